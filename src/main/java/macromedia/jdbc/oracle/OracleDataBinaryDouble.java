@@ -1,0 +1,70 @@
+package macromedia.jdbc.oracle;
+
+import java.sql.SQLException;
+
+import macromedia.jdbc.oracle.base.BaseDoubleData;
+import macromedia.jdbc.oracle.base.DataFormat;
+import macromedia.jdbc.oracle.net8.Net8Buffer;
+import macromedia.jdbc.oracle.net8.Net8Reader;
+import macromedia.jdbc.oracle.net8.Net8ChunkReader;
+import macromedia.jdbc.oracle.util.OracleException;
+
+/**
+ * BINARY_DOUBLE value read as 8 raw bytes.
+ */
+public class OracleDataBinaryDouble extends BaseDoubleData implements OracleData {
+    private static String footprint = "$Revision$";
+    OracleAccessor accessor;
+    byte[] buffer;
+    
+    public OracleDataBinaryDouble(final OracleImplConnection oracleImplConnection, final DataFormat dataFormat) {
+        super(oracleImplConnection.connection, 161);
+        this.buffer = new byte[8];
+    }
+    
+    @Override
+    public void setAccessor(final OracleAccessor accessor) {
+        this.accessor = accessor;
+    }
+    
+    @Override
+    public void readFrom(final Net8Reader net8Reader) throws OracleException, SQLException {
+        // A negative read count marks null. The trailer is read either way.
+        final int read = net8Reader.readBytes(this.buffer, 0, this.buffer.length);
+        this.accessor.readTrailer(net8Reader);
+        if (super.isNull = (read < 0)) {
+            super.doubleValue = 0.0;
+        }
+        else {
+            super.doubleValue = OracleUtility.toDouble(this.buffer);
+        }
+    }
+    
+    @Override
+    public void readFromRow(final Net8Reader net8Reader) throws OracleException, SQLException {
+        this.readFrom(net8Reader);
+    }
+    
+    @Override
+    public void readBuffer(final Net8Buffer input, final int length) throws OracleException, SQLException {
+        // The null flag is not updated here, so it keeps its value from the previous read.
+        input.readBytes(this.buffer, 0, length);
+        if (super.isNull) {
+            super.doubleValue = 0.0;
+        }
+        else {
+            super.doubleValue = OracleUtility.toDouble(this.buffer);
+        }
+    }
+    
+    @Override
+    public void readChunked(final Net8ChunkReader reader) throws OracleException, SQLException {
+        // Chunked data is skipped for this type, and the stored value is left as it was.
+        reader.skipChunkedBytes();
+        this.accessor.readTrailer(reader);
+    }
+    
+    @Override
+    public void reset() {
+    }
+}

@@ -1,0 +1,164 @@
+package macromedia.jdbc.oracle;
+
+import java.io.InputStream;
+import java.sql.SQLException;
+
+import macromedia.jdbc.oracle.base.BaseData;
+import macromedia.jdbc.oracle.base.BaseLongRawData;
+import macromedia.jdbc.oracle.base.ValueReader;
+import macromedia.jdbc.oracle.base.DataFormat;
+import macromedia.jdbc.oracle.base.DataWriter;
+import macromedia.jdbc.oracle.net8.NetDataSource;
+import macromedia.jdbc.oracle.net8.Net8Reader;
+import macromedia.jdbc.oracle.net8.ExtendedReader;
+import macromedia.jdbc.oracle.util.OracleException;
+import macromedia.jdbc.oracle.util.ByteSink;
+
+/**
+  * OracleDataLongRaw: a long binary datatype.
+  */
+public class OracleDataLongRaw extends BaseLongRawData implements OracleData {
+    private static String footprint = "$Revision$";
+
+    OracleAccessor accessor;
+
+    /**
+     * Only the null flag is copied, not the bytes or the accessor.
+     */
+    public OracleDataLongRaw(OracleDataLongRaw copy) {
+        super(copy.connection, copy.type);
+        isNull = copy.isNull;
+    }
+
+    public OracleDataLongRaw(OracleImplConnection conn, DataFormat format) {
+        super(conn.connection, 164);
+        // The sink is sized to accept up to Integer.MAX_VALUE bytes.
+        sink = new ByteSink(Integer.MAX_VALUE);
+    }
+
+    @Override
+    public boolean isByteStreamable() {
+        return false;
+    }
+
+    @Override
+    public void setAccessor(OracleAccessor acc) {
+        accessor = acc;
+    }
+
+    @Override
+    public void readData(Net8Reader reader) throws OracleException, SQLException {
+        // Reset before each row so bytes do not accumulate across rows.
+        sink.reset();
+        try {
+            reader.copyTo(0, sink);
+        }
+        catch (Exception e) {
+            throw connection.getExceptions().wrap(e);
+        }
+        // Zero bytes are reported as NULL.
+        isNull = sink.length() == 0;
+        accessor.setAccessor(reader);
+    }
+
+    @Override
+    public void readValue(Net8Reader reader) throws OracleException, SQLException {
+        readData(reader);
+    }
+
+    @Override
+    public void readFromStream(NetDataSource source, int size) throws OracleException, SQLException {
+        sink.reset();
+        byte[] b = new byte[size];
+        source.readBytes(b, 0, size);
+        // After the reset the length is 0, so this writes at the start.
+        sink.write(sink.length(), b);
+        isNull = sink.length() == 0;
+    }
+
+    @Override
+    public void sendTo(ExtendedReader stream) throws OracleException, SQLException {
+        stream.skipChunked();
+        accessor.setAccessor(stream);
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public BaseData copy() throws SQLException {
+        return new OracleDataLongRaw(this);
+    }
+
+    @Override
+    public void copyFrom(BaseData other) throws SQLException {
+        // be sure to do the base data check
+        super.copyFrom(other);
+        // Nothing more to copy when the value is NULL or the source is not LONG RAW; the cast
+        // below relies on this check.
+        if (isNull || other.getType() != 164) {
+            return;
+        }
+
+        OracleDataLongRaw otherLong = (OracleDataLongRaw) other;
+
+        if (sink == null) {
+            sink = new ByteSink(Integer.MAX_VALUE);
+        }
+        else {
+            try {
+                sink.truncate(0);
+            }
+            catch (OracleException e) {
+                throw connection.getExceptions().wrap(e);
+            }
+        }
+        try {
+            // -1 requests the source's whole binary stream.
+            sink.writeFrom(0, other.getBinaryStream(-1, connection, connection.getExceptions(), false));
+        }
+        catch (Exception e) {
+            throw connection.getExceptions().wrap(e);
+        }
+    }
+
+     @Override
+     public void writeTo(DataWriter writer) throws SQLException {
+         // Null flag first, then the bytes; readFromResult reads them in this order.
+         writer.writeBoolean(isNull);
+         if (!isNull) {
+             writer.writeStream(sink.getInputStream(), false);
+         }
+     }
+
+     @Override
+     public void readFromResult(ValueReader reader) throws SQLException {
+         // copy over the null flag
+         isNull = reader.readBoolean();
+         if (!isNull) {
+             InputStream in = reader.readAsciiStream();
+             if (sink == null) {
+                 sink = new ByteSink(Integer.MAX_VALUE);
+             }
+             else {
+                 try {
+                     sink.truncate(0);
+                 }
+                 catch (OracleException e) {
+                     throw connection.getExceptions().wrap(e);
+                 }
+             }
+             try {
+                 sink.writeFrom(0, in);
+             }
+             catch (Exception e) {
+                 throw connection.getExceptions().wrap(e);
+             }
+         }
+
+         // The bytes are now held in the sink, so no stream is pending.
+         streamPending = false;
+         pendingStream = null;
+     }
+}

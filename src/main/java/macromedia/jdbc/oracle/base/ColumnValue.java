@@ -1,0 +1,847 @@
+package macromedia.jdbc.oracle.base;
+
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.util.Calendar;
+import java.util.Properties;
+import macromedia.jdbc.oracle.util.ConversionContext;
+import macromedia.jdbc.oracle.util.OracleException;
+import macromedia.jdbc.oracle.util.RawBytes;
+
+/**
+ *
+ *
+ *  Implements a Column value.
+ *  Holds a column or parameter value of a particular data type.
+ *
+*/
+
+public class ColumnValue  implements DataFormat
+{
+	/** Our CVS "signature" */
+    private static String footprint = "$Revision$";
+
+    public static final int FLAG_1 = 1;
+    public static final int FLAG_2 = 2;
+    public static final int FLAG_4 = 4;
+    public static final int UNSET_SQL_TYPE = 2147483647;
+
+	private BaseConnection connection;	//Connection it is associated to , needed to call converter.
+
+    /**
+     * Integer.MAX_VALUE, the same as UNSET_SQL_TYPE, marks a type not yet given. A scale of -1
+     * marks no scale.
+     */
+    public int sqlType = Integer.MAX_VALUE;
+    public int scale = -1;
+    public int length;
+    public String name;					// column name, if any
+    public Calendar calendar;				// for temporal columns
+    public ConversionContext charset;			// for string columns
+    public String charsetName;				// for string columns
+    private boolean dirty; 					// whether a value has been set
+
+    private BaseData accessor;
+	public String text = null;
+
+    /** Constructor for an empty column */
+    public ColumnValue (BaseConnection connection)
+    {
+		// There is no accessor and the column is not dirty, so isNull reports true until a value
+		// is set.
+		this.connection = connection;
+		this.dirty = false;
+    }
+
+    public ColumnValue (int sqlType, BaseConnection connection)
+    {
+		this.connection = connection;
+		this.sqlType = sqlType;
+		this.dirty = false;
+    }
+
+    public ColumnValue (int sqlType, int scale, BaseConnection connection)
+    {
+		this.connection = connection;
+		this.sqlType = sqlType;
+		this.scale = scale;
+		this.dirty = false;
+    }
+
+    /** Make a copy of the given column value. */
+    public ColumnValue (ColumnValue that, BaseConnection connection) throws SQLException
+    {
+		this.connection = connection;
+		// The accessor is built for the source's type before copyFrom, so copyFrom can reuse it.
+		// getType gives 0 when the source has no accessor.
+		this.accessor = connection.dataFactory.newData (that.getType(), this);
+		this.copyFrom (that, connection);
+    }
+
+    public ColumnValue(int sqlType, int valueType, Object value, BaseConnection connection) throws SQLException
+    {
+		this.connection = connection;
+		this.sqlType = sqlType;
+		// Constructors that take a value mark the column dirty at once.
+		this.accessor = connection.dataFactory.newDataWithValue (valueType, this, value);
+		this.dirty = true;
+    }
+
+    public ColumnValue(int sqlType, int valueType, Object value, int scale, BaseConnection connection) throws SQLException
+    {
+		this.connection = connection;
+		this.sqlType = sqlType;
+		this.scale = scale;
+		this.accessor = connection.dataFactory.newDataWithValue (valueType, this, value);
+		this.dirty = true;
+    }
+
+    public ColumnValue(int sqlType, int valueType, Object value, Calendar calendar, BaseConnection connection) throws SQLException
+    {
+		this.connection = connection;
+		this.sqlType = sqlType;
+		this.calendar = calendar;
+		this.accessor = connection.dataFactory.newDataWithValue (valueType, this, value);
+		this.dirty = true;
+    }
+
+    public void copyFrom (ColumnValue from, BaseConnection connection) throws SQLException
+    {
+		// A null source drops the accessor rather than storing a null, so afterwards getType
+		// returns 0.
+		if (from.isNull())
+			this.accessor = null;
+		else
+		{
+			// An accessor that supports the incoming type is reused. Otherwise a new one is made
+			// before copying.
+			if (this.accessor == null || !this.accessor.supportsType (from.getType()))
+				this.accessor = this.connection.dataFactory.newData (from.getType(), this);
+
+			this.accessor.copyValue(from.accessor);
+		}
+
+		// These fields are copied whether or not the value was null. The charset, charsetName and
+		// length are not copied.
+		this.sqlType = from.sqlType;
+		this.scale = from.scale;
+		this.calendar = from.calendar;
+		this.name = from.name;
+		this.dirty = from.dirty;
+		this.text = from.text;
+    }
+
+    public Time getTime(BaseExceptions exceptions)  throws SQLException
+    {
+       return this.accessor.getTime(sqlType, exceptions);
+    }
+
+    public Date getDate(BaseExceptions exceptions)  throws SQLException
+    {
+       return this.accessor.getDate(sqlType,exceptions);
+    }
+
+    public DateTimeValue getLocator(BaseExceptions exceptions)  throws SQLException
+    {
+       return this.accessor.getDateTime(sqlType,exceptions);
+    }
+
+    public java.sql.Timestamp getTimestamp(BaseExceptions exceptions)  throws SQLException
+    {
+       return this.accessor.getTimestamp(exceptions);
+    }
+
+    public java.sql.Timestamp getTimestampInZone (Calendar cal, BaseExceptions exceptions)  throws SQLException
+    {
+       return this.accessor.getTimestampInZone(cal,exceptions);
+    }
+
+    /**
+     * Create a ConversionContext from this field value.
+     */
+    @Override
+    public ConversionContext createDecoder (Properties props)
+    {
+		// An explicit charset wins over charsetName. If looking up the name fails, the result is
+		// null instead of an exception, so callers must handle null.
+		ConversionContext ret = null;
+
+		if (this.charset != null)
+			ret = this.charset;
+		else if (this.charsetName != null)
+		{
+			try {
+				ret = ConversionContext.a (this.charsetName, props);
+			} catch (OracleException e) {}
+		}
+
+		return ret;
+    }
+
+	/**
+	* return connection
+	*/
+	public BaseConnection getConnection()
+	{
+		return this.connection;
+	}
+
+	/**
+	* return type
+	*/
+	public int getType()
+	{
+		// Without an accessor the type is 0.
+		return accessor == null ? 0 : accessor.getType();
+	}
+
+	/**
+	* return isNull
+	*/
+	public boolean isNull()
+	{
+		// The result is true unless the column is dirty and has an accessor. A clean column
+		// reports null even when its accessor still holds a value.
+		return this.dirty && this.accessor != null ? this.accessor.isNull() : true;
+	}
+
+	/**
+	* return isModified
+	*/
+	public boolean isModified()
+	{
+		return this.dirty;
+	}
+
+	/**
+	* reset
+	*/
+	public void reset()
+	{
+		// Only the flag is cleared. The accessor keeps its value, but isNull now reports true.
+		this.dirty = false;
+	}
+
+	/**
+	* Set null of type type
+	*/
+    public void setNullOfType (int type) throws SQLException
+    {
+        // An accessor that can't hold this type is dropped, so the next typed set builds a fresh
+        // one. The column is marked dirty either way.
+        if (accessor != null)
+        {
+			if (accessor.supportsType (type))
+				accessor.setNull();
+			else
+                accessor = null;
+		}
+
+		dirty = true;
+	}
+
+	public BaseData getAccessor()
+	{
+		return accessor;
+	}
+
+	public void setObject(Object v) throws SQLException
+	{
+		// A null with no accessor leaves it absent. The dirty flag is still set, and isNull is
+		// true through the missing accessor.
+		if (v == null)
+	    {
+			if (accessor != null)
+				accessor.setNull();
+	    }
+		else if (this.accessor == null)
+		{
+			// The factory picks the accessor from the value itself. An existing accessor gets the
+			// value with no type check, unlike the typed setters.
+			accessor = connection.dataFactory.newDataFor (v, this);
+		}
+		else
+			this.accessor.setObject(v);
+
+		this.dirty = true;
+	}
+
+	public void setTypedObject(int type, Object v) throws SQLException
+	{
+		if (v == null)
+	    {
+			if (accessor != null)
+			{
+				if (accessor.supportsType (type))
+					accessor.setNull();
+			    else
+	                accessor = null;
+	        }
+	    }
+		else if (this.accessor == null || !this.accessor.supportsType (type))
+		{
+			// A replacement accessor is created holding the value directly, instead of being
+			// created empty and then set.
+			accessor = connection.dataFactory.newDataWithValue (type, this, v);
+		}
+		else
+			this.accessor.setTypedObject (type, v);
+
+		this.dirty = true;
+	}
+
+
+	public void setAccessor(BaseData a) throws SQLException
+	{
+		accessor = a;
+		dirty = true;
+	}
+
+	public ArrayRowResultSet getRef(int type, OracleStatement oracleStatement) throws SQLException
+	{
+		return accessor.getRef (type, oracleStatement);
+	}
+
+	public void setArray(Object[] v, int v1) throws SQLException
+	{
+		if (this.accessor == null || !this.accessor.supportsType( v1))
+			accessor = connection.dataFactory.newData (v1, this);
+
+		accessor.setArray (v, v1);
+		dirty = true;
+	}
+
+	public AbstractArrayData getOracleBlob(BaseExceptions mg) throws SQLException
+	{
+		// Without an accessor the result is null. An accessor of any other type raises the error
+		// code instead of failing on the cast.
+		if (accessor == null)
+			return null;
+		else if (accessor.getType() == 22)
+			return ((AbstractArrayData) accessor);
+
+		throw  mg.createByCode  (6008);
+	}
+
+	public StructData getOracleClob(BaseExceptions mg) throws SQLException
+		{
+		// This follows the same rule as getOracleBlob: null when empty, and an error code when the
+		// type does not match.
+		if (accessor == null)
+			return null;
+		else if (accessor.getType() == 23)
+			return ((StructData) accessor);
+
+		throw  mg.createByCode  (6008);
+	}
+
+	public java.io.InputStream getAsciiStream(int maxColumnLen, BaseConnection c, BaseExceptions exceptions) throws SQLException
+	{
+		// Getters like this call the accessor directly, so a value must have been set or copied
+		// first. Only getType, getObject and isNull handle a missing accessor.
+		return  accessor.getAsciiStream (maxColumnLen, c, exceptions);
+	}
+
+	public java.io.InputStream getAsciiStreamValue() throws SQLException
+	{
+		return accessor.getAsciiStreamValue();
+	}
+
+	public BigDecimal getBigDecimal(int v, BaseExceptions mg) throws SQLException
+	{
+		return accessor.getBigDecimal(v, mg);
+	}
+
+
+	public BigDecimal getBigDecimalValue(BaseExceptions exceptions) throws SQLException
+	{
+		return accessor.getBigDecimalValue(exceptions);
+	}
+
+
+
+   /** Sets a BigDecimal value. */
+   public void setBigDecimal(BigDecimal v) throws SQLException
+   {
+		// Every setter follows this pattern. It reuses the accessor when that accessor supports
+		// the value's type code, or else replaces it with a new one from the factory. Replacing
+		// discards the old value, and either way the column becomes dirty.
+		if (this.accessor == null || !this.accessor.supportsType ( 8))
+			accessor = this.connection.dataFactory.newDataWithValue (8, this, v);
+		else
+			this.accessor.setBigDecimal(v);
+		this.dirty = true;
+   }
+
+
+	public void setRawBytes(RawBytes rawBytes) throws SQLException
+	{
+		if (this.accessor == null|| !this.accessor.supportsType (21))
+			this.accessor = this.connection.dataFactory.newDataWithValue (21, this, rawBytes);
+		else
+		{
+			this.accessor.setRawBytes(rawBytes);
+		}
+		this.dirty = true;
+	}
+
+
+	public InputStream getBinaryStream(int v1, BaseConnection c1, BaseExceptions mg) throws SQLException
+	{
+		return accessor.getBinaryStream(v1, c1, mg);
+	}
+
+	public InputStream getBinaryStreamValue() throws SQLException
+	{
+		return accessor.getBinaryStreamValue();
+	}
+
+
+
+	public void setBinaryStream(InputStream x1) throws SQLException
+	{
+		if (this.accessor == null || !this.accessor.supportsType ( 14))
+			this.accessor = connection.dataFactory.newDataWithValue ( 14, this, x1);
+		else
+			this.accessor.setBinaryStream(x1);
+
+		this.dirty = true;
+	}
+
+	public Blob getBlob( BaseConnection conn, BaseExceptions exceptions) throws SQLException
+	{
+		return accessor.getBlob(conn, exceptions);
+	}
+
+	public Blob getBlobValue() throws SQLException
+	{
+		return accessor.getBlobValue();
+	}
+
+	public void setLobChannel(BlobBase b) throws SQLException
+	{
+		if (this.accessor == null || !this.accessor.supportsType ( 19))
+		{
+			this.accessor =  connection.dataFactory.newDataWithValue (19, this, b);
+		}
+		else
+			this.accessor.setLobChannel (b);
+
+		this.dirty = true;
+	}
+
+	public boolean getBoolean(BaseExceptions exceptions) throws SQLException
+	{
+		return  accessor.getBoolean(exceptions);
+	}
+
+	public boolean getBooleanValue() throws SQLException
+	{
+		return accessor.getBooleanValue();
+	}
+
+
+	public void setBoolean(boolean v1) throws SQLException
+	{
+		if (this.accessor == null || !this.accessor.supportsType ( 9))
+			this.accessor = connection.dataFactory.newData ( 9, this);
+
+		this.accessor.setBoolean(v1);
+		this.dirty = true;
+	}
+
+
+	public byte getByte(BaseExceptions exceptions) throws SQLException
+	{
+			return  accessor.getByte( exceptions);
+	}
+
+
+	public void setByte(byte v1) throws SQLException
+	{
+		if (this.accessor == null || !this.accessor.supportsType ( 1))
+			this.accessor = this.connection.dataFactory.newData ( 1, this);
+
+		this.accessor.setByte(v1);
+		this.dirty = true;
+
+	}
+
+	public byte[] getBytes(int v, BaseExceptions mg) throws SQLException
+	{
+		// No conversion context is passed here. getBytesWithCharset is the variant that supplies
+		// one.
+		return accessor.getBytes( v,(ConversionContext) null, mg);
+	}
+
+
+	public byte[] getBytesWithCharset(int v, ConversionContext c,  BaseExceptions mg) throws SQLException
+	{
+		return accessor.getBytes( v,c, mg);
+	}
+
+
+	public byte[] getBytesValue() throws SQLException
+	{
+		 return accessor.getBytesValue();
+	}
+
+
+	public void setBytes(byte[] v1) throws SQLException
+	{
+		if (this.accessor == null || !this.accessor.supportsType (2))
+			this.accessor = connection.dataFactory.newData (2, this);
+
+		this.accessor.setBytes(v1);
+		dirty = true;
+
+	}
+
+	public Reader getCharacterStream(int maxLength, BaseConnection conn, BaseExceptions mg) throws SQLException
+	{
+		return  accessor.getCharacterStream( maxLength,  conn, mg);
+	}
+
+	public Reader getCharacterStreamValue() throws SQLException
+	{
+		return accessor.getCharacterStreamValue();
+	}
+
+	public void setCharacterStream(Reader c) throws SQLException
+	{
+		if (this.accessor == null || !this.accessor.supportsType ( 18))
+			this.accessor = connection.dataFactory.newData ( 18, this);
+
+		accessor.setCharacterStream(c);
+		dirty = true;
+
+	}
+
+
+
+	// get clob
+	public Clob getClob(BaseConnection v, BaseExceptions mg) throws SQLException
+	{
+		return accessor.getClob( v, mg);
+	}
+
+	public Clob getClobValue() throws SQLException
+	{
+		return accessor.getClobValue();
+	}
+
+	// set clob
+	public void setClobSource(ClobBase v1) throws SQLException
+	{
+		if (this.accessor == null || !this.accessor.supportsType (20))
+			this.accessor = connection.dataFactory.newData ( 20, this);
+
+		this.accessor.setClobSource(v1);
+		dirty = true;
+	}
+
+	public Date  getDateInZone(Calendar c, BaseExceptions mg) throws SQLException
+	{
+		return  accessor.getDateInZone(sqlType,c, mg);
+	}
+
+
+	public Date getDateAt(int v, BaseExceptions mg) throws SQLException
+	{
+		return accessor.getDate(v, mg);
+
+	}
+
+	public Date getDateValue() throws SQLException
+	{
+		return  accessor.getDateValue();
+	}
+
+	public double getDouble( BaseExceptions mg) throws SQLException
+	{
+		return  accessor.getDouble(mg);
+	}
+
+
+	public double getDoubleValue() throws SQLException
+	{
+		return  accessor.getDoubleValue();
+	}
+
+	public void setDouble(double v1) throws SQLException
+	{
+		int valueType =  7;
+		if (this.accessor == null || !this.accessor.supportsType (valueType))
+			this.accessor = connection.dataFactory.newData (valueType, this);
+
+		this.accessor.setDouble(v1);
+		this.dirty = true;
+	}
+
+	// get floats
+
+	public float getFloat( BaseExceptions mg) throws SQLException
+	{
+		return accessor.getFloat(mg);
+	}
+
+	public float getFloatValue() throws SQLException
+	{
+		return accessor.getFloatValue();
+	}
+
+
+	public void setFloat(float v1) throws SQLException
+	{
+		int valueType =  6;
+		if (this.accessor == null || !this.accessor.supportsType (valueType))
+			this.accessor = connection.dataFactory.newData (valueType, this);
+
+		accessor.setFloat(v1);
+		dirty = true;
+	}
+
+
+	// get integer
+	public int getIntValue() throws SQLException
+	{
+		return accessor.getIntValue();
+	}
+
+	public int getInt( BaseExceptions mg) throws SQLException
+	{
+		return accessor.getInt(mg);
+	}
+
+	public void setInt(int v1) throws SQLException
+	{
+		int valueType =  4;
+		if (this.accessor == null || !this.accessor.supportsType (valueType))
+			this.accessor = this.connection.dataFactory.newData (valueType, this);
+
+		this.accessor.setInt(v1);
+		this.dirty = true;
+	}
+
+	// get long
+	public long getLong(BaseExceptions mg) throws SQLException
+	{
+		return accessor.getLong(mg);
+	}
+
+	public long getLongValue() throws SQLException
+	{
+		return accessor.getLongValue();
+	}
+
+	public void setLong(long v1) throws SQLException
+	{
+		int valueType =  5;
+		if (this.accessor == null || !this.accessor.supportsType (valueType))
+			this.accessor = connection.dataFactory.newData (valueType, this);
+
+		this.accessor.setLong(v1);
+		this.dirty = true;
+
+	}
+	public void setRawBytesAt(byte v[],int v1) throws SQLException
+	{
+
+		if (this.accessor == null || !this.accessor.supportsType (v1))
+			this.accessor = connection.dataFactory.newData (v1, this);
+
+		this.accessor.setRawBytesAt(v,v1);
+		this.dirty = true;
+
+	}
+	public void setStringAt(String v, int v1) throws SQLException
+	{
+		if (this.accessor == null || !this.accessor.supportsType (v1))
+			this.accessor = connection.dataFactory.newData (v1, this);
+
+		this.accessor.setStringAt(v,v1);
+		this.dirty = true;
+
+	}
+	public void setBytesRange(byte[] src, int offset, int length, boolean bind_as_VC, int valueType) throws SQLException
+		{
+		if (this.accessor == null || !this.accessor.supportsType(valueType))
+			this.accessor = connection.dataFactory.newData(valueType, this);
+
+		this.accessor.setBytesRange(src,offset,length,bind_as_VC,valueType);
+		this.dirty = true;
+	}
+
+	public void setStringWithFlag(String v,boolean v1, int v2) throws SQLException
+	{
+		if (this.accessor == null || !this.accessor.supportsType (v2))
+			this.accessor = connection.dataFactory.newData (v2, this);
+
+		this.accessor.setStringWithFlag(v,v1,v2);
+		this.dirty = true;
+
+	}
+
+
+	public Object getObject() throws SQLException
+	{
+		return accessor == null ? null : accessor.getObject();
+	}
+
+	public Object getObjectOfType( int oracleType, int maxColumnLen, BaseConnection conn, BaseExceptions mg) throws SQLException
+	{
+				// The column's own sqlType is passed along with the requested type, so the
+				// conversion can see both.
+				return accessor.getObjectOfType ( oracleType, maxColumnLen, this.sqlType, conn, mg);
+	}
+
+
+
+	public short getShort( BaseExceptions mg) throws SQLException
+	{
+		return accessor.getShort(mg);
+	}
+
+	public short getShortValue() throws SQLException
+	{
+		return accessor.getShortValue();
+	}
+
+	public void setShort(short x1) throws SQLException
+	{
+		if (this.accessor == null || !this.accessor.supportsType ( 3))
+			this.accessor = connection.dataFactory.newData ( 3, this);
+
+		this.accessor.setShort(x1);
+		this.dirty = true;
+
+	}
+
+	public String getString(int v,BaseExceptions mg) throws SQLException
+	{
+		return accessor.getString(v, mg);
+	}
+
+	public String getStringValue() throws SQLException
+	{
+		return accessor.getStringValue();
+	}
+
+
+	public void setString(String v1) throws SQLException
+	{
+		if ( this.accessor == null || !this.accessor.supportsType (10))
+			this.accessor = connection.dataFactory.newData (10, this);
+
+		this.accessor.setString(v1);
+		this.dirty = true;
+	}
+
+
+	// get time
+
+
+
+	public Time getTimeInZone(Calendar c, BaseExceptions mg) throws SQLException
+	{
+		return  accessor.getTimeInZone(sqlType, c, mg);
+	}
+
+
+	public Time getTimeAt(int v, BaseExceptions mg) throws SQLException
+	{
+		return accessor.getTime(v,mg);
+	}
+
+
+
+	public DateTimeValue getLocatorInZone(Calendar c,BaseExceptions mg) throws SQLException
+	{
+		return  accessor.getDateTimeInZone(sqlType, c, mg);
+	}
+
+
+	public DateTimeValue getLocatorAt(int v,BaseExceptions mg) throws SQLException
+	{
+		return accessor.getDateTime(v,mg);
+	}
+
+	// set time
+	public void setLocator(DateTimeValue v1) throws SQLException
+	{
+
+		int valueType =  13;
+		if (this.accessor == null || !this.accessor.supportsType (valueType))
+			this.accessor = connection.dataFactory.newData (valueType, this);
+
+		this.accessor.setDateTime(v1);
+		this.dirty = true;
+	}
+
+
+	public java.io.InputStream getUnicodeStream() throws SQLException
+	{
+		return accessor.getUnicodeStream();
+	}
+
+
+	public InputStream getUnicodeStreamAt(int dataSource, BaseConnection c, BaseExceptions mg) throws SQLException
+	{
+		return accessor.getUnicodeStreamAt(dataSource,c,mg);
+	}
+
+
+	public void setUnicodeStream(java.io.InputStream in) throws SQLException
+	{
+		if(this.accessor == null || !this.accessor.supportsType ( 17))
+			this.accessor =  this.connection.dataFactory.newData ( 17, this);
+
+		accessor.setUnicodeStream(in);
+		this.dirty = true;
+	}
+
+	public InputStream getStreamValue() throws SQLException
+	{
+		return accessor.getStreamValue();
+	}
+
+
+	public InputStream getStreamAt(int dataSource, BaseConnection c, BaseExceptions mg) throws SQLException
+	{
+		return accessor.getStream(dataSource,c,mg);
+	}
+
+
+   // DataFormat methods.
+	/**
+	* return getScale
+	*/
+	@Override
+	public int getScale()
+	{
+		return this.scale;
+	}
+
+	/**
+	* return getPrecision
+	*/
+	@Override
+	public int getPrecision()
+	{
+		return sqlType;
+	}
+	/**
+	* return displaysize
+	*/
+	@Override
+	public int getDisplaySize()
+	{
+		return 0;
+	}
+}

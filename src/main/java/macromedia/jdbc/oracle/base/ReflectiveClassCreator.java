@@ -1,0 +1,386 @@
+package macromedia.jdbc.oracle.base;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.SQLException;
+
+import macromedia.jdbcx.oracle.base.BaseConnectionWrapper;
+import macromedia.jdbcx.oracle.base.BasePooledConnection;
+
+/** <BR><B>SUMMARY: </B>
+  *   Creates the JDBC objects through Class.forName(...).newInstance() and
+  *   initializes them afterwards; failures to instantiate yield null.
+*/ 
+
+public class ReflectiveClassCreator implements BaseClassCreator
+{
+  private static String footprint = "$Revision$";
+
+//=========================================================================
+//	Static Vars of the class
+//=========================================================================
+	private static String statementWrapperClass = "macromedia.jdbcx.oracle.base.BaseStatementWrapper40";
+	private static String callableStatementClass = "macromedia.jdbc.oracle.base.BaseCallableStatement40";
+	private static String poolableCallableStatementClass = "macromedia.jdbc.oracle.base.BaseCallableStatementPoolable40";
+	private static String callableStatementWrapperClass = "macromedia.jdbc.oracle.base.BaseCallbleStatement40";
+	private static String connectionClass = "macromedia.jdbc.oracle.base.BaseConnection40";
+	private static String databaseMetaDataClass = "macromedia.jdbc.oracle.base.BaseDatabaseMetaData40";
+	private static String parameterMetaDataClass = "macromedia.jdbc.oracle.base.BaseParameterMetaData40";
+	private static String preparedStatementClass = "macromedia.jdbc.oracle.base.BasePreparedStatement40";
+	private static String xaConnectionClass = "macromedia.jdbcx.oracle.base.BaseXAConnection40";
+	private static String preparedStatementWrapperClass = "macromedia.jdbcx.oracle.base.BasePreparedStatementWrapper40";
+	private static String resultSetWrapperClass = "macromedia.jdbcx.oracle.base.BaseResultSetWrapper40";
+	private static String pooledConnectionClass = "macromedia.jdbcx.oracle.base.BasePooledConnection40";
+	private static String databaseMetaDataWrapperClass = "macromedia.jdbcx.oracle.base.BaseDatabaseMetaDataWrapper40";
+	private static String connectionWrapperClass = "macromedia.jdbcx.oracle.base.BaseConnectionWrapper40";
+	private static String callableStatementWrapperClassAlt = "macromedia.jdbcx.oracle.base.BaseCallableStatementWrapper40";
+	private static String statementClass = "macromedia.jdbc.oracle.base.BaseStatement40";
+	private static String resultSetMetaDataClass = "macromedia.jdbc.oracle.base.BaseResultSetMetaData40";
+	private static String resultSetClass = "macromedia.jdbc.oracle.base.BaseResultSet40";
+	private static String poolablePreparedStatementClass = "macromedia.jdbc.oracle.base.BasePreparedStatementPoolable40";
+	private static String exceptionsClass = "macromedia.jdbc.oracle.base.BaseExceptions40";
+	
+	private static String failoverStatementClass = "macromedia.jdbc.oracle.base.BaseStatement40ForFailover";
+	private static String failoverPreparedStatementClass = "macromedia.jdbc.oracle.base.BasePreparedStatement40ForFailover";
+	private static String failoverResultSetClass = "macromedia.jdbc.oracle.base.BaseResultSet40ForFailover";
+	
+  /**
+    * Creates a BaseConnection using its no-argument constructor.
+    *
+    * @return BaseConnection
+  */
+  @Override
+  public	BaseConnection		createConnection()
+  {
+	  // Every create method here returns null if the class cannot be loaded or instantiated,
+	  // instead of throwing.
+	  BaseConnection bc = null;
+	  try {
+		 bc = (BaseConnection)Class.forName(connectionClass).newInstance();
+	  } catch (Exception e) {
+	  }
+	  return bc;
+  }
+
+  /**
+    * Creates an XA connection for the given connection.
+    *
+    * @return XAConnectionImpl
+  */
+  @Override
+  public	macromedia.jdbcx.oracle.base.XAConnectionImpl	createXAConnection(macromedia.jdbcx.oracle.base.XAConnectionSource ch, BaseConnection conn) throws SQLException
+  {
+	  macromedia.jdbcx.oracle.base.XAConnectionImpl bc = null;
+	  try {
+		 bc = (macromedia.jdbcx.oracle.base.XAConnectionImpl)Class.forName(xaConnectionClass).newInstance();
+	  } catch (Exception e) {
+	  }
+	  // init is called outside the try, so an SQLException from init reaches the caller.
+	  if (bc != null) {
+		bc.init(ch, conn);
+	  }
+	  return bc;
+  }
+
+  /**
+    * Used so sub-classes can add their own processing to callable statement creation.
+    *
+    * @return CallableStatementBase
+  */
+  @Override
+  public	CallableStatementBase	createCallableStatement(BaseConnection conn, String nativeSQL, int resultSetType, int concurType, int holdType) throws SQLException
+  {
+	  
+	  CallableStatementBase cs = null;
+	  try {
+		 cs = (CallableStatementBase)Class.forName(callableStatementClass).newInstance();
+	  } catch (Exception e) {
+	  }
+	  
+	  if (cs != null) {
+		  // init failures propagate here, unlike the methods that call init inside the try.
+		  cs.init(conn, nativeSQL, resultSetType, concurType, holdType);
+	  }
+	  return cs;
+  }
+
+  /**
+    * Used so sub-classes can add their own processing to poolable callable statement creation.
+    *
+    * @return PoolableCallableStatement
+  */
+  @Override
+  public PoolableCallableStatement	createPoolableCallableStatement(CallableStatementBase csb, StatementPool statementPool)
+  {
+	  PoolableCallableStatement bc = null;
+	  try {
+		 bc = (PoolableCallableStatement)Class.forName(poolableCallableStatementClass).newInstance();
+	  } catch (Exception e) {
+	  }
+	  if (bc != null) {
+		bc.init(csb, statementPool);
+	  }
+	  return bc;
+  }
+
+  @Override
+  public	StatementBase	createStatement(Connection conn) 
+  {
+	  StatementBase statement = null;
+	  try {
+		 // This loads the class named by callableStatementWrapperClass, not statementClass.
+		 statement = (StatementBase)Class.forName(callableStatementWrapperClass).newInstance();
+		 // An exception from init is swallowed and the statement object is still returned.
+		 statement.init(conn);
+	  } catch (Exception e) {
+	  }
+	  return statement;
+ }
+
+
+  /**
+    * Used so sub-classes can add their own processing to database metadata creation.
+    *
+    * @return BaseDatabaseMetaData
+  */
+  @Override
+  public	BaseDatabaseMetaData	createDatabaseMetaData(BaseConnection conn, ProtocolHelper fakeProtocol)  
+  {
+	  BaseDatabaseMetaData bdmd = null;
+	  try {
+		 bdmd = (BaseDatabaseMetaData)Class.forName(databaseMetaDataClass).newInstance();
+		 // If init throws, the partly built metadata object is still returned.
+		 bdmd.init(conn, fakeProtocol);
+	  } catch (Exception e) {
+	  }
+	  return bdmd;
+  }
+
+  /**
+    * Used so sub-classes can add their own processing to parameter metadata creation.
+    *
+    * @return ParameterMetaDataBase
+  */
+  @Override
+  public	ParameterMetaDataBase	createParameterMetaData(ParameterDescriptor TPR)  
+  {
+	  ParameterMetaDataBase metaData = null;
+	  try {
+		 metaData = (ParameterMetaDataBase)Class.forName(parameterMetaDataClass).newInstance();
+		 metaData.init(TPR);
+	  } catch (Exception e) {
+	  }
+	  return metaData;
+  }
+
+  /**
+    * Creates an appropriate BasePreparedStatement on fail-over or non-fail-over connections.
+    *
+    * @return BasePreparedStatement
+  */
+  @Override
+  public	BasePreparedStatement	createPreparedStatement(BaseConnection baseConnection, String templateEscapeSql, int rsType, int rsConcurrency, int scrollOpts, boolean hasAtExec, ColumnMap paramNames, String[] alreadySubbedSql) throws SQLException
+  {
+	BasePreparedStatement bps = null;
+	try {
+		// failoverMode 0 selects the plain class; any other value selects the failover variant.
+		if (baseConnection.failoverMode == 0) {
+			 bps = (BasePreparedStatement)Class.forName(preparedStatementClass).newInstance();
+		} else {
+			 bps = (BasePreparedStatement)Class.forName(failoverPreparedStatementClass).newInstance();
+		 }
+	  } catch (Exception e) {
+	  }
+	  
+	  if (bps != null) {
+		  bps.init(baseConnection, templateEscapeSql, rsType, rsConcurrency, scrollOpts, hasAtExec, paramNames, alreadySubbedSql);
+	  }
+	  return bps;
+  }
+
+  /**
+    * @return PoolablePreparedStatement
+  */
+  @Override
+  public	PoolablePreparedStatement	createPoolablePreparedStatement(BasePreparedStatement bps, StatementPool statementPool)
+  {
+	  PoolablePreparedStatement pps = null;
+	  try {
+		 pps = (PoolablePreparedStatement)Class.forName(poolablePreparedStatementClass).newInstance();
+		 pps.init(bps, statementPool);
+	  } catch (Exception e) {
+	  }
+	  return pps;
+  }
+
+  /**
+    * Creates an appropriate result set on fail-over or non-fail-over connections.
+    *
+    * @return ResultSetBase
+  */
+  @Override
+  public	ResultSetBase	createResultSet(OracleStatement statement,
+															  ColumnMap paramNames,
+															  BaseResultSet wbrs) throws SQLException  
+	{
+		ResultSetBase bps = null;
+		try {
+			// The failover choice follows the connection that owns the statement.
+			if (statement.connection.failoverMode == 0) {
+				 bps = (ResultSetBase)Class.forName(resultSetClass).newInstance();
+			} else {
+				 bps = (ResultSetBase)Class.forName(failoverResultSetClass).newInstance();
+			 }
+		  } catch (Exception e) {
+		  }
+		  if (bps != null) {
+			  bps.init(statement, paramNames, wbrs);
+		  }
+		  return bps;
+	 }
+
+  @Override
+  public	ResultSetMetaDataBase	createResultSetMetaData(Object owner, BaseExceptions e)
+  {
+	  ResultSetMetaDataBase metaData = null;
+	  try {
+		 metaData = (ResultSetMetaDataBase)Class.forName(resultSetMetaDataClass).newInstance();
+		 metaData.init(owner, e);
+	  } catch (Exception ee) {
+	  }
+	  return metaData;
+  }
+
+  /**
+    * Creates an appropriate statement on fail-over or non-fail-over connections.
+    *
+    * @return OracleStatement
+  */
+  @Override
+  public	OracleStatement	createBaseStatement(BaseConnection bc, int resultSetType, int concurType, int holdType) throws SQLException 
+  {
+	  OracleStatement stmt = null;
+	  try {
+		 if (bc.failoverMode == 0) {
+				 stmt = (OracleStatement)Class.forName(statementClass).newInstance();
+			} else {
+				 stmt = (OracleStatement)Class.forName(failoverStatementClass).newInstance();
+			}
+	  } catch (Exception e) {
+	  }
+	  if (stmt != null) {
+		  // The fifth init argument is always false here.
+		  stmt.init(bc, resultSetType, concurType, holdType, false);
+	  }
+	  return stmt;
+  }
+
+  @Override
+  public macromedia.jdbcx.oracle.base.CallableStatementWrapper createCallableStatementWrapper(BaseConnectionWrapper bcw, java.sql.CallableStatement cs) {
+	  macromedia.jdbcx.oracle.base.CallableStatementWrapper bc = null;
+	  try {
+		 // callableStatementWrapperClassAlt is the class used for callable statement wrappers.
+		 bc = (macromedia.jdbcx.oracle.base.CallableStatementWrapper)Class.forName(callableStatementWrapperClassAlt).newInstance();
+		 bc.init(bcw, cs);
+	  } catch (Exception e) {
+	  }
+	  return bc;
+  }
+  @Override
+  public BaseConnectionWrapper createConnectionWrapper(BasePooledConnection bpc, BaseExceptions e) {
+	  BaseConnectionWrapper bc = null;
+	  try {
+		 bc = (BaseConnectionWrapper)Class.forName(connectionWrapperClass).newInstance();
+		 bc.init(bpc, e);
+	  } catch (Exception ee) {
+	  }
+	  return bc;
+  }
+  @Override
+  public macromedia.jdbcx.oracle.base.DatabaseMetaDataWrapper createDatabaseMetaDataWrapper(DatabaseMetaData dmd, BaseConnectionWrapper bcw) {
+	  macromedia.jdbcx.oracle.base.DatabaseMetaDataWrapper bc = null;
+	  try {
+		 bc = (macromedia.jdbcx.oracle.base.DatabaseMetaDataWrapper)Class.forName(databaseMetaDataWrapperClass).newInstance();
+		 bc.init(dmd, bcw);
+	  } catch (Exception ee) {
+	  }
+	  return bc;
+  }
+  @Override
+  public BasePooledConnection createPooledConnection(BaseConnection bc) {
+	  BasePooledConnection bc2 = null;
+	  try {
+		 // If init throws, bc2 is returned without being initialized.
+		 bc2 = (BasePooledConnection)Class.forName(pooledConnectionClass).newInstance();
+		 bc2.init(bc);
+	  } catch (Exception ee) {
+	  }
+	  return bc2;
+  }
+  @Override
+  public macromedia.jdbcx.oracle.base.BaseStatementWrapper  createPreparedStatementWrapper(BaseConnectionWrapper bcw, java.sql.PreparedStatement ps) {
+	  macromedia.jdbcx.oracle.base.BaseStatementWrapper bc = null;
+	  try {
+		 bc = (macromedia.jdbcx.oracle.base.BaseStatementWrapper)Class.forName(preparedStatementWrapperClass).newInstance();
+		 bc.init(bcw, ps);
+	  } catch (Exception ee) {
+	  }
+	  return bc;
+  }
+  @Override
+  public macromedia.jdbcx.oracle.base.ResultSetWrapper  createResultSetWrapperWithLink(macromedia.jdbcx.oracle.base.StatementWrapper bsw, java.sql.ResultSet rs, BaseConnectionWrapper bcw) throws SQLException {
+	  macromedia.jdbcx.oracle.base.ResultSetWrapper bc = null;
+	  try {
+		 // Both result set wrapper methods load the same class and differ only in which init is
+		 // called.
+		 bc = (macromedia.jdbcx.oracle.base.ResultSetWrapper)Class.forName(resultSetWrapperClass).newInstance();
+		 bc.init(bsw, rs, bcw);
+	  } catch (Exception ee) {
+	  }
+	  return bc;
+  }
+  @Override
+  public macromedia.jdbcx.oracle.base.ResultSetWrapper  createResultSetWrapper(java.sql.ResultSet rs, BaseConnectionWrapper bcw) throws SQLException {
+	  macromedia.jdbcx.oracle.base.ResultSetWrapper bc = null; 
+	  try {
+		 bc = (macromedia.jdbcx.oracle.base.ResultSetWrapper)Class.forName(resultSetWrapperClass).newInstance();
+		 bc.init(rs, bcw);
+	  } catch (Exception ee) {
+	  }
+	  return bc;
+  }
+  @Override
+  public macromedia.jdbcx.oracle.base.StatementWrapper  createStatementWrapper(BaseConnectionWrapper bcw, java.sql.Statement rs) {
+	  macromedia.jdbcx.oracle.base.StatementWrapper bc = null; 
+	  try {
+		 bc = (macromedia.jdbcx.oracle.base.StatementWrapper)Class.forName(statementWrapperClass).newInstance();
+		 bc.init(bcw, rs);
+	  } catch (Exception ee) {
+	  }
+	  return bc;
+  }
+  @Override
+  public BaseExceptions createExceptions(String lang) throws SQLException {
+	  BaseExceptions bc = null; 
+	  try {
+		 bc = (BaseExceptions)Class.forName(exceptionsClass).newInstance();
+	  } catch (Exception ee) {
+	  }
+	  if (bc != null) {
+		  // init is outside the try, so a failure there propagates as SQLException.
+		  bc.init(lang);
+	  }
+	  return bc;
+  }
+  @Override
+  public BaseExceptions createExceptionsFromMessages(BaseMessages messages, boolean preRead) {
+	  BaseExceptions bc = null; 
+	  try {
+		 bc = (BaseExceptions)Class.forName(exceptionsClass).newInstance();
+		 // Here a failure in init is swallowed and the object is still returned.
+		 bc.init(messages, preRead);
+	  } catch (Exception ee) {
+	  }
+	  return bc;
+  }
+}

@@ -1,0 +1,458 @@
+package macromedia.jdbc.oracle.base;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.sql.Date;
+import java.sql.SQLException;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import macromedia.jdbc.oracle.util.ConversionContext;
+
+/**
+ * Holds a raw byte buffer with a valid length, an offset and a flag, and decodes the first length
+ * bytes into a date.
+ */
+public class SqlXmlHandler
+  extends BaseData
+{
+  private static String footprint = "$Revision$";
+  private byte[] data;
+  private int offset = 0;
+
+  private boolean flag = false;
+  private int length = 0;
+  private boolean wrapStreams = true;
+
+  public SqlXmlHandler() {
+    this.type = 112;
+  }
+
+  @Override
+  public void setWrapStreams(boolean performSetup) { this.wrapStreams = performSetup; }
+
+  @Override
+  public void populate(BaseData obj) throws SQLException
+  {
+    super.populate(obj);
+    // Only a non-null source has to be a SqlXmlHandler.
+    if (!this.isNull)
+    {
+      if ((obj instanceof SqlXmlHandler))
+      {
+        SqlXmlHandler sx = (SqlXmlHandler)obj;
+        // The source's array is shared, not copied.
+        this.flag = sx.flag;
+        this.length = sx.length;
+        this.offset = sx.offset;
+        this.data = sx.data;
+      }
+      else {
+        throw new SQLException("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
+      }
+    }
+
+    this.type = 112;
+  }
+
+  @Override
+  protected void loadPendingValue() throws SQLException
+  {
+    // The pending slot must hold a byte[] or null; length is not updated from it.
+    byte[] bytData = (byte[])this.pendingValues[0];
+    if (bytData == null) {
+      this.isNull = true;
+    } else
+      this.isNull = false;
+    this.data = bytData;
+  }
+
+  @Override
+  public void setNull(int jdbcType)
+    throws SQLException
+  {
+    if (!isSupportedType(jdbcType))
+    {
+      throw new SQLException("It is a development-time error to specify this type to 'setNull' on this BaseData object.", "HY000");
+    }
+
+    this.isNull = true;
+    this.type = jdbcType;
+    this.data = null;
+    this.hasPendingValues = false;
+    this.pendingValues = null;
+  }
+
+  @Override
+  public void reset()
+  {
+    this.isNull = true;
+    this.data = null;
+    this.hasPendingValues = false;
+    this.pendingValues = null;
+  }
+
+  @Override
+  public void setDataSegment(byte[] data, int length, int offset, boolean previousNull, int jdbcType)
+  {
+    this.type = jdbcType;
+    this.offset = offset;
+    this.hasPendingValues = false;
+    this.pendingValues = null;
+    // previousNull is stored in flag, and the offset is kept even for null data.
+    this.flag = previousNull;
+
+    if (data == null) {
+      this.isNull = true;
+      this.data = null;
+      this.length = 0;
+    } else {
+      this.isNull = false;
+      this.data = data;
+      this.length = length;
+    }
+  }
+
+  @Override
+  public void setObject(int jdbcType, Object val)
+    throws SQLException
+  {
+    this.type = jdbcType;
+    this.hasPendingValues = false;
+    this.pendingValues = null;
+
+    if (val == null) {
+      this.isNull = true;
+      this.data = null;
+    } else {
+      this.isNull = false;
+      // A non-null value must be a byte[]; length and offset keep their previous values.
+      this.data = ((byte[])val);
+    }
+  }
+
+  @Override
+  public Object getObject()
+    throws SQLException
+  {
+    if (this.isNull)
+    {
+      return null;
+    }
+    return decodeValue(false);
+  }
+
+  @Override
+  public byte[] getRawBytes()
+    throws SQLException
+  {
+    // Returns the stored array itself, so writes to it change this value.
+    return (byte[])this.data;
+  }
+
+  @Override
+  public byte[] getBytes(int maxLength, ConversionContext conversionContext, BaseExceptions baseExceptions)
+    throws SQLException
+  {
+    if (this.isNull) {
+      return null;
+    }
+    try {
+      byte[] src = (byte[])this.data;
+      // A maxLength of -1 means no limit. Below the limit the stored array itself is returned; a
+      // copy is made only when truncating.
+      if ((maxLength != -1) && (src.length > maxLength)) {
+        byte[] dest = new byte[maxLength];
+        System.arraycopy(src, 0, dest, 0, maxLength);
+        src = dest;
+      }
+
+      return src;
+    } catch (Exception e) {
+      if ((e instanceof SQLException)) {
+        throw ((SQLException)e);
+      }
+      throw baseExceptions.createByCode(6024);
+    }
+  }
+
+  @Override
+  public String getStringValue()
+    throws SQLException
+  {
+    return decodeValue(false).toString();
+  }
+
+  @Override
+  public String getString(int maxLength, BaseExceptions exceptions)
+    throws SQLException
+  {
+    if (this.isNull) {
+      return null;
+    }
+    try {
+      // Date.toString gives yyyy-mm-dd, 10 chars, so maxLength 7 yields yyyy-mm and maxLength 4
+      // only the year.
+      String s = decodeValue(false).toString();
+      if ((maxLength != -1) && (s.length() > maxLength)) {
+        s = s.substring(0, maxLength);
+      }
+      return s;
+    } catch (Exception e) {
+      if ((e instanceof SQLException)) {
+        throw ((SQLException)e);
+      }
+      throw exceptions.createByCode(6024);
+    }
+  }
+
+  @Override
+  public Date getDateValue()
+    throws SQLException
+  {
+    // decodeValue(false) returns a java.sql.Date, which this cast relies on.
+    return (Date)decodeValue(false);
+  }
+
+  @Override
+  public Date getDate(int length, BaseExceptions exceptions)
+    throws SQLException
+  {
+    if (this.isNull) {
+      return null;
+    }
+    try {
+      return (Date)decodeValue(false);
+    } catch (Exception e) {
+      if ((e instanceof SQLException)) {
+        throw ((SQLException)e);
+      }
+      throw exceptions.createByCode(6024);
+    }
+  }
+
+  @Override
+  public Date getCalendarDate(int maxLength, Calendar cal, BaseExceptions exceptions)
+    throws SQLException
+  {
+    if (this.isNull) {
+      return null;
+    }
+    try {
+      return adjustDate(getDate(maxLength, exceptions), cal, false);
+    } catch (Exception e) {
+      if ((e instanceof SQLException)) {
+        throw ((SQLException)e);
+      }
+      throw exceptions.createByCode(6024);
+    }
+  }
+
+  @Override
+  public DateTimeValue getTimestampValue()
+    throws SQLException
+  {
+    return (DateTimeValue)decodeValue(true);
+  }
+
+  @Override
+  public DateTimeValue getTimestamp(int length, BaseExceptions exceptions)
+    throws SQLException
+  {
+    if (this.isNull) {
+      return null;
+    }
+    try {
+      return (DateTimeValue)decodeValue(true);
+    } catch (Exception e) {
+      if ((e instanceof SQLException)) {
+        throw ((SQLException)e);
+      }
+      throw exceptions.createByCode(6024);
+    }
+  }
+
+  @Override
+  public DateTimeValue getCalendarTimestamp(int maxLength, Calendar cal, BaseExceptions exceptions)
+    throws SQLException
+  {
+    if (this.isNull) {
+      return null;
+    }
+    try {
+      Date date = (Date)decodeValue(false);
+      // The decoded date, adjusted by cal, is rebuilt as a type-11 value through the connection's
+      // factory to obtain the timestamp.
+      return this.connection.dataFactory.create(11, TypeConstants.INSTANCE, adjustDate(date, cal, false)).getTimestamp(maxLength, exceptions);
+    }
+    catch (Exception e) {
+      if ((e instanceof SQLException)) {
+        throw ((SQLException)e);
+      }
+      throw exceptions.createByCode(6024);
+    }
+  }
+
+  @Override
+  public InputStream getBinaryStream(int maxLength, BaseConnection conn, BaseExceptions exceptions)
+    throws SQLException
+  {
+    if (this.isNull) {
+      return null;
+    }
+    try {
+      InputStream is = new ByteArrayInputStream((byte[])this.data);
+      int size = ((byte[])this.data).length;
+      // Wrapped in a LobInputStream sized to the whole array unless wrapStreams is false; a
+      // maxLength of -1 sets no limit.
+      if ((is != null) && (this.wrapStreams)) {
+        if (!(is instanceof LobInputStream)) {
+          is = new LobInputStream(is, size, conn, exceptions);
+        }
+        if (maxLength != -1) {
+          ((LobInputStream)is).limit = maxLength;
+        }
+      }
+      return is;
+    } catch (Exception e) {
+      if ((e instanceof SQLException)) {
+        throw ((SQLException)e);
+      }
+      throw exceptions.createByCode(6024);
+    }
+  }
+
+  @Override
+  public InputStream getAsciiStream(int maxLength, BaseConnection conn, BaseExceptions exceptions, boolean skipChars)
+    throws SQLException
+  {
+    if (this.isNull) {
+      return null;
+    }
+    try {
+      InputStream is = new ByteArrayInputStream((byte[])this.data);
+      int size = ((byte[])this.data).length;
+      if ((is != null) && (this.wrapStreams)) {
+        if (!(is instanceof LobInputStream)) {
+          is = new LobInputStream(is, size, conn, exceptions);
+        }
+        if (maxLength != -1) {
+          ((LobInputStream)is).limit = maxLength;
+        }
+      }
+      return is;
+    } catch (Exception e) {
+      if ((e instanceof SQLException)) {
+        throw ((SQLException)e);
+      }
+      throw exceptions.createByCode(6024);
+    }
+  }
+
+  @Override
+  public int getLength()
+  {
+    return this.length;
+  }
+
+  @Override
+  public void setLength(int lengthIn)
+  {
+    this.length = lengthIn;
+  }
+
+  @Override
+  public int getOffset()
+  {
+    return this.offset;
+  }
+
+  @Override
+  public void setOffset(int offsetIn)
+  {
+    this.offset = offsetIn;
+  }
+
+  @Override
+  public boolean getFlag()
+  {
+    return this.flag;
+  }
+
+  @Override
+  public void setFlag(boolean flagIn)
+  {
+    this.flag = flagIn;
+  }
+
+  @Override
+  public void writeTo(DataWriter writer) throws SQLException
+  {
+    // Layout: the length, or -1 for null, then that many bytes, the offset and the flag. readFrom
+    // reads them back in this order, so change both together. A null value writes only the marker.
+    if (this.isNull) {
+      writer.writeInt(-1);
+    } else {
+      writer.writeInt(this.length);
+      writer.writeBytes(this.data, 0, this.length);
+      writer.writeInt(this.offset);
+      writer.writeBoolean(this.flag);
+    }
+  }
+
+  @Override
+  public void readFrom(ValueReader reader) throws SQLException
+  {
+    int length = reader.readInt();
+    if (length == -1) {
+      // A null marker leaves data, length, offset and flag as they were.
+      this.isNull = true;
+    } else {
+      // The buffer is reused when large enough, so data.length can exceed length, e.g. a 16-byte
+      // buffer reading length 10 keeps 16 bytes with length 10.
+      if ((this.data == null) || (this.data.length < length)) {
+        this.data = new byte[length];
+      }
+      this.length = length;
+      reader.readBytes(this.data, 0, length);
+      this.offset = reader.readInt();
+      this.flag = reader.readBoolean();
+      this.isNull = false;
+    }
+    this.hasPendingValues = false;
+    this.pendingValues = null;
+  }
+
+  @Override
+  public BaseData copy() throws SQLException
+  {
+    // The clone shares the data array. Because readFrom refills a big-enough buffer in place,
+    // reading into one object changes the other's bytes.
+    SqlXmlHandler clone = new SqlXmlHandler();
+    clone.flag = this.flag;
+    clone.offset = this.offset;
+    if (!this.isNull) {
+      clone.data = this.data;
+      clone.length = this.length;
+    }
+    return clone;
+  }
+
+  private Object decodeValue(boolean mktime) {
+    int[] x = new int[3];
+    decodeDateFields(0, this.length, x, this.data);
+
+    // use the proleptic Gregorian calendar for every date
+    ((GregorianCalendar)this.connection.calendar).setGregorianChange(new java.util.Date(Long.MIN_VALUE));
+    // Sets year 1, January, day x[0]. A day past 31 rolls forward only on a lenient calendar, e.g.
+    // 32 becomes 1 February of year 1. This writes to the connection's shared calendar, which must
+    // be a GregorianCalendar.
+    this.connection.calendar.set(1, 0, x[0]);
+    if (mktime) {
+      return new DateTimeValue(this.connection.calendar.get(1), this.connection.calendar.get(2), this.connection.calendar.get(5), 0, 0, 0, 0, null);
+    }
+
+    // Date takes years since 1900 and the 0-based month from Calendar.get(2), e.g. year 2000 is
+    // passed as 100.
+    return new Date(this.connection.calendar.get(1) - 1900, this.connection.calendar.get(2), this.connection.calendar.get(5));
+  }
+}

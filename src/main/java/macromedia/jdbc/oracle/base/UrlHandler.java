@@ -1,0 +1,374 @@
+package macromedia.jdbc.oracle.base;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.sql.Date;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.util.Calendar;
+
+import macromedia.jdbc.oracle.util.ConversionContext;
+
+/**
+ * Holds a value as raw bytes with type code 103. Every date, time and string view is decoded from
+ * the whole array by readDateTime or the calendar helpers.
+ */
+public class UrlHandler extends BaseData {
+
+	private static String footprint = "$Revision$";
+
+	/**
+	 * The whole array is the value; there is no separate length, and writeTo sends all of it.
+	 */
+	private byte[] data;
+
+	private boolean wrapStreams = true;
+
+	public UrlHandler() {
+		type = 103;
+	}
+
+	@Override
+	public void setWrapStreams(boolean flag) {
+		wrapStreams = flag;
+	}
+
+	@Override
+	public void populate(BaseData other) throws SQLException {
+		super.populate(other);
+		if (!isNull) {
+			if (!(other instanceof UrlHandler))
+				throw new SQLException(
+						"It is a development-time error to call 'populate' with this BaseData object.",
+						"HY000");
+			UrlHandler uh = (UrlHandler) other;
+			// Shares the source's array rather than copying it.
+			data = uh.data;
+		}
+		// Set after super.populate so the type code always ends up 103.
+		type = 103;
+	}
+
+	@Override
+	protected void readRow() throws SQLException {
+		byte bytes[] = (byte[]) params[0];
+		if (bytes == null) {
+			isNull = true;
+		} else {
+			isNull = false;
+		}
+		// A null array marks the value null. A non-null array is kept as is, not copied.
+		data = bytes;
+	}
+
+	@Override
+	public void setNull(int i) throws SQLException {
+		if (!isSupportedType(i))
+			throw new SQLException(
+					"It is a development-time error to specify this type to 'setNull' on this BaseData object.",
+					"HY000");
+		isNull = true;
+		type = i;
+		data = null;
+		cached = false;
+		params = null;
+	}
+
+	@Override
+	public void clearData() {
+		isNull = true;
+		data = null;
+		cached = false;
+		params = null;
+	}
+
+	@Override
+	public void setBytes(byte bytes[], int i) throws SQLException {
+		// i is the type code here. The array is kept, not copied.
+		type = i;
+		cached = false;
+		params = null;
+		if (bytes == null) {
+			isNull = true;
+			data = null;
+		} else {
+			isNull = false;
+			data = bytes;
+		}
+	}
+
+	@Override
+	public void setBytesWithOffset(byte bytes[], int i, int j)
+			throws SQLException {
+		// j is the type code here.
+		type = j;
+		cached = false;
+		params = null;
+		if (bytes == null) {
+			isNull = true;
+			data = null;
+		} else {
+			isNull = false;
+			data = bytes;
+		}
+	}
+
+	@Override
+	public void setValue(int i, Object obj) throws SQLException {
+		type = i;
+		cached = false;
+		params = null;
+		if (obj == null) {
+			isNull = true;
+			data = null;
+		} else {
+			isNull = false;
+			data = (byte[]) (byte[]) obj;
+		}
+	}
+
+	@Override
+	public Object getObject() throws SQLException {
+		if (isNull)
+			return null;
+		else
+			return readDateTime(data);
+	}
+
+	@Override
+	public byte[] getBytes() throws SQLException {
+		// Returns the held array itself, or null for a null value.
+		return data;
+	}
+
+	@Override
+	public byte[] getBytesLimited(int i, ConversionContext context,
+			BaseExceptions baseexcp) throws SQLException {
+		if (isNull)
+			return null;
+		try {
+			byte bytes[] = (byte[]) data;
+			// Copies only when a limit is given and the array is longer than it.
+			if (i != -1 && bytes.length > i) {
+				byte truncated[] = new byte[i];
+				System.arraycopy(bytes, 0, truncated, 0, i);
+				bytes = truncated;
+			}
+			return bytes;
+		} catch (Exception exception) {
+			if (exception instanceof SQLException)
+				throw (SQLException) exception;
+		}
+		throw baseexcp.createByCode(6024);
+	}
+
+	@Override
+	public String getString() throws SQLException {
+		return readDateTime(data).toString();
+	}
+
+	@Override
+	public String getStringLimited(int i, BaseExceptions baseexcp)
+			throws SQLException {
+		if (isNull)
+			return null;
+		try {
+			String s = readDateTime(data).toString();
+			if (i != -1 && s.length() > i)
+				s = s.substring(0, i);
+			return s;
+		} catch (Exception exception) {
+			if (exception instanceof SQLException)
+				throw (SQLException) exception;
+		}
+		throw baseexcp.createByCode(6024);
+	}
+
+	@Override
+	public Date getDate() throws SQLException {
+		DateTimeValue value = readDateTime(data);
+		return new Date(value.getDateYearMinus1900(), value.getMonth0(), value.getDay());
+	}
+
+	@Override
+	public Date getDateLimited(int i, BaseExceptions baseexcp)
+			throws SQLException {
+		if (isNull)
+			return null;
+		try {
+			DateTimeValue value = readDateTime(data);
+			return new Date(value.getDateYearMinus1900(), value.getMonth0(), value
+					.getDay());
+		} catch (Exception exception) {
+			if (exception instanceof SQLException)
+				throw (SQLException) exception;
+		}
+		throw baseexcp.createByCode(6024);
+	}
+
+	@Override
+	public Date getDateWithCalendar(int i, Calendar calendar,
+			BaseExceptions baseexcp) throws SQLException {
+		if (isNull)
+			return null;
+		try {
+			// The calendar is passed to dateFromBytes together with the raw bytes, rather than
+			// being applied to a decoded value.
+			return dateFromBytes(calendar, data);
+		} catch (Exception exception) {
+			if (exception instanceof SQLException)
+				throw (SQLException) exception;
+		}
+		throw baseexcp.createByCode(6024);
+	}
+
+	@Override
+	public Time getTime() throws SQLException {
+		DateTimeValue value = readDateTime(data);
+		return new Time(value.getHours(), value.getMinutes(), value.getSeconds());
+	}
+
+	@Override
+	public Time getTimeLimited(int i, BaseExceptions baseexcp)
+			throws SQLException {
+		if (isNull)
+			return null;
+		try {
+			DateTimeValue value = readDateTime(data);
+			return new Time(value.getHours(), value.getMinutes(), value.getSeconds());
+		} catch (Exception exception) {
+			if (exception instanceof SQLException)
+				throw (SQLException) exception;
+		}
+		throw baseexcp.createByCode(6024);
+	}
+
+	@Override
+	public Time getTimeWithCalendar(int i, Calendar calendar,
+			BaseExceptions baseexcp) throws SQLException {
+		if (isNull)
+			return null;
+		try {
+			return timeFromBytes(calendar, data);
+		} catch (Exception exception) {
+			if (exception instanceof SQLException)
+				throw (SQLException) exception;
+		}
+		throw baseexcp.createByCode(6024);
+	}
+
+	@Override
+	public DateTimeValue getTimestamp() throws SQLException {
+		return readDateTime(data);
+	}
+
+	@Override
+	public DateTimeValue getTimestampLimited(int i, BaseExceptions baseexcp)
+			throws SQLException {
+		if (isNull)
+			return null;
+		try {
+			return readDateTime(data);
+		} catch (Exception exception) {
+			if (exception instanceof SQLException)
+				throw (SQLException) exception;
+		}
+		throw baseexcp.createByCode(6024);
+	}
+
+	@Override
+	public DateTimeValue getTimestampWithCalendar(int i, Calendar calendar,
+			BaseExceptions baseexcp) throws SQLException {
+		if (isNull)
+			return null;
+		try {
+			return timestampFromBytes(calendar, data);
+		} catch (Exception exception) {
+			if (exception instanceof SQLException)
+				throw (SQLException) exception;
+		}
+		throw baseexcp.createByCode(6024);
+	}
+
+	@Override
+	public InputStream getBinaryStream(int i, BaseConnection basecon,
+			BaseExceptions baseexcp) throws SQLException {
+		if (isNull)
+			return null;
+		try {
+			InputStream inputstream = new ByteArrayInputStream(
+					(byte[]) (byte[]) data);
+			int j = ((byte[]) data).length;
+			// When wrapStreams is false, a plain ByteArrayInputStream is returned and the limit i
+			// has no effect.
+			if (inputstream != null && wrapStreams) {
+				if (!(inputstream instanceof LobInputStream))
+					inputstream = new LobInputStream(inputstream, j, basecon,
+							baseexcp);
+				if (i != -1)
+					((LobInputStream) inputstream).limit = i;
+			}
+			return inputstream;
+		} catch (Exception exception) {
+			// Any non-SQL failure while decoding or wrapping ends in error 6024 below.
+			if (exception instanceof SQLException)
+				throw (SQLException) exception;
+		}
+		throw baseexcp.createByCode(6024);
+	}
+
+	@Override
+	public InputStream getRawStream(int i, BaseConnection basecon,
+			BaseExceptions baseexcp, boolean flag) throws SQLException {
+		if (isNull)
+			return null;
+		try {
+			InputStream inputstream = new ByteArrayInputStream(
+					(byte[]) (byte[]) data);
+			int j = ((byte[]) data).length;
+			if (inputstream != null && wrapStreams) {
+				if (!(inputstream instanceof LobInputStream))
+					inputstream = new LobInputStream(inputstream, j, basecon,
+							baseexcp);
+				if (i != -1)
+					((LobInputStream) inputstream).limit = i;
+			}
+			return inputstream;
+		} catch (Exception exception) {
+			if (exception instanceof SQLException)
+				throw (SQLException) exception;
+		}
+		throw baseexcp.createByCode(6024);
+	}
+
+	@Override
+	public void writeTo(DataWriter writer) throws SQLException {
+		if (isNull) {
+			// -1 in place of a length marks null, and readFrom relies on it.
+			writer.writeInt(-1);
+		} else {
+			// Writes the full array length, so readFrom rebuilds an array of exactly that size.
+			writer.writeInt(data.length);
+			writer.writeBytes(data, 0, data.length);
+		}
+	}
+
+	@Override
+	public void readFrom(ValueReader reader) throws SQLException {
+		int i = reader.readInt();
+		if (i == -1) {
+			// On null, the old bytes stay in data but isNull hides them.
+			isNull = true;
+		} else {
+			// Reallocates unless the size matches exactly, because the whole array is later
+			// treated as the value.
+			if (data == null || data.length != i)
+				data = new byte[i];
+			reader.readBytes(data, 0, i);
+			isNull = false;
+		}
+		cached = false;
+		params = null;
+	}
+
+}

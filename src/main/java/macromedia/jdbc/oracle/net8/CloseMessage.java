@@ -1,0 +1,27 @@
+package macromedia.jdbc.oracle.net8;
+
+import macromedia.jdbc.oracle.util.OracleException;
+
+/**
+ * Function code 12 message with an empty body in both directions.
+ */
+public class CloseMessage extends Message2
+{
+    private static String footprint = "$Revision$";
+
+    public CloseMessage()
+    {
+        messageType	= 3;
+        functionCode	= 12;
+    }
+
+    @Override
+    public void writeBody(Net8PacketWriter packet) throws OracleException
+    {
+    }
+
+    @Override
+    public void readBody(Net8Reader connection) throws OracleException
+    {
+    }
+}
