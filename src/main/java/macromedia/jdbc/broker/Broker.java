@@ -132,7 +132,7 @@ public class Broker {
 		if (brokerConfig.brokerPortNumber == -1) {
 			if (logBuilder.isSevereLoggable()) {
 				logBuilder.startLogMessage("Configuration");
-				logBuilder.addLogPair("ClientListenerPort not specified in ", configFile.getAbsolutePath());
+				logBuilder.addLogPair("ClientListenerPort not specified in ", String.join(" ", args));
 				logBuilder.log(Level.SEVERE, "Broker.Initialize");
 			}
 			return false;

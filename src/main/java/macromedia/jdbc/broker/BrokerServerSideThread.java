@@ -148,7 +148,7 @@ public class BrokerServerSideThread implements Runnable {
 			if (server != null)
 				server.shutdown(brokerLog);
 		} finally {
-			SocketUtil.closeQuietly(this.socket);
+			SocketUtil.closeSocket(this.socket);
 		}
 		if (brokerLog.isInfoLoggable()) {
 			brokerLog.startLogMessage("Data Server thread shutting down");

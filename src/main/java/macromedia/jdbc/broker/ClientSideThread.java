@@ -89,8 +89,6 @@ public class ClientSideThread implements Runnable
 		protocol.writeHeader(1, 129);
 
         protocol.writeString(uuid);
-		protocol.writeString(server.serverHost);
-		protocol.writeInt(server.serverPort);
 
 		if (null == server.serverHost) {
 
@@ -104,6 +102,8 @@ public class ClientSideThread implements Runnable
 								"connectionRequest_ConnectProtocol_V1.run");
 			}
 		} else {
+			protocol.writeString(server.serverHost);
+			protocol.writeInt(server.serverPort);
 			if (logBuilder.isInfoLoggable()) {
 				logBuilder.startLogMessage("Connection Reply message. ");
 				logBuilder.addText("Received Data Server initialization message.");
@@ -198,7 +198,7 @@ public class ClientSideThread implements Runnable
         }
         finally 
         {
-        	SocketUtil.close(socket);   // Ensure the connection is closed
+        	SocketUtil.closeSocket(socket);   // Ensure the connection is closed
             logBuilder.addText("ClientSideThread finished: "+Thread.currentThread().getName())
                      .log(Level.FINE, "BrokerClientSideThread");
         }

@@ -64,7 +64,7 @@ public class PendingRequest
 				{
 		            // The loop rechecks ready after each wait, so a spurious wakeup or an elapsed
 		            // timeout simply waits again.
-		            payload.wait(BrokerConfig.defaultServerLaunchTimeout);
+		            payload.wait(BrokerConfig.defaultServerLaunchTimeout * 1000L);
 				}
 				catch(InterruptedException e)
 				{

@@ -49,10 +49,10 @@ public class OracleColumn extends ColumnDescriptor {
         // Form 1 uses the database charset and every other form uses the national charset.
         if (charsetId == 0) {
             if (charsetForm == 1) {
-                charsetId = connection.dbCharsetId;
+                charsetId = connection.charsetId2;
             }
             else {
-                charsetId = connection.nationalCharsetId;
+                charsetId = connection.nlsCharsetId;
             }
         }
         this.charsetId = charsetId;
@@ -87,13 +87,13 @@ public class OracleColumn extends ColumnDescriptor {
                 // When the client and database charsets differ, the described byte size cannot be
                 // trusted, so the buffer is sized from characters. For example, 10 characters
                 // times 3 bytes per character gives 30.
-                if (connection.clientCharsetId != connection.dbCharsetId) {
-                    this.byteSize = displaySize * connection.converter.maxBytesPerChar();
+                if (connection.charsetId != connection.charsetId2) {
+                    this.byteSize = displaySize * connection.charsetConverter.maxBytesPerChar();
                     break;
                 }
                 // A column charset that differs from the connection default for its form is sized
                 // with this column's own converter instead of the connection's.
-                if ((this.charsetForm == 1 && this.charsetId != connection.dbCharsetId) || (this.charsetForm == 2 && this.charsetId != connection.nationalCharsetId)) {
+                if ((this.charsetForm == 1 && this.charsetId != connection.charsetId2) || (this.charsetForm == 2 && this.charsetId != connection.nlsCharsetId)) {
                     this.byteSize = displaySize * this.converter.maxBytesPerChar();
                     break;
                 }
@@ -116,7 +116,7 @@ public class OracleColumn extends ColumnDescriptor {
                 super.searchable = 1;
                 // LOB columns carry only a locator on the wire, so the buffer is the connection's
                 // locator size, not the data size.
-                this.byteSize = connection.lobLocatorSize;
+                this.byteSize = connection.maxBlobLen;
                 this.fieldScale = this.scale;
                 break;
             }
@@ -164,7 +164,7 @@ public class OracleColumn extends ColumnDescriptor {
                 this.scale = 0;
                 super.signed = false;
                 super.searchable = 1;
-                this.byteSize = connection.lobLocatorSize;
+                this.byteSize = connection.maxBlobLen;
                 this.fieldScale = this.scale;
                 break;
             }
@@ -177,7 +177,7 @@ public class OracleColumn extends ColumnDescriptor {
                 super.signed = false;
                 super.searchable = 1;
                 super.readOnly = true;
-                this.byteSize = connection.lobLocatorSize;
+                this.byteSize = connection.maxBlobLen;
                 this.fieldScale = this.scale;
                 break;
             }
@@ -204,7 +204,7 @@ public class OracleColumn extends ColumnDescriptor {
                 super.caseSensitive = true;
                 super.signed = false;
                 super.searchable = 1;
-                this.byteSize = connection.lobLocatorSize;
+                this.byteSize = connection.maxBlobLen;
                 this.fieldScale = this.scale;
                 // Without a type name the database type name is null. XMLTYPE is matched ignoring
                 // case. Any other name is shown in quoted schema.type form, and a null schema
@@ -284,7 +284,7 @@ public class OracleColumn extends ColumnDescriptor {
             case 2: {
                 // A number always takes 22 bytes on the wire, whatever its precision.
                 this.byteSize = 22;        	
-                boolean isNumber = connection.floatAsDecimal();
+                boolean isNumber = connection.isAllowMaxFloat();
                 // Scale -127 with a nonzero precision marks a float whose precision counts binary
                 // digits.
                 if (precision != 0 && scale == -127) {
@@ -303,7 +303,7 @@ public class OracleColumn extends ColumnDescriptor {
                     super.dbTypeName = "number";
                     super.setType(3);
                     this.displaySize = 40;
-                    if (connection.numberPrecisionMode() == 1) {
+                    if (connection.getNumberPrecisionScale() == 1) {
                         this.precision = 38;
                         this.scale = 127;
                     }
@@ -345,7 +345,7 @@ public class OracleColumn extends ColumnDescriptor {
                 break;
             }
             case 181: {
-                if (connection.timestampTzAsTimestamp) {
+                if (connection.fetchTsWtzAsTimestamp) {
                     super.setType(93);
                     // The base is 19 characters, plus a decimal point and the fractional digits
                     // when scale > 0. For example, scale 6 gives 19 + 1 + 6 = 26.
@@ -423,11 +423,11 @@ public class OracleColumn extends ColumnDescriptor {
                 super.caseSensitive = true;
                 super.signed = false;
                 this.fieldScale = this.scale;
-                if (connection.clientCharsetId != connection.dbCharsetId) {
-                    this.byteSize = displaySize * connection.converter.maxBytesPerChar();
+                if (connection.charsetId != connection.charsetId2) {
+                    this.byteSize = displaySize * connection.charsetConverter.maxBytesPerChar();
                     break;
                 }
-                if ((this.charsetForm == 1 && this.charsetId != connection.dbCharsetId) || (this.charsetForm == 2 && this.charsetId != connection.nationalCharsetId)) {
+                if ((this.charsetForm == 1 && this.charsetId != connection.charsetId2) || (this.charsetForm == 2 && this.charsetId != connection.nlsCharsetId)) {
                     this.byteSize = displaySize * this.converter.maxBytesPerChar();
                     break;
                 }
@@ -443,7 +443,7 @@ public class OracleColumn extends ColumnDescriptor {
             this.byteSize = 1;
         }
         if (this.data == null) {
-            this.data = connection.createData(this.dataType, this, this.byteSize);
+            this.data = connection.createDataObjectWithSize(this.dataType, this, this.byteSize);
         }
         // The cast requires every holder, including OracleDataNull, to implement OracleData.
         this.oracleData = (OracleData)this.data;

@@ -54,7 +54,7 @@ public abstract class OracleDataAbstractLOB extends BytesData implements OracleD
     }
     
     public OracleDataAbstractLOB(final int type, final OracleImplConnection oracleImplConnection, final DataFormat dataFormat) {
-        super(oracleImplConnection.connection, type, oracleImplConnection.lobLocatorSize);
+        super(oracleImplConnection.connection, type, oracleImplConnection.maxBlobLen);
         this.hasExtra = false;
         this.extraValue = -1L;
         this.extraLength = 0;
@@ -62,7 +62,7 @@ public abstract class OracleDataAbstractLOB extends BytesData implements OracleD
         this.chunkSize = 4000;
         // The connection's chunk size replaces the 4000 default and sets the size of the
         // prefetched chunk buffer.
-        this.chunkSize = oracleImplConnection.chunkSize;
+        this.chunkSize = oracleImplConnection.lobPrefetchSize;
     }
     
     public void setCacheFlag(final boolean cacheFlag) {
@@ -92,7 +92,7 @@ public abstract class OracleDataAbstractLOB extends BytesData implements OracleD
                             // A marker byte of 1 means a charset id follows. Its bytes per
                             // character widen the chunk buffer: 4000 characters at 3 bytes each
                             // need 12000 bytes.
-                            charWidth = OracleImplConnection.bytesPerChar(net8Reader.readCharsetId());
+                            charWidth = OracleImplConnection.getErrorCategory(net8Reader.readCharsetId());
                         }
                         net8Reader.skipForm();
                         if (this.extraBuffer == null || this.extraBuffer.length < this.chunkSize * charWidth) {
@@ -167,10 +167,10 @@ public abstract class OracleDataAbstractLOB extends BytesData implements OracleD
     
     /**
      * Serialization order: the null flag, then the locator, then the extra flag, value and length,
-     * then the extra bytes. readFrom(ValueReader) must read in this same order.
+     * then the extra bytes. readValue(ValueReader) must read in this same order.
      */
     @Override
-    public void writeTo(final DataWriter dataWriter) throws SQLException {
+    public void writeValue(final DataWriter dataWriter) throws SQLException {
         dataWriter.writeBoolean(super.isNull);
         if (!super.isNull) {
             if (this.locator == null) {
@@ -187,7 +187,7 @@ public abstract class OracleDataAbstractLOB extends BytesData implements OracleD
     }
     
     @Override
-    public void readFrom(final ValueReader valueReader) throws SQLException {
+    public void readValue(final ValueReader valueReader) throws SQLException {
         super.isNull = valueReader.readBoolean();
         if (!super.isNull) {
             (this.locator = new OracleLOBLocator((OracleImplConnection)super.connection.implConnection)).readFrom(valueReader);

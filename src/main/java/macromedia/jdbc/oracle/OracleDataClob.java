@@ -40,7 +40,7 @@ public class OracleDataClob extends OracleDataAbstractLOB {
 	public OracleDataClob(OracleImplConnection connection,
 			DataFormat dataFormat) {
 		super(171, connection, dataFormat);
-		charsetConverter = dataFormat.getConverter(null);
+		charsetConverter = dataFormat.createDecoder(null);
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class OracleDataClob extends OracleDataAbstractLOB {
 	}
 
 	@Override
-	public Object getValue(int requestType, int maxLength, int conversionMode, 
+	public Object getObject(int requestType, int maxLength, int conversionMode, 
 			BaseConnection connection, BaseExceptions exHandler) throws SQLException {
 		if (isNull)
 			return null;

@@ -205,7 +205,7 @@ public class OracleDataDate extends BytesData implements OracleData {
 		parseFields();
 		
 		// The connection's formatBuffer is reused rather than allocating per call.
-		char[] buffer = implConnection.formatBuffer;
+		char[] buffer = implConnection.scratchChars;
 		int pos = 0;
 		// The year is zero-padded to 4 digits, widening to 5 or 6 when larger. For example, year
 		// 12 prints as 0012.
@@ -342,7 +342,7 @@ public class OracleDataDate extends BytesData implements OracleData {
 	}
 	
 	@Override
-	public Object getValue(int requestType, int maxLength,
+	public Object getObject(int requestType, int maxLength,
 			int conversionMode, BaseConnection connection,
 			BaseExceptions exHandler) throws SQLException {
 		// sqlType comes from the data format's precision. TIMESTAMP and DATE get their own object
@@ -351,7 +351,7 @@ public class OracleDataDate extends BytesData implements OracleData {
 			return getTimestamp(exHandler);
 		if (sqlType == Types.DATE)
 			return getDate(conversionMode, exHandler);
-		return super.getValue(requestType, maxLength, conversionMode, connection, exHandler);
+		return super.getObject(requestType, maxLength, conversionMode, connection, exHandler);
 	}
 
 }

@@ -112,8 +112,8 @@ public class OracleDataIntervalDayToSecond extends BytesData implements OracleDa
 	}
 
 	@Override
-	public void writeTo(DataWriter writer) throws SQLException {
-		super.writeTo(writer);
+	public void writeValue(DataWriter writer) throws SQLException {
+		super.writeValue(writer);
 		// Precision and scale follow the base data in this order, and readValue reads them back in
 		// the same order.
 		writer.writeInt(leadingPrecision);
@@ -188,7 +188,7 @@ public class OracleDataIntervalDayToSecond extends BytesData implements OracleDa
 	}
 
 	@Override
-	public double toDouble(BaseExceptions exHandler)
+	public double getDouble(BaseExceptions exHandler)
     throws SQLException {
 		// NULL reads as 0.0 here.
 		if (isNull) return 0.0;
@@ -209,7 +209,7 @@ public class OracleDataIntervalDayToSecond extends BytesData implements OracleDa
 			return (BigDecimal) cachedValue;
 		// The BigDecimal is built from the double, so it carries the double's exact binary value
 		// rather than a decimal rounding.
-		BigDecimal retVal = new BigDecimal(toDouble(exHandler));
+		BigDecimal retVal = new BigDecimal(getDouble(exHandler));
 		cachedValue = retVal;
 		cachedType = 8;
 		return retVal;		

@@ -118,17 +118,17 @@ public class OracleDataIntervalYearToMonth
     }
 
     @Override
-    public void writeTo(DataWriter writer) throws SQLException {
+    public void writeValue(DataWriter writer) throws SQLException {
         // Base data first, then the precision; readFromResult reads them back in the same order.
-        super.writeTo(writer);
+        super.writeValue(writer);
         writer.writeInt(leadingPrecision);
     }
 
     @Override
-    public void readFromResult(ValueReader reader) throws SQLException {
+    public void readValue(ValueReader reader) throws SQLException {
         cache = null;
         cacheState = -1;
-        super.readFromResult(reader);
+        super.readValue(reader);
         leadingPrecision = reader.readInt();
     }
 
@@ -162,7 +162,7 @@ public class OracleDataIntervalYearToMonth
             offset = DigitFormatter.writePadded(charBuffer,
                                                 offset, years, leadingPrecision);
             charBuffer[offset++] = '-';
-            offset = DigitFormatter.writeDigits(charBuffer,
+            offset = DigitFormatter.writeNumber(charBuffer,
                                                    offset, months);
 
         }
@@ -171,7 +171,7 @@ public class OracleDataIntervalYearToMonth
             offset = DigitFormatter.writePadded(charBuffer,
                                                 offset, -years, leadingPrecision);
             charBuffer[offset++] = '-';
-            offset = DigitFormatter.writeDigits(charBuffer,
+            offset = DigitFormatter.writeNumber(charBuffer,
                                                    offset, -months);
         }
 

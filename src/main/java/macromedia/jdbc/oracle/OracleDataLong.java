@@ -42,7 +42,7 @@ public class OracleDataLong extends BaseLongData implements OracleData {
     public OracleDataLong(OracleImplConnection conn, DataFormat format) {
         super(conn.connection, 163);
         // Decodes the server's bytes into characters for this column.
-        converter = format.getConverter(null);
+        converter = format.createDecoder(null);
     }
     /**
       * isStreamable: returns false
@@ -149,7 +149,7 @@ public class OracleDataLong extends BaseLongData implements OracleData {
     }
 
     @Override
-    public void writeTo(DataWriter writer) throws SQLException {
+    public void writeValue(DataWriter writer) throws SQLException {
         // The null flag comes first and the character data follows only when not null;
         // readFromResult reads them in this order.
         writer.writeBoolean(isNull);
@@ -159,7 +159,7 @@ public class OracleDataLong extends BaseLongData implements OracleData {
     }
 
     @Override
-    public void readFromResult(ValueReader reader) throws SQLException {
+    public void readValue(ValueReader reader) throws SQLException {
         cache = null;
         cacheState = -1;
 
@@ -179,7 +179,7 @@ public class OracleDataLong extends BaseLongData implements OracleData {
         streamPending = false;
         pendingStream = null;
         // The converter comes from the connection, not from the stored result.
-        converter = ((OracleImplConnection)connection.implConnection).converter;
+        converter = ((OracleImplConnection)connection.implConnection).charsetConverter;
     }
 
     @Override
@@ -252,7 +252,7 @@ public class OracleDataLong extends BaseLongData implements OracleData {
         try {
             // -1 asks for the whole text and fills the cache.
             String s = getString(-1, ei);
-            byte[] toReturn = stringToBytes(s, null, ei);
+            byte[] toReturn = encodeString(s, null, ei);
             // A columnSize of -1 means no limit; otherwise the bytes are cut to columnSize.
             if (columnSize != -1 && toReturn.length > columnSize) {
                 byte[] truncated = new byte[columnSize];

@@ -124,7 +124,7 @@ public class OracleDataLongRaw extends BaseLongRawData implements OracleData {
     }
 
      @Override
-     public void writeTo(DataWriter writer) throws SQLException {
+     public void writeValue(DataWriter writer) throws SQLException {
          // Null flag first, then the bytes; readFromResult reads them in this order.
          writer.writeBoolean(isNull);
          if (!isNull) {
@@ -133,7 +133,7 @@ public class OracleDataLongRaw extends BaseLongRawData implements OracleData {
      }
 
      @Override
-     public void readFromResult(ValueReader reader) throws SQLException {
+     public void readValue(ValueReader reader) throws SQLException {
          // copy over the null flag
          isNull = reader.readBoolean();
          if (!isNull) {

@@ -103,7 +103,7 @@ public class OracleDataTimestamp extends OracleDataDate {
 		parseFields();
 		// The connection's shared buffer is reused across calls. The returned String is copied out
 		// of it at the end.
-		char[] ac = implConnection.charBuffer;
+		char[] ac = implConnection.scratchChars;
 		int i = 0;
 
 		int j;
@@ -118,19 +118,19 @@ public class OracleDataTimestamp extends OracleDataDate {
 		i = DigitFormatter.writePadded(ac, i, year, j);
 
 		ac[i++] = '-';
-		i = DigitFormatter.writeInt(ac, i, month + 1);
+		i = DigitFormatter.writeNumber(ac, i, month + 1);
 
 		ac[i++] = '-';
-		i = DigitFormatter.writeInt(ac, i, day);
+		i = DigitFormatter.writeNumber(ac, i, day);
 
 		ac[i++] = ' ';
-		i = DigitFormatter.writeInt(ac, i, hour);
+		i = DigitFormatter.writeNumber(ac, i, hour);
 
 		ac[i++] = ':';
-		i = DigitFormatter.writeInt(ac, i, minute);
+		i = DigitFormatter.writeNumber(ac, i, minute);
 
 		ac[i++] = ':';
-		i = DigitFormatter.writeInt(ac, i, second);
+		i = DigitFormatter.writeNumber(ac, i, second);
 
 		ac[i++] = '.';
 		// The fraction is padded to 9 digits, then trailing zeros are dropped: 500000000 prints as

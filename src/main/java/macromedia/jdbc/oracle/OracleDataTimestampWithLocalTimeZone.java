@@ -102,12 +102,12 @@ public class OracleDataTimestampWithLocalTimeZone extends
 		int i = fractionDivisors[fractionDigits];
 		if (fractionNanos != 0)
 			fractionNanos /= i;
-		char[] ac = implConnection.charBuffer;
+		char[] ac = implConnection.scratchChars;
 		int j = 0;
 		if (year < 0) {
 			ac[j++] = '-';
 		}
-		Calendar calendar = implConnection.formatCalendar;
+		Calendar calendar = implConnection.localCalendar;
 		calendar.clear();
 		// The instant is copied into formatCalendar so its fields are read in that calendar's zone
 		// without disturbing the shared calendar.
@@ -134,8 +134,8 @@ public class OracleDataTimestampWithLocalTimeZone extends
 				;
 		}
 		// The connection's suffix characters, when configured, go after the fraction.
-		if (implConnection.hasSuffix) {
-			char ac1[] = implConnection.suffixChars;
+		if (implConnection.showTimeZone) {
+			char ac1[] = implConnection.timeZoneChars;
 			System.arraycopy(ac1, 0, ac, j, ac1.length);
 			j += ac1.length;
 		}

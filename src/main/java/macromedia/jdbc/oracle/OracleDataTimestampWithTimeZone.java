@@ -81,16 +81,16 @@ public class OracleDataTimestampWithTimeZone extends
 	}
 
 	@Override
-	public void writeTo(DataWriter paramDataWriter) throws SQLException {
+	public void writeValue(DataWriter paramDataWriter) throws SQLException {
 		// fractionDigits goes after the superclass fields, and readFrom must read them in the same
 		// order.
-		super.writeTo(paramDataWriter);
+		super.writeValue(paramDataWriter);
 		paramDataWriter.writeInt(fractionDigits);
 	}
 
 	@Override
-	public void readFrom(ValueReader paramValueReader) throws SQLException {
-		super.readFrom(paramValueReader);
+	public void readValue(ValueReader paramValueReader) throws SQLException {
+		super.readValue(paramValueReader);
 		fractionDigits = paramValueReader.readInt();
 	}
 
@@ -124,7 +124,7 @@ public class OracleDataTimestampWithTimeZone extends
 		fractionNanos = k<<24 | l<<16 | i1<<8 | j1;
 		// high bit set: the zone is stored as a region, which the connection converts in place
 		if ((data[11] & 0x80) != 0)
-			((OracleImplConnection) connection.impl).resolveTimeZoneRegion(data);
+			((OracleImplConnection) connection.impl).applyTzTransition(data);
 		// This is read after any region resolution, which rewrites data. The offsets carry biases
 		// of 20 and 60: bytes 25 and 90 give +5:30.
 		tzHourOffset = data[11] - 20;
@@ -175,7 +175,7 @@ public class OracleDataTimestampWithTimeZone extends
 		int i = fractionDivisors[fractionDigits];
 		if (fractionNanos != 0)
 			fractionNanos /= i;
-		char[] ac = implConnection.charBuffer;
+		char[] ac = implConnection.scratchChars;
 		int j = 0;
 		if (year < 0) {
 			ac[j++] = '-';

@@ -40,7 +40,7 @@ public class OracleDataURowId
     }
 
     @Override
-    public void setValue(ValueReader valueReader) throws SQLException 
+    public void readValue(ValueReader valueReader) throws SQLException 
     {
         cachedValue = null;
         cacheState = -1;
@@ -137,7 +137,7 @@ public class OracleDataURowId
     }
     
     @Override
-    public BaseData duplicate() throws SQLException
+    public BaseData copy() throws SQLException
     {
         return new OracleDataURowId(this);
     }

@@ -10,7 +10,7 @@ public class OracleDataVNUAsDecimal extends OracleDataAbstractVNU
 {
     private static String  footprint = "$Revision$";
 
-    // For duplicate() only.
+    // For copy() only.
     private OracleDataVNUAsDecimal(OracleDataVNUAsDecimal vnuAsDecimal)
     {
         super(vnuAsDecimal);
@@ -23,7 +23,7 @@ public class OracleDataVNUAsDecimal extends OracleDataAbstractVNU
     }
     
     @Override
-    public BaseData duplicate() throws SQLException
+    public BaseData copy() throws SQLException
     {
         return new OracleDataVNUAsDecimal(this);
     }

@@ -10,7 +10,7 @@ public class OracleDataVNUAsDouble extends OracleDataAbstractVNU
 {
     private static String  footprint = "$Revision$";
 
-    // For duplicate() only.
+    // For copy() only.
     private OracleDataVNUAsDouble(OracleDataVNUAsDouble vnuAsDouble)
     {
         super(vnuAsDouble);
@@ -23,7 +23,7 @@ public class OracleDataVNUAsDouble extends OracleDataAbstractVNU
     }
     
     @Override
-    public BaseData duplicate() throws SQLException
+    public BaseData copy() throws SQLException
     {
         return new OracleDataVNUAsDouble(this);
     }

@@ -11,7 +11,7 @@ public class OracleDataVNUAsDoubleJavaDoubleToString
 {
     private static String  footprint = "$Revision$";
 
-    // For duplicate() only.
+    // For copy() only.
     private OracleDataVNUAsDoubleJavaDoubleToString(
                                   OracleDataVNUAsDoubleJavaDoubleToString rhs)
     {
@@ -25,7 +25,7 @@ public class OracleDataVNUAsDoubleJavaDoubleToString
     }
 
     @Override
-    public BaseData duplicate() throws SQLException
+    public BaseData copy() throws SQLException
     {
         return new OracleDataVNUAsDoubleJavaDoubleToString(this);
     }

@@ -53,7 +53,7 @@ public class OracleEscapeTranslator extends PlatformInfo
 
         case 8208:
             // Oracle 8.x servers
-            if (implConnection.serverVersion >= 800000000L && implConnection.serverVersion < 900000000L) 
+            if (implConnection.serverVersion2 >= 800000000L && implConnection.serverVersion2 < 900000000L) 
             {
                 level = 2;
             }
@@ -204,7 +204,7 @@ public class OracleEscapeTranslator extends PlatformInfo
                     {
                         // Servers from version 9 keep fractional seconds via to_timestamp; older
                         // ones get a warning and the fraction is cut at the last '.'.
-                        if(implConnection.serverVersion >= 900000000L)
+                        if(implConnection.serverVersion2 >= 900000000L)
                         {
                             outputString = "to_timestamp('" + dateLiteral.getTimestampString() + "','YYYY-MM-DD HH24:MI:SS.FF')";
                         }
@@ -294,7 +294,7 @@ public class OracleEscapeTranslator extends PlatformInfo
             // use TO_DATE with only a date mask.
             if ((newString.equals("DATE")) || (newString.equals("TIMESTAMP")))
             {
-                if(implConnection.serverVersion >= 900000000L)
+                if(implConnection.serverVersion2 >= 900000000L)
                 {
                     retVal = "TO_TIMESTAMP(" + fc.getParameter(1)
                     + ",'YYYY-MM-DD HH24:MI:SS.FF')";

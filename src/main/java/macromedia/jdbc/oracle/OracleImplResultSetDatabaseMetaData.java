@@ -149,7 +149,7 @@ public class OracleImplResultSetDatabaseMetaData
                 }
                 // Set sql type and display size depending on the time zone kind.
                 if (((dataType.indexOf("TIME ZONE") != -1) || (dataType.indexOf("TZ") != -1)) && (dataType.indexOf("LOCAL") == -1)) {
-                    if (((OracleImplConnection) baseStatement.connection).timestampTzAsTimestamp) {
+                    if (((OracleImplConnection) baseStatement.connection).fetchTsWtzAsTimestamp) {
                         sqlDataType = java.sql.Types.TIMESTAMP;
                         displaySize = 26;
                     } else {

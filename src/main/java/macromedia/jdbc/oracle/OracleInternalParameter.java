@@ -269,7 +269,7 @@ public class OracleInternalParameter implements DataFormat
             this.elements = new BaseData[1];
             // Create a new BaseData instance
             BaseData element;
-            element = connection.createData(
+            element = connection.createDataObjectWithSize(
                     this.dataType,
                     this,
                     1
@@ -285,7 +285,7 @@ public class OracleInternalParameter implements DataFormat
         for (int i = 0; i < count; i++) {
             BaseData element;
             // Create a new BaseData instance
-            element = connection.createData(
+            element = connection.createDataObjectWithSize(
                     this.dataType,
                     this,
                     1

@@ -186,7 +186,7 @@ public class OracleLOBLocator {
     this.charsetId = -1;
     this.maxCharWidth = -1;
     // Allocate the data buffer only for a valid header
-    if (isValidHeader (contents , connection.serverVersion) == true)
+    if (isValidHeader (contents , connection.serverVersion2) == true)
     	this.lobData = new LobBuffer(this.bytes, this.dataLength);
   }
   
@@ -211,7 +211,7 @@ public class OracleLOBLocator {
     this.charsetId = -1;
     this.maxCharWidth = -1;
     // Allocate the data buffer only for a valid header
-    if (isValidHeader (contents , connection.serverVersion) == true)
+    if (isValidHeader (contents , connection.serverVersion2) == true)
         this.lobData = new LobBuffer(this.bytes, this.dataLength);
   }
   
@@ -377,10 +377,10 @@ public class OracleLOBLocator {
     // encodings return null here.
     if ( (this.charsetObj == null) && (this.csForm == ENCODING_KIND_4)) 
     {
-      if (this.charsetId == this.connection.ncharCharsetId)
-        this.charsetObj = this.connection.converters.ncharConverter;
+      if (this.charsetId == this.connection.nlsCharsetId)
+        this.charsetObj = this.connection.nationalCharset;
       else
-        this.charsetObj = this.connection.converters.dbConverter;
+        this.charsetObj = this.connection.charsetConverter;
     }
     return this.charsetObj;
   }
@@ -430,8 +430,8 @@ public class OracleLOBLocator {
       // set.
       if ((this.bytes[VERSION_BYTE_INDEX] & 0x80) == 0x80) 
       {
-        if ((this.connection.serverVersion == 801070000L) ||
-            (this.connection.serverVersion == 801060000L))
+        if ((this.connection.serverVersion2 == 801070000L) ||
+            (this.connection.serverVersion2 == 801060000L))
         {
 		  	// For these two server versions the choice depends on the connection charsetMode being
 		  	// 256.
@@ -442,7 +442,7 @@ public class OracleLOBLocator {
 			  	this.csForm = ENCODING_KIND_2;
 		  	}
         }
-        else if (this.connection.serverVersion < 1000000000L)
+        else if (this.connection.serverVersion2 < 1000000000L)
         {
           this.csForm = ENCODING_KIND_3;
         }
@@ -474,10 +474,10 @@ public class OracleLOBLocator {
     {
       if (this.csForm == ENCODING_KIND_4) 
       {
-	if (this.charsetId == this.connection.ncharCharsetId)
-          this.charsetObj = this.connection.converters.ncharConverter;
+	if (this.charsetId == this.connection.nlsCharsetId)
+          this.charsetObj = this.connection.nationalCharset;
 	else
-          this.charsetObj = this.connection.converters.dbConverter;
+          this.charsetObj = this.connection.charsetConverter;
         this.maxCharWidth = charsetObj.getMaxBytesPerChar();
       }
       else if (this.csForm == ENCODING_KIND_3)
@@ -499,7 +499,7 @@ public class OracleLOBLocator {
     {
       int cs = this.getCharsetId();
       // A character set that is neither the database nor the national one gets no content bounds.
-      if ((cs != connection.dbCharsetId) && (cs != connection.ncharCharsetId)) 
+      if ((cs != connection.charsetId2) && (cs != connection.nlsCharsetId)) 
       {
         return;
       }
@@ -592,7 +592,7 @@ public class OracleLOBLocator {
         node.receive();
         
         // read the response from the server     
-        conn.processRequest(req, resp);
+        conn.handleResponse(req, resp);
     }
     catch(java.sql.SQLException e)
     {

@@ -89,7 +89,7 @@ public class BrokerMessage
     public void writeBytes(byte[] bytes, int offset, int length)
     {
         writeShort(length);
-        if (position + length > buffer.length)
+        while (position + length > buffer.length)
         {
             grow();
         }
@@ -252,7 +252,7 @@ public class BrokerMessage
 
     public int getMessageType()
     {
-        return buffer[1] ;
+        return buffer[1] & 0xff ;
     }
 
     public String readString() throws RuntimeException

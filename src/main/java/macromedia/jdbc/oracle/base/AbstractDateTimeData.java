@@ -34,7 +34,7 @@ public abstract class AbstractDateTimeData extends BytesData
 	public Object getObject() throws SQLException
 	{
 			
-		// getObject, unlike getString, getDate, getTime and getCalendarData, checks isNull first;
+		// getObject, unlike getString, getDate, getTime and getTimestamp, checks isNull first;
 		// those other plain getters go straight to convertCalendar and rely on it to cope with a
 		// null value.
 		if ( isNull )
@@ -52,7 +52,7 @@ public abstract class AbstractDateTimeData extends BytesData
 	@Override
 	public String getString() throws SQLException
 	{
-		return convertCalendar( null ).format( connection.formatOptions, scale );
+		return convertCalendar( null ).format( connection.conversionContext, scale );
 	}
 
 	/*
@@ -71,7 +71,7 @@ public abstract class AbstractDateTimeData extends BytesData
 		
 		try
 		{
-			String result = convertCalendar( null ).format( connection.formatOptions, scale );
+			String result = convertCalendar( null ).format( connection.conversionContext, scale );
 			// A maxLength of -1 means no limit; otherwise the formatted text is cut to at most
 			// maxLength characters, so 26 characters with maxLength 10 keeps the first 10.
 			if( maxLength != -1 && result.length() > maxLength )
@@ -109,7 +109,7 @@ public abstract class AbstractDateTimeData extends BytesData
 	 * Return a Date representing the data. Leave out the time of day.
 	 */
 	@Override
-	public Date getDateWithLimit( int maxLength, BaseExceptions exceptions )
+	public Date getDate( int maxLength, BaseExceptions exceptions )
 			throws SQLException
 	{
 			
@@ -137,7 +137,7 @@ public abstract class AbstractDateTimeData extends BytesData
 	 * Return a Date representing the data, adjusted with the given calendar.
 	 */
 	@Override
-	public Date getDateWithCalendar( int maxLength, Calendar calendar,
+	public Date getDate( int maxLength, Calendar calendar,
 			BaseExceptions exceptions ) throws SQLException
 	{
 			
@@ -149,9 +149,9 @@ public abstract class AbstractDateTimeData extends BytesData
 		try
 		{
 			// The date is first built in the local time zone and only then moved to the calendar's
-			// zone by convertDate, so the two steps must stay in this order.
-			Date dateInLocalTimeZone = getDateWithLimit( maxLength, exceptions );
-			Date targetDate = convertDate( dateInLocalTimeZone, calendar,
+			// zone by adjustDate, so the two steps must stay in this order.
+			Date dateInLocalTimeZone = getDate( maxLength, exceptions );
+			Date targetDate = adjustDate( dateInLocalTimeZone, calendar,
 					false );
 			return targetDate;
 		}
@@ -175,15 +175,15 @@ public abstract class AbstractDateTimeData extends BytesData
 
 		// The deprecated Time(int, int, int) constructor keeps only hour, minute and second;
 		// fractional seconds are dropped.
-		return new Time( DateWithTimeZone.getHour(), DateWithTimeZone
-				.getMinute(), DateWithTimeZone.getSecond() );
+		return new Time( DateWithTimeZone.getHours(), DateWithTimeZone
+				.getMinutes(), DateWithTimeZone.getSeconds() );
 	}
 
 	/*
 	 * Return a Time representing the data. Leave out milliseconds.
 	 */
 	@Override
-	public Time getTimeWithLimit( int maxLength, BaseExceptions exceptions )
+	public Time getTime( int maxLength, BaseExceptions exceptions )
 			throws SQLException
 	{
 			
@@ -194,8 +194,8 @@ public abstract class AbstractDateTimeData extends BytesData
 		try
 		{
 			DateTimeValue DateWithTimeZone = convertCalendar( null );
-			return new Time( DateWithTimeZone.getHour(), DateWithTimeZone
-					.getMinute(), DateWithTimeZone.getSecond() );
+			return new Time( DateWithTimeZone.getHours(), DateWithTimeZone
+					.getMinutes(), DateWithTimeZone.getSeconds() );
 		}
 		catch( Exception e )
 		{
@@ -211,7 +211,7 @@ public abstract class AbstractDateTimeData extends BytesData
 	 * Return a Time representing the data, adjusted with the given calendar.
 	 */
 	@Override
-	public Time getTimeWithCalendar( int maxLength, Calendar calendar,
+	public Time getTime( int maxLength, Calendar calendar,
 			BaseExceptions exceptions ) throws SQLException
 	{
 			
@@ -224,9 +224,9 @@ public abstract class AbstractDateTimeData extends BytesData
 		{
 
 			// As with dates, the time is built locally first and then shifted to the calendar's
-			// zone by convertTime.
-			Time timeInLocalTimeZone = getTimeWithLimit( maxLength, exceptions );
-			Time targetTime = convertTime( timeInLocalTimeZone, calendar,
+			// zone by adjustTime.
+			Time timeInLocalTimeZone = getTime( maxLength, exceptions );
+			Time targetTime = adjustTime( timeInLocalTimeZone, calendar,
 					false );
 			return targetTime;
 		}
@@ -245,7 +245,7 @@ public abstract class AbstractDateTimeData extends BytesData
 	 * Return the date time information in the data holder as a DateTimeValue.
 	 */
 	@Override
-	public DateTimeValue getCalendarData() throws SQLException
+	public DateTimeValue getTimestamp() throws SQLException
 	{
 		return convertCalendar( null );
 	}
@@ -254,7 +254,7 @@ public abstract class AbstractDateTimeData extends BytesData
 	 * Return a DateTimeValue representing the data. maxLength is not used.
 	 */
 	@Override
-	public DateTimeValue getCalendarDataWithLimit( int maxLength,
+	public DateTimeValue getTimestamp( int maxLength,
 			BaseExceptions exceptions ) throws SQLException
 	{
 			
@@ -282,7 +282,7 @@ public abstract class AbstractDateTimeData extends BytesData
 	 * calendar.
 	 */
 	@Override
-	public DateTimeValue getCalendarDataWithCalendar( int maxLength,
+	public DateTimeValue getTimestamp( int maxLength,
 			Calendar calendar, BaseExceptions exceptions )
 			throws SQLException
 	{
@@ -323,7 +323,7 @@ public abstract class AbstractDateTimeData extends BytesData
 	 * bytes unless maxLength is -1.
 	 */
 	@Override
-	public byte [] getBytesWithLimit( int maxLength, ConversionContext context,
+	public byte [] getBytes( int maxLength, ConversionContext context,
 			BaseExceptions exceptions ) throws SQLException
 	{
 			

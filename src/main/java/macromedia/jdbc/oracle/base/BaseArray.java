@@ -111,7 +111,7 @@ public class BaseArray implements Array
 			// Converts each element to its Java value in an array of the class chosen for
 			// baseType. Null elements stay as null entries.
 			Object [] value = newArrayOfType(baseType, elements.length);
-			int dataType = BaseData.getDataType(baseType);
+			int dataType = BaseData.getInternalType(baseType);
 			for (int i = 0; i < elements.length; i++)
 			{
 				BaseData bd = elements[i];
@@ -128,7 +128,7 @@ public class BaseArray implements Array
 		// If we're still here, it came from a row source
 		Object [] srcvalue = rowSource.getValues();
 		Object [] value = newArrayOfType(baseType, srcvalue.length);
-		int dataType = BaseData.getDataType(baseType);
+		int dataType = BaseData.getInternalType(baseType);
 		for (int i = 0; i < srcvalue.length; i++)
 		{
 			// The row source must hold BaseData values. Anything else fails the cast.

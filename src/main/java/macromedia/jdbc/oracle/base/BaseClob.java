@@ -134,7 +134,7 @@ public class BaseClob implements java.sql.Clob
 			// Fails when the Clob has been closed or lost, or when the connection's implementation
 			// is gone or in state 1.
 			if (  nativeClob == null 
-              || ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.state == 1) ) ) )
+              || ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
 				throw exceptions.getException(6009);
 			}
@@ -185,7 +185,7 @@ public class BaseClob implements java.sql.Clob
 		{
 
 			if (  nativeClob == null 
-			      || ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.state == 1) ) ) )
+			      || ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
 				throw exceptions.getException(6009);
 			}
@@ -240,7 +240,7 @@ public class BaseClob implements java.sql.Clob
 		synchronized(lockObject)
 		{
 			if (  nativeClob == null 
-         		|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.state == 1) ) ) )
+         		|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
 				throw exceptions.getException(6009);
 			}
@@ -267,7 +267,7 @@ public class BaseClob implements java.sql.Clob
 		synchronized(lockObject)
 		{
 			if (  nativeClob == null 
-					|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.state == 1) ) ) )
+					|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
 				throw exceptions.getException(6009);
 			}
@@ -308,7 +308,7 @@ public class BaseClob implements java.sql.Clob
 		{
 
 			if (  nativeClob == null 
-          		|| ( (connection != null) && (( connection.implConnection == null ) || (connection.implConnection.state == 1) ) ) )
+          		|| ( (connection != null) && (( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
 				throw exceptions.getException(6009);
 			}
@@ -344,7 +344,7 @@ public class BaseClob implements java.sql.Clob
 		synchronized (lockObject)
 		{
 			if ( nativeClob == null 
-					|| ( (connection != null) && (( connection.implConnection == null ) || (connection.implConnection.state == 1) ) ) )
+					|| ( (connection != null) && (( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
 				throw exceptions.getException(6009);
 			}
@@ -399,7 +399,7 @@ public class BaseClob implements java.sql.Clob
 		{
 
 			if (  nativeClob == null 
-          		|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.state == 1) ) ) )
+          		|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
 				throw exceptions.getException(6009);
 			}
@@ -452,7 +452,7 @@ public class BaseClob implements java.sql.Clob
 		synchronized (lockObject)
 		{
 			if (  nativeClob == null 
-          		|| ( (connection != null) && (  ( connection.implConnection == null )|| (connection.implConnection.state == 1) ) ) )
+          		|| ( (connection != null) && (  ( connection.implConnection == null )|| (connection.implConnection.sqlStateType == 1) ) ) )
 			{
 				throw exceptions.getException(6009);
 			}
@@ -491,7 +491,7 @@ public class BaseClob implements java.sql.Clob
 		{
 
 			if (  nativeClob == null 
-	          		|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.state == 1) ) ) )
+	          		|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
 				throw exceptions.getException(6009);
 			}
@@ -528,7 +528,7 @@ public class BaseClob implements java.sql.Clob
 		{
 
 			if (  nativeClob == null 
-          		|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.state == 1) ) ) )
+          		|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
 				throw exceptions.getException(6009);
 			}
@@ -561,7 +561,7 @@ public class BaseClob implements java.sql.Clob
 		{
 
 			if (  nativeClob == null 
-          		|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.state == 1) ) ) )
+          		|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
 				throw exceptions.getException(6009);
 			}
@@ -612,7 +612,7 @@ public class BaseClob implements java.sql.Clob
 		{
 
 			if (  nativeClob == null 
-          		|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.state == 1) ) ) )
+          		|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
 				throw exceptions.getException(6009);
 			}
@@ -764,7 +764,7 @@ public class BaseClob implements java.sql.Clob
 		{
 
 			if (  nativeClob == null 
-          		|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.state == 1) ) ) )
+          		|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
 				throw exceptions.getException(6009);
 			}

@@ -1,9 +1,9 @@
 /*
  * Keeps a date as text and parses it with java.sql.Date.valueOf each time a typed value is
  * requested, so the text must follow the year-month-day form that Date.valueOf accepts. Setters,
- * populate, setFromParameters and readFrom only store the String and nullFlag, and getString and
- * getStringValue hand it back unchanged. Byte and stream getters encode the text as UTF-16BE, and
- * the calendar getters go through the inherited convertDate or the connection's dataFactory.
+ * copyFrom, restoreFromParams and readValue only store the String and isNull, and getString and
+ * getString hand it back unchanged. Byte and stream getters encode the text as UTF-16BE, and
+ * the calendar getters go through the inherited adjustDate or the connection's dataFactory.
  * Non-SQL failures inside the getters become the code-6024 error.
  */
 package macromedia.jdbc.oracle.base;
@@ -21,7 +21,7 @@ public class BaseDateData2 extends BaseData
     private static String footprint = "$Revision$";
 
     // This contains the String data that was assigned to this object
-    // by the user if nullFlag is false.
+    // by the user if isNull is false.
     private String text;
 
 
@@ -41,13 +41,13 @@ public class BaseDateData2 extends BaseData
     // BaseData object, which must be of the same class as this
     // object.
     @Override
-    public void populate(BaseData aData)
+    public void copyFrom(BaseData aData)
     throws SQLException
     {
-        // Runs first so that nullFlag already reflects the source. A NULL source is accepted from
+        // Runs first so that isNull already reflects the source. A NULL source is accepted from
         // any class and leaves text unchanged, while a non-NULL source must be a BaseDateData2.
-        super.populate(aData);
-        if (!nullFlag)
+        super.copyFrom(aData);
+        if (!isNull)
         {
             // Make sure we are populating with an object of the same
             // class as us...
@@ -60,25 +60,25 @@ public class BaseDateData2 extends BaseData
             // Take the primitive value
             text = ((BaseDateData2)aData).text;
         }
-        // Reset after super.populate, so the source's type ID is not kept.
+        // Reset after super.copyFrom, so the source's type ID is not kept.
         type = 201;
     }
 
     // Sets the value of this object from the first entry of the
-    // parameters array.
+    // params array.
     @Override
-    protected void setFromParameters() throws SQLException
+    protected void restoreFromParams() throws SQLException
     {
-        // The cast throws ClassCastException for a non-String entry, and parameters must hold at
+        // The cast throws ClassCastException for a non-String entry, and params must hold at
         // least one entry.
-        String data = (String)parameters[0];
+        String data = (String)params[0];
         // Set the null flag....
         if (data == null)
-            nullFlag = true;
+            isNull = true;
         else
         {
             // Not null...
-            nullFlag = false;
+            isNull = false;
         }
         text = data;
     }
@@ -95,13 +95,13 @@ public class BaseDateData2 extends BaseData
                 "It is a development-time error to specify this type to "+
                 "'setNull' on this BaseData object.",
                 "HY000");
-        nullFlag = true;
+        isNull = true;
         this.type = type;
         text = null;
 
         // Drop any pending parameter values.
-        parametersPending = false;
-        parameters = null;
+        cached = false;
+        params = null;
     }
 
     // Sets the value of this object from a String with the type ID
@@ -110,23 +110,23 @@ public class BaseDateData2 extends BaseData
     public void setString(String aValue, int aType)
     throws SQLException
     {
-        // Unlike the constructor and populate, this takes the caller's type ID as is, without a
+        // Unlike the constructor and copyFrom, this takes the caller's type ID as is, without a
         // supportsType check.
         type = aType;
 
         // Drop any pending parameter values.
-        parametersPending = false;
-        parameters = null;
+        cached = false;
+        params = null;
 
         // Null value defaults to null.
         if (aValue == null)
         {
-            nullFlag = true;
+            isNull = true;
             text = null;
         }
         else
         {
-            nullFlag = false;
+            isNull = false;
             text = aValue;
         }
     }
@@ -134,27 +134,27 @@ public class BaseDateData2 extends BaseData
     // Sets the value of this object from a String object with the
     // given type ID.  A null object sets SQL NULL.
     @Override
-    public void setObjectValue(int type, Object anObject)
+    public void setObject(int type, Object anObject)
     throws SQLException
     {
         // The type is changed before the cast below, so a non-String object fails with
-        // ClassCastException after the type and pending parameters have already been altered.
+        // ClassCastException after the type and pending params have already been altered.
         this.type = type;
         // Drop any pending parameter values.
-        parametersPending = false;
-        parameters = null;
+        cached = false;
+        params = null;
 
         // Null pointer means SQL NULL
         if (anObject == null)
         {
             // Take the NULL value
-            nullFlag = true;
+            isNull = true;
             text = null;
         }
         else
         {
             // Take the primitive value
-            nullFlag = false;
+            isNull = false;
             text = (String)anObject;
         }
     }
@@ -167,7 +167,7 @@ public class BaseDateData2 extends BaseData
     {
         // Parses the text untrimmed and with no catch, so a malformed value escapes as
         // IllegalArgumentException rather than SQLException.
-        if (nullFlag)
+        if (isNull)
             return null;
         Date ret = Date.valueOf(text);
         return ret;
@@ -181,7 +181,7 @@ public class BaseDateData2 extends BaseData
                BaseExceptions exceptions)
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
         byte[] ret = null;
 
@@ -205,7 +205,7 @@ public class BaseDateData2 extends BaseData
     public String getString(int aMaxSize, BaseExceptions exceptions)
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
         String ret = null;
         try {
@@ -227,7 +227,7 @@ public class BaseDateData2 extends BaseData
     public Date getDate(int aMaxSize, BaseExceptions exceptions)
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
         Date ret = null;
         try {
@@ -246,19 +246,19 @@ public class BaseDateData2 extends BaseData
 
     /**
      * Parses the untrimmed text, passes the resulting Date and aCalendar to the inherited
-     * convertDate, and returns its result. NULL returns null and aMaxSize is unused.
+     * adjustDate, and returns its result. NULL returns null and aMaxSize is unused.
      */
     @Override
-    public Date getDateWithCalendar(int aMaxSize, Calendar aCalendar,
+    public Date getDate(int aMaxSize, Calendar aCalendar,
                                     BaseExceptions exceptions)
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
         Date ret = null;
         try {
             // Translate the date into the given calendar.
-            ret = convertDate
+            ret = adjustDate
                 (Date.valueOf(text), aCalendar, false);
         }
         catch (Exception ex) {
@@ -273,11 +273,11 @@ public class BaseDateData2 extends BaseData
     // Returns the value of this object as a DateTimeValue with a time
     // of midnight.  NULL returns null.
     @Override
-    public DateTimeValue getCalendarValue(int aMaxSize,
+    public DateTimeValue getTimestamp(int aMaxSize,
                                           BaseExceptions exceptions)
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
         DateTimeValue ret = null;
         try {
@@ -303,25 +303,25 @@ public class BaseDateData2 extends BaseData
     }
 
     /**
-     * Parses the trimmed text, adjusts it with convertDate for aCalendar, then has a new data
+     * Parses the trimmed text, adjusts it with adjustDate for aCalendar, then has a new data
      * object of type 11 from the connection's dataFactory produce the DateTimeValue. This needs
      * the connection field to be set; a null connection raises NullPointerException, which the
      * catch turns into the code-6024 error.
      */
     @Override
-    public DateTimeValue getTimestampWithCalendar(int aMaxSize,
+    public DateTimeValue getTimestamp(int aMaxSize,
                                                   Calendar aCalendar,
                                                   BaseExceptions exceptions)
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
         DateTimeValue ret = null;
         try {
-            ret = connection.dataFactory.createData
+            ret = connection.implConnection.createObjectHandler
                 (11, TypeConstants.INSTANCE,
-                convertDate
-                (Date.valueOf(text.trim()), aCalendar, false)).getCalendarValue(aMaxSize, exceptions);
+                adjustDate
+                (Date.valueOf(text.trim()), aCalendar, false)).getTimestamp(aMaxSize, exceptions);
         }
         catch (Exception ex) {
             // Wrap in a SQLException, if needed
@@ -340,7 +340,7 @@ public class BaseDateData2 extends BaseData
                                       BaseExceptions exceptions)
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
         InputStream ret = null;
         try {
@@ -384,7 +384,7 @@ public class BaseDateData2 extends BaseData
                                        boolean isCharToByteConversionRequired)
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
         InputStream ret = null;
         try {
@@ -419,11 +419,11 @@ public class BaseDateData2 extends BaseData
     // Writes this object to the given DataWriter; NULL is written as
     // the int -1.
     @Override
-    public void writeTo(DataWriter writer)
+    public void writeValue(DataWriter writer)
     throws SQLException
     {
         // NULL and non-NULL values use different writer calls, writeInt(-1) and writeString.
-        if (nullFlag)
+        if (isNull)
             writer.writeInt(-1);
         else {
             writer.writeString(text);
@@ -431,9 +431,9 @@ public class BaseDateData2 extends BaseData
     }
 
     // Reads an object from the given ValueReader, in the form written
-    // by writeTo.
+    // by writeValue.
     @Override
-    public void readFrom(ValueReader reader)
+    public void readValue(ValueReader reader)
     throws SQLException
     {
         // A null String means SQL NULL
@@ -442,27 +442,27 @@ public class BaseDateData2 extends BaseData
         // one, is stored as a value.
         if (data == null)
         {
-            nullFlag = true;
+            isNull = true;
             text = null;
         }
         else
         {
             // Not null
             text = data;
-            nullFlag = false;
+            isNull = false;
         }
         // Drop any pending parameter values.
-        parametersPending = false;
-        parameters = null;
+        cached = false;
+        params = null;
     }
 
     // Returns the stored String value directly.
     @Override
-    public String getStringValue()
+    public String getString()
     throws SQLException
     {
-        // Returns text even when nullFlag is set. After setNull, setString(null) or reading a null
-        // it is null, but after populate from a NULL source the field keeps its previous value.
+        // Returns text even when isNull is set. After setNull, setString(null) or reading a null
+        // it is null, but after copyFrom from a NULL source the field keeps its previous value.
         return text;
     }
 }

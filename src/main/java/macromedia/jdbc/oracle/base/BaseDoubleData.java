@@ -36,7 +36,7 @@ public abstract class BaseDoubleData extends BaseData {
     }
 
     @Override
-    protected void readFromRow() throws SQLException {
+    protected void restoreFromParams() throws SQLException {
 
         // params[0] must hold a Double or null. Any other type fails here with a
         // ClassCastException.
@@ -51,7 +51,7 @@ public abstract class BaseDoubleData extends BaseData {
     }
 
     /**
-     * Setting a value also forces type 7 and drops any pending row params, so readFromRow is not
+     * Setting a value also forces type 7 and drops any pending row params, so restoreFromParams is not
      * used afterwards.
      */
     @Override
@@ -59,7 +59,7 @@ public abstract class BaseDoubleData extends BaseData {
         doubleValue = value;
         this.type = 7;
         isNull = false;
-        dirty = false;
+        cached = false;
         params = null;
     }
 
@@ -73,19 +73,19 @@ public abstract class BaseDoubleData extends BaseData {
             doubleValue = ((Double) value).doubleValue();
             isNull = false;
         }
-        dirty = false;
+        cached = false;
         params = null;
     }
     
     @Override
     public void setNull(int type) throws SQLException {
-        // Only types accepted by supportsNullType may mark this holder NULL.
-        if (!supportsNullType(type)) {
+        // Only types accepted by supportsType may mark this holder NULL.
+        if (!supportsType(type)) {
             throw new SQLException("It is a development-time error to specify this type " + 
             "to 'setNull' on this BaseData object.", "HY000");
         }
         isNull = true;
-        dirty = false;
+        cached = false;
         params = null;
     }
 
@@ -236,12 +236,12 @@ public abstract class BaseDoubleData extends BaseData {
     }
 
     /**
-     * Writes the null flag first and the double only when non-null. readFrom reads them back in
+     * Writes the null flag first and the double only when non-null. readValue reads them back in
      * the same order.
      */
     @Override
-    public void writeTo(DataWriter destination) throws SQLException {
-        destination.writeIsNull(isNull);
+    public void writeValue(DataWriter destination) throws SQLException {
+        destination.writeBoolean(isNull);
 
         if (!isNull) {
             destination.writeDouble(doubleValue);
@@ -249,14 +249,14 @@ public abstract class BaseDoubleData extends BaseData {
     }
 
     @Override
-    public void readFrom(ValueReader source) throws SQLException {
-        // Mirrors writeTo. The double is read only when the flag is false, which keeps the stream
+    public void readValue(ValueReader source) throws SQLException {
+        // Mirrors writeValue. The double is read only when the flag is false, which keeps the stream
         // aligned.
         isNull = source.readBoolean();
         if (!isNull) {
             doubleValue = source.readDouble();
         }
-        dirty = false;
+        cached = false;
         params = null;
     }
 
@@ -264,7 +264,7 @@ public abstract class BaseDoubleData extends BaseData {
      * Gives a RealData with the same value. A NULL is carried over by resetting the new holder.
      */
     @Override
-    public BaseData toAlternateType() throws SQLException {
+    public BaseData copy() throws SQLException {
         RealData result = new RealData(connection);
         if (isNull) {
             result.reset();

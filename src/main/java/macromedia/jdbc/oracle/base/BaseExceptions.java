@@ -849,7 +849,7 @@ public class BaseExceptions {
     private SQLException createLogged(int code, String msg, String sqlState,
                                       int vendorCode, boolean useVendorCode) {
         OracleConnectionBase tx = (null != connection) ? connection.implConnection : null;
-        DriverLogger logger = (null != tx) ? tx.getConnectionLogger() : null;
+        DriverLogger logger = (null != tx) ? tx.getLogger() : null;
 
         // Logging happens only when a connection logger exists and CONFIG is enabled; otherwise
         // the exception is just built.

@@ -36,7 +36,7 @@ public abstract class BaseFloatData extends BaseData {
     }
 
     @Override
-    protected void readFromRow() throws SQLException {
+    protected void restoreFromParams() throws SQLException {
         // params[0] must hold a Float or null. Anything else throws ClassCastException.
         Float obj = (Float) params[0]; // Produces a Float object
 
@@ -49,14 +49,14 @@ public abstract class BaseFloatData extends BaseData {
     }
 
     /**
-     * Setting a value clears dirty and drops row params, so the row is not read again. The type
+     * Setting a value clears cached and drops row params, so the row is not read again. The type
      * field is left as it is.
      */
     @Override
     public void setFloat(float value) throws SQLException {
         floatValue = value;
         isNull = false;
-        dirty = false;
+        cached = false;
         params = null;
     }
 
@@ -70,19 +70,19 @@ public abstract class BaseFloatData extends BaseData {
             floatValue = ((Float) value).floatValue();
             isNull = false;
         }
-        dirty = false;
+        cached = false;
         params = null;
     }
 
     @Override
     public void setNull(int type) throws SQLException {
-        // Only types accepted by supportsNullType may mark this holder NULL.
-        if (!supportsNullType(type)) {
+        // Only types accepted by supportsType may mark this holder NULL.
+        if (!supportsType(type)) {
             throw new SQLException("It is a development-time error to specify this type " + 
             "to 'setNull' on this BaseData object.", "HY000");
         }
         isNull = true;
-        dirty = false;
+        cached = false;
         params = null;
     }
 
@@ -213,23 +213,23 @@ public abstract class BaseFloatData extends BaseData {
     }
 
     /**
-     * The null flag comes first and the float only when non-null. readFrom relies on this order.
+     * The null flag comes first and the float only when non-null. readValue relies on this order.
      */
     @Override
-    public void writeTo(DataWriter destination) throws SQLException {
-        destination.writeIsNull(isNull);
+    public void writeValue(DataWriter destination) throws SQLException {
+        destination.writeBoolean(isNull);
         if (!isNull) {
             destination.writeFloat(floatValue);
         }
     }
 
     @Override
-    public void readFrom(ValueReader source) throws SQLException {
+    public void readValue(ValueReader source) throws SQLException {
         isNull = source.readBoolean();
         if (!isNull) {
             floatValue = source.readFloat();
         }
-        dirty = false;
+        cached = false;
         params = null;
     }
 
@@ -237,7 +237,7 @@ public abstract class BaseFloatData extends BaseData {
      * Gives a FloatData with the same value, or a reset holder for a NULL.
      */
     @Override
-    public BaseData toAlternateType() throws SQLException {
+    public BaseData copy() throws SQLException {
         FloatData result = new FloatData(connection);
         if (isNull) {
             result.reset();

@@ -35,7 +35,7 @@ public abstract class BaseIntegerData extends BaseData {
     }
 
     @Override
-    protected void readFromRow() throws SQLException {
+    protected void restoreFromParams() throws SQLException {
         // params[0] must hold an Integer or null. Anything else throws ClassCastException.
         Integer obj = (Integer) params[0];
 
@@ -51,7 +51,7 @@ public abstract class BaseIntegerData extends BaseData {
     public void setInt(int value) throws SQLException {
         intValue = value;
         isNull = false;
-        dirty = false;
+        cached = false;
         params = null;
     }
 
@@ -65,19 +65,19 @@ public abstract class BaseIntegerData extends BaseData {
             intValue = ((Integer) value).intValue();
             isNull = false;
         }
-        dirty = false;
+        cached = false;
         params = null;
     }
     
     @Override
     public void setNull(int type) throws SQLException {
-        // Only types accepted by supportsNullType may mark this holder NULL.
-        if (!supportsNullType(type)) {
+        // Only types accepted by supportsType may mark this holder NULL.
+        if (!supportsType(type)) {
             throw new SQLException("It is a development-time error to specify this type " + 
             "to 'setNull' on this BaseData object.", "HY000");
         }
         isNull = true;
-        dirty = false;
+        cached = false;
         params = null;
     }
 
@@ -228,23 +228,23 @@ public abstract class BaseIntegerData extends BaseData {
     }
 
     /**
-     * The null flag comes first and the int only when non-null. readFrom relies on this order.
+     * The null flag comes first and the int only when non-null. readValue relies on this order.
      */
     @Override
-    public void writeTo(DataWriter destination) throws SQLException {
-        destination.writeIsNull(isNull);
+    public void writeValue(DataWriter destination) throws SQLException {
+        destination.writeBoolean(isNull);
         if (!isNull) {
             destination.writeInt(intValue);
         }
     }
 
     @Override
-    public void readFrom(ValueReader source) throws SQLException {
+    public void readValue(ValueReader source) throws SQLException {
         isNull = source.readBoolean();
         if (!isNull) {
             intValue = source.readInt();
         }
-        dirty = false;
+        cached = false;
         params = null;
     }
 
@@ -252,7 +252,7 @@ public abstract class BaseIntegerData extends BaseData {
      * Gives an IntegerData with the same value, or a reset holder for a NULL.
      */
     @Override
-    public BaseData toAlternateType() throws SQLException {
+    public BaseData copy() throws SQLException {
         IntegerData result = new IntegerData(connection);
         if (isNull) {
             result.reset();

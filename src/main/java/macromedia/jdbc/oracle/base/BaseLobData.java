@@ -1,8 +1,8 @@
 /*
- * Holds a CLOB value as an untyped payload plus the nullFlag and type inherited from BaseData. The
+ * Holds a CLOB value as an untyped payload plus the isNull and type inherited from BaseData. The
  * payload may be a raw ClobBase locator, the BaseClob that replaced it, or any other object a
- * caller supplied. Values arrive through populate, the setters, setFromParameters or readFrom.
- * Every read path goes through asClob, which swaps a ClobBase payload for a BaseClob wrapper once
+ * caller supplied. Values arrive through copyFrom, the setters, restoreFromParams or readValue.
+ * Every read path goes through getClob, which swaps a ClobBase payload for a BaseClob wrapper once
  * and keeps that wrapper. Stream getters then put the Clob's stream inside a LobInputStream or
  * LengthLimitedReader, and any non-SQL failure on these paths surfaces as the exception built for
  * code 6024.
@@ -19,8 +19,8 @@ public class BaseLobData extends BaseData
     private static String footprint = "$Revision$";
 
     /**
-     * Holds one of these: null, a ClobBase until asClob first runs, the BaseClob that replaced it,
-     * or whatever object setObjectValue or setFromParameters stored; each reader casts it to Clob
+     * Holds one of these: null, a ClobBase until getClob first runs, the BaseClob that replaced it,
+     * or whatever object setObject or restoreFromParams stored; each reader casts it to Clob
      * or ClobBase as it needs.
      */
     protected Object payload;
@@ -39,7 +39,7 @@ public class BaseLobData extends BaseData
     }
 
     /**
-     * Lets a caller such as DataConverter.getNClob fetch a bare Reader from getCharacterStream2
+     * Lets a caller such as DataConverter.getNClob fetch a bare Reader from getCharacterStream
      * and then switch wrapping back on; the flag keeps its value until the next call.
      */
     @Override
@@ -49,43 +49,43 @@ public class BaseLobData extends BaseData
     }
 
     // Populates this object from the specified BaseData object.  Any
-    // other class than this one is read through asClob.
+    // other class than this one is read through getClob.
     @Override
-    public void populate(BaseData aData)
+    public void copyFrom(BaseData aData)
     throws SQLException
     {
-        // The base copy runs first so that nullFlag already reflects the source when it is tested
+        // The base copy runs first so that isNull already reflects the source when it is tested
         // below; a NULL source leaves payload as it was.
-        super.populate(aData);
-        if (!nullFlag)
+        super.copyFrom(aData);
+        if (!isNull)
         {
             // The payload reference is shared, not copied, so both objects point at the same
-            // locator or wrapper; a later asClob on either one replaces only its own field.
+            // locator or wrapper; a later getClob on either one replaces only its own field.
             if (aData instanceof BaseLobData)
                 payload = ((BaseLobData)aData).payload;
             else
-                payload = aData.asClob(connection, connection.exceptions);
+                payload = aData.getClob(connection, connection.exceptions);
         }
-        // Forced after super.populate so that whatever type ID was copied from the source never
+        // Forced after super.copyFrom so that whatever type ID was copied from the source never
         // survives.
         type = 20;
     }
 
     // Sets the value of this object from the first entry of the
-    // parameters array.
+    // params array.
     @Override
-    protected void setFromParameters() throws SQLException
+    protected void restoreFromParams() throws SQLException
     {
-        // Expects parameters to hold at least one entry; any object type is accepted and stored as
+        // Expects params to hold at least one entry; any object type is accepted and stored as
         // is, with no check that it is a Clob.
-        Object data = parameters[0];
+        Object data = params[0];
         // Set the null flag....
         if (data == null)
-            nullFlag = true;
+            isNull = true;
         else
         {
             // Not null...
-            nullFlag = false;
+            isNull = false;
         }
         payload = data;
     }
@@ -103,13 +103,13 @@ public class BaseLobData extends BaseData
                 "It is a development-time error to specify this type to "+
                 "'setNull' on this BaseData object.",
                 "HY000");
-        nullFlag = true;
+        isNull = true;
         this.type = type;
         payload = null;
         
         // Drop any pending parameter values.
-        parametersPending = false;
-        parameters = null;
+        cached = false;
+        params = null;
     }
 
     // Resets this object to a NULL value, keeping its type ID.
@@ -117,12 +117,12 @@ public class BaseLobData extends BaseData
     public void reset()
     {
         // No supportsType check happens here, unlike setNull.
-        nullFlag = true;
+        isNull = true;
         payload = null;
         
         // Drop any pending parameter values.
-        parametersPending = false;
-        parameters = null;
+        cached = false;
+        params = null;
     }
 
     // Sets the value of this object to the given ClobBase.  A null
@@ -135,19 +135,19 @@ public class BaseLobData extends BaseData
         type = 20;
         
         // Drop any pending parameter values.
-        parametersPending = false;
-        parameters = null;
+        cached = false;
+        params = null;
 
         // Null value defaults to null.
         if (aValue == null)
         {
-            nullFlag = true;
+            isNull = true;
             payload = null;
         }
         else
         {
-            nullFlag = false;
-            // Stored raw; it becomes a BaseClob only when asClob is first called.
+            isNull = false;
+            // Stored raw; it becomes a BaseClob only when getClob is first called.
             payload = aValue;
         }
     }
@@ -156,24 +156,24 @@ public class BaseLobData extends BaseData
     // sets SQL NULL.  The given type ID is ignored; the type stays
     // CLOB.
     @Override
-    public void setObjectValue(int type, Object anObject)
+    public void setObject(int type, Object anObject)
     throws SQLException
     {
         // Null check...
         if (anObject == null)
-            nullFlag = true;
+            isNull = true;
         else
         {
             // A non-null object is kept as given, so a String or any other non-Clob object here
-            // makes later asClob calls fail with the code-6024 error.
+            // makes later getClob calls fail with the code-6024 error.
             payload = anObject;
-            nullFlag = false;
+            isNull = false;
         }
         
         // Applied on both branches, so the type argument never takes effect.
         this.type = 20;
-        parametersPending = false;
-        parameters = null;
+        cached = false;
+        params = null;
     }
 
     // Returns the value of this object as a Java object, or null for
@@ -182,30 +182,30 @@ public class BaseLobData extends BaseData
     public Object getObject()
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
         // Returns the payload in its current form, which is a ClobBase or a BaseClob depending on
-        // whether asClob has run yet.
+        // whether getClob has run yet.
         return payload;
     }
 
     // Returns the value of this object as an InputStream of ASCII
     // bytes, or null for SQL NULL.
     @Override
-    public InputStream getAsciiStream2(int aMaxLength,
+    public InputStream getAsciiStream(int aMaxLength,
                                        BaseConnection aConnection,
                                        BaseExceptions exceptions)
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
 
         InputStream ret = null;
         try {
             // This variant never uses BaseClob.openAsciiStream; it always makes the plain Clob
-            // call. asClob returns null only when nullFlag is set, and that case is already
+            // call. getClob returns null only when isNull is set, and that case is already
             // excluded above.
-            ret = asClob(aConnection, exceptions).getAsciiStream();
+            ret = getClob(aConnection, exceptions).getAsciiStream();
 
             // Wrapping here ignores wrapStreams. After the wrap, ret is a LobInputStream on both
             // branches, and that is what lets the maxLength cast below succeed. An aMaxLength of
@@ -226,7 +226,7 @@ public class BaseLobData extends BaseData
             if (ex instanceof SQLException)
                 throw (SQLException)ex;
             // Reached for non-SQL failures, such as an IOException from the stream or a
-            // ClassCastException from asClob; ex itself is not passed on.
+            // ClassCastException from getClob; ex itself is not passed on.
             throw exceptions.createByCode(6024);
         }
         return ret;
@@ -242,14 +242,14 @@ public class BaseLobData extends BaseData
                                       boolean isCharToByteConversionRequired)
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
 
         InputStream ret = null;
         try {
             // This call also performs the one-time swap of a ClobBase payload for a BaseClob,
             // which is what makes the BaseClob branch below reachable.
-            Clob aClob = asClob(aConnection, exceptions);
+            Clob aClob = getClob(aConnection, exceptions);
 
             // If we have a BaseClob, let it open the stream itself.
             if (aClob instanceof BaseClob)
@@ -258,7 +258,7 @@ public class BaseLobData extends BaseData
             else
                 ret = aClob.getAsciiStream();
 
-            // Same wrapping as in getAsciiStream2: it ignores wrapStreams, and ret is a
+            // Same wrapping as in getAsciiStream: it ignores wrapStreams, and ret is a
             // LobInputStream by the time maxLength is set.
             if (ret != null)
             {
@@ -284,19 +284,19 @@ public class BaseLobData extends BaseData
     // NULL.  The Reader is wrapped in a LengthLimitedReader unless
     // stream wrapping is turned off.
     @Override
-    public Reader getCharacterStream2(int aMaxLength,
+    public Reader getCharacterStream(int aMaxLength,
                                       BaseConnection aConnection,
                                       BaseExceptions exceptions)
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
 
         Reader ret = null;
         try {
             // Uses the plain Clob call even when the payload is a BaseClob, unlike
-            // getReaderFromClob.
-            ret = asClob(aConnection, exceptions).getCharacterStream();
+            // getCharacterStream.
+            ret = getClob(aConnection, exceptions).getCharacterStream();
 
             // With wrapStreams off, the reader is returned exactly as the Clob produced it and
             // aMaxLength is ignored. Example: aMaxLength 101 gives maxCount 50 by integer
@@ -326,20 +326,20 @@ public class BaseLobData extends BaseData
     // NULL.  The isCharToByteConversionRequired flag is passed on when
     // the value is a BaseClob.
     @Override
-    public Reader getReaderFromClob(int aMaxLength,
+    public Reader getCharacterStream(int aMaxLength,
                  BaseConnection aConnection,
                  BaseExceptions exceptions,
                  boolean isCharToByteConversionRequired)
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
 
         Reader ret = null;
         try {
-            // Converting through asClob first means a BaseClob is present whenever the payload
+            // Converting through getClob first means a BaseClob is present whenever the payload
             // started out as a ClobBase.
-            Clob aClob = asClob(aConnection, exceptions);
+            Clob aClob = getClob(aConnection, exceptions);
 
             // If we have a BaseClob, let it open the stream itself.
             if (aClob instanceof BaseClob)
@@ -356,7 +356,7 @@ public class BaseLobData extends BaseData
             else
                 ret = aClob.getCharacterStream();
 
-            // Same limits as in getCharacterStream2: an aMaxLength of 8 allows at most 4
+            // Same limits as in getCharacterStream: an aMaxLength of 8 allows at most 4
             // characters, and -1 leaves the reader unlimited.
             if (ret != null && wrapStreams)
             {
@@ -386,12 +386,12 @@ public class BaseLobData extends BaseData
                             BaseExceptions exceptions)
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
         String ret = null;
         try {
             // Uses this object's own connection field rather than one supplied by the caller.
-            Clob clob = asClob(connection, exceptions);
+            Clob clob = getClob(connection, exceptions);
             int lenValue = (int)clob.length();
             // Further clip lenValue if aMaxSize is explicitly specified,
             // but it should not be -1.
@@ -419,7 +419,7 @@ public class BaseLobData extends BaseData
     public Clob getClob()
     throws SQLException
     {
-        // Unlike asClob, this method does not test nullFlag or wrap a ClobBase. The cast throws an
+        // Unlike getClob, this method does not test isNull or wrap a ClobBase. The cast throws an
         // unwrapped ClassCastException when the payload is some other non-Clob object.
         return (Clob)payload;
     }
@@ -427,11 +427,11 @@ public class BaseLobData extends BaseData
     // Returns the value of this object as a Clob, first replacing a
     // ClobBase payload with a BaseClob wrapping it.  NULL returns null.
     @Override
-    public Clob asClob(BaseConnection conn, BaseExceptions exceptions)
+    public Clob getClob(BaseConnection conn, BaseExceptions exceptions)
     throws SQLException
     {
         // Checked before touching payload, so a NULL value never triggers the wrap.
-        if (nullFlag)
+        if (isNull)
             return null;
 
         Clob ret = null;
@@ -459,10 +459,10 @@ public class BaseLobData extends BaseData
     /**
      * Tries to close the payload as a ClobBase and swallows any exception, including a
      * ClassCastException when the payload holds something else. It then always defers to the base
-     * closeLocator and returns that method's result.
+     * releaseResources and returns that method's result.
      */
     @Override
-    protected SQLException closeLocator(BaseExceptions exceptions)
+    protected SQLException releaseResources(BaseExceptions exceptions)
     throws SQLException
     {
         // Close the payload; failures are ignored.
@@ -472,12 +472,12 @@ public class BaseLobData extends BaseData
         }
         catch (Exception ex) { }
 
-        return super.closeLocator(exceptions);
+        return super.releaseResources(exceptions);
     }
 
     // Tells whether the BaseData object can be bound as a parameter.
     @Override
-    public boolean supportsBinding()
+    public boolean isStreamValue()
     {
         return true;
     }
@@ -485,34 +485,34 @@ public class BaseLobData extends BaseData
     // Writes this object to the given DataWriter: the null flag,
     // followed by the payload when not null.
     @Override
-    public void writeTo(DataWriter writer)
+    public void writeValue(DataWriter writer)
     throws SQLException
     {
-        // The boolean comes first so that readFrom can decide whether a locator follows.
-        writer.writeBoolean(nullFlag);
+        // The boolean comes first so that readValue can decide whether a locator follows.
+        writer.writeBoolean(isNull);
         // Requires the payload to be a ClobBase at this point, since it is cast before writeValue
         // is called.
-        if (!nullFlag)
+        if (!isNull)
             writer.writeValue((ClobBase)payload);
     }
 
     // Reads an object from the given ValueReader, in the form written
-    // by writeTo.
+    // by writeValue.
     @Override
-    public void readFrom(ValueReader reader)
+    public void readValue(ValueReader reader)
     throws SQLException
     {
-        // Must mirror writeTo: read a boolean, then read a locator only when that boolean is
+        // Must mirror writeValue: read a boolean, then read a locator only when that boolean is
         // false.
-        nullFlag = reader.readBoolean();
-        if (nullFlag)
+        isNull = reader.readBoolean();
+        if (isNull)
             payload = null;
         else
             payload = reader.readLobLocator();
 
         // Drop any pending parameter values.
-        parametersPending = false;
-        // Pending parameters are dropped so that the value just read stays in place.
-        parameters = null;
+        cached = false;
+        // Pending params are dropped so that the value just read stays in place.
+        params = null;
     }
 }

@@ -35,7 +35,7 @@ public abstract class BaseLongData extends BaseData {
     }
 
     @Override
-    protected void readFromRow() throws SQLException {
+    protected void restoreFromParams() throws SQLException {
         // params[0] must hold a Long or null. Anything else throws ClassCastException.
         Long obj = (Long) params[0]; // Produces a Long object
 
@@ -51,7 +51,7 @@ public abstract class BaseLongData extends BaseData {
     public void setLong(long value) throws SQLException {
         longValue = value;
         isNull = false;
-        dirty = false;
+        cached = false;
         params = null;
     }
 
@@ -65,19 +65,19 @@ public abstract class BaseLongData extends BaseData {
             longValue = ((Long) value).longValue();
             isNull = false;
         }
-        dirty = false;
+        cached = false;
         params = null;
     }
 
     @Override
     public void setNull(int type) throws SQLException {
-        // Only types accepted by supportsNullType may mark this holder NULL.
-        if (!supportsNullType(type)) {
+        // Only types accepted by supportsType may mark this holder NULL.
+        if (!supportsType(type)) {
             throw new SQLException("It is a development-time error to specify this type " + 
             "to 'setNull' on this BaseData object.", "HY000");
         }
         isNull = true;
-        dirty = false;
+        cached = false;
         params = null;
     }
 
@@ -224,23 +224,23 @@ public abstract class BaseLongData extends BaseData {
     }
 
     /**
-     * The null flag comes first and the long only when non-null. readFrom relies on this order.
+     * The null flag comes first and the long only when non-null. readValue relies on this order.
      */
     @Override
-    public void writeTo(DataWriter destination) throws SQLException {
-        destination.writeIsNull(isNull);
+    public void writeValue(DataWriter destination) throws SQLException {
+        destination.writeBoolean(isNull);
         if (!isNull) {
             destination.writeLong(longValue);
         }
     }
 
     @Override
-    public void readFrom(ValueReader source) throws SQLException {
+    public void readValue(ValueReader source) throws SQLException {
         isNull = source.readBoolean();
         if (!isNull) {
             longValue = source.readLong();
         }
-        dirty = false;
+        cached = false;
         params = null;
     }
 
@@ -248,7 +248,7 @@ public abstract class BaseLongData extends BaseData {
      * Gives a SmallIntData set through setLong, or a reset holder for a NULL.
      */
     @Override
-    public BaseData toAlternateType() throws SQLException {
+    public BaseData copy() throws SQLException {
         SmallIntData result = new SmallIntData(connection);
         if (isNull) {
             result.reset();

@@ -1035,7 +1035,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (lastValueNull)
 				return null;
 			else
-				return data.getObjectValue(type, maxFieldSize, -9999,
+				return data.getObject(type, maxFieldSize, -9999,
 						connection, exceptions);
 		}
 	}
@@ -1368,7 +1368,7 @@ public class BaseResultSet2 implements ResultSet {
 			int type = BaseData.getInternalType(columns
 					.getColumn(columnIndex).getType());
 			BaseData value = connection.transaction.createValue(type,
-					TypeConstants.DIRECTION_IN, null);
+					TypeConstants.INSTANCE, null);
 			cursor.updateValue(columnIndex, value);
 		}
 	}
@@ -1388,7 +1388,7 @@ public class BaseResultSet2 implements ResultSet {
 				closeStreams(true);
 			}
 			BaseData value = connection.transaction.createValue(
-					9, TypeConstants.DIRECTION_IN);
+					9, TypeConstants.INSTANCE);
 			value.setBoolean(x);
 			cursor.updateValue(columnIndex, value);
 		}
@@ -1409,7 +1409,7 @@ public class BaseResultSet2 implements ResultSet {
 				closeStreams(true);
 			}
 			BaseData value = connection.transaction.createValue(
-					1, TypeConstants.DIRECTION_IN);
+					1, TypeConstants.INSTANCE);
 			value.setByte(x);
 			cursor.updateValue(columnIndex, value);
 		}
@@ -1430,7 +1430,7 @@ public class BaseResultSet2 implements ResultSet {
 				closeStreams(true);
 			}
 			BaseData value = connection.transaction.createValue(
-					3, TypeConstants.DIRECTION_IN);
+					3, TypeConstants.INSTANCE);
 			value.setShort(x);
 			cursor.updateValue(columnIndex, value);
 		}
@@ -1451,7 +1451,7 @@ public class BaseResultSet2 implements ResultSet {
 				closeStreams(true);
 			}
 			BaseData value = connection.transaction.createValue(
-					4, TypeConstants.DIRECTION_IN);
+					4, TypeConstants.INSTANCE);
 			value.setInt(x);
 			cursor.updateValue(columnIndex, value);
 		}
@@ -1472,7 +1472,7 @@ public class BaseResultSet2 implements ResultSet {
 				closeStreams(true);
 			}
 			BaseData value = connection.transaction.createValue(
-					5, TypeConstants.DIRECTION_IN);
+					5, TypeConstants.INSTANCE);
 			value.setLong(x);
 			cursor.updateValue(columnIndex, value);
 		}
@@ -1493,7 +1493,7 @@ public class BaseResultSet2 implements ResultSet {
 				closeStreams(true);
 			}
 			BaseData value = connection.transaction.createValue(
-					6, TypeConstants.DIRECTION_IN);
+					6, TypeConstants.INSTANCE);
 			value.setFloat(x);
 			cursor.updateValue(columnIndex, value);
 		}
@@ -1514,7 +1514,7 @@ public class BaseResultSet2 implements ResultSet {
 				closeStreams(true);
 			}
 			BaseData value = connection.transaction.createValue(
-					7, TypeConstants.DIRECTION_IN);
+					7, TypeConstants.INSTANCE);
 			value.setDouble(x);
 			cursor.updateValue(columnIndex, value);
 		}
@@ -1536,7 +1536,7 @@ public class BaseResultSet2 implements ResultSet {
 				closeStreams(true);
 			}
 			BaseData value = connection.transaction.createValue(
-					8, TypeConstants.DIRECTION_IN, x);
+					8, TypeConstants.INSTANCE, x);
 			cursor.updateValue(columnIndex, value);
 		}
 	}
@@ -1556,7 +1556,7 @@ public class BaseResultSet2 implements ResultSet {
 				closeStreams(true);
 			}
 			BaseData value = connection.transaction.createValue(
-					10, TypeConstants.DIRECTION_IN, x);
+					10, TypeConstants.INSTANCE, x);
 			cursor.updateValue(columnIndex, value);
 		}
 	}
@@ -1576,7 +1576,7 @@ public class BaseResultSet2 implements ResultSet {
 				closeStreams(true);
 			}
 			BaseData value = connection.transaction.createValue(
-					2, TypeConstants.DIRECTION_IN, x);
+					2, TypeConstants.INSTANCE, x);
 			cursor.updateValue(columnIndex, value);
 		}
 	}
@@ -1596,7 +1596,7 @@ public class BaseResultSet2 implements ResultSet {
 				closeStreams(true);
 			}
 			BaseData value = connection.transaction.createValue(
-					11, TypeConstants.DIRECTION_IN, x);
+					11, TypeConstants.INSTANCE, x);
 			cursor.updateValue(columnIndex, value);
 		}
 	}
@@ -1616,7 +1616,7 @@ public class BaseResultSet2 implements ResultSet {
 				closeStreams(true);
 			}
 			BaseData value = connection.transaction.createValue(
-					12, TypeConstants.DIRECTION_IN, x);
+					12, TypeConstants.INSTANCE, x);
 			cursor.updateValue(columnIndex, value);
 		}
 	}
@@ -1641,10 +1641,10 @@ public class BaseResultSet2 implements ResultSet {
 			// DateTimeValue.
 			if (x==null) {
 			    value = connection.transaction.createValue(
-					13, TypeConstants.DIRECTION_IN, null);
+					13, TypeConstants.INSTANCE, null);
 			} else {
 			    value = connection.transaction.createValue(
-						13, TypeConstants.DIRECTION_IN,
+						13, TypeConstants.INSTANCE,
 						new DateTimeValue(x, null));
 			}
 
@@ -1698,7 +1698,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (x != null && x instanceof java.sql.NClob) {
 				Reader characterStream = ((NClob) x).getCharacterStream();
 				BaseData value = connection.transaction.createValue(
-						characterStream, TypeConstants.DIRECTION_IN);
+						characterStream, TypeConstants.INSTANCE);
 				cursor.updateValue(columnIndex, value);
 				return;
 			} else if (x != null && x instanceof java.sql.SQLXML) {
@@ -1718,7 +1718,7 @@ public class BaseResultSet2 implements ResultSet {
 					rr.disableChecks();
 				}
 				BaseData value = connection.transaction.createValue(
-						rr, TypeConstants.DIRECTION_IN);
+						rr, TypeConstants.INSTANCE);
 				cursor.updateValue(columnIndex, value);
 			} else {
 				// The scale argument doubles as the length when a raw stream or reader is wrapped.
@@ -1754,7 +1754,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (x != null && x instanceof java.sql.NClob) {
 				Reader characterStream = ((NClob) x).getCharacterStream();
 				BaseData value = connection.transaction.createValue(
-						characterStream, TypeConstants.DIRECTION_IN);
+						characterStream, TypeConstants.INSTANCE);
 				cursor.updateValue(columnIndex, value);
 				return;
 			} else if (x != null && x instanceof java.sql.SQLXML) {
@@ -1773,7 +1773,7 @@ public class BaseResultSet2 implements ResultSet {
 					rr.disableChecks();
 				}
 				BaseData value = connection.transaction.createValue(rr,
-						TypeConstants.DIRECTION_IN);
+						TypeConstants.INSTANCE);
 				cursor.updateValue(columnIndex, value);
 			} else {
 				ColumnDescriptor cd = columns.getColumn(columnIndex);
@@ -2053,7 +2053,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (lastValueNull)
 				return null;
 			else
-				return data.getObjectValue(getType, maxFieldSize, -9999,
+				return data.getObject(getType, maxFieldSize, -9999,
 						connection, exceptions);
 		}
 	}
@@ -2327,7 +2327,7 @@ public class BaseResultSet2 implements ResultSet {
 				closeStreams(true);
 			}
 			BaseData value = connection.transaction.createValue(
-					19, TypeConstants.DIRECTION_IN, x);
+					19, TypeConstants.INSTANCE, x);
 			cursor.updateValue(columnIndex, value);
 		}
 	}
@@ -2351,7 +2351,7 @@ public class BaseResultSet2 implements ResultSet {
 				closeStreams(true);
 			}
 			BaseData value = connection.transaction.createValue(
-					20, TypeConstants.DIRECTION_IN, x);
+					20, TypeConstants.INSTANCE, x);
 			cursor.updateValue(columnIndex, value);
 		}
 	}
@@ -2437,7 +2437,7 @@ public class BaseResultSet2 implements ResultSet {
 			// The caller's stream is wrapped with the given length before binding.
 			BaseData value = connection.transaction.createValue(
 					15,
-					TypeConstants.DIRECTION_IN, new LobInputStream(x, length,
+					TypeConstants.INSTANCE, new LobInputStream(x, length,
 							connection, exceptions));
 			cursor.updateValue(columnIndex, value);
 		}
@@ -2484,7 +2484,7 @@ public class BaseResultSet2 implements ResultSet {
 				closeStreams(true);
 			}
 			BaseData value = connection.transaction.createValue(
-					14, TypeConstants.DIRECTION_IN,
+					14, TypeConstants.INSTANCE,
 					new LobInputStream(x, length, connection, exceptions));
 			cursor.updateValue(columnIndex, value);
 		}
@@ -2563,7 +2563,7 @@ public class BaseResultSet2 implements ResultSet {
 		}
 		// The reader is wrapped with the given length, and -1 means unknown.
 		BaseData value = connection.transaction.createValue(
-				18, TypeConstants.DIRECTION_IN, new LengthLimitedReader(
+				18, TypeConstants.INSTANCE, new LengthLimitedReader(
 						x, length, connection, exceptions));
 		cursor.updateValue(columnIndex, value);
 	}
@@ -2838,7 +2838,7 @@ public class BaseResultSet2 implements ResultSet {
 			}
 
 			BaseData value = connection.transaction.createValue(
-					18, TypeConstants.DIRECTION_IN,
+					18, TypeConstants.INSTANCE,
 					r);
 			cursor.updateValue(columnIndex, value);
 		}

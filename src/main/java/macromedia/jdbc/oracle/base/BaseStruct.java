@@ -57,8 +57,8 @@ public class BaseStruct implements Struct
 			{
 				// Each value is converted by the attribute type the descriptor records for that
 				// position, not by the data's own type.
-				int internalType = BaseData.toInternalType( descriptor.getAttributeType(i) );
-				object = data.toObject(internalType,Integer.MAX_VALUE,-9999,connection,exceptions);
+				int internalType = BaseData.getInternalType( descriptor.getAttributeType(i) );
+				object = data.getObject(internalType,Integer.MAX_VALUE,-9999,connection,exceptions);
 			}
 
 			attributes[i] = object;

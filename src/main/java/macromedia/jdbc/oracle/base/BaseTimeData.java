@@ -1,8 +1,8 @@
 /*
  * Stores a time as text and parses it with java.sql.Time.valueOf, which expects hh:mm:ss, whenever
- * a typed value is asked for. All setters and readFrom keep only the String, nullFlag and type.
+ * a typed value is asked for. All setters and readValue keep only the String, isNull and type.
  * Byte and stream getters encode the text as UTF-16BE and clip it to a caller limit, while the
- * calendar getters go through the inherited convertTime or a new data object from the connection's
+ * calendar getters go through the inherited adjustTime or a new data object from the connection's
  * dataFactory. Outside getObject, parse and encoding failures are reported as the code-6024 error.
  */
 package macromedia.jdbc.oracle.base;
@@ -20,7 +20,7 @@ public class BaseTimeData extends BaseData
     private static String footprint = "$Revision$";
 
     // This contains the String data that was assigned to this object
-    // by the user if nullFlag is false.
+    // by the user if isNull is false.
     private String text;
 
 
@@ -50,13 +50,13 @@ public class BaseTimeData extends BaseData
     // BaseData object, which must be of the same class as this
     // object.
     @Override
-    public void populate(BaseData aData)
+    public void copyFrom(BaseData aData)
     throws SQLException
     {
-        // Runs first so that nullFlag already reflects the source. A NULL source is accepted from
+        // Runs first so that isNull already reflects the source. A NULL source is accepted from
         // any class and leaves text unchanged, while a non-NULL source must be a BaseTimeData.
-        super.populate(aData);
-        if (!nullFlag)
+        super.copyFrom(aData);
+        if (!isNull)
         {
             // Make sure we are populating with an object of the same
             // class as us...
@@ -69,25 +69,25 @@ public class BaseTimeData extends BaseData
             // Take the primitive value
             text = ((BaseTimeData)aData).text;
         }
-        // Reset after super.populate, so the source's type ID is not kept.
+        // Reset after super.copyFrom, so the source's type ID is not kept.
         type = 202;
     }
 
     // Sets the value of this object from the first entry of the
-    // parameters array.
+    // params array.
     @Override
-    protected void setFromParameters() throws SQLException
+    protected void restoreFromParams() throws SQLException
     {
-        // The cast throws ClassCastException for a non-String entry, and parameters must hold at
+        // The cast throws ClassCastException for a non-String entry, and params must hold at
         // least one entry.
-        String data = (String)parameters[0];
+        String data = (String)params[0];
         // Set the null flag....
         if (data == null)
-            nullFlag = true;
+            isNull = true;
         else
         {
             // Not null...
-            nullFlag = false;
+            isNull = false;
         }
 
         text = data;
@@ -105,13 +105,13 @@ public class BaseTimeData extends BaseData
                 "It is a development-time error to specify this type to "+
                 "'setNull' on this BaseData object.",
                 "HY000");
-        nullFlag = true;
+        isNull = true;
         this.type = type;
         text = null;
 
         // Drop any pending parameter values.
-        parametersPending = false;
-        parameters = null;
+        cached = false;
+        params = null;
     }
 
     // Sets the value of this object from a String with the type ID
@@ -124,18 +124,18 @@ public class BaseTimeData extends BaseData
         type = aType;
 
         // Drop any pending parameter values.
-        parametersPending = false;
-        parameters = null;
+        cached = false;
+        params = null;
 
         // Null value defaults to null.
         if (aValue == null)
         {
-            nullFlag = true;
+            isNull = true;
             text = null;
         }
         else
         {
-            nullFlag = false;
+            isNull = false;
             text = aValue;
         }
     }
@@ -143,27 +143,27 @@ public class BaseTimeData extends BaseData
     // Sets the value of this object from a String object with the
     // given type ID.  A null object sets SQL NULL.
     @Override
-    public void setObjectValue(int type, Object anObject)
+    public void setObject(int type, Object anObject)
     throws SQLException
     {
         // The type is changed before the cast below, so a non-String object fails with
-        // ClassCastException after the type and pending parameters have already been altered.
+        // ClassCastException after the type and pending params have already been altered.
         this.type = type;
         // Drop any pending parameter values.
-        parametersPending = false;
-        parameters = null;
+        cached = false;
+        params = null;
 
         // Null pointer means SQL NULL
         if (anObject == null)
         {
             // Take the NULL value
-            nullFlag = true;
+            isNull = true;
             text = null;
         }
         else
         {
             // Take the primitive value
-            nullFlag = false;
+            isNull = false;
             text = (String)anObject;
         }
     }
@@ -174,7 +174,7 @@ public class BaseTimeData extends BaseData
     public Object getObject()
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
         // Parses the text untrimmed and with no catch, so a malformed value escapes as
         // IllegalArgumentException rather than SQLException.
@@ -190,7 +190,7 @@ public class BaseTimeData extends BaseData
                BaseExceptions exceptions)
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
         byte[] ret = null;
 
@@ -220,7 +220,7 @@ public class BaseTimeData extends BaseData
     public String getString(int aMaxSize, BaseExceptions exceptions)
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
         String ret = null;
         try {
@@ -244,7 +244,7 @@ public class BaseTimeData extends BaseData
     public Time getTime(int aMaxSize, BaseExceptions exceptions)
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
         Time ret = null;
         try {
@@ -263,19 +263,19 @@ public class BaseTimeData extends BaseData
 
     /**
      * Parses the untrimmed text, passes the resulting Time and aCalendar to the inherited
-     * convertTime, and returns its result. NULL returns null and aMaxSize is unused.
+     * adjustTime, and returns its result. NULL returns null and aMaxSize is unused.
      */
     @Override
-    public Time getTimeWithCalendar(int aMaxSize, Calendar aCalendar,
+    public Time getTime(int aMaxSize, Calendar aCalendar,
                                     BaseExceptions exceptions)
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
         Time ret = null;
         try {
             // Translate the time into the given calendar.
-            ret = convertTime
+            ret = adjustTime
                 (Time.valueOf(text), aCalendar, false);
         }
         catch (Exception ex) {
@@ -290,11 +290,11 @@ public class BaseTimeData extends BaseData
     // Returns the value of this object as a DateTimeValue on
     // January 1, 1970.  NULL returns null.
     @Override
-    public DateTimeValue getCalendarValue(int aMaxSize,
+    public DateTimeValue getTimestamp(int aMaxSize,
                                           BaseExceptions exceptions)
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
         DateTimeValue ret = null;
         try {
@@ -319,25 +319,25 @@ public class BaseTimeData extends BaseData
     }
 
     /**
-     * Parses the trimmed text, adjusts it with convertTime for aCalendar, then has a new data
+     * Parses the trimmed text, adjusts it with adjustTime for aCalendar, then has a new data
      * object of type 12 from the connection's dataFactory produce the DateTimeValue. This needs
      * the connection field to be set; a null connection raises NullPointerException, which the
      * catch turns into the code-6024 error.
      */
     @Override
-    public DateTimeValue getTimestampWithCalendar(int aMaxSize,
+    public DateTimeValue getTimestamp(int aMaxSize,
                                                   Calendar aCalendar,
                                                   BaseExceptions exceptions)
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
         DateTimeValue ret = null;
         try {
-            ret = connection.dataFactory.createData
+            ret = connection.implConnection.createObjectHandler
                 (12, TypeConstants.INSTANCE,
-                convertTime
-                (Time.valueOf(text.trim()), aCalendar, false)).getCalendarValue(aMaxSize, exceptions);
+                adjustTime
+                (Time.valueOf(text.trim()), aCalendar, false)).getTimestamp(aMaxSize, exceptions);
         }
         catch (Exception ex) {
             // Wrap in a SQLException, if needed
@@ -356,7 +356,7 @@ public class BaseTimeData extends BaseData
                                       BaseExceptions exceptions)
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
         InputStream ret = null;
         try {
@@ -400,7 +400,7 @@ public class BaseTimeData extends BaseData
                                        boolean isCharToByteConversionRequired)
     throws SQLException
     {
-        if (nullFlag)
+        if (isNull)
             return null;
 
         InputStream ret = null;
@@ -441,11 +441,11 @@ public class BaseTimeData extends BaseData
     // Writes this object to the given DataWriter; NULL is written as
     // the int -1.
     @Override
-    public void writeTo(DataWriter writer)
+    public void writeValue(DataWriter writer)
     throws SQLException
     {
         // NULL and non-NULL values use different writer calls, writeInt(-1) and writeString.
-        if (nullFlag)
+        if (isNull)
             writer.writeInt(-1);
         else {
             writer.writeString(text);
@@ -453,9 +453,9 @@ public class BaseTimeData extends BaseData
     }
 
     // Reads an object from the given ValueReader, in the form written
-    // by writeTo.
+    // by writeValue.
     @Override
-    public void readFrom(ValueReader reader)
+    public void readValue(ValueReader reader)
     throws SQLException
     {
         // A null String means SQL NULL
@@ -464,26 +464,26 @@ public class BaseTimeData extends BaseData
         // one, is stored as a value.
         if (data == null)
         {
-            nullFlag = true;
+            isNull = true;
             text = null;
         }
         else
         {
             // Not null
             text = data;
-            nullFlag = false;
+            isNull = false;
         }
         // Drop any pending parameter values.
-        parametersPending = false;
-        parameters = null;
+        cached = false;
+        params = null;
     }
 
     // Returns the stored String value directly.
     @Override
-    public String getStringValue()
+    public String getString()
     throws SQLException
     {
-        // Returns text even when nullFlag is set. After populate from a NULL source the field
+        // Returns text even when isNull is set. After copyFrom from a NULL source the field
         // keeps its previous value, so this may then differ from getString, which returns null.
         return text;
     }

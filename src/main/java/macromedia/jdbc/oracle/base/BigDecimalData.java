@@ -19,9 +19,9 @@ public class BigDecimalData extends BaseData
 	}
 
 	@Override
-	public void assignFrom( BaseData that ) throws SQLException
+	public void copyFrom( BaseData that ) throws SQLException
 	{
-		super.assignFrom( that );
+		super.copyFrom( that );
 
 		if( !isNull )
 		{
@@ -34,16 +34,16 @@ public class BigDecimalData extends BaseData
 			}
 			else
 			{
-				value = that.getBigDecimalChecked( connection.exceptions );
+				value = that.getBigDecimal( connection.exceptions );
 			}
 		}
 		type = 8;
 	}
 
 	@Override
-	protected void loadParameter() throws SQLException
+	protected void restoreFromParams() throws SQLException
 	{
-		BigDecimal p = ( BigDecimal )parameters [0];
+		BigDecimal p = ( BigDecimal )params [0];
 		if( p == null )
 		{
 			isNull = true;
@@ -59,8 +59,8 @@ public class BigDecimalData extends BaseData
 	@Override
 	public void setBigDecimal( BigDecimal x ) throws SQLException
 	{
-		// A null argument stores SQL NULL; in every case pending parameters are dropped so
-		// loadParameter cannot overwrite this value.
+		// A null argument stores SQL NULL; in every case pending params are dropped so
+		// restoreFromParams cannot overwrite this value.
 		if( x == null )
 		{
 			value = null;
@@ -72,8 +72,8 @@ public class BigDecimalData extends BaseData
 			isNull = false;
 		}
 		type = 8;
-		hasParameters = false;
-		parameters = null;
+		cached = false;
+		params = null;
 	}
 
 	@Override
@@ -94,14 +94,14 @@ public class BigDecimalData extends BaseData
 		}
 
 		type = 8;
-		hasParameters = false;
-		parameters = null;
+		cached = false;
+		params = null;
 	}
 
 	@Override
 	public void setNull( int type ) throws SQLException
 	{
-		if( !isSupportedType( type ) )
+		if( !supportsType( type ) )
 		{
 			throw new SQLException( "It is a development-time error to specify this type to 'setNull' on this BaseData object.",
 				"HY000" );
@@ -109,17 +109,17 @@ public class BigDecimalData extends BaseData
 
 		isNull = true;
 		this.type = type;
-		hasParameters = false;
-		parameters = null;
+		cached = false;
+		params = null;
 	}
 
 	@Override
-	public void clear()
+	public void reset()
 	{
 		isNull = true;
 		value = null;
-		hasParameters = false;
-		parameters = null;
+		cached = false;
+		params = null;
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class BigDecimalData extends BaseData
 	}
 
 	@Override
-	public BigDecimal getBigDecimalChecked( BaseExceptions exceptions )
+	public BigDecimal getBigDecimal( BaseExceptions exceptions )
 			throws SQLException
 	{
 		if( isNull )
@@ -283,12 +283,12 @@ public class BigDecimalData extends BaseData
 	}
 
 	@Override
-	public void readFrom( ValueReader vr ) throws SQLException
+	public void readValue( ValueReader vr ) throws SQLException
 	{
 		String val = vr.readString();
 		if( val == null )
 		{
-			clear();
+			reset();
 		}
 		else
 		{
@@ -301,7 +301,7 @@ public class BigDecimalData extends BaseData
 	} 
 
 	@Override
-	public void writeTo( DataWriter dw ) throws SQLException
+	public void writeValue( DataWriter dw ) throws SQLException
 	{
 		if( isNull )
 		{

@@ -1,7 +1,7 @@
 /*
  * Holds a timestamp column value as raw encoded bytes, together with the decoder and scale needed
  * to read it, and converts it on demand into strings, dates, times, timestamps or streams. Values
- * arrive through setData, setObject, a binding or readFrom. Every text and temporal getter goes
+ * arrive through setData, setObject, a binding or readValue. Every text and temporal getter goes
  * through formatTimestamp, which decodes the bytes and rewrites the separators before
  * DateTimeValue.parse reads them. isNull is checked first everywhere, and data is shared by
  * reference between copies rather than cloned.
@@ -19,7 +19,7 @@ public class BinaryTimestampData extends BaseData
 {
 	private static String footprint = "$Revision$";
 	/**
-	 * Raw encoded timestamp text; populate, createCopy and setData keep the caller's array itself,
+	 * Raw encoded timestamp text; copyFrom, copy and setData keep the caller's array itself,
 	 * so several objects may point at one array.
 	 */
 	private byte[] data;
@@ -29,8 +29,8 @@ public class BinaryTimestampData extends BaseData
 	 */
 	private boolean streamCaching = true;
     /**
-     * Turns data into text in formatTimestamp; it must be set by setData, populate, createCopy or
-     * setDecoder before any text or temporal getter runs, since readFrom does not restore it.
+     * Turns data into text in formatTimestamp; it must be set by setData, copyFrom, copy or
+     * setDecoder before any text or temporal getter runs, since readValue does not restore it.
      */
     ConversionContext decoder;
     /**
@@ -41,7 +41,7 @@ public class BinaryTimestampData extends BaseData
 
 
 	/**
-	 * Starts with type 116, the code that populate and setData also put back.
+	 * Starts with type 116, the code that copyFrom and setData also put back.
 	 */
 	public BinaryTimestampData()
 	{
@@ -49,7 +49,7 @@ public class BinaryTimestampData extends BaseData
 	}
 
 	@Override
-	public void setStreamCaching(boolean streamCaching)
+	public void setWrapStreams(boolean streamCaching)
 	{
 		this.streamCaching = streamCaching;
 	}
@@ -59,9 +59,9 @@ public class BinaryTimestampData extends BaseData
 	 * scale; any source of another class throws, and on success type is forced back to 116.
 	 */
 	@Override
-	public void populate(BaseData from) throws SQLException
+	public void copyFrom(BaseData from) throws SQLException
     {
-        super.populate(from);
+        super.copyFrom(from);
 
         if (!isNull)
         {
@@ -89,9 +89,9 @@ public class BinaryTimestampData extends BaseData
 	 * non-array entry fails at the cast.
 	 */
 	@Override
-	protected void loadBinding() throws SQLException
+	protected void restoreFromParams() throws SQLException
 	{
-		byte[] v = (byte[]) bindingValues[0];
+		byte[] v = (byte[]) params[0];
 		if (v == null)
 		{
 			isNull = true;
@@ -111,7 +111,7 @@ public class BinaryTimestampData extends BaseData
 	@Override
 	public void setNull(int typ) throws SQLException
 	{
-		if (!isTypeSupported(typ))
+		if (!supportsType(typ))
 		{
 			throw new SQLException(
 					"It is a development-time error to specify this type to 'setNull' on this BaseData object.",
@@ -121,8 +121,8 @@ public class BinaryTimestampData extends BaseData
 		isNull = true;
 		type = typ;
 		data = null;
-		hasBinding = false;
-		bindingValues = null;
+		cached = false;
+		params = null;
 	}
 
 	/**
@@ -132,8 +132,8 @@ public class BinaryTimestampData extends BaseData
 	public void setData(byte[] data, ConversionContext decoder, int scale) throws SQLException
 	{
 		type = 116;
-		hasBinding = false;
-		bindingValues = null;
+		cached = false;
+		params = null;
 		this.scale = scale;
 		this.decoder = decoder;
 		if (data == null)
@@ -156,8 +156,8 @@ public class BinaryTimestampData extends BaseData
 	public void setObject(int typ, Object val) throws SQLException
 	{
 		type = typ;
-        hasBinding = false;
-        bindingValues = null;
+        cached = false;
+        params = null;
 
         if (val == null)
         {
@@ -192,7 +192,7 @@ public class BinaryTimestampData extends BaseData
 	 * be non-null here.
 	 */
 	@Override
-  	public byte[] copyBytes() throws SQLException {
+  	public byte[] getBytes() throws SQLException {
   		byte[] tmp = new byte[data.length];
   		System.arraycopy(data, 0, tmp, 0, data.length);
   		return tmp;
@@ -311,7 +311,7 @@ public class BinaryTimestampData extends BaseData
 	}
 
 	/**
-	 * Builds the plain date first, then shifts it by adjustForCalendar using c.
+	 * Builds the plain date first, then shifts it by adjustDate using c.
 	 */
 	@Override
 	public Date getDate(int maxSize, java.util.Calendar c, BaseExceptions exceptions) throws SQLException
@@ -325,7 +325,7 @@ public class BinaryTimestampData extends BaseData
 		try
 		{
 			retVal = getDate(maxSize, exceptions);
-			retVal = adjustForCalendar(retVal, c, false);
+			retVal = adjustDate(retVal, c, false);
 		}
 		catch (Exception e)
 		{
@@ -381,7 +381,7 @@ public class BinaryTimestampData extends BaseData
 	}
 
 	/**
-	 * Builds the plain time first, then shifts it by adjustForCalendar using c.
+	 * Builds the plain time first, then shifts it by adjustDate using c.
 	 */
 	@Override
 	public java.sql.Time getTime(int maxSize, Calendar c, BaseExceptions exceptions) throws SQLException
@@ -395,7 +395,7 @@ public class BinaryTimestampData extends BaseData
 		try
 		{
 			retVal = getTime(maxSize, exceptions);
-			retVal = adjustForCalendar(retVal, c, false);
+			retVal = adjustTime(retVal, c, false);
 		}
 		catch (Exception e)
 		{
@@ -588,7 +588,7 @@ public class BinaryTimestampData extends BaseData
 			// Decodes the whole array, then overwrites positions 10, 13 and 16 so text shaped as
 			// yyyy-mm-ddXhhXmmXss becomes yyyy-mm-dd hh:mm:ss; decoded text under 17 characters
 			// throws and ends in null.
-			String value = decoder.bytesToString(data, 0, data.length);
+			String value = decoder.decode(data, 0, data.length);
 			StringBuilder str = new StringBuilder(value);
 			str.setCharAt(10, ' ');
 			str.setCharAt(13, ':');
@@ -607,10 +607,10 @@ public class BinaryTimestampData extends BaseData
 
 	/**
 	 * Writes -1 for null; otherwise it writes the length, the bytes and the scale in that order,
-	 * which readFrom must consume in the same order. The decoder is not written.
+	 * which readValue must consume in the same order. The decoder is not written.
 	 */
 	@Override
-	public void writeTo(DataWriter writer) throws SQLException
+	public void writeValue(DataWriter writer) throws SQLException
 	{
 		if (isNull)
 		{
@@ -625,7 +625,7 @@ public class BinaryTimestampData extends BaseData
 	}
 
 	@Override
-	public void readFrom(ValueReader reader) throws SQLException
+	public void readValue(ValueReader reader) throws SQLException
 	{
 		// A length of -1 only sets isNull; the old bytes and scale stay as they were.
 		int len = reader.readInt();
@@ -647,8 +647,8 @@ public class BinaryTimestampData extends BaseData
 			isNull = false;
 		}
 
-		hasBinding = false;
-		bindingValues = null;
+		cached = false;
+		params = null;
 	}
 
 	/**
@@ -656,7 +656,7 @@ public class BinaryTimestampData extends BaseData
 	 * source its data stays null.
 	 */
 	@Override
-	public BaseData createCopy() throws SQLException
+	public BaseData copy() throws SQLException
 	{
 		BinaryTimestampData copy = new BinaryTimestampData();
 

@@ -1,7 +1,7 @@
 /*
  * Holds a timestamp-with-zone column value as raw encoded bytes, together with its decoder, scale
  * and a time-zone flag, and converts it into text, dates, times, timestamps or streams when asked.
- * Values come from setData, setObject, a binding or readFrom. All text and temporal getters rely
+ * Values come from setData, setObject, a binding or readValue. All text and temporal getters rely
  * on formatTimestampTz, which fixes the separators and trims the fraction to the scale. The flag
  * and scale together decide whether getObject yields a parsed value or plain text. Byte arrays are
  * shared between copies, not cloned.
@@ -27,8 +27,8 @@ public class BinaryTimestampTzData extends BaseData
 	 */
 	private boolean streamCaching = true;
     /**
-     * Needed by formatTimestampTz to turn data into text; readFrom leaves it as it is, so it must
-     * come from setData, populate, createCopy or setDecoder.
+     * Needed by formatTimestampTz to turn data into text; readValue leaves it as it is, so it must
+     * come from setData, copyFrom, copy or setDecoder.
      */
     ConversionContext decoder;
     /**
@@ -37,13 +37,13 @@ public class BinaryTimestampTzData extends BaseData
     int scale;
     /**
      * Together with scale, decides whether getObject parses the value; it is carried through
-     * setData, populate, createCopy and the written form.
+     * setData, copyFrom, copy and the written form.
      */
     boolean hasTimeZone;
 
 
 	/**
-	 * Starts with type 117, which populate and setData also restore.
+	 * Starts with type 117, which copyFrom and setData also restore.
 	 */
 	public BinaryTimestampTzData()
 	{
@@ -51,7 +51,7 @@ public class BinaryTimestampTzData extends BaseData
 	}
 
 	@Override
-	public void setStreamCaching(boolean streamCaching)
+	public void setWrapStreams(boolean streamCaching)
 	{
 		this.streamCaching = streamCaching;
 	}
@@ -61,9 +61,9 @@ public class BinaryTimestampTzData extends BaseData
 	 * zone flag; a source of another class throws.
 	 */
 	@Override
-	public void populate(BaseData from) throws SQLException
+	public void copyFrom(BaseData from) throws SQLException
     {
-        super.populate(from);
+        super.copyFrom(from);
 
         if (!isNull)
         {
@@ -90,9 +90,9 @@ public class BinaryTimestampTzData extends BaseData
 	 * Takes the first binding value as the byte array; a null entry marks the value null.
 	 */
 	@Override
-	protected void loadBinding() throws SQLException
+	protected void restoreFromParams() throws SQLException
 	{
-		byte[] v = (byte[]) bindingValues[0];
+		byte[] v = (byte[]) params[0];
 		if (v == null)
 		{
 			isNull = true;
@@ -112,7 +112,7 @@ public class BinaryTimestampTzData extends BaseData
 	@Override
 	public void setNull(int typ) throws SQLException
 	{
-		if (!isTypeSupported(typ))
+		if (!supportsType(typ))
 		{
 			throw new SQLException(
 					"It is a development-time error to specify this type to 'setNull' on this BaseData object.",
@@ -122,8 +122,8 @@ public class BinaryTimestampTzData extends BaseData
 		isNull = true;
 		type = typ;
 		data = null;
-		hasBinding = false;
-		bindingValues = null;
+		cached = false;
+		params = null;
 	}
 
 	/**
@@ -133,8 +133,8 @@ public class BinaryTimestampTzData extends BaseData
 	public void setData(byte[] data, ConversionContext decoder, int scale, boolean hasTimeZone) throws SQLException
 	{
 		type = 117;
-		hasBinding = false;
-		bindingValues = null;
+		cached = false;
+		params = null;
 		this.scale = scale;
 		this.decoder = decoder;
 		this.hasTimeZone = hasTimeZone;
@@ -157,8 +157,8 @@ public class BinaryTimestampTzData extends BaseData
 	public void setObject(int typ, Object val) throws SQLException
 	{
 		type = typ;
-        hasBinding = false;
-        bindingValues = null;
+        cached = false;
+        params = null;
 
         if (val == null)
         {
@@ -195,7 +195,7 @@ public class BinaryTimestampTzData extends BaseData
 	 * Returns a fresh copy of the bytes; data must be non-null.
 	 */
 	@Override
-  	public byte[] copyBytes() throws SQLException {
+  	public byte[] getBytes() throws SQLException {
   		byte[] tmp = new byte[data.length];
   		System.arraycopy(data, 0, tmp, 0, data.length);
   		return tmp;
@@ -314,7 +314,7 @@ public class BinaryTimestampTzData extends BaseData
 	}
 
 	/**
-	 * Gets the plain date, then applies adjustForCalendar with c.
+	 * Gets the plain date, then applies adjustDate with c.
 	 */
 	@Override
 	public Date getDate(int maxSize, java.util.Calendar c, BaseExceptions exceptions) throws SQLException
@@ -328,7 +328,7 @@ public class BinaryTimestampTzData extends BaseData
 		try
 		{
 			retVal = getDate(maxSize, exceptions);
-			retVal = adjustForCalendar(retVal, c, false);
+			retVal = adjustDate(retVal, c, false);
 		}
 		catch (Exception e)
 		{
@@ -383,7 +383,7 @@ public class BinaryTimestampTzData extends BaseData
 	}
 
 	/**
-	 * Gets the plain time, then applies adjustForCalendar with c.
+	 * Gets the plain time, then applies adjustDate with c.
 	 */
 	@Override
 	public java.sql.Time getTime(int maxSize, Calendar c, BaseExceptions exceptions) throws SQLException
@@ -397,7 +397,7 @@ public class BinaryTimestampTzData extends BaseData
 		try
 		{
 			retVal = getTime(maxSize, exceptions);
-			retVal = adjustForCalendar(retVal, c, false);
+			retVal = adjustTime(retVal, c, false);
 		}
 		catch (Exception e)
 		{
@@ -585,7 +585,7 @@ public class BinaryTimestampTzData extends BaseData
 		{
 			// Decodes all bytes, then sets positions 10, 13 and 16 to a space and two colons; text
 			// shorter than 17 characters throws and yields null.
-			String value = decoder.bytesToString(data, 0, data.length);
+			String value = decoder.decode(data, 0, data.length);
 			StringBuilder str = new StringBuilder(value);
 			str.setCharAt(10, ' ');
 			str.setCharAt(13, ':');
@@ -607,10 +607,10 @@ public class BinaryTimestampTzData extends BaseData
 	
 	/**
 	 * Null is written as -1; otherwise it writes the length, bytes, scale and zone flag, the order
-	 * readFrom reads them in.
+	 * readValue reads them in.
 	 */
 	@Override
-	public void writeTo(DataWriter writer) throws SQLException
+	public void writeValue(DataWriter writer) throws SQLException
 	{
 		if (isNull)
 		{
@@ -626,7 +626,7 @@ public class BinaryTimestampTzData extends BaseData
 	}
 
 	@Override
-	public void readFrom(ValueReader reader) throws SQLException
+	public void readValue(ValueReader reader) throws SQLException
 	{
 		// On -1 only isNull changes; scale, flag and bytes keep their previous values.
 		int len = reader.readInt();
@@ -649,15 +649,15 @@ public class BinaryTimestampTzData extends BaseData
 			isNull = false;
 		}
 
-		hasBinding = false;
-		bindingValues = null;
+		cached = false;
+		params = null;
 	}
 
 	/**
 	 * The copy shares decoder, scale, zone flag and, when non-null, the same byte array.
 	 */
 	@Override
-	public BaseData createCopy() throws SQLException
+	public BaseData copy() throws SQLException
 	{
 		BinaryTimestampTzData copy = new BinaryTimestampTzData();
 

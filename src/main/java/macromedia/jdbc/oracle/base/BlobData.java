@@ -29,15 +29,15 @@ public class BlobData extends BaseData
 	}
 
 	@Override
-	public void setBuffered(boolean buffered)
+	public void setWrapStreams(boolean buffered)
 	{
 		this.buffered = buffered;
 	}
 
 	@Override
-	public void assignFrom( BaseData that ) throws SQLException
+	public void copyFrom( BaseData that ) throws SQLException
 	{
-		super.assignFrom( that );
+		super.copyFrom( that );
 		if( !isNull )
 		{
 			if (that instanceof BlobData)
@@ -55,9 +55,9 @@ public class BlobData extends BaseData
 	}
 
 	@Override
-	protected void loadParameter() throws SQLException
+	protected void restoreFromParams() throws SQLException
 	{
-		Object obj = parameters [0];
+		Object obj = params [0];
 		if( obj == null )
 		{
 			isNull = true;
@@ -72,7 +72,7 @@ public class BlobData extends BaseData
 	@Override
 	public void setNull( int type ) throws SQLException
 	{
-		if( !isSupportedType( type ) )
+		if( !supportsType( type ) )
 		{
 			throw new SQLException( "It is a development-time error to specify this type to 'setNull' on this BaseData object.",
 				"HY000" );
@@ -82,17 +82,17 @@ public class BlobData extends BaseData
 		this.type = type;
 		value = null;
 
-		hasParameters = false;
-		parameters = null;
+		cached = false;
+		params = null;
 	}
 
 	@Override
-	public void clear()
+	public void reset()
 	{
 		isNull = true;
 		value = null;
-		hasParameters = false;
-		parameters = null;
+		cached = false;
+		params = null;
 	}
 
 	@Override
@@ -100,8 +100,8 @@ public class BlobData extends BaseData
 	{
 		
 		type = 19;
-		hasParameters = false;
-		parameters = null;
+		cached = false;
+		params = null;
 
 		if( x == null )
 		{
@@ -131,8 +131,8 @@ public class BlobData extends BaseData
 			isNull = false;
 		}
 		type = 19;
-		hasParameters = false;
-		parameters = null;
+		cached = false;
+		params = null;
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class BlobData extends BaseData
 			if (value instanceof BlobBase)
 			{
 			// The wrapped Blob replaces the locator in value, so later calls reuse it.
-			// releaseResources and writeTo still cast value to BlobBase, which only holds if
+			// releaseResources and writeValue still cast value to BlobBase, which only holds if
 			// BlobImpl is one.
 			value = new BlobImpl((BlobBase) value, connection, exceptions);
 			}
@@ -198,7 +198,7 @@ public class BlobData extends BaseData
 	 * be the minimum of the actual available bytes and the length parameter.
 	 */
 	@Override
-	public byte [] getBytesWithLimit( int length, ConversionContext context,
+	public byte [] getBytes( int length, ConversionContext context,
 			BaseExceptions exceptions ) throws SQLException
 	{
 			
@@ -269,7 +269,7 @@ public class BlobData extends BaseData
 				resultLength = ( maxLength / 2 );
 			}
 			bb = blob.getBytes( 1, resultLength );
-			result = StringUtil.fromBytes( bb, bb.length );
+			result = StringUtil.bytesToString( bb, bb.length );
 			if( maxLength != -1 && result.length() > maxLength )
 			{
 				result = result.substring( 0, maxLength );
@@ -300,7 +300,7 @@ public class BlobData extends BaseData
 	 *         entire returned byte[] array if that is less than length.
 	 */
 	@Override
-	public InputStream getStreamWithLimit( int length, BaseConnection connection, BaseExceptions exceptions )
+	public InputStream getBinaryStream( int length, BaseConnection connection, BaseExceptions exceptions )
 			throws SQLException
 	{
 			
@@ -352,7 +352,7 @@ public class BlobData extends BaseData
 	 *         entire returned byte[] array if that is less than length.
 	 */
 	@Override
-	public InputStream getStreamWithLimit( int length, BaseConnection connection, BaseExceptions exceptions,boolean rectifyBlobAndClobPieceWise )
+	public InputStream getBinaryStream( int length, BaseConnection connection, BaseExceptions exceptions,boolean rectifyBlobAndClobPieceWise )
 			throws SQLException
 	{
 			
@@ -419,13 +419,13 @@ public class BlobData extends BaseData
 	}
 
 	@Override
-	public boolean supportsStreaming()
+	public boolean isStreamValue()
 	{
 		return true;
 	}
 
 	@Override
-	public void writeTo( DataWriter dw ) throws SQLException
+	public void writeValue( DataWriter dw ) throws SQLException
 	{
 		dw.writeBoolean( isNull );
 		if( !isNull )
@@ -435,7 +435,7 @@ public class BlobData extends BaseData
 	}
 
 	@Override
-	public void readFrom( ValueReader vr ) throws SQLException
+	public void readValue( ValueReader vr ) throws SQLException
 	{
 		isNull = vr.readBoolean();
 		if( isNull )
@@ -448,8 +448,8 @@ public class BlobData extends BaseData
 			// getBlob call.
 			value = vr.readRefLocator();
 		}
-		hasParameters = false;
-		parameters = null;
+		cached = false;
+		params = null;
 	}
 
 }

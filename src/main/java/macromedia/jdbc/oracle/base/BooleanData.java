@@ -51,7 +51,7 @@ abstract public class BooleanData extends BaseData
      * when this value is null.
      */
     @Override
-	public BaseData createCopy() 
+	public BaseData copy() 
 		throws SQLException
 	{
     	LongRawData longRawData = new LongRawData(connection);
@@ -67,13 +67,13 @@ abstract public class BooleanData extends BaseData
 	}
 
     /**
-     * Expects values[0] to be a Boolean or null; any other type throws ClassCastException.
+     * Expects params[0] to be a Boolean or null; any other type throws ClassCastException.
      */
     @Override
 	protected void restoreFromParams()
 		throws SQLException 
 	{
-		Boolean value = (Boolean)this.values[0];
+		Boolean value = (Boolean)this.params[0];
 		if(value == null)
 		{
 			isNull = true;
@@ -92,7 +92,7 @@ abstract public class BooleanData extends BaseData
         booleanValue = boolValue;
         isNull = false;
         cached = false;
-        values = null;
+        params = null;
     }
 
     /**
@@ -104,7 +104,7 @@ abstract public class BooleanData extends BaseData
 		throws SQLException
 	{
         cached = false;
-        values = null;
+        params = null;
         if (inputData == null) 
         {
             isNull = true;
@@ -115,7 +115,7 @@ abstract public class BooleanData extends BaseData
             isNull = false;
             inputData = inputData.trim ();
             cached = false;
-            values = null;
+            params = null;
             if (inputData.equalsIgnoreCase("true") || inputData.equalsIgnoreCase("1")) 
             {
                 booleanValue = true;
@@ -146,7 +146,7 @@ abstract public class BooleanData extends BaseData
             isNull = false;
         }
         cached = false;
-        values = null;
+        params = null;
 	}
 
 	/**
@@ -158,7 +158,7 @@ abstract public class BooleanData extends BaseData
 		throws SQLException
 	{
 		// Rejects type codes this container can't hold before anything is changed.
-		if(isValidType(targetType) == false)
+		if(supportsType(targetType) == false)
 		{
 			throw new SQLException(
 				"It is a development-time error to specify this type to 'setNull' on this BaseData object.",
@@ -167,7 +167,7 @@ abstract public class BooleanData extends BaseData
 		
 		isNull = true;
 		cached = false;
-		values = null;
+		params = null;
 	}
 
 	// ----------------------------- getters ------------------------------
@@ -191,7 +191,7 @@ abstract public class BooleanData extends BaseData
      * True maps to 1 and false to 0; null returns null rather than a number.
      */
     @Override
-	public java.math.BigDecimal toBigDecimal(BaseExceptions exec)
+	public java.math.BigDecimal getBigDecimal(BaseExceptions exec)
 		throws SQLException
 	{
 		if(isNull == true)
@@ -237,7 +237,7 @@ abstract public class BooleanData extends BaseData
      * Ignores isNull and returns the stored field as is.
      */
     @Override
-    public boolean asBoolean()
+    public boolean getBoolean()
 		throws SQLException
     {
         return booleanValue;
@@ -292,7 +292,7 @@ abstract public class BooleanData extends BaseData
 	}
 
     /**
-     * Reads the flag then, if non-null, the value, and clears the cache so stale converted values
+     * Reads the flag then, if non-null, the value, and clears the cache so stale converted params
      * are not reused.
      */
     @Override
@@ -307,6 +307,6 @@ abstract public class BooleanData extends BaseData
 		
 		//Set cache info to indicate that the cache is empty...
 		cached = false;
-		values = null;
+		params = null;
 	}
 }

@@ -27,7 +27,7 @@ abstract public class ByteData extends BaseData
      * Copies into a RawData set through setByte, or reset to null when this value is null.
      */
     @Override
-	public BaseData createCopy()
+	public BaseData copy()
 		throws SQLException
 	{
     	RawData rawData = new RawData(connection);
@@ -44,7 +44,7 @@ abstract public class ByteData extends BaseData
 
     /**
      * Populates this value from the specified data.
-     * @param    source    The BaseData that we will populate from.
+     * @param    source    The BaseData that we will copyFrom from.
      */
     @Override
 	public void copyFrom(BaseData source)
@@ -65,13 +65,13 @@ abstract public class ByteData extends BaseData
 	}
 
     /**
-     * Expects values[0] to be a Byte or null.
+     * Expects params[0] to be a Byte or null.
      */
     @Override
 	protected void restoreFromParams()
 		throws SQLException 
 	{
-		Byte theValue = (Byte)this.values[0];
+		Byte theValue = (Byte)this.params[0];
 		if (theValue == null) 
         {
 			isNull = true;
@@ -90,7 +90,7 @@ abstract public class ByteData extends BaseData
         this.byteValue = byteValue;
         isNull = false;
         cached = false;
-        values = null;
+        params = null;
     }
 
     /**
@@ -111,7 +111,7 @@ abstract public class ByteData extends BaseData
             isNull = false;
         }
         cached = false;
-        values = null;
+        params = null;
 	}
 
 	/**
@@ -122,7 +122,7 @@ abstract public class ByteData extends BaseData
 	public void setNull(int targetType)
 		throws SQLException
 	{
-		if(isValidType(targetType) == false)
+		if(supportsType(targetType) == false)
 		{
 			throw new SQLException(
 				"It is a development-time error to specify this type to 'setNull' on this BaseData object.",
@@ -131,7 +131,7 @@ abstract public class ByteData extends BaseData
 		
 		isNull = true;
 		cached = false;
-		values = null;
+		params = null;
 	}
 
 	// ----------------------------- getters ------------------------------
@@ -155,7 +155,7 @@ abstract public class ByteData extends BaseData
      * non-SQL failure becomes error 6024.
      */
     @Override
-	public java.math.BigDecimal toBigDecimal(BaseExceptions exec)
+	public java.math.BigDecimal getBigDecimal(BaseExceptions exec)
 		throws SQLException
 	{
 		if(isNull == true)
@@ -210,7 +210,7 @@ abstract public class ByteData extends BaseData
      * Ignores isNull; for a null value it returns whatever byte was last stored.
      */
     @Override
-    public int asInt() throws SQLException
+    public int getInt() throws SQLException
     {
         return byteValue;
     }
@@ -275,7 +275,7 @@ abstract public class ByteData extends BaseData
 		
 		//Set cache info to indicate that the cache is empty...
 		cached = false;
-		values = null;
+		params = null;
 	}
 
 }

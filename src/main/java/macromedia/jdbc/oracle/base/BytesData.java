@@ -43,7 +43,7 @@ public abstract class BytesData extends BaseData
      * @param value
      */
     @Override
-    public void setUseBuffering(boolean value)
+    public void setWrapStreams(boolean value)
     {
         enabled = value;
     }
@@ -51,7 +51,7 @@ public abstract class BytesData extends BaseData
     /**
      * Populates this value from the specified data, which must be
      * byte data too.
-     * @param    source    The BaseData that we will populate from.
+     * @param    source    The BaseData that we will copyFrom from.
      */
     @Override
 	public void copyFrom(BaseData source)
@@ -84,7 +84,7 @@ public abstract class BytesData extends BaseData
 	public void setNull(int targetType)
 		throws SQLException
 	{
-		if(isValidType(targetType) == false)
+		if(supportsType(targetType) == false)
 		{
 			throw new SQLException(
 				"It is a development-time error to specify this type to 'setNull' on this BaseData object.",
@@ -93,7 +93,7 @@ public abstract class BytesData extends BaseData
 		
 		isNull = true;
 		cached = false;
-		values = null;
+		params = null;
 	}
 
     @Override
@@ -101,7 +101,7 @@ public abstract class BytesData extends BaseData
 	{
 		isNull = true;
 		cached = false;
-		values = null;
+		params = null;
 	}
 
     /**
@@ -112,7 +112,7 @@ public abstract class BytesData extends BaseData
 	public void setObject(int targetType, Object value)
 		throws SQLException
 	{
-		if(isValidType(targetType) == false)
+		if(supportsType(targetType) == false)
 		{
 			throw new SQLException(
 				"It is a development-time error to specify this type to 'setData' on this BaseData object.",
@@ -120,7 +120,7 @@ public abstract class BytesData extends BaseData
 		}
 		
 		cached = false;
-		values = null;
+		params = null;
 		
 		if(value == null)
 		{
@@ -140,7 +140,7 @@ public abstract class BytesData extends BaseData
 	}
 
     /**
-     * Unlike setObject this keeps cached and values as they are, and a null inputData throws
+     * Unlike setObject this keeps cached and params as they are, and a null inputData throws
      * NullPointerException.
      */
     @Override
@@ -162,7 +162,7 @@ public abstract class BytesData extends BaseData
      * for a 10-byte array stores the first 4 bytes.
      */
     @Override
-	public void setBytesWithLength(byte[] inputData, int desiredLength, int scale)
+	public void setBytes(byte[] inputData, int desiredLength, int scale)
 		throws SQLException
 	{
 		isNull = false;
@@ -222,7 +222,7 @@ public abstract class BytesData extends BaseData
 		
 		//Set cache info to indicate that the cache is empty...
 		cached = false;
-		values = null;
+		params = null;
 	}
     
     /**

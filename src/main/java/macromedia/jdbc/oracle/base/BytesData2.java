@@ -34,7 +34,7 @@ public class BytesData2 extends BaseData {
      * object.
      */
     @Override
-    public void setUseBuffering(boolean usebuffering) {
+    public void setWrapStreams(boolean usebuffering) {
 	useBuffering = usebuffering;
     }
 
@@ -70,7 +70,7 @@ public class BytesData2 extends BaseData {
     @Override
     public void setBytes(byte x[]) throws SQLException {
 	this.type = 2;
-	paramsValid = false;
+	cached = false;
 	params = null;
 
 	if (x == null) {
@@ -93,7 +93,7 @@ public class BytesData2 extends BaseData {
      */
     @Override
     public void setNull(int t) throws SQLException {
-	if (!isValidType(t)) {
+	if (!supportsType(t)) {
 	    throw new SQLException(
 		    "It is a development-time error to specify this type to 'setNull' on this BaseData object.",
 		    "HY000");
@@ -103,7 +103,7 @@ public class BytesData2 extends BaseData {
 	type = t;
 	data = null;
 
-	paramsValid = false;
+	cached = false;
 	params = null;
     }
 
@@ -116,7 +116,7 @@ public class BytesData2 extends BaseData {
 	isNull = true;
 	this.data = null;
 
-	paramsValid = false;
+	cached = false;
 	params = null;
     }
 
@@ -144,7 +144,7 @@ public class BytesData2 extends BaseData {
 	}
 
 	this.type = 2;
-	paramsValid = false;
+	cached = false;
 	params = null;
     }
     
@@ -172,13 +172,13 @@ public class BytesData2 extends BaseData {
 
     @Override
     public void setValue(Object v) throws SQLException {
-	setObject(getObjType(v), v);
+	setObject(getType(v), v);
     }
 
     @Override
     public void setBoolean(boolean val) throws SQLException {
 	this.type = 2;
-	paramsValid = false;
+	cached = false;
 	params = null;
 	isNull = false;
 	data = new byte[1];
@@ -246,7 +246,7 @@ public class BytesData2 extends BaseData {
     }
 
     @Override
-    public InputStream getInputStreamChecked(int maxbytes, BaseConnection conn, BaseExceptions xcp,
+    public InputStream getBinaryStream(int maxbytes, BaseConnection conn, BaseExceptions xcp,
 	    boolean base64Encoding) throws SQLException {
 	if (isNull) {
 	    return null;
@@ -289,10 +289,10 @@ public class BytesData2 extends BaseData {
 	}
 
 	try {
-	    // Turns wrapping off so the Blob gets the raw stream. If getInputStream throws, the flag
+	    // Turns wrapping off so the Blob gets the raw stream. If getBinaryStream throws, the flag
 	    // is not restored and stays false.
 	    useBuffering = false;
-	    InputStream in = getInputStream(-1, conn, xcp);
+	    InputStream in = getBinaryStream(-1, conn, xcp);
 	    useBuffering = true;
 	    StreamBlob sb = new StreamBlob(xcp, in);
 	    BlobImpl b = new BlobImpl(sb, conn, xcp);
@@ -314,7 +314,7 @@ public class BytesData2 extends BaseData {
     }
 
     @Override
-    public byte[] getBytesWithLimit(int maxlen, ConversionContext cvm, BaseExceptions xcp)
+    public byte[] getBytes(int maxlen, ConversionContext cvm, BaseExceptions xcp)
 	    throws SQLException {
 	if (isNull) {
 	    return null;
@@ -379,7 +379,7 @@ public class BytesData2 extends BaseData {
     }
 
     @Override
-    public Reader getCharacterStreamChecked(int maxchars, BaseConnection conn, BaseExceptions xcp,
+    public Reader getCharacterStream(int maxchars, BaseConnection conn, BaseExceptions xcp,
 	    boolean base64Encoding) throws SQLException {
 	if (isNull) {
 	    return null;
@@ -439,7 +439,7 @@ public class BytesData2 extends BaseData {
     }
 
     @Override
-    public InputStream getInputStream(int maxbytes, BaseConnection conn, BaseExceptions xcp) throws SQLException {
+    public InputStream getBinaryStream(int maxbytes, BaseConnection conn, BaseExceptions xcp) throws SQLException {
 	if (isNull) {
 	    return null;
 	}
@@ -560,7 +560,7 @@ public class BytesData2 extends BaseData {
 	    value.readBytes(data, 0, len);
 	    isNull = false;
 	}
-	paramsValid = false;
+	cached = false;
 	params = null;
     }
 

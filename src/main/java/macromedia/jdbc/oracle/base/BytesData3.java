@@ -23,8 +23,8 @@ public abstract class BytesData3 extends BaseData
     protected boolean useTimestamp;
 
     /**
-     * Streams are wrapped unless setUseBuffering(false) turns it off. With wrapping off,
-     * getInputStream returns a bare ByteArrayInputStream and ignores maximum.
+     * Streams are wrapped unless setWrapStreams(false) turns it off. With wrapping off,
+     * getBinaryStream returns a bare ByteArrayInputStream and ignores maximum.
      */
     private boolean wrapStreams = true;
 
@@ -39,7 +39,7 @@ public abstract class BytesData3 extends BaseData
      * Sets whether returned streams are wrapped.
      */
     @Override
-    public void setUseBuffering(boolean useBuffering)
+    public void setWrapStreams(boolean useBuffering)
     {
         wrapStreams = useBuffering;
     }
@@ -109,19 +109,19 @@ public abstract class BytesData3 extends BaseData
     public void setNull(int type) throws SQLException
     {
         // Ensure that this data type is compatible.
-        if (!isValidType(type))
+        if (!supportsType(type))
         {
             throw new SQLException("It is a development-time error to " +
                 "specify this type to 'setNull' on this BaseData object.",
                 "HY000");
         }
 
-        // The type is stored only after isValidType accepts it. A rejected type leaves every field
+        // The type is stored only after supportsType accepts it. A rejected type leaves every field
         // as it was.
         isNull = true;
         this.type = type;
         data = null;
-        changed = false;
+        cached = false;
         params = null;
     } // setNull()
 
@@ -135,7 +135,7 @@ public abstract class BytesData3 extends BaseData
     {
         isNull = true;
         data = null;
-        changed = false;
+        cached = false;
         params = null;
     }
 
@@ -154,7 +154,7 @@ public abstract class BytesData3 extends BaseData
     {
         // The whole array is kept by reference. index and length are not applied to it.
         this.type = type;
-        changed = false;
+        cached = false;
         params = null;
 
         if (value == null)
@@ -179,7 +179,7 @@ public abstract class BytesData3 extends BaseData
     public void setObject(int type, Object value) throws SQLException
     {
         this.type = type;
-        changed = false;
+        cached = false;
         params = null;
 
         if (value == null)
@@ -203,7 +203,7 @@ public abstract class BytesData3 extends BaseData
      * @param length length of data in value to put into this object
      */
     @Override
-    public void setBytesValue(byte[] value, int index, int length)
+    public void setBytes(byte[] value, int index, int length)
         throws SQLException
     {
         // The length is passed on as the type
@@ -260,7 +260,7 @@ public abstract class BytesData3 extends BaseData
      * @return stored data
      */
     @Override
-    public byte[] getBytesWithLimit(
+    public byte[] getBytes(
         int maximum,
         ConversionContext cc,
         BaseExceptions ex)
@@ -287,7 +287,7 @@ public abstract class BytesData3 extends BaseData
 
             throw ex.createByCode(6024);
         }
-    } // getBytesWithLimit
+    } // getBytes
 
     /**
      * Converts this object to a String.
@@ -298,7 +298,7 @@ public abstract class BytesData3 extends BaseData
     public String getString() throws SQLException
     {
         // The timestamp form is formatted with the connection's conversion context. The time form
-        // uses toStringValue.
+        // uses getString.
         DateTimeValue dtValue = createDateTime();
         if(useTimestamp)
         {
@@ -407,9 +407,9 @@ public abstract class BytesData3 extends BaseData
         try
         {
             // The type is passed on, but getTime(int, BaseExceptions) here converts the same way
-            // for every type. shiftTime then moves the result relative to cal.
+            // for every type. adjustTime then moves the result relative to cal.
             Time ret = getTime(type, ex);
-            return shiftTime(ret, cal, false);
+            return adjustTime(ret, cal, false);
         }
         catch(Exception e)
         {
@@ -428,7 +428,7 @@ public abstract class BytesData3 extends BaseData
      * @return DateTimeValue object
      */
     @Override
-    public DateTimeValue getDateTime(int type, BaseExceptions ex)
+    public DateTimeValue getTimestamp(int type, BaseExceptions ex)
         throws SQLException
     {
         if (isNull)
@@ -445,7 +445,7 @@ public abstract class BytesData3 extends BaseData
 
             throw ex.createByCode(6024);
         }
-    } // getDateTime()
+    } // getTimestamp()
 
     /**
      * Returns as DateTimeValue with respect to the given SQL type,
@@ -457,7 +457,7 @@ public abstract class BytesData3 extends BaseData
      * @return DateTimeValue object
      */
     @Override
-    public DateTimeValue getDateTime(int type, Calendar cal, BaseExceptions ex)
+    public DateTimeValue getTimestamp(int type, Calendar cal, BaseExceptions ex)
         throws SQLException
     {
         if (isNull)
@@ -485,7 +485,7 @@ public abstract class BytesData3 extends BaseData
 
             throw ex.createByCode(6024);
         }
-    } // getDateTime()
+    } // getTimestamp()
 
     /**
      * Returns stored stream.
@@ -498,7 +498,7 @@ public abstract class BytesData3 extends BaseData
      * @return stored data
      */
     @Override
-    public InputStream getInputStream(
+    public InputStream getBinaryStream(
         int maximum,
         BaseConnection connection, BaseExceptions ex)
         throws SQLException
@@ -550,7 +550,7 @@ public abstract class BytesData3 extends BaseData
      * @return stored data
      */
     @Override
-    public InputStream getInputStreamChecked(
+    public InputStream getBinaryStream(
         int maximum,
         BaseConnection connection, BaseExceptions ex, boolean checkCustomBinaryTypes)
         throws SQLException
@@ -560,7 +560,7 @@ public abstract class BytesData3 extends BaseData
 
         try
         {
-            // Builds the stream with the same steps as getInputStream.
+            // Builds the stream with the same steps as getBinaryStream.
             InputStream source =
                 (InputStream) new ByteArrayInputStream(((byte[])data));
 
@@ -645,7 +645,7 @@ public abstract class BytesData3 extends BaseData
             isNull = false;
         }
         // Any value saved for restoreFromParams is dropped once a value has been read.
-        changed = false;
+        cached = false;
         params = null;
     } // readValue()
 

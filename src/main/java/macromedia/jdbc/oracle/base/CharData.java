@@ -49,7 +49,7 @@ public class CharData extends BaseData
 	 * @param value
 	 */
 	@Override
-	public void setUseBuffering(boolean value)
+	public void setWrapStreams(boolean value)
 	{
 		enabled = value;
 	}
@@ -93,7 +93,7 @@ public class CharData extends BaseData
 	{
 		// Only a String or null is accepted here; any other type throws ClassCastException.
 		cached = false;
-		values = null;
+		params = null;
 		
         if (data == null) 
         {
@@ -128,7 +128,7 @@ public class CharData extends BaseData
 	{
 		isNull = true;
 		cached = false;
-		values = null;
+		params = null;
 	}
 
     @Override
@@ -136,7 +136,7 @@ public class CharData extends BaseData
 	{
 		isNull = true;
 		cached = false;
-		values = null;
+		params = null;
 	}
 
     /**
@@ -148,7 +148,7 @@ public class CharData extends BaseData
 		throws SQLException
 	{
 		cached = false;
-		values = null;
+		params = null;
 		if(inputData == null)
 		{
 			isNull = true;
@@ -230,7 +230,7 @@ public class CharData extends BaseData
 	}
     
     @Override
-    public Reader getCharacterStreamChecked(int limit, 
+    public Reader getCharacterStream(int limit, 
             BaseConnection connection, BaseExceptions exceptions, boolean isLongRaw)
         throws SQLException
     {
@@ -425,7 +425,7 @@ public class CharData extends BaseData
 	}
 
     @Override
-	public java.math.BigDecimal toBigDecimal(BaseExceptions exec)
+	public java.math.BigDecimal getBigDecimal(BaseExceptions exec)
 		throws SQLException
 	{
 		if(isNull == true)
@@ -521,7 +521,7 @@ public class CharData extends BaseData
 	}
 
     @Override
-	public byte[] getBytesWithLimit(int limit, macromedia.jdbc.oracle.util.ConversionContext context, BaseExceptions exec)
+	public byte[] getBytes(int limit, macromedia.jdbc.oracle.util.ConversionContext context, BaseExceptions exec)
 		throws SQLException
 	{
 		if(isNull==true)
@@ -533,7 +533,7 @@ public class CharData extends BaseData
 
 		// The limit is counted in encoded bytes, not chars, and the result is cut at that point.
 		// For example, a limit of 3 on a 5-byte encoding keeps the first 3 bytes.
-		byte[] data = getBytes(value, context, exec);
+		byte[] data = encodeString(value, context, exec);
 
         if(limit != -1 && data.length > limit)
         {
@@ -546,7 +546,7 @@ public class CharData extends BaseData
 	}
 
     @Override
-	public String toStringValue( )
+	public String getString( )
         throws SQLException
     {
         if(isNull == true)
@@ -647,7 +647,7 @@ public class CharData extends BaseData
      * trimmed valueOf, which maps failures to 6024.
      */
     @Override
-	public DateTimeValue getDateTime(int desiredLength, BaseExceptions exec)
+	public DateTimeValue getTimestamp(int desiredLength, BaseExceptions exec)
 		throws SQLException
 	{
 		if(isNull == false && desiredLength != -9999)
@@ -665,7 +665,7 @@ public class CharData extends BaseData
 			{
 				String value = new String(chars, 0, length).trim();
 
-				return DateTimeValue.valueOf(value);
+				return DateTimeValue.parse(value);
 			}
 			catch (Exception e)
 			{
@@ -749,7 +749,7 @@ public class CharData extends BaseData
 
 		//Set cache info to indicate that the cache is empty...
 		cached = false;
-		values = null;
+		params = null;
 	}
 
     /**
@@ -758,7 +758,7 @@ public class CharData extends BaseData
      * @return     Thew new BaseData.
      */
     @Override
-	public BaseData createCopy() 
+	public BaseData copy() 
 		throws SQLException
 	{
 		StringData result = new StringData();

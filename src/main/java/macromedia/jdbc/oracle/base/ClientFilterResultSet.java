@@ -53,7 +53,7 @@ public final class ClientFilterResultSet extends RowSourceBase {
                 escapeOn = fRowData.isEscapeOn(index);
                 // The column is read with the JDBC type mapped from its descriptor, so that
                 // matchesLike can compare it with the filter value's own Java type.
-                typeCode = BaseData.mapSqlType(metadata.getColumnDescriptor(columnNum).getType());
+                typeCode = BaseData.getInternalType(metadata.getColumnDescriptor(columnNum).getType());
                 data = delegate.getColumn(columnNum, typeCode);
                 match = matchesLike(data, like, escapeOn, exceptions);
             }

@@ -203,7 +203,7 @@ public class ColumnDescriptor implements DataFormat
     	else if (this.converterClass != null) {
     		try {
     			// A failure to create the converter is swallowed, and the method returns null.
-    			conv = ConversionContext.create (this.converterClass, props);
+    			conv = ConversionContext.getConverter (this.converterClass, props);
     		}
     		catch (OracleException ex) {}
     	}

@@ -29,11 +29,11 @@ public class ColumnMetadata implements DataFormat
     {
         this.sqlType = sqlType;
 
-        // Entries 1 and 2 hold the type's default precision and scale. A -1 means no default, and
+        // Entries 0 and 2 hold the type's default precision and scale. A -1 means no default, and
         // the earlier value is kept.
-        int info [] = BaseData.getTypeInfo (sqlType);
+        int info [] = BaseData.getTypeAttributes (sqlType);
 
-        if (info [1] != -1) precision = info [1];
+        if (info [0] != -1) precision = info [0];
         if (info [2] != -1) scale = info [2];
 
         this.className = BaseData.getClassNameForType (sqlType);

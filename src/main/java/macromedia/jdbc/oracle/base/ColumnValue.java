@@ -80,7 +80,7 @@ public class ColumnValue  implements DataFormat
 		this.connection = connection;
 		// The accessor is built for the source's type before copyFrom, so copyFrom can reuse it.
 		// getType gives 0 when the source has no accessor.
-		this.accessor = connection.dataFactory.newData (that.getType(), this);
+		this.accessor = connection.implConnection.createHandler (that.getType(), this);
 		this.copyFrom (that, connection);
     }
 
@@ -89,7 +89,7 @@ public class ColumnValue  implements DataFormat
 		this.connection = connection;
 		this.sqlType = sqlType;
 		// Constructors that take a value mark the column dirty at once.
-		this.accessor = connection.dataFactory.newDataWithValue (valueType, this, value);
+		this.accessor = connection.implConnection.createObjectHandler (valueType, this, value);
 		this.dirty = true;
     }
 
@@ -98,7 +98,7 @@ public class ColumnValue  implements DataFormat
 		this.connection = connection;
 		this.sqlType = sqlType;
 		this.scale = scale;
-		this.accessor = connection.dataFactory.newDataWithValue (valueType, this, value);
+		this.accessor = connection.implConnection.createObjectHandler (valueType, this, value);
 		this.dirty = true;
     }
 
@@ -107,7 +107,7 @@ public class ColumnValue  implements DataFormat
 		this.connection = connection;
 		this.sqlType = sqlType;
 		this.calendar = calendar;
-		this.accessor = connection.dataFactory.newDataWithValue (valueType, this, value);
+		this.accessor = connection.implConnection.createObjectHandler (valueType, this, value);
 		this.dirty = true;
     }
 
@@ -122,9 +122,9 @@ public class ColumnValue  implements DataFormat
 			// An accessor that supports the incoming type is reused. Otherwise a new one is made
 			// before copying.
 			if (this.accessor == null || !this.accessor.supportsType (from.getType()))
-				this.accessor = this.connection.dataFactory.newData (from.getType(), this);
+				this.accessor = this.connection.implConnection.createHandler (from.getType(), this);
 
-			this.accessor.copyValue(from.accessor);
+			this.accessor.copyFrom(from.accessor);
 		}
 
 		// These fields are copied whether or not the value was null. The charset, charsetName and
@@ -149,7 +149,7 @@ public class ColumnValue  implements DataFormat
 
     public DateTimeValue getLocator(BaseExceptions exceptions)  throws SQLException
     {
-       return this.accessor.getDateTime(sqlType,exceptions);
+       return this.accessor.getTimestamp(sqlType,exceptions);
     }
 
     public java.sql.Timestamp getTimestamp(BaseExceptions exceptions)  throws SQLException
@@ -159,7 +159,7 @@ public class ColumnValue  implements DataFormat
 
     public java.sql.Timestamp getTimestampInZone (Calendar cal, BaseExceptions exceptions)  throws SQLException
     {
-       return this.accessor.getTimestampInZone(cal,exceptions);
+       return this.accessor.getTimestamp(cal,exceptions);
     }
 
     /**
@@ -177,7 +177,7 @@ public class ColumnValue  implements DataFormat
 		else if (this.charsetName != null)
 		{
 			try {
-				ret = ConversionContext.a (this.charsetName, props);
+				ret = ConversionContext.getConverter (this.charsetName, props);
 			} catch (OracleException e) {}
 		}
 
@@ -264,10 +264,10 @@ public class ColumnValue  implements DataFormat
 		{
 			// The factory picks the accessor from the value itself. An existing accessor gets the
 			// value with no type check, unlike the typed setters.
-			accessor = connection.dataFactory.newDataFor (v, this);
+			accessor = connection.implConnection.createHandlerFor (v, this);
 		}
 		else
-			this.accessor.setObject(v);
+			this.accessor.setValue(v);
 
 		this.dirty = true;
 	}
@@ -288,10 +288,10 @@ public class ColumnValue  implements DataFormat
 		{
 			// A replacement accessor is created holding the value directly, instead of being
 			// created empty and then set.
-			accessor = connection.dataFactory.newDataWithValue (type, this, v);
+			accessor = connection.implConnection.createObjectHandler (type, this, v);
 		}
 		else
-			this.accessor.setTypedObject (type, v);
+			this.accessor.setObject (type, v);
 
 		this.dirty = true;
 	}
@@ -311,7 +311,7 @@ public class ColumnValue  implements DataFormat
 	public void setArray(Object[] v, int v1) throws SQLException
 	{
 		if (this.accessor == null || !this.accessor.supportsType( v1))
-			accessor = connection.dataFactory.newData (v1, this);
+			accessor = connection.implConnection.createHandler (v1, this);
 
 		accessor.setArray (v, v1);
 		dirty = true;
@@ -350,7 +350,7 @@ public class ColumnValue  implements DataFormat
 
 	public java.io.InputStream getAsciiStreamValue() throws SQLException
 	{
-		return accessor.getAsciiStreamValue();
+		return accessor.getAsciiStream();
 	}
 
 	public BigDecimal getBigDecimal(int v, BaseExceptions mg) throws SQLException
@@ -361,7 +361,7 @@ public class ColumnValue  implements DataFormat
 
 	public BigDecimal getBigDecimalValue(BaseExceptions exceptions) throws SQLException
 	{
-		return accessor.getBigDecimalValue(exceptions);
+		return accessor.getBigDecimal(exceptions);
 	}
 
 
@@ -373,7 +373,7 @@ public class ColumnValue  implements DataFormat
 		// the value's type code, or else replaces it with a new one from the factory. Replacing
 		// discards the old value, and either way the column becomes dirty.
 		if (this.accessor == null || !this.accessor.supportsType ( 8))
-			accessor = this.connection.dataFactory.newDataWithValue (8, this, v);
+			accessor = this.connection.implConnection.createObjectHandler (8, this, v);
 		else
 			this.accessor.setBigDecimal(v);
 		this.dirty = true;
@@ -383,10 +383,10 @@ public class ColumnValue  implements DataFormat
 	public void setRawBytes(RawBytes rawBytes) throws SQLException
 	{
 		if (this.accessor == null|| !this.accessor.supportsType (21))
-			this.accessor = this.connection.dataFactory.newDataWithValue (21, this, rawBytes);
+			this.accessor = this.connection.implConnection.createObjectHandler (21, this, rawBytes);
 		else
 		{
-			this.accessor.setRawBytes(rawBytes);
+			this.accessor.setBigNumber(rawBytes);
 		}
 		this.dirty = true;
 	}
@@ -399,7 +399,7 @@ public class ColumnValue  implements DataFormat
 
 	public InputStream getBinaryStreamValue() throws SQLException
 	{
-		return accessor.getBinaryStreamValue();
+		return accessor.getBinaryStream();
 	}
 
 
@@ -407,9 +407,9 @@ public class ColumnValue  implements DataFormat
 	public void setBinaryStream(InputStream x1) throws SQLException
 	{
 		if (this.accessor == null || !this.accessor.supportsType ( 14))
-			this.accessor = connection.dataFactory.newDataWithValue ( 14, this, x1);
+			this.accessor = connection.implConnection.createObjectHandler ( 14, this, x1);
 		else
-			this.accessor.setBinaryStream(x1);
+			this.accessor.setStream(x1);
 
 		this.dirty = true;
 	}
@@ -421,17 +421,17 @@ public class ColumnValue  implements DataFormat
 
 	public Blob getBlobValue() throws SQLException
 	{
-		return accessor.getBlobValue();
+		return accessor.getBlob();
 	}
 
 	public void setLobChannel(BlobBase b) throws SQLException
 	{
 		if (this.accessor == null || !this.accessor.supportsType ( 19))
 		{
-			this.accessor =  connection.dataFactory.newDataWithValue (19, this, b);
+			this.accessor =  connection.implConnection.createObjectHandler (19, this, b);
 		}
 		else
-			this.accessor.setLobChannel (b);
+			this.accessor.setLobLocator (b);
 
 		this.dirty = true;
 	}
@@ -443,14 +443,14 @@ public class ColumnValue  implements DataFormat
 
 	public boolean getBooleanValue() throws SQLException
 	{
-		return accessor.getBooleanValue();
+		return accessor.getBoolean();
 	}
 
 
 	public void setBoolean(boolean v1) throws SQLException
 	{
 		if (this.accessor == null || !this.accessor.supportsType ( 9))
-			this.accessor = connection.dataFactory.newData ( 9, this);
+			this.accessor = connection.implConnection.createHandler ( 9, this);
 
 		this.accessor.setBoolean(v1);
 		this.dirty = true;
@@ -466,7 +466,7 @@ public class ColumnValue  implements DataFormat
 	public void setByte(byte v1) throws SQLException
 	{
 		if (this.accessor == null || !this.accessor.supportsType ( 1))
-			this.accessor = this.connection.dataFactory.newData ( 1, this);
+			this.accessor = this.connection.implConnection.createHandler ( 1, this);
 
 		this.accessor.setByte(v1);
 		this.dirty = true;
@@ -489,14 +489,14 @@ public class ColumnValue  implements DataFormat
 
 	public byte[] getBytesValue() throws SQLException
 	{
-		 return accessor.getBytesValue();
+		 return accessor.getBytes();
 	}
 
 
 	public void setBytes(byte[] v1) throws SQLException
 	{
 		if (this.accessor == null || !this.accessor.supportsType (2))
-			this.accessor = connection.dataFactory.newData (2, this);
+			this.accessor = connection.implConnection.createHandler (2, this);
 
 		this.accessor.setBytes(v1);
 		dirty = true;
@@ -510,13 +510,13 @@ public class ColumnValue  implements DataFormat
 
 	public Reader getCharacterStreamValue() throws SQLException
 	{
-		return accessor.getCharacterStreamValue();
+		return accessor.getCharacterStream();
 	}
 
 	public void setCharacterStream(Reader c) throws SQLException
 	{
 		if (this.accessor == null || !this.accessor.supportsType ( 18))
-			this.accessor = connection.dataFactory.newData ( 18, this);
+			this.accessor = connection.implConnection.createHandler ( 18, this);
 
 		accessor.setCharacterStream(c);
 		dirty = true;
@@ -533,22 +533,22 @@ public class ColumnValue  implements DataFormat
 
 	public Clob getClobValue() throws SQLException
 	{
-		return accessor.getClobValue();
+		return accessor.getClob();
 	}
 
 	// set clob
 	public void setClobSource(ClobBase v1) throws SQLException
 	{
 		if (this.accessor == null || !this.accessor.supportsType (20))
-			this.accessor = connection.dataFactory.newData ( 20, this);
+			this.accessor = connection.implConnection.createHandler ( 20, this);
 
-		this.accessor.setClobSource(v1);
+		this.accessor.setLocator(v1);
 		dirty = true;
 	}
 
 	public Date  getDateInZone(Calendar c, BaseExceptions mg) throws SQLException
 	{
-		return  accessor.getDateInZone(sqlType,c, mg);
+		return  accessor.getDate(sqlType,c, mg);
 	}
 
 
@@ -560,7 +560,7 @@ public class ColumnValue  implements DataFormat
 
 	public Date getDateValue() throws SQLException
 	{
-		return  accessor.getDateValue();
+		return  accessor.getDate();
 	}
 
 	public double getDouble( BaseExceptions mg) throws SQLException
@@ -571,14 +571,14 @@ public class ColumnValue  implements DataFormat
 
 	public double getDoubleValue() throws SQLException
 	{
-		return  accessor.getDoubleValue();
+		return  accessor.getDouble();
 	}
 
 	public void setDouble(double v1) throws SQLException
 	{
 		int valueType =  7;
 		if (this.accessor == null || !this.accessor.supportsType (valueType))
-			this.accessor = connection.dataFactory.newData (valueType, this);
+			this.accessor = connection.implConnection.createHandler (valueType, this);
 
 		this.accessor.setDouble(v1);
 		this.dirty = true;
@@ -593,7 +593,7 @@ public class ColumnValue  implements DataFormat
 
 	public float getFloatValue() throws SQLException
 	{
-		return accessor.getFloatValue();
+		return accessor.getFloat();
 	}
 
 
@@ -601,7 +601,7 @@ public class ColumnValue  implements DataFormat
 	{
 		int valueType =  6;
 		if (this.accessor == null || !this.accessor.supportsType (valueType))
-			this.accessor = connection.dataFactory.newData (valueType, this);
+			this.accessor = connection.implConnection.createHandler (valueType, this);
 
 		accessor.setFloat(v1);
 		dirty = true;
@@ -611,7 +611,7 @@ public class ColumnValue  implements DataFormat
 	// get integer
 	public int getIntValue() throws SQLException
 	{
-		return accessor.getIntValue();
+		return accessor.getInt();
 	}
 
 	public int getInt( BaseExceptions mg) throws SQLException
@@ -623,7 +623,7 @@ public class ColumnValue  implements DataFormat
 	{
 		int valueType =  4;
 		if (this.accessor == null || !this.accessor.supportsType (valueType))
-			this.accessor = this.connection.dataFactory.newData (valueType, this);
+			this.accessor = this.connection.implConnection.createHandler (valueType, this);
 
 		this.accessor.setInt(v1);
 		this.dirty = true;
@@ -637,14 +637,14 @@ public class ColumnValue  implements DataFormat
 
 	public long getLongValue() throws SQLException
 	{
-		return accessor.getLongValue();
+		return accessor.getLong();
 	}
 
 	public void setLong(long v1) throws SQLException
 	{
 		int valueType =  5;
 		if (this.accessor == null || !this.accessor.supportsType (valueType))
-			this.accessor = connection.dataFactory.newData (valueType, this);
+			this.accessor = connection.implConnection.createHandler (valueType, this);
 
 		this.accessor.setLong(v1);
 		this.dirty = true;
@@ -654,36 +654,36 @@ public class ColumnValue  implements DataFormat
 	{
 
 		if (this.accessor == null || !this.accessor.supportsType (v1))
-			this.accessor = connection.dataFactory.newData (v1, this);
+			this.accessor = connection.implConnection.createHandler (v1, this);
 
-		this.accessor.setRawBytesAt(v,v1);
+		this.accessor.setBytes(v,v1);
 		this.dirty = true;
 
 	}
 	public void setStringAt(String v, int v1) throws SQLException
 	{
 		if (this.accessor == null || !this.accessor.supportsType (v1))
-			this.accessor = connection.dataFactory.newData (v1, this);
+			this.accessor = connection.implConnection.createHandler (v1, this);
 
-		this.accessor.setStringAt(v,v1);
+		this.accessor.setString(v,v1);
 		this.dirty = true;
 
 	}
 	public void setBytesRange(byte[] src, int offset, int length, boolean bind_as_VC, int valueType) throws SQLException
 		{
 		if (this.accessor == null || !this.accessor.supportsType(valueType))
-			this.accessor = connection.dataFactory.newData(valueType, this);
+			this.accessor = connection.implConnection.createHandler(valueType, this);
 
-		this.accessor.setBytesRange(src,offset,length,bind_as_VC,valueType);
+		this.accessor.setBytes(src,offset,length,bind_as_VC,valueType);
 		this.dirty = true;
 	}
 
 	public void setStringWithFlag(String v,boolean v1, int v2) throws SQLException
 	{
 		if (this.accessor == null || !this.accessor.supportsType (v2))
-			this.accessor = connection.dataFactory.newData (v2, this);
+			this.accessor = connection.implConnection.createHandler (v2, this);
 
-		this.accessor.setStringWithFlag(v,v1,v2);
+		this.accessor.setString(v,v1,v2);
 		this.dirty = true;
 
 	}
@@ -698,7 +698,7 @@ public class ColumnValue  implements DataFormat
 	{
 				// The column's own sqlType is passed along with the requested type, so the
 				// conversion can see both.
-				return accessor.getObjectOfType ( oracleType, maxColumnLen, this.sqlType, conn, mg);
+				return accessor.getObject ( oracleType, maxColumnLen, this.sqlType, conn, mg);
 	}
 
 
@@ -710,13 +710,13 @@ public class ColumnValue  implements DataFormat
 
 	public short getShortValue() throws SQLException
 	{
-		return accessor.getShortValue();
+		return accessor.getShort();
 	}
 
 	public void setShort(short x1) throws SQLException
 	{
 		if (this.accessor == null || !this.accessor.supportsType ( 3))
-			this.accessor = connection.dataFactory.newData ( 3, this);
+			this.accessor = connection.implConnection.createHandler ( 3, this);
 
 		this.accessor.setShort(x1);
 		this.dirty = true;
@@ -730,14 +730,14 @@ public class ColumnValue  implements DataFormat
 
 	public String getStringValue() throws SQLException
 	{
-		return accessor.getStringValue();
+		return accessor.getString();
 	}
 
 
 	public void setString(String v1) throws SQLException
 	{
 		if ( this.accessor == null || !this.accessor.supportsType (10))
-			this.accessor = connection.dataFactory.newData (10, this);
+			this.accessor = connection.implConnection.createHandler (10, this);
 
 		this.accessor.setString(v1);
 		this.dirty = true;
@@ -750,7 +750,7 @@ public class ColumnValue  implements DataFormat
 
 	public Time getTimeInZone(Calendar c, BaseExceptions mg) throws SQLException
 	{
-		return  accessor.getTimeInZone(sqlType, c, mg);
+		return  accessor.getTime(sqlType, c, mg);
 	}
 
 
@@ -763,13 +763,13 @@ public class ColumnValue  implements DataFormat
 
 	public DateTimeValue getLocatorInZone(Calendar c,BaseExceptions mg) throws SQLException
 	{
-		return  accessor.getDateTimeInZone(sqlType, c, mg);
+		return  accessor.getTimestamp(sqlType, c, mg);
 	}
 
 
 	public DateTimeValue getLocatorAt(int v,BaseExceptions mg) throws SQLException
 	{
-		return accessor.getDateTime(v,mg);
+		return accessor.getTimestamp(v,mg);
 	}
 
 	// set time
@@ -778,7 +778,7 @@ public class ColumnValue  implements DataFormat
 
 		int valueType =  13;
 		if (this.accessor == null || !this.accessor.supportsType (valueType))
-			this.accessor = connection.dataFactory.newData (valueType, this);
+			this.accessor = connection.implConnection.createHandler (valueType, this);
 
 		this.accessor.setDateTime(v1);
 		this.dirty = true;
@@ -793,14 +793,14 @@ public class ColumnValue  implements DataFormat
 
 	public InputStream getUnicodeStreamAt(int dataSource, BaseConnection c, BaseExceptions mg) throws SQLException
 	{
-		return accessor.getUnicodeStreamAt(dataSource,c,mg);
+		return accessor.getUnicodeStream(dataSource,c,mg);
 	}
 
 
 	public void setUnicodeStream(java.io.InputStream in) throws SQLException
 	{
 		if(this.accessor == null || !this.accessor.supportsType ( 17))
-			this.accessor =  this.connection.dataFactory.newData ( 17, this);
+			this.accessor =  this.connection.implConnection.createHandler ( 17, this);
 
 		accessor.setUnicodeStream(in);
 		this.dirty = true;
@@ -808,13 +808,13 @@ public class ColumnValue  implements DataFormat
 
 	public InputStream getStreamValue() throws SQLException
 	{
-		return accessor.getStreamValue();
+		return accessor.getBinaryStream();
 	}
 
 
 	public InputStream getStreamAt(int dataSource, BaseConnection c, BaseExceptions mg) throws SQLException
 	{
-		return accessor.getStream(dataSource,c,mg);
+		return accessor.getBinaryStream(dataSource,c,mg);
 	}
 
 

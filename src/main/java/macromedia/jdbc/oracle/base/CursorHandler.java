@@ -26,9 +26,9 @@ public class CursorHandler
   public void setWrapStreams(boolean performSetup) { this.wrapStreams = performSetup; }
 
   @Override
-  public void populate(BaseData obj) throws SQLException
+  public void copyFrom(BaseData obj) throws SQLException
   {
-    super.populate(obj);
+    super.copyFrom(obj);
     if (!this.isNull)
     {
       // Only a non-null source has to be a CursorHandler; its array is shared, not copied.
@@ -46,10 +46,10 @@ public class CursorHandler
   }
 
   @Override
-  protected void loadPendingValue() throws SQLException
+  protected void restoreFromParams() throws SQLException
   {
     // The pending slot must hold a byte[] or null.
-    byte[] bytData = (byte[])this.pendingValues[0];
+    byte[] bytData = (byte[])this.params[0];
     if (bytData == null) {
       this.isNull = true;
     } else
@@ -61,7 +61,7 @@ public class CursorHandler
   public void setNull(int jdbcType)
     throws SQLException
   {
-    if (!isSupportedType(jdbcType))
+    if (!supportsType(jdbcType))
     {
       throw new SQLException("It is a development-time error to specify this type to 'setNull' on this BaseData object.", "HY000");
     }
@@ -69,8 +69,8 @@ public class CursorHandler
     this.isNull = true;
     this.type = jdbcType;
     this.data = null;
-    this.hasPendingValues = false;
-    this.pendingValues = null;
+    this.cached = false;
+    this.params = null;
   }
 
   @Override
@@ -78,16 +78,16 @@ public class CursorHandler
   {
     this.isNull = true;
     this.data = null;
-    this.hasPendingValues = false;
-    this.pendingValues = null;
+    this.cached = false;
+    this.params = null;
   }
 
   @Override
-  public void setData(byte[] data, int jdbcType) throws SQLException
+  public void setBytes(byte[] data, int jdbcType) throws SQLException
   {
     this.type = jdbcType;
-    this.hasPendingValues = false;
-    this.pendingValues = null;
+    this.cached = false;
+    this.params = null;
 
     if (data == null) {
       this.isNull = true;
@@ -99,11 +99,11 @@ public class CursorHandler
   }
 
   @Override
-  public void setDataWithOffset(byte[] data, int offset, int jdbcType) throws SQLException
+  public void setBytes(byte[] data, int offset, int jdbcType) throws SQLException
   {
     this.type = jdbcType;
-    this.hasPendingValues = false;
-    this.pendingValues = null;
+    this.cached = false;
+    this.params = null;
 
     if (data == null) {
       this.isNull = true;
@@ -119,8 +119,8 @@ public class CursorHandler
     throws SQLException
   {
     this.type = jdbcType;
-    this.hasPendingValues = false;
-    this.pendingValues = null;
+    this.cached = false;
+    this.params = null;
 
     if (val == null) {
       this.isNull = true;
@@ -144,7 +144,7 @@ public class CursorHandler
   }
 
   @Override
-  public byte[] getRawBytes()
+  public byte[] getBytes()
     throws SQLException
   {
     // Returns the stored array itself, not a copy.
@@ -178,7 +178,7 @@ public class CursorHandler
   }
 
   @Override
-  public String getStringValue()
+  public String getString()
     throws SQLException
   {
     return toDateTime(this.data).toString();
@@ -207,7 +207,7 @@ public class CursorHandler
   }
 
   @Override
-  public Date getDateValue()
+  public Date getDate()
     throws SQLException
   {
     DateTimeValue value = toDateTime(this.data);
@@ -237,7 +237,7 @@ public class CursorHandler
   }
 
   @Override
-  public Date getCalendarDate(int maxLength, Calendar cal, BaseExceptions exceptions)
+  public Date getDate(int maxLength, Calendar cal, BaseExceptions exceptions)
     throws SQLException
   {
     if (this.isNull) {
@@ -256,13 +256,13 @@ public class CursorHandler
   }
 
   @Override
-  public Time getTimeValue()
+  public Time getTime()
     throws SQLException
   {
     DateTimeValue value = toDateTime(this.data);
     // This Time constructor fixes the date part at the epoch day; only hour, minute and second
     // carry over.
-    return new Time(value.getHour(), value.getMinute(), value.getSecond());
+    return new Time(value.getHours(), value.getMinutes(), value.getSeconds());
   }
 
   @Override
@@ -274,7 +274,7 @@ public class CursorHandler
     }
     try {
       DateTimeValue value = toDateTime(this.data);
-      return new Time(value.getHour(), value.getMinute(), value.getSecond());
+      return new Time(value.getHours(), value.getMinutes(), value.getSeconds());
     }
     catch (Exception e) {
       if ((e instanceof SQLException)) {
@@ -285,7 +285,7 @@ public class CursorHandler
   }
 
   @Override
-  public Time getCalendarTime(int length, Calendar cal, BaseExceptions exceptions)
+  public Time getTime(int length, Calendar cal, BaseExceptions exceptions)
     throws SQLException
   {
     if (this.isNull) {
@@ -302,7 +302,7 @@ public class CursorHandler
   }
 
   @Override
-  public DateTimeValue getTimestampValue()
+  public DateTimeValue getTimestamp()
     throws SQLException
   {
     return toDateTime(this.data);
@@ -326,7 +326,7 @@ public class CursorHandler
   }
 
   @Override
-  public DateTimeValue getCalendarTimestamp(int maxLength, Calendar cal, BaseExceptions exceptions)
+  public DateTimeValue getTimestamp(int maxLength, Calendar cal, BaseExceptions exceptions)
     throws SQLException
   {
     if (this.isNull) {
@@ -400,10 +400,10 @@ public class CursorHandler
   }
 
   @Override
-  public void writeTo(DataWriter writer) throws SQLException
+  public void writeValue(DataWriter writer) throws SQLException
   {
     // Layout: the length, or -1 for null, then the bytes. Unlike SqlXmlHandler, no offset or flag
-    // follow, and readFrom must read the same sequence.
+    // follow, and readValue must read the same sequence.
     if (this.isNull) {
       writer.writeInt(-1);
     } else {
@@ -413,7 +413,7 @@ public class CursorHandler
   }
 
   @Override
-  public void readFrom(ValueReader reader) throws SQLException
+  public void readValue(ValueReader reader) throws SQLException
   {
     int length = reader.readInt();
     if (length == -1) {
@@ -421,14 +421,14 @@ public class CursorHandler
       this.isNull = true;
     } else {
       // Reallocated unless the size matches exactly, keeping data.length equal to the value
-      // length, which writeTo and getBytes use as the size.
+      // length, which writeValue and getBytes use as the size.
       if ((this.data == null) || (this.data.length != length)) {
         this.data = new byte[length];
       }
       reader.readBytes(this.data, 0, length);
       this.isNull = false;
     }
-    this.hasPendingValues = false;
-    this.pendingValues = null;
+    this.cached = false;
+    this.params = null;
   }
 }

@@ -72,7 +72,7 @@ public class DataConverter
                 data.setWrapStreams(false);
                 // Wrapping is turned off around this single call so that the StreamClob receives
                 // the reader with no LengthLimitedReader around it; -1 asks for no length limit.
-                Reader reader = data.getCharacterStream2(-1, aConnection, exceptions);
+                Reader reader = data.getCharacterStream(-1, aConnection, exceptions);
                 data.setWrapStreams(true);
 
                 // The StreamClob takes the reader as its source, and the NClobWrapper around it
@@ -118,11 +118,11 @@ public class DataConverter
             // reaches the String branch.
             if(data.isClob()) {
                 // Get the value as a Clob
-                value = data.asClob(aConnection, exceptions);
+                value = data.getClob(aConnection, exceptions);
             } else if (data.isBlob()){
-                value = data.asBlob(aConnection, exceptions);
+                value = data.getBlob(aConnection, exceptions);
             } else if (data.hasObjectValue()) {
-                value = data.getObjectValue();
+                value = data.getObject();
             } else {
                 // Get the value as a String
                 value = data.getString(-1, exceptions);

@@ -19,8 +19,8 @@ public class DateData extends BaseData {
 	}
 
 	@Override
-	public void populate(BaseData from) throws SQLException {
-		super.populate(from);
+	public void copyFrom(BaseData from) throws SQLException {
+		super.copyFrom(from);
 
 		if (!isNull) {
 			// A DateData source shares its Date object; any other source is converted through its
@@ -37,9 +37,9 @@ public class DateData extends BaseData {
 	}
 
 	@Override
-	protected void loadBinding() throws SQLException {
+	protected void restoreFromParams() throws SQLException {
 		// The first binding value must be a java.sql.Date or null; null marks the value null.
-		java.sql.Date v = (java.sql.Date) bindingValues[0];
+		java.sql.Date v = (java.sql.Date) params[0];
 		if (v == null) {
 			isNull = true;
 		} else {
@@ -50,7 +50,7 @@ public class DateData extends BaseData {
 
 	@Override
 	public void setNull(int typ) throws SQLException {
-		if (!isTypeSupported(typ)) {
+		if (!supportsType(typ)) {
 			throw new SQLException(
 					"It is a development-time error to specify this type to 'setNull' on this BaseData object.",
 					"HY000");
@@ -58,8 +58,8 @@ public class DateData extends BaseData {
 		isNull = true;
 		type = typ;
 		dateValue = null;
-		hasBinding = false;
-		bindingValues = null;
+		cached = false;
+		params = null;
 	}
 
 	/**
@@ -69,15 +69,15 @@ public class DateData extends BaseData {
 	public void reset() {
 		isNull = true;
 		dateValue = null;
-		hasBinding = false;
-		bindingValues = null;
+		cached = false;
+		params = null;
 	}
 
 	@Override
 	public void setObject(int typ, Object val) throws SQLException {
 		type = typ;
-		hasBinding = false;
-		bindingValues = null;
+		cached = false;
+		params = null;
 
 		if (val == null) {
 			isNull = true;
@@ -92,8 +92,8 @@ public class DateData extends BaseData {
 	@Override
 	public void setDate(java.sql.Date val) throws SQLException {
 		type = 11;
-		hasBinding = false;
-		bindingValues = null;
+		cached = false;
+		params = null;
 
 		if (val == null) {
 			isNull = true;
@@ -135,7 +135,7 @@ public class DateData extends BaseData {
 	}
 
 	@Override
-	public java.sql.Date getSqlDate() throws SQLException {
+	public java.sql.Date getDate() throws SQLException {
 		// Returns the stored object even when the value is null.
 		return dateValue;
 	}
@@ -169,7 +169,7 @@ public class DateData extends BaseData {
 
 		// get the date and then apply the calendar to it.
 		java.sql.Date utilVal = dateValue;
-		java.sql.Date retVal = adjustForCalendar(utilVal, c, false);
+		java.sql.Date retVal = adjustDate(utilVal, c, false);
 		return retVal;
 	}
 
@@ -227,17 +227,17 @@ public class DateData extends BaseData {
 		// Shifts the date by c, then wraps it in a new type-11 data object from the connection's
 		// factory and reuses that object's getTimestamp.
 		java.sql.Date utilVal = dateValue;
-		java.sql.Date retVal = adjustForCalendar(utilVal, c, false);
+		java.sql.Date retVal = adjustDate(utilVal, c, false);
 		return
-			connection.dataFactory.
-			createData(11, TypeConstants.INSTANCE, retVal).
+			connection.implConnection.
+			createObjectHandler(11, TypeConstants.INSTANCE, retVal).
 			getTimestamp(maxSize, exceptions);
 	}
 
 	@Override
-	public void writeTo(DataWriter writer) throws SQLException {
+	public void writeValue(DataWriter writer) throws SQLException {
 		// Writes the null flag first and the epoch milliseconds only for a non-null value,
-		// matching what readFrom expects.
+		// matching what readValue expects.
 		writer.writeBoolean(isNull);
 		if (!isNull) {
 			writer.writeLong(dateValue.getTime());
@@ -245,7 +245,7 @@ public class DateData extends BaseData {
 	}
 
 	@Override
-	public void readFrom(ValueReader reader) throws SQLException {
+	public void readValue(ValueReader reader) throws SQLException {
 		// A null flag leaves the old dateValue in place; only a non-null read replaces it.
 		isNull = reader.readBoolean();
 		if (!isNull) {
@@ -253,8 +253,8 @@ public class DateData extends BaseData {
 			dateValue = new java.sql.Date(time);
 		}
 
-		hasBinding = false;
-		bindingValues = null;
+		cached = false;
+		params = null;
 	}
 
 }

@@ -79,7 +79,7 @@ public class FloatHandler extends BaseData
     public void setNull(int type) throws SQLException
     {
         // Ensure that this data type is compatible.
-        if (!isValidType(type))
+        if (!supportsType(type))
         {
             throw new SQLException("It is a development-time error to " +
                 "specify this type to 'setNull' on this BaseData object.",
@@ -89,7 +89,7 @@ public class FloatHandler extends BaseData
         isNull = true;
         this.type = type;
         timeValue = null;
-        changed = false;
+        cached = false;
         params = null;
     }
 
@@ -103,7 +103,7 @@ public class FloatHandler extends BaseData
     {
         isNull = true;
         timeValue = null;
-        changed = false;
+        cached = false;
         params = null;
     }
 
@@ -117,7 +117,7 @@ public class FloatHandler extends BaseData
     public void setObject(int type, Object value) throws SQLException
     {
         this.type = type;
-        changed = false;
+        cached = false;
         params = null;
 
         if (value == null)
@@ -141,7 +141,7 @@ public class FloatHandler extends BaseData
     public void setTime(java.sql.Time date) throws SQLException
     {
         type = 12;
-        changed = false;
+        cached = false;
         params = null;
 
         if (date == null)
@@ -245,7 +245,7 @@ public class FloatHandler extends BaseData
         if (isNull)
             return null;
         
-        return shiftTime(timeValue, cal, false);
+        return adjustTime(timeValue, cal, false);
     }
     
     /**
@@ -255,7 +255,7 @@ public class FloatHandler extends BaseData
      *
      * @return DateTimeValue object
      */
-    public DateTimeValue getDateTime(int type, BaseExceptions ex)
+    public DateTimeValue getTimestamp(int type, BaseExceptions ex)
         throws SQLException
     {
         if (isNull == false && type != -9999)
@@ -310,7 +310,7 @@ public class FloatHandler extends BaseData
 
             throw ex.createByCode(6024);
         }
-    } // getDateTime()
+    } // getTimestamp()
     
     /**
      * Returns as DateTimeValue with respect to the given SQL type,
@@ -321,18 +321,18 @@ public class FloatHandler extends BaseData
      *
      * @return DateTimeValue object
      */
-    public DateTimeValue getDateTime(int type, Calendar cal, BaseExceptions ex)
+    public DateTimeValue getTimestamp(int type, Calendar cal, BaseExceptions ex)
         throws SQLException
     {
         if (isNull)
             return null;
 
         // The shifted time goes through the connection's converter. The type-specific rules of the
-        // converted object's getDateTime then apply.
-        return (connection.converter.convert(12,
+        // converted object's getTimestamp then apply.
+        return (connection.implConnection.createObjectHandler(12,
                                       TypeConstants.INSTANCE,
-                                      shiftTime(timeValue, cal, false))).getDateTime(type, ex);
-    } // getDateTime()
+                                      adjustTime(timeValue, cal, false))).getTimestamp(type, ex);
+    } // getTimestamp()
     
     /**
      * Sends this data out via the given output stream.
@@ -373,7 +373,7 @@ public class FloatHandler extends BaseData
             timeValue = new Time(val);
         }
 
-        changed = false;
+        cached = false;
         params = null;
     } // readValue()
 }

@@ -32,9 +32,9 @@ public class NullHandler
   public void setWrapStreams(boolean performSetup) { this.wrapStreams = performSetup; }
 
   @Override
-  public void populate(BaseData obj) throws SQLException
+  public void copyFrom(BaseData obj) throws SQLException
   {
-    super.populate(obj);
+    super.copyFrom(obj);
     if (!this.isNull)
     {
       // Only a non-null source has to be a NullHandler; a null source of any class is accepted.
@@ -52,10 +52,10 @@ public class NullHandler
   }
 
   @Override
-  protected void loadPendingValue() throws SQLException
+  protected void restoreFromParams() throws SQLException
   {
     // The pending slot must hold a String or null; null marks the value null.
-    String asciiData = (String)this.pendingValues[0];
+    String asciiData = (String)this.params[0];
     if (asciiData == null) {
       this.isNull = true;
     } else
@@ -68,7 +68,7 @@ public class NullHandler
     throws SQLException
   {
     // Checked before any field changes, so a rejected type leaves the current value intact.
-    if (!isSupportedType(jdbcType))
+    if (!supportsType(jdbcType))
     {
       throw new SQLException("It is a development-time error to specify this type to 'setNull' on this BaseData object.", "HY000");
     }
@@ -76,8 +76,8 @@ public class NullHandler
     this.isNull = true;
     this.type = jdbcType;
     this.text = null;
-    this.hasPendingValues = false;
-    this.pendingValues = null;
+    this.cached = false;
+    this.params = null;
   }
 
   @Override
@@ -86,16 +86,16 @@ public class NullHandler
     // Unlike setNull, this keeps the current type.
     this.isNull = true;
     this.text = null;
-    this.hasPendingValues = false;
-    this.pendingValues = null;
+    this.cached = false;
+    this.params = null;
   }
 
   @Override
   public void setString(String data, boolean nchar, int jdbcType) throws SQLException
   {
     this.type = jdbcType;
-    this.hasPendingValues = false;
-    this.pendingValues = null;
+    this.cached = false;
+    this.params = null;
     // The nchar argument is kept in flag.
     this.flag = nchar;
 
@@ -113,8 +113,8 @@ public class NullHandler
     throws SQLException
   {
     this.type = jdbcType;
-    this.hasPendingValues = false;
-    this.pendingValues = null;
+    this.cached = false;
+    this.params = null;
 
     if (val == null) {
       this.isNull = true;
@@ -164,7 +164,7 @@ public class NullHandler
   }
 
   @Override
-  public String getStringValue()
+  public String getString()
     throws SQLException
   {
     return this.text;
@@ -193,7 +193,7 @@ public class NullHandler
   }
 
   @Override
-  public Date getDateValue()
+  public Date getDate()
     throws SQLException
   {
     return Date.valueOf(this.text.trim());
@@ -217,7 +217,7 @@ public class NullHandler
   }
 
   @Override
-  public Date getCalendarDate(int maxLength, Calendar cal, BaseExceptions exceptions)
+  public Date getDate(int maxLength, Calendar cal, BaseExceptions exceptions)
     throws SQLException
   {
     if (this.isNull) {
@@ -261,7 +261,7 @@ public class NullHandler
   }
 
   @Override
-  public DateTimeValue getCalendarTimestamp(int maxLength, Calendar cal, BaseExceptions exceptions)
+  public DateTimeValue getTimestamp(int maxLength, Calendar cal, BaseExceptions exceptions)
     throws SQLException
   {
     if (this.isNull) {
@@ -270,7 +270,7 @@ public class NullHandler
     try {
       // Builds a type-11 value through the connection's factory from the adjusted date and takes
       // its timestamp, so a connection must be set.
-      return this.connection.dataFactory.create(11, TypeConstants.INSTANCE, adjustDate(Date.valueOf(this.text.trim()), cal, false)).getTimestamp(maxLength, exceptions);
+      return this.connection.implConnection.createObjectHandler(11, TypeConstants.INSTANCE, adjustDate(Date.valueOf(this.text.trim()), cal, false)).getTimestamp(maxLength, exceptions);
     }
     catch (Exception e) {
       if ((e instanceof SQLException)) {

@@ -20,8 +20,8 @@ public class NumericData extends BaseData {
 	}
 
 	@Override
-	public void populate(BaseData source) throws SQLException {
-		super.populate(source);
+	public void copyFrom(BaseData source) throws SQLException {
+		super.copyFrom(source);
 		if (!this.isNull) {
 			if (source instanceof NumericData) {
 				this.number = ((NumericData) source).number;
@@ -36,8 +36,8 @@ public class NumericData extends BaseData {
 	}
 
 	@Override
-	protected void loadParameter() throws SQLException {
-		Object parameter = this.parameterValues[0];
+	protected void restoreFromParams() throws SQLException {
+		Object parameter = this.params[0];
 		BigNumber value = (BigNumber) parameter;
 		if (value == null) {
 			this.isNull = true;
@@ -50,7 +50,7 @@ public class NumericData extends BaseData {
 
 	@Override
 	public void setNull(int sqlType) throws SQLException {
-		if (!this.isSupportedType(sqlType)) {
+		if (!this.supportsType(sqlType)) {
 			throw new SQLException(
 					"It is a development-time error to specify this type to 'setNull' on this BaseData object.",
 					"HY000");
@@ -58,24 +58,24 @@ public class NumericData extends BaseData {
 			this.isNull = true;
 			this.type = sqlType;
 			this.number = null;
-			this.pendingParameter = false;
-			this.parameterValues = null;
+			this.cached = false;
+			this.params = null;
 		}
 	}
 
 	@Override
-	public void clearValue() {
+	public void reset() {
 		this.isNull = true;
 		this.number = null;
-		this.pendingParameter = false;
-		this.parameterValues = null;
+		this.cached = false;
+		this.params = null;
 	}
 
 	@Override
 	public void setBigNumber(BigNumber value) throws SQLException {
 		this.type = 21;
-		this.pendingParameter = false;
-		this.parameterValues = null;
+		this.cached = false;
+		this.params = null;
 		if (value == null) {
 			this.isNull = true;
 			this.number = null;
@@ -98,8 +98,8 @@ public class NumericData extends BaseData {
 
 		// The type is forced to 21 whatever sqlType was passed.
 		this.type = 21;
-		this.pendingParameter = false;
-		this.parameterValues = null;
+		this.cached = false;
+		this.params = null;
 	}
 
 	@Override
@@ -198,16 +198,17 @@ public class NumericData extends BaseData {
 			this.number = null;
 		}
 
-		this.pendingParameter = false;
-		this.parameterValues = null;
+		this.cached = false;
+		this.params = null;
 	}
 
 	@Override
 	public BaseData copy() throws SQLException {
 		NumericData result = new NumericData();
+		result.isNull = this.isNull;
 		if (!this.isNull) {
-			// A fresh BigNumber is built so the copy does not share the instance; type and null
-			// state rely on the new object's defaults.
+			// A fresh BigNumber is built so the copy does not share the instance; the type is the
+			// new object's 21.
 			result.number = new BigNumber(this.number.unscaledValue(), this.number.getScale());
 		}
 

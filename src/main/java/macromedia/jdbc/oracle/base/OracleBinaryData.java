@@ -10,7 +10,7 @@ import macromedia.jdbc.oracle.util.ConversionContext;
 
 /**
  * Holds bytes decoded by toDateTime as a day count plus a trailing three-byte time part. length,
- * offset and dataFlag travel with the bytes in writeTo, readFrom, populate and copy.
+ * offset and dataFlag travel with the bytes in writeValue, readValue, copyFrom and copy.
  */
 public class OracleBinaryData extends BaseData
 {
@@ -30,7 +30,7 @@ public class OracleBinaryData extends BaseData
 	
 	
 	@Override
-	public void setStreamable(boolean streamable)
+	public void setWrapStreams(boolean streamable)
 	{
 		this.streamable = streamable;
 	}
@@ -41,9 +41,9 @@ public class OracleBinaryData extends BaseData
 	 * were.
 	 */
 	@Override
-	public void populate(BaseData data) throws SQLException
+	public void copyFrom(BaseData data) throws SQLException
 	{
-		super.populate(data);
+		super.copyFrom(data);
 		
 		if( (!isNull) )
 		{
@@ -68,9 +68,9 @@ public class OracleBinaryData extends BaseData
 	 * length is not updated here, so toDateTime uses whatever length was set before.
 	 */
 	@Override
-	protected void loadFromParameters() throws SQLException
+	protected void restoreFromParams() throws SQLException
 	{
-		byte[] bytes = (byte[]) this.parameters[0];
+		byte[] bytes = (byte[]) this.params[0];
 		
 		if(bytes == null)
 			isNull = true;
@@ -84,26 +84,26 @@ public class OracleBinaryData extends BaseData
 	@Override
 	public void setNull(int blankedType) throws SQLException
 	{
-		if(!isSupportedType(blankedType))
+		if(!supportsType(blankedType))
 			throw new SQLException("It is a development-time error to specify this type to 'setNull' on this BaseData object.", "HY000");
 		
 		isNull = true;
 		this.type = blankedType;
 		
 		this.data = null;
-		hasParameters = false;
-		this.parameters = null;
+		cached = false;
+		this.params = null;
 		
 	}
 	
 	
 	@Override
-	public void clear()
+	public void reset()
 	{
 		isNull = true;
 		this.data = null;
-		hasParameters = false;
-		this.parameters = null;
+		cached = false;
+		this.params = null;
 	}
 	
 	
@@ -116,8 +116,8 @@ public class OracleBinaryData extends BaseData
 	{
 		this.type = t;
 		this.offset = off;
-		hasParameters = false;
-		this.parameters = null;
+		cached = false;
+		this.params = null;
 		this.dataFlag = df;
 		
 		if(bytes == null)
@@ -142,8 +142,8 @@ public class OracleBinaryData extends BaseData
 	public void setObject(int type, Object data) throws SQLException
 	{
 		this.type = type;
-		hasParameters = false;
-		this.parameters = null;
+		cached = false;
+		this.params = null;
 		
 		if(data == null)
 		{
@@ -169,7 +169,7 @@ public class OracleBinaryData extends BaseData
 	
 	
 	@Override
-	public byte[] getData() throws SQLException
+	public byte[] getBytes() throws SQLException
 	{
 		return this.data;
 	}
@@ -223,7 +223,7 @@ public class OracleBinaryData extends BaseData
 	
 	
 	@Override
-	public String getStringLimited(int maxfieldsize, BaseExceptions exs) throws SQLException
+	public String getString(int maxfieldsize, BaseExceptions exs) throws SQLException
 	{
 		if(isNull)
 			return null;
@@ -260,7 +260,7 @@ public class OracleBinaryData extends BaseData
 	
 	
 	@Override
-	public Date getDateLimited(int maxfieldsize, BaseExceptions exs) throws SQLException
+	public Date getDate(int maxfieldsize, BaseExceptions exs) throws SQLException
 	{
 		if(isNull)
 			return null;
@@ -282,14 +282,14 @@ public class OracleBinaryData extends BaseData
 	
 	
 	@Override
-	public Date getDateCalendar(int maxfieldsize, Calendar cal, BaseExceptions exs) throws SQLException
+	public Date getDate(int maxfieldsize, Calendar cal, BaseExceptions exs) throws SQLException
 	{
 		if(isNull)
 			return null;
 		
 		try
 		{
-			return adjustDate( this.getDateLimited(maxfieldsize, exs), cal, false);
+			return adjustDate( this.getDate(maxfieldsize, exs), cal, false);
 		}
 		catch(Exception ex)
 		{
@@ -305,11 +305,11 @@ public class OracleBinaryData extends BaseData
 	{
 		DateTimeValue cal = this.toDateTime();
 		
-		return new Time(cal.getHour(), cal.getMinute(), cal.getSecond());
+		return new Time(cal.getHours(), cal.getMinutes(), cal.getSeconds());
 	}
 	
 	@Override
-	public Time getTimeLimited(int maxfieldsize, BaseExceptions exs) throws SQLException
+	public Time getTime(int maxfieldsize, BaseExceptions exs) throws SQLException
 	{
 		if(isNull)
 			return null;
@@ -318,7 +318,7 @@ public class OracleBinaryData extends BaseData
 		{
 			DateTimeValue cal = this.toDateTime();
 			
-			return new Time(cal.getHour(), cal.getMinute(), cal.getSecond());
+			return new Time(cal.getHours(), cal.getMinutes(), cal.getSeconds());
 		}
 		catch(Exception ex)
 		{
@@ -331,14 +331,14 @@ public class OracleBinaryData extends BaseData
 	
 	
 	@Override
-	public Time getTimeCalendar(int maxfieldsize, Calendar cal, BaseExceptions exs) throws SQLException
+	public Time getTime(int maxfieldsize, Calendar cal, BaseExceptions exs) throws SQLException
 	{
 		if(isNull)
 			return null;
 		
 		try
 		{
-			return adjustTime( this.getTimeLimited(maxfieldsize, exs), cal, false);
+			return adjustTime( this.getTime(maxfieldsize, exs), cal, false);
 		}
 		catch(Exception ex)
 		{
@@ -351,14 +351,14 @@ public class OracleBinaryData extends BaseData
 	
 	
 	@Override
-	public DateTimeValue getDateTime() throws SQLException
+	public DateTimeValue getTimestamp() throws SQLException
 	{
 		return this.toDateTime();
 	}
 	
 	
 	@Override
-	public DateTimeValue getDateTimeLimited(int maxfieldsize, BaseExceptions exs) throws SQLException
+	public DateTimeValue getTimestamp(int maxfieldsize, BaseExceptions exs) throws SQLException
 	{
 		if(isNull)
 			return null;
@@ -378,14 +378,14 @@ public class OracleBinaryData extends BaseData
 	
 	
 	@Override
-	public DateTimeValue getDateTimeCalendar(int maxfieldsize, Calendar cal, BaseExceptions exs) throws SQLException
+	public DateTimeValue getTimestamp(int maxfieldsize, Calendar cal, BaseExceptions exs) throws SQLException
 	{
 		if(isNull)
 			return null;
 		
 		try
 		{
-			return DateTimeValue.applyCalendar(this.toDateTime(), cal);
+			return DateTimeValue.withCalendar(this.toDateTime(), cal);
 		}
 		catch(Exception ex)
 		{
@@ -438,7 +438,7 @@ public class OracleBinaryData extends BaseData
 	
 	
 	@Override
-	public InputStream getCharacterStream(int maxfieldsize, BaseConnection connection, BaseExceptions exs, boolean rawUnicodeStream) throws SQLException
+	public InputStream getBinaryStream(int maxfieldsize, BaseConnection connection, BaseExceptions exs, boolean rawUnicodeStream) throws SQLException
 	{
 		if(isNull)
 			return null;
@@ -502,23 +502,23 @@ public class OracleBinaryData extends BaseData
 		this.offset = off;
 	}
 	@Override
-	public boolean isDataFlag()
+	public boolean getFlag()
 	{
 		return this.dataFlag;
 	}
 	@Override
-	public void setDataFlag(boolean df)
+	public void setFlag(boolean df)
 	{
 		this.dataFlag = df;
 	}
 	
 	
 	/**
-	 * The layout is length, bytes, offset, dataFlag, or -1 alone for null. readFrom must read
+	 * The layout is length, bytes, offset, dataFlag, or -1 alone for null. readValue must read
 	 * fields in exactly this order.
 	 */
 	@Override
-	public void writeTo(DataWriter dataWriter) throws SQLException
+	public void writeValue(DataWriter dataWriter) throws SQLException
 	{
 		if(isNull)
 			dataWriter.writeInt( -1 );
@@ -541,7 +541,7 @@ public class OracleBinaryData extends BaseData
 	 * The buffer is reused when it is large enough, so bytes beyond len may hold older data.
 	 */
 	@Override
-	public void readFrom(ValueReader valueReader) throws SQLException
+	public void readValue(ValueReader valueReader) throws SQLException
 	{
 		int len = valueReader.readInt();
 		
@@ -562,8 +562,8 @@ public class OracleBinaryData extends BaseData
 			isNull = false;
 		}
 		
-		hasParameters = false;
-		this.parameters = null;
+		cached = false;
+		this.params = null;
 	}
 	
 	

@@ -75,7 +75,7 @@ public class OracleBulkLoad implements DDBulkLoad {
          // WHOA!! Hope the warnings object never gets used.
       }
 
-      codePage = connection.implConnection.getDefaultCodePage();
+      codePage = connection.implConnection.getConnectionString();
    }
 
    @Override
@@ -90,7 +90,7 @@ public class OracleBulkLoad implements DDBulkLoad {
       // Every accessor throws when the connection is gone or its state is 1.
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
 
@@ -101,7 +101,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public void setTimeout(long timeout) throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
       // When the server has no timeout support, the value is ignored and a warning is recorded
@@ -120,7 +120,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public String getTableName() throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
 
@@ -131,7 +131,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public void setTableName(String tableName) throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
       this.tableName = tableName;
@@ -142,7 +142,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public long getCharacterThreshold() throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
       return characterThreshold;
@@ -152,7 +152,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public void setCharacterThreshold(long threshold) throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
       if (threshold != -1) {
@@ -171,7 +171,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public long getBinaryThreshold() throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
       return binaryThreshold;
@@ -181,7 +181,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public void setBinaryThreshold(long threshold) throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
 
@@ -200,7 +200,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public long getErrorTolerance() throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
       return errorTolerance;
@@ -210,7 +210,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public void setErrorTolerance(long tolerance) throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
 
@@ -226,7 +226,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public long getWarningTolerance() throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
       return warningTolerance;
@@ -236,7 +236,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public void setWarningTolerance(long tolerance) throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
 
@@ -250,7 +250,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public String getCodePage() throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
       return codePage;
@@ -260,7 +260,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public void setCodePage(String codePage) throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
 
@@ -278,7 +278,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public long getReadBufferSize() throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
       return readBufferSize;
@@ -288,7 +288,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public void setReadBufferSize(long size) throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
 
@@ -301,7 +301,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public long getBatchSize() throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
       return batchSize;
@@ -311,7 +311,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public void setBatchSize(long size) throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
 
@@ -332,7 +332,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public long getStartPosition() throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
       return startPosition;
@@ -342,7 +342,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public void setStartPosition(long position) throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
 
@@ -355,7 +355,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public long getNumRows() throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
       // Maps the internal unlimited value back to -1, mirroring setNumRows.
@@ -369,7 +369,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public void setNumRows(long rows) throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
 
@@ -388,7 +388,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public String getLogFile() throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
       return logFile;
@@ -398,7 +398,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public void setLogFile(String logFile) throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
       this.logFile = logFile;
@@ -409,7 +409,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public String getDiscardFile() throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
       return discardFile;
@@ -419,7 +419,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public void setDiscardFile(String discardFile) throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
       this.discardFile = discardFile;
@@ -430,7 +430,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public String getConfigFile() throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
       return configFile;
@@ -440,7 +440,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public void setConfigFile(String configFile) throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
       this.configFile = configFile;
@@ -451,7 +451,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    public Properties getProperties() throws SQLException {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
       Properties props = new Properties();
@@ -501,7 +501,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
 
@@ -592,7 +592,7 @@ public class OracleBulkLoad implements DDBulkLoad {
 
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
 
@@ -669,7 +669,7 @@ public class OracleBulkLoad implements DDBulkLoad {
       // Make sure driver is open.
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
 
@@ -759,7 +759,7 @@ public class OracleBulkLoad implements DDBulkLoad {
       // Make sure driver is open.
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
 
@@ -805,7 +805,7 @@ public class OracleBulkLoad implements DDBulkLoad {
       // Make sure driver is open.
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
 
@@ -871,7 +871,7 @@ public class OracleBulkLoad implements DDBulkLoad {
       // Make sure driver is open.
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
 
@@ -1016,7 +1016,7 @@ public class OracleBulkLoad implements DDBulkLoad {
       // Make sure driver is open.
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
 
@@ -1831,7 +1831,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
       return warnings.getFirstWarning();
@@ -1844,7 +1844,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    {
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
       warnings.clear();
@@ -1857,7 +1857,7 @@ public class OracleBulkLoad implements DDBulkLoad {
       // Make sure driver is open.
       if (connection == null ||
           connection.implConnection == null || 
-          connection.implConnection.state == 1) {
+          connection.implConnection.sqlStateType == 1) {
          throw exceptions.createByCode(6009);
       }
 

@@ -172,7 +172,7 @@ public abstract class OracleConnectionBase {
     }//end reportError
 
     /** Returns a protocol-specific object. */
-    protected abstract ProtocolImpl createProtocol() throws SQLException;
+    protected abstract ProtocolHelper createProtocol() throws SQLException;
 
     //------------------------- Driver Properties API ----------------------------
     /** Adds the driver properties to the given info. */
@@ -303,6 +303,24 @@ public abstract class OracleConnectionBase {
 
     /** Resets the cursor context and sessions state to pooled state. */
     protected abstract void resetState() throws SQLException;
+
+    /** Execute a server specific commit request. */
+    protected abstract void commit() throws SQLException;
+
+    /** Execute a server specific rollback request. */
+    protected abstract void rollback() throws SQLException;
+
+    /** Execute a server specific set savepoint request. */
+    protected abstract void setSavepoint(String savepoint) throws SQLException;
+
+    /** Execute a server specific release savepoint request. */
+    protected abstract void releaseSavepoint(String savepoint) throws SQLException;
+
+    /** Execute a server specific rollback to savepoint request. */
+    protected abstract void rollbackToSavepoint(String savepoint) throws SQLException;
+
+    /** Can statements of this connection be pooled right now? */
+    protected abstract boolean supportsStatementPooling();
 
     /*****************************************************************************
      *********** Statement creation methods                                   *****
@@ -867,175 +885,175 @@ public abstract class OracleConnectionBase {
      */
     public BaseData getCachedHandler15() {
         if (cachedHandler15 == null) {
-            cachedHandler15 = createHandler(15, DefaultDataFormat.INSTANCE);
+            cachedHandler15 = createHandler(15, TypeConstants.INSTANCE);
         }
         return cachedHandler15;
     }
 
     public BaseData getCachedHandler8() {
         if (cachedHandler8 == null) {
-            cachedHandler8 = createHandler(8, DefaultDataFormat.INSTANCE);
+            cachedHandler8 = createHandler(8, TypeConstants.INSTANCE);
         }
         return cachedHandler8;
     }
 
     public BaseData getCachedHandler14() {
         if (cachedHandler14 == null) {
-            cachedHandler14 = createHandler(14, DefaultDataFormat.INSTANCE);
+            cachedHandler14 = createHandler(14, TypeConstants.INSTANCE);
         }
         return cachedHandler14;
     }
 
     public BaseData getCachedHandler19() {
         if (cachedHandler19 == null) {
-            cachedHandler19 = createHandler(19, DefaultDataFormat.INSTANCE);
+            cachedHandler19 = createHandler(19, TypeConstants.INSTANCE);
         }
         return cachedHandler19;
     }
 
     public BaseData getCachedHandler9() {
         if (cachedHandler9 == null) {
-            cachedHandler9 = createHandler(9, DefaultDataFormat.INSTANCE);
+            cachedHandler9 = createHandler(9, TypeConstants.INSTANCE);
         }
         return cachedHandler9;
     }
 
     public BaseData getCachedHandler1() {
         if (cachedHandler1 == null) {
-            cachedHandler1 = createHandler(1, DefaultDataFormat.INSTANCE);
+            cachedHandler1 = createHandler(1, TypeConstants.INSTANCE);
         }
         return cachedHandler1;
     }
 
     public BaseData getCachedHandler2() {
         if (cachedHandler2 == null) {
-            cachedHandler2 = createHandler(2, DefaultDataFormat.INSTANCE);
+            cachedHandler2 = createHandler(2, TypeConstants.INSTANCE);
         }
         return cachedHandler2;
     }
 
     public BaseData getCachedHandler18() {
         if (cachedHandler18 == null) {
-            cachedHandler18 = createHandler(18, DefaultDataFormat.INSTANCE);
+            cachedHandler18 = createHandler(18, TypeConstants.INSTANCE);
         }
         return cachedHandler18;
     }
 
     public BaseData getCachedHandler20() {
         if (cachedHandler20 == null) {
-            cachedHandler20 = createHandler(20, DefaultDataFormat.INSTANCE);
+            cachedHandler20 = createHandler(20, TypeConstants.INSTANCE);
         }
         return cachedHandler20;
     }
 
     public BaseData getCachedHandler11() {
         if (cachedHandler11 == null) {
-            cachedHandler11 = createHandler(11, DefaultDataFormat.INSTANCE);
+            cachedHandler11 = createHandler(11, TypeConstants.INSTANCE);
         }
         return cachedHandler11;
     }
 
     public BaseData getCachedHandler201() {
         if (cachedHandler201 == null) {
-            cachedHandler201 = createHandler(201, DefaultDataFormat.INSTANCE);
+            cachedHandler201 = createHandler(201, TypeConstants.INSTANCE);
         }
         return cachedHandler201;
     }
 
     public BaseData getCachedHandler202() {
         if (cachedHandler202 == null) {
-            cachedHandler202 = createHandler(202, DefaultDataFormat.INSTANCE);
+            cachedHandler202 = createHandler(202, TypeConstants.INSTANCE);
         }
         return cachedHandler202;
     }
 
     public BaseData getCachedHandler116() {
         if (cachedHandler116 == null) {
-            cachedHandler116 = createHandler(116, DefaultDataFormat.INSTANCE);
+            cachedHandler116 = createHandler(116, TypeConstants.INSTANCE);
         }
         return cachedHandler116;
     }
 
     public BaseData getCachedHandler117() {
         if (cachedHandler117 == null) {
-            cachedHandler117 = createHandler(117, DefaultDataFormat.INSTANCE);
+            cachedHandler117 = createHandler(117, TypeConstants.INSTANCE);
         }
         return cachedHandler117;
     }
 
     public BaseData getCachedHandler7() {
         if (cachedHandler7 == null) {
-            cachedHandler7 = createHandler(7, DefaultDataFormat.INSTANCE);
+            cachedHandler7 = createHandler(7, TypeConstants.INSTANCE);
         }
         return cachedHandler7;
     }
 
     public BaseData getCachedHandler6() {
         if (cachedHandler6 == null) {
-            cachedHandler6 = createHandler(6, DefaultDataFormat.INSTANCE);
+            cachedHandler6 = createHandler(6, TypeConstants.INSTANCE);
         }
         return cachedHandler6;
     }
 
     public BaseData getCachedHandler4() {
         if (cachedHandler4 == null) {
-            cachedHandler4 = createHandler(4, DefaultDataFormat.INSTANCE);
+            cachedHandler4 = createHandler(4, TypeConstants.INSTANCE);
         }
         return cachedHandler4;
     }
 
     public BaseData getCachedHandler5() {
         if (cachedHandler5 == null) {
-            cachedHandler5 = createHandler(5, DefaultDataFormat.INSTANCE);
+            cachedHandler5 = createHandler(5, TypeConstants.INSTANCE);
         }
         return cachedHandler5;
     }
 
     public BaseData getCachedHandler3() {
         if (cachedHandler3 == null) {
-            cachedHandler3 = createHandler(3, DefaultDataFormat.INSTANCE);
+            cachedHandler3 = createHandler(3, TypeConstants.INSTANCE);
         }
         return cachedHandler3;
     }
 
     public BaseData getCachedHandler21() {
         if (cachedHandler21 == null) {
-            cachedHandler21 = createHandler(21, DefaultDataFormat.INSTANCE);
+            cachedHandler21 = createHandler(21, TypeConstants.INSTANCE);
         }
         return cachedHandler21;
     }
 
     public BaseData getCachedHandler10() {
         if (cachedHandler10 == null) {
-            cachedHandler10 = createHandler(10, DefaultDataFormat.INSTANCE);
+            cachedHandler10 = createHandler(10, TypeConstants.INSTANCE);
         }
         return cachedHandler10;
     }
 
     public BaseData getCachedHandler12() {
         if (cachedHandler12 == null) {
-            cachedHandler12 = createHandler(12, DefaultDataFormat.INSTANCE);
+            cachedHandler12 = createHandler(12, TypeConstants.INSTANCE);
         }
         return cachedHandler12;
     }
 
     public BaseData getCachedHandler13() {
         if (cachedHandler13 == null) {
-            cachedHandler13 = createHandler(13, DefaultDataFormat.INSTANCE);
+            cachedHandler13 = createHandler(13, TypeConstants.INSTANCE);
         }
         return cachedHandler13;
     }
 
     public BaseData getCachedHandler17() {
         if (cachedHandler17 == null) {
-            cachedHandler17 = createHandler(17, DefaultDataFormat.INSTANCE);
+            cachedHandler17 = createHandler(17, TypeConstants.INSTANCE);
         }
         return cachedHandler17;
     }
 
     public BaseData getCachedHandler16() {
         if (cachedHandler16 == null) {
-            cachedHandler16 = createHandler(16, DefaultDataFormat.INSTANCE);
+            cachedHandler16 = createHandler(16, TypeConstants.INSTANCE);
         }
         return cachedHandler16;
     }
@@ -1140,7 +1158,7 @@ public abstract class OracleConnectionBase {
         // The handler is created first and the value is then stored under the same type code, so
         // the code has to be one that createHandler knows.
         BaseData handler = createHandler(dataType, fmt);
-        handler.setValue(dataType, value);
+        handler.setObject(dataType, value);
         return handler;
     }//end createObjectHandler
 
@@ -1163,125 +1181,125 @@ public abstract class OracleConnectionBase {
 
         switch (dataType) {
             case 1:
-                handler = new TinyIntData(connection);
+                handler = new RawData(connection);
                 break;
             case 2:
-                handler = new BinaryData();
+                handler = new BytesData2();
                 break;
             case 3:
-                handler = new SmallIntData(connection);
+                handler = new OtherData(connection);
                 break;
             case 4:
                 handler = new IntegerData(connection);
                 break;
             case 5:
-                handler = new BigIntData(connection);
+                handler = new SmallIntData(connection);
                 break;
             case 6:
-                handler = new RealData(connection);
+                handler = new FloatData(connection);
                 break;
             case 7:
-                handler = new DoubleData(connection);
+                handler = new RealData(connection);
                 break;
             case 8:
-                handler = new NumericData();
+                handler = new BigDecimalData();
                 break;
             case 9:
-                handler = new BitData(connection);
+                handler = new LongRawData(connection);
                 break;
             case 10:
-                handler = new CharData();
+                handler = new StringData();
                 break;
             case 11:
                 handler = new DateData();
                 break;
             case 12:
-                handler = new TimeData();
+                handler = new FloatHandler();
                 break;
             case 13:
-                handler = new TimestampData();
+                handler = new RealHandler();
                 break;
             case 14:
-                handler = new LongVarBinaryData();
+                handler = new StreamData();
                 break;
             case 15:
-                handler = new LongVarCharData15();
+                handler = new StreamData();
                 break;
             case 16:
-                handler = new LongVarCharData16();
+                handler = new TextData();
                 break;
             case 17:
-                handler = new LongVarCharData17();
+                handler = new TextData();
                 break;
             case 18:
-                handler = new LongVarCharData18();
+                handler = new TextData();
                 break;
             case 19:
                 handler = new BlobData();
                 break;
             case 20:
-                handler = new ClobData();
+                handler = new BaseLobData();
                 break;
             case 21:
-                handler = new TypeCode21Data();
+                handler = new NumericData();
                 break;
             case 101:
-                handler = new TypeCode101Data();
+                handler = new RawData2();
                 break;
             case 102:
-                handler = new TypeCode102Data();
+                handler = new CursorHandler();
                 break;
             case 103:
-                handler = new TypeCode103Data();
+                handler = new UrlHandler();
                 break;
             case 104:
-                handler = new TypeCode104Data();
+                handler = new XmlHandler();
                 break;
             case 107:
             // Codes 107 and 121 share one handler class and 119 and 120 share another; the code is
             // passed in so each handler knows which one it is.
             case 121:
-                handler = new TypeCode107Data(dataType);
+                handler = new NumericHandler(dataType);
                 break;
             case 112:
-                handler = new TypeCode112Data();
+                handler = new SqlXmlHandler();
                 break;
             case 113:
                 handler = new TypeCode113Data();
                 break;
             case 114:
-                handler = new TypeCode114Data();
+                handler = new OracleBinaryData();
                 break;
             case 115:
-                handler = new TypeCode115Data();
+                handler = new TimeZoneHandler();
                 break;
             case 116:
-                handler = new TypeCode116Data();
+                handler = new BinaryTimestampData();
                 break;
             case 117:
-                handler = new TypeCode117Data();
+                handler = new BinaryTimestampTzData();
                 break;
             case 118:
-                handler = new TypeCode118Data();
+                handler = new BitHandler();
                 break;
             case 119:
             case 120:
-                handler = new TypeCode119Data(dataType);
+                handler = new DecimalHandler(dataType);
                 break;
             case 201:
-                handler = new TypeCode201Data();
+                handler = new BaseDateData2();
                 break;
             case 202:
-                handler = new TypeCode202Data();
+                handler = new BaseTimeData();
                 break;
             case 207:
-                handler = new TypeCode207Data();
+                handler = new NullHandler();
                 break;
             case 208:
                 handler = new TypeCode208Data();
                 break;
             case 209:
-                handler = new TypeCode209Data();
+                handler = new OracleStringData();
                 break;
             case 210:
                 handler = new TypeCode210Data();

@@ -10,8 +10,8 @@ import macromedia.jdbc.oracle.util.ConversionContext;
 
 /**
  * Holds a string value that the getters parse as a date/time, apart from getString,
- * getStringLimited and the stream getters. The type code is reset to 209 by the constructor and by
- * populate.
+ * getString and the stream getters. The type code is reset to 209 by the constructor and by
+ * copyFrom.
  */
 public class OracleStringData extends BaseData
 {
@@ -29,7 +29,7 @@ public class OracleStringData extends BaseData
 	
 	
 	@Override
-	public void setStreamable(boolean streamable)
+	public void setWrapStreams(boolean streamable)
 	{
 		this.streamable = streamable;
 	}
@@ -39,9 +39,9 @@ public class OracleStringData extends BaseData
 	 * value is kept, but isNull hides it from the null-checking getters.
 	 */
 	@Override
-	public void populate(BaseData data) throws SQLException
+	public void copyFrom(BaseData data) throws SQLException
 	{
-		super.populate(data);
+		super.copyFrom(data);
 		
 		if( (!isNull))
 		{
@@ -65,9 +65,9 @@ public class OracleStringData extends BaseData
 	 * ClassCastException.
 	 */
 	@Override
-	protected void loadFromParameters() throws SQLException
+	protected void restoreFromParams() throws SQLException
 	{
-		String str = (String) this.parameters[0];
+		String str = (String) this.params[0];
 		
 		if(str == null)
 			isNull = true;
@@ -85,7 +85,7 @@ public class OracleStringData extends BaseData
 	@Override
 	public void setNull(int blankedType) throws SQLException
 	{
-		if(!isSupportedType(blankedType))
+		if(!supportsType(blankedType))
 			throw new SQLException("It is a development-time error to specify this type to 'setNull' on this BaseData object.", "HY000");
 		
 		
@@ -93,32 +93,32 @@ public class OracleStringData extends BaseData
 		this.type = blankedType;
 		
 		this.value = null;
-		hasParameters = false;
-		this.parameters = null;
+		cached = false;
+		this.params = null;
 		
 	}
 	
 	
 	@Override
-	public void clear()
+	public void reset()
 	{
 		isNull = true;
 		this.value = null;
-		hasParameters = false;
-		this.parameters = null;
+		cached = false;
+		this.params = null;
 	}
 	
 	
 	/**
-	 * clearParams is not read. Pending parameters are always dropped, so a later load cannot
+	 * clearParams is not read. Pending params are always dropped, so a later load cannot
 	 * overwrite this value.
 	 */
 	@Override
 	public void setString(String str, boolean clearParams, int type) throws SQLException
 	{
 		this.type = type;
-		hasParameters = false;
-		this.parameters = null;
+		cached = false;
+		this.params = null;
 		this.dataFlag = true;
 		
 		if(str == null)
@@ -136,14 +136,14 @@ public class OracleStringData extends BaseData
 	
 	/**
 	 * A non-String data object makes the cast throw ClassCastException before isNull or value
-	 * change. The type and the cleared parameters are already set by then.
+	 * change. The type and the cleared params are already set by then.
 	 */
 	@Override
 	public void setObject(int type, Object data) throws SQLException
 	{
 		this.type = type;
-		hasParameters = false;
-		this.parameters = null;
+		cached = false;
+		this.params = null;
 		
 		if(data == null)
 		{
@@ -204,7 +204,7 @@ public class OracleStringData extends BaseData
 	
 	/**
 	 * This is the only getter here that does not check isNull. It returns value as stored, which
-	 * can be stale after populate from a null source.
+	 * can be stale after copyFrom from a null source.
 	 */
 	@Override
 	public String getString() throws SQLException
@@ -217,7 +217,7 @@ public class OracleStringData extends BaseData
 	 * Truncation counts UTF-16 chars. For example "abcdef" with a limit of 4 gives "abcd".
 	 */
 	@Override
-	public String getStringLimited(int maxfieldsize, BaseExceptions exs) throws SQLException
+	public String getString(int maxfieldsize, BaseExceptions exs) throws SQLException
 	{
 		if(isNull)
 			return null;
@@ -255,7 +255,7 @@ public class OracleStringData extends BaseData
 	
 	
 	@Override
-	public Date getDateLimited(int maxfieldsize, BaseExceptions exs) throws SQLException
+	public Date getDate(int maxfieldsize, BaseExceptions exs) throws SQLException
 	{
 		if(isNull)
 			return null;
@@ -281,14 +281,14 @@ public class OracleStringData extends BaseData
 	 * used for dates.
 	 */
 	@Override
-	public Date getDateCalendar(int maxfieldsize, Calendar cal, BaseExceptions exs) throws SQLException
+	public Date getDate(int maxfieldsize, Calendar cal, BaseExceptions exs) throws SQLException
 	{
 		if(isNull)
 			return null;
 		
 		try
 		{
-			return adjustDate( this.getDateLimited(maxfieldsize, exs), cal, false);
+			return adjustDate( this.getDate(maxfieldsize, exs), cal, false);
 		}
 		catch(Exception ex)
 		{
@@ -304,12 +304,12 @@ public class OracleStringData extends BaseData
 	{
 		DateTimeValue cal = DateTimeValue.parse(this.value);
 		
-		return new Time(cal.getHour(), cal.getMinute(), cal.getSecond());
+		return new Time(cal.getHours(), cal.getMinutes(), cal.getSeconds());
 	}
 	
 	
 	@Override
-	public Time getTimeLimited(int maxfieldsize, BaseExceptions exs) throws SQLException
+	public Time getTime(int maxfieldsize, BaseExceptions exs) throws SQLException
 	{
 		if(isNull)
 			return null;
@@ -318,7 +318,7 @@ public class OracleStringData extends BaseData
 		{
 			DateTimeValue cal = DateTimeValue.parse(this.value);
 			
-			return new Time(cal.getHour(), cal.getMinute(), cal.getSecond());
+			return new Time(cal.getHours(), cal.getMinutes(), cal.getSeconds());
 		}
 		catch(Exception ex)
 		{
@@ -330,14 +330,14 @@ public class OracleStringData extends BaseData
 	}
 	
 	@Override
-	public Time getTimeCalendar(int maxfieldsize, Calendar cal, BaseExceptions exs) throws SQLException
+	public Time getTime(int maxfieldsize, Calendar cal, BaseExceptions exs) throws SQLException
 	{
 		if(isNull)
 			return null;
 		
 		try
 		{
-			return adjustTime( this.getTimeLimited(maxfieldsize, exs), cal, false);
+			return adjustTime( this.getTime(maxfieldsize, exs), cal, false);
 		}
 		catch(Exception ex)
 		{
@@ -354,14 +354,14 @@ public class OracleStringData extends BaseData
 	 * getters. The Date and Time getters parse untrimmed.
 	 */
 	@Override
-	public DateTimeValue getDateTime() throws SQLException
+	public DateTimeValue getTimestamp() throws SQLException
 	{
 		return DateTimeValue.parse(this.value.trim());
 	}
 	
 	
 	@Override
-	public DateTimeValue getDateTimeLimited(int maxfieldsize, BaseExceptions exs) throws SQLException
+	public DateTimeValue getTimestamp(int maxfieldsize, BaseExceptions exs) throws SQLException
 	{
 		if(isNull)
 			return null;
@@ -381,14 +381,14 @@ public class OracleStringData extends BaseData
 	
 	
 	@Override
-	public DateTimeValue getDateTimeCalendar(int maxfieldsize, Calendar cal, BaseExceptions exs) throws SQLException
+	public DateTimeValue getTimestamp(int maxfieldsize, Calendar cal, BaseExceptions exs) throws SQLException
 	{
 		if(isNull)
 			return null;
 		
 		try
 		{
-				return DateTimeValue.applyCalendar(DateTimeValue.parse(this.value.trim()), cal);
+				return DateTimeValue.withCalendar(DateTimeValue.parse(this.value.trim()), cal);
 		}
 		catch(Exception ex)
 		{
@@ -446,7 +446,7 @@ public class OracleStringData extends BaseData
 	 * rawUnicodeStream is not read, so the stream carries default-charset bytes in either case.
 	 */
 	@Override
-	public InputStream getCharacterStream(int maxfieldsize, BaseConnection connection, BaseExceptions exs, boolean rawUnicodeStream) throws SQLException
+	public InputStream getBinaryStream(int maxfieldsize, BaseConnection connection, BaseExceptions exs, boolean rawUnicodeStream) throws SQLException
 	{
 		if(isNull)
 			return null;

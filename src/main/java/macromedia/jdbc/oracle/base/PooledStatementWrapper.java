@@ -96,7 +96,7 @@ public class PooledStatementWrapper extends BasePreparedStatement {
 				// Checking in only makes sense while the statement still has a handle and the
 				// physical connection exists and is not in state 1. Otherwise the statement is
 				// just detached below without a check-in.
-				if (wrappedStatement.statementHandle != null && wrappedStatement.connection.implConnection!=null && wrappedStatement.connection.implConnection.state != 1) {
+				if (wrappedStatement.statementHandle != null && wrappedStatement.connection.implConnection!=null && wrappedStatement.connection.implConnection.sqlStateType != 1) {
 					// not poolable, or the cache is frozen and cannot take this statement back
 					if (!poolable || (statementCache.isFrozen() && (!wrappedStatement.statementPoolable || statementCache.cachedCount == statementCache.capacity))) {
 						// A real close ends the method here, so the detach steps below are skipped
@@ -1064,7 +1064,7 @@ public class PooledStatementWrapper extends BasePreparedStatement {
 	@Override
 	public void setPoolable(boolean poolable) throws SQLException{
 		try {
-			if ((wrappedStatement.statementHandle == null) || (wrappedStatement.connection.implConnection==null) || (wrappedStatement.connection.implConnection.state == 1)) {
+			if ((wrappedStatement.statementHandle == null) || (wrappedStatement.connection.implConnection==null) || (wrappedStatement.connection.implConnection.sqlStateType == 1)) {
 				throw exceptions.getException(6009);
 			}
 			this.poolable=poolable;
@@ -1091,7 +1091,7 @@ public class PooledStatementWrapper extends BasePreparedStatement {
 	@Override
 	public boolean isPoolable() throws SQLException {
 		try {
-			if ((wrappedStatement.statementHandle == null) || (wrappedStatement.connection.implConnection==null) || (wrappedStatement.connection.implConnection.state == 1)) {
+			if ((wrappedStatement.statementHandle == null) || (wrappedStatement.connection.implConnection==null) || (wrappedStatement.connection.implConnection.sqlStateType == 1)) {
 				throw exceptions.getException(6009);
 			}
 			if (statementCache.isFrozen()) {

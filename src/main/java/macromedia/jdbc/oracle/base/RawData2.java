@@ -11,7 +11,7 @@ import macromedia.jdbc.oracle.util.StringUtil;
 
 /**
  * Holds a raw byte value that is exposed as text in GUID form and as bytes unchanged; type code
- * 101 is restored after every populate.
+ * 101 is restored after every copyFrom.
  */
 public class RawData2 extends BaseData {
 
@@ -26,13 +26,13 @@ public class RawData2 extends BaseData {
 	}
 
 	@Override
-	public void setWrapReaders(boolean wrap) {
+	public void setWrapStreams(boolean wrap) {
 		this.wrapReaders = wrap;
 	}
 
 	@Override
-	public void populate(BaseData source) throws SQLException {
-		super.populate(source);
+	public void copyFrom(BaseData source) throws SQLException {
+		super.copyFrom(source);
 		if (!this.isNull) {
 			if (!(source instanceof RawData2)) {
 				throw new SQLException(
@@ -44,15 +44,15 @@ public class RawData2 extends BaseData {
 			this.data = ((RawData2) source).data;
 		}
 
-		// Reset after super.populate, which may have set a different type from the source.
+		// Reset after super.copyFrom, which may have set a different type from the source.
 		this.type = 101;
 	}
 
 	@Override
-	protected void loadParameter() throws SQLException {
+	protected void restoreFromParams() throws SQLException {
 		// Only the first pending parameter value is used, and it must be a byte array or the cast
 		// throws ClassCastException.
-		Object parameter = this.parameterValues[0];
+		Object parameter = this.params[0];
 		byte[] bytes = (byte[]) parameter;
 		if (bytes == null) {
 			this.isNull = true;
@@ -65,7 +65,7 @@ public class RawData2 extends BaseData {
 
 	@Override
 	public void setNull(int sqlType) throws SQLException {
-		if (!this.isSupportedType(sqlType)) {
+		if (!this.supportsType(sqlType)) {
 			throw new SQLException(
 					"It is a development-time error to specify this type to 'setNull' on this BaseData object.",
 					"HY000");
@@ -73,24 +73,24 @@ public class RawData2 extends BaseData {
 			this.isNull = true;
 			this.type = sqlType;
 			this.data = null;
-			this.pendingParameter = false;
-			this.parameterValues = null;
+			this.cached = false;
+			this.params = null;
 		}
 	}
 
 	@Override
-	public void clearValue() {
+	public void reset() {
 		this.isNull = true;
 		this.data = null;
-		this.pendingParameter = false;
-		this.parameterValues = null;
+		this.cached = false;
+		this.params = null;
 	}
 
 	@Override
 	public void setBytes(byte[] bytes, int sqlType) throws SQLException {
 		this.type = sqlType;
-		this.pendingParameter = false;
-		this.parameterValues = null;
+		this.cached = false;
+		this.params = null;
 		if (bytes == null) {
 			this.isNull = true;
 			this.data = null;
@@ -103,8 +103,8 @@ public class RawData2 extends BaseData {
 	@Override
 	public void setObject(int sqlType, Object value) throws SQLException {
 		this.type = sqlType;
-		this.pendingParameter = false;
-		this.parameterValues = null;
+		this.cached = false;
+		this.params = null;
 		if (value == null) {
 			this.isNull = true;
 			this.data = null;
@@ -195,7 +195,7 @@ public class RawData2 extends BaseData {
 	}
 
 	@Override
-	public byte[] getBytesWithLimit(int maxLength, ConversionContext context, BaseExceptions exceptions)
+	public byte[] getBytes(int maxLength, ConversionContext context, BaseExceptions exceptions)
 			throws SQLException {
 		if (this.isNull) {
 			return null;
@@ -255,7 +255,7 @@ public class RawData2 extends BaseData {
 	}
 
 	@Override
-	public Reader getCharacterStreamChecked(int maxLength, BaseConnection connection, BaseExceptions exceptions,
+	public Reader getCharacterStream(int maxLength, BaseConnection connection, BaseExceptions exceptions,
 			boolean checked) throws SQLException {
 		if (this.isNull) {
 			return null;
@@ -286,7 +286,7 @@ public class RawData2 extends BaseData {
 	}
 
 	@Override
-	public String getStringValue() throws SQLException {
+	public String getString() throws SQLException {
 		return this.formatUuid();
 	}
 
@@ -313,7 +313,7 @@ public class RawData2 extends BaseData {
 	}
 
 	@Override
-	public InputStream getInputStream(int maxLength, BaseConnection connection, BaseExceptions exceptions)
+	public InputStream getBinaryStream(int maxLength, BaseConnection connection, BaseExceptions exceptions)
 			throws SQLException {
 		if (this.isNull) {
 			return null;
@@ -344,7 +344,7 @@ public class RawData2 extends BaseData {
 	}
 
 	@Override
-	public InputStream getInputStreamChecked(int maxLength, BaseConnection connection, BaseExceptions exceptions,
+	public InputStream getBinaryStream(int maxLength, BaseConnection connection, BaseExceptions exceptions,
 			boolean checked) throws SQLException {
 		if (this.isNull) {
 			return null;
@@ -392,7 +392,7 @@ public class RawData2 extends BaseData {
 			this.isNull = true;
 		} else {
 			// The existing buffer is reused only when its length matches exactly, so a shared
-			// array from populate may be overwritten in place.
+			// array from copyFrom may be overwritten in place.
 			if (this.data == null || this.data.length != length) {
 				this.data = new byte[length];
 			}
@@ -401,9 +401,9 @@ public class RawData2 extends BaseData {
 			this.isNull = false;
 		}
 
-		// Reading a value discards any pending parameter so loadParameter cannot overwrite it.
-		this.pendingParameter = false;
-		this.parameterValues = null;
+		// Reading a value discards any pending parameter so restoreFromParams cannot overwrite it.
+		this.cached = false;
+		this.params = null;
 	}
 
 	// Formats 16 bytes as a GUID string; the first three groups are stored little-endian.

@@ -27,8 +27,8 @@ public abstract class RawData3 extends BaseData {
 	}
 
 	@Override
-	public void populate(BaseData b) throws SQLException {
-		super.populate(b);
+	public void copyFrom(BaseData b) throws SQLException {
+		super.copyFrom(b);
 		if (!isNull) {
 			if (!(b instanceof RawData3)) {
 				throw new SQLException("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
@@ -39,9 +39,9 @@ public abstract class RawData3 extends BaseData {
 	}
 
 	@Override
-	protected void loadFromParameters() throws SQLException {
-		// parameters[0] must be a byte[] or null, and null marks SQL NULL.
-		byte[] loadData = (byte[]) parameters[0];
+	protected void restoreFromParams() throws SQLException {
+		// params[0] must be a byte[] or null, and null marks SQL NULL.
+		byte[] loadData = (byte[]) params[0];
 		if (loadData == null) {
 			isNull = true;
 		} else {
@@ -53,31 +53,31 @@ public abstract class RawData3 extends BaseData {
 	@Override
 	public void setNull(int db2type) throws SQLException {
 
-		if (!isValidType(db2type)) {
+		if (!supportsType(db2type)) {
 			throw new SQLException("It is a development-time error to specify this type to 'setNull' on this BaseData object.", "HY000");
 		}
 		isNull = true;
 		type = db2type;
 		data = null;
-		// paramsLoaded and parameters are cleared on every value change, here and in reset,
-		// setTypedValue and readValue.
-		paramsLoaded = false;
-		parameters = null;
+		// cached and params are cleared on every value change, here and in reset,
+		// setObject and readValue.
+		cached = false;
+		params = null;
 	}
 
 	@Override
 	public void reset() {
 		isNull = true;
 		data = null;
-		paramsLoaded = false;
-		parameters = null;
+		cached = false;
+		params = null;
 	}
 
 	@Override
-	public void setTypedValue(int type, Object obj) throws SQLException {
+	public void setObject(int type, Object obj) throws SQLException {
 		this.type = type;
-		paramsLoaded = false;
-		parameters = null;
+		cached = false;
+		params = null;
 		if (obj == null) {
 			isNull = true;
 			data = null;
@@ -90,8 +90,8 @@ public abstract class RawData3 extends BaseData {
 	}
 
 	@Override
-	public void setBinaryData(byte[] bytes, int offset, int type) throws SQLException {
-		setTypedValue(type, bytes);
+	public void setBytes(byte[] bytes, int offset, int type) throws SQLException {
+		setObject(type, bytes);
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public abstract class RawData3 extends BaseData {
 	}
 
 	@Override
-	public byte[] getRawBytes() throws SQLException {
+	public byte[] getBytes() throws SQLException {
        return (byte[]) data;
     }
 	
@@ -136,17 +136,17 @@ public abstract class RawData3 extends BaseData {
 	@Override
 	public String getString() throws SQLException {
 		DateTimeValue source = toDateTime(null);
-		return source.format(connection.formatSettings, scale);
+		return source.format(connection.conversionContext, scale);
 	}
 
 	@Override
-	public String getStringTruncated(int truncate, BaseExceptions exceptions) throws SQLException {
+	public String getString(int truncate, BaseExceptions exceptions) throws SQLException {
 		if (isNull)
 			return null;
 		String ret;
 		try {
 			DateTimeValue source = toDateTime(null);
-			ret = source.format(connection.formatSettings, scale);
+			ret = source.format(connection.conversionContext, scale);
 			if (truncate != -1 && ret.length() > truncate)
 				ret = ret.substring(0, truncate);
 		} catch (Exception e) {
@@ -166,7 +166,7 @@ public abstract class RawData3 extends BaseData {
 	}
 
 	@Override
-	public java.sql.Date getDateChecked(int truncate, BaseExceptions exceptions)
+	public java.sql.Date getDate(int truncate, BaseExceptions exceptions)
 			throws SQLException {
 		if (isNull)
 			return null;
@@ -185,16 +185,16 @@ public abstract class RawData3 extends BaseData {
 	}
 
 	@Override
-	public java.sql.Date getDateWithCalendar(int truncate, Calendar cal,
+	public java.sql.Date getDate(int truncate, Calendar cal,
 			BaseExceptions exceptions) throws SQLException {
 		if (isNull)
 			return null;
 		java.sql.Date ret;
 		try {
-			// cal only adjusts the already decoded date. getDateTimeWithCalendar instead passes
+			// cal only adjusts the already decoded date. getTimestamp instead passes
 			// cal into toDateTime.
-			java.sql.Date date = getDateChecked(truncate, exceptions);
-			ret = convertDate(date, cal, false);
+			java.sql.Date date = getDate(truncate, exceptions);
+			ret = adjustDate(date, cal, false);
 		} catch (Exception e) {
 			if (e instanceof SQLException)
 				throw (SQLException) e;
@@ -207,20 +207,20 @@ public abstract class RawData3 extends BaseData {
 	@Override
 	public java.sql.Time getTime() throws SQLException {
 		DateTimeValue source = toDateTime(null);
-		return new java.sql.Time(source.getHour(), source.getMinute(), source
-				.getSecond());
+		return new java.sql.Time(source.getHours(), source.getMinutes(), source
+				.getSeconds());
 	}
 
 	@Override
-	public java.sql.Time getTimeChecked(int truncate, BaseExceptions exceptions)
+	public java.sql.Time getTime(int truncate, BaseExceptions exceptions)
 			throws SQLException {
 		if (isNull)
 			return null;
 		java.sql.Time ret;
 		try {
 			DateTimeValue source = toDateTime(null);
-			ret = new java.sql.Time(source.getHour(), source.getMinute(), source
-					.getSecond());
+			ret = new java.sql.Time(source.getHours(), source.getMinutes(), source
+					.getSeconds());
 		} catch (Exception e) {
 			if (e instanceof SQLException)
 				throw (SQLException) e;
@@ -231,14 +231,14 @@ public abstract class RawData3 extends BaseData {
 	}
 
 	@Override
-	public java.sql.Time getTimeWithCalendar(int truncate, Calendar cal,
+	public java.sql.Time getTime(int truncate, Calendar cal,
 			BaseExceptions exceptions) throws SQLException {
 		if (isNull)
 			return null;
 		java.sql.Time ret;
 		try {
-			java.sql.Time time = getTimeChecked(truncate, exceptions);
-			ret = convertTime(time, cal, false);
+			java.sql.Time time = getTime(truncate, exceptions);
+			ret = adjustTime(time, cal, false);
 		} catch (Exception e) {
 			if (e instanceof SQLException)
 				throw (SQLException) e;
@@ -249,12 +249,12 @@ public abstract class RawData3 extends BaseData {
 	}
 
 	@Override
-	public DateTimeValue getDateTime() throws SQLException {
+	public DateTimeValue getTimestamp() throws SQLException {
 		return toDateTime(null);
 	}
 
 	@Override
-	public DateTimeValue getDateTimeChecked(int truncate,
+	public DateTimeValue getTimestamp(int truncate,
 			BaseExceptions exceptions) throws SQLException {
 		if (isNull)
 			return null;
@@ -271,7 +271,7 @@ public abstract class RawData3 extends BaseData {
 	}
 
 	@Override
-	public DateTimeValue getDateTimeWithCalendar(int truncate, Calendar cal,
+	public DateTimeValue getTimestamp(int truncate, Calendar cal,
 			BaseExceptions exceptions) throws SQLException {
 		if (isNull)
 			return null;
@@ -288,7 +288,7 @@ public abstract class RawData3 extends BaseData {
 	}
 
 	@Override
-	public InputStream openBinaryStream(int truncate, BaseConnection conn,
+	public InputStream getBinaryStream(int truncate, BaseConnection conn,
 			BaseExceptions exceptions, boolean isBin) throws SQLException {
 		if (isNull)
 			return null;
@@ -362,8 +362,8 @@ public abstract class RawData3 extends BaseData {
 			vr.readBytes(data, 0, len);
 			isNull = false;
 		}
-		paramsLoaded = false;
-		parameters = null;
+		cached = false;
+		params = null;
 	}
 
 	protected abstract DateTimeValue toDateTime(Calendar cal) throws SQLException;

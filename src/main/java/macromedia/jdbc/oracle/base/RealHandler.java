@@ -43,7 +43,7 @@ public class RealHandler extends BaseData
             else
             {
                 // -9999 asks for the stored value without conversion
-                this.timestampValue = data.getDateTime(
+                this.timestampValue = data.getTimestamp(
                     -9999, connection.exceptions);
             }
         }
@@ -81,7 +81,7 @@ public class RealHandler extends BaseData
     public void setNull(int type) throws SQLException
     {
         // Ensure that this data type is compatible.
-        if (!isValidType(type))
+        if (!supportsType(type))
         {
             throw new SQLException("It is a development-time error to " +
                 "specify this type to 'setNull' on this BaseData object.",
@@ -91,7 +91,7 @@ public class RealHandler extends BaseData
         isNull = true;
         this.type = type;
         timestampValue = null;
-        changed = false;
+        cached = false;
         params = null;
     }
 
@@ -104,7 +104,7 @@ public class RealHandler extends BaseData
     {
         isNull = true;
         timestampValue = null;
-        changed = false;
+        cached = false;
         params = null;
     }
 
@@ -118,7 +118,7 @@ public class RealHandler extends BaseData
     public void setObject(int type, Object value) throws SQLException
     {
         this.type = type;
-        changed = false;
+        cached = false;
         params = null;
 
         if (value == null)
@@ -150,7 +150,7 @@ public class RealHandler extends BaseData
     public void setDateTime(DateTimeValue dtValue) throws SQLException
     {
         type = 13;
-        changed = false;
+        cached = false;
         params = null;
 
         if (dtValue == null)
@@ -237,7 +237,7 @@ public class RealHandler extends BaseData
         {
             Date ret = getDate(type, ex);
             // The date is built first and then shifted relative to cal.
-            return shiftDate(ret, cal, false);
+            return adjustDate(ret, cal, false);
         }
         catch(Exception e)
         {
@@ -318,11 +318,11 @@ public class RealHandler extends BaseData
      *
      * @return DateTimeValue object
      */
-    public DateTimeValue getTimestampValue() throws SQLException
+    public DateTimeValue getTimestamp() throws SQLException
     {
         // Returns the stored reference as is, with no null check and no type conversion.
         return timestampValue;
-    } // getTimestampValue()
+    } // getTimestamp()
 
     /**
      * Converts to a DateTimeValue with respect to the given SQL type. For
@@ -333,7 +333,7 @@ public class RealHandler extends BaseData
      *
      * @return DateTimeValue object
      */
-    public DateTimeValue getDateTime(int type, BaseExceptions ex)
+    public DateTimeValue getTimestamp(int type, BaseExceptions ex)
         throws SQLException
     {
         if (isNull == false && type != -9999)
@@ -374,7 +374,7 @@ public class RealHandler extends BaseData
             return null;
 
         return timestampValue;
-    } // getDateTime()
+    } // getTimestamp()
 
     /**
      * Converts to a DateTimeValue shifted according to the given Calendar.
@@ -384,7 +384,7 @@ public class RealHandler extends BaseData
      *
      * @return DateTimeValue object
      */
-    public DateTimeValue getDateTime(int type, Calendar cal, BaseExceptions ex)
+    public DateTimeValue getTimestamp(int type, Calendar cal, BaseExceptions ex)
         throws SQLException
     {
        if (isNull)
@@ -445,7 +445,7 @@ public class RealHandler extends BaseData
             // setDateTime also sets the type to 13, whatever type was held before.
             setDateTime(timestamp);
         }
-        changed = false;
+        cached = false;
         params = null;
     } // readValue()
 }

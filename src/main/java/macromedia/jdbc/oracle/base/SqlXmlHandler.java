@@ -31,9 +31,9 @@ public class SqlXmlHandler
   public void setWrapStreams(boolean performSetup) { this.wrapStreams = performSetup; }
 
   @Override
-  public void populate(BaseData obj) throws SQLException
+  public void copyFrom(BaseData obj) throws SQLException
   {
-    super.populate(obj);
+    super.copyFrom(obj);
     // Only a non-null source has to be a SqlXmlHandler.
     if (!this.isNull)
     {
@@ -55,10 +55,10 @@ public class SqlXmlHandler
   }
 
   @Override
-  protected void loadPendingValue() throws SQLException
+  protected void restoreFromParams() throws SQLException
   {
     // The pending slot must hold a byte[] or null; length is not updated from it.
-    byte[] bytData = (byte[])this.pendingValues[0];
+    byte[] bytData = (byte[])this.params[0];
     if (bytData == null) {
       this.isNull = true;
     } else
@@ -70,7 +70,7 @@ public class SqlXmlHandler
   public void setNull(int jdbcType)
     throws SQLException
   {
-    if (!isSupportedType(jdbcType))
+    if (!supportsType(jdbcType))
     {
       throw new SQLException("It is a development-time error to specify this type to 'setNull' on this BaseData object.", "HY000");
     }
@@ -78,8 +78,8 @@ public class SqlXmlHandler
     this.isNull = true;
     this.type = jdbcType;
     this.data = null;
-    this.hasPendingValues = false;
-    this.pendingValues = null;
+    this.cached = false;
+    this.params = null;
   }
 
   @Override
@@ -87,17 +87,17 @@ public class SqlXmlHandler
   {
     this.isNull = true;
     this.data = null;
-    this.hasPendingValues = false;
-    this.pendingValues = null;
+    this.cached = false;
+    this.params = null;
   }
 
   @Override
-  public void setDataSegment(byte[] data, int length, int offset, boolean previousNull, int jdbcType)
+  public void setBytes(byte[] data, int length, int offset, boolean previousNull, int jdbcType)
   {
     this.type = jdbcType;
     this.offset = offset;
-    this.hasPendingValues = false;
-    this.pendingValues = null;
+    this.cached = false;
+    this.params = null;
     // previousNull is stored in flag, and the offset is kept even for null data.
     this.flag = previousNull;
 
@@ -117,8 +117,8 @@ public class SqlXmlHandler
     throws SQLException
   {
     this.type = jdbcType;
-    this.hasPendingValues = false;
-    this.pendingValues = null;
+    this.cached = false;
+    this.params = null;
 
     if (val == null) {
       this.isNull = true;
@@ -142,7 +142,7 @@ public class SqlXmlHandler
   }
 
   @Override
-  public byte[] getRawBytes()
+  public byte[] getBytes()
     throws SQLException
   {
     // Returns the stored array itself, so writes to it change this value.
@@ -176,7 +176,7 @@ public class SqlXmlHandler
   }
 
   @Override
-  public String getStringValue()
+  public String getString()
     throws SQLException
   {
     return decodeValue(false).toString();
@@ -206,7 +206,7 @@ public class SqlXmlHandler
   }
 
   @Override
-  public Date getDateValue()
+  public Date getDate()
     throws SQLException
   {
     // decodeValue(false) returns a java.sql.Date, which this cast relies on.
@@ -231,7 +231,7 @@ public class SqlXmlHandler
   }
 
   @Override
-  public Date getCalendarDate(int maxLength, Calendar cal, BaseExceptions exceptions)
+  public Date getDate(int maxLength, Calendar cal, BaseExceptions exceptions)
     throws SQLException
   {
     if (this.isNull) {
@@ -248,7 +248,7 @@ public class SqlXmlHandler
   }
 
   @Override
-  public DateTimeValue getTimestampValue()
+  public DateTimeValue getTimestamp()
     throws SQLException
   {
     return (DateTimeValue)decodeValue(true);
@@ -272,7 +272,7 @@ public class SqlXmlHandler
   }
 
   @Override
-  public DateTimeValue getCalendarTimestamp(int maxLength, Calendar cal, BaseExceptions exceptions)
+  public DateTimeValue getTimestamp(int maxLength, Calendar cal, BaseExceptions exceptions)
     throws SQLException
   {
     if (this.isNull) {
@@ -282,7 +282,7 @@ public class SqlXmlHandler
       Date date = (Date)decodeValue(false);
       // The decoded date, adjusted by cal, is rebuilt as a type-11 value through the connection's
       // factory to obtain the timestamp.
-      return this.connection.dataFactory.create(11, TypeConstants.INSTANCE, adjustDate(date, cal, false)).getTimestamp(maxLength, exceptions);
+      return this.connection.implConnection.createObjectHandler(11, TypeConstants.INSTANCE, adjustDate(date, cal, false)).getTimestamp(maxLength, exceptions);
     }
     catch (Exception e) {
       if ((e instanceof SQLException)) {
@@ -385,9 +385,9 @@ public class SqlXmlHandler
   }
 
   @Override
-  public void writeTo(DataWriter writer) throws SQLException
+  public void writeValue(DataWriter writer) throws SQLException
   {
-    // Layout: the length, or -1 for null, then that many bytes, the offset and the flag. readFrom
+    // Layout: the length, or -1 for null, then that many bytes, the offset and the flag. readValue
     // reads them back in this order, so change both together. A null value writes only the marker.
     if (this.isNull) {
       writer.writeInt(-1);
@@ -400,7 +400,7 @@ public class SqlXmlHandler
   }
 
   @Override
-  public void readFrom(ValueReader reader) throws SQLException
+  public void readValue(ValueReader reader) throws SQLException
   {
     int length = reader.readInt();
     if (length == -1) {
@@ -418,14 +418,14 @@ public class SqlXmlHandler
       this.flag = reader.readBoolean();
       this.isNull = false;
     }
-    this.hasPendingValues = false;
-    this.pendingValues = null;
+    this.cached = false;
+    this.params = null;
   }
 
   @Override
   public BaseData copy() throws SQLException
   {
-    // The clone shares the data array. Because readFrom refills a big-enough buffer in place,
+    // The clone shares the data array. Because readValue refills a big-enough buffer in place,
     // reading into one object changes the other's bytes.
     SqlXmlHandler clone = new SqlXmlHandler();
     clone.flag = this.flag;

@@ -33,16 +33,16 @@ public class StreamData extends BaseData
 	}
 
 	@Override
-	public void setBuffered( boolean buffered )
+	public void setWrapStreams( boolean buffered )
 	{
 		this.buffered = buffered;
 	}
 
 	@Override
-	public void assignFrom( BaseData that ) throws SQLException
+	public void copyFrom( BaseData that ) throws SQLException
 	{
 		
-		super.assignFrom( that );
+		super.copyFrom( that );
 
 		if( !isNull )
 		{
@@ -53,7 +53,7 @@ public class StreamData extends BaseData
 			}
 			else
 			{
-				stream = that.getStreamWithLimit( -1, connection,
+				stream = that.getBinaryStream( -1, connection,
 						connection.exceptions );
 			}
 		}
@@ -61,11 +61,11 @@ public class StreamData extends BaseData
 	}
 
 	@Override
-	protected void loadParameter() throws SQLException
+	protected void restoreFromParams() throws SQLException
 	{
 		// The stream is stored even when null, so a null parameter leaves the stream cleared as
 		// well as isNull set.
-		InputStream s = ( InputStream )parameters [0];
+		InputStream s = ( InputStream )params [0];
 		if( s == null )
 		{
 			isNull = true;
@@ -80,7 +80,7 @@ public class StreamData extends BaseData
 	@Override
 	public void setNull( int type ) throws SQLException
 	{
-		if( !isSupportedType( type ) )
+		if( !supportsType( type ) )
 		{
 			throw new SQLException( "It is a development-time error to specify this type to 'setNull' on this BaseData object.",
 				"HY000" );
@@ -89,17 +89,17 @@ public class StreamData extends BaseData
 		isNull = true;
 		this.type = type;
 		stream = null;
-		hasParameters = false;
-		parameters = null;
+		cached = false;
+		params = null;
 	}
 
 	@Override
-	public void clear()
+	public void reset()
 	{
 		isNull = true;
 		stream = null;
-		hasParameters = false;
-		parameters = null;
+		cached = false;
+		params = null;
 	}
 
 	@Override
@@ -107,8 +107,8 @@ public class StreamData extends BaseData
 	{
 		
 		type = 14;
-		hasParameters = false;
-		parameters = null;
+		cached = false;
+		params = null;
 
 		if( x == null )
 		{
@@ -137,8 +137,8 @@ public class StreamData extends BaseData
 			isNull = false;
 		}
 		type = 14;
-		hasParameters = false;
-		parameters = null;
+		cached = false;
+		params = null;
 	}
 
 	@Override
@@ -156,7 +156,7 @@ public class StreamData extends BaseData
 	 * limited to maxLength bytes unless maxLength is -1.
 	 */
 	@Override
-	public InputStream getStream( int maxLength, BaseConnection connection,
+	public InputStream getAsciiStream( int maxLength, BaseConnection connection,
 			BaseExceptions exceptions ) throws SQLException
 	{
 			
@@ -185,7 +185,7 @@ public class StreamData extends BaseData
 	}
 	
 	@Override
-	public InputStream getStream( int maxLength, BaseConnection connection,
+	public InputStream getAsciiStream( int maxLength, BaseConnection connection,
 			BaseExceptions exceptions,boolean length ) throws SQLException
 	{
 			
@@ -226,7 +226,7 @@ public class StreamData extends BaseData
 		{
 			// take the stream without the LobInputStream wrapper
 			buffered = false;
-			InputStream is = getStreamWithLimit( -1, connection, exceptions );
+			InputStream is = getBinaryStream( -1, connection, exceptions );
 			buffered = true;
 
 			StreamBlob streamBlob = new StreamBlob( exceptions, is );
@@ -249,7 +249,7 @@ public class StreamData extends BaseData
 	 * actual available bytes and the length parameter.
 	 */
 	@Override
-	public byte [] getBytesWithLimit( int length, ConversionContext context,
+	public byte [] getBytes( int length, ConversionContext context,
 			BaseExceptions exceptions ) throws SQLException
 	{
 			
@@ -325,7 +325,7 @@ public class StreamData extends BaseData
 	 * length is -1.
 	 */
 	@Override
-	public Reader getReader( int length, BaseConnection connection,
+	public Reader getCharacterStream( int length, BaseConnection connection,
 			BaseExceptions exceptions ) throws SQLException
 	{
 			
@@ -383,7 +383,7 @@ public class StreamData extends BaseData
 	}
 
 	@Override
-	public Reader getReader( int length, BaseConnection connection,
+	public Reader getCharacterStream( int length, BaseConnection connection,
 			BaseExceptions exceptions,boolean maxCharEncodingSize ) throws SQLException
 	{
 			
@@ -443,10 +443,10 @@ public class StreamData extends BaseData
 		}
 		try
 		{
-			byte [] b = readBytes( maxLength, exceptions );
-			// readBytes limits by maxLength bytes; the decoded string is then cut again to
+			byte [] b = getBytes( maxLength, null, exceptions );
+			// getBytes limits by maxLength bytes; the decoded string is then cut again to
 			// maxLength characters.
-			String result = StringUtil.fromBytes( b, b.length );
+			String result = StringUtil.bytesToString( b, b.length );
 			if( maxLength != -1 && result.length() > maxLength )
 			{
 				result = result.substring( 0, maxLength );
@@ -465,7 +465,7 @@ public class StreamData extends BaseData
 	}
 
 	@Override
-	public InputStream getStreamWithLimit( int limit, BaseConnection connection,
+	public InputStream getBinaryStream( int limit, BaseConnection connection,
 			BaseExceptions exceptions ) throws SQLException
 	{
 		if ( isNull )
@@ -497,7 +497,7 @@ public class StreamData extends BaseData
 	
 	
 	@Override
-	public InputStream getStreamWithLimit( int limit, BaseConnection connection,
+	public InputStream getBinaryStream( int limit, BaseConnection connection,
 			BaseExceptions exceptions,boolean maxCharEncodingSize ) throws SQLException
 	{
 		if ( isNull )
@@ -526,7 +526,7 @@ public class StreamData extends BaseData
 	}
 
 	@Override
-	public InputStream getInputStream() throws SQLException
+	public InputStream getBinaryStream() throws SQLException
 	{
 		return stream;
 	}
@@ -546,7 +546,7 @@ public class StreamData extends BaseData
 		{
 			// take the reader without the LengthLimitedReader wrapper
 			buffered = false;
-			Reader clobReader = getReader(-1, conn, exceptions);
+			Reader clobReader = getCharacterStream(-1, conn, exceptions);
 			buffered = true;
 
 			StreamClob streamBlob = new StreamClob( exceptions, clobReader );
@@ -580,15 +580,15 @@ public class StreamData extends BaseData
 	}
 
 	@Override
-	public boolean supportsStreaming()
+	public boolean isStreamValue()
 	{
 		return true;
 	}
 
 	@Override
-	public void writeTo( DataWriter dw ) throws SQLException
+	public void writeValue( DataWriter dw ) throws SQLException
 	{
-		// A null flag is written ahead of the stream, and readFrom reads it back in the same
+		// A null flag is written ahead of the stream, and readValue reads it back in the same
 		// order.
 		dw.writeBoolean( isNull );
 		if( !isNull )
@@ -598,7 +598,7 @@ public class StreamData extends BaseData
 	}
 
 	@Override
-	public void readFrom( ValueReader vr ) throws SQLException
+	public void readValue( ValueReader vr ) throws SQLException
 	{
 		isNull = vr.readBoolean();
 		if( isNull )
@@ -609,8 +609,8 @@ public class StreamData extends BaseData
 		{
 			stream = vr.readAsciiStream();
 		}
-		hasParameters = false;
-		parameters = null;
+		cached = false;
+		params = null;
 	}
 
 }

@@ -27,13 +27,13 @@ public class StringData extends BaseData {
 	}
 
 	@Override
-	public void setWrapReaders(boolean wrap) {
+	public void setWrapStreams(boolean wrap) {
 		this.wrapReaders = wrap;
 	}
 
 	@Override
-	public void populate(BaseData source) throws SQLException {
-		super.populate(source);
+	public void copyFrom(BaseData source) throws SQLException {
+		super.copyFrom(source);
 		if (!this.isNull) {
 			if (source instanceof StringData) {
 				this.stringValue = ((StringData) source).stringValue;
@@ -47,8 +47,8 @@ public class StringData extends BaseData {
 	}
 
 	@Override
-	protected void loadParameter() throws SQLException {
-		Object parameter = this.parameterValues[0];
+	protected void restoreFromParams() throws SQLException {
+		Object parameter = this.params[0];
 		String text = (String) parameter;
 		if (text == null) {
 			this.isNull = true;
@@ -62,8 +62,8 @@ public class StringData extends BaseData {
 	@Override
 	public void setObject(int sqlType, Object value) throws SQLException {
 		this.type = sqlType;
-		this.pendingParameter = false;
-		this.parameterValues = null;
+		this.cached = false;
+		this.params = null;
 		if (value == null) {
 			this.isNull = true;
 			this.stringValue = null;
@@ -77,13 +77,13 @@ public class StringData extends BaseData {
 	@Override
 	public void setValue(Object value) throws SQLException {
 		// The SQL type is taken from the value's runtime class before storing it.
-		int valueType = this.determineType(value);
+		int valueType = getType(value);
 		this.setObject(valueType, value);
 	}
 
 	@Override
 	public void setNull(int sqlType) throws SQLException {
-		if (!this.isSupportedType(sqlType)) {
+		if (!this.supportsType(sqlType)) {
 			throw new SQLException(
 					"It is a development-time error to specify this type to 'setNull' on this BaseData object.",
 					"HY000");
@@ -91,24 +91,24 @@ public class StringData extends BaseData {
 			this.isNull = true;
 			this.type = sqlType;
 			this.stringValue = null;
-			this.pendingParameter = false;
-			this.parameterValues = null;
+			this.cached = false;
+			this.params = null;
 		}
 	}
 
 	@Override
-	public void clearValue() {
+	public void reset() {
 		this.isNull = true;
 		this.stringValue = null;
-		this.pendingParameter = false;
-		this.parameterValues = null;
+		this.cached = false;
+		this.params = null;
 	}
 
 	@Override
 	public void setString(String text) throws SQLException {
 		this.type = 10;
-		this.pendingParameter = false;
-		this.parameterValues = null;
+		this.cached = false;
+		this.params = null;
 		if (text == null) {
 			this.isNull = true;
 			this.stringValue = null;
@@ -233,7 +233,7 @@ public class StringData extends BaseData {
 	}
 
 	@Override
-	public byte[] getBytesWithLimit(int maxLength, ConversionContext context, BaseExceptions exceptions)
+	public byte[] getBytes(int maxLength, ConversionContext context, BaseExceptions exceptions)
 			throws SQLException {
 		if (this.isNull) {
 			return null;
@@ -274,7 +274,7 @@ public class StringData extends BaseData {
 	}
 
 	@Override
-	public Reader getCharacterStreamChecked(int maxLength, BaseConnection connection, BaseExceptions exceptions,
+	public Reader getCharacterStream(int maxLength, BaseConnection connection, BaseExceptions exceptions,
 			boolean checked) throws SQLException {
 		if (this.isNull) {
 			return null;
@@ -335,7 +335,7 @@ public class StringData extends BaseData {
 			return 0L;
 		} else {
 			try {
-				return parseLongValue(this.stringValue.trim());
+				return parseLong(this.stringValue.trim());
 			} catch (Exception e) {
 				if (e instanceof SQLException) {
 					throw (SQLException) e;
@@ -371,7 +371,7 @@ public class StringData extends BaseData {
 			try {
 				// Unlike the other numeric getters, the text is not trimmed here; whitespace
 				// handling is left to parseDoubleValue.
-				return parseDoubleValue(this.stringValue);
+				return parseDouble(this.stringValue);
 			} catch (Exception e) {
 				if (e instanceof SQLException) {
 					throw (SQLException) e;
@@ -383,7 +383,7 @@ public class StringData extends BaseData {
 	}
 
 	@Override
-	public String getStringValue() throws SQLException {
+	public String getString() throws SQLException {
 		return this.stringValue;
 	}
 
@@ -436,7 +436,7 @@ public class StringData extends BaseData {
 	}
 
 	@Override
-	public DateTimeValue getDateTime(int mode, BaseExceptions exceptions) throws SQLException {
+	public DateTimeValue getTimestamp(int mode, BaseExceptions exceptions) throws SQLException {
 		// Any mode other than -9999 uses connection-aware parsing without the 6024 wrapping; -9999
 		// uses strict valueOf on trimmed text.
 		if (!this.isNull && mode != -9999) {
@@ -445,7 +445,7 @@ public class StringData extends BaseData {
 			return null;
 		} else {
 			try {
-				return DateTimeValue.valueOf(this.stringValue.trim());
+				return DateTimeValue.parse(this.stringValue.trim());
 			} catch (Exception e) {
 				if (e instanceof SQLException) {
 					throw (SQLException) e;
@@ -493,7 +493,7 @@ public class StringData extends BaseData {
 			this.isNull = false;
 		}
 
-		this.pendingParameter = false;
-		this.parameterValues = null;
+		this.cached = false;
+		this.params = null;
 	}
 }

@@ -35,7 +35,7 @@ public class TextData extends BaseData {
      * Enables or disables wrapping of the readers returned by this object.
      */
     @Override
-    public void setUseBuffering(boolean usebuffering) {
+    public void setWrapStreams(boolean usebuffering) {
 	useBuffering = usebuffering;
     }
 
@@ -77,7 +77,7 @@ public class TextData extends BaseData {
      */
     @Override
     public void setNull(int t) throws SQLException {
-	if (!isValidType(t)) {
+	if (!supportsType(t)) {
 	    throw new SQLException(
 		    "It is a development-time error to specify this type to 'setNull' on this BaseData object.",
 		    "HY000");
@@ -87,7 +87,7 @@ public class TextData extends BaseData {
 	type = t;
 	reader = null;
 
-	paramsValid = false;
+	cached = false;
 	params = null;
     }
 
@@ -100,14 +100,14 @@ public class TextData extends BaseData {
 	isNull = true;
 	reader = null;
 
-	paramsValid = false;
+	cached = false;
 	params = null;
     }
 
     @Override
     public void setCharacterStream(Reader x) throws SQLException {
 	this.type = 18;
-	paramsValid = false;
+	cached = false;
 	params = null;
 
 	if (x == null) {
@@ -138,7 +138,7 @@ public class TextData extends BaseData {
 	}
 
 	this.type = 18;
-	paramsValid = false;
+	cached = false;
 	params = null;
     }
 
@@ -202,7 +202,7 @@ public class TextData extends BaseData {
      *            SQLExceptions.
      */
     @Override
-    public InputStream getInputStreamChecked(int maxbytes, BaseConnection conn, BaseExceptions xcp,
+    public InputStream getBinaryStream(int maxbytes, BaseConnection conn, BaseExceptions xcp,
 	    boolean base64Encoding) throws SQLException {
 	if (isNull) {
 	    return null;
@@ -261,7 +261,7 @@ public class TextData extends BaseData {
 	    // Wrapping is turned off for the stream the Blob holds; the flag is not restored if the
 	    // call throws.
 	    useBuffering = false;
-	    InputStream in = getInputStream(-1, conn, xcp);
+	    InputStream in = getBinaryStream(-1, conn, xcp);
 	    useBuffering = true;
 	    StreamBlob sb = new StreamBlob(xcp, in);
 	    BlobImpl b = new BlobImpl(sb, conn, xcp);
@@ -342,7 +342,7 @@ public class TextData extends BaseData {
      *            SQLExceptions.
      */
     @Override
-    public byte[] getBytesWithLimit(int maxlen, ConversionContext cvm, BaseExceptions xcp)
+    public byte[] getBytes(int maxlen, ConversionContext cvm, BaseExceptions xcp)
 	    throws SQLException {
 	if (isNull) {
 	    return null;
@@ -350,7 +350,7 @@ public class TextData extends BaseData {
 	try {
 	    String src = getString(-1, xcp);
 	    // take the string
-	    byte[] byvar = stringToBytes(src, cvm, xcp);
+	    byte[] byvar = encodeString(src, cvm, xcp);
 
 	    // truncate if necessary
 	    if ((maxlen != -1) && (byvar.length > maxlen)) {
@@ -374,7 +374,7 @@ public class TextData extends BaseData {
      * Return the stored Reader as it is.
      */
     @Override
-    public Reader getReader() throws SQLException {
+    public Reader getCharacterStream() throws SQLException {
 	return reader;
     }
 
@@ -426,7 +426,7 @@ public class TextData extends BaseData {
     }
 
     @Override
-    public Reader getCharacterStreamChecked(int maxchars, BaseConnection conn, BaseExceptions xcp,
+    public Reader getCharacterStream(int maxchars, BaseConnection conn, BaseExceptions xcp,
 	    boolean useStreamHndl) throws SQLException {
 	if (isNull) {
 	    return null;
@@ -737,7 +737,7 @@ public class TextData extends BaseData {
      * Returns null if the value is NULL.
      */
     @Override
-    public DateTimeValue getValueObject(int scale, BaseExceptions xcp) throws SQLException {
+    public DateTimeValue getTimestamp(int scale, BaseExceptions xcp) throws SQLException {
 
 	if (isNull) {
 	    return null;
@@ -756,7 +756,7 @@ public class TextData extends BaseData {
     }
 
     @Override
-    protected SQLException closeWithException(BaseExceptions xcp) throws SQLException {
+    protected SQLException releaseResources(BaseExceptions xcp) throws SQLException {
 	// Errors while closing are ignored so the parent's close still runs.
 	try {
 	    if (reader != null) {
@@ -765,11 +765,11 @@ public class TextData extends BaseData {
 	} catch (Exception e) {
 	}
 
-	return super.closeWithException(xcp);
+	return super.releaseResources(xcp);
     }
 
     @Override
-    public boolean isStreamed() {
+    public boolean isStreamValue() {
 	// Always true, since the value is held as a Reader and not as data in memory.
 	return true;
     }
@@ -781,7 +781,7 @@ public class TextData extends BaseData {
 	// The NULL flag comes first, and readValue must read in the same order.
 	wr.writeBoolean(isNull);
 	if (!isNull) {
-	    wr.writeCharacterStream(reader);
+	    wr.writeCharStream(reader);
 	}
     }
 
@@ -797,7 +797,7 @@ public class TextData extends BaseData {
 	    // read back in the same order.
 	    reader = value.readCharacterStream();
 	}
-	paramsValid = false;
+	cached = false;
 	params = null;
     }
 

@@ -25,7 +25,7 @@ public class TimeZoneHandler extends BaseData {
 	private static String footprint = "$Revision$";
 
 	/**
-	 * Can be longer than the value after readFrom reuses it, so length, not data.length, marks
+	 * Can be longer than the value after readValue reuses it, so length, not data.length, marks
 	 * where the value ends.
 	 */
 	private byte[] data;
@@ -56,8 +56,8 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public void populate(BaseData other) throws SQLException {
-		super.populate(other);
+	public void copyFrom(BaseData other) throws SQLException {
+		super.copyFrom(other);
 		if (!isNull) {
 			if (!(other instanceof TimeZoneHandler))
 				throw new SQLException(
@@ -71,13 +71,13 @@ public class TimeZoneHandler extends BaseData {
 			length = tzh.length;
 			scale = tzh.scale;
 		}
-		// Set after super.populate so the type code always ends up 115, whatever the source
+		// Set after super.copyFrom so the type code always ends up 115, whatever the source
 		// carried.
 		type = 115;
 	}
 
 	@Override
-	protected void readRow() throws SQLException {
+	protected void restoreFromParams() throws SQLException {
 		// Only data and isNull change here. Length, scale and zoned keep their earlier values.
 		byte bytes[] = (byte[]) params[0];
 		if (bytes == null) {
@@ -90,7 +90,7 @@ public class TimeZoneHandler extends BaseData {
 
 	@Override
 	public void setNull(int i) throws SQLException {
-		if (!isSupportedType(i))
+		if (!supportsType(i))
 			throw new SQLException(
 							"It is a development-time error to specify this type to 'setNull' on this BaseData object.",
 							"HY000");
@@ -102,7 +102,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public void clearData() {
+	public void reset() {
 		isNull = true;
 		data = null;
 		cached = false;
@@ -110,7 +110,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public void setBytesWithScale(byte bytes[], int i, int j, boolean flag, int k) {
+	public void setBytes(byte bytes[], int i, int j, boolean flag, int k) {
 		type = k;
 		scale = j;
 		cached = false;
@@ -128,7 +128,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public void setValue(int i, Object obj) throws SQLException {
+	public void setObject(int i, Object obj) throws SQLException {
 		type = i;
 		cached = false;
 		params = null;
@@ -161,7 +161,7 @@ public class TimeZoneHandler extends BaseData {
 			// Streams and readers always use the offset-string form, even when zoned is set and
 			// getString would use the DateTimeValue form.
 			String s = (String) buildValue(false);
-			InputStream inputstream = StringUtil.createAsciiStream(s);
+			InputStream inputstream = StringUtil.toInputStream(s);
 			int k = s.length();
 			if (inputstream != null) {
 				// This stream is wrapped whatever wrapStreams says. The other stream getters
@@ -183,7 +183,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public InputStream getTextStream(int i, BaseConnection basecon,
+	public InputStream getAsciiStream(int i, BaseConnection basecon,
 			BaseExceptions baseexcp, boolean flag) throws SQLException {
 		if (isNull)
 			return null;
@@ -191,7 +191,7 @@ public class TimeZoneHandler extends BaseData {
 			Object obj = null;
 			int j = -1;
 			String s = (String) buildValue(false);
-			InputStream inputstream = StringUtil.createAsciiStream(s);
+			InputStream inputstream = StringUtil.toInputStream(s);
 			int k = s.length();
 			if (inputstream != null) {
 				if (!(inputstream instanceof LobInputStream))
@@ -216,7 +216,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public byte[] getBytesLimited(int i, ConversionContext context,
+	public byte[] getBytes(int i, ConversionContext context,
 			BaseExceptions baseexcp) throws SQLException {
 		if (isNull)
 			return null;
@@ -264,7 +264,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public Reader getNCharacterStream(int i, BaseConnection basecon,
+	public Reader getCharacterStream(int i, BaseConnection basecon,
 			BaseExceptions baseexcp, boolean flag) throws SQLException {
 		if (isNull)
 			return null;
@@ -298,7 +298,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public String getStringLimited(int i, BaseExceptions baseexcp)
+	public String getString(int i, BaseExceptions baseexcp)
 			throws SQLException {
 		if (isNull)
 			return null;
@@ -322,17 +322,17 @@ public class TimeZoneHandler extends BaseData {
 	public Date getDate() throws SQLException {
 		DateTimeValue value = (DateTimeValue) buildValue(true);
 		// The java.sql.Date field constructor takes the year minus 1900 and a 0-based month.
-		return new Date(value.getDateYearMinus1900(), value.getMonth0(), value.getDay());
+		return new Date(value.getYear(), value.getMonth(), value.getDay());
 	}
 
 	@Override
-	public Date getDateLimited(int i, BaseExceptions baseexcp)
+	public Date getDate(int i, BaseExceptions baseexcp)
 			throws SQLException {
 		if (isNull)
 			return null;
 		try {
 			DateTimeValue value = (DateTimeValue) buildValue(true);
-			return new Date(value.getDateYearMinus1900(), value.getMonth0(), value
+			return new Date(value.getYear(), value.getMonth(), value
 					.getDay());
 		} catch (Exception exception) {
 			if (exception instanceof SQLException)
@@ -342,12 +342,12 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public Date getDateWithCalendar(int i, Calendar calendar,
+	public Date getDate(int i, Calendar calendar,
 			BaseExceptions baseexcp) throws SQLException {
 		if (isNull)
 			return null;
 		try {
-			return toCalendarDate(getDateLimited(i, baseexcp), calendar, false);
+			return toCalendarDate(getDate(i, baseexcp), calendar, false);
 		} catch (Exception exception) {
 			if (exception instanceof SQLException)
 				throw (SQLException) exception;
@@ -362,7 +362,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public Time getTimeLimited(int i, BaseExceptions baseexcp)
+	public Time getTime(int i, BaseExceptions baseexcp)
 			throws SQLException {
 		if (isNull)
 			return null;
@@ -377,12 +377,12 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public Time getTimeWithCalendar(int i, Calendar calendar,
+	public Time getTime(int i, Calendar calendar,
 			BaseExceptions baseexcp) throws SQLException {
 		if (isNull)
 			return null;
 		try {
-			return toCalendarTime(getTimeLimited(i, baseexcp), calendar, false);
+			return toCalendarTime(getTime(i, baseexcp), calendar, false);
 		} catch (Exception exception) {
 			if (exception instanceof SQLException)
 				throw (SQLException) exception;
@@ -396,7 +396,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public DateTimeValue getTimestampLimited(int i, BaseExceptions baseexcp)
+	public DateTimeValue getTimestamp(int i, BaseExceptions baseexcp)
 			throws SQLException {
 		if (isNull)
 			return null;
@@ -410,7 +410,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public DateTimeValue getTimestampWithCalendar(int i, Calendar calendar,
+	public DateTimeValue getTimestamp(int i, Calendar calendar,
 			BaseExceptions baseexcp) throws SQLException {
 		if (isNull)
 			return null;
@@ -451,7 +451,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public InputStream getRawStream(int i, BaseConnection basecon,
+	public InputStream getBinaryStream(int i, BaseConnection basecon,
 			BaseExceptions baseexcp, boolean flag) throws SQLException {
 		if (isNull)
 			return null;
@@ -495,22 +495,22 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public boolean isZoned() {
+	public boolean getFlag() {
 		return zoned;
 	}
 
 	@Override
-	public void setZoned(boolean flag) {
+	public void setFlag(boolean flag) {
 		zoned = flag;
 	}
 
 	@Override
-	public void writeTo(DataWriter writer) throws SQLException {
+	public void writeValue(DataWriter writer) throws SQLException {
 		if (isNull) {
-			// -1 in place of a length marks null, and readFrom relies on it.
+			// -1 in place of a length marks null, and readValue relies on it.
 			writer.writeInt(-1);
 		} else {
-			// The field order (length, bytes, scale, zoned) must match readFrom.
+			// The field order (length, bytes, scale, zoned) must match readValue.
 			writer.writeInt(length);
 			writer.writeBytes(data, 0, length);
 			writer.writeInt(scale);
@@ -519,7 +519,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public void readFrom(ValueReader reader) throws SQLException {
+	public void readValue(ValueReader reader) throws SQLException {
 		int i = reader.readInt();
 		// On null, the old bytes, length, scale and zoned stay in place behind isNull.
 		if (i == -1) {
@@ -584,7 +584,7 @@ public class TimeZoneHandler extends BaseData {
 		if (i != 0) {
 			Calendar calendar = Calendar.getInstance(TimeZone
 					.getTimeZone("GMT"));
-			calendar.set(value.getYear(), value.getMonth0(), value.getDay(), value
+			calendar.set(value.getFullYear(), value.getMonth(), value.getDay(), value
 					.getHours(), value.getMinutes(), value.getSeconds());
 			// The printed time is the stored time moved by the offset: 10:00 with an offset of
 			// -300 prints as 05:00 -05:00.
@@ -604,25 +604,25 @@ public class TimeZoneHandler extends BaseData {
 			char chars[] = new char[scale + 27];
 			// The layout is yyyy-MM-dd HH:mm:ss, then a dot and scale fraction digits, then a
 			// space, the sign and hh:mm.
-			int l = DigitFormatter.formatInto(chars, 0, calendar.get(1), 4);
+			int l = DigitFormatter.writePadded(chars, 0, calendar.get(1), 4);
 			chars[l++] = '-';
-			l = DigitFormatter.formatInto(chars, l, calendar.get(2) + 1, 2);
+			l = DigitFormatter.writePadded(chars, l, calendar.get(2) + 1, 2);
 			chars[l++] = '-';
-			l = DigitFormatter.formatInto(chars, l, calendar.get(5), 2);
+			l = DigitFormatter.writePadded(chars, l, calendar.get(5), 2);
 			chars[l++] = ' ';
-			l = DigitFormatter.formatInto(chars, l, calendar.get(11), 2);
+			l = DigitFormatter.writePadded(chars, l, calendar.get(11), 2);
 			chars[l++] = ':';
-			l = DigitFormatter.formatInto(chars, l, calendar.get(12), 2);
+			l = DigitFormatter.writePadded(chars, l, calendar.get(12), 2);
 			chars[l++] = ':';
-			l = DigitFormatter.formatInto(chars, l, calendar.get(13), 2);
+			l = DigitFormatter.writePadded(chars, l, calendar.get(13), 2);
 			chars[l++] = '.';
-			l = DigitFormatter.formatInto(chars, l, k, scale);
+			l = DigitFormatter.writePadded(chars, l, k, scale);
 			chars[l++] = ' ';
 			chars[l++] = sign;
 			// abs keeps the hour and minute fields positive, since the sign is written separately.
-			l = DigitFormatter.formatInto(chars, l, Math.abs(i) / 60, 2);
+			l = DigitFormatter.writePadded(chars, l, Math.abs(i) / 60, 2);
 			chars[l++] = ':';
-			l = DigitFormatter.formatInto(chars, l, Math.abs(i) % 60, 2);
+			l = DigitFormatter.writePadded(chars, l, Math.abs(i) % 60, 2);
 			return new String(chars);
 		} else {
 			// A zero offset prints the DateTimeValue's own string with no offset suffix.

@@ -540,7 +540,7 @@ public final class UpdatableCursor extends ForwardingResultSet {
                 break;
                 case 107:
                 case 119: {
-                    pstmt.setTimestamp(bindParamNum, bindValue.convertTo(93, DriverState.impl.exceptions).toTimestamp());
+                    pstmt.setTimestamp(bindParamNum, bindValue.getTimestamp(93, DriverState.impl.exceptions).toTimestamp());
                 }
                 break;
 

@@ -18,7 +18,7 @@ public class UrlHandler extends BaseData {
 	private static String footprint = "$Revision$";
 
 	/**
-	 * The whole array is the value; there is no separate length, and writeTo sends all of it.
+	 * The whole array is the value; there is no separate length, and writeValue sends all of it.
 	 */
 	private byte[] data;
 
@@ -34,8 +34,8 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public void populate(BaseData other) throws SQLException {
-		super.populate(other);
+	public void copyFrom(BaseData other) throws SQLException {
+		super.copyFrom(other);
 		if (!isNull) {
 			if (!(other instanceof UrlHandler))
 				throw new SQLException(
@@ -45,12 +45,12 @@ public class UrlHandler extends BaseData {
 			// Shares the source's array rather than copying it.
 			data = uh.data;
 		}
-		// Set after super.populate so the type code always ends up 103.
+		// Set after super.copyFrom so the type code always ends up 103.
 		type = 103;
 	}
 
 	@Override
-	protected void readRow() throws SQLException {
+	protected void restoreFromParams() throws SQLException {
 		byte bytes[] = (byte[]) params[0];
 		if (bytes == null) {
 			isNull = true;
@@ -63,7 +63,7 @@ public class UrlHandler extends BaseData {
 
 	@Override
 	public void setNull(int i) throws SQLException {
-		if (!isSupportedType(i))
+		if (!supportsType(i))
 			throw new SQLException(
 					"It is a development-time error to specify this type to 'setNull' on this BaseData object.",
 					"HY000");
@@ -75,7 +75,7 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public void clearData() {
+	public void reset() {
 		isNull = true;
 		data = null;
 		cached = false;
@@ -98,7 +98,7 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public void setBytesWithOffset(byte bytes[], int i, int j)
+	public void setBytes(byte bytes[], int i, int j)
 			throws SQLException {
 		// j is the type code here.
 		type = j;
@@ -114,7 +114,7 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public void setValue(int i, Object obj) throws SQLException {
+	public void setObject(int i, Object obj) throws SQLException {
 		type = i;
 		cached = false;
 		params = null;
@@ -142,7 +142,7 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public byte[] getBytesLimited(int i, ConversionContext context,
+	public byte[] getBytes(int i, ConversionContext context,
 			BaseExceptions baseexcp) throws SQLException {
 		if (isNull)
 			return null;
@@ -168,7 +168,7 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public String getStringLimited(int i, BaseExceptions baseexcp)
+	public String getString(int i, BaseExceptions baseexcp)
 			throws SQLException {
 		if (isNull)
 			return null;
@@ -187,17 +187,17 @@ public class UrlHandler extends BaseData {
 	@Override
 	public Date getDate() throws SQLException {
 		DateTimeValue value = readDateTime(data);
-		return new Date(value.getDateYearMinus1900(), value.getMonth0(), value.getDay());
+		return new Date(value.getYear(), value.getMonth(), value.getDay());
 	}
 
 	@Override
-	public Date getDateLimited(int i, BaseExceptions baseexcp)
+	public Date getDate(int i, BaseExceptions baseexcp)
 			throws SQLException {
 		if (isNull)
 			return null;
 		try {
 			DateTimeValue value = readDateTime(data);
-			return new Date(value.getDateYearMinus1900(), value.getMonth0(), value
+			return new Date(value.getYear(), value.getMonth(), value
 					.getDay());
 		} catch (Exception exception) {
 			if (exception instanceof SQLException)
@@ -207,7 +207,7 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public Date getDateWithCalendar(int i, Calendar calendar,
+	public Date getDate(int i, Calendar calendar,
 			BaseExceptions baseexcp) throws SQLException {
 		if (isNull)
 			return null;
@@ -229,7 +229,7 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public Time getTimeLimited(int i, BaseExceptions baseexcp)
+	public Time getTime(int i, BaseExceptions baseexcp)
 			throws SQLException {
 		if (isNull)
 			return null;
@@ -244,7 +244,7 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public Time getTimeWithCalendar(int i, Calendar calendar,
+	public Time getTime(int i, Calendar calendar,
 			BaseExceptions baseexcp) throws SQLException {
 		if (isNull)
 			return null;
@@ -263,7 +263,7 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public DateTimeValue getTimestampLimited(int i, BaseExceptions baseexcp)
+	public DateTimeValue getTimestamp(int i, BaseExceptions baseexcp)
 			throws SQLException {
 		if (isNull)
 			return null;
@@ -277,7 +277,7 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public DateTimeValue getTimestampWithCalendar(int i, Calendar calendar,
+	public DateTimeValue getTimestamp(int i, Calendar calendar,
 			BaseExceptions baseexcp) throws SQLException {
 		if (isNull)
 			return null;
@@ -318,7 +318,7 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public InputStream getRawStream(int i, BaseConnection basecon,
+	public InputStream getBinaryStream(int i, BaseConnection basecon,
 			BaseExceptions baseexcp, boolean flag) throws SQLException {
 		if (isNull)
 			return null;
@@ -342,19 +342,19 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public void writeTo(DataWriter writer) throws SQLException {
+	public void writeValue(DataWriter writer) throws SQLException {
 		if (isNull) {
-			// -1 in place of a length marks null, and readFrom relies on it.
+			// -1 in place of a length marks null, and readValue relies on it.
 			writer.writeInt(-1);
 		} else {
-			// Writes the full array length, so readFrom rebuilds an array of exactly that size.
+			// Writes the full array length, so readValue rebuilds an array of exactly that size.
 			writer.writeInt(data.length);
 			writer.writeBytes(data, 0, data.length);
 		}
 	}
 
 	@Override
-	public void readFrom(ValueReader reader) throws SQLException {
+	public void readValue(ValueReader reader) throws SQLException {
 		int i = reader.readInt();
 		if (i == -1) {
 			// On null, the old bytes stay in data but isNull hides them.

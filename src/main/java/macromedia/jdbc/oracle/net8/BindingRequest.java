@@ -99,7 +99,7 @@ public class BindingRequest extends NetMessage {
     /**
      * Must run before write for deferral to happen; while oversized is null every flagged
      * parameter is written in order. A null set gives an empty array. Types 96, 1 and 8 are
-     * measured against maxCharBindSize, 23 and 24 against maxRawBindSize, and all others against
+     * measured against varcharMaxLength, 23 and 24 against rawMaxLength, and all others against
      * 4000.
      */
     public void markOversizedParameters(OracleInternalParameterSet parameters) {
@@ -110,11 +110,11 @@ public class BindingRequest extends NetMessage {
             int type = param.dataType;
             if (type == 96 || type == 1 ||
                      type == 8) {
-                oversized[i] = param.bufferLength > connection.maxCharBindSize;
+                oversized[i] = param.bufferLength > connection.varcharMaxLength;
             } else
 		if (type == 23 || type == 24) {
                 
-		    oversized[i] = param.bufferLength > connection.maxRawBindSize;
+		    oversized[i] = param.bufferLength > connection.rawMaxLength;
 		} else {
                 oversized[i] = param.bufferLength > 4000;
             }
@@ -213,7 +213,7 @@ public class BindingRequest extends NetMessage {
                     // directly or serverVersion is below 1000000000.
                     if (inlineLobs && param.bufferLength > 4000 &&
                       (sendLobsDirect || 
-			(connection.serverVersion < 1000000000))) {
+			(connection.serverVersion2 < 1000000000))) {
                         // A LOB after the first that starts an inline run is preceded by one extra
                         // byte.
                         if (writeDefaultPrecision == false &&

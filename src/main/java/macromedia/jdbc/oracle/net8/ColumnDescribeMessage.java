@@ -28,7 +28,7 @@ public class ColumnDescribeMessage extends Message2
         messageType	= 3;
         functionCode	= 98;
 
-        useUnicode = inputimplConn.useUnicode;
+        useUnicode = inputimplConn.charsetMatches;
         implConn = inputimplConn;
 
         this.cursorId	= cursorId;
@@ -43,7 +43,7 @@ public class ColumnDescribeMessage extends Message2
         messageType	= 3;
         functionCode	= 98;
 
-        useUnicode = inputimplConn.useUnicode;
+        useUnicode = inputimplConn.charsetMatches;
         implConn = inputimplConn;
 
         // Cursor id 0 is sent when describing by SQL text.
@@ -159,8 +159,8 @@ public class ColumnDescribeMessage extends Message2
         charForm = connection.readByte();
         // Character usage is present from fieldVersion 1, or at fieldVersion 0 when serverVersion
         // is at least 900000000.
-        if ( (implConn.fieldVersion >= 1) ||
-		     (implConn.fieldVersion == 0 && implConn.serverVersion >= 900000000L) )
+        if ( (implConn.encryptionType >= 1) ||
+		     (implConn.encryptionType == 0 && implConn.serverVersion2 >= 900000000L) )
 		{
         	charUsage = connection.readUB4();
 		}
@@ -175,7 +175,7 @@ public class ColumnDescribeMessage extends Message2
 		else
 		    storageSize = maxBytes;
 
-        if (implConn.fieldVersion >= 8)
+        if (implConn.encryptionType >= 8)
 		{
             connection.readUB4();
         }
@@ -215,21 +215,21 @@ public class ColumnDescribeMessage extends Message2
 
         // These trailing fields must be consumed even when unused, or the next column is read
         // misaligned.
-        if (implConn.fieldVersion == 0)
+        if (implConn.encryptionType == 0)
 		{
-            if (implConn.serverVersion >= 1000000000L)
+            if (implConn.serverVersion2 >= 1000000000L)
 			{
                 connection.readUB4();
             }
         }
         else
 		{
-            if (implConn.fieldVersion >= 3)
+            if (implConn.encryptionType >= 3)
 			{
                 connection.readUB4();
             }
 
-			if (implConn.fieldVersion >= 6)
+			if (implConn.encryptionType >= 6)
 			{
                 extRetCode = connection.readUB4();
             }

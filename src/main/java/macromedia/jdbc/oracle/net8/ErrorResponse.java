@@ -70,7 +70,7 @@ public class ErrorResponse extends NetMessage
     // 1000000000 and above, as SB2 for protocol 3 and above, and not at all otherwise.
     if (implConn.protocolVersion == 0)
     {
-      if (implConn.serverVersion >= 1000000000L) //V3 row
+      if (implConn.serverVersion2 >= 1000000000L) //V3 row
       	reader.readUB4();	
     }
     else

@@ -132,7 +132,7 @@ public class ExecuteRequest extends Message2 {
 		// after the bind positions.
 		if (protocolVersion == 0)
 		{
-			if (implConn.serverVersion>=1000000000L)
+			if (implConn.serverVersion2>=1000000000L)
 			{
 				writer.writeByte ((byte) 0);
 				writer.writeByte ((byte) 0);
@@ -161,7 +161,7 @@ public class ExecuteRequest extends Message2 {
 		{
 			// Older layouts flag the row count here and send it before the bind positions. Newer
 			// layouts send it after them instead.
-			if(returnsRows && implConn.serverVersion<1000000000L)
+			if(returnsRows && implConn.serverVersion2<1000000000L)
 				writer.writeByte ((byte) 1);
 			else
 				writer.writeByte ((byte) 0);
@@ -189,7 +189,7 @@ public class ExecuteRequest extends Message2 {
 		//V3 & V2 row
 		if (protocolVersion == 0)
 		{
-			if(implConn.serverVersion>=1000000000L)
+			if(implConn.serverVersion2>=1000000000L)
 			{
 				writer.writeLong (sessionKey);
 
@@ -197,7 +197,7 @@ public class ExecuteRequest extends Message2 {
 
 				writer.writeBoolean (returnsRows);
 				// The six extra zero bytes match protocol 4 and above.
-				if (implConn.serverVersion >= 1002000000L)
+				if (implConn.serverVersion2 >= 1002000000L)
 					writer.writeZeros (6);
 			}
 		}
@@ -225,7 +225,7 @@ public class ExecuteRequest extends Message2 {
 		//V3 & v2 row
 		if (protocolVersion == 0)
 		{
-			if (returnsRows && implConn.serverVersion<1000000000L)
+			if (returnsRows && implConn.serverVersion2<1000000000L)
 			{
 				writer.writeLong (rowCount);
 			}
@@ -243,7 +243,7 @@ public class ExecuteRequest extends Message2 {
 		//V3 row
 		if (protocolVersion == 0)
 		{
-			if (returnsRows && implConn.serverVersion>=1000000000L)
+			if (returnsRows && implConn.serverVersion2>=1000000000L)
 			{
 				writer.writeLong (rowCount);
 			}

@@ -1924,11 +1924,11 @@ public abstract class Net8Reader
 						}
 						catch(IOException eec2)
 						{
-                            session.implConn.connectionFailed();
+                            session.implConn.throwConnectionError();
 						}
 					}
 					else{//fail, and we are done, or can't go on
-                        session.implConn.connectionFailed();
+                        session.implConn.throwConnectionError();
 					}
 					tries--;
 				}
@@ -1936,7 +1936,7 @@ public abstract class Net8Reader
             catch(IOException ioe)
 			{
 				// read failed
-                session.implConn.connectionFailed();
+                session.implConn.throwConnectionError();
 			}
 			// A stream read returning 0 for a nonzero request would loop forever, so it is raised
 			// as an error.
@@ -1947,7 +1947,7 @@ public abstract class Net8Reader
             else if(read==-1)
 			{
 				// end of stream
-                session.implConn.connectionFailed();
+                session.implConn.throwConnectionError();
 			}
 			// If connectionFailed returns instead of throwing, a read of -1 would move test
 			// backwards.

@@ -148,7 +148,7 @@ public class TypeDescriptor extends NetMessage {
             break;
 
         default:
-            connection.handleProtocolError();
+            connection.throwNotSupported();
             break;
         }
     }

@@ -85,22 +85,22 @@ public class XaTransactionMessage extends Message2
 
         // Name lengths go here and the strings themselves go at the end. Both places test
         // fieldVersion >= 5, so they stay paired.
-        if (connection.fieldVersion >= 5)
+        if (connection.encryptionType >= 5)
         {
-            if (connection.internalName != null)
+            if (connection.clientProgram != null)
             {
                 packet.writeByte((byte)1);
-                packet.writeIntCompact(connection.internalName.length());
+                packet.writeIntCompact(connection.clientProgram.length());
             }
             else
             {
 				packet.writeByte((byte)0);
                 packet.writeIntCompact(0);
             }
-            if (connection.externalName != null)
+            if (connection.clientHost != null)
             {
                 packet.writeByte((byte)1);
-                packet.writeIntCompact(connection.externalName.length());
+                packet.writeIntCompact(connection.clientHost.length());
             }
             else
             {
@@ -122,15 +122,15 @@ public class XaTransactionMessage extends Message2
         }
 
         packet.writeByte((byte)0);
-        if (connection.fieldVersion >= 5)
+        if (connection.encryptionType >= 5)
         {
-            if (connection.internalName != null)
+            if (connection.clientProgram != null)
             {
-                packet.writeString(connection.internalName);
+                packet.writeString(connection.clientProgram);
             }
-            if (connection.externalName != null)
+            if (connection.clientHost != null)
             {
-                packet.writeString(connection.externalName);
+                packet.writeString(connection.clientHost);
             }
         }
     }

@@ -74,7 +74,7 @@ public class XaTransactionRequest extends Message2 {
 
 		if (implConn.protocolVersion==0)
 		{
-			if (implConn.serverVersion>=1002000000L )	
+			if (implConn.serverVersion2>=1002000000L )	
 			{
 				writer.writeIntCompact (0);
 			}

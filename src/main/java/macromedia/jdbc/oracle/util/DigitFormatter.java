@@ -1,0 +1,45 @@
+package macromedia.jdbc.oracle.util;
+
+/**
+ * Writes decimal digits of non-negative ints into a char buffer; each writer returns the position
+ * after the last digit written.
+ */
+public class DigitFormatter
+{
+	private static String footprint = "$Revision$";
+
+	/**
+	 * Writes value with at least minDigits digits, zero-padded on the left: (7, 4) writes "0007",
+	 * (12345, 4) writes "12345".
+	 */
+	public static int writePadded(char[] buffer, int pos, int value, int minDigits)
+	{
+		String digits = Integer.toString(value);
+		for (int i = digits.length(); i < minDigits; i++)
+		{
+			buffer[pos++] = '0';
+		}
+		digits.getChars(0, digits.length(), buffer, pos);
+		return pos + digits.length();
+	}
+
+	/**
+	 * Writes a date or time field with at least two digits: 5 writes "05".
+	 */
+	public static int writeNumber(char[] buffer, int pos, int value)
+	{
+		return writePadded(buffer, pos, value, 2);
+	}
+
+	/** The characters of the string, to be read from getOffset(value). */
+	public static char[] getChars(String value)
+	{
+		return value.toCharArray();
+	}
+
+	/** Where the string's characters start in the array getChars gives. */
+	public static int getOffset(String value)
+	{
+		return 0;
+	}
+}

@@ -1,0 +1,102 @@
+package macromedia.jdbc.oracle.base;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.TimeZone;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The conversions the JDBC getters rest on, through holders made by the connection's factory.
+ * Pending: needs BaseConnection (and the classes it pulls in) to compile; move to src/test/java
+ * once macromedia/jdbc/oracle/base builds.
+ */
+class ValueHolderConversionTest
+{
+	private OracleConnectionBase factory;
+	private BaseExceptions exceptions;
+
+	@BeforeEach
+	void setUp()
+	{
+		factory = new OracleConnectionBase() { };
+		factory.connection = new BaseConnection();
+		factory.connection.implConnection = factory;
+		exceptions = new BaseExceptions();
+		factory.connection.exceptions = exceptions;
+	}
+
+	@Test
+	void numberHolderConvertsToEveryNumericGetterAndText() throws SQLException
+	{
+		BaseData data = factory.createObjectHandler(8, TypeConstants.INSTANCE, new BigDecimal("123.45"));
+		assertEquals(123, data.getInt(exceptions));
+		assertEquals("123.45", data.getString(-1, exceptions));
+		assertEquals(new BigDecimal("123.5"), data.getBigDecimal(1, exceptions));
+	}
+
+	@Test
+	void integerOutOfByteRangeFails() throws SQLException
+	{
+		BaseData data = factory.createObjectHandler(4, TypeConstants.INSTANCE, 300);
+		assertThrows(SQLException.class, () -> data.getByte(exceptions));
+	}
+
+	@Test
+	void stringHolderParsesNumbersAndTimestamps() throws SQLException
+	{
+		BaseData data = factory.createObjectHandler(10, TypeConstants.INSTANCE, "2024-02-29 13:45:10.5");
+		DateTimeValue value = data.getTimestamp(-9999, exceptions);
+		assertEquals(2024, value.getFullYear());
+		assertEquals(124, value.getYear());
+		assertEquals(1, value.getMonth());
+		assertEquals(500000000, value.getNanos());
+		BaseData number = factory.createObjectHandler(10, TypeConstants.INSTANCE, "42");
+		assertEquals(42L, number.getLong(exceptions));
+	}
+
+	@Test
+	void timestampWithCalendarReadsFieldsInThatZone() throws SQLException
+	{
+		BaseData data = factory.createObjectHandler(13, TypeConstants.INSTANCE,
+			DateTimeValue.parse("2024-01-01 00:00:00"));
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		Timestamp ts = data.getTimestamp(utc, exceptions);
+		assertEquals(1704067200000L, ts.getTime());
+	}
+
+	@Test
+	void binaryHolderGivesBytesAndHexText() throws SQLException
+	{
+		BaseData data = factory.createObjectHandler(2, TypeConstants.INSTANCE, new byte[] {0x0A, (byte) 0xFF});
+		assertArrayEquals(new byte[] {0x0A, (byte) 0xFF}, data.getBytes(-1, null, exceptions));
+		assertEquals("0AFF", data.getString(-1, exceptions));
+	}
+
+	@Test
+	void nullValueReadsAsNullAndZero() throws SQLException
+	{
+		BaseData data = factory.createHandler(4, TypeConstants.INSTANCE);
+		assertTrue(data.isNull());
+		assertEquals(0, data.getInt(exceptions));
+		assertNull(data.getString(-1, exceptions));
+		data.setInt(7);
+		assertFalse(data.isNull());
+	}
+
+	@Test
+	void copyOfNumericHolderKeepsNullState() throws SQLException
+	{
+		BaseData data = factory.createHandler(21, TypeConstants.INSTANCE);
+		assertTrue(data.copy().isNull());
+	}
+}
