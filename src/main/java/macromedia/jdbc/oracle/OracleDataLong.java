@@ -75,7 +75,7 @@ public class OracleDataLong extends BaseLongData implements OracleData {
         }
         catch (Exception e) {
             // Any decoding failure reaches the caller as an SQLException.
-            throw connection.getExceptions().wrap(e);
+            throw connection.getExceptions().translate(e);
         }
 
         // An empty value is reported as NULL; an empty string cannot be told apart from NULL.

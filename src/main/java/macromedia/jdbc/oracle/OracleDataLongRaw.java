@@ -54,10 +54,10 @@ public class OracleDataLongRaw extends BaseLongRawData implements OracleData {
             reader.copyTo(0, sink);
         }
         catch (Exception e) {
-            throw connection.getExceptions().wrap(e);
+            throw connection.getExceptions().translate(e);
         }
         // Zero bytes are reported as NULL.
-        isNull = sink.length() == 0;
+        isNull = sink.size() == 0;
         accessor.setAccessor(reader);
     }
 
@@ -72,8 +72,8 @@ public class OracleDataLongRaw extends BaseLongRawData implements OracleData {
         byte[] b = new byte[size];
         source.readBytes(b, 0, size);
         // After the reset the length is 0, so this writes at the start.
-        sink.write(sink.length(), b);
-        isNull = sink.length() == 0;
+        sink.writeBytes(sink.size(), b);
+        isNull = sink.size() == 0;
     }
 
     @Override
@@ -111,7 +111,7 @@ public class OracleDataLongRaw extends BaseLongRawData implements OracleData {
                 sink.truncate(0);
             }
             catch (OracleException e) {
-                throw connection.getExceptions().wrap(e);
+                throw connection.getExceptions().translate(e);
             }
         }
         try {
@@ -119,7 +119,7 @@ public class OracleDataLongRaw extends BaseLongRawData implements OracleData {
             sink.writeFrom(0, other.getBinaryStream(-1, connection, connection.getExceptions(), false));
         }
         catch (Exception e) {
-            throw connection.getExceptions().wrap(e);
+            throw connection.getExceptions().translate(e);
         }
     }
 
@@ -146,14 +146,14 @@ public class OracleDataLongRaw extends BaseLongRawData implements OracleData {
                      sink.truncate(0);
                  }
                  catch (OracleException e) {
-                     throw connection.getExceptions().wrap(e);
+                     throw connection.getExceptions().translate(e);
                  }
              }
              try {
                  sink.writeFrom(0, in);
              }
              catch (Exception e) {
-                 throw connection.getExceptions().wrap(e);
+                 throw connection.getExceptions().translate(e);
              }
          }
 

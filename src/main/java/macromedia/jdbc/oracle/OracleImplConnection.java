@@ -804,7 +804,7 @@ public class OracleImplConnection extends OracleConnectionBase
 		{
 			// Driver protocol errors leave as SQLExceptions built by the session's exception
 			// factory, so callers see only SQLException.
-			throw netSession.exceptions.fromOracleException(oe);
+			throw netSession.exceptions.translate(oe);
 		}
 	}
 
@@ -928,7 +928,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			String[] args = { gTTIoer.errorMessage };
 			// The error is kept in pendingException as well as thrown, so other code on the
 			// connection can still see it after the throw.
-			pendingException = netSession.exceptions.createServerError(6001, args, gTTIoer.getSQLState(), gTTIoer.errorCode);
+			pendingException = netSession.exceptions.createWithCode(6001, args, gTTIoer.getSQLState(), gTTIoer.errorCode);
 			throw pendingException;
 		}
 		return request.sessionStatus;
@@ -1087,7 +1087,7 @@ public class OracleImplConnection extends OracleConnectionBase
 		if( gTTIoer.errorCode != 0 )
 		{
 			String[] args = { gTTIoer.errorMessage };
-			throw netSession.exceptions.createServerError(6001, args, gTTIoer.getSQLState(), gTTIoer.errorCode);
+			throw netSession.exceptions.createWithCode(6001, args, gTTIoer.getSQLState(), gTTIoer.errorCode);
 		}
 	}
 
@@ -1612,7 +1612,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			// unless both the user and the password are given.
 			if (!userGiven || !pwGiven) {
 			    final String[] argList = {"'"+authMethod+"'"};
-			    throw exceptions.createException(10434, argList);
+			    throw exceptions.createWithArgs(10434, argList);
 			}
 			authMode = 6;
 		} else if (authMethod.equalsIgnoreCase("ntlm")) {
@@ -1636,13 +1636,13 @@ public class OracleImplConnection extends OracleConnectionBase
 		} else if (authMethod.equalsIgnoreCase("KerberosUIDPassword")) {
 			if (!userGiven || !pwGiven) {
 			    final String[] argList = {"'"+authMethod+"'"};
-			    throw exceptions.createException(10434, argList);
+			    throw exceptions.createWithArgs(10434, argList);
 			}
 			authMode = 4;
 		} else if (authMethod.equalsIgnoreCase("UserIdPassword") || authMethod.equalsIgnoreCase("none")) {
 			if (!userGiven || !pwGiven) {
 			    final String[] argList = {"'"+authMethod+"'"};
-			    throw exceptions.createException(10434, argList);
+			    throw exceptions.createWithArgs(10434, argList);
 			}
 			authMode = 2;
 		} else if (authMethod.equalsIgnoreCase("auto")) {
@@ -1681,7 +1681,7 @@ public class OracleImplConnection extends OracleConnectionBase
 		// When the properties demand user ID and password, any mode other than 2 fails with error
 		// 10452.
 		if (connectProps.requiresUserIdPassword() && authMode != 2) {
-			throw exceptions.createExceptionNoArgs(10452);
+			throw exceptions.createByCode(10452);
 		}		
 		
 		String property = null;
@@ -1720,12 +1720,12 @@ public class OracleImplConnection extends OracleConnectionBase
 					if (sslEnabled) {
 						if (encryptAlgorithm != 0)
 							sql_exception.setNextException(
-							    exceptions.createExceptionNoArgs(10489));
+							    exceptions.createByCode(10489));
 					}
 				}
 				throw sql_exception;	
 			}
-			throw exceptions.wrapException(cnvex);
+			throw exceptions.translate(cnvex);
 		}		
 		finally {
 	        // Clear the password from memory as soon as we don't need it; with kerberos, ntlm, client
@@ -1867,7 +1867,7 @@ public class OracleImplConnection extends OracleConnectionBase
 				setAction(actionstr);
 			} catch (SQLException e) {
 				String[] sqlArgs = { "action", e.getMessage() };
-				errorHandler.report(10491, sqlArgs);
+				errorHandler.addWarning(10491, sqlArgs);
 			}
 		}
 		String clientidstr = connectProps.getProperty("clientID");
@@ -1876,7 +1876,7 @@ public class OracleImplConnection extends OracleConnectionBase
 				setClientID(clientidstr);
 			} catch (SQLException e) {
 				String[] sqlArgs = { "id", e.getMessage() };
-				errorHandler.report(10491, sqlArgs);
+				errorHandler.addWarning(10491, sqlArgs);
 			}
 		}
 		String modulestr = connectProps.getProperty("module");
@@ -1885,18 +1885,18 @@ public class OracleImplConnection extends OracleConnectionBase
 				setModule(modulestr);
 			} catch (SQLException e) {
 				String[] sqlArgs = { "module", e.getMessage() };
-				errorHandler.report(10491, sqlArgs);
+				errorHandler.addWarning(10491, sqlArgs);
 			}
 		}
 		// These warnings are reported only if something has set them; open() itself never assigns
 		// them.
 		if (clientWarning != null) {
 			String[] sqlArgs = { clientWarning };
-			errorHandler.report(10495, sqlArgs);
+			errorHandler.addWarning(10495, sqlArgs);
 		}
 		if (moduleWarning != null) {
 			String[] sqlArgs = { moduleWarning };
-			errorHandler.report(10496, sqlArgs);
+			errorHandler.addWarning(10496, sqlArgs);
 		}
 		
 		// If false, bind TS with 0 nano as string type
@@ -2083,7 +2083,7 @@ public class OracleImplConnection extends OracleConnectionBase
         {
             String[] sqlArgs = { gTTIoer.errorMessage};
             SQLException ex;
-            ex = netSession.exceptions.createServerException(6001, sqlArgs, 
+            ex = netSession.exceptions.createWithCode(6001, sqlArgs, 
                 gTTIoer.getSQLState(), gTTIoer.errorCode);
 
 			netSession.close();
@@ -2128,7 +2128,7 @@ public class OracleImplConnection extends OracleConnectionBase
 					if (gTTIoer.errorCode != 0)
 			        {
 			            String[] sqlArgs = { gTTIoer.errorMessage};
-			            errorHandler.reportWithState(6001, sqlArgs, 
+			            errorHandler.addWarning(6001, sqlArgs, 
 			                gTTIoer.getSQLState(), gTTIoer.errorCode);
 			        }
 				}
@@ -2265,7 +2265,7 @@ public class OracleImplConnection extends OracleConnectionBase
             setCredentials(defaultUser, defaultPassword);
             String args[] = new String[1];
             args[0] = gTTIoer.errorMessage;
-            pendingException = netSession.exceptions.generateServerException(6001, args,
+            pendingException = netSession.exceptions.createWithCode(6001, args,
                 gTTIoer.getSQLState(),gTTIoer.errorCode);
             throw pendingException;
         }
@@ -2579,7 +2579,7 @@ public class OracleImplConnection extends OracleConnectionBase
                     while (equalPasswds  &&  count < authPassword.length);
 
                     if (equalPasswds)
-                        errorHandler.postWarning(10453);
+                        errorHandler.addWarning(10453);
                 }
             }
             else
@@ -2640,7 +2640,7 @@ public class OracleImplConnection extends OracleConnectionBase
                 // Raise an exception if the code page override does not match a Java or Oracle converter
                 String args[] = new String[1];
                 args[0] = codePageOverride;
-                throw exceptions.generateException(10431, args);
+                throw exceptions.createWithArgs(10431, args);
             }
         }
         else
@@ -2673,7 +2673,7 @@ public class OracleImplConnection extends OracleConnectionBase
         {
             if (oneShotAuth)
             {
-                errorHandler.postWarning(10440);
+                errorHandler.addWarning(10440);
                 oneShotAuth = false;
             }
         }
@@ -2837,7 +2837,7 @@ public class OracleImplConnection extends OracleConnectionBase
         {
             String args[] = new String[1];
             args[0] = gTTIoer.errorMessage;
-            pendingException = netSession.exceptions.generateServerException(6001, args, gTTIoer.getSQLState(), gTTIoer.errorCode);
+            pendingException = netSession.exceptions.createWithCode(6001, args, gTTIoer.getSQLState(), gTTIoer.errorCode);
             netSession.close();
             throw pendingException;
         }
@@ -2862,7 +2862,7 @@ public class OracleImplConnection extends OracleConnectionBase
             {
                 String args[] = new String[1];
                 args[0] = gTTIoer.errorMessage;
-                pendingException = netSession.exceptions.generateServerException(6001,
+                pendingException = netSession.exceptions.createWithCode(6001,
                     args, gTTIoer.getSQLState(), gTTIoer.errorCode);
                 netSession.close();
                 throw pendingException;
@@ -2974,7 +2974,7 @@ public class OracleImplConnection extends OracleConnectionBase
             {
                   String args[] = new String[1];
                   args[0] = e.getMessage();
-                  throw exceptions.generateException(10485, args);
+                  throw exceptions.createWithArgs(10485, args);
             }
         }
     }
@@ -3366,7 +3366,7 @@ public class OracleImplConnection extends OracleConnectionBase
             this.tzOffsetHours = difference / 60;
             this.tzOffsetMinutes = difference % 60;
         } catch (Exception e) {
-            this.errorHandler.reportError(10442);
+            this.errorHandler.addWarning(10442);
         }
     }
 
@@ -3666,7 +3666,7 @@ public class OracleImplConnection extends OracleConnectionBase
         } catch (OracleException e) {
             // Encoding failures surface as code 10402 with SQL state 08001, the same mapping used
             // by toBytes and encryptSecureHex.
-            throw this.exceptions.createException(10402, "08001");
+            throw this.exceptions.createWithState(10402, "08001");
         }
         // pad to a multiple of 8 bytes for the block cipher
         byte[] padded = new byte[encoded.length + (encoded.length % 8 > 0 ? 8 - (encoded.length % 8) : 0)];
@@ -3676,7 +3676,7 @@ public class OracleImplConnection extends OracleConnectionBase
         // The output buffer is sized from the padded input, and this check rejects cipher output
         // longer than that before the loop below writes into the buffer.
         if (hex.length < 2 * cipherText.length) {
-            throw this.exceptions.createException(10402, "08001");
+            throw this.exceptions.createWithState(10402, "08001");
         }
         for (int i2 = 0; i2 < cipherText.length; i2++) {
             // Each cipher byte becomes two uppercase hex digits, high nibble first.
@@ -3707,7 +3707,7 @@ public class OracleImplConnection extends OracleConnectionBase
         try {
             encoded = this.netSession.config.encode(password, 0, password.length);
         } catch (OracleException e) {
-            throw this.exceptions.createException(10402, "08001");
+            throw this.exceptions.createWithState(10402, "08001");
         }
         byte padding;
         if (encoded.length % 8 > 0) {
@@ -3737,7 +3737,7 @@ public class OracleImplConnection extends OracleConnectionBase
         try {
             return this.netSession.config.encode(chars, 0, chars.length);
         } catch (OracleException e) {
-            throw this.exceptions.createException(10402, "08001");
+            throw this.exceptions.createWithState(10402, "08001");
         }
     }
 
@@ -3808,7 +3808,7 @@ public class OracleImplConnection extends OracleConnectionBase
                 } catch (Exception e) {
                     // Any authenticator failure, checked or unchecked, is wrapped with SQL state
                     // 08001.
-                    throw this.exceptions.wrapException(e, "08001");
+                    throw this.exceptions.translateWithState(e, "08001");
                 }
                 results[0] = tokenOut;
                 // Only the used part of each buffer is copied out; a zero length leaves the slot
@@ -3887,7 +3887,7 @@ public class OracleImplConnection extends OracleConnectionBase
             // serverName is the only required property here, and its absence fails with code
             // 10411.
             if (serverName == null) {
-                throw this.exceptions.createException(10411, "08001");
+                throw this.exceptions.createWithState(10411, "08001");
             }
             // The SDU size defaults to 16384 and accepts a requested value from 512 up to 32767,
             // or up to 2097152 when encrypted. Example: "40000" on an unencrypted connection is
@@ -3992,7 +3992,7 @@ public class OracleImplConnection extends OracleConnectionBase
                 }
             }
         } catch (UnknownHostException e) {
-            throw this.exceptions.wrapException(new OracleException(1021, new String[]{str}), "08001");
+            throw this.exceptions.translateWithState(new OracleException(1021, new String[]{str}), "08001");
         }
     }
 
@@ -4098,7 +4098,7 @@ public class OracleImplConnection extends OracleConnectionBase
 					continue;
 				}
 
-				throw exceptions.wrap(oe, "08001" ); //$NON-NLS-1$
+				throw exceptions.translateWithState(oe, "08001"); //$NON-NLS-1$
 			}
 		}
 
@@ -4173,7 +4173,7 @@ public class OracleImplConnection extends OracleConnectionBase
 				// Translate database error number to matching ORA message.
 				if (errno == 12505) {	
 					errorArgs[0] = connectDescriptor.getConnectData().getSID();
-					throw netSession.exceptions.createWithVendorCode(10427, errorArgs, "08001", errno); //$NON-NLS-1$
+					throw netSession.exceptions.createWithCode(10427, errorArgs, "08001", errno); //$NON-NLS-1$
 				} 
 				else if (errno == 12514) {
 					errorArgs[0] = connectDescriptor.getConnectData().getServiceName();
@@ -4186,22 +4186,22 @@ public class OracleImplConnection extends OracleConnectionBase
 							errorArgs[0] = sidValue;
 						}
 					}
-					throw netSession.exceptions.createWithVendorCode(10433, errorArgs, "08001", errno); //$NON-NLS-1$
+					throw netSession.exceptions.createWithCode(10433, errorArgs, "08001", errno); //$NON-NLS-1$
 				} 
 				else if (errno == 12519 || errno == 12515) {
 					// Both numbers share message 10428, which takes the number itself as its
 					// argument.
 					errorArgs[0] = String.valueOf(errno);
-					throw netSession.exceptions.createWithVendorCode(10428, errorArgs, "08001", errno); //$NON-NLS-1$
+					throw netSession.exceptions.createWithCode(10428, errorArgs, "08001", errno); //$NON-NLS-1$
 				}
 				else if (errno == 12526) {
 					// These branches pass the raw server string as the message argument.
 					errorArgs[0] = response.versionInfo;
-					throw netSession.exceptions.createWithVendorCode(10454, errorArgs, "08001", errno); //$NON-NLS-1$
+					throw netSession.exceptions.createWithCode(10454, errorArgs, "08001", errno); //$NON-NLS-1$
 				}
 				else {
 					errorArgs[0] = response.versionInfo;
-					throw netSession.exceptions.createWithVendorCode(10426, errorArgs, "08001", errno) ; //$NON-NLS-1$
+					throw netSession.exceptions.createWithCode(10426, errorArgs, "08001", errno) ; //$NON-NLS-1$
 				}
 
 			case 5: // Redirect
@@ -4236,8 +4236,8 @@ public class OracleImplConnection extends OracleConnectionBase
 					String args[] = new String[2];
 					args[0] = hostName;
 					args[1] = String.valueOf(port);
-					SQLException sqlException = exceptions.create(10439, args, "08001"); //$NON-NLS-1$
-					sqlException.setNextException(exceptions.toSQLException(e));
+					SQLException sqlException = exceptions.createWithMessage(10439, args, "08001"); //$NON-NLS-1$
+					sqlException.setNextException(exceptions.translate(e));
 					throw sqlException;
 				}
 				
@@ -4270,8 +4270,8 @@ public class OracleImplConnection extends OracleConnectionBase
 						String args[] = new String[2];
 						args[0] = hostName;
 						args[1] = String.valueOf(port);
-						SQLException sqlException = exceptions.create(10493, args, "08001"); //$NON-NLS-1$
-						sqlException.setNextException(exceptions.toSQLException(e));
+						SQLException sqlException = exceptions.createWithMessage(10493, args, "08001"); //$NON-NLS-1$
+						sqlException.setNextException(exceptions.translate(e));
 						throw sqlException;
 					}
 				
@@ -4295,10 +4295,10 @@ public class OracleImplConnection extends OracleConnectionBase
 				SslHelper.verifyHostName(((SSLSocket)socket).getSession(), hostName, tempConnectionProperties);
 			}
 			catch(SSLPeerUnverifiedException spue) {
-				throw exceptions.wrap(spue,"08001");
+				throw exceptions.translateWithState(spue, "08001");
 			}
 			catch(OracleException oe) {
-				throw exceptions.wrap(oe, "08001");
+				throw exceptions.translateWithState(oe, "08001");
 			}
 		}
 		
@@ -4453,7 +4453,7 @@ public class OracleImplConnection extends OracleConnectionBase
 		if (gTTIoer.errorCode != 0) {
 			String args[] = { gTTIoer.errorMessage };
 			
-			throw netSession.exceptions.createWithVendorCode(6001,
+			throw netSession.exceptions.createWithCode(6001,
 					args, gTTIoer.getSQLState(), gTTIoer.errorCode);
 		}
 	}
@@ -4480,7 +4480,7 @@ public class OracleImplConnection extends OracleConnectionBase
 		if (gTTIoer.errorCode != 0) {
 			String args[] = { gTTIoer.errorMessage };
 			
-			throw netSession.exceptions.createWithVendorCode(6001,
+			throw netSession.exceptions.createWithCode(6001,
 					args, gTTIoer.getSQLState(), gTTIoer.errorCode);
 		}
 	}
@@ -4516,7 +4516,7 @@ public class OracleImplConnection extends OracleConnectionBase
 		handleResponse(statement);
 		if (gTTIoer.errorCode != 0) {
 			String args[] = { gTTIoer.errorMessage };
-			pendingException = netSession.exceptions.createWithVendorCode(6001,
+			pendingException = netSession.exceptions.createWithCode(6001,
 					args, gTTIoer.getSQLState(), gTTIoer.errorCode);
 			
 			throw pendingException;
@@ -4553,7 +4553,7 @@ public class OracleImplConnection extends OracleConnectionBase
 		handleResponse(statement);
 		if (gTTIoer.errorCode != 0) {
 			String args[] = { gTTIoer.errorMessage };
-			pendingException = netSession.exceptions.createWithVendorCode(6001,
+			pendingException = netSession.exceptions.createWithCode(6001,
 										args, gTTIoer.getSQLState(), gTTIoer.errorCode);
 			throw pendingException;
 		}
@@ -4650,7 +4650,7 @@ public class OracleImplConnection extends OracleConnectionBase
 		handleResponse(statement);
 		if (gTTIoer.errorCode != 0) {
 			String args[] = { gTTIoer.errorMessage };
-			pendingException = netSession.exceptions.createWithVendorCode(6001,
+			pendingException = netSession.exceptions.createWithCode(6001,
 					args, gTTIoer.getSQLState(), gTTIoer.errorCode);
 			throw pendingException;
 		}
@@ -4670,7 +4670,7 @@ public class OracleImplConnection extends OracleConnectionBase
 				try {
 					cryptoLibrary.dispose();
 				} catch (OracleException e) {
-					throw exceptions.toSQLException(e);
+					throw exceptions.translate(e);
 				}
 			}
 			disconnect();
@@ -4855,7 +4855,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			    String decodedBuffer = netSession.config.decode(buffer, 0, errorLen);
 			    // The decoded text becomes vendor warning 6001 with SQLSTATE 01000 and carries the
 			    // server code read above.
-			    errorHandler.addVendorWarning(6001, new String[] { decodedBuffer }, "01000", errorCode);
+			    errorHandler.addWarning(6001, new String[] { decodedBuffer }, "01000", errorCode);
 			}
 		    } catch(Exception e) { throw exceptions.translateWithState(e, "08001"); }
 		    break;
@@ -5089,11 +5089,11 @@ public class OracleImplConnection extends OracleConnectionBase
 	initCharset();
 
 	clobTypeElement = new OracleTypeElement();
-	clobTypeElement.converter = charsetConverter;
+	clobTypeElement.charset = charsetConverter;
 	clobTypeElement.typeCode = 112;
 
 	longTypeElement = new OracleTypeElement();
-	longTypeElement.converter = charsetConverter;
+	longTypeElement.charset = charsetConverter;
 	longTypeElement.typeCode = 8;
 
 	configureSession();
@@ -5219,7 +5219,7 @@ public class OracleImplConnection extends OracleConnectionBase
 	    currentSchema = editionName;
 	    editionChanges++;
 	} else {
-	    errorHandler.add(10457, "HY092");
+	    errorHandler.addWarning(10457, null, "HY092");
 	}
     } // setEditionName
 
@@ -6040,7 +6040,7 @@ public class OracleImplConnection extends OracleConnectionBase
               {
                       /* Unsupported type */
                       String[] params = new String[]{typeName};
-                      throw exceptions.generateException(10461, params);
+                      throw exceptions.createWithArgs(10461, params);
               }
 
               // Every branch above must assign typeCode, jdbcType and javaClassName, or Java's
@@ -6152,7 +6152,7 @@ public class OracleImplConnection extends OracleConnectionBase
                 // The object does not exist or is not accessible
                 String[] params = new String[] {owner + "." + typeIdentifier};
                 // Reached when neither view has a row or when anything in the try threw.
-                throw exceptions.generateException(10462, params);
+                throw exceptions.createWithArgs(10462, params);
         }
 
         /**
@@ -6255,7 +6255,7 @@ public class OracleImplConnection extends OracleConnectionBase
                                         {
                                                 /* Element type already added */
                                                 String[] params = new String[] {owner + "." + typeIdentifier};
-                                                throw exceptions.generateException(10463, params);
+                                                throw exceptions.createWithArgs(10463, params);
                                         }
 
                                         if (elementOwner != null)
@@ -6308,7 +6308,7 @@ public class OracleImplConnection extends OracleConnectionBase
                                 if(((OracleTypeArray)type).elementType == null)
                                 {
                                         String[] params = new String[] {owner + "." + typeIdentifier};
-                                        throw exceptions.generateException(10464, params);
+                                        throw exceptions.createWithArgs(10464, params);
                                 }
                         }
                         else
@@ -6321,13 +6321,13 @@ public class OracleImplConnection extends OracleConnectionBase
                                         if(((OracleTypeStruct)type).attributes.size() > 0)
                                         {
                                                 String[] params = new String[] {owner + "." + typeIdentifier};
-                                                throw exceptions.generateException(10465, params);
+                                                throw exceptions.createWithArgs(10465, params);
                                         }
                                 }
                                 else if (((OracleTypeStruct)type).attributes.size() <= 0)
                                 {
                                         String[] params = new String[] {owner + "." + typeIdentifier};
-                                        throw exceptions.generateException(10466, params);
+                                        throw exceptions.createWithArgs(10466, params);
                                 }
                         }
 
@@ -6450,7 +6450,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			if (index < 0) {
 				// Quoting is incorrect
 				String[] params = {name};
-				throw exceptions.generateException(10467, params);
+				throw exceptions.createWithArgs(10467, params);
 			}
 
 			// A quoted part followed by more text becomes the owner, and parsing continues from
@@ -6491,7 +6491,7 @@ public class OracleImplConnection extends OracleConnectionBase
 		if (index + 1 >= name.length()) {
 			// Incorrect format, illegal ending "X.Y."
 			String[] params = {name};
-			throw exceptions.generateException(10467, params);
+			throw exceptions.createWithArgs(10467, params);
 		}
 
 		if (result[0] == null) {
@@ -6509,7 +6509,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			if (index2 < 0) {
 				// Incorrect quoting
 				String[] params = {name};
-				throw exceptions.generateException(10467, params);
+				throw exceptions.createWithArgs(10467, params);
 			}
 
 			// Quoted name
@@ -6626,7 +6626,7 @@ public class OracleImplConnection extends OracleConnectionBase
 		if (values.length != type.attributes.size())
 		{
 			String[] params = {"" + values.length, type.typeIdentifier, "" + type.attributes.size()};
-			throw exceptions.generateExceptionWithState(10459, params, "08001");
+			throw exceptions.createWithMessage(10459, params, "08001");
 		}
 
 		fieldData = dataStruct.attributeData;
@@ -6714,7 +6714,7 @@ public class OracleImplConnection extends OracleConnectionBase
 		// is still cached and then rejected with error 10468.
 		if (!typeDescription.isCollection) {
 			String[] params = new String[] {typeName};
-			throw exceptions.generateException(10468, params);
+			throw exceptions.createWithArgs(10468, params);
 		}
 
 		OracleBaseDataArray baseDataArray = toBaseDataArray (((OracleTypeArray)typeDescription),elements);
@@ -6744,7 +6744,7 @@ public class OracleImplConnection extends OracleConnectionBase
 		if (!typeDescription.isReference)
 		{
 			String[] params = new String[] {typeName};
-			throw exceptions.generateException(10469, params);
+			throw exceptions.createWithArgs(10469, params);
 		}
 
 		OracleBaseDataStruct baseDataStruct = toBaseDataStruct (((OracleTypeStruct)typeDescription),attributes);
@@ -7864,16 +7864,16 @@ public class OracleImplConnection extends OracleConnectionBase
                                                 switch (ecode)
                                                 {
                                                         case 12645:
-                                                        e = exceptions.create(10483);
+                                                        e = exceptions.createByCode(10483);
                                                         break;
                                                         case 12650:
-                                                        e = exceptions.create(10480);
+                                                        e = exceptions.createByCode(10480);
                                                         break;
                                                         case 12656:
-                                                        e = exceptions.create(10481);
+                                                        e = exceptions.createByCode(10481);
                                                         break;
                                                         case 12660:
-                                                        e = exceptions.create(10482);
+                                                        e = exceptions.createByCode(10482);
                                                         break;
                                                         default:
                                                         String[] args1 = new String[1];
@@ -7884,13 +7884,13 @@ public class OracleImplConnection extends OracleConnectionBase
                                                         {
                                                                 String[] args2 = new String[1];
                                                                 args2[0] = clientWarning;
-                                                                e = exceptions.attach(e, 1, 10495, args2);
+                                                                e = exceptions.chainWithArgs(e, 1, 10495, args2);
                                                         }
                                                 if (moduleWarning != null)
                                                         {
                                                                 String[] args3 = new String[1];
                                                                 args3[0] = moduleWarning;
-                                                                e = exceptions.attach(e, 1, 10496, args3);
+                                                                e = exceptions.chainWithArgs(e, 1, 10496, args3);
                                                         }
                                                 throw e;
                                         }
@@ -7975,19 +7975,19 @@ public class OracleImplConnection extends OracleConnectionBase
                         {
                         SQLException e;
                         if (authMethod.equalsIgnoreCase("auto"))
-                                { e = exceptions.create(10494); }
+                                { e = exceptions.createByCode(10494); }
                         else
-                                { e = exceptions.create(10449); }
+                                { e = exceptions.createByCode(10449); }
                         throw e;
                         }
                  else if (tcps && t == 0)
-                        { throw exceptions.create(10492); }
+                        { throw exceptions.createByCode(10492); }
                  else if (authMode == AUTH_MODE_DEFAULT && k == 0)
-                        { throw exceptions.create(10437); }
+                        { throw exceptions.createByCode(10437); }
                 if (encryptionNeeded && encryptAlgorithm == 0)
-                        { throw exceptions.create(10473); }
+                        { throw exceptions.createByCode(10473); }
                 if (checksumNeeded && checksumMode == 0)
-                        { throw exceptions.create(10474); }
+                        { throw exceptions.createByCode(10474); }
                 if (encryptAlgorithm == 0 && checksumMode == 0)
                         {
                                 if (kerberos)
@@ -8003,13 +8003,13 @@ public class OracleImplConnection extends OracleConnectionBase
                         {
                                 int n = dhModulus.length;
                                 if (n <= 0 || n > 256)
-                                        { throw exceptions.createWithArg(10475, String.valueOf(n)); }
+                                        { throw exceptions.createWithArgs(10475, new String[] {String.valueOf(n)}); }
                                 n = p.length;
                                 if (n <= 0 || n > 256)
-                                        { throw exceptions.createWithArg(10475, String.valueOf(n)); }
+                                        { throw exceptions.createWithArgs(10475, new String[] {String.valueOf(n)}); }
                                 n = g.length;
                                 if (n <= 0 || n > 256)
-                                        { throw exceptions.createWithArg(10475, String.valueOf(n)); }
+                                        { throw exceptions.createWithArgs(10475, new String[] {String.valueOf(n)}); }
                                 n = eiv.length;
                                 if (n <= 0 || n > netSession.IV.length)
                                         { throw exceptions.createWithArgs(10476, new String[]{String.valueOf(n)}); }
@@ -8024,7 +8024,7 @@ public class OracleImplConnection extends OracleConnectionBase
                                 BigInteger dhPrivate = new BigInteger(1, generatedKey);
                                 BigInteger gen = pMulti.modPow(dhPrivate, dhPublic);
                                 if (lengthOut < (gen.bitCount() + 7) / 8)
-                                        { throw exceptions.create(10477); }
+                                        { throw exceptions.createByCode(10477); }
                                 byte[] publicKey = new byte[lengthOut];
                                 byte[] genByte = gen.toByteArray();
                                 int sign = 0;
@@ -8038,7 +8038,7 @@ public class OracleImplConnection extends OracleConnectionBase
                                 System.arraycopy(genByte, sign, publicKey, lengthOut - bytesSize, bytesSize);
                                 gen = new BigInteger(1, g).modPow(dhPrivate, dhPublic);
                                 if (lengthOut < (gen.bitCount() + 7) / 8)
-                                        { throw exceptions.create(10477); }
+                                        { throw exceptions.createByCode(10477); }
                                 genByte = gen.toByteArray();
                                 sign = 0;
                                 bytesSize = genByte.length;
@@ -8751,7 +8751,7 @@ public class OracleImplConnection extends OracleConnectionBase
             // A non-zero error code is reported as error 6001 with the server's argument and SQL
             // state, and the network session is closed before the exception is thrown.
             String[] args = {gTTIoer.errorMessage};
-            SQLException sqle = netSession.exceptions.createException(6001, args, gTTIoer.getSQLState(), gTTIoer.errorCode);
+            SQLException sqle = netSession.exceptions.createWithCode(6001, args, gTTIoer.getSQLState(), gTTIoer.errorCode);
             netSession.close();
             throw sqle;
         } else {
@@ -8858,7 +8858,7 @@ public class OracleImplConnection extends OracleConnectionBase
 
     public void throwNotSupported() throws SQLException {
         // Always throws error 10401 with SQL state 08001.
-        throw exceptions.generateException(10401, "08001");
+        throw exceptions.createWithState(10401, "08001");
     }
 
     public void throwConnectionError() throws OracleException {

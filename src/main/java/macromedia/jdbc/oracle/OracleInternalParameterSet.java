@@ -38,7 +38,7 @@ public class OracleInternalParameterSet {
             if (ip.streamValue != null) {
                 try {
                     // Close errors are ignored so that every remaining stream is still closed.
-                    ip.streamValue.close(false);
+                    ip.streamValue.release();
                 } catch (Exception ignore) {}
                 ip.streamValue = null;
             }

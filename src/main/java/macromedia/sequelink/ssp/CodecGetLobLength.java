@@ -28,8 +28,8 @@ public class CodecGetLobLength extends CodecChainedPacket {
         long lobLength = 0L;
         if (indicator != -1) {
             // The unsigned read is OR-ed into a zero long, so the stored length is 0 when the
-            // indicator is -1.
-            lobLength |= sis.readSSPUInt32();
+            // indicator is -1; the mask keeps lengths of 2^31 and above positive.
+            lobLength |= sis.readSSPUInt32() & 0xFFFFFFFFL;
         }
         lob.setLobLength(lobLength);
     }

@@ -34,7 +34,7 @@ public class CodecGetLobPosition extends CodecChainedPacket {
     void decodeBodyPlus() throws IOException, SQLException, UtilException {
         int indicator = sis.readSSPIndicator();
         if (indicator != -1) {
-            position = (sis.readSSPUInt32());
+            position = (sis.readSSPUInt32() & 0xFFFFFFFFL);
 	    // A position of 0 from the server, like a -1 indicator, becomes -1 for not found.
 	    if (position == 0) {
 		position = -1;

@@ -8,7 +8,7 @@ import macromedia.slutil.UtilException;
 /**
  * Asks for several settings at once and fills each GetSetting with its answer.
  */
-class CodecGetSettings extends CodecChainedPacket {
+public class CodecGetSettings extends CodecChainedPacket {
 
     GetSetting[] settings;
     int nrProvides;

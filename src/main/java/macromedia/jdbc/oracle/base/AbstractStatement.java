@@ -29,6 +29,9 @@ public abstract class AbstractStatement {
         this.sqlStatement = sqlStatement;
     }
 
+    /** Attaches the request to its connection and the warnings of its statement. */
+    public abstract void init(OracleConnectionBase connection, ErrorFactory warnings) throws SQLException;
+
     /** Binds the parameter values of the next execution; null when the SQL has none. */
     public abstract void setParameters(ArrayBinder parameters) throws SQLException;
 
@@ -48,6 +51,9 @@ public abstract class AbstractStatement {
 
     /** The row count of the current result, or -1 when it is a row set or there is none. */
     public abstract int getUpdateCount() throws SQLException;
+
+    /** The value of OUT parameter index (from 1) after the execution. */
+    public abstract BaseData getOutValue(int index) throws SQLException;
 
     /** Moves to the next result; true when it is a row set. */
     public abstract boolean nextResult() throws SQLException;

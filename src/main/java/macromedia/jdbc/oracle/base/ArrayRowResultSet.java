@@ -30,14 +30,14 @@ public class ArrayRowResultSet extends BaseResultSet
        
 		this.values = values;
 		this.rowIndex = rowIndex;
-		this.position = 0;
+		this.currentRow = 0;
 		this.rowCount = this.values.length;
 		this.connection = connection;
 	}
 
     
     @Override
-    public int getKind()
+    public int getCursorKind()
     {
         return 2;
     }
@@ -45,17 +45,17 @@ public class ArrayRowResultSet extends BaseResultSet
     
     /**
      * Every element must be a BaseData. Column numbers are ignored because each row has a single
-     * value, taken from values[position - 1] for the 1-based position.
+     * value, taken from values[currentRow - 1] for the 1-based position.
      */
     @Override
-    public BaseData getCurrentValue(int colNum, int subColNum) throws SQLException
+    public BaseData getColumnValue(int colNum, int subColNum) throws SQLException
 	{
 		
-		return (BaseData) values[position - 1];
+		return (BaseData) values[currentRow - 1];
 	}
 
 	@Override
-	public int getType()
+	public int getResultSetType()
 	{
 		return ResultSet.TYPE_SCROLL_INSENSITIVE;
 	}

@@ -136,7 +136,7 @@ public class BaseClob implements java.sql.Clob
 			if (  nativeClob == null 
               || ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
-				throw exceptions.getException(6009);
+				throw exceptions.createByCode(6009);
 			}
 			
 	    	long        length = 0;
@@ -152,7 +152,7 @@ public class BaseClob implements java.sql.Clob
 	       		{
 	       			connection.handleFatalError((OracleStatement)null);
 	       			nativeClob = null;
-	       			throw exceptions.getException(6150);
+	       			throw exceptions.createByCode(6150);
 	       		}
 	       		else
 	       		{
@@ -177,7 +177,7 @@ public class BaseClob implements java.sql.Clob
 		{
 			String[]	msgArgs	= {"Clob.getSubString" }; //$NON-NLS-1$
 
-			throw exceptions.getExceptionWithArgs(6069,
+			throw exceptions.createWithArgs(6069,
 														msgArgs);
 		}
 
@@ -187,7 +187,7 @@ public class BaseClob implements java.sql.Clob
 			if (  nativeClob == null 
 			      || ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
-				throw exceptions.getException(6009);
+				throw exceptions.createByCode(6009);
 			}
 			// Calls length() while already holding the lock, which works because Java monitors are
 			// reentrant.
@@ -197,7 +197,7 @@ public class BaseClob implements java.sql.Clob
 			// further past it fails with 6077.
 			if ((index - 1) > theLength)
 			{
-				throw exceptions.getException(6077);
+				throw exceptions.createByCode(6077);
 			}
 
 			// A request that runs past the end is clipped. For example, with a length of 10, index
@@ -220,7 +220,7 @@ public class BaseClob implements java.sql.Clob
 	       		{
 	       			connection.handleFatalError((OracleStatement)null);
 	       			nativeClob = null;
-	       			throw exceptions.getException(6150);
+	       			throw exceptions.createByCode(6150);
 	       		}
 	       		else throw e;
 			}
@@ -242,7 +242,7 @@ public class BaseClob implements java.sql.Clob
 			if (  nativeClob == null 
          		|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
-				throw exceptions.getException(6009);
+				throw exceptions.createByCode(6009);
 			}
 			Reader localReader = null;
 
@@ -269,7 +269,7 @@ public class BaseClob implements java.sql.Clob
 			if (  nativeClob == null 
 					|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
-				throw exceptions.getException(6009);
+				throw exceptions.createByCode(6009);
 			}
 
 			ClobReader realReader = new ClobReader(this, nativeClob, exceptions);
@@ -310,7 +310,7 @@ public class BaseClob implements java.sql.Clob
 			if (  nativeClob == null 
           		|| ( (connection != null) && (( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
-				throw exceptions.getException(6009);
+				throw exceptions.createByCode(6009);
 			}
 	
 			long length = nativeClob.getLength();
@@ -346,7 +346,7 @@ public class BaseClob implements java.sql.Clob
 			if ( nativeClob == null 
 					|| ( (connection != null) && (( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
-				throw exceptions.getException(6009);
+				throw exceptions.createByCode(6009);
 			}
 			long length = nativeClob.getLength();
 			if ( length == 0 )
@@ -379,13 +379,13 @@ public class BaseClob implements java.sql.Clob
 		if (pattern == null || start <= 0)
 		{
 			String[]	msgArgs	= {"Clob.position" }; //$NON-NLS-1$
-			throw exceptions.getExceptionWithArgs(6069,
+			throw exceptions.createWithArgs(6069,
 														msgArgs);
 		}
 		// length() is called outside the lock, before the setup below is done.
 		if (start > length())
 		{
-			throw exceptions.getException(6077);
+			throw exceptions.createByCode(6077);
 		}
 
 		// The pending wrapping of the native Clob is completed on the first search.
@@ -401,7 +401,7 @@ public class BaseClob implements java.sql.Clob
 			if (  nativeClob == null 
           		|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
-				throw exceptions.getException(6009);
+				throw exceptions.createByCode(6009);
 			}
 	
 			long pos = -1;
@@ -415,7 +415,7 @@ public class BaseClob implements java.sql.Clob
 	       		{
 	       			connection.handleFatalError((OracleStatement)null);
 	       			nativeClob = null;
-	       			throw exceptions.getException(6150);
+	       			throw exceptions.createByCode(6150);
 	       		}
 	       		else 
 	       		{
@@ -436,11 +436,11 @@ public class BaseClob implements java.sql.Clob
 		if (pattern == null || start <= 0)
 		{
 			String[]	msgArgs	= {"Clob.position" }; //$NON-NLS-1$
-			throw exceptions.getExceptionWithArgs(6069,
+			throw exceptions.createWithArgs(6069,
 														msgArgs);
 		}
 
-		if(start > length()) throw exceptions.getException(6077);
+		if(start > length()) throw exceptions.createByCode(6077);
 
 		// The pending wrapping of the native Clob is completed on the first search.
 		if (setupPending)
@@ -454,7 +454,7 @@ public class BaseClob implements java.sql.Clob
 			if (  nativeClob == null 
           		|| ( (connection != null) && (  ( connection.implConnection == null )|| (connection.implConnection.sqlStateType == 1) ) ) )
 			{
-				throw exceptions.getException(6009);
+				throw exceptions.createByCode(6009);
 			}
 			
 			// Casting to int assumes the pattern is no longer than Integer.MAX_VALUE characters.
@@ -471,7 +471,7 @@ public class BaseClob implements java.sql.Clob
 	       		{
 	       			connection.handleFatalError((OracleStatement)null);
 	       			nativeClob = null;
-	       			throw exceptions.getException(6150);
+	       			throw exceptions.createByCode(6150);
 	       		}
 	       		else
 	       		{
@@ -493,14 +493,14 @@ public class BaseClob implements java.sql.Clob
 			if (  nativeClob == null 
 	          		|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
-				throw exceptions.getException(6009);
+				throw exceptions.createByCode(6009);
 			}
 	
 			if (index <= 0)
 			{
 				String[]	msgArgs	= {"setAsciiStream" }; //$NON-NLS-1$
 	
-				throw exceptions.getExceptionWithArgs(6069,
+				throw exceptions.createWithArgs(6069,
 															msgArgs);
 			}
 	
@@ -530,14 +530,14 @@ public class BaseClob implements java.sql.Clob
 			if (  nativeClob == null 
           		|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
-				throw exceptions.getException(6009);
+				throw exceptions.createByCode(6009);
 			}
 	
 			if (pos <= 0)
 			{
 				String[]	msgArgs	= {"setCharacterStream" }; //$NON-NLS-1$
 	
-				throw exceptions.getExceptionWithArgs(6069,
+				throw exceptions.createWithArgs(6069,
 															msgArgs);
 			}
 	
@@ -563,7 +563,7 @@ public class BaseClob implements java.sql.Clob
 			if (  nativeClob == null 
           		|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
-				throw exceptions.getException(6009);
+				throw exceptions.createByCode(6009);
 			}
 
 			// if len == 0, then don't write anything and return 0.
@@ -574,7 +574,7 @@ public class BaseClob implements java.sql.Clob
 			{
 				String[]	msgArgs	= {"setString" }; //$NON-NLS-1$
 		
-				throw exceptions.getExceptionWithArgs(6069,
+				throw exceptions.createWithArgs(6069,
 															msgArgs);
 			}
 
@@ -592,7 +592,7 @@ public class BaseClob implements java.sql.Clob
 	       		{
 	       			connection.handleFatalError((OracleStatement)null);
 	       			nativeClob = null;
-	       			throw exceptions.getException(6150);
+	       			throw exceptions.createByCode(6150);
 	       		}
 	       		else
 	       		{
@@ -614,7 +614,7 @@ public class BaseClob implements java.sql.Clob
 			if (  nativeClob == null 
           		|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
-				throw exceptions.getException(6009);
+				throw exceptions.createByCode(6009);
 			}
 
 			// Truncating may only shrink the Clob; len equal to the current length is allowed.
@@ -622,7 +622,7 @@ public class BaseClob implements java.sql.Clob
 			{
 				String[]	msgArgs	= {"truncate" }; //$NON-NLS-1$
 		
-				throw exceptions.getExceptionWithArgs(6069,
+				throw exceptions.createWithArgs(6069,
 															msgArgs);
 			}
 
@@ -636,7 +636,7 @@ public class BaseClob implements java.sql.Clob
 				{
 	       			connection.handleFatalError((OracleStatement)null);
 	       			nativeClob = null;
-	       			throw exceptions.getException(6150);
+	       			throw exceptions.createByCode(6150);
 				}
 				else 
 				{
@@ -757,7 +757,7 @@ public class BaseClob implements java.sql.Clob
 		if (pos <= 0 || len < 0)
 		{
 			String[]	msgArgs	= {"Clob.getCharacterStream" }; //$NON-NLS-1$
-			throw exceptions.getExceptionWithArgs(6069,
+			throw exceptions.createWithArgs(6069,
 														msgArgs);
 		}
 		synchronized(lockObject)
@@ -766,7 +766,7 @@ public class BaseClob implements java.sql.Clob
 			if (  nativeClob == null 
           		|| ( (connection != null) && ( ( connection.implConnection == null ) || (connection.implConnection.sqlStateType == 1) ) ) )
 			{
-				throw exceptions.getException(6009);
+				throw exceptions.createByCode(6009);
 			}
 	
 			long availLen = nativeClob.getLength();
@@ -774,12 +774,12 @@ public class BaseClob implements java.sql.Clob
 			// range must lie within the Clob, or 6069 is thrown.
 			if ( (pos - 1) > availLen )
 			{
-				throw exceptions.getException(6077);
+				throw exceptions.createByCode(6077);
 			}
 			if ( (pos - 1 + len) > availLen )
 			{
 				String[] msgArgs = {"Clob.getCharacterStream"};
-				throw exceptions.getExceptionWithArgs(6069, msgArgs);
+				throw exceptions.createWithArgs(6069, msgArgs);
 			}
 			Reader localReader = null;
 			ClobReader realReader = new ClobReader(this, nativeClob, pos, len, exceptions);

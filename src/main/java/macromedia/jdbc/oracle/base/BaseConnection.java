@@ -17,6 +17,9 @@ import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Struct;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -25,6 +28,7 @@ import java.util.concurrent.Executor;
 
 import macromedia.jdbc.base.BaseConnectionInternal;
 import macromedia.jdbc.extensions.DDBulkLoad;
+import macromedia.jdbc.oracle.util.ConversionContext;
 import macromedia.jdbc.oracle.util.UtilDebug;
 
 /**
@@ -101,6 +105,37 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
     public long termExpiration;
     public BaseLicense licenseInfo = new BaseLicense();
 
+    /** Cancels statements that run past their query timeout; made on first use. */
+    private QueryTimeoutThread queryTimeoutThread;
+
+    // ---- conversion settings read by the value holders and the protocol ----
+
+    /** The calendar dates and times are converted with. */
+    public Calendar calendar = new GregorianCalendar();
+
+    /** Converts text in the character set of the connection; set by open. */
+    public ConversionContext conversionContext;
+
+    /** True: doubles are turned into text by Double.toString. */
+    public boolean useValueOf;
+
+    /** 0: a NULL value converts to a Java null. */
+    public int nullBehavior;
+
+    /** The kind of server, from the serverType property. */
+    public String serverType = "";
+
+    /** True: the transaction flag is sent with executions outside auto-commit. */
+    public boolean useTransactionFlag;
+
+    /** True: bulk load checks the privileges on the table first. */
+    public boolean checkPrivileges;
+
+    /** The connect descriptors the protocol may try, and how one is picked. */
+    private ArrayList connectDescriptors = new ArrayList();
+    private int descriptorMode;
+    private int descriptorIndex = 1;
+
     private boolean autoCommit = true;
     private boolean closed = true;
     private OracleStatement activeStatement;
@@ -138,6 +173,14 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
             checker.checkLicenseTerm();
         }
 
+        serverType = props.getProperty("serverType", "");
+        useValueOf = booleanProperty("useValueOf");
+        nullBehavior = intProperty("nullBehavior", 0);
+        useTransactionFlag = booleanProperty("useTransactionFlag");
+        checkPrivileges = booleanProperty("checkPrivileges");
+        descriptorMode = intProperty("descriptorMode", 0);
+        descriptorIndex = intProperty("descriptorIndex", 1);
+
         int loginTimeout = intProperty("loginTimeout", 0);
         queryTimeout = intProperty("queryTimeout", 0);
         socketTimeout = intProperty("socketTimeout", 0);
@@ -151,6 +194,7 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
     /** Runs the protocol connect. */
     void connectInternal() throws SQLException {
         implConnection.open();
+        conversionContext = ConversionContext.getConverter(implConnection.getCommunicationCharset(), getCharsetOptions());
         closed = false;
     }
 
@@ -162,6 +206,10 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
             // the connect is already reported as timed out
         }
         closed = true;
+    }
+
+    private boolean booleanProperty(String name) {
+        return "true".equalsIgnoreCase(connectProps.getProperty(name, "").trim());
     }
 
     private int intProperty(String name, int def) {
@@ -217,6 +265,66 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
             start = end + 1;
         }
         return props;
+    }
+
+    /** The options the character set converters are made with: the connect properties. */
+    public Properties getCharsetOptions() {
+        return connectProps == null ? null : connectProps.getProperties();
+    }
+
+    /** 2: a TIME value keeps today's date; otherwise it is put on 1970-01-01. */
+    public int getDateMode() {
+        return intProperty("dateMode", 0);
+    }
+
+    /** How {t ...} escapes are given a date: 0 or 2 today, 1 1970-01-01. */
+    public int getTimeConversionMode() {
+        return intProperty("timeConversionMode", 0);
+    }
+
+    /** True: national character columns are reported with the standard JDBC types. */
+    public boolean useStandardNationalTypes() {
+        return booleanProperty("useStandardNationalTypes");
+    }
+
+    /** True: national CHAR columns are reported as CHAR. */
+    public boolean useCharForNationalTypes() {
+        return booleanProperty("useCharForNationalTypes");
+    }
+
+    /** True: doubles sent as text are formatted by Double.toString. */
+    public boolean useJavaDoubleToString() {
+        return booleanProperty("useJavaDoubleToString");
+    }
+
+    /** Where native authentication libraries are loaded from; null for the system path. */
+    public String getLoadLibraryPath() {
+        return connectProps.getProperty("loadLibraryPath");
+    }
+
+    public int getBulkLoadBatchSize() {
+        return intProperty("bulkLoadBatchSize", 2048);
+    }
+
+    public int getBulkLoadMode() {
+        return intProperty("bulkLoadMode", 0);
+    }
+
+    public ArrayList getConnectDescriptors() {
+        return connectDescriptors;
+    }
+
+    public void setConnectDescriptors(ArrayList descriptors) {
+        connectDescriptors = descriptors;
+    }
+
+    /** Non-zero: the descriptor at getDescriptorIndex() (from 1) is used directly. */
+    public int getDescriptorMode() {
+        return descriptorMode;
+    }
+
+    public int getDescriptorIndex() {
+        return descriptorIndex;
     }
 
     public BaseExceptions getExceptions() {
@@ -378,6 +486,13 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
         return s;
     }
 
+    synchronized QueryTimeoutThread getQueryTimeoutThread() {
+        if (queryTimeoutThread == null) {
+            queryTimeoutThread = new QueryTimeoutThread();
+        }
+        return queryTimeoutThread;
+    }
+
     /** Forgets a closed statement. */
     void removeStatement(OracleStatement statement) {
         activeStatements.remove(statement);
@@ -519,6 +634,10 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
             }
         }
         activeStatements.clear();
+        if (queryTimeoutThread != null) {
+            queryTimeoutThread.terminate();
+            queryTimeoutThread = null;
+        }
         if (!closed && implConnection != null) {
             try {
                 implConnection.close();

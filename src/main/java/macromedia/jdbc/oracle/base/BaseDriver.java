@@ -208,8 +208,8 @@ abstract public class BaseDriver implements DriverAPI, Driver {
 
             // Merge in the properties the user has specified.
             if (userProps != null) {
-                // Merged after the spy value has been picked, so user properties overwrite URL
-                // values of the same name.
+                // Merged after the spy value has been picked; a name the URL already gave keeps
+                // the URL's value.
                 urlProps.addAll(userProps);
             }
 
@@ -221,7 +221,7 @@ abstract public class BaseDriver implements DriverAPI, Driver {
             // defaults added later do not.
             String tempTimeout = urlProps.getValue("loginTimeout");
 
-            connection.implConnection.initialize(urlProps, connection, _exceptions);
+            connection.implConnection.configure(urlProps, connection, _exceptions);
 
             BaseDriverPropertyInfos driverPropertyInfos = connection.getDriverPropertyInfos();
 

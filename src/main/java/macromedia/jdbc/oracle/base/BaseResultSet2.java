@@ -171,10 +171,10 @@ public class BaseResultSet2 implements ResultSet {
 
 	public boolean isClosed() throws SQLException {
 		synchronized (lock) {
-			// The set also counts as closed once the connection's transaction is gone or has
-			// status 1.
-			return cursor == null || connection.transaction == null
-					|| connection.transaction.status == 1;
+			// The set also counts as closed once the connection's implementation is gone or has
+			// sqlStateType 1.
+			return cursor == null || connection.implConnection == null
+					|| connection.implConnection.sqlStateType == 1;
 		}
 	}
 
@@ -203,8 +203,8 @@ public class BaseResultSet2 implements ResultSet {
 			// been released.
 			if (openStreams != null) closeStreams(false);
 			if (cursor != null
-					&& connection.transaction != null
-					&& connection.transaction.status != 1) {
+					&& connection.implConnection != null
+					&& connection.implConnection.sqlStateType != 1) {
 				try {
 					cursor.close();
 				} catch (SQLException e) {
@@ -270,8 +270,8 @@ public class BaseResultSet2 implements ResultSet {
 	 * tracking.
 	 */
 	private void checkOpenAndReset() throws SQLException {
-		if (cursor == null || connection.transaction == null
-				|| connection.transaction.status == 1) {
+		if (cursor == null || connection.implConnection == null
+				|| connection.implConnection.sqlStateType == 1) {
 			throw exceptions.createByCode(6009);
 		}
 		warnings.clear();
@@ -287,7 +287,7 @@ public class BaseResultSet2 implements ResultSet {
 	 */
 	public void syncUpdatable() throws SQLException {
 		if (concurrency == ResultSet.CONCUR_UPDATABLE) {
-			cursor.resetRowUpdates();
+			cursor.clearUpdates();
 			if (inserting)
 				moveToCurrentRow();
 		}
@@ -295,8 +295,8 @@ public class BaseResultSet2 implements ResultSet {
 
 	public boolean wasNull() throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null
-					|| connection.transaction.status == 1) {
+			if (cursor == null || connection.implConnection == null
+					|| connection.implConnection.sqlStateType == 1) {
 				throw exceptions.createByCode(6009);
 			}
 			return lastValueNull;
@@ -312,7 +312,7 @@ public class BaseResultSet2 implements ResultSet {
 			// so reading it is refused until next() is called.
 			if (!cursor.isOnRow() || prefetched)
 				throw exceptions.createWithState(6004, "24000");
-			if (cursor.isRowDeleted())
+			if (cursor.isDeletedRow())
 				throw exceptions.createWithState(6089, "24000");
 		}
 	}
@@ -325,7 +325,7 @@ public class BaseResultSet2 implements ResultSet {
 		if (!inserting) {
 			if (!cursor.isOnRow())
 				throw exceptions.createWithState(6004, "24000");
-			if (cursor.isRowDeleted()) {
+			if (cursor.isDeletedRow()) {
 				throw exceptions.createWithState(6089, "24000");
 			}
 		}
@@ -337,8 +337,8 @@ public class BaseResultSet2 implements ResultSet {
 	}
 
 	int resolveColumn(String name) throws SQLException {
-		// indexOf returns 0 when the name is not found, because valid indexes start at 1.
-		int i = columns.indexOf(name);
+		// findColumn returns 0 when the name is not found, because valid indexes start at 1.
+		int i = columns.findColumn(name);
 		if (i == 0) {
 			String[] args = { name };
 			throw exceptions.createWithMessage(6005, args, "42S22");
@@ -360,8 +360,8 @@ public class BaseResultSet2 implements ResultSet {
 
 	public String getString(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null
-					|| connection.transaction.status == 1) {
+			if (cursor == null || connection.implConnection == null
+					|| connection.implConnection.sqlStateType == 1) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -384,7 +384,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 10);
+			BaseData data = cursor.getColumnValue(columnIndex, 10);
 			lastValueNull = data.isNull();
 			return data.getString(maxFieldSize, exceptions);
 		}
@@ -396,8 +396,8 @@ public class BaseResultSet2 implements ResultSet {
 
 	public boolean getBoolean(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null
-					|| connection.transaction.status == 1) {
+			if (cursor == null || connection.implConnection == null
+					|| connection.implConnection.sqlStateType == 1) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -416,7 +416,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 9);
+			BaseData data = cursor.getColumnValue(columnIndex, 9);
 			lastValueNull = data.isNull();
 			return data.getBoolean(exceptions);
 		}
@@ -428,8 +428,8 @@ public class BaseResultSet2 implements ResultSet {
 
 	public byte getByte(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null
-					|| connection.transaction.status == 1) {
+			if (cursor == null || connection.implConnection == null
+					|| connection.implConnection.sqlStateType == 1) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -448,7 +448,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 1);
+			BaseData data = cursor.getColumnValue(columnIndex, 1);
 			lastValueNull = data.isNull();
 			return data.getByte(exceptions);
 		}
@@ -460,8 +460,8 @@ public class BaseResultSet2 implements ResultSet {
 
 	public short getShort(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null
-					|| connection.transaction.status == 1) {
+			if (cursor == null || connection.implConnection == null
+					|| connection.implConnection.sqlStateType == 1) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -480,7 +480,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 3);
+			BaseData data = cursor.getColumnValue(columnIndex, 3);
 			lastValueNull = data.isNull();
 			return data.getShort(exceptions);
 		}
@@ -492,8 +492,8 @@ public class BaseResultSet2 implements ResultSet {
 
 	public int getInt(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null
-					|| connection.transaction.status == 1) {
+			if (cursor == null || connection.implConnection == null
+					|| connection.implConnection.sqlStateType == 1) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -512,7 +512,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 4);
+			BaseData data = cursor.getColumnValue(columnIndex, 4);
 			lastValueNull = data.isNull();
 			return data.getInt(exceptions);
 		}
@@ -524,8 +524,8 @@ public class BaseResultSet2 implements ResultSet {
 
 	public long getLong(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null
-					|| connection.transaction.status == 1) {
+			if (cursor == null || connection.implConnection == null
+					|| connection.implConnection.sqlStateType == 1) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -544,7 +544,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 5);
+			BaseData data = cursor.getColumnValue(columnIndex, 5);
 			lastValueNull = data.isNull();
 			return data.getLong(exceptions);
 		}
@@ -556,8 +556,8 @@ public class BaseResultSet2 implements ResultSet {
 
 	public float getFloat(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null
-					|| connection.transaction.status == 1) {
+			if (cursor == null || connection.implConnection == null
+					|| connection.implConnection.sqlStateType == 1) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -576,7 +576,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 6);
+			BaseData data = cursor.getColumnValue(columnIndex, 6);
 			lastValueNull = data.isNull();
 			return data.getFloat(exceptions);
 		}
@@ -588,8 +588,8 @@ public class BaseResultSet2 implements ResultSet {
 
 	public double getDouble(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null
-					|| connection.transaction.status == 1) {
+			if (cursor == null || connection.implConnection == null
+					|| connection.implConnection.sqlStateType == 1) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -608,7 +608,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 7);
+			BaseData data = cursor.getColumnValue(columnIndex, 7);
 			lastValueNull = data.isNull();
 			return data.getDouble(exceptions);
 		}
@@ -620,8 +620,8 @@ public class BaseResultSet2 implements ResultSet {
 
 	public BigDecimal getBigDecimal(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null
-					|| connection.transaction.status == 1) {
+			if (cursor == null || connection.implConnection == null
+					|| connection.implConnection.sqlStateType == 1) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -640,7 +640,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 8);
+			BaseData data = cursor.getColumnValue(columnIndex, 8);
 			lastValueNull = data.isNull();
 			return data.getBigDecimal(exceptions);
 		}
@@ -654,7 +654,7 @@ public class BaseResultSet2 implements ResultSet {
 	public BigDecimal getBigDecimal(int columnIndex, int scale)
 			throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -673,7 +673,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 8);
+			BaseData data = cursor.getColumnValue(columnIndex, 8);
 			lastValueNull = data.isNull();
 			return data.getBigDecimal(scale, exceptions);
 		}
@@ -681,7 +681,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public byte[] getBytes(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -700,7 +700,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 2);
+			BaseData data = cursor.getColumnValue(columnIndex, 2);
 			lastValueNull = data.isNull();
 			return data.getBytes(maxFieldSize, columns.getColumn(columnIndex)
 					.getCharset(connection.getCharset()), exceptions);
@@ -713,7 +713,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public Date getDate(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -732,7 +732,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 11);
+			BaseData data = cursor.getColumnValue(columnIndex, 11);
 			lastValueNull = data.isNull();
 			return data.getDate(-9999, exceptions);
 		}
@@ -740,7 +740,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public Time getTime(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -759,7 +759,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 12);
+			BaseData data = cursor.getColumnValue(columnIndex, 12);
 			lastValueNull = data.isNull();
 			return data.getTime(-9999, exceptions);
 		}
@@ -767,7 +767,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public Timestamp getTimestamp(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -786,7 +786,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 13);
+			BaseData data = cursor.getColumnValue(columnIndex, 13);
 			lastValueNull = data.isNull();
 			return data.getTimestamp(exceptions);
 		}
@@ -794,7 +794,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public InputStream getAsciiStream(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -813,7 +813,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 15);
+			BaseData data = cursor.getColumnValue(columnIndex, 15);
 			InputStream is = data.getAsciiStream(maxFieldSize, connection,
 					exceptions, true);
 			// Only non-null streams are tracked so they can be closed when the row or column
@@ -834,13 +834,13 @@ public class BaseResultSet2 implements ResultSet {
 	public InputStream getUnicodeStream(int columnIndex) throws SQLException {
 		synchronized (lock) {
 			// The transaction must support Unicode streams. This is checked before the open check,
-			// so it reads connection.transaction first.
-			if (!connection.transaction.supportsUnicodeStreams()) {
+			// so it reads connection.implConnection first.
+			if (!connection.implConnection.supportsUnicodeStreams()) {
 				String[] args = { "ResultSet.getUnicodeStream" };
 				throw connection.exceptions.createWithArgs(6003, args);
 			}
 
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -859,7 +859,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 17);
+			BaseData data = cursor.getColumnValue(columnIndex, 17);
 			InputStream is = data.getUnicodeStream(maxFieldSize, connection,
 					exceptions);
 			if (is != null) {
@@ -876,7 +876,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public InputStream getBinaryStream(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -895,7 +895,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 14);
+			BaseData data = cursor.getColumnValue(columnIndex, 14);
 			InputStream is = data.getBinaryStream(maxFieldSize, connection,
 					exceptions, true);
 			if (is != null) {
@@ -944,8 +944,8 @@ public class BaseResultSet2 implements ResultSet {
 
 	public SQLWarning getWarnings() throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null
-					|| connection.transaction.status == 1) {
+			if (cursor == null || connection.implConnection == null
+					|| connection.implConnection.sqlStateType == 1) {
 				throw exceptions.createByCode(6009);
 			}
 			SQLWarning w = warnings.getFirstWarning();
@@ -955,7 +955,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void clearWarnings() throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			warnings.clear();
@@ -964,7 +964,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public String getCursorName() throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			return cursor.getCursorName();
@@ -973,11 +973,11 @@ public class BaseResultSet2 implements ResultSet {
 
 	public ResultSetMetaData getMetaData() throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
-			OracleResultSetMetaData meta = connection.transaction
-					.createMetaData(this, exceptions);
+			OracleResultSetMetaData meta = connection.implConnection
+					.wrapObject(this, exceptions);
 			return meta;
 		}
 	}
@@ -990,7 +990,7 @@ public class BaseResultSet2 implements ResultSet {
 
 		synchronized (lock) {
 			int type;
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -1011,14 +1011,14 @@ public class BaseResultSet2 implements ResultSet {
 			}
 			type = columns.getColumn(columnIndex).getType();
 			if (type == Types.SQLXML) {
-				BaseData data = cursor.getColumnData(columnIndex, 20);
+				BaseData data = cursor.getColumnValue(columnIndex, 20);
 				lastValueNull = data.isNull();
 				if (lastValueNull)
 					return null;
 				else
 					return DataConverter.getSQLXML(data, connection, exceptions);
 			} else if (type == Types.NCLOB) {
-				BaseData data = cursor.getColumnData(columnIndex, 20);
+				BaseData data = cursor.getColumnValue(columnIndex, 20);
 				lastValueNull = data.isNull();
 				if (lastValueNull)
 					return null;
@@ -1030,7 +1030,7 @@ public class BaseResultSet2 implements ResultSet {
 			// getObjectValue expect.
 			type = BaseData.getInternalType(columns.getColumn(columnIndex)
 					.getType());
-			BaseData data = cursor.getColumnData(columnIndex, type);
+			BaseData data = cursor.getColumnValue(columnIndex, type);
 			lastValueNull = data.isNull();
 			if (lastValueNull)
 				return null;
@@ -1046,10 +1046,10 @@ public class BaseResultSet2 implements ResultSet {
 
 	public int findColumn(String columnName) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
-			int i = columns.indexOf(columnName);
+			int i = columns.findColumn(columnName);
 			if (i == 0) {
 				throw exceptions.createWithState(6005, "42S22");
 			}
@@ -1059,7 +1059,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public Reader getCharacterStream(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -1078,7 +1078,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 18);
+			BaseData data = cursor.getColumnValue(columnIndex, 18);
 			Reader reader = data.getCharacterStream(maxFieldSize, connection,
 					exceptions, true);
 			if (reader != null) {
@@ -1188,7 +1188,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public boolean isFirst() throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			// While a row is prefetched the caller has not moved yet, so the set is not on the
@@ -1201,7 +1201,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public boolean isLast() throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			checkNotForwardOnly("ResultSet.isLast");
@@ -1211,7 +1211,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public boolean isBeforeFirst() throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			if (prefetched)
@@ -1233,7 +1233,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public boolean isAfterLast() throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			return cursor.isAfterLast();
@@ -1242,7 +1242,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public int getRow() throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			// The caller is still before the first row while a row is prefetched, so the row
@@ -1265,7 +1265,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void setFetchDirection(int direction) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -1278,7 +1278,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public int getFetchDirection() throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			return fetchDirection;
@@ -1287,7 +1287,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void setFetchSize(int rows) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			// The fetch size must be between 0 and the statement's maxRows when maxRows is
@@ -1306,7 +1306,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public int getFetchSize() throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			return fetchSize;
@@ -1321,7 +1321,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public int getConcurrency() throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			return concurrency;
@@ -1345,13 +1345,13 @@ public class BaseResultSet2 implements ResultSet {
 
 	public boolean rowDeleted() throws SQLException {
 		synchronized (lock) {
-			return cursor.isRowDeleted();
+			return cursor.isDeletedRow();
 		}
 	}
 
 	public void updateNull(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -1367,7 +1367,7 @@ public class BaseResultSet2 implements ResultSet {
 			// matching value kind.
 			int type = BaseData.getInternalType(columns
 					.getColumn(columnIndex).getType());
-			BaseData value = connection.transaction.createValue(type,
+			BaseData value = connection.implConnection.createObjectHandler(type,
 					TypeConstants.INSTANCE, null);
 			cursor.updateValue(columnIndex, value);
 		}
@@ -1375,7 +1375,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void updateBoolean(int columnIndex, boolean x) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -1387,7 +1387,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData value = connection.transaction.createValue(
+			BaseData value = connection.implConnection.createHandler(
 					9, TypeConstants.INSTANCE);
 			value.setBoolean(x);
 			cursor.updateValue(columnIndex, value);
@@ -1396,7 +1396,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void updateByte(int columnIndex, byte x) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -1408,7 +1408,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData value = connection.transaction.createValue(
+			BaseData value = connection.implConnection.createHandler(
 					1, TypeConstants.INSTANCE);
 			value.setByte(x);
 			cursor.updateValue(columnIndex, value);
@@ -1417,7 +1417,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void updateShort(int columnIndex, short x) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -1429,7 +1429,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData value = connection.transaction.createValue(
+			BaseData value = connection.implConnection.createHandler(
 					3, TypeConstants.INSTANCE);
 			value.setShort(x);
 			cursor.updateValue(columnIndex, value);
@@ -1438,7 +1438,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void updateInt(int columnIndex, int x) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -1450,7 +1450,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData value = connection.transaction.createValue(
+			BaseData value = connection.implConnection.createHandler(
 					4, TypeConstants.INSTANCE);
 			value.setInt(x);
 			cursor.updateValue(columnIndex, value);
@@ -1459,7 +1459,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void updateLong(int columnIndex, long x) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -1471,7 +1471,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData value = connection.transaction.createValue(
+			BaseData value = connection.implConnection.createHandler(
 					5, TypeConstants.INSTANCE);
 			value.setLong(x);
 			cursor.updateValue(columnIndex, value);
@@ -1480,7 +1480,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void updateFloat(int columnIndex, float x) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -1492,7 +1492,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData value = connection.transaction.createValue(
+			BaseData value = connection.implConnection.createHandler(
 					6, TypeConstants.INSTANCE);
 			value.setFloat(x);
 			cursor.updateValue(columnIndex, value);
@@ -1501,7 +1501,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void updateDouble(int columnIndex, double x) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -1513,7 +1513,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData value = connection.transaction.createValue(
+			BaseData value = connection.implConnection.createHandler(
 					7, TypeConstants.INSTANCE);
 			value.setDouble(x);
 			cursor.updateValue(columnIndex, value);
@@ -1523,7 +1523,7 @@ public class BaseResultSet2 implements ResultSet {
 	public void updateBigDecimal(int columnIndex, BigDecimal x)
 			throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -1535,7 +1535,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData value = connection.transaction.createValue(
+			BaseData value = connection.implConnection.createObjectHandler(
 					8, TypeConstants.INSTANCE, x);
 			cursor.updateValue(columnIndex, value);
 		}
@@ -1543,7 +1543,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void updateString(int columnIndex, String x) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -1555,7 +1555,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData value = connection.transaction.createValue(
+			BaseData value = connection.implConnection.createObjectHandler(
 					10, TypeConstants.INSTANCE, x);
 			cursor.updateValue(columnIndex, value);
 		}
@@ -1563,7 +1563,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void updateBytes(int columnIndex, byte[] x) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -1575,7 +1575,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData value = connection.transaction.createValue(
+			BaseData value = connection.implConnection.createObjectHandler(
 					2, TypeConstants.INSTANCE, x);
 			cursor.updateValue(columnIndex, value);
 		}
@@ -1583,7 +1583,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void updateDate(int columnIndex, Date x) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -1595,7 +1595,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData value = connection.transaction.createValue(
+			BaseData value = connection.implConnection.createObjectHandler(
 					11, TypeConstants.INSTANCE, x);
 			cursor.updateValue(columnIndex, value);
 		}
@@ -1603,7 +1603,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void updateTime(int columnIndex, Time x) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -1615,7 +1615,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData value = connection.transaction.createValue(
+			BaseData value = connection.implConnection.createObjectHandler(
 					12, TypeConstants.INSTANCE, x);
 			cursor.updateValue(columnIndex, value);
 		}
@@ -1624,7 +1624,7 @@ public class BaseResultSet2 implements ResultSet {
 	public void updateTimestamp(int columnIndex, Timestamp x)
 			throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -1640,10 +1640,10 @@ public class BaseResultSet2 implements ResultSet {
 			// A null Timestamp is bound as an SQL NULL. Only a non-null one is wrapped in
 			// DateTimeValue.
 			if (x==null) {
-			    value = connection.transaction.createValue(
+			    value = connection.implConnection.createObjectHandler(
 					13, TypeConstants.INSTANCE, null);
 			} else {
-			    value = connection.transaction.createValue(
+			    value = connection.implConnection.createObjectHandler(
 						13, TypeConstants.INSTANCE,
 						new DateTimeValue(x, null));
 			}
@@ -1680,7 +1680,7 @@ public class BaseResultSet2 implements ResultSet {
 	public void updateObject(int columnIndex, Object x, int scale)
 			throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -1697,7 +1697,7 @@ public class BaseResultSet2 implements ResultSet {
 			// applied.
 			if (x != null && x instanceof java.sql.NClob) {
 				Reader characterStream = ((NClob) x).getCharacterStream();
-				BaseData value = connection.transaction.createValue(
+				BaseData value = connection.implConnection.createHandlerFor(
 						characterStream, TypeConstants.INSTANCE);
 				cursor.updateValue(columnIndex, value);
 				return;
@@ -1717,13 +1717,13 @@ public class BaseResultSet2 implements ResultSet {
 							exceptions);
 					rr.disableChecks();
 				}
-				BaseData value = connection.transaction.createValue(
+				BaseData value = connection.implConnection.createHandlerFor(
 						rr, TypeConstants.INSTANCE);
 				cursor.updateValue(columnIndex, value);
 			} else {
 				// The scale argument doubles as the length when a raw stream or reader is wrapped.
 				xx = wrapLobStream(x, scale);
-				BaseData value = connection.transaction.createValue(xx,
+				BaseData value = connection.implConnection.createHandlerFor(xx,
 						columns.getColumn(columnIndex));
 				// Only a type-8 value gets rescaled to the requested scale. Other types ignore
 				// scale.
@@ -1739,7 +1739,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void updateObject(int columnIndex, Object x) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -1753,7 +1753,7 @@ public class BaseResultSet2 implements ResultSet {
 			Object xx;
 			if (x != null && x instanceof java.sql.NClob) {
 				Reader characterStream = ((NClob) x).getCharacterStream();
-				BaseData value = connection.transaction.createValue(
+				BaseData value = connection.implConnection.createHandlerFor(
 						characterStream, TypeConstants.INSTANCE);
 				cursor.updateValue(columnIndex, value);
 				return;
@@ -1772,7 +1772,7 @@ public class BaseResultSet2 implements ResultSet {
 							exceptions);
 					rr.disableChecks();
 				}
-				BaseData value = connection.transaction.createValue(rr,
+				BaseData value = connection.implConnection.createHandlerFor(rr,
 						TypeConstants.INSTANCE);
 				cursor.updateValue(columnIndex, value);
 			} else {
@@ -1801,7 +1801,7 @@ public class BaseResultSet2 implements ResultSet {
 				// Reached for every other column type, and also for a null STRUCT or ARRAY value.
 				if (value == null) {
 					xx = wrapLobStream(x, -1L);
-					value = connection.transaction.createValue(xx, cd);
+					value = connection.implConnection.createHandlerFor(xx, cd);
 				}
 				cursor.updateValue(columnIndex, value);
 			}
@@ -1901,7 +1901,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void insertRow() throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -1915,7 +1915,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void updateRow() throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -1935,7 +1935,7 @@ public class BaseResultSet2 implements ResultSet {
 		synchronized (lock) {
 			// The concurrency is checked before the open check.
 			checkUpdatable(-1);
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			checkNotInserting();
@@ -1958,37 +1958,37 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void cancelRowUpdates() throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			checkUpdatable(-1);
 			checkCanUpdate();
-			cursor.resetRowUpdates();
+			cursor.clearUpdates();
 		}
 	}
 
 	public void moveToInsertRow() throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			// While inserting is true, reads and updates skip the row-position checks. Moving the
 			// cursor leaves the insert row through syncUpdatable.
 			inserting = true;
-			cursor.beginInsertRow();
+			cursor.beginInsert();
 		}
 	}
 
 	public void moveToCurrentRow() throws SQLException {
 		synchronized (lock) {
 			inserting = false;
-			cursor.endInsertRow();
+			cursor.endInsert();
 		}
 	}
 
 	public Statement getStatement() throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			// A prepared statement is returned through its wrapper. A hidden statement is reported
@@ -2006,7 +2006,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public Object getObject(int columnIndex, Map map) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -2048,7 +2048,7 @@ public class BaseResultSet2 implements ResultSet {
 				getType = -999;
 			if (getType == -1)
 				getType = BaseData.getInternalType(type);
-			BaseData data = cursor.getColumnData(columnIndex, getType);
+			BaseData data = cursor.getColumnValue(columnIndex, getType);
 			lastValueNull = data.isNull();
 			if (lastValueNull)
 				return null;
@@ -2067,7 +2067,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public Blob getBlob(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -2090,11 +2090,11 @@ public class BaseResultSet2 implements ResultSet {
 			// transaction supports LOBs.
 			int type = columns.getColumn(columnIndex).getType();
 			if (type != Types.BLOB
-					&& !(type == Types.LONGVARBINARY && connection.transaction
+					&& !(type == Types.LONGVARBINARY && connection.implConnection
 							.supportsLobs())) {
 				throw exceptions.createByCode(6008);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 19);
+			BaseData data = cursor.getColumnValue(columnIndex, 19);
 			lastValueNull = data.isNull();
 			Blob b = data.getBlob(connection, exceptions);
 			return b;
@@ -2103,7 +2103,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public Clob getClob(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -2128,10 +2128,10 @@ public class BaseResultSet2 implements ResultSet {
 			if (type != Types.CLOB
 					&& type != Types.NCLOB
 					&& !((type == Types.LONGVARCHAR || type == Types.LONGNVARCHAR)
-							&& connection.transaction.supportsLobs())) {
+							&& connection.implConnection.supportsLobs())) {
 				throw exceptions.createByCode(6008);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 20);
+			BaseData data = cursor.getColumnValue(columnIndex, 20);
 			lastValueNull = data.isNull();
 			Clob b = data.getClob(connection, exceptions);
 			return b;
@@ -2140,7 +2140,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public Array getArray(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -2148,7 +2148,7 @@ public class BaseResultSet2 implements ResultSet {
 			}
 			// This fails early when the transaction has no array support, before any read-order
 			// state changes.
-			if (!connection.transaction.supportsArrays()) {
+			if (!connection.implConnection.supportsArrays()) {
 				String[] args = { "ResultSet.getArray" };
 				throw connection.exceptions.createWithArgs(6003, args);
 			}
@@ -2166,7 +2166,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 22);
+			BaseData data = cursor.getColumnValue(columnIndex, 22);
 			lastValueNull = data.isNull();
 			return data.getArray(-9999, exceptions);
 		}
@@ -2199,7 +2199,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public Date getDate(int columnIndex, Calendar cal) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -2218,7 +2218,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 11);
+			BaseData data = cursor.getColumnValue(columnIndex, 11);
 			lastValueNull = data.isNull();
 			return data.getDate(-9999, cal, exceptions);
 		}
@@ -2230,7 +2230,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public Time getTime(int columnIndex, Calendar cal) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -2249,7 +2249,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 12);
+			BaseData data = cursor.getColumnValue(columnIndex, 12);
 			lastValueNull = data.isNull();
 			return data.getTime(-9999, cal, exceptions);
 		}
@@ -2262,7 +2262,7 @@ public class BaseResultSet2 implements ResultSet {
 	public Timestamp getTimestamp(int columnIndex, Calendar cal)
 			throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -2281,7 +2281,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 13);
+			BaseData data = cursor.getColumnValue(columnIndex, 13);
 			lastValueNull = data.isNull();
 			return data.getTimestamp(cal, exceptions);
 		}
@@ -2314,7 +2314,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void updateBlob(int columnIndex, Blob x) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -2326,7 +2326,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData value = connection.transaction.createValue(
+			BaseData value = connection.implConnection.createObjectHandler(
 					19, TypeConstants.INSTANCE, x);
 			cursor.updateValue(columnIndex, value);
 		}
@@ -2338,7 +2338,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void updateClob(int columnIndex, Clob x) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -2350,7 +2350,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData value = connection.transaction.createValue(
+			BaseData value = connection.implConnection.createObjectHandler(
 					20, TypeConstants.INSTANCE, x);
 			cursor.updateValue(columnIndex, value);
 		}
@@ -2422,7 +2422,7 @@ public class BaseResultSet2 implements ResultSet {
 	public void updateAsciiStream(int columnIndex, InputStream x, long length)
 			throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -2435,7 +2435,7 @@ public class BaseResultSet2 implements ResultSet {
 				closeStreams(true);
 			}
 			// The caller's stream is wrapped with the given length before binding.
-			BaseData value = connection.transaction.createValue(
+			BaseData value = connection.implConnection.createObjectHandler(
 					15,
 					TypeConstants.INSTANCE, new LobInputStream(x, length,
 							connection, exceptions));
@@ -2471,7 +2471,7 @@ public class BaseResultSet2 implements ResultSet {
 	public void updateBinaryStream(int columnIndex, InputStream x, long length)
 			throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null) {
+			if (cursor == null || connection.implConnection == null) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -2483,7 +2483,7 @@ public class BaseResultSet2 implements ResultSet {
 			if (openStreams != null) {
 				closeStreams(true);
 			}
-			BaseData value = connection.transaction.createValue(
+			BaseData value = connection.implConnection.createObjectHandler(
 					14, TypeConstants.INSTANCE,
 					new LobInputStream(x, length, connection, exceptions));
 			cursor.updateValue(columnIndex, value);
@@ -2549,7 +2549,7 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void updateCharacterStream(int columnIndex, Reader x, long length)
 			throws SQLException {
-		if (cursor == null || connection.transaction == null) {
+		if (cursor == null || connection.implConnection == null) {
 			throw exceptions.createByCode(6009);
 		}
 
@@ -2562,7 +2562,7 @@ public class BaseResultSet2 implements ResultSet {
 			closeStreams(true);
 		}
 		// The reader is wrapped with the given length, and -1 means unknown.
-		BaseData value = connection.transaction.createValue(
+		BaseData value = connection.implConnection.createObjectHandler(
 				18, TypeConstants.INSTANCE, new LengthLimitedReader(
 						x, length, connection, exceptions));
 		cursor.updateValue(columnIndex, value);
@@ -2708,8 +2708,8 @@ public class BaseResultSet2 implements ResultSet {
 
 	public NClob getNClob(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null
-					|| connection.transaction.status == 1) {
+			if (cursor == null || connection.implConnection == null
+					|| connection.implConnection.sqlStateType == 1) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -2733,10 +2733,10 @@ public class BaseResultSet2 implements ResultSet {
 			if (type != Types.CLOB
 					&& type != Types.NCLOB
 					&& !((type == Types.LONGVARCHAR || type == Types.LONGNVARCHAR)
-							&& connection.transaction.supportsLobs())) {
+							&& connection.implConnection.supportsLobs())) {
 				throw exceptions.createByCode(6008);
 			}
-			BaseData data = cursor.getColumnData(columnIndex, 20);
+			BaseData data = cursor.getColumnValue(columnIndex, 20);
 			lastValueNull = data.isNull();
 			NClob b = DataConverter.getNClob(data, connection, exceptions);
 			return b;
@@ -2759,8 +2759,8 @@ public class BaseResultSet2 implements ResultSet {
 
 	public SQLXML getSQLXML(int columnIndex) throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null
-					|| connection.transaction.status == 1) {
+			if (cursor == null || connection.implConnection == null
+					|| connection.implConnection.sqlStateType == 1) {
 				throw exceptions.createByCode(6009);
 			}
 			if (columnIndex <= 0 || columnIndex > columnCount) {
@@ -2780,7 +2780,7 @@ public class BaseResultSet2 implements ResultSet {
 				closeStreams(true);
 			}
 			columns.getColumn(columnIndex).getType();
-			BaseData data = cursor.getColumnData(columnIndex, 20);
+			BaseData data = cursor.getColumnValue(columnIndex, 20);
 			lastValueNull = data.isNull();
 			SQLXML b = DataConverter.getSQLXML(data, connection, exceptions);
 			return b;
@@ -2814,8 +2814,8 @@ public class BaseResultSet2 implements ResultSet {
 	public void updateSQLXML(int columnIndex, SQLXML xmlObject)
 			throws SQLException {
 		synchronized (lock) {
-			if (cursor == null || connection.transaction == null
-					|| connection.transaction.status == 1) {
+			if (cursor == null || connection.implConnection == null
+					|| connection.implConnection.sqlStateType == 1) {
 				throw exceptions.createByCode(6009);
 			}
 
@@ -2837,7 +2837,7 @@ public class BaseResultSet2 implements ResultSet {
 				r = ((SQLXML) xmlObject).getCharacterStream();
 			}
 
-			BaseData value = connection.transaction.createValue(
+			BaseData value = connection.implConnection.createObjectHandler(
 					18, TypeConstants.INSTANCE,
 					r);
 			cursor.updateValue(columnIndex, value);

@@ -625,7 +625,7 @@ public class BulkLoader {
 
                 this.logWriter.write(">---------------------*/" + lineSeparator);
             } catch (IOException ioe) {
-                throw connection.getExceptions().convertException(ioe);
+                throw connection.getExceptions().translate(ioe);
             }
         }
 
@@ -737,7 +737,7 @@ public class BulkLoader {
                 // reset error data
                 errorRows.clear();
             } catch (IOException ioe) {
-                SQLException sqle = connection.getExceptions().convertException(ioe);
+                SQLException sqle = connection.getExceptions().translate(ioe);
                 throw sqle;
             } finally {
                 try {
@@ -764,7 +764,7 @@ public class BulkLoader {
                 if (this.errorCount > 0) {
                     logMessage("Bulk load operation terminated with errors."
                             + "\n", null);
-                    throw connection.getExceptions().createException(6175, "HY000");
+                    throw connection.getExceptions().createWithState(6175, "HY000");
                 } // IF
             }
 
@@ -1049,7 +1049,7 @@ public class BulkLoader {
                 // Once a row cannot be parsed, the source cannot be read further. The load ends
                 // with error 6175 on the next pass of the loop.
                 if (this.parseFailed) {
-                    throw connection.exceptions.createException(6175, "HY000");
+                    throw connection.exceptions.createWithState(6175, "HY000");
                 }
 
                 // These checks use >=, while bindRows stops a batch early only when the count is
@@ -1060,7 +1060,7 @@ public class BulkLoader {
                         // exceeded tolerance limit
                         logMessage("Error tolerance limit exceeded."
                                 + lineSeparator, null);
-                        throw connection.exceptions.createException(6175, "HY000");
+                        throw connection.exceptions.createWithState(6175, "HY000");
                     }
                 }
 
@@ -1096,7 +1096,7 @@ public class BulkLoader {
                         // HYT00 is the timeout state. A timeout ends the whole load with message
                         // 6161 instead of being counted as a row error.
                         if (state != null && state.equals("HYT00")) {
-                            throw connection.getExceptions().createMessageException(6161);
+                            throw connection.getExceptions().createByCode(6161);
                         }
                         logMessage("Row " + this.rowsRead + " insertion fail."
                                 + lineSeparator, bEx);
@@ -1118,7 +1118,7 @@ public class BulkLoader {
                         // A timeout ends the load here as well. Other batch failures are logged
                         // and the load goes on.
                         if (state != null && state.equals("HYT00")) {
-                            throw connection.getExceptions().createMessageException(6161);
+                            throw connection.getExceptions().createByCode(6161);
                         }
                         // A batch failure still reports a result for each row. The loop below
                         // counts the successes and records only the rows whose result is negative
@@ -1210,7 +1210,7 @@ public class BulkLoader {
                 e.printStackTrace(new PrintWriter(logWriter));
             }
         } catch (IOException ioe) {
-            throw connection.getExceptions().convertException(ioe);
+            throw connection.getExceptions().translate(ioe);
         }
     }
 
@@ -1235,7 +1235,7 @@ public class BulkLoader {
         try {
             logWriter.write(message);
         } catch (IOException ioe) {
-            throw connection.getExceptions().convertException(ioe);
+            throw connection.getExceptions().translate(ioe);
         } // CATCH
 
         logException(e);
@@ -1273,7 +1273,7 @@ public class BulkLoader {
                 warning = warning.getNextWarning();
             }
         } catch (IOException ioe) {
-            throw connection.getExceptions().convertException(ioe);
+            throw connection.getExceptions().translate(ioe);
         }
         return count;
     } // logWarnings

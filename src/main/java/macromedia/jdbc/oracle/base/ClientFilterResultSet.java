@@ -53,7 +53,7 @@ public final class ClientFilterResultSet extends RowSourceBase {
                 escapeOn = fRowData.isEscapeOn(index);
                 // The column is read with the JDBC type mapped from its descriptor, so that
                 // matchesLike can compare it with the filter value's own Java type.
-                typeCode = BaseData.getInternalType(metadata.getColumnDescriptor(columnNum).getType());
+                typeCode = BaseData.getInternalType(metadata.getColumn(columnNum).getType());
                 data = delegate.getColumn(columnNum, typeCode);
                 match = matchesLike(data, like, escapeOn, exceptions);
             }
@@ -112,9 +112,7 @@ public final class ClientFilterResultSet extends RowSourceBase {
                 return (likeShort == dataShort);
 
             } else if (like instanceof Long) {
-                // The data is read with getShort, not getLong, so the data side is limited to the
-                // short range before it is widened.
-                long dataLong = data.getShort(exceptions);
+                long dataLong = data.getLong(exceptions);
                 long likeLong = ((Long)like).longValue();
 
                 return (likeLong == dataLong);

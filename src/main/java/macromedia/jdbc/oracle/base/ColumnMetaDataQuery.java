@@ -37,7 +37,7 @@ public class ColumnMetaDataQuery extends BaseResultSet {
 
         // Assumes the metadata is the driver's own implementation; any other ResultSetMetaData
         // fails the cast with a ClassCastException.
-        columns = ((OracleResultSetMetaData)resultMetaData).columnSet.getColumns();
+        columns = ((OracleResultSetMetaData)resultMetaData).columns.getColumns();
         rowCount = resultMetaData.getColumnCount();
 
         this.connection = connection;
@@ -54,7 +54,7 @@ public class ColumnMetaDataQuery extends BaseResultSet {
     }
 
     @Override
-    public BaseData getMetaDataValue (int column, int metaDataIndex)
+    public BaseData getColumnValue (int column, int metaDataIndex)
         throws SQLException
     {
         BaseData data = null;
@@ -66,42 +66,42 @@ public class ColumnMetaDataQuery extends BaseResultSet {
         // returns null.
         switch (column) {
             case 1  :
-                data = connection.getHandler10();
+                data = connection.getCachedHandler10();
                 data.setString(catalog);
                 break;
             case 2  :
-                data = connection.getHandler10();
+                data = connection.getCachedHandler10();
                 data.setString(schema);
                 break;
             case 3  :   // TABLE_NAME
-                data = connection.getHandler10();
+                data = connection.getCachedHandler10();
                 data.setString(tableName);
                 break;
             case 4  :   // COLUMN_NAME
-                data = connection.getHandler10();
+                data = connection.getCachedHandler10();
                 data.setString(desc.name);
                 break;
             case 5  :   // DATA_TYPE
-                data = connection.getHandler4();
+                data = connection.getCachedHandler4();
                 data.setInt(desc.getType());
                 break;
             case 6  :   // TYPE_NAME
-                data = connection.getHandler10();
+                data = connection.getCachedHandler10();
                 // The type name is upper-cased so it matches regardless of how the descriptor
                 // spells it.
                 data.setString(desc.getTypeName().toUpperCase());
                 break;
             case 7  :   // COLUMN_SIZE
-                data = connection.getHandler4();
+                data = connection.getCachedHandler4();
                 data.setInt(desc.getPrecision());
                 break;
             case 8  :   // BUFFER_LENGTH
-                data = connection.getHandler4();
+                data = connection.getCachedHandler4();
                 // BUFFER_LENGTH is always reported as 0.
                 data.setInt(0);
                 break;
             case 9  :   // DECIMAL_DIGITS
-                data = connection.getHandler4();
+                data = connection.getCachedHandler4();
                 int type = desc.getType();
                 // Only numeric and date/time types carry a scale; every other type reports null
                 // here.
@@ -121,7 +121,7 @@ public class ColumnMetaDataQuery extends BaseResultSet {
                 }
                 break;
             case 10 :   // NUM_PREC_RADIX
-                data = connection.getHandler4();
+                data = connection.getCachedHandler4();
                 int dataType = desc.getType();
                 // Only REAL, DOUBLE and DECIMAL report radix 10; NUMERIC and FLOAT fall to null.
                 switch (dataType) {
@@ -135,28 +135,28 @@ public class ColumnMetaDataQuery extends BaseResultSet {
                 }
                 break;
             case 11 :   // NULLABLE
-                data = connection.getHandler4();
+                data = connection.getCachedHandler4();
                 data.setInt(desc.getNullable());
                 break;
             case 12 :   // REMARKS
-                data = connection.getHandler10();
+                data = connection.getCachedHandler10();
                 data.setNull();
                 break;
             case 13 :   // COLUMN_DEF
-                data = connection.getHandler10();
+                data = connection.getCachedHandler10();
                 data.setNull();
                 break;
             case 14 :   // SQL_DATA_TYPE
-                data = connection.getHandler4();
+                data = connection.getCachedHandler4();
                 data.setNull();
                 break;
             case 15 :   // SQL_DATETIME_SUB
-                data = connection.getHandler4();
+                data = connection.getCachedHandler4();
                 data.setNull();
                 break;
             case 16 :   // CHAR_OCTET_LENGTH
                 dataType = desc.getType();
-                data = connection.getHandler4();
+                data = connection.getCachedHandler4();
                 // Character types report their octet length, while CLOB and NCLOB report their
                 // precision instead.
                 switch (dataType) {
@@ -177,13 +177,13 @@ public class ColumnMetaDataQuery extends BaseResultSet {
                 }
                 break;
             case 17 :    // ORDINAL_POSITION
-                data = connection.getHandler4();
+                data = connection.getCachedHandler4();
                 // The ordinal position is the row number itself, so row 3 describes the third
                 // column.
                 data.setInt(currentRow);
                 break;
             case 18 :   // IS_NULLABLE
-                data = connection.getHandler10();
+                data = connection.getCachedHandler10();
                 int nullable = desc.getNullable();
                 // Any nullability other than columnNoNulls or columnNullable, such as unknown,
                 // gives an empty string.
@@ -196,11 +196,11 @@ public class ColumnMetaDataQuery extends BaseResultSet {
             case 20 :
             case 21 :
             case 22 :
-                data = connection.getHandler10();
+                data = connection.getCachedHandler10();
                 data.setNull();
                 break;
             case 23: // IS_AUTOINCREMENT
-                data = connection.getHandler10();
+                data = connection.getCachedHandler10();
                 // currentRow doubles as the 1-based column index into the source metadata.
                 String ret = (resultMetaData.isAutoIncrement(currentRow)) ? "YES"
                         : "NO";

@@ -54,17 +54,17 @@ public class ColumnMetaDataResultSet extends BaseResultSet {
 		{
 			case 1 : //COLUMN_NAME
 				// Type code 10 is used for the string columns and 4 for the Integer type code.
-				return dataFactory.createData(10,
+				return connection.createObjectHandler(10,
 																TypeConstants.INSTANCE, cd.name);
 			case 2 : //DATA_TYPE
-				return dataFactory.createData(4,
+				return connection.createObjectHandler(4,
 																TypeConstants.INSTANCE,
 																cd.typeCode);
 			case 3 : //TYPE_NAME
-				return dataFactory.createData(10,
+				return connection.createObjectHandler(10,
 																TypeConstants.INSTANCE, cd.typeName);
 			case 4 : //REMARKS
-				return dataFactory.createData(10,
+				return connection.createObjectHandler(10,
 																TypeConstants.INSTANCE, cd.description);
 		}
 

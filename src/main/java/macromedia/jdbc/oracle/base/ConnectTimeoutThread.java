@@ -166,7 +166,7 @@ final class ConnectTimeoutThread extends Thread {
             // The parent has stopped waiting, so a late connection cannot be handed back and is
             // closed instead.
             if (finished)           // too late to succeed
-                connection.transport.close();   // so just kill the connection
+                connection.implConnection.close();   // so just kill the connection
             else
                 succeeded = true;    // signal parent thread
         }

@@ -248,7 +248,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 				strings[index] = new String(rawBytes[index], offsets[index] + offset, length, encoding);
 			}
 			catch (UnsupportedEncodingException exception) {
-				throw connection.getExceptions().wrapException(exception);
+				throw connection.getExceptions().translate(exception);
 			}
 		}
 		else {
@@ -256,7 +256,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 				strings[index] = new String(buffers[index].getBytes(), offset, length, encoding);
 			}
 			catch (UnsupportedEncodingException exception) {
-				throw connection.getExceptions().wrapException(exception);
+				throw connection.getExceptions().translate(exception);
 			}
 		}
 		// After this the slot is STRING, and its readers open lazily through openFile(). A
@@ -290,7 +290,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 	long getChars(int index, long position, char[] array, int offset, int length) throws SQLException {
 		// Every accessor on a closed slot fails with error 6156.
 		if (closed[index]) {
-			throw connection.getExceptions().createException(6156);
+			throw connection.getExceptions().createByCode(6156);
 		}
 		if (states[index] == STATE_STRING && readers[index] == null) {
 			openFile(index);
@@ -315,14 +315,14 @@ class CsvColumnBinary extends BaseCsvColumn{
 				// chars. The length is clipped so that position plus length stays within the
 				// value: for example, a length of 10 at position 6 of 8 bytes becomes 2.
 				if (position > lengths[index]) {
-					throw connection.getExceptions().createException(6157);
+					throw connection.getExceptions().createByCode(6157);
 				}
 				char[] c;
 				try {
 					c = new String(rawBytes[index], offsets[index], lengths[index], encoding).toCharArray();
 				}
 				catch (UnsupportedEncodingException exception) {
-					throw connection.getExceptions().wrapException(exception);
+					throw connection.getExceptions().translate(exception);
 				}
 				if (length > lengths[index] - position) {
 					length = lengths[index] - (int)position;
@@ -331,14 +331,14 @@ class CsvColumnBinary extends BaseCsvColumn{
 			}
 			else if (states[index] == STATE_BUFFER) {
 				if (position > buffers[index].getLength()) {
-					throw connection.getExceptions().createException(6157);
+					throw connection.getExceptions().createByCode(6157);
 				}
 				char[] c;
 				try {
 					c = new String(buffers[index].getBytes(), 0, buffers[index].getLength(), encoding).toCharArray();
 				}
 				catch (UnsupportedEncodingException exception) {
-					throw connection.getExceptions().wrapException(exception);
+					throw connection.getExceptions().translate(exception);
 				}
 				if (length > buffers[index].getLength() - position) {
 					length = buffers[index].getLength() - (int)position;
@@ -370,10 +370,10 @@ class CsvColumnBinary extends BaseCsvColumn{
 					c = new String(buffers[index].getBytes(), 0, buffers[index].getLength(), encoding).toCharArray();
 				}
 				catch (UnsupportedEncodingException exception) {
-					throw connection.getExceptions().wrapException(exception);
+					throw connection.getExceptions().translate(exception);
 				}
 				if (position > c.length) {
-					throw connection.getExceptions().createException(6157);
+					throw connection.getExceptions().createByCode(6157);
 				}
 				if (length > c.length - position) {
 					length = c.length - (int)position;
@@ -390,7 +390,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 	@Override
 	long readBytes(int index, long position, byte[] array, int offset, int length) throws SQLException {
 		if (closed[index]) {
-			throw connection.getExceptions().createException(6156);
+			throw connection.getExceptions().createByCode(6156);
 		}
 		if (states[index] == STATE_STRING && fileStreams[index] == null) {
 			openFile(index);
@@ -412,7 +412,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 					return randomFiles[index].length();
 				}
 				catch (IOException exception) {
-					throw connection.getExceptions().wrapException(exception);
+					throw connection.getExceptions().translate(exception);
 				}
 			}
 		}
@@ -420,7 +420,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 			boolean prefixed = BinaryConverter.hasHexPrefix(rawBytes[index], offsets[index], lengths[index]);
 			int count = lengths[index] / 2 - (prefixed ? 1 : 0);
 			if (position > count) {
-				throw connection.getExceptions().createException(6157);
+				throw connection.getExceptions().createByCode(6157);
 			}
 			if (length > count - position) {
 				length = count - (int)position;
@@ -433,7 +433,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 			boolean prefixed = BinaryConverter.hasHexPrefix(buffers[index].getBytes(), 0, buffers[index].getLength());
 			int count = buffers[index].getLength() / 2 - (prefixed ? 1 : 0);
 			if (position > count) {
-				throw connection.getExceptions().createException(6157);
+				throw connection.getExceptions().createByCode(6157);
 			}
 			if (length > count - position) {
 				length = count - (int)position;
@@ -444,7 +444,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 			try {
 				long l = randomFiles[index].length();
 				if (position > l) {
-					throw connection.getExceptions().createException(6157);
+					throw connection.getExceptions().createByCode(6157);
 				}
 				if (length > l - position) {
 					length = (int)(l - position);
@@ -462,7 +462,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 				}
 			}
 			catch (IOException exception) {
-				throw connection.getExceptions().wrapException(exception);
+				throw connection.getExceptions().translate(exception);
 			}
 		}
 		return length;
@@ -474,7 +474,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 	@Override
 	long copyBytes(int index, long position, byte[] array, int offset, int length) throws SQLException {
 		if (closed[index]) {
-			throw connection.getExceptions().createException(6156);
+			throw connection.getExceptions().createByCode(6156);
 		}
 		if (states[index] == STATE_STRING && fileStreams[index] == null) {
 			openFile(index);
@@ -493,13 +493,13 @@ class CsvColumnBinary extends BaseCsvColumn{
 					return randomFiles[index].length();
 				}
 				catch (IOException exception) {
-					throw connection.getExceptions().wrapException(exception);
+					throw connection.getExceptions().translate(exception);
 				}
 			}
 		}
 		if (states[index] == STATE_RAW) {
 			if (position > lengths[index]) {
-				throw connection.getExceptions().createException(6157);
+				throw connection.getExceptions().createByCode(6157);
 			}
 			if (length > lengths[index] - position) {
 				length = lengths[index] - (int)position;
@@ -510,7 +510,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 		}
 		else if (states[index] == STATE_BUFFER) {
 			if (position > buffers[index].getLength()) {
-				throw connection.getExceptions().createException(6157);
+				throw connection.getExceptions().createByCode(6157);
 			}
 			if (length > buffers[index].getLength() - position) {
 				length = buffers[index].getLength() - (int)position;
@@ -521,7 +521,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 			try {
 				long l = randomFiles[index].length();
 				if (position > l) {
-					throw connection.getExceptions().createException(6157);
+					throw connection.getExceptions().createByCode(6157);
 				}
 				if (length > l - position) {
 					length = (int)(l - position);
@@ -535,7 +535,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 				}
 			}
 			catch (IOException exception) {
-				throw connection.getExceptions().wrapException(exception);
+				throw connection.getExceptions().translate(exception);
 			}
 		}
 		return length;
@@ -547,7 +547,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 	@Override
 	String getString(int index) throws SQLException {
 		if (closed[index]) {
-			throw connection.getExceptions().createException(6156);
+			throw connection.getExceptions().createByCode(6156);
 		}
 		if (states[index] == STATE_STRING && readers[index] == null) {
 			openFile(index);
@@ -557,7 +557,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 				return new String(rawBytes[index], offsets[index], lengths[index], encoding);
 			}
 			catch (UnsupportedEncodingException exception) {
-				throw connection.getExceptions().wrapException(exception);
+				throw connection.getExceptions().translate(exception);
 			}
 		}
 		else if (states[index] == STATE_BUFFER) {
@@ -565,7 +565,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 				return new String(buffers[index].getBytes(), 0, buffers[index].getLength(), encoding);
 			}
 			catch (UnsupportedEncodingException exception) {
-				throw connection.getExceptions().wrapException(exception);
+				throw connection.getExceptions().translate(exception);
 			}
 		}
 		else {
@@ -579,7 +579,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 					length = readers[index].read(c, 0, c.length);
 				}
 				catch (IOException exception) {
-					throw connection.exceptions.wrapException(exception);
+					throw connection.exceptions.translate(exception);
 				}
 				if (length == -1) {
 					done = true;
@@ -598,7 +598,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 	@Override
 	BigDecimal getBigDecimal(int index) throws SQLException {
 		if (closed[index]) {
-			throw connection.getExceptions().createException(6156);
+			throw connection.getExceptions().createByCode(6156);
 		}
 		// Every numeric accessor converts the stored bytes in place. A STRING slot takes the
 		// buffer path, so it assumes a buffer already exists for that slot.
@@ -614,7 +614,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 	@Override
 	double getDouble(int index) throws SQLException {
 		if (closed[index]) {
-			throw connection.getExceptions().createException(6156);
+			throw connection.getExceptions().createByCode(6156);
 		}
 		if (states[index] == STATE_RAW) {
 			return BinaryConverter.toDouble(rawBytes[index], offsets[index], lengths[index]);
@@ -628,7 +628,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 	@Override
 	float getFloat(int index) throws SQLException {
 		if (closed[index]) {
-			throw connection.getExceptions().createException(6156);
+			throw connection.getExceptions().createByCode(6156);
 		}
 		if (states[index] == STATE_RAW) {
 			return BinaryConverter.toFloat(rawBytes[index], offsets[index], lengths[index]);
@@ -642,7 +642,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 	@Override
 	long getLongValue(int index) throws SQLException {
 		if (closed[index]) {
-			throw connection.getExceptions().createException(6156);
+			throw connection.getExceptions().createByCode(6156);
 		}
 		if (states[index] == STATE_RAW) {
 			return BinaryConverter.toLong(rawBytes[index], offsets[index], lengths[index]);
@@ -656,7 +656,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 	@Override
 	long getLongRaw(int index) throws SQLException {
 		if (closed[index]) {
-			throw connection.getExceptions().createException(6156);
+			throw connection.getExceptions().createByCode(6156);
 		}
 		if (states[index] == STATE_RAW) {
 			return BinaryConverter.toLongRaw(rawBytes[index], offsets[index], lengths[index]);
@@ -670,7 +670,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 	@Override
 	int getIntValue(int index) throws SQLException {
 		if (closed[index]) {
-			throw connection.getExceptions().createException(6156);
+			throw connection.getExceptions().createByCode(6156);
 		}
 		if (states[index] == STATE_RAW) {
 			return BinaryConverter.toInt(rawBytes[index], offsets[index], lengths[index]);
@@ -684,7 +684,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 	@Override
 	int getIntRaw(int index) throws SQLException {
 		if (closed[index]) {
-			throw connection.getExceptions().createException(6156);
+			throw connection.getExceptions().createByCode(6156);
 		}
 		if (states[index] == STATE_RAW) {
 			return BinaryConverter.toIntRaw(rawBytes[index], offsets[index], lengths[index]);
@@ -698,7 +698,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 	@Override
 	short getShortValue(int index) throws SQLException {
 		if (closed[index]) {
-			throw connection.getExceptions().createException(6156);
+			throw connection.getExceptions().createByCode(6156);
 		}
 		if (states[index] == STATE_RAW) {
 			return BinaryConverter.toShort(rawBytes[index], offsets[index], lengths[index]);
@@ -712,7 +712,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 	@Override
 	short getShortRaw(int index) throws SQLException {
 		if (closed[index]) {
-			throw connection.getExceptions().createException(6156);
+			throw connection.getExceptions().createByCode(6156);
 		}
 		if (states[index] == STATE_RAW) {
 			return BinaryConverter.toShortRaw(rawBytes[index], offsets[index], lengths[index]);
@@ -726,7 +726,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 	@Override
 	byte getSignedByte(int index) throws SQLException {
 		if (closed[index]) {
-			throw connection.getExceptions().createException(6156);
+			throw connection.getExceptions().createByCode(6156);
 		}
 		if (states[index] == STATE_RAW) {
 			return BinaryConverter.toSignedByte(rawBytes[index], offsets[index], lengths[index]);
@@ -748,7 +748,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 	@Override
 	boolean getBoolean(int index) throws SQLException {
 		if (closed[index]) {
-			throw connection.getExceptions().createException(6156);
+			throw connection.getExceptions().createByCode(6156);
 		}
 		if (states[index] == STATE_RAW) {
 			// A value counts as true when its converted byte is not 0.
@@ -763,7 +763,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 	@Override
 	DateTimeValue getDecoded(int index) throws SQLException {
 		if (closed[index]) {
-			throw connection.getExceptions().createException(6156);
+			throw connection.getExceptions().createByCode(6156);
 		}
 		if (states[index] == STATE_RAW) {
 			return BinaryConverter.toDateTime(rawBytes[index], offsets[index], lengths[index]);
@@ -777,7 +777,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 	@Override
 	byte getByte(int index) throws SQLException {
 		if (closed[index]) {
-			throw connection.getExceptions().createException(6156);
+			throw connection.getExceptions().createByCode(6156);
 		}
 		if (states[index] == STATE_RAW) {
 			return BinaryConverter.toByte(rawBytes[index], offsets[index], lengths[index]);
@@ -791,7 +791,7 @@ class CsvColumnBinary extends BaseCsvColumn{
 	@Override
 	char getChar(int index) throws SQLException {
 		if (closed[index]) {
-			throw connection.getExceptions().createException(6156);
+			throw connection.getExceptions().createByCode(6156);
 		}
 		if (states[index] == STATE_RAW) {
 			// Takes only the first byte as a char, without any decoding through the encoding, so a

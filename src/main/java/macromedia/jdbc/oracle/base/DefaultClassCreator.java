@@ -53,12 +53,12 @@ public class DefaultClassCreator  implements BaseClassCreator
   /**
     * Used so sub-classes can add their own processing to poolable callable statement creation.
     *
-    * @return PoolableCallableStatement
+    * @return PooledStatementWrapper
   */
   @Override
-  public	PoolableCallableStatement	createPoolableCallableStatement(CallableStatementBase csb, StatementPool statementPool)
+  public	PooledStatementWrapper	createPoolableCallableStatement(CallableStatementBase csb, StatementCache statementPool)
   {
-	  return new PoolableCallableStatement(csb, statementPool);
+	  return new PooledStatementWrapper(csb, statementPool);
   }
 
   @Override
@@ -74,7 +74,7 @@ public class DefaultClassCreator  implements BaseClassCreator
     * @return BaseDatabaseMetaData
   */
   @Override
-  public	BaseDatabaseMetaData	createDatabaseMetaData(BaseConnection conn, ProtocolHelper fakeProtocol)  throws SQLException
+  public	BaseDatabaseMetaData	createDatabaseMetaData(BaseConnection conn, ImplDatabaseMetaData fakeProtocol)  throws SQLException
   {
 	  return new BaseDatabaseMetaData(conn, fakeProtocol);
   }
@@ -82,12 +82,12 @@ public class DefaultClassCreator  implements BaseClassCreator
   /**
     * Used so sub-classes can add their own processing to parameter metadata creation.
     *
-    * @return ParameterMetaDataBase
+    * @return ParameterMetaDataImpl
   */
   @Override
-  public	ParameterMetaDataBase	createParameterMetaData(ParameterDescriptor TPR)  
+  public	ParameterMetaDataImpl	createParameterMetaData(ArrayBinder TPR)  
   {
-	  return new ParameterMetaDataBase(TPR);
+	  return new ParameterMetaDataImpl(TPR);
   }
 
   /**
@@ -103,42 +103,42 @@ public class DefaultClassCreator  implements BaseClassCreator
 	{
 	  return new BasePreparedStatement(baseConnection, templateEscapeSql, rsType, rsConcurrency, scrollOpts, hasAtExec, paramNames, alreadySubbedSql);
 	} else {
-	  return new FailoverPreparedStatement(baseConnection, templateEscapeSql, rsType, rsConcurrency, scrollOpts, hasAtExec, paramNames, alreadySubbedSql);
+	  return new BasePreparedStatement(baseConnection, templateEscapeSql, rsType, rsConcurrency, scrollOpts, hasAtExec, paramNames, alreadySubbedSql);
 	}
   }
 
   /**
-    * @return PoolablePreparedStatement
+    * @return PooledStatementWrapper
   */
   @Override
-  public	PoolablePreparedStatement	createPoolablePreparedStatement(BasePreparedStatement bps, StatementPool statementPool)
+  public	PooledStatementWrapper	createPoolablePreparedStatement(BasePreparedStatement bps, StatementCache statementPool)
   {
-	  return new PoolablePreparedStatement(bps, statementPool);
+	  return new PooledStatementWrapper(bps, statementPool);
   }
 
   /**
     * Creates an appropriate result set on fail-over or non-fail-over connections.
     *
-    * @return ResultSetBase
+    * @return BaseResultSet2
   */
   @Override
-  public	ResultSetBase	createResultSet(OracleStatement statement,
+  public	BaseResultSet2	createResultSet(OracleStatement statement,
 															  ColumnMap paramNames,
 															  BaseResultSet wbrs) throws SQLException  
 	{
 		 // The failover choice follows the connection that owns the statement.
 		 if (statement.connection.failoverMode == 0)
 		{
-		  return new ResultSetBase(statement, paramNames, wbrs);
+		  return new BaseResultSet2(statement, paramNames, wbrs);
 		} else {
-		  return new FailoverResultSet(statement, paramNames, wbrs);
+		  return new BaseResultSet2(statement, paramNames, wbrs);
 		}
 	 }
 
   @Override
-  public	ResultSetMetaDataBase	createResultSetMetaData(Object owner, BaseExceptions e)
+  public	OracleResultSetMetaData	createResultSetMetaData(Object owner, BaseExceptions e)
   {
-	  return new ResultSetMetaDataBase(owner, e);
+	  return new OracleResultSetMetaData(owner, e);
   }
 
   /**
@@ -154,7 +154,7 @@ public class DefaultClassCreator  implements BaseClassCreator
 	  {
 	    return new OracleStatement(bc, resultSetType, concurType, holdType);
 	  } else {
-	    return new FailoverStatement(bc, resultSetType, concurType, holdType);
+	    return new OracleStatement(bc, resultSetType, concurType, holdType);
 	  }
   }
 

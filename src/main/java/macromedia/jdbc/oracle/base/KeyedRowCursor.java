@@ -73,7 +73,7 @@ public final class KeyedRowCursor extends ForwardingResultSet {
         // Row positions are 1-based, so i + 1 is the next row to read; the loop ends when the
         // delegate has no more rows.
         while (this.delegate.seekRow(i + 1)) {
-            this.rows.addElement(this.delegate.getValue(this.keyIndex, 10).getObject());
+            this.rows.addElement(this.delegate.getColumnValue(this.keyIndex, 10).getObject());
             ++i;
             // A known row count caps the scan, e.g. rowCount 50 stops after 50 keys even if the
             // delegate holds more.
@@ -132,7 +132,7 @@ public final class KeyedRowCursor extends ForwardingResultSet {
             // Query mode stays 2 after a successful execute; the catch below resets it only on
             // failure.
             this.connection.internalQueryMode = 2;
-            final BaseResultSet rs = (BaseResultSet) this.statement.executeQuery();
+            final BaseResultSet2 rs = (BaseResultSet2) this.statement.executeQuery();
             if (rs.next()) {
                 this.delegate = rs.cursor;
             } else {
@@ -162,7 +162,7 @@ public final class KeyedRowCursor extends ForwardingResultSet {
     }
 
     @Override
-    public BaseData getValue(final int column, final int maxWidth) throws SQLException {
-        return this.delegate.getValue(column, maxWidth);
+    public BaseData getColumnValue(final int column, final int maxWidth) throws SQLException {
+        return this.delegate.getColumnValue(column, maxWidth);
     }
 }

@@ -98,7 +98,7 @@ public class LengthLimitedReader extends Reader
       {
         try
         {
-          buffer.release(true);
+          buffer.release();
           buffer=null;
         } catch(macromedia.jdbc.oracle.util.OracleException e) { 
         }
@@ -164,7 +164,7 @@ public class LengthLimitedReader extends Reader
         }
         if(e)
         {
-          throw new IOException(exceptions.messages.getInstance().createByCode(6031,null));
+          throw new IOException(exceptions.createWithArgs(6031,null));
         }
       }
       return(c);
@@ -212,7 +212,7 @@ public class LengthLimitedReader extends Reader
         }
         if(e)
         {
-          throw new IOException(exceptions.messages.getInstance().createByCode(6031,null));
+          throw new IOException(exceptions.createWithArgs(6031,null));
         }
       }
       return(c);
@@ -282,7 +282,7 @@ public class LengthLimitedReader extends Reader
         {
           // Each chunk is written at the running byte offset, so the chunks are laid out back to
           // back in the buffer.
-          buffer.write(readCount,readBuffer,0,c);
+          buffer.writeRange(readCount,readBuffer,0,c);
           readCount+=c;
         }
       }

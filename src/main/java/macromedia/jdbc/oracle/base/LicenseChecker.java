@@ -421,8 +421,8 @@ public class LicenseChecker
                     // The warning is added to the connection, printed to both standard output and
                     // standard error, and checking stops.
                     connection.getWarningHandler().addWarning(6116, arr);
-					System.out.println(connection.getWarningHandler().getWarning().getMessage());
-					System.err.println(connection.getWarningHandler().getWarning().getMessage());
+					System.out.println(connection.getWarningHandler().getFirstWarning().getMessage());
+					System.err.println(connection.getWarningHandler().getFirstWarning().getMessage());
                     return;
                 }
                 licProps = loadLicenseProps ();
@@ -489,8 +489,8 @@ public class LicenseChecker
                     // if the dat file is missing or unreadable, this should only be a warning.
                     String arr[] = {getDatFilePath ()};
                     connection.getWarningHandler().addWarning(6116, arr);
-					System.out.println(connection.getWarningHandler().getWarning().getMessage());
-					System.err.println(connection.getWarningHandler().getWarning().getMessage());
+					System.out.println(connection.getWarningHandler().getFirstWarning().getMessage());
+					System.err.println(connection.getWarningHandler().getFirstWarning().getMessage());
                     return;
                 }
                 datProps = loadLicenseProps ();
@@ -629,8 +629,8 @@ public class LicenseChecker
             {
                 String arr[] = {getDatFilePath ()};
                 connection.getWarningHandler().addWarning(6116, arr);
-				System.out.println(connection.getWarningHandler().getWarning().getMessage());
-				System.err.println(connection.getWarningHandler().getWarning().getMessage());
+				System.out.println(connection.getWarningHandler().getFirstWarning().getMessage());
+				System.err.println(connection.getWarningHandler().getFirstWarning().getMessage());
                 return;
             }
             datProps = loadLicenseProps ();
@@ -676,8 +676,8 @@ public class LicenseChecker
                                     whineDurationDays};
         
         connection.getWarningHandler().addWarning(6115, arr); 
-		System.out.println(connection.getWarningHandler().getWarning().getMessage());
-		System.err.println(connection.getWarningHandler().getWarning().getMessage());
+		System.out.println(connection.getWarningHandler().getFirstWarning().getMessage());
+		System.err.println(connection.getWarningHandler().getFirstWarning().getMessage());
                                      
         // In diagnostic mode every warning is followed by error 6136 carrying the log.
         if (diagnose)
@@ -716,8 +716,8 @@ public class LicenseChecker
                     // if the dat file is missing or unreadable, this should only be a warning.
                     String arr[] = {getDatFilePath ()};
                     connection.getWarningHandler().addWarning(6116, arr);
-					System.out.println(connection.getWarningHandler().getWarning().getMessage());
-					System.err.println(connection.getWarningHandler().getWarning().getMessage());
+					System.out.println(connection.getWarningHandler().getFirstWarning().getMessage());
+					System.err.println(connection.getWarningHandler().getFirstWarning().getMessage());
                     return;
                 }
                 datProps = loadDatProps ();
@@ -827,8 +827,8 @@ public class LicenseChecker
 		arr[0] = whineDurationDays;
         
         connection.getWarningHandler().addWarning(6198, arr);        
-		System.out.println(connection.getWarningHandler().getWarning().getMessage());
-		System.err.println(connection.getWarningHandler().getWarning().getMessage());
+		System.out.println(connection.getWarningHandler().getFirstWarning().getMessage());
+		System.err.println(connection.getWarningHandler().getFirstWarning().getMessage());
                                      
         if (diagnose)
         {

@@ -18,7 +18,7 @@ public class OracleBulkLoad implements DDBulkLoad {
 
    BaseConnection connection;
    BaseExceptions exceptions;
-   protected BaseWarnings warnings;
+   protected ErrorFactory warnings;
    long    timeout;
    String  tableName;
    long    characterThreshold;
@@ -69,7 +69,7 @@ public class OracleBulkLoad implements DDBulkLoad {
       try {
          // If creating the warnings fails, warnings stays null and any later use of it throws
          // NullPointerException.
-         warnings = new BaseWarnings(exceptions.getMessages());
+         warnings = new ErrorFactory(exceptions.getMessages());
       }
       catch (Exception ex) {
          // WHOA!! Hope the warnings object never gets used.
@@ -1896,7 +1896,7 @@ public class OracleBulkLoad implements DDBulkLoad {
                    "",
                    "bulkLoadRecordDelimiter"};
                SQLException se = new SQLException(
-                            new BaseMessages().getMessage(
+                            new BaseMessages().formatMessage(
                             6193,
                             args, 
                             false));
@@ -1913,7 +1913,7 @@ public class OracleBulkLoad implements DDBulkLoad {
                    "bulkLoadRecordDelimiter"};
 
                SQLException se = new SQLException(
-                                    new BaseMessages().getMessage(
+                                    new BaseMessages().formatMessage(
                                     6193,
                                     args, 
                                     false));
@@ -1971,7 +1971,7 @@ public class OracleBulkLoad implements DDBulkLoad {
                    "",
                    "bulkLoadFieldDelimiter"};
                SQLException se = new SQLException( 
-                                    new BaseMessages().getMessage( 
+                                    new BaseMessages().formatMessage( 
                                     6193, 
                                     args, 
                                     false)); 
@@ -1987,7 +1987,7 @@ public class OracleBulkLoad implements DDBulkLoad {
                    "bulkLoadFieldDelimiter" };
 
                SQLException se = new SQLException(
-                                    new BaseMessages().getMessage(
+                                    new BaseMessages().formatMessage(
                                     6193,
                                     args, 
                                     false));

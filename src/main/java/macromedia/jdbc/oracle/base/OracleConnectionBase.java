@@ -437,6 +437,21 @@ public abstract class OracleConnectionBase {
         return false;
     }//end supportsBatchExecution
 
+    /** Does the implementation support a timeout on bulk loads? */
+    public boolean supportsTimeout() {
+        return false;
+    }//end supportsTimeout
+
+    /** Are Clob and Blob contents read through a buffer on this connection? */
+    public boolean isBufferingEnabled() {
+        return false;
+    }//end isBufferingEnabled
+
+    /** Is the column of the table filled by the server on insert (auto increment)? */
+    protected boolean isAutoIncrementColumn(String table, String column) {
+        return false;
+    }//end isAutoIncrementColumn
+
     /** Does the implementation support neutral storage of wide character data? */
     public boolean isUnicodeSupported() {
         return false;
@@ -1113,7 +1128,7 @@ public abstract class OracleConnectionBase {
                 args[0] = sql.getMessage();
                 // The failure is also posted as error 6001, carrying the original message, so the
                 // cause is kept.
-                errorHandler.postErrorWithArgs(6001, args, sql.getSQLState());
+                errorHandler.addWarning(6001, args, sql.getSQLState());
             }
         } finally {
             connection.inCommand = wasInCommand;
@@ -1171,7 +1186,7 @@ public abstract class OracleConnectionBase {
         // override this.
         BaseMessages messages = new BaseMessages();
 
-        throw new SQLException(messages.getMessage(6165, null, false),
+        throw new SQLException(messages.formatMessage(6165, null, false),
                 "HY000");
     }//end createBulkLoadObject
 

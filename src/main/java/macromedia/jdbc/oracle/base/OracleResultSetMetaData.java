@@ -107,19 +107,19 @@ public class OracleResultSetMetaData
 			// The same two target types as in resolveColumns; only the source of the transaction
 			// differs.
 			if (target instanceof BaseResultSet2)
-				tx = ((BaseResultSet2)target).connection.tx;
+				tx = ((BaseResultSet2)target).connection.implConnection;
 			else
-				tx = ((BasePreparedStatement)target).connection.tx;
+				tx = ((BasePreparedStatement)target).connection.implConnection;
 
 			// The lookup uses the column's remarks, which applyTableInfo fills with the table
 			// name, so it depends on that field being set.
-			column.setSigned(tx.isAutoIncrementColumn(column.remarks, column.name));
+			column.autoIncrement = tx.isAutoIncrementColumn(column.remarks, column.name);
 			// Clearing the flag caches the answer on the descriptor, so the lookup runs at most
 			// once per column.
 			column.currency = false;
 		}
 
-		return column.isSigned();
+		return column.isAutoIncrement();
 	}
 
 
@@ -135,7 +135,7 @@ public class OracleResultSetMetaData
 		checkOpen();
 		checkColumnIndex(c);
 		ColumnDescriptor column = columns.getColumn(c);
-		return column.isReadOnly();
+		return column.isCaseSensitive();
 	}
 
 
@@ -169,7 +169,7 @@ public class OracleResultSetMetaData
 		checkOpen();
 		checkColumnIndex(c);
 		ColumnDescriptor column = columns.getColumn(c);
-		return column.isCaseSensitive();
+		return column.currency;
 	}
 
 
@@ -202,7 +202,7 @@ public class OracleResultSetMetaData
 		checkColumnIndex(c);
 		ColumnDescriptor column = columns.getColumn(c);
 
-		return column.isDefinitelyWritable();
+		return column.isSigned();
 	}
 
 
@@ -436,7 +436,7 @@ public class OracleResultSetMetaData
 		checkColumnIndex(c);
 		ColumnDescriptor column = columns.getColumn(c);
 
-		return column.isAutoIncrement();
+		return column.isReadOnly();
 	}		// END isReadOnly()
 
 
@@ -470,7 +470,7 @@ public class OracleResultSetMetaData
 		checkColumnIndex(c);
 		ColumnDescriptor column = columns.getColumn(c);
 
-		return column.isUnsigned();
+		return column.isDefinitelyWritable();
 	}
 
 
@@ -496,15 +496,15 @@ public class OracleResultSetMetaData
 			BaseResultSet2 r = (BaseResultSet2)target;
 			// A missing cursor, a missing transaction or sqlStateType 1 all count as closed and
 			// raise 6009.
-			if (r.cursor == null || r.connection.tx == null
-				|| r.connection.tx.sqlStateType == 1)
+			if (r.cursor == null || r.connection.implConnection == null
+				|| r.connection.implConnection.sqlStateType == 1)
 				throw exceptions.createByCode(6009);
 		}
 		else
 		{
 			BasePreparedStatement ps = (BasePreparedStatement)target;
-			if (ps.command == null || ps.connection.tx == null
-				|| ps.connection.tx.sqlStateType == 1)
+			if (ps.command == null || ps.connection.implConnection == null
+				|| ps.connection.implConnection.sqlStateType == 1)
 				throw exceptions.createByCode(6009);
 		}
 	}		// END checkOpen()
@@ -750,12 +750,12 @@ public class OracleResultSetMetaData
 
 	@Override
 	public boolean isWrapperFor(Class<?> iface) {
-		return WrapperSupport.isInstance(iface, this);
+		return WrapperSupport.isWrapperFor(iface, this);
 	}
 
 	@Override
 	public <T> T unwrap(Class<T> iface) throws SQLException {
-		Object result = WrapperSupport.castOrNull(iface, this);
+		Object result = WrapperSupport.unwrap(iface, this);
 		if (result == null) {
 			// SQLSTATE HY000 is reported whenever this object neither is nor wraps the requested
 			// type.

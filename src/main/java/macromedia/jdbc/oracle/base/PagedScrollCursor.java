@@ -20,7 +20,7 @@ public final class PagedScrollCursor extends ForwardingResultSet {
     private BaseData[] lastValues;
 
     public PagedScrollCursor(BaseConnection connection) {
-        this.valueFactory = connection.impl;
+        this.connection = connection.implConnection;
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class PagedScrollCursor extends ForwardingResultSet {
         super.close();
         try {
             // Failures while closing the temporary store are ignored so close still completes.
-            this.tempStore.close();
+            this.tempStore.release();
         } catch (OracleException ex) {}
     }
 
@@ -146,9 +146,9 @@ public final class PagedScrollCursor extends ForwardingResultSet {
                 n++;
             }
         } catch (OracleException ex) {
-            final SQLException se = DriverState.impl.exceptions.toSQLException(ex);
+            final SQLException se = this.connection.exceptions.translate(ex);
             // Temporary store failures are reported as SQL errors chained with the TMPDIR context.
-            throw DriverState.impl.exceptions.chain(se, 6043, "TMPDIR");
+            throw this.connection.exceptions.chainLegacyWithArgsOnly(se, 6043, new String[] {"TMPDIR"});
         }
     }
 
@@ -161,8 +161,8 @@ public final class PagedScrollCursor extends ForwardingResultSet {
             this.delegate.seekRow(n);
             this.fillValues(this.curValues, use_spec);
         } catch (OracleException ex) {
-            final SQLException se = DriverState.impl.exceptions.toSQLException(ex);
-            throw DriverState.impl.exceptions.chain(se, 6043, "TMPDIR");
+            final SQLException se = this.connection.exceptions.translate(ex);
+            throw this.connection.exceptions.chainLegacyWithArgsOnly(se, 6043, new String[] {"TMPDIR"});
         }
     }
 
@@ -174,11 +174,11 @@ public final class PagedScrollCursor extends ForwardingResultSet {
                 final int ordinal = this.columnSpec.getOrdinal(i);
                 final ColumnDescriptor desc = this.metadata.getColumn(ordinal);
                 final int maxWidth = desc.maxLength;
-                final BaseData nextVal = this.delegate.getValue(ordinal, maxWidth);
+                final BaseData nextVal = this.delegate.getColumnValue(ordinal, maxWidth);
                 // A buffer slot is reused unless it is empty or cannot hold maxWidth, which keeps
                 // allocations down across rows.
                 if (dataRow[ordinal - 1] == null || !dataRow[ordinal - 1].isCompatible(maxWidth)) {
-                    dataRow[ordinal - 1] = this.valueFactory.createData(nextVal.getType(), desc);
+                    dataRow[ordinal - 1] = this.connection.createHandler(nextVal.getType(), desc);
                 }
                 dataRow[ordinal - 1].copyFrom(nextVal);
             }
@@ -188,9 +188,9 @@ public final class PagedScrollCursor extends ForwardingResultSet {
             for (int i = 1; i <= count; ++i) {
                 final ColumnDescriptor desc = this.metadata.getColumn(i);
                 final int maxWidth = desc.maxLength;
-                final BaseData nextVal = this.delegate.getValue(i, maxWidth);
+                final BaseData nextVal = this.delegate.getColumnValue(i, maxWidth);
                 if (dataRow[i - 1] == null || !dataRow[i - 1].isCompatible(maxWidth)) {
-                    dataRow[i - 1] = this.valueFactory.createData(nextVal.getType(), desc);
+                    dataRow[i - 1] = this.connection.createHandler(nextVal.getType(), desc);
                 }
                 dataRow[i - 1].copyFrom(nextVal);
             }
@@ -209,8 +209,8 @@ public final class PagedScrollCursor extends ForwardingResultSet {
             compareResult = BaseData.compare(this.lastValues[ordinal - 1],
                     this.curValues[ordinal - 1],
                     BaseData.getCompareType(this.metadata.getColumn(ordinal).getType()),
-                    DriverState.impl.collation,
-                    DriverState.impl.exceptions);
+                    this.connection.collation,
+                    this.connection.exceptions);
         }
 
         return (compareResult >= 0) ? true : false;
@@ -223,7 +223,7 @@ public final class PagedScrollCursor extends ForwardingResultSet {
     }
 
     @Override
-    public BaseData getValue(final int ordinal, final int maxWidth) throws SQLException {
+    public BaseData getColumnValue(final int ordinal, final int maxWidth) throws SQLException {
         // Serves the buffered row whatever maxWidth is given, so a seekRow must come first.
         return this.curValues[ordinal - 1];
     }

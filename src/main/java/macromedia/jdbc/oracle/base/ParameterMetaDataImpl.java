@@ -111,7 +111,7 @@ public class ParameterMetaDataImpl implements ParameterMetaData
     public boolean isWrapperFor(Class<?> iface)
     {
         // This is true when this object is an instance of iface.
-        return WrapperSupport.isInstance (iface, this);
+        return WrapperSupport.isWrapperFor(iface, this);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ParameterMetaDataImpl implements ParameterMetaData
     {
         // castOrNull gives null when this object can't be cast to iface. That null is turned into
         // a SQLException with state HY000 rather than being returned.
-        T ret = (T) WrapperSupport.castOrNull (iface, this);
+        T ret = (T) WrapperSupport.unwrap(iface, this);
 
         if (ret == null)
             throw new SQLException ("Cannot unwrap object to class " + iface.getCanonicalName(), "HY000");

@@ -75,7 +75,7 @@ public class PooledStatementWrapper extends BasePreparedStatement {
 	 * connection is gone.
 	 */
 	protected SQLException closedException() {
-		return exceptions.getException(6009);
+		return exceptions.createByCode(6009);
 	}	
 
 	/**
@@ -1065,7 +1065,7 @@ public class PooledStatementWrapper extends BasePreparedStatement {
 	public void setPoolable(boolean poolable) throws SQLException{
 		try {
 			if ((wrappedStatement.statementHandle == null) || (wrappedStatement.connection.implConnection==null) || (wrappedStatement.connection.implConnection.sqlStateType == 1)) {
-				throw exceptions.getException(6009);
+				throw exceptions.createByCode(6009);
 			}
 			this.poolable=poolable;
 		
@@ -1092,7 +1092,7 @@ public class PooledStatementWrapper extends BasePreparedStatement {
 	public boolean isPoolable() throws SQLException {
 		try {
 			if ((wrappedStatement.statementHandle == null) || (wrappedStatement.connection.implConnection==null) || (wrappedStatement.connection.implConnection.sqlStateType == 1)) {
-				throw exceptions.getException(6009);
+				throw exceptions.createByCode(6009);
 			}
 			if (statementCache.isFrozen()) {
 				return wrappedStatement.statementPoolable;

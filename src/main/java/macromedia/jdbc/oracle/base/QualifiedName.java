@@ -67,7 +67,7 @@ public final class QualifiedName {
 	}
 
 	/**
-	 * The last part is the object name; the case is changed only when identifierCaseMode is 1.
+	 * The last part is the object name; the case is changed only when identifierCase is 1.
 	 */
 	public String getIdentifier(BaseConnection conn) {
 		// The object name is the last part
@@ -76,7 +76,7 @@ public final class QualifiedName {
 
 		// Adjust the case of the identifier when the connection asks for it
 
-		if (conn.identifierCaseMode == 1) {
+		if (conn.identifierCase == 1) {
 			result = normalizeCase(result, conn);
 			if (result == null)
 				return null;

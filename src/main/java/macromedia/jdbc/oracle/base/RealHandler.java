@@ -412,7 +412,7 @@ public class RealHandler extends BaseData
         else
         {
             // The value is sent as a string
-            String value = getString(-1, connection.getBaseExceptions());
+            String value = getString(-1, connection.getExceptions());
             // The text comes from toString with no length limit. DateTimeValue.parse in readValue
             // must accept that form for a value to survive a write and a read.
             streamMgr.writeString(value);

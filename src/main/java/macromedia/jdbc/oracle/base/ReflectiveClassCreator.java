@@ -107,18 +107,18 @@ public class ReflectiveClassCreator implements BaseClassCreator
   /**
     * Used so sub-classes can add their own processing to poolable callable statement creation.
     *
-    * @return PoolableCallableStatement
+    * @return PooledStatementWrapper
   */
   @Override
-  public PoolableCallableStatement	createPoolableCallableStatement(CallableStatementBase csb, StatementPool statementPool)
+  public PooledStatementWrapper	createPoolableCallableStatement(CallableStatementBase csb, StatementCache statementPool)
   {
-	  PoolableCallableStatement bc = null;
+	  PooledStatementWrapper bc = null;
 	  try {
-		 bc = (PoolableCallableStatement)Class.forName(poolableCallableStatementClass).newInstance();
+		 bc = (PooledStatementWrapper)Class.forName(poolableCallableStatementClass).newInstance();
 	  } catch (Exception e) {
 	  }
 	  if (bc != null) {
-		bc.init(csb, statementPool);
+		bc.attach(csb, statementPool);
 	  }
 	  return bc;
   }
@@ -144,7 +144,7 @@ public class ReflectiveClassCreator implements BaseClassCreator
     * @return BaseDatabaseMetaData
   */
   @Override
-  public	BaseDatabaseMetaData	createDatabaseMetaData(BaseConnection conn, ProtocolHelper fakeProtocol)  
+  public	BaseDatabaseMetaData	createDatabaseMetaData(BaseConnection conn, ImplDatabaseMetaData fakeProtocol)  
   {
 	  BaseDatabaseMetaData bdmd = null;
 	  try {
@@ -159,15 +159,15 @@ public class ReflectiveClassCreator implements BaseClassCreator
   /**
     * Used so sub-classes can add their own processing to parameter metadata creation.
     *
-    * @return ParameterMetaDataBase
+    * @return ParameterMetaDataImpl
   */
   @Override
-  public	ParameterMetaDataBase	createParameterMetaData(ParameterDescriptor TPR)  
+  public	ParameterMetaDataImpl	createParameterMetaData(ArrayBinder TPR)  
   {
-	  ParameterMetaDataBase metaData = null;
+	  ParameterMetaDataImpl metaData = null;
 	  try {
-		 metaData = (ParameterMetaDataBase)Class.forName(parameterMetaDataClass).newInstance();
-		 metaData.init(TPR);
+		 metaData = (ParameterMetaDataImpl)Class.forName(parameterMetaDataClass).newInstance();
+		 metaData.setParameters(TPR);
 	  } catch (Exception e) {
 	  }
 	  return metaData;
@@ -199,15 +199,15 @@ public class ReflectiveClassCreator implements BaseClassCreator
   }
 
   /**
-    * @return PoolablePreparedStatement
+    * @return PooledStatementWrapper
   */
   @Override
-  public	PoolablePreparedStatement	createPoolablePreparedStatement(BasePreparedStatement bps, StatementPool statementPool)
+  public	PooledStatementWrapper	createPoolablePreparedStatement(BasePreparedStatement bps, StatementCache statementPool)
   {
-	  PoolablePreparedStatement pps = null;
+	  PooledStatementWrapper pps = null;
 	  try {
-		 pps = (PoolablePreparedStatement)Class.forName(poolablePreparedStatementClass).newInstance();
-		 pps.init(bps, statementPool);
+		 pps = (PooledStatementWrapper)Class.forName(poolablePreparedStatementClass).newInstance();
+		 pps.attach(bps, statementPool);
 	  } catch (Exception e) {
 	  }
 	  return pps;
@@ -216,35 +216,35 @@ public class ReflectiveClassCreator implements BaseClassCreator
   /**
     * Creates an appropriate result set on fail-over or non-fail-over connections.
     *
-    * @return ResultSetBase
+    * @return BaseResultSet2
   */
   @Override
-  public	ResultSetBase	createResultSet(OracleStatement statement,
+  public	BaseResultSet2	createResultSet(OracleStatement statement,
 															  ColumnMap paramNames,
 															  BaseResultSet wbrs) throws SQLException  
 	{
-		ResultSetBase bps = null;
+		BaseResultSet2 bps = null;
 		try {
 			// The failover choice follows the connection that owns the statement.
 			if (statement.connection.failoverMode == 0) {
-				 bps = (ResultSetBase)Class.forName(resultSetClass).newInstance();
+				 bps = (BaseResultSet2)Class.forName(resultSetClass).newInstance();
 			} else {
-				 bps = (ResultSetBase)Class.forName(failoverResultSetClass).newInstance();
+				 bps = (BaseResultSet2)Class.forName(failoverResultSetClass).newInstance();
 			 }
 		  } catch (Exception e) {
 		  }
 		  if (bps != null) {
-			  bps.init(statement, paramNames, wbrs);
+			  bps.initFromStatement(statement, paramNames, wbrs);
 		  }
 		  return bps;
 	 }
 
   @Override
-  public	ResultSetMetaDataBase	createResultSetMetaData(Object owner, BaseExceptions e)
+  public	OracleResultSetMetaData	createResultSetMetaData(Object owner, BaseExceptions e)
   {
-	  ResultSetMetaDataBase metaData = null;
+	  OracleResultSetMetaData metaData = null;
 	  try {
-		 metaData = (ResultSetMetaDataBase)Class.forName(resultSetMetaDataClass).newInstance();
+		 metaData = (OracleResultSetMetaData)Class.forName(resultSetMetaDataClass).newInstance();
 		 metaData.init(owner, e);
 	  } catch (Exception ee) {
 	  }

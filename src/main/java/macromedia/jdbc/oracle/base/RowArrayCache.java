@@ -142,7 +142,7 @@ public final class RowArrayCache extends RowSourceBase {
         colCount = metadata.count(0);
         row = new BaseData[colCount];
         for (i = 0; i < colCount; i++) {
-            desc = metadata.getColumnDescriptor((i+1));
+            desc = metadata.getColumn((i+1));
             data = delegate.getColumn((i+1), desc.dataType);
             // Each value is copied because the delegate may reuse its BaseData objects when it
             // moves to the next row.

@@ -744,7 +744,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 		throws SQLException
 	{
 		//  Get the SQL text
-		String sql = entry.getStatement().getRequest().getSqlStatement().getSqlText();
+		String sql = entry.getStatement().getRequest().getSqlStatement().getSql();
 
 		//  Write the entry tag and make values vertical or horizontal...
 		char vchar;
@@ -827,7 +827,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 			{
 				//  Not correct, illegal format
 				String[] messageArgs = { line };
-				throw this.connection.getExceptions().createException(6128, messageArgs);
+				throw this.connection.getExceptions().createWithArgs(6128, messageArgs);
 			}
 
 			//  Now check the second line - the version - and make sure
@@ -840,7 +840,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 			{
 				//  Bad format line
 				String[] messageArgs = { line };
-				throw this.connection.getExceptions().createException(6128, messageArgs);
+				throw this.connection.getExceptions().createWithArgs(6128, messageArgs);
 			}
 
 			//  Find the actual equal sign after the key.
@@ -849,7 +849,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 			{
 				//  We didn't find the equal sign.
 				String[] messageArgs = { line };
-				throw this.connection.getExceptions().createException(6128, messageArgs);
+				throw this.connection.getExceptions().createWithArgs(6128, messageArgs);
 			}
 
 			//  Looks like we found the equal sign.  At this point
@@ -861,7 +861,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 			{
 				//  Wrong version
 				String[] messageArgs = { value, VERSION_VALUE };
-				throw this.connection.getExceptions().createException(6129, messageArgs);
+				throw this.connection.getExceptions().createWithArgs(6129, messageArgs);
 			}
 
 			//  Ok, looks good!
@@ -872,7 +872,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 			String[] messageArgs = { e.getMessage() };
 			// I/O failures while reading the header are reported as a format error (6128) carrying
 			// the I/O message.
-			throw this.connection.getExceptions().createException(6128, messageArgs);
+			throw this.connection.getExceptions().createWithArgs(6128, messageArgs);
 		}
 	}
 
@@ -910,7 +910,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 			if (line.equalsIgnoreCase(ENTRY_TAG) == false)
 			{
 				String[] messageArgs = { line };
-				throw this.connection.getExceptions().createException(6128, messageArgs);
+				throw this.connection.getExceptions().createWithArgs(6128, messageArgs);
 			}
 
 			//  Build up the SQL text
@@ -922,7 +922,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 			if (line.equalsIgnoreCase(SQL_TEXT_PREFIX) == false)
 			{
 				String[] messageArgs = { line };
-				throw this.connection.getExceptions().createException(6128, messageArgs);
+				throw this.connection.getExceptions().createWithArgs(6128, messageArgs);
 			}
 
 			//  Now continue reading lines until the suffix is found
@@ -944,7 +944,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 			{
 				//  Bad format line
 				String[] messageArgs = { line };
-				throw this.connection.getExceptions().createException(6128, messageArgs);
+				throw this.connection.getExceptions().createWithArgs(6128, messageArgs);
 			}
 			String defaultValue = line.substring(equalLocation+STATEMENT_TYPE_KEY.length());
 
@@ -968,7 +968,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 				{
 					//  Bad statement type label
 					String[] messageArgs = { defaultValue };
-					throw this.connection.getExceptions().createException(6128, messageArgs);
+					throw this.connection.getExceptions().createWithArgs(6128, messageArgs);
 				}
 			}
 
@@ -979,7 +979,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 			{
 				//  Bad format line
 				String[] messageArgs = { line };
-				throw this.connection.getExceptions().createException(6128, messageArgs);
+				throw this.connection.getExceptions().createWithArgs(6128, messageArgs);
 			}
 			defaultValue = line.substring(equalLocation+RESULTSET_TYPE_KEY.length());
 
@@ -1005,7 +1005,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 				{
 					//  Bad result set type label
 					String[] messageArgs = { defaultValue };
-					throw this.connection.getExceptions().createException(6128, messageArgs);
+					throw this.connection.getExceptions().createWithArgs(6128, messageArgs);
 				}
 			}
 
@@ -1016,7 +1016,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 			{
 				//  Bad format line
 				String[] messageArgs = { line };
-				throw this.connection.getExceptions().createException(6128, messageArgs);
+				throw this.connection.getExceptions().createWithArgs(6128, messageArgs);
 			}
 			defaultValue = line.substring(equalLocation+RESULTSET_CONCURRENCY_KEY.length());
 
@@ -1038,7 +1038,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 				{
 					//  Bad concurrency label
 					String[] messageArgs = { defaultValue };
-					throw this.connection.getExceptions().createException(6128, messageArgs);
+					throw this.connection.getExceptions().createWithArgs(6128, messageArgs);
 				}
 			}
 
@@ -1049,7 +1049,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 			{
 				//  Bad format line
 				String[] messageArgs = { line };
-				throw this.connection.getExceptions().createException(6128, messageArgs);
+				throw this.connection.getExceptions().createWithArgs(6128, messageArgs);
 			}
 			defaultValue = line.substring(equalLocation+AUTO_KEYS_KEY.length());
 
@@ -1068,7 +1068,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 			{
 				//  Bad format line
 				String[] messageArgs = { line };
-				throw this.connection.getExceptions().createException(6128, messageArgs);
+				throw this.connection.getExceptions().createWithArgs(6128, messageArgs);
 			}
 			String valueList = line.substring(equalLocation+REQUESTED_KEY_COLUMNS_KEY.length());
 

@@ -38,7 +38,7 @@ public class StringListRowSource extends BaseResultSet
 	}
 
 	@Override
-	public int getKind()
+	public int getCursorKind()
 	{
 		return 2;
 	}
@@ -48,11 +48,11 @@ public class StringListRowSource extends BaseResultSet
     //---------------------------------------------------------------------------
 
 	@Override
-    public BaseData fetchValue(int rowIndex, int column) throws SQLException
+    public BaseData getColumnValue(int rowIndex, int column) throws SQLException
     {
     	//  Ignore the arguments, always return the current row's String
     	BaseData item =
-    		valueFactory.createValue(this.source.get(this.currentRow-1),TypeConstants.INSTANCE);
+    		connection.createHandlerFor(this.source.get(this.currentRow-1),TypeConstants.INSTANCE);
     	// currentRow is one-based, hence the minus one above; rowIndex and column are ignored, so
     	// every column of a row yields the same String.
     	return item;

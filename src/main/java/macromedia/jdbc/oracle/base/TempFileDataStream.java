@@ -51,7 +51,7 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
         }
         this.initialSize = initialSize;
         connection = conn;
-        impl = connection.impl;
+        impl = connection.implConnection;
 
         primaryBuffer = new ByteSink(initialSize);
         offsetBuffer = new ByteSink(16);
@@ -120,8 +120,8 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
         }
         catch (IOException e) {
             // An I/O failure becomes an SQLException chained with message 6038 about TMPDIR.
-            SQLException ex = owner.impl.exceptions.translate(e);
-            throw(owner.impl.exceptions.chainLegacyWithMessage(ex,6038,"TMPDIR"));
+            SQLException ex = impl.exceptions.translate(e);
+            throw(impl.exceptions.chainLegacyWithMessage(ex,6038,"TMPDIR"));
         }
     }
 
@@ -324,7 +324,7 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
 
         colCount = metadata.count(0);
         for (i = lastColsProcessed; i < colCount; i++) {
-            desc = metadata.getColumnDescriptor((i+1));
+            desc = metadata.getColumn((i+1));
             data = delegate.getColumn((i+1), desc.dataType);
             // The actual data type is stored before each value, so readRow can recreate a BaseData
             // of the right class. This matters when a column's runtime type differs from its
@@ -350,7 +350,7 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
         // Each offset entry is 8 bytes, so row n's entry starts at n*8.
         long offsetVal = rowNum*8;
         try{
-            offsetBuffer.read(offsetVal, scratch, 0, 8);
+            offsetBuffer.readRange(offsetVal, scratch, 0, 8);
             position = bytesToLong();
         } catch(OracleException oe){
             throw wrapException(oe);
@@ -367,20 +367,20 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
             type = readShort();
             BaseData data = currentRow[i];
              if(data == null) {
-                 ColumnDescriptor desc = metadata.getColumnDescriptor((i+1));
-               currentRow[i] = connection.impl.createData(type, desc);
+                 ColumnDescriptor desc = metadata.getColumn((i+1));
+               currentRow[i] = connection.implConnection.createHandler(type, desc);
                // Types 116 and 117 need a conversion context from the session before they can
                // decode their value.
                if(type == 116){
-                   ConversionContext cc = desc.getConversionContext(connection.getSessionContext());
+                   ConversionContext cc = desc.createDecoder(connection.getCharsetOptions());
                    ((BinaryTimestampData)currentRow[i]).setDecoder(cc);
                }else if(type == 117){
-                   ConversionContext cc = desc.getConversionContext(connection.getSessionContext());
+                   ConversionContext cc = desc.createDecoder(connection.getCharsetOptions());
                    ((BinaryTimestampTzData)currentRow[i]).setDecoder(cc);
                }
             }else if(!data.supportsType(type)){
-                ColumnDescriptor desc = metadata.getColumnDescriptor((i+1));
-                currentRow[i] = connection.impl.createData(type, desc);
+                ColumnDescriptor desc = metadata.getColumn((i+1));
+                currentRow[i] = connection.implConnection.createHandler(type, desc);
              }
             // Columns must be read in the same order and with the same widths as writeRow wrote
             // them, because position advances sequentially through primaryBuffer.
@@ -716,7 +716,7 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
         try{
             // position is the read cursor into primaryBuffer. Each read advances it by the width
             // of the value it reads.
-            primaryBuffer.read(position++, scratch, 0, 1);
+            primaryBuffer.readRange(position++, scratch, 0, 1);
             return(scratch[0]==1?true:false);
         }catch(OracleException oe){
             throw wrapException(oe);
@@ -726,7 +726,7 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
     @Override
     public byte readByte() throws SQLException {
         try{
-            primaryBuffer.read(position++, scratch, 0, 1);
+            primaryBuffer.readRange(position++, scratch, 0, 1);
             return(scratch[0]);
         } catch(OracleException oe){
             throw wrapException(oe);
@@ -735,7 +735,7 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
     @Override
     public char readChar() throws SQLException {
         try{
-            primaryBuffer.read(position, scratch, 0, 2);
+            primaryBuffer.readRange(position, scratch, 0, 2);
             position+=2;
             return((char)(((scratch[0] & 0xFF) << 8) + ((scratch[1] & 0xFF) << 0)));
         } catch(OracleException oe){
@@ -746,7 +746,7 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
     @Override
     public void readBytes(byte[] bytes, int offset, int len) throws SQLException {
         try {
-            primaryBuffer.read(position, bytes, offset, len);
+            primaryBuffer.readRange(position, bytes, offset, len);
             position += len;
         } catch (OracleException oe) {
             throw wrapException(oe);
@@ -756,7 +756,7 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
     @Override
     public int readInt() throws SQLException {
         try{
-            primaryBuffer.read(position, scratch, 0, 4);
+            primaryBuffer.readRange(position, scratch, 0, 4);
             position += 4;
             return (((scratch[0] & 0xFF) << 24) + ((scratch[1] & 0xFF) << 16) + ((scratch[2] & 0xFF) << 8) + ((scratch[3] & 0xFF) << 0));
         } catch(OracleException oe){
@@ -767,7 +767,7 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
     @Override
     public long readLong() throws SQLException {
         try{
-            primaryBuffer.read(position, scratch, 0, 8);
+            primaryBuffer.readRange(position, scratch, 0, 8);
             position += 8;
         return bytesToLong();
         } catch(OracleException oe){
@@ -778,7 +778,7 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
     @Override
     public short readShort() throws SQLException {
         try{
-            primaryBuffer.read(position, scratch, 0, 2);
+            primaryBuffer.readRange(position, scratch, 0, 2);
             position+=2;
             return (short)(((scratch[0] & 0xFF) << 8) + ((scratch[1] & 0xFF) << 0));
         } catch(OracleException oe){
@@ -790,7 +790,7 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
     public String readString() throws SQLException {
     try{
             int len;
-            primaryBuffer.read(position, scratch, 0, 4);
+            primaryBuffer.readRange(position, scratch, 0, 4);
             position+=4;
             len = (((scratch[0] & 0xFF) << 24) + ((scratch[1] & 0xFF) << 16) + ((scratch[2] & 0xFF) << 8) + ((scratch[3] & 0xFF) << 0));
             int i;
@@ -800,7 +800,7 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
             }
             charBuffer.setLength(0);
             for(i = 0; i < len; i++){
-                primaryBuffer.read(position, scratch, 0, 2);
+                primaryBuffer.readRange(position, scratch, 0, 2);
                 position+=2;
                 c = (char)(((scratch[0] & 0xFF) << 8) + ((scratch[1] & 0xFF) << 0));
                 charBuffer.append(c);
@@ -818,7 +818,7 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
             // into chars.
             charBuffer.setLength(0);
             for(int i = 0; i < len; i++){
-                primaryBuffer.read(position, scratch, 0, 2);
+                primaryBuffer.readRange(position, scratch, 0, 2);
                 position+=2;
                 chars[(i+start)] = (char)(((scratch[0] & 0xFF) << 8) + ((scratch[1] & 0xFF) << 0));
             }

@@ -63,7 +63,7 @@ public final class UpdatableCursor extends ForwardingResultSet {
 
     // overridden BaseCursor methods of immediate interest
     @Override
-    public BaseData getValue(final int ordinal,
+    public BaseData getColumnValue(final int ordinal,
                              final int columnType) throws SQLException {
         // if there is a pending update to the value, return the current value
         if (this.newValues != null && this.newValues[ordinal - 1] != null) {
@@ -74,7 +74,7 @@ public final class UpdatableCursor extends ForwardingResultSet {
             // no value has been set for this column on the insert row
             final String[] args = {Integer.toString(ordinal)};
             throw
-                this.exceptions.create(
+                this.exceptions.createWithArgs(
                         6102, args
                 );
 
@@ -85,13 +85,13 @@ public final class UpdatableCursor extends ForwardingResultSet {
             this.fillOldValuesUpTo(ordinal);
         }
 
-        final BaseData dataValue = this.delegate.getValue(ordinal, columnType);
+        final BaseData dataValue = this.delegate.getColumnValue(ordinal, columnType);
 
         // keep a copy of the value in local storage
         this.allocateOldValues();
         if (this.oldValues[ordinal - 1] == null || !this.oldValues[ordinal - 1].isCompatible(dataValue.getType())) {
             final ColumnDescriptor desc = this.metadata.getColumn(ordinal);
-            this.oldValues[ordinal - 1] = this.connection.impl.createData(dataValue.getType(), desc);
+            this.oldValues[ordinal - 1] = this.connection.implConnection.createHandler(dataValue.getType(), desc);
         }
         // The copy also serves as a WHERE clause parameter of later updates.
         this.oldValues[ordinal - 1].copyFrom(dataValue);
@@ -110,9 +110,9 @@ public final class UpdatableCursor extends ForwardingResultSet {
                     this.metadata.getColumn(col + 1).searchable)) {
                 final ColumnDescriptor desc = this.metadata.getColumn(col + 1);
                 final int maxWidth = desc.maxLength;
-                final BaseData dataValue = this.delegate.getValue(col + 1, maxWidth);
+                final BaseData dataValue = this.delegate.getColumnValue(col + 1, maxWidth);
                 if (this.oldValues[col] == null || !this.oldValues[col].isCompatible(maxWidth)) {
-                    this.oldValues[col] = this.connection.impl.createData(dataValue.getType(), desc);
+                    this.oldValues[col] = this.connection.implConnection.createHandler(dataValue.getType(), desc);
                 }
                 this.oldValues[col].copyFrom(dataValue);
                 this.changedFlags[col] = true;
@@ -211,7 +211,7 @@ public final class UpdatableCursor extends ForwardingResultSet {
         if (this.countSetColumns() == 0) {
             // Each insert style spells a no-value INSERT in different SQL syntax; any style other
             // than 1 to 4 raises error 6076.
-            switch (this.connection.impl.getDefaultInsertStyle()) {
+            switch (this.connection.implConnection.getDefaultInsertStyle()) {
                 case 1:
                     sqlStatement = sqlStatement + " default values";
                     break;
@@ -237,7 +237,7 @@ public final class UpdatableCursor extends ForwardingResultSet {
                     sqlStatement = sqlStmt2 + " )";
                     break;
                 default:
-                    throw DriverState.impl.exceptions.create(6076);
+                    throw this.connection.exceptions.createByCode(6076);
             }
 
             // Update the statement and bind the possible parameters
@@ -411,7 +411,7 @@ public final class UpdatableCursor extends ForwardingResultSet {
                 // temporary prepared statement was created -- so close it
                 pstmt.close();
             }
-            throw DriverState.impl.exceptions.chain(se, setExceptionKey);
+            throw this.connection.exceptions.chainLegacy(se, setExceptionKey);
         }
 
         if (result > 1) {
@@ -419,9 +419,9 @@ public final class UpdatableCursor extends ForwardingResultSet {
             ns = Integer.toString(result);
             String[] args = new String[1];
             args[0] = ns;
-            this.warnings.add(wrongRowUpdatedKey, args);
+            this.warnings.addWarning(wrongRowUpdatedKey, args);
         } else if (result != 1) {
-            throw DriverState.impl.exceptions.create(setExceptionKey);
+            throw this.connection.exceptions.createByCode(setExceptionKey);
         }
 
         return pstmt;
@@ -503,7 +503,7 @@ public final class UpdatableCursor extends ForwardingResultSet {
                     final LobInputStream bT =
                             (LobInputStream) bindValue.getBinaryStream(-1,
                                     this.connection,
-                                    DriverState.impl.exceptions);
+                                    this.connection.exceptions);
 
                     // Stream lengths are cast to int, so lengths over Integer.MAX_VALUE do not
                     // fit.
@@ -515,7 +515,7 @@ public final class UpdatableCursor extends ForwardingResultSet {
                     final LobInputStream bT =
                             (LobInputStream) bindValue.getAsciiStream(-1,
                                     this.connection,
-                                    DriverState.impl.exceptions);
+                                    this.connection.exceptions);
 
                     pstmt.setAsciiStream(bindParamNum, bT, (int) bT.length);
                 }
@@ -527,7 +527,7 @@ public final class UpdatableCursor extends ForwardingResultSet {
                     final LengthLimitedReader bT =
                             (LengthLimitedReader) bindValue.getCharacterStream(-1,
                                     this.connection,
-                                    DriverState.impl.exceptions);
+                                    this.connection.exceptions);
 
                     pstmt.setCharacterStream(bindParamNum, bT, (int) bT.length);
                 }
@@ -540,7 +540,7 @@ public final class UpdatableCursor extends ForwardingResultSet {
                 break;
                 case 107:
                 case 119: {
-                    pstmt.setTimestamp(bindParamNum, bindValue.getTimestamp(93, DriverState.impl.exceptions).toTimestamp());
+                    pstmt.setTimestamp(bindParamNum, bindValue.getTimestamp(93, this.connection.exceptions).toTimestamp());
                 }
                 break;
 
@@ -562,12 +562,12 @@ public final class UpdatableCursor extends ForwardingResultSet {
         final int scale = info.getScale();
         // Scale and XML type are set after the value, overriding what the bind recorded.
         if (scale != 0) {
-            ((BasePreparedStatement) pstmt).parameterSet.getParameter(bindParamNum).scale = scale;
+            ((BasePreparedStatement) pstmt).parameterSet.getParameterInfo(bindParamNum - 1).scale = scale;
         }
 
         // XML columns are bound with type 2009
         if (info.xml) {
-            ((BasePreparedStatement) pstmt).parameterSet.getParameter(bindParamNum).sqlType = 2009;
+            ((BasePreparedStatement) pstmt).parameterSet.getParameterInfo(bindParamNum - 1).sqlType = 2009;
         }
     }
 

@@ -87,7 +87,7 @@ private static String footprint = "$Revision$";
   	// Settings that shape the readers are frozen once open has built them; close clears the flag
   	// again.
   	if (opened)
-  		throw connection.exceptions.createException(6158);
+  		throw connection.exceptions.createByCode(6158);
   	this.file = file;
   }
 
@@ -99,7 +99,7 @@ private static String footprint = "$Revision$";
   public void setXmlPath(String xmlPath) throws SQLException
   {
 	if (opened)
-	  throw connection.exceptions.createException(6158);
+	  throw connection.exceptions.createByCode(6158);
 	this.xmlPath = xmlPath;
   }
 
@@ -111,7 +111,7 @@ private static String footprint = "$Revision$";
   public void setStripWhitespace(boolean strip) throws SQLException
   {
 	if (opened)
-  		throw connection.exceptions.createException(6158);
+  		throw connection.exceptions.createByCode(6158);
   	this.stripWhitespace = strip;
   }
 
@@ -123,9 +123,9 @@ private static String footprint = "$Revision$";
   public void setBufferSizeKb(int kb) throws SQLException
   {
   	if (opened)
-  		throw connection.exceptions.createException(6158);
+  		throw connection.exceptions.createByCode(6158);
   	if (kb <= 0)
-  		throw connection.exceptions.createException(6069);
+  		throw connection.exceptions.createByCode(6069);
   	// A kb value above 2097151 overflows the int product and wraps negative.
   	bufferSize = kb * 1024;
   }
@@ -211,7 +211,7 @@ private static String footprint = "$Revision$";
   	catch(IOException e)
   	{
   		String[] args = {file.getAbsolutePath()};
-  		throw connection.getExceptions().createExceptionWithArgs
+  		throw connection.getExceptions().createWithArgs
 			(6160, args);
   	}
   	
@@ -236,7 +236,7 @@ private static String footprint = "$Revision$";
       catch(IOException e)
       {
         String[] args = {file.getAbsolutePath()};
-    	  throw connection.getExceptions().createExceptionWithArgs(6160, args);
+    	  throw connection.getExceptions().createWithArgs(6160, args);
       }
        
       streamReader = new TableStreamReader(reader, metadata, bufferSize, stripWhitespace, connection.exceptions, fetchSize, readOffset, false, this.databaseName, this.schemaName);
@@ -299,15 +299,15 @@ private static String footprint = "$Revision$";
 
     catch (IOException e)
     {
-      throw connection.getExceptions().wrapException(e);
+      throw connection.getExceptions().translate(e);
     }
     catch (SAXException e)
     {
-    	throw connection.getExceptions().wrapException(e);
+    	throw connection.getExceptions().translate(e);
     }
     catch (ParserConfigurationException e)
     {
-    	throw connection.getExceptions().wrapException(e);
+    	throw connection.getExceptions().translate(e);
     }
     finally
     {
@@ -362,7 +362,7 @@ private static String footprint = "$Revision$";
   	catch(IOException e)
   	{
   		String[] args = {file.getAbsolutePath()};
-  		throw connection.getExceptions().createExceptionWithArgs
+  		throw connection.getExceptions().createWithArgs
 			(6160, args);
   	}
     finally
@@ -502,7 +502,7 @@ private static String footprint = "$Revision$";
   {
   	// Guards use of the reader before open or after close.
   	if (streamReader == null)
-  		throw connection.exceptions.createException(6158);
+  		throw connection.exceptions.createByCode(6158);
   	if (endOfData)
   		return false;
 
@@ -541,10 +541,10 @@ private static String footprint = "$Revision$";
       if (this.opened)
       {
         OracleException oex = new OracleException(1001, true);
-        throw connection.getExceptions().wrapException(oex);
+        throw connection.getExceptions().translate(oex);
       }
       else
-        throw connection.exceptions.createException(6158);
+        throw connection.exceptions.createByCode(6158);
     }
   	return metadata.columns[columnIndex].getBoolean(currentIndex);
   }
@@ -557,10 +557,10 @@ private static String footprint = "$Revision$";
       if (this.opened)
       {
         OracleException oex = new OracleException(1001, true);
-        throw connection.getExceptions().wrapException(oex);
+        throw connection.getExceptions().translate(oex);
       }
       else
-        throw connection.exceptions.createException(6158);
+        throw connection.exceptions.createByCode(6158);
     }
     return metadata.columns[columnIndex].getByte(currentIndex);
   }
@@ -583,22 +583,22 @@ private static String footprint = "$Revision$";
       if (this.opened)
       {
         OracleException oex = new OracleException(1001, true);
-        throw connection.getExceptions().wrapException(oex);
+        throw connection.getExceptions().translate(oex);
       }
       else
-        throw connection.exceptions.createException(6158);
+        throw connection.exceptions.createByCode(6158);
     }
     BaseCsvColumn col = metadata.columns[columnIndex];
     if(length < 0)
-    throw connection.exceptions.createException(6069);
+    throw connection.exceptions.createByCode(6069);
     if(srcOffset < 0)
-      throw connection.exceptions.createException(6069);
+      throw connection.exceptions.createByCode(6069);
     if(offset < 0)
-      throw connection.exceptions.createException(6069);
+      throw connection.exceptions.createByCode(6069);
     // Offsets are checked against the buffer only when one is given; a null buffer is passed on to
     // the column.
     if(inStrings != null && inStrings.length <= offset)
-      throw connection.exceptions.createException(6069);
+      throw connection.exceptions.createByCode(6069);
     return col.getBytes(currentIndex, srcOffset, inStrings, offset, length);
   }
 
@@ -606,7 +606,7 @@ private static String footprint = "$Revision$";
   public boolean isNull(int columnIndex) throws SQLException
   {
     if(metadata == null)
-      throw connection.exceptions.createException(6158);
+      throw connection.exceptions.createByCode(6158);
 
   	// Reports the flag left by the last getter called on this column, not the current row's null
   	// state; isNullAt reads the per-row flag instead.
@@ -631,20 +631,20 @@ private static String footprint = "$Revision$";
         if (this.opened)
         {
           OracleException oex = new OracleException(1001, true);
-          throw connection.getExceptions().wrapException(oex);
+          throw connection.getExceptions().translate(oex);
         }
         else
-          throw connection.exceptions.createException(6158);
+          throw connection.exceptions.createByCode(6158);
       }
       BaseCsvColumn col = metadata.columns[columnIndex];
       if(length < 0)
-      throw connection.exceptions.createException(6069);
+      throw connection.exceptions.createByCode(6069);
       if(srcOffset < 0)
-        throw connection.exceptions.createException(6069);
+        throw connection.exceptions.createByCode(6069);
       if(offset < 0)
-        throw connection.exceptions.createException(6069);
+        throw connection.exceptions.createByCode(6069);
       if(inStrings != null && inStrings.length <= offset)
-        throw connection.exceptions.createException(6069);
+        throw connection.exceptions.createByCode(6069);
       return col.getBinaryChunk(currentIndex, srcOffset, inStrings, offset, length);
 
   }
@@ -657,10 +657,10 @@ private static String footprint = "$Revision$";
       if (this.opened)
       {
         OracleException oex = new OracleException(1001, true);
-        throw connection.getExceptions().wrapException(oex);
+        throw connection.getExceptions().translate(oex);
       }
       else
-        throw connection.exceptions.createException(6158);
+        throw connection.exceptions.createByCode(6158);
     }
   	return metadata.columns[columnIndex].getChar(currentIndex);
   }
@@ -674,20 +674,20 @@ private static String footprint = "$Revision$";
       if (this.opened)
       {
         OracleException oex = new OracleException(1001, true);
-        throw connection.getExceptions().wrapException(oex);
+        throw connection.getExceptions().translate(oex);
       }
       else
-        throw connection.exceptions.createException(6158);
+        throw connection.exceptions.createByCode(6158);
     }
     BaseCsvColumn col = metadata.columns[columnIndex];
     if(length < 0)
-    throw connection.exceptions.createException(6069);
+    throw connection.exceptions.createByCode(6069);
     if(srcOffset < 0)
-      throw connection.exceptions.createException(6069);
+      throw connection.exceptions.createByCode(6069);
     if(offset < 0)
-      throw connection.exceptions.createException(6069);
+      throw connection.exceptions.createByCode(6069);
     if(inChars != null && inChars.length <= offset)
-      throw connection.exceptions.createException(6069);
+      throw connection.exceptions.createByCode(6069);
     return col.getChars(currentIndex, srcOffset, inChars, offset,length);
   }
 
@@ -699,10 +699,10 @@ private static String footprint = "$Revision$";
       if (this.opened)
       {
         OracleException oex = new OracleException(1001, true);
-        throw connection.getExceptions().wrapException(oex);
+        throw connection.getExceptions().translate(oex);
       }
       else
-        throw connection.exceptions.createException(6158);
+        throw connection.exceptions.createByCode(6158);
     }
   	return metadata.columns[columnIndex].getDateTimeValue(currentIndex);
   }
@@ -715,10 +715,10 @@ private static String footprint = "$Revision$";
       if (this.opened)
       {
         OracleException oex = new OracleException(1001, true);
-        throw connection.getExceptions().wrapException(oex);
+        throw connection.getExceptions().translate(oex);
       }
       else
-        throw connection.exceptions.createException(6158);
+        throw connection.exceptions.createByCode(6158);
     }
   	return metadata.columns[columnIndex].getBigDecimal(currentIndex);
   }
@@ -731,10 +731,10 @@ private static String footprint = "$Revision$";
       if (this.opened)
       {
         OracleException oex = new OracleException(1001, true);
-        throw connection.getExceptions().wrapException(oex);
+        throw connection.getExceptions().translate(oex);
       }
       else
-        throw connection.exceptions.createException(6158);
+        throw connection.exceptions.createByCode(6158);
     }
   	return metadata.columns[columnIndex].getDouble(currentIndex);
   }
@@ -743,14 +743,14 @@ private static String footprint = "$Revision$";
   public int getColumnType(int columnIndex) throws SQLException
   {
     if(metadata == null)
-      throw connection.exceptions.createException(6158);
+      throw connection.exceptions.createByCode(6158);
     return metadata.columns[columnIndex].sqlType;
   }
 
   public int getColumnDataType(int columnIndex) throws SQLException
   {
     if(metadata == null)
-      throw connection.exceptions.createException(6158);
+      throw connection.exceptions.createByCode(6158);
     return metadata.columns[columnIndex].dataType;
   }
 
@@ -758,7 +758,7 @@ private static String footprint = "$Revision$";
   public boolean isNullable(int columnIndex) throws SQLException
   {
     if(metadata == null)
-      throw connection.exceptions.createException(6158);
+      throw connection.exceptions.createByCode(6158);
     return metadata.columns[columnIndex].nullable;
   }
 
@@ -766,7 +766,7 @@ private static String footprint = "$Revision$";
   public short getPrecision(int columnIndex) throws SQLException
   {
     if(metadata == null)
-      throw connection.exceptions.createException(6158);
+      throw connection.exceptions.createByCode(6158);
 
     // Cast to short; values above 32767 wrap.
     return (short)metadata.columns[columnIndex].precision;
@@ -776,7 +776,7 @@ private static String footprint = "$Revision$";
   public short getScale(int columnIndex) throws SQLException
   {
     if(metadata == null)
-      throw connection.exceptions.createException(6158);
+      throw connection.exceptions.createByCode(6158);
 
     return (short)metadata.columns[columnIndex].scale;
   }
@@ -785,7 +785,7 @@ private static String footprint = "$Revision$";
   public int getLength(int columnIndex) throws SQLException
   {
     if(metadata == null)
-    throw connection.exceptions.createException(6158);
+    throw connection.exceptions.createByCode(6158);
 
     // The cast to short truncates lengths above 32767; Integer.MAX_VALUE becomes -1.
     return (short)metadata.columns[columnIndex].length;
@@ -795,7 +795,7 @@ private static String footprint = "$Revision$";
   public String getSourceCodePage(int columnIndex) throws SQLException
   {
     if(metadata == null)
-    throw connection.exceptions.createException(6158);
+    throw connection.exceptions.createByCode(6158);
 
     return metadata.columns[columnIndex].sourceCodePage;
   }
@@ -808,10 +808,10 @@ private static String footprint = "$Revision$";
       if (this.opened)
       {
         OracleException oex = new OracleException(1001, true);
-        throw connection.getExceptions().wrapException(oex);
+        throw connection.getExceptions().translate(oex);
       }
       else
-        throw connection.exceptions.createException(6158);
+        throw connection.exceptions.createByCode(6158);
     }
   	return metadata.columns[columnIndex].getFloat(currentIndex);
   }
@@ -824,10 +824,10 @@ private static String footprint = "$Revision$";
       if (this.opened)
       {
         OracleException oex = new OracleException(1001, true);
-        throw connection.getExceptions().wrapException(oex);
+        throw connection.getExceptions().translate(oex);
       }
       else
-        throw connection.exceptions.createException(6158);
+        throw connection.exceptions.createByCode(6158);
     }
   	return metadata.columns[columnIndex].getShort(currentIndex);
   }
@@ -840,10 +840,10 @@ private static String footprint = "$Revision$";
       if (this.opened)
       {
         OracleException oex = new OracleException(1001, true);
-        throw connection.getExceptions().wrapException(oex);
+        throw connection.getExceptions().translate(oex);
       }
       else
-        throw connection.exceptions.createException(6158);
+        throw connection.exceptions.createByCode(6158);
     }
   	return metadata.columns[columnIndex].getInt(currentIndex);
   }
@@ -856,10 +856,10 @@ private static String footprint = "$Revision$";
       if (this.opened)
       {
         OracleException oex = new OracleException(1001, true);
-        throw connection.getExceptions().wrapException(oex);
+        throw connection.getExceptions().translate(oex);
       }
       else
-        throw connection.exceptions.createException(6158);
+        throw connection.exceptions.createByCode(6158);
     }
   	return metadata.columns[columnIndex].getLong(currentIndex);
   }
@@ -868,7 +868,7 @@ private static String footprint = "$Revision$";
   public String getRawValue(int columnIndex) throws SQLException
   {
     if(metadata == null)
-    throw connection.exceptions.createException(6158);
+    throw connection.exceptions.createByCode(6158);
 
     return metadata.columns[columnIndex].rawValue;
   }
@@ -879,7 +879,7 @@ private static String footprint = "$Revision$";
     if(columnCount == 0) //no columns -> this is a closed table
     {
       OracleException oex = new OracleException(1001, true);
-      throw connection.getExceptions().wrapException(oex);
+      throw connection.getExceptions().translate(oex);
     }
 
   	int index = metadata.findColumnIndex(columnName);
@@ -896,10 +896,10 @@ private static String footprint = "$Revision$";
       if (this.opened)
       {
         OracleException oex = new OracleException(1001, true);
-        throw connection.getExceptions().wrapException(oex);
+        throw connection.getExceptions().translate(oex);
       }
       else
-        throw connection.exceptions.createException(6158);
+        throw connection.exceptions.createByCode(6158);
     }
   	return metadata.columns[columnIndex].getString(currentIndex);
   }
@@ -912,10 +912,10 @@ private static String footprint = "$Revision$";
       if (this.opened)
       {
         OracleException oex = new OracleException(1001, true);
-        throw connection.getExceptions().wrapException(oex);
+        throw connection.getExceptions().translate(oex);
       }
       else
-        throw connection.exceptions.createException(6158);
+        throw connection.exceptions.createByCode(6158);
     }
     return metadata.columns[columnIndex].getObject(currentIndex);
   }
@@ -932,10 +932,10 @@ private static String footprint = "$Revision$";
       if (this.opened)
       {
         OracleException oex = new OracleException(1001, true);
-        throw connection.getExceptions().wrapException(oex);
+        throw connection.getExceptions().translate(oex);
       }
       else
-        throw connection.exceptions.createException(6158);
+        throw connection.exceptions.createByCode(6158);
     }
 
   	// Fills at most the smaller of the array and the column count; any extra slots in the array
@@ -953,10 +953,10 @@ private static String footprint = "$Revision$";
       if (this.opened)
       {
         OracleException oex = new OracleException(1001, true);
-        throw connection.getExceptions().wrapException(oex);
+        throw connection.getExceptions().translate(oex);
       }
       else
-        throw connection.exceptions.createException(6158);
+        throw connection.exceptions.createByCode(6158);
     }
     return metadata.columns[columnIndex].nullFlags[currentIndex];
   }
@@ -967,7 +967,7 @@ private static String footprint = "$Revision$";
     NodeList tables = dom.getElementsByTagName("table");
     // Exactly one table element is required; zero or several raise 6159.
     if(tables.getLength() != 1)
-      throw connection.getExceptions().createException(6159);
+      throw connection.getExceptions().createByCode(6159);
 
     // Get any file attributes
 
@@ -1121,12 +1121,12 @@ private static String footprint = "$Revision$";
   private String getParentDirectory() throws SQLException
   {
   	if(file == null)
-  		throw connection.exceptions.createException(6158);
+  		throw connection.exceptions.createByCode(6158);
   	if(file.exists() == false)
     {
       String[] args = {file.getAbsolutePath()};
 
-      throw connection.exceptions.createExceptionWithArgs
+      throw connection.exceptions.createWithArgs
 			(6160, args);
     }
   	String str = file.getAbsolutePath();

@@ -1592,7 +1592,7 @@ public abstract class Net8Reader
 				// A type-12 marker means the server broke off the current call; the break is
 				// handled first and the read is then reported as cancelled.
 				session.handleBreak();
-				throw session.exceptions.exceptionWithState(6078, "HY008");
+				throw session.exceptions.createWithState(6078, "HY008");
 			}
 			//skip past 2 bytes of data length
 			pos += 2; 
@@ -1688,7 +1688,7 @@ public abstract class Net8Reader
 						{
 							// Sink positions advance only by what was written, so the data stays
 							// in one continuous run across packets.
-							sink.write(position, buf, pos, toRead);
+							sink.writeRange(position, buf, pos, toRead);
 							position += toRead;
 							pos += toRead;
 							remaining -= toRead;
@@ -1696,7 +1696,7 @@ public abstract class Net8Reader
 						}
 						else
 						{ 
-							sink.write(position, buf, pos, remaining);
+							sink.writeRange(position, buf, pos, remaining);
 							position += remaining;
 							toRead -= remaining;
 							pos += remaining;
@@ -1719,7 +1719,7 @@ public abstract class Net8Reader
 		    /* indicator: length */
 			if (bLen <= remaining)
 			{
-				sink.write(position, buf, pos, bLen);
+				sink.writeRange(position, buf, pos, bLen);
 				pos += bLen;
 				remaining -= bLen;
 			}
@@ -1727,13 +1727,13 @@ public abstract class Net8Reader
 			{
 				// If bLen is larger than what is left in the packet, the rest
 				// comes from the next packet
-				sink.write(position, buf, pos, remaining);
+				sink.writeRange(position, buf, pos, remaining);
 				position += remaining;
 				pos += remaining;
 				b2 = bLen - remaining;
 				remaining = 0;
 				nextPacket();
-				sink.write(position, buf, pos, b2);
+				sink.writeRange(position, buf, pos, b2);
 				pos += b2;
 				remaining -= b2;
 			}
@@ -1942,7 +1942,7 @@ public abstract class Net8Reader
 			// as an error.
 			if (read == 0)
             {
-                throw session.exceptions.exceptionFor(10403);
+                throw session.exceptions.createByCode(10403);
             }
             else if(read==-1)
 			{
@@ -1974,7 +1974,7 @@ public abstract class Net8Reader
 			// A length below the header size or larger than the space left in the buffer cannot be
 			// a valid packet, and it is rejected before the body is read into the buffer.
 			if (actual_length < 2 || actual_length > buffer.length - offset) {
-				throw session.exceptions.exceptionWithState(10481, "HY008");
+				throw session.exceptions.createWithState(10481, "HY008");
 			}
 			readFromStream(tmp_buf, offset + 2, actual_length - 2);
 		} else {
@@ -1986,7 +1986,7 @@ public abstract class Net8Reader
 				(int)((buffer[offset + 2] & 0xFF) << 8) + (int)(buffer[offset + 3] & 0xFF);
 			// This is the same bounds check for the four-byte length form.
 			if (actual_length < 4 || actual_length > buffer.length - offset) {
-				throw session.exceptions.exceptionWithState(10481, "HY008");
+				throw session.exceptions.createWithState(10481, "HY008");
 			}
 			readFromStream(tmp_buf, offset + 4, actual_length - 4);
 		}
@@ -2008,7 +2008,7 @@ public abstract class Net8Reader
 			actual_length--;
 
 			if (buffer[offset + actual_length] != session.trailerByte) {
-				throw session.exceptions.exceptionWithState(10481, "HY008");
+				throw session.exceptions.createWithState(10481, "HY008");
 			}
 			
 			int blockSize = session.encryptCipher.getBlockSize();
@@ -2024,7 +2024,7 @@ public abstract class Net8Reader
 				// more rejects the packet before anything is decrypted.
 				if (extraSize >= blockSize) {
 
-					throw session.exceptions.exceptionWithState(10481, "HY008");
+					throw session.exceptions.createWithState(10481, "HY008");
 				}
 				
 				// The first 10 bytes are the clear-text packet header and are never encrypted;
@@ -2036,14 +2036,14 @@ public abstract class Net8Reader
 					// With 8-byte blocks the cipher text must be a whole number of blocks; for
 					// example a dataLength of 20 leaves 4 and is rejected.
 					if ((dataLength & 0x07) > 0) {
-						throw session.exceptions.exceptionWithState(10481, "HY008");
+						throw session.exceptions.createWithState(10481, "HY008");
 					}
 				} else {
 					// Block size = 16
 					if (
 						((dataLength & 0x0f) > 0) &&
 						((dataLength & 0x07) > 0)) {
-						throw session.exceptions.exceptionWithState(10481, "HY008");
+						throw session.exceptions.createWithState(10481, "HY008");
 					}
 				}
 				
@@ -2084,7 +2084,7 @@ public abstract class Net8Reader
 				} catch (Exception e) {
 					String args[] = new String[1];
 					args[0] = e.getMessage();
-					throw session.exceptions.exceptionWithArgs(10487, args);
+					throw session.exceptions.createWithArgs(10487, args);
 				}
 				
 			} else {
@@ -2093,7 +2093,7 @@ public abstract class Net8Reader
 				actual_length--;
 
 				if (buffer[offset + actual_length] != 0x00) {
-					throw session.exceptions.exceptionWithState(10481, "HY008");
+					throw session.exceptions.createWithState(10481, "HY008");
 				}
 				
 				try {
@@ -2103,7 +2103,7 @@ public abstract class Net8Reader
 				} catch (Exception e) {
 					String args[] = new String[1];
 					args[0] = e.getMessage();
-					throw session.exceptions.exceptionWithArgs(10487, args);
+					throw session.exceptions.createWithArgs(10487, args);
 				}
 			}
 
@@ -2120,14 +2120,14 @@ public abstract class Net8Reader
 				
 				actual_length--;
 				if (buffer[offset + actual_length] != session.trailerByte) {
-					throw session.exceptions.exceptionWithState(10481, "HY008");
+					throw session.exceptions.createWithState(10481, "HY008");
 				}
 				
 			}
             
 			// Make sure packet still big enough
 			if ((actual_length < (10 + session.macLength))) {
-				throw session.exceptions.exceptionWithState(10481, "HY008");
+				throw session.exceptions.createWithState(10481, "HY008");
 			}
 
 			// Extract MAC from packet and update ongoing hash
@@ -2160,13 +2160,13 @@ public abstract class Net8Reader
 			} catch (Exception e) {
 				String args[] = new String[1];
 				args[0] = e.getMessage();
-				throw session.exceptions.exceptionWithArgs(10486, args);
+				throw session.exceptions.createWithArgs(10486, args);
 			}
 
 			// A mismatch rejects the whole packet; the running digest state has already moved
 			// forward by then.
 			if (!Arrays.equals(session.receivedMac, session.computedMac)) {
-				throw session.exceptions.exceptionWithState(10481, "HY008");
+				throw session.exceptions.createWithState(10481, "HY008");
 			}
 			
 		}

@@ -50,7 +50,7 @@ public class TnsDescriptorList
 				DescriptionList list = (DescriptionList)obj;
 				if (list.isInvalid())
 				{
-					throw exceptions.createException(10497,"08001");
+					throw exceptions.createWithState(10497,"08001");
 				}
 
 				list.collectAddresses(streamId, addresses, "");

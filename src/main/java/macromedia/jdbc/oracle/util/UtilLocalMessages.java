@@ -1,5 +1,6 @@
 package macromedia.jdbc.oracle.util;
 
+import java.text.MessageFormat;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -212,6 +213,7 @@ public class UtilLocalMessages {
 
 	public String getMessage(int code, String[] args)
 			throws MissingResourceException {
-		return resourceBundle.getString(Integer.toString(code));
+		// The arguments replace {0}, {1}, ... in the text.
+		return MessageFormat.format(resourceBundle.getString(Integer.toString(code)), (Object[]) args);
 	}
 }

@@ -111,8 +111,8 @@ public class SequeLinkInputStream extends InputStream {
 		// refill can still return zero bytes.
 		ensureOpen();
 
-		// If we are at the end of our buffer, we need to refill
-		if (dataRead == dataLen) {
+		// If we are at the end of our buffer, we need to refill; a refill may bring no bytes
+		while (dataRead == dataLen) {
 			// Receive more data. Might be no more data to receive.
 			if (indicator == 0)
 				return -1;
@@ -138,8 +138,8 @@ public class SequeLinkInputStream extends InputStream {
 	throws IOException {
 		ensureOpen();
 
-		// If we are at the end of our buffer, we need to refill
-		if (dataRead == dataLen) {
+		// If we are at the end of our buffer, we need to refill; a refill may bring no bytes
+		while (dataRead == dataLen) {
 			// Receive more data. Might be no more data to receive.
 			if (indicator == 0)
 				return -1;
@@ -150,8 +150,8 @@ public class SequeLinkInputStream extends InputStream {
 			}
 		}
 
-		// Returns at most what is in the current buffer and never refills more than once, so
-		// callers may get fewer than len bytes.
+		// Returns at most what is in the current buffer, so callers may get fewer than len
+		// bytes.
 		int num = Math.min(dataLen - dataRead, len);
 		System.arraycopy(data, dataRead, buf, off, num);
 		dataRead += num;
@@ -211,9 +211,9 @@ public class SequeLinkInputStream extends InputStream {
 				dataRead = 0;
 			} finally {
 
-				// This also runs on failure, so after an exception data may be null and the next
-				// read hits a NullPointerException.
-				if (indicator == -1 || dataLen == 0) {
+				// This also runs on failure, with the indicator and length of the last reply.
+				// An empty piece with more to come keeps the buffer.
+				if (indicator == -1 || (indicator == 0 && dataLen == 0)) {
 					// If we're at the end of the stream return the buffer
 					BufferManager.ReturnBuffer(data);
 					data = null;

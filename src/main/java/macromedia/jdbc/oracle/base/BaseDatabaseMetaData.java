@@ -1,0 +1,799 @@
+package macromedia.jdbc.oracle.base;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.RowIdLifetime;
+import java.sql.SQLException;
+
+/**
+ * The JDBC database metadata. It reports what the driver itself knows (names, versions, URL,
+ * user, JDBC level, the transaction and result set support of the connection); the catalog
+ * queries and the server's capabilities belong to the protocol side (protocol, the
+ * ImplDatabaseMetaData of the connection), and until it answers them the driver reports them
+ * as not supported.
+ */
+public class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
+
+    private static String footprint = "$Revision$";
+
+    BaseConnection connection;
+    ImplDatabaseMetaData protocol;
+    BaseExceptions exceptions;
+
+    /** For the class creators that construct first and call init afterwards. */
+    public BaseDatabaseMetaData() {
+    }
+
+    public BaseDatabaseMetaData(BaseConnection connection, ImplDatabaseMetaData protocol) {
+        init(connection, protocol);
+    }
+
+    public void init(BaseConnection connection, ImplDatabaseMetaData protocol) {
+        this.connection = connection;
+        this.protocol = protocol;
+        this.exceptions = connection.exceptions;
+    }
+
+    /**
+     * The version parts of the driver: "driverMajorVersion", "driverMinorVersion" and
+     * "servicePackNumber", read from the implementation version of the driver's package
+     * (major.minor.servicePack); 0 when it is not there.
+     */
+    public static int getIntProperty(String name, BaseDriver driver) {
+        String[] parts = versionParts(driver.getClass());
+        int index = "driverMajorVersion".equals(name) ? 0
+                : "driverMinorVersion".equals(name) ? 1
+                : "servicePackNumber".equals(name) ? 2 : -1;
+        if (index < 0 || index >= parts.length) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(parts[index].trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String[] versionParts(Class<?> c) {
+        Package p = c.getPackage();
+        String v = (p == null) ? null : p.getImplementationVersion();
+        return (v == null) ? new String[0] : v.split("\\.");
+    }
+
+    private Class<?> driverClass() {
+        try {
+            return Class.forName("macromedia.jdbc." + connection.typeName.toLowerCase() + "." + connection.typeName + "Driver");
+        } catch (Exception e) {
+            return BaseDatabaseMetaData.class;
+        }
+    }
+
+    public String getDriverVersion() throws SQLException {
+        String[] parts = versionParts(driverClass());
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            if (i > 0) sb.append('.');
+            sb.append(i < parts.length ? parts[i].trim() : "0");
+        }
+        return sb.toString();
+    }
+
+    public int getDriverMajorVersion() {
+        String[] parts = versionParts(driverClass());
+        try {
+            return parts.length > 0 ? Integer.parseInt(parts[0].trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public int getDriverMinorVersion() {
+        String[] parts = versionParts(driverClass());
+        try {
+            return parts.length > 1 ? Integer.parseInt(parts[1].trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public String getDriverName() throws SQLException {
+        return connection.typeName;
+    }
+
+    public String getDatabaseProductName() throws SQLException {
+        return connection.typeName;
+    }
+
+    public String getDatabaseProductVersion() throws SQLException {
+        return "";
+    }
+
+    public int getDatabaseMajorVersion() throws SQLException {
+        return 0;
+    }
+
+    public int getDatabaseMinorVersion() throws SQLException {
+        return 0;
+    }
+
+    public Connection getConnection() throws SQLException {
+        return connection;
+    }
+
+    public String getURL() throws SQLException {
+        return connection.connectProps == null ? null : connection.connectProps.getValue("URL");
+    }
+
+    public String getUserName() throws SQLException {
+        char[] user = connection.connectProps == null ? null : connection.connectProps.getUser();
+        return user == null ? null : new String(user);
+    }
+
+    public boolean isReadOnly() throws SQLException {
+        return connection.isReadOnly();
+    }
+
+    public int getJDBCMajorVersion() throws SQLException {
+        return 4;
+    }
+
+    public int getJDBCMinorVersion() throws SQLException {
+        return 0;
+    }
+
+    public String getIdentifierQuoteString() throws SQLException {
+        return String.valueOf(connection.implConnection.identifierQuoteChar);
+    }
+
+    public int getSQLStateType() throws SQLException {
+        return java.sql.DatabaseMetaData.sqlStateSQL;
+    }
+
+    public int getDefaultTransactionIsolation() throws SQLException {
+        return Connection.TRANSACTION_READ_COMMITTED;
+    }
+
+    public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
+        return level == Connection.TRANSACTION_READ_COMMITTED || level == Connection.TRANSACTION_SERIALIZABLE;
+    }
+
+    public int getResultSetHoldability() throws SQLException {
+        return connection.getHoldability();
+    }
+
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException {
+        return holdability == ResultSet.HOLD_CURSORS_OVER_COMMIT || holdability == ResultSet.CLOSE_CURSORS_AT_COMMIT;
+    }
+
+    public boolean supportsResultSetType(int type) throws SQLException {
+        return type == ResultSet.TYPE_FORWARD_ONLY;
+    }
+
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
+        return type == ResultSet.TYPE_FORWARD_ONLY && concurrency == ResultSet.CONCUR_READ_ONLY;
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        throw exceptions.createByCode(6003);
+    }
+
+    /** Catalog queries are answered by the protocol side; without it they are not supported. */
+    private ResultSet catalogQuery() throws SQLException {
+        throw exceptions.createByCode(6003);
+    }
+
+    public boolean allProceduresAreCallable() throws SQLException {
+        return false;
+    }
+
+    public boolean allTablesAreSelectable() throws SQLException {
+        return false;
+    }
+
+    public boolean nullsAreSortedHigh() throws SQLException {
+        return false;
+    }
+
+    public boolean nullsAreSortedLow() throws SQLException {
+        return false;
+    }
+
+    public boolean nullsAreSortedAtStart() throws SQLException {
+        return false;
+    }
+
+    public boolean nullsAreSortedAtEnd() throws SQLException {
+        return false;
+    }
+
+    public boolean usesLocalFiles() throws SQLException {
+        return false;
+    }
+
+    public boolean usesLocalFilePerTable() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsMixedCaseIdentifiers() throws SQLException {
+        return false;
+    }
+
+    public boolean storesUpperCaseIdentifiers() throws SQLException {
+        return false;
+    }
+
+    public boolean storesLowerCaseIdentifiers() throws SQLException {
+        return false;
+    }
+
+    public boolean storesMixedCaseIdentifiers() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsMixedCaseQuotedIdentifiers() throws SQLException {
+        return false;
+    }
+
+    public boolean storesUpperCaseQuotedIdentifiers() throws SQLException {
+        return false;
+    }
+
+    public boolean storesLowerCaseQuotedIdentifiers() throws SQLException {
+        return false;
+    }
+
+    public boolean storesMixedCaseQuotedIdentifiers() throws SQLException {
+        return false;
+    }
+
+    public String getSQLKeywords() throws SQLException {
+        return "";
+    }
+
+    public String getNumericFunctions() throws SQLException {
+        return "";
+    }
+
+    public String getStringFunctions() throws SQLException {
+        return "";
+    }
+
+    public String getSystemFunctions() throws SQLException {
+        return "";
+    }
+
+    public String getTimeDateFunctions() throws SQLException {
+        return "";
+    }
+
+    public String getSearchStringEscape() throws SQLException {
+        return "";
+    }
+
+    public String getExtraNameCharacters() throws SQLException {
+        return "";
+    }
+
+    public boolean supportsAlterTableWithAddColumn() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsAlterTableWithDropColumn() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsColumnAliasing() throws SQLException {
+        return false;
+    }
+
+    public boolean nullPlusNonNullIsNull() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsConvert() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsConvert(int a0, int a1) throws SQLException {
+        return false;
+    }
+
+    public boolean supportsTableCorrelationNames() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsDifferentTableCorrelationNames() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsExpressionsInOrderBy() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsOrderByUnrelated() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsGroupBy() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsGroupByUnrelated() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsGroupByBeyondSelect() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsLikeEscapeClause() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsMultipleResultSets() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsMultipleTransactions() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsNonNullableColumns() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsMinimumSQLGrammar() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsCoreSQLGrammar() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsExtendedSQLGrammar() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsANSI92EntryLevelSQL() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsANSI92IntermediateSQL() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsANSI92FullSQL() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsIntegrityEnhancementFacility() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsOuterJoins() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsFullOuterJoins() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsLimitedOuterJoins() throws SQLException {
+        return false;
+    }
+
+    public String getSchemaTerm() throws SQLException {
+        return "";
+    }
+
+    public String getProcedureTerm() throws SQLException {
+        return "";
+    }
+
+    public String getCatalogTerm() throws SQLException {
+        return "";
+    }
+
+    public boolean isCatalogAtStart() throws SQLException {
+        return false;
+    }
+
+    public String getCatalogSeparator() throws SQLException {
+        return "";
+    }
+
+    public boolean supportsSchemasInDataManipulation() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsSchemasInProcedureCalls() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsSchemasInTableDefinitions() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsSchemasInIndexDefinitions() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsSchemasInPrivilegeDefinitions() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsCatalogsInDataManipulation() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsCatalogsInProcedureCalls() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsCatalogsInTableDefinitions() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsCatalogsInIndexDefinitions() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsCatalogsInPrivilegeDefinitions() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsPositionedDelete() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsPositionedUpdate() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsSelectForUpdate() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsStoredProcedures() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsSubqueriesInComparisons() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsSubqueriesInExists() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsSubqueriesInIns() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsSubqueriesInQuantifieds() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsCorrelatedSubqueries() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsUnion() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsUnionAll() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsOpenCursorsAcrossCommit() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsOpenCursorsAcrossRollback() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsOpenStatementsAcrossCommit() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsOpenStatementsAcrossRollback() throws SQLException {
+        return false;
+    }
+
+    public int getMaxBinaryLiteralLength() throws SQLException {
+        return 0;
+    }
+
+    public int getMaxCharLiteralLength() throws SQLException {
+        return 0;
+    }
+
+    public int getMaxColumnNameLength() throws SQLException {
+        return 0;
+    }
+
+    public int getMaxColumnsInGroupBy() throws SQLException {
+        return 0;
+    }
+
+    public int getMaxColumnsInIndex() throws SQLException {
+        return 0;
+    }
+
+    public int getMaxColumnsInOrderBy() throws SQLException {
+        return 0;
+    }
+
+    public int getMaxColumnsInSelect() throws SQLException {
+        return 0;
+    }
+
+    public int getMaxColumnsInTable() throws SQLException {
+        return 0;
+    }
+
+    public int getMaxConnections() throws SQLException {
+        return 0;
+    }
+
+    public int getMaxCursorNameLength() throws SQLException {
+        return 0;
+    }
+
+    public int getMaxIndexLength() throws SQLException {
+        return 0;
+    }
+
+    public int getMaxSchemaNameLength() throws SQLException {
+        return 0;
+    }
+
+    public int getMaxProcedureNameLength() throws SQLException {
+        return 0;
+    }
+
+    public int getMaxCatalogNameLength() throws SQLException {
+        return 0;
+    }
+
+    public int getMaxRowSize() throws SQLException {
+        return 0;
+    }
+
+    public boolean doesMaxRowSizeIncludeBlobs() throws SQLException {
+        return false;
+    }
+
+    public int getMaxStatementLength() throws SQLException {
+        return 0;
+    }
+
+    public int getMaxStatements() throws SQLException {
+        return 0;
+    }
+
+    public int getMaxTableNameLength() throws SQLException {
+        return 0;
+    }
+
+    public int getMaxTablesInSelect() throws SQLException {
+        return 0;
+    }
+
+    public int getMaxUserNameLength() throws SQLException {
+        return 0;
+    }
+
+    public boolean supportsTransactions() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsDataManipulationTransactionsOnly() throws SQLException {
+        return false;
+    }
+
+    public boolean dataDefinitionCausesTransactionCommit() throws SQLException {
+        return false;
+    }
+
+    public boolean dataDefinitionIgnoredInTransactions() throws SQLException {
+        return false;
+    }
+
+    public ResultSet getProcedures(String a0, String a1, String a2) throws SQLException {
+        return catalogQuery();
+    }
+
+    public ResultSet getProcedureColumns(String a0, String a1, String a2, String a3) throws SQLException {
+        return catalogQuery();
+    }
+
+    public ResultSet getTables(String a0, String a1, String a2, String[] a3) throws SQLException {
+        return catalogQuery();
+    }
+
+    public ResultSet getSchemas() throws SQLException {
+        return catalogQuery();
+    }
+
+    public ResultSet getCatalogs() throws SQLException {
+        return catalogQuery();
+    }
+
+    public ResultSet getTableTypes() throws SQLException {
+        return catalogQuery();
+    }
+
+    public ResultSet getColumns(String a0, String a1, String a2, String a3) throws SQLException {
+        return catalogQuery();
+    }
+
+    public ResultSet getColumnPrivileges(String a0, String a1, String a2, String a3) throws SQLException {
+        return catalogQuery();
+    }
+
+    public ResultSet getTablePrivileges(String a0, String a1, String a2) throws SQLException {
+        return catalogQuery();
+    }
+
+    public ResultSet getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws SQLException {
+        return catalogQuery();
+    }
+
+    public ResultSet getVersionColumns(String a0, String a1, String a2) throws SQLException {
+        return catalogQuery();
+    }
+
+    public ResultSet getPrimaryKeys(String a0, String a1, String a2) throws SQLException {
+        return catalogQuery();
+    }
+
+    public ResultSet getImportedKeys(String a0, String a1, String a2) throws SQLException {
+        return catalogQuery();
+    }
+
+    public ResultSet getExportedKeys(String a0, String a1, String a2) throws SQLException {
+        return catalogQuery();
+    }
+
+    public ResultSet getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws SQLException {
+        return catalogQuery();
+    }
+
+    public ResultSet getTypeInfo() throws SQLException {
+        return catalogQuery();
+    }
+
+    public ResultSet getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws SQLException {
+        return catalogQuery();
+    }
+
+    public boolean ownUpdatesAreVisible(int a0) throws SQLException {
+        return false;
+    }
+
+    public boolean ownDeletesAreVisible(int a0) throws SQLException {
+        return false;
+    }
+
+    public boolean ownInsertsAreVisible(int a0) throws SQLException {
+        return false;
+    }
+
+    public boolean othersUpdatesAreVisible(int a0) throws SQLException {
+        return false;
+    }
+
+    public boolean othersDeletesAreVisible(int a0) throws SQLException {
+        return false;
+    }
+
+    public boolean othersInsertsAreVisible(int a0) throws SQLException {
+        return false;
+    }
+
+    public boolean updatesAreDetected(int a0) throws SQLException {
+        return false;
+    }
+
+    public boolean deletesAreDetected(int a0) throws SQLException {
+        return false;
+    }
+
+    public boolean insertsAreDetected(int a0) throws SQLException {
+        return false;
+    }
+
+    public boolean supportsBatchUpdates() throws SQLException {
+        return false;
+    }
+
+    public ResultSet getUDTs(String a0, String a1, String a2, int[] a3) throws SQLException {
+        return catalogQuery();
+    }
+
+    public boolean supportsSavepoints() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsNamedParameters() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsMultipleOpenResults() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsGetGeneratedKeys() throws SQLException {
+        return false;
+    }
+
+    public ResultSet getSuperTypes(String a0, String a1, String a2) throws SQLException {
+        return catalogQuery();
+    }
+
+    public ResultSet getSuperTables(String a0, String a1, String a2) throws SQLException {
+        return catalogQuery();
+    }
+
+    public ResultSet getAttributes(String a0, String a1, String a2, String a3) throws SQLException {
+        return catalogQuery();
+    }
+
+    public boolean locatorsUpdateCopy() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsStatementPooling() throws SQLException {
+        return false;
+    }
+
+    public RowIdLifetime getRowIdLifetime() throws SQLException {
+        return RowIdLifetime.ROWID_UNSUPPORTED;
+    }
+
+    public ResultSet getSchemas(String a0, String a1) throws SQLException {
+        return catalogQuery();
+    }
+
+    public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
+        return false;
+    }
+
+    public boolean autoCommitFailureClosesAllResultSets() throws SQLException {
+        return false;
+    }
+
+    public ResultSet getClientInfoProperties() throws SQLException {
+        return catalogQuery();
+    }
+
+    public ResultSet getFunctions(String a0, String a1, String a2) throws SQLException {
+        return catalogQuery();
+    }
+
+    public ResultSet getFunctionColumns(String a0, String a1, String a2, String a3) throws SQLException {
+        return catalogQuery();
+    }
+
+    public ResultSet getPseudoColumns(String a0, String a1, String a2, String a3) throws SQLException {
+        return catalogQuery();
+    }
+
+    public boolean generatedKeyAlwaysReturned() throws SQLException {
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package macromedia.sequelink.ssp;
+
+/**
+ * The public interface to the ssp zone attributes; the client layer's CtxtAttributes extends it.
+ */
+public interface SspAttributes {
+}
