@@ -36,7 +36,7 @@ public class OracleColumn extends ColumnDescriptor {
     public OracleColumn(int dataType, String name, int byteSize, int precision, int displaySize, int scale, int nullable, int charsetId, int charsetForm, int connectionCharsetId, String schemaName, String typeName, OracleImplConnection connection, ConversionContext converter) throws SQLException {
         // The LOB flag is reset first and set again at the end, only for type codes 112 and 113.
         this.isLob = false;
-        super.init();
+        super.initDefaults();
         this.dataType = dataType;
         // Any positive nullable value from the server becomes 1, and anything else becomes 0.
         super.nullable = ((nullable > 0) ? 1 : 0);
@@ -69,15 +69,15 @@ public class OracleColumn extends ColumnDescriptor {
                 // Charset form 2 marks the national variant. Its JDBC type depends on
                 // useStandardNationalTypes: 12 when it is on, -9 otherwise.
                 if (this.charsetForm == 2) {
-                    super.dbTypeName = "nvarchar2";
+                    super.typeName = "nvarchar2";
                     super.setType(connection.connection.useStandardNationalTypes() ? 12 : -9);
                 }
                 else {
-                    super.dbTypeName = "varchar2";
+                    super.typeName = "varchar2";
                     super.setType(12);
                 }
                 this.byteSize = byteSize;
-                this.displaySize = displaySize;
+                this.length = displaySize;
                 // Precision is taken from the display size (characters), not from the byte size.
                 this.precision = displaySize;
                 this.scale = 0;
@@ -101,19 +101,19 @@ public class OracleColumn extends ColumnDescriptor {
             }
             case 112: {
                 if (this.charsetForm == 2) {
-                    super.dbTypeName = "nclob";
+                    super.typeName = "nclob";
                     super.setType(connection.connection.useStandardNationalTypes() ? 2005 : 2011);
                 }
                 else {
-                    super.dbTypeName = "clob";
+                    super.typeName = "clob";
                     super.setType(2005);
                 }
                 this.precision = Integer.MAX_VALUE;
-                this.displaySize = Integer.MAX_VALUE;
+                this.length = Integer.MAX_VALUE;
                 this.scale = 0;
                 super.caseSensitive = true;
                 super.signed = false;
-                super.searchable = 1;
+                super.displayWidth = 1;
                 // LOB columns carry only a locator on the wire, so the buffer is the connection's
                 // locator size, not the data size.
                 this.byteSize = connection.maxBlobLen;
@@ -123,7 +123,7 @@ public class OracleColumn extends ColumnDescriptor {
             case 104:
             case 11: {
                 super.setType(12);
-                super.dbTypeName = "rowid";
+                super.typeName = "rowid";
                 // Only a column named exactly "ROWID" (case-sensitive) is reported as
                 // non-nullable.
                 if (this.name.compareTo("ROWID") == 0) {
@@ -132,7 +132,7 @@ public class OracleColumn extends ColumnDescriptor {
                 // The rowid is always exposed as an 18-character string, whatever byte size was
                 // described.
                 this.precision = 18;
-                this.displaySize = 18;
+                this.length = 18;
                 this.scale = 0;
                 super.signed = false;
                 super.readOnly = false;
@@ -143,11 +143,11 @@ public class OracleColumn extends ColumnDescriptor {
             }
             case 208: {
                 super.setType(12);
-                super.dbTypeName = "urowid";
+                super.typeName = "urowid";
                 this.byteSize = byteSize;
                 // The urowid display size and precision are taken directly from the described byte
                 // size.
-                this.displaySize = byteSize;
+                this.length = byteSize;
                 this.precision = byteSize;
                 this.scale = 0;
                 super.signed = false;
@@ -158,24 +158,24 @@ public class OracleColumn extends ColumnDescriptor {
             }
             case 113: {
                 super.setType(2004);
-                super.dbTypeName = "blob";
+                super.typeName = "blob";
                 this.precision = Integer.MAX_VALUE;
-                this.displaySize = Integer.MAX_VALUE;
+                this.length = Integer.MAX_VALUE;
                 this.scale = 0;
                 super.signed = false;
-                super.searchable = 1;
+                super.displayWidth = 1;
                 this.byteSize = connection.maxBlobLen;
                 this.fieldScale = this.scale;
                 break;
             }
             case 114: {
                 super.setType(2004);
-                super.dbTypeName = "bfile";
+                super.typeName = "bfile";
                 this.precision = Integer.MAX_VALUE;
-                this.displaySize = Integer.MAX_VALUE;
+                this.length = Integer.MAX_VALUE;
                 this.scale = 0;
                 super.signed = false;
-                super.searchable = 1;
+                super.displayWidth = 1;
                 super.readOnly = true;
                 this.byteSize = connection.maxBlobLen;
                 this.fieldScale = this.scale;
@@ -183,52 +183,52 @@ public class OracleColumn extends ColumnDescriptor {
             }
             case 100: {
                 super.setType(7);
-                super.dbTypeName = "binary_float";
+                super.typeName = "binary_float";
                 this.byteSize = 4;
                 this.fieldScale = this.scale;
                 break;
             }
             case 101: {
                 super.setType(8);
-                super.dbTypeName = "binary_double";
+                super.typeName = "binary_double";
                 this.byteSize = 8;
                 this.fieldScale = this.scale;
                 break;
             }
             case 109: {
                 // For this type code no setType call is made, so the JDBC type stays whatever
-                // init() left.
+                // initDefaults() left.
                 this.precision = Integer.MAX_VALUE;
-                this.displaySize = Integer.MAX_VALUE;
+                this.length = Integer.MAX_VALUE;
                 this.scale = 0;
                 super.caseSensitive = true;
                 super.signed = false;
-                super.searchable = 1;
+                super.displayWidth = 1;
                 this.byteSize = connection.maxBlobLen;
                 this.fieldScale = this.scale;
                 // Without a type name the database type name is null. XMLTYPE is matched ignoring
                 // case. Any other name is shown in quoted schema.type form, and a null schema
                 // shows up as the text null.
                 if (typeName == null) {
-                    super.dbTypeName = null;
+                    super.typeName = null;
                     break;
                 }
                 if (typeName.equalsIgnoreCase("XMLTYPE")) {
-                    super.dbTypeName = "XMLTYPE";
+                    super.typeName = "XMLTYPE";
                     this.isXml = true;
                     break;
                 }
-                super.dbTypeName = '\"' + schemaName + "\".\"" + typeName + '\"';
+                super.typeName = '\"' + schemaName + "\".\"" + typeName + '\"';
                 break;
             }
             case 24: {
                 super.setType(-4);
-                super.dbTypeName = "long raw";
+                super.typeName = "long raw";
                 this.precision = Integer.MAX_VALUE;
-                this.displaySize = Integer.MAX_VALUE;
+                this.length = Integer.MAX_VALUE;
                 this.scale = 0;
                 super.signed = false;
-                super.searchable = 1;
+                super.displayWidth = 1;
                 // LONG and LONG RAW have no usable described length, so their byte size is
                 // Integer.MAX_VALUE.
                 this.byteSize = Integer.MAX_VALUE;
@@ -237,11 +237,11 @@ public class OracleColumn extends ColumnDescriptor {
             }
             case 23: {
                 super.setType(-3);
-                super.dbTypeName = "raw";
+                super.typeName = "raw";
                 this.precision = byteSize;
                 // Each raw byte displays as two hex characters. For example, a raw of 16 bytes has
                 // a display size of 32.
-                this.displaySize = this.precision << 1;
+                this.length = this.precision << 1;
                 this.scale = 0;
                 super.signed = false;
                 this.byteSize = byteSize;
@@ -254,14 +254,14 @@ public class OracleColumn extends ColumnDescriptor {
                 if (connection.dateAsTimestamp) {
                     super.setType(93);
                     this.precision = 19;
-                    this.displaySize = 19;
+                    this.length = 19;
                 }
                 else {
                     super.setType(91);
                     this.precision = 10;
-                    this.displaySize = 10;
+                    this.length = 10;
                 }
-                super.dbTypeName = "date";
+                super.typeName = "date";
                 this.scale = 0;
                 this.byteSize = 7;
                 this.fieldScale = 0;
@@ -270,13 +270,13 @@ public class OracleColumn extends ColumnDescriptor {
             }
             case 8: {
                 super.setType(-1);
-                super.dbTypeName = "long";
+                super.typeName = "long";
                 this.precision = Integer.MAX_VALUE;
-                this.displaySize = Integer.MAX_VALUE;
+                this.length = Integer.MAX_VALUE;
                 this.scale = 0;
                 super.caseSensitive = true;
                 super.signed = false;
-                super.searchable = 1;
+                super.displayWidth = 1;
                 this.byteSize = Integer.MAX_VALUE;
                 this.fieldScale = this.scale;
                 break;
@@ -288,7 +288,7 @@ public class OracleColumn extends ColumnDescriptor {
                 // Scale -127 with a nonzero precision marks a float whose precision counts binary
                 // digits.
                 if (precision != 0 && scale == -127) {
-                    super.dbTypeName = "float";
+                    super.typeName = "float";
                     if (isNumber) {
                         // binary precision to decimal digits (log10 of 2)
                         this.precision = (int)(precision * 0.30103);
@@ -300,9 +300,9 @@ public class OracleColumn extends ColumnDescriptor {
                     }
                 }
                 else if (precision == 0 && (scale == -127 || scale == 0)) {
-                    super.dbTypeName = "number";
+                    super.typeName = "number";
                     super.setType(3);
-                    this.displaySize = 40;
+                    this.length = 40;
                     if (connection.getNumberPrecisionScale() == 1) {
                         this.precision = 38;
                         this.scale = 127;
@@ -314,7 +314,7 @@ public class OracleColumn extends ColumnDescriptor {
                     break;
                 }
                 else {
-                    super.dbTypeName = "number";
+                    super.typeName = "number";
                     this.precision = precision;
                     this.scale = scale;
                     isNumber = true;
@@ -322,24 +322,24 @@ public class OracleColumn extends ColumnDescriptor {
                 if (isNumber) {
                     super.setType(3);
                     if (this.precision == 0) {
-                        this.displaySize = 22;
+                        this.length = 22;
                     }
                     else {
                         // One extra character is allowed for the sign, plus one for the decimal
                         // point when scale > 0. A negative scale adds trailing zeros. For example,
                         // precision 5 and scale -2 gives 5 + 1 + 2 = 8.
-                        this.displaySize = this.precision + 1;
+                        this.length = this.precision + 1;
                     }
                     if (this.scale > 0) {
-                        ++this.displaySize;
+                        ++this.length;
                     }
                     if (this.scale < 0) {
-                        this.displaySize -= this.scale;
+                        this.length -= this.scale;
                     }
                 }
                 else {
                     super.setType(8);
-                    this.displaySize = 25;
+                    this.length = 25;
                 }
                 this.fieldScale = 0;
                 break;
@@ -351,7 +351,7 @@ public class OracleColumn extends ColumnDescriptor {
                     // when scale > 0. For example, scale 6 gives 19 + 1 + 6 = 26.
                     this.precision = 19 + ((scale > 0) ? 1 : 0) + scale;
                     this.scale = scale;
-                    this.displaySize = this.precision;
+                    this.length = this.precision;
                     super.signed = false;
                 }
                 else {
@@ -359,22 +359,22 @@ public class OracleColumn extends ColumnDescriptor {
                     // As a string the value also carries 7 more characters for the zone offset.
                     // For example, scale 6 gives 33.
                     this.precision = 19 + ((scale > 0) ? 1 : 0) + scale + 7;
-                    this.displaySize = this.precision;
+                    this.length = this.precision;
                     this.scale = 0;
                     super.caseSensitive = true;
                     super.signed = false;
                 }
-                super.dbTypeName = "timestamp with time zone";
+                super.typeName = "timestamp with time zone";
                 this.byteSize = 13;
                 this.fieldScale = 0;
                 break;
             }
             case 180: {
                 super.setType(93);
-                super.dbTypeName = "timestamp";
+                super.typeName = "timestamp";
                 this.precision = 19 + ((scale > 0) ? 1 : 0) + scale;
                 this.scale = scale;
-                this.displaySize = this.precision;
+                this.length = this.precision;
                 super.signed = false;
                 this.byteSize = 11;
                 this.fieldScale = 0;
@@ -382,10 +382,10 @@ public class OracleColumn extends ColumnDescriptor {
             }
             case 231: {
                 super.setType(93);
-                super.dbTypeName = "timestamp with local time zone";
+                super.typeName = "timestamp with local time zone";
                 this.precision = 19 + ((scale > 0) ? 1 : 0) + scale;
                 this.scale = scale;
-                this.displaySize = this.precision;
+                this.length = this.precision;
                 super.signed = false;
                 this.byteSize = 11;
                 this.fieldScale = 0;
@@ -393,7 +393,7 @@ public class OracleColumn extends ColumnDescriptor {
             }
             case 182: {
                 super.setType(1);
-                super.dbTypeName = "interval year to month";
+                super.typeName = "interval year to month";
                 this.byteSize = 5;
                 this.precision = precision;
                 this.scale = scale;
@@ -401,7 +401,7 @@ public class OracleColumn extends ColumnDescriptor {
             }
             case 183: {
                 super.setType(1);
-                super.dbTypeName = "interval day to second";
+                super.typeName = "interval day to second";
                 this.byteSize = 11;
                 this.precision = precision;
                 this.scale = scale;
@@ -409,15 +409,15 @@ public class OracleColumn extends ColumnDescriptor {
             }
             case 96: {
                 if (this.charsetForm == 2) {
-                    super.dbTypeName = "nchar";
+                    super.typeName = "nchar";
                     super.setType(connection.connection.useStandardNationalTypes() ? 1 : -15);
                 }
                 else {
-                    super.dbTypeName = "char";
+                    super.typeName = "char";
                     super.setType(1);
                 }
                 this.byteSize = byteSize;
-                this.displaySize = displaySize;
+                this.length = displaySize;
                 this.precision = displaySize;
                 this.scale = 0;
                 super.caseSensitive = true;
@@ -434,7 +434,7 @@ public class OracleColumn extends ColumnDescriptor {
                 break;
             }
             default: {
-                super.dbTypeName = "unknown";
+                super.typeName = "unknown";
                 break;
             }
         }

@@ -2,9 +2,9 @@ package macromedia.jdbc.oracle;
 
 import java.sql.SQLException;
 
-import macromedia.jdbc.oracle.net8.Net8Buffer;
+import macromedia.jdbc.oracle.net8.NetDataSource;
 import macromedia.jdbc.oracle.net8.Net8Reader;
-import macromedia.jdbc.oracle.net8.Net8ChunkReader;
+import macromedia.jdbc.oracle.net8.ExtendedReader;
 import macromedia.jdbc.oracle.util.OracleException;
 
 /**
@@ -43,11 +43,11 @@ public interface OracleData {
     
     void readFrom(Net8Reader reader) throws OracleException, SQLException;
     
-    void readChunked(Net8ChunkReader reader) throws OracleException, SQLException;
+    void readChunked(ExtendedReader reader) throws OracleException, SQLException;
     
     void readFromRow(Net8Reader reader) throws OracleException, SQLException;
     
-    void readBuffer(Net8Buffer buffer, int length) throws OracleException, SQLException;
+    void readBuffer(NetDataSource buffer, int length) throws OracleException, SQLException;
     
     void reset();
 }

@@ -6,9 +6,9 @@ import macromedia.jdbc.oracle.base.BytesData;
 import macromedia.jdbc.oracle.base.ValueReader;
 import macromedia.jdbc.oracle.base.DataFormat;
 import macromedia.jdbc.oracle.base.DataWriter;
-import macromedia.jdbc.oracle.net8.Net8Buffer;
+import macromedia.jdbc.oracle.net8.NetDataSource;
 import macromedia.jdbc.oracle.net8.Net8Reader;
-import macromedia.jdbc.oracle.net8.Net8ChunkReader;
+import macromedia.jdbc.oracle.net8.ExtendedReader;
 import macromedia.jdbc.oracle.util.OracleException;
 
 /**
@@ -78,12 +78,12 @@ public abstract class OracleDataAbstractLOB extends BytesData implements OracleD
     public void readFrom(final Net8Reader net8Reader) throws OracleException, SQLException {
         // A length of zero or less means null. The trailer is still read in that case so the
         // stream stays aligned.
-        this.length = net8Reader.readLength();
+        this.length = net8Reader.readUB4();
         this.extraValue = -1L;
         this.extraLength = 0;
         if (this.length > 0) {
             if (this.hasExtra) {
-                this.extraValue = net8Reader.readLongValue();
+                this.extraValue = net8Reader.readSB8();
                 net8Reader.skipByte();
                 if (this.chunkSize > 0) {
                     if (this.isCharacterData()) {
@@ -92,9 +92,9 @@ public abstract class OracleDataAbstractLOB extends BytesData implements OracleD
                             // A marker byte of 1 means a charset id follows. Its bytes per
                             // character widen the chunk buffer: 4000 characters at 3 bytes each
                             // need 12000 bytes.
-                            charWidth = OracleImplConnection.getErrorCategory(net8Reader.readCharsetId());
+                            charWidth = OracleImplConnection.getErrorCategory(net8Reader.readUB2());
                         }
-                        net8Reader.skipForm();
+                        net8Reader.skipByte();
                         if (this.extraBuffer == null || this.extraBuffer.length < this.chunkSize * charWidth) {
                             this.extraBuffer = new byte[this.chunkSize * charWidth];
                         }
@@ -105,7 +105,7 @@ public abstract class OracleDataAbstractLOB extends BytesData implements OracleD
                     // The array holder lets the reader replace the buffer with a larger one when
                     // needed.
                     final byte[][] holder = { this.extraBuffer };
-                    this.extraLength = net8Reader.readChunkedBytes(holder);
+                    this.extraLength = net8Reader.readChunkedArray(holder);
                     this.extraBuffer = holder[0];
                 }
             }
@@ -125,7 +125,7 @@ public abstract class OracleDataAbstractLOB extends BytesData implements OracleD
     }
     
     @Override
-    public void readBuffer(final Net8Buffer buffer, final int length) throws OracleException, SQLException {
+    public void readBuffer(final NetDataSource buffer, final int length) throws OracleException, SQLException {
         buffer.readBytes(super.data, 0, length);
         this.length = length;
         super.isNull = (this.length <= 0);
@@ -133,9 +133,9 @@ public abstract class OracleDataAbstractLOB extends BytesData implements OracleD
     }
     
     @Override
-    public void readChunked(final Net8ChunkReader reader) throws OracleException, SQLException {
+    public void readChunked(final ExtendedReader reader) throws OracleException, SQLException {
         // Chunk buffer rule: it only grows, and it is allocated even when the length is zero.
-        this.chunkLength = reader.readLength();
+        this.chunkLength = reader.readUB4();
         if (this.chunkBuffer == null || this.chunkLength > this.chunkBuffer.length) {
             this.chunkBuffer = new byte[this.chunkLength];
         }
@@ -143,16 +143,16 @@ public abstract class OracleDataAbstractLOB extends BytesData implements OracleD
             if (this.hasExtra) {
                 // The prefetch header is consumed in the same order as readFrom, so the chunk
                 // bytes line up.
-                reader.readLongValue();
+                reader.readSB8();
                 reader.skipByte();
                 if (this.chunkSize > 0) {
                     if (this.isCharacterData()) {
                         if (reader.readByte() == 1) {
-                            reader.skipCharsetId();
+                            reader.skipUB2();
                         }
-                        reader.skipForm();
+                        reader.skipByte();
                     }
-                    reader.skipChunkedBytes();
+                    reader.skipChunked();
                 }
             }
             reader.readBytes(this.chunkBuffer, 0, this.chunkLength);

@@ -4,9 +4,9 @@ import java.sql.SQLException;
 
 import macromedia.jdbc.oracle.base.BaseDoubleData;
 import macromedia.jdbc.oracle.base.DataFormat;
-import macromedia.jdbc.oracle.net8.Net8Buffer;
+import macromedia.jdbc.oracle.net8.NetDataSource;
 import macromedia.jdbc.oracle.net8.Net8Reader;
-import macromedia.jdbc.oracle.net8.Net8ChunkReader;
+import macromedia.jdbc.oracle.net8.ExtendedReader;
 import macromedia.jdbc.oracle.util.OracleException;
 
 /**
@@ -30,7 +30,7 @@ public class OracleDataBinaryDouble extends BaseDoubleData implements OracleData
     @Override
     public void readFrom(final Net8Reader net8Reader) throws OracleException, SQLException {
         // A negative read count marks null. The trailer is read either way.
-        final int read = net8Reader.readBytes(this.buffer, 0, this.buffer.length);
+        final int read = net8Reader.readChunkedRange(this.buffer, 0, this.buffer.length);
         this.accessor.readTrailer(net8Reader);
         if (super.isNull = (read < 0)) {
             super.doubleValue = 0.0;
@@ -46,10 +46,10 @@ public class OracleDataBinaryDouble extends BaseDoubleData implements OracleData
     }
     
     @Override
-    public void readBuffer(final Net8Buffer input, final int length) throws OracleException, SQLException {
-        // The null flag is not updated here, so it keeps its value from the previous read.
+    public void readBuffer(final NetDataSource input, final int length) throws OracleException, SQLException {
+        // A negative length marks null, as in the other holders.
         input.readBytes(this.buffer, 0, length);
-        if (super.isNull) {
+        if (super.isNull = (length < 0)) {
             super.doubleValue = 0.0;
         }
         else {
@@ -58,9 +58,9 @@ public class OracleDataBinaryDouble extends BaseDoubleData implements OracleData
     }
     
     @Override
-    public void readChunked(final Net8ChunkReader reader) throws OracleException, SQLException {
+    public void readChunked(final ExtendedReader reader) throws OracleException, SQLException {
         // Chunked data is skipped for this type, and the stored value is left as it was.
-        reader.skipChunkedBytes();
+        reader.skipChunked();
         this.accessor.readTrailer(reader);
     }
     

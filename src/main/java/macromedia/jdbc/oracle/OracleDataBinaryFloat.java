@@ -4,9 +4,9 @@ import java.sql.SQLException;
 
 import macromedia.jdbc.oracle.base.BaseFloatData;
 import macromedia.jdbc.oracle.base.DataFormat;
-import macromedia.jdbc.oracle.net8.Net8Buffer;
+import macromedia.jdbc.oracle.net8.NetDataSource;
 import macromedia.jdbc.oracle.net8.Net8Reader;
-import macromedia.jdbc.oracle.net8.Net8ChunkReader;
+import macromedia.jdbc.oracle.net8.ExtendedReader;
 import macromedia.jdbc.oracle.util.OracleException;
 
 /**
@@ -30,7 +30,7 @@ public class OracleDataBinaryFloat extends BaseFloatData implements OracleData {
     @Override
     public void readFrom(final Net8Reader net8Reader) throws OracleException, SQLException {
         // A negative read count marks null. The trailer is read before the value is decoded.
-        final int read = net8Reader.readBytes(this.buffer, 0, this.buffer.length);
+        final int read = net8Reader.readChunkedRange(this.buffer, 0, this.buffer.length);
         this.accessor.readTrailer(net8Reader);
         if (super.isNull = (read < 0)) {
             super.floatValue = 0.0f;
@@ -46,10 +46,10 @@ public class OracleDataBinaryFloat extends BaseFloatData implements OracleData {
     }
     
     @Override
-    public void readBuffer(final Net8Buffer input, final int length) throws OracleException, SQLException {
-        // The null flag is left as set by the previous read, and only the value is refreshed.
+    public void readBuffer(final NetDataSource input, final int length) throws OracleException, SQLException {
+        // A negative length marks null, as in the other holders.
         input.readBytes(this.buffer, 0, length);
-        if (super.isNull) {
+        if (super.isNull = (length < 0)) {
             super.floatValue = 0.0f;
         }
         else {
@@ -58,9 +58,9 @@ public class OracleDataBinaryFloat extends BaseFloatData implements OracleData {
     }
     
     @Override
-    public void readChunked(final Net8ChunkReader reader) throws OracleException, SQLException {
+    public void readChunked(final ExtendedReader reader) throws OracleException, SQLException {
         // Chunked data is discarded, but the trailer is still consumed.
-        reader.skipChunkedBytes();
+        reader.skipChunked();
         this.accessor.readTrailer(reader);
     }
     

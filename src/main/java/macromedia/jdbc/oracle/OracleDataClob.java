@@ -227,7 +227,7 @@ public class OracleDataClob extends OracleDataAbstractLOB {
 			if(ex instanceof SQLException) {
 				throw (SQLException) ex;
 			}
-			throw exHandler.createWithCode(6024);
+			throw exHandler.createByCode(6024);
 		}
 	}
 
@@ -259,7 +259,7 @@ public class OracleDataClob extends OracleDataAbstractLOB {
 			if(ex instanceof SQLException) {
 				throw (SQLException) ex;
 			}
-			throw exHandler.createWithCode(6024);
+			throw exHandler.createByCode(6024);
 		}
 	}
  
@@ -280,14 +280,14 @@ public class OracleDataClob extends OracleDataAbstractLOB {
 				}
 				// Here columnIndex is used as the limit unchanged, not halved.
 				if (columnIndex != -1)
-					((LobInputStream) source).limit = columnIndex;
+					((LobInputStream) source).maxCount = columnIndex;
 			}
 			return source;
 		} catch (Exception ex) {
 			if(ex instanceof SQLException) {
 				throw (SQLException) ex;
 			}
-			throw exHandler.createWithCode(6024);
+			throw exHandler.createByCode(6024);
 		}
 	}
 
@@ -310,14 +310,14 @@ public class OracleDataClob extends OracleDataAbstractLOB {
 							exHandler);
 				}
 				if (columnIndex != -1)
-					((LobInputStream) source).limit = columnIndex;
+					((LobInputStream) source).maxCount = columnIndex;
 			}
 			return source;
 		} catch (Exception ex) {
 			if(ex instanceof SQLException) {
 				throw (SQLException) ex;
 			}
-			throw exHandler.createWithCode(6024);
+			throw exHandler.createByCode(6024);
 		}
 	}
   

@@ -105,7 +105,7 @@ public class OracleDataDate extends BytesData implements OracleData {
 	public void readFrom(Net8Reader reader) throws OracleException, SQLException {
 		// A negative length from the reader marks SQL NULL.
 		length = reader.readChunkedRange(data, 0, data.length);
-		accessor.readFrom(reader);
+		accessor.readTrailer(reader);
 		isNull = (length < 0);
 		cachedValue = null;
 		cachedType = -1;
@@ -117,18 +117,18 @@ public class OracleDataDate extends BytesData implements OracleData {
 	 */
 	byte dataHolder[][] = new byte[1][];
 	@Override
-	public void readResizable(Net8Reader reader) throws OracleException, SQLException {
+	public void readFromRow(Net8Reader reader) throws OracleException, SQLException {
 		dataHolder[0] = data;
 		length = reader.readChunkedArray(dataHolder);
 		data = dataHolder[0];
-		accessor.readFrom(reader);
+		accessor.readTrailer(reader);
 		isNull = (length < 0);
 		cachedValue = null;
 		cachedType = -1;
 	}
 
 	@Override
-	public void readFrom(NetDataSource source, int length) throws OracleException, SQLException {
+	public void readBuffer(NetDataSource source, int length) throws OracleException, SQLException {
 		source.readBytes(data, 0, length);
 		this.length = length;
 		isNull = (length < 0);
@@ -137,9 +137,9 @@ public class OracleDataDate extends BytesData implements OracleData {
 	}
 
 	@Override
-	public void skip(ExtendedReader source) throws OracleException, SQLException {
+	public void readChunked(ExtendedReader source) throws OracleException, SQLException {
 		source.skipChunked();
-		accessor.readFrom(source);
+		accessor.readTrailer(source);
 	}
 
 	@Override
@@ -243,7 +243,7 @@ public class OracleDataDate extends BytesData implements OracleData {
 			System.arraycopy(data, 0, retVal, 0, userLength);
 			return retVal;
 		} catch (Exception ex) {
-			SQLException exception = exHandler.createWithCode(6024);
+			SQLException exception = exHandler.createByCode(6024);
 			exception.initCause(ex);			
 			throw exception;
 		}

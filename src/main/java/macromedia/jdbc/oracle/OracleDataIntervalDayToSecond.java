@@ -68,20 +68,20 @@ public class OracleDataIntervalDayToSecond extends BytesData implements OracleDa
 	@Override
 	public void readFrom(Net8Reader reader) throws OracleException, SQLException {
 		length = reader.readChunkedRange(data, 0, data.length);
-		accessor.readFrom(reader);
+		accessor.readTrailer(reader);
 		isNull = (length < 0);
 		cachedValue = null;
 		cachedType = -1;
 	}
 
 	@Override
-	public void readResizable(Net8Reader reader) throws OracleException, SQLException {
+	public void readFromRow(Net8Reader reader) throws OracleException, SQLException {
 		// The buffer stays at its constructed size; no resizing happens here.
 		readFrom(reader);
 	}
 
 	@Override
-	public void readFrom(NetDataSource source, int length) throws OracleException, SQLException {
+	public void readBuffer(NetDataSource source, int length) throws OracleException, SQLException {
 		source.readBytes(data, 0, length);
 		this.length = length;
 		isNull = (length < 0);
@@ -90,9 +90,9 @@ public class OracleDataIntervalDayToSecond extends BytesData implements OracleDa
 	}
 
 	@Override
-	public void skip(ExtendedReader source) throws OracleException, SQLException {
+	public void readChunked(ExtendedReader source) throws OracleException, SQLException {
 		source.skipChunked();
-		accessor.readFrom(source);		
+		accessor.readTrailer(source);		
 	}
 
 	@Override

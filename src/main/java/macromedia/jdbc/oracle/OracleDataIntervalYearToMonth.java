@@ -59,9 +59,9 @@ public class OracleDataIntervalYearToMonth
       * readData: reads a new value from the source
       */
     @Override
-    public void readData(Net8Reader source) throws OracleException, SQLException {
+    public void readFrom(Net8Reader source) throws OracleException, SQLException {
         length = source.readChunkedRange(data, 0, data.length);
-        accessor.setAccessor(source);
+        accessor.readTrailer(source);
         // A negative length from the chunked read marks SQL NULL.
         isNull = length < 0;
         // Clear the cache so getString cannot return the previous row's text.
@@ -73,12 +73,12 @@ public class OracleDataIntervalYearToMonth
       * readValue: reads the value from the source
       */
     @Override
-    public void readValue(Net8Reader source) throws OracleException, SQLException {
+    public void readFromRow(Net8Reader source) throws OracleException, SQLException {
         readData(source);
     }
 
     @Override
-    public void readFromStream(NetDataSource source, int size) throws OracleException, SQLException {
+    public void readBuffer(NetDataSource source, int size) throws OracleException, SQLException {
 
         source.readBytes(data, 0, size);
         length = size;
@@ -91,11 +91,11 @@ public class OracleDataIntervalYearToMonth
       * sendTo: skips the chunked value and hands the sink to the accessor
       */
     @Override
-    public void sendTo(ExtendedReader sink) throws OracleException, SQLException {
+    public void readChunked(ExtendedReader sink) throws OracleException, SQLException {
         // The value is consumed from the sink without being stored, so data keeps its earlier
         // contents.
         sink.skipChunked();
-        accessor.setAccessor(sink);
+        accessor.readTrailer(sink);
     }
 
     /**

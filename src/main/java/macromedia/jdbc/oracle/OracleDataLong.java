@@ -61,7 +61,7 @@ public class OracleDataLong extends BaseLongData implements OracleData {
       * readData: reads a new value from the source
       */
     @Override
-    public void readData(Net8Reader source) throws OracleException, SQLException {
+    public void readFrom(Net8Reader source) throws OracleException, SQLException {
         // The clob is created on first use and afterwards truncated, so characters from the
         // previous row never remain.
         if (clob == null) {
@@ -81,7 +81,7 @@ public class OracleDataLong extends BaseLongData implements OracleData {
         // An empty value is reported as NULL; an empty string cannot be told apart from NULL.
         isNull = clob.getLength() == 0L;
 
-        accessor.setAccessor(source);
+        accessor.readTrailer(source);
         cache = null;
         cacheState = -1;
     }
@@ -90,12 +90,12 @@ public class OracleDataLong extends BaseLongData implements OracleData {
       * readValue: reads the value from the source
       */
     @Override
-    public void readValue(Net8Reader source) throws OracleException, SQLException {
+    public void readFromRow(Net8Reader source) throws OracleException, SQLException {
         readData(source);
     }
 
     @Override
-    public void readFromStream(NetDataSource source, int size) throws OracleException, SQLException {
+    public void readBuffer(NetDataSource source, int size) throws OracleException, SQLException {
         if (clob == null) {
             clob = new BlockCachedClob(Integer.MAX_VALUE, connection.getExceptions());
         } else {
@@ -105,7 +105,7 @@ public class OracleDataLong extends BaseLongData implements OracleData {
         // whole in a byte array first.
         if (size > 4000 && source instanceof StreamSource) {
             Reader in = converter.createReader(((StreamSource)source).stream);
-            clob.appendFrom(in);
+            clob.writeFrom(in);
         }
         else {
             byte[] b = new byte[size];
@@ -123,9 +123,9 @@ public class OracleDataLong extends BaseLongData implements OracleData {
       * sendTo: skips the chunked value and hands the sink to the accessor
       */
     @Override
-    public void sendTo(ExtendedReader sink) throws OracleException, SQLException {
+    public void readChunked(ExtendedReader sink) throws OracleException, SQLException {
         sink.skipChunked();
-        accessor.setAccessor(sink);
+        accessor.readTrailer(sink);
     }
 
     /**
@@ -172,7 +172,7 @@ public class OracleDataLong extends BaseLongData implements OracleData {
             } else {
                 clob.truncate(0);
             }
-            clob.appendFrom(in);
+            clob.writeFrom(in);
         }
 
         // The value now lives entirely in the clob, so no stream is pending.

@@ -47,7 +47,7 @@ public class OracleDataLongRaw extends BaseLongRawData implements OracleData {
     }
 
     @Override
-    public void readData(Net8Reader reader) throws OracleException, SQLException {
+    public void readFrom(Net8Reader reader) throws OracleException, SQLException {
         // Reset before each row so bytes do not accumulate across rows.
         sink.reset();
         try {
@@ -58,16 +58,16 @@ public class OracleDataLongRaw extends BaseLongRawData implements OracleData {
         }
         // Zero bytes are reported as NULL.
         isNull = sink.size() == 0;
-        accessor.setAccessor(reader);
+        accessor.readTrailer(reader);
     }
 
     @Override
-    public void readValue(Net8Reader reader) throws OracleException, SQLException {
+    public void readFromRow(Net8Reader reader) throws OracleException, SQLException {
         readData(reader);
     }
 
     @Override
-    public void readFromStream(NetDataSource source, int size) throws OracleException, SQLException {
+    public void readBuffer(NetDataSource source, int size) throws OracleException, SQLException {
         sink.reset();
         byte[] b = new byte[size];
         source.readBytes(b, 0, size);
@@ -77,9 +77,9 @@ public class OracleDataLongRaw extends BaseLongRawData implements OracleData {
     }
 
     @Override
-    public void sendTo(ExtendedReader stream) throws OracleException, SQLException {
+    public void readChunked(ExtendedReader stream) throws OracleException, SQLException {
         stream.skipChunked();
-        accessor.setAccessor(stream);
+        accessor.readTrailer(stream);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class OracleDataTimestampWithTimeZone extends
 		fractionNanos = k<<24 | l<<16 | i1<<8 | j1;
 		// high bit set: the zone is stored as a region, which the connection converts in place
 		if ((data[11] & 0x80) != 0)
-			((OracleImplConnection) connection.impl).applyTzTransition(data);
+			((OracleImplConnection) connection.implConnection).applyTzTransition(data);
 		// This is read after any region resolution, which rewrites data. The offsets carry biases
 		// of 20 and 60: bytes 25 and 90 give +5:30.
 		tzHourOffset = data[11] - 20;

@@ -8,8 +8,8 @@ import macromedia.jdbc.oracle.base.BytesData;
 import macromedia.jdbc.oracle.base.DataFormat;
 import macromedia.jdbc.oracle.base.ValueReader;
 import macromedia.jdbc.oracle.net8.Net8Reader;
-import macromedia.jdbc.oracle.net8.Net8Scanner;
-import macromedia.jdbc.oracle.net8.Net8Source;
+import macromedia.jdbc.oracle.net8.ExtendedReader;
+import macromedia.jdbc.oracle.net8.NetDataSource;
 import macromedia.jdbc.oracle.util.OracleException;
 import macromedia.jdbc.oracle.util.StringUtil;
 
@@ -56,7 +56,7 @@ public class OracleDataURowId
     }
 
     @Override
-    public void read(Net8Reader net8Reader) throws OracleException, SQLException 
+    public void readFrom(Net8Reader net8Reader) throws OracleException, SQLException 
     {
         // A zero UB4 length prefix means a null value with no data bytes following; the indicator
         // is still read in both cases so the stream stays aligned.
@@ -70,7 +70,7 @@ public class OracleDataURowId
             length = net8Reader.readChunkedRange(data, 0, data.length);
             isNull = (length < 0);
         }
-        accessor.readIndicator(net8Reader);
+        accessor.readTrailer(net8Reader);
         
         cachedValue = null;
         cacheState = -1;
@@ -79,7 +79,7 @@ public class OracleDataURowId
     byte[][] dataHolder = new byte[1][];  // inout parameter 
     
     @Override
-    public void readResizable(Net8Reader net8Reader) throws OracleException, SQLException 
+    public void readFromRow(Net8Reader net8Reader) throws OracleException, SQLException 
     {
         if (net8Reader.readUB4() == 0) 
         {
@@ -94,20 +94,19 @@ public class OracleDataURowId
             data   = dataHolder[0];
             isNull = (length < 0);
         }
-        accessor.readIndicator(net8Reader);
+        accessor.readTrailer(net8Reader);
         
         cachedValue = null;
         cacheState = -1;
     }
     
     @Override
-    public void readBytes(Net8Source net8Source, int bytesAvailable) throws OracleException, SQLException 
+    public void readBuffer(NetDataSource net8Source, int bytesAvailable) throws OracleException, SQLException 
     {
-        net8Source.readFully(data, 0, bytesAvailable);
+        net8Source.readBytes(data, 0, bytesAvailable);
         
-        // The length is taken from the whole buffer rather than bytesAvailable, so it is never
-        // negative and the value is never marked null here.
-        length = data.length;
+        // Only the bytes read count; a negative count marks null.
+        length = bytesAvailable;
         isNull = (length < 0);
         
         cachedValue = null;
@@ -115,7 +114,7 @@ public class OracleDataURowId
     }
     
     @Override
-    public void skip(Net8Scanner net8Scanner) throws OracleException, SQLException 
+    public void readChunked(ExtendedReader net8Scanner) throws OracleException, SQLException 
     {
         // Only a positive length prefix is followed by chunked data to skip; the indicator always
         // follows.
@@ -123,7 +122,7 @@ public class OracleDataURowId
         {
             net8Scanner.skipChunked();
         }
-        accessor.skipIndicator(net8Scanner);
+        accessor.readTrailer(net8Scanner);
     }
     
     

@@ -530,7 +530,7 @@ public class OracleImplConnection extends OracleConnectionBase
 
 	/**
 	 * Converter for the database character set. Non-national CHAR, VARCHAR2 and CLOB elements get
-	 * it, and its getMaxCharSize scales their lengths, so it must be assigned before
+	 * it, and its maxBytesPerChar scales their lengths, so it must be assigned before
 	 * buildTypeElement meets such a type.
 	 */
 	ConversionContext charsetConverter = null;
@@ -1063,7 +1063,7 @@ public class OracleImplConnection extends OracleConnectionBase
 		}
 		else {
 			if (level != 8) {
-				throw exceptions.create (10408, "HY024"); //$NON-NLS-1$
+				throw exceptions.createWithState (10408, "HY024"); //$NON-NLS-1$
 			}
 			isoString =  "alter session set isolation_level = serializable";
 		}
@@ -1129,7 +1129,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			if( serviceName != null ) {
 
 				String[] args = { "SID", "serviceName" }; //$NON-NLS-N$
-				throw exceptions.createWithArgs( 10425, args, "08001" ); //$NON-NLS-N$
+				throw exceptions.createWithMessage( 10425, args, "08001" ); //$NON-NLS-N$
 			}
 
 			// Clearing the excluded properties in the destination stops values left from earlier
@@ -1140,7 +1140,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			if( tnsServerName != null ) {
 
 				String[] args = { "SID", "TNSServerName" }; //$NON-NLS-N$
-				throw exceptions.createWithArgs( 10425, args, "08001" ); //$NON-NLS-N$
+				throw exceptions.createWithMessage( 10425, args, "08001" ); //$NON-NLS-N$
 			}
 
 			aDestProps.setValue( "TNSServerName", null ); //$NON-NLS-N$
@@ -1148,7 +1148,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			if( tnsNamesFile != null ) {
 
 				String[] args = { "SID", "TNSNamesFile" }; //$NON-NLS-N$
-				throw exceptions.createWithArgs( 10425, args, "08001" ); //$NON-NLS-N$
+				throw exceptions.createWithMessage( 10425, args, "08001" ); //$NON-NLS-N$
 			}
 
 			aDestProps.setValue( "TNSNamesFile", null ); //$NON-NLS-N$
@@ -1156,7 +1156,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			if( serverName == null && previousServerName == null ) {
 
 				String[] args = { "SID", "serverName" }; //$NON-NLS-N$
-				throw exceptions.createWithArgs ( 10424, args, "08001" ); //$NON-NLS-N$
+				throw exceptions.createWithMessage ( 10424, args, "08001" ); //$NON-NLS-N$
 			}
 		}
 
@@ -1167,7 +1167,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			if( tnsServerName != null ) {
 
 				String[] args = { "serviceName", "TNSServerName" }; //$NON-NLS-N$
-				throw exceptions.createWithArgs( 10425, args, "08001" ); //$NON-NLS-N$
+				throw exceptions.createWithMessage( 10425, args, "08001" ); //$NON-NLS-N$
 			}
 
 			aDestProps.setValue( "TNSServerName", null ); //$NON-NLS-N$
@@ -1175,7 +1175,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			if( tnsNamesFile != null ) {
 
 				String[] args = { "serviceName", "TNSNamesFile" }; //$NON-NLS-N$
-				throw exceptions.createWithArgs( 10425, args, "08001" ); //$NON-NLS-N$
+				throw exceptions.createWithMessage( 10425, args, "08001" ); //$NON-NLS-N$
 			}
 
 			aDestProps.setValue( "TNSNamesFile", null ); //$NON-NLS-N$
@@ -1183,7 +1183,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			if( serverName == null && previousServerName == null ) {
 
 				String[] args = { "serviceName", "serverName" }; //$NON-NLS-N$
-				throw exceptions.createWithArgs( 10424, args, "08001" ); //$NON-NLS-N$
+				throw exceptions.createWithMessage( 10424, args, "08001" ); //$NON-NLS-N$
 			}
 		}
 
@@ -1194,7 +1194,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			if( serverName  != null ) {
 
 				String[] args = { "TNSServerName", "serverName" }; //$NON-NLS-N$
-				throw exceptions.createWithArgs( 10425, args, "08001" ); //$NON-NLS-N$
+				throw exceptions.createWithMessage( 10425, args, "08001" ); //$NON-NLS-N$
 			}
 
 			aDestProps.setValue( "serverName", null ); //$NON-NLS-N$
@@ -1202,7 +1202,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			if( serverType  != null ) {
 
 				String[] args = { "TNSServerName", "serverType" }; //$NON-NLS-N$
-				throw exceptions.createWithArgs( 10425, args, "08001" ); //$NON-NLS-N$
+				throw exceptions.createWithMessage( 10425, args, "08001" ); //$NON-NLS-N$
 			}
 
 			aDestProps.setValue( "serverType", null ); //$NON-NLS-N$
@@ -1210,7 +1210,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			if( tnsNamesFile == null && previousTnsNamesFile == null ) {
 
 				String[] args = { "TNSServerName", "TNSNamesFile" }; //$NON-NLS-N$
-				throw exceptions.createWithArgs( 10424, args, "08001" ); //$NON-NLS-N$
+				throw exceptions.createWithMessage( 10424, args, "08001" ); //$NON-NLS-N$
 			}
 		}
 
@@ -1221,7 +1221,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			if( serverName != null ) {
 
 				String[] args = { "TNSNamesFile", "serverName" }; //$NON-NLS-N$
-				throw exceptions.createWithArgs( 10425, args, "08001" ); //$NON-NLS-N$
+				throw exceptions.createWithMessage( 10425, args, "08001" ); //$NON-NLS-N$
 			}
 
 			aDestProps.setValue( "serverName", null	); //$NON-NLS-N$
@@ -1229,7 +1229,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			if( serverType  != null ) {
 
 				String[] args = { "TNSNamesFile", "serverType" }; //$NON-NLS-N$
-				throw exceptions.createWithArgs( 10425, args, "08001" ); //$NON-NLS-N$
+				throw exceptions.createWithMessage( 10425, args, "08001" ); //$NON-NLS-N$
 			}
 
 			aDestProps.setValue( "serverType", null ); //$NON-NLS-N$
@@ -1237,7 +1237,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			if( tnsServerName == null && previousTnsServerName == null ) {
 
 				String[] args = { "TNSNamesFile", "TNSServerName" }; //$NON-NLS-N$
-				throw exceptions.createWithArgs( 10424, args, "08001" ); //$NON-NLS-N$
+				throw exceptions.createWithMessage( 10424, args, "08001" ); //$NON-NLS-N$
 			}
 		}
 
@@ -5793,7 +5793,7 @@ public class OracleImplConnection extends OracleConnectionBase
                         // Column size is characters times the widest byte count of the chosen
                         // charset. For example, length 10 with a maximum of 3 bytes per character
                         // gives 30.
-                        result.columnSize = length * result.charset.getMaxCharSize();
+                        result.columnSize = length * result.charset.maxBytesPerChar();
                 }
                 else if (typeName.equals("NCHAR"))
                 {
@@ -5802,7 +5802,7 @@ public class OracleImplConnection extends OracleConnectionBase
                         result.nationalChar = true;
                         result.charset = nationalCharset;
                         result.size = length;
-                        result.columnSize = length * nationalCharset.getMaxCharSize();
+                        result.columnSize = length * nationalCharset.maxBytesPerChar();
 
                         typeCode = 96;
                         javaClassName = "java.lang.String";
@@ -5849,14 +5849,14 @@ public class OracleImplConnection extends OracleConnectionBase
                         }
 
                         result.size = length;
-                        result.columnSize = length * result.charset.getMaxCharSize();
+                        result.columnSize = length * result.charset.maxBytesPerChar();
                 }
                 else if (typeName.equals("NVARCHAR2"))
                 {
                         result.nationalChar = true;
                         result.charset = nationalCharset;
                         result.size = length;
-                        result.columnSize = length * nationalCharset.getMaxCharSize();
+                        result.columnSize = length * nationalCharset.maxBytesPerChar();
 
                         // NVARCHAR2 gets the same internal code as CHAR and NCHAR, not the code
                         // VARCHAR2 gets.

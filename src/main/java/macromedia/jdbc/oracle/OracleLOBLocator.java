@@ -478,7 +478,7 @@ public class OracleLOBLocator {
           this.charsetObj = this.connection.nationalCharset;
 	else
           this.charsetObj = this.connection.charsetConverter;
-        this.maxCharWidth = charsetObj.getMaxBytesPerChar();
+        this.maxCharWidth = charsetObj.maxBytesPerChar();
       }
       else if (this.csForm == ENCODING_KIND_3)
     	  this.maxCharWidth = 3;

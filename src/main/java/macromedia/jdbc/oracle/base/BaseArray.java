@@ -255,7 +255,7 @@ public class BaseArray implements Array
 	private ResultSet toResultSet(Object [] values) throws SQLException
 	{
 		// Builds a one-column result set whose only descriptor is typeInfo.
-		ArrayRowResultSet rs = new ArrayRowResultSet(values, elementSize, connection.tx);
+		ArrayRowResultSet rs = new ArrayRowResultSet(values, elementSize, connection.implConnection);
 		ColumnMap cols = new ColumnMap();
 		// Construct a descriptor if we don't have one
 		if (typeInfo == null)

@@ -18,7 +18,7 @@ public interface BaseClassCreator
   CallableStatementBase createCallableStatement(BaseConnection conn, String nativeSQL, int resultSetType, int concurType, int holdType) throws SQLException;
   PooledStatementWrapper createPoolableCallableStatement(CallableStatementBase csb, StatementCache statementPool);
   StatementBase createStatement(Connection conn);
-  BaseDatabaseMetaData createDatabaseMetaData(BaseConnection conn, ImplDatabaseMetaData fakeProtocol) throws SQLException;
+  BaseDatabaseMetaData createDatabaseMetaData(BaseConnection conn, ProtocolHelper fakeProtocol) throws SQLException;
   ParameterMetaDataImpl createParameterMetaData(ArrayBinder TPR);
   BasePreparedStatement createPreparedStatement(BaseConnection baseConnection, String templateEscapeSql, int rsType, int rsConcurrency, int scrollOpts, boolean hasAtExec, ColumnMap paramNames, String[] alreadySubbedSql) throws SQLException;
   PooledStatementWrapper createPoolablePreparedStatement(BasePreparedStatement bps, StatementCache statementPool);

@@ -280,7 +280,7 @@ public class BaseClob implements java.sql.Clob
 				returnReader = new macromedia.jdbc.oracle.util.SizedBufferedReader(realReader, Long.MAX_VALUE);
 			}
 
-			realReader.autocloseNativeStream = autocloseNativeStream;
+			realReader.closeClobOnClose = autocloseNativeStream;
 
 			// The length limit is applied only when the native Clob can report its length up
 			// front.
@@ -321,7 +321,7 @@ public class BaseClob implements java.sql.Clob
 				return new java.io.ByteArrayInputStream( new byte[0] );
 			}
 			InputStream theStream = null;
-			ClobAsciiInputStream realStream = new ClobAsciiInputStream(this, nativeClob, exceptions);
+			ClobInputStream realStream = new ClobInputStream(this, nativeClob, exceptions);
 			if ( connection.implConnection.isBufferingEnabled() )
 			{
 				// The buffer size is the length, capped at 131072, so small Clobs do not allocate
@@ -333,7 +333,7 @@ public class BaseClob implements java.sql.Clob
 				theStream = realStream;
 			}
 	
-			LengthLimitedInputStream is = new LengthLimitedInputStream(theStream, length, connection, exceptions);
+			LobInputStream is = new LobInputStream(theStream, length, connection, exceptions);
 			setInputStream(is);
 			return is;
 		}
@@ -354,7 +354,7 @@ public class BaseClob implements java.sql.Clob
 				return new java.io.ByteArrayInputStream( new byte[0] );
 			}
 			InputStream theStream = null;
-			ClobAsciiInputStream realStream = new ClobAsciiInputStream(this, nativeClob, exceptions);
+			ClobInputStream realStream = new ClobInputStream(this, nativeClob, exceptions);
 			if ( connection.implConnection.isBufferingEnabled() )
 			{
 				theStream = new java.io.BufferedInputStream( realStream, (int)(length < 131072 ? length : 131072) );
@@ -363,8 +363,8 @@ public class BaseClob implements java.sql.Clob
 			{
 				theStream = realStream;
 			}
-			realStream.autocloseNativeStream = autocloseNativeStream;
-			LengthLimitedInputStream is = new LengthLimitedInputStream(theStream, length, connection, exceptions);
+			realStream.closeClobOnClose = autocloseNativeStream;
+			LobInputStream is = new LobInputStream(theStream, length, connection, exceptions);
 			setInputStream(is);
 			return is;
 		}
@@ -485,7 +485,7 @@ public class BaseClob implements java.sql.Clob
 	@Override
 	public OutputStream setAsciiStream(long index) throws SQLException
 	{
-		ClobAsciiOutputStream theStream;
+		ClobOutputStream theStream;
 
 		synchronized (lockObject)
 		{
@@ -505,7 +505,7 @@ public class BaseClob implements java.sql.Clob
 			}
 	
 			// The stream receives the shared lock object so its writes serialize with this Clob.
-			theStream = new ClobAsciiOutputStream(this, nativeClob, index, lockObject, exceptions);
+			theStream = new ClobOutputStream(this, nativeClob, index, lockObject, exceptions);
 			// Writers and ASCII output streams share a single slot, so opening either one closes
 			// the other.
 			setOutputStream(theStream);

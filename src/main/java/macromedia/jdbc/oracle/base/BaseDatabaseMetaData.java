@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * The JDBC database metadata. It reports what the driver itself knows (names, versions, URL,
  * user, JDBC level, the transaction and result set support of the connection); the catalog
  * queries and the server's capabilities belong to the protocol side (protocol, the
- * ImplDatabaseMetaData of the connection), and until it answers them the driver reports them
+ * ProtocolHelper of the connection), and until it answers them the driver reports them
  * as not supported.
  */
 public class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
@@ -17,18 +17,18 @@ public class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
     private static String footprint = "$Revision$";
 
     BaseConnection connection;
-    ImplDatabaseMetaData protocol;
+    ProtocolHelper protocol;
     BaseExceptions exceptions;
 
     /** For the class creators that construct first and call init afterwards. */
     public BaseDatabaseMetaData() {
     }
 
-    public BaseDatabaseMetaData(BaseConnection connection, ImplDatabaseMetaData protocol) {
+    public BaseDatabaseMetaData(BaseConnection connection, ProtocolHelper protocol) {
         init(connection, protocol);
     }
 
-    public void init(BaseConnection connection, ImplDatabaseMetaData protocol) {
+    public void init(BaseConnection connection, ProtocolHelper protocol) {
         this.connection = connection;
         this.protocol = protocol;
         this.exceptions = connection.exceptions;

@@ -363,7 +363,7 @@ public class BaseDateData2 extends BaseData
 
                 // Apply the maximum length, if given.
                 if (aMaxLength != -1)
-                    ((LobInputStream)ret).maxLength = aMaxLength;
+                    ((LobInputStream)ret).maxCount = aMaxLength;
             }
         }
         catch (Exception ex) {
@@ -404,7 +404,7 @@ public class BaseDateData2 extends BaseData
 
                 // Apply the maximum length, if given.
                 if (aMaxLength != -1)
-                    ((LobInputStream)ret).maxLength = aMaxLength;
+                    ((LobInputStream)ret).maxCount = aMaxLength;
             }
         }
         catch (Exception ex) {

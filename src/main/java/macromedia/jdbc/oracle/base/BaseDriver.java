@@ -86,7 +86,7 @@ abstract public class BaseDriver implements DriverAPI, Driver {
             // A throwaway connection exists only so the metadata object can report the driver
             // version; it is never opened.
             BaseConnection conn = DriverConnectionFactory.newConnection(driverName);
-            BaseDatabaseMetaData baseDatabaseMetaData = DriverConnectionFactory.classCreator.createDatabaseMetaData(conn, (ImplDatabaseMetaData)null);
+            BaseDatabaseMetaData baseDatabaseMetaData = DriverConnectionFactory.classCreator.createDatabaseMetaData(conn, (ProtocolHelper)null);
             messageArgs[0] = baseDatabaseMetaData.getDriverVersion();
             // Message 6016 is formatted with the version as its only argument.
             versionMessage = messages.formatMessage(6016, messageArgs, false);
@@ -106,7 +106,7 @@ abstract public class BaseDriver implements DriverAPI, Driver {
 
             String[] messageArgs = new String[1];
             BaseConnection conn = DriverConnectionFactory.newConnection(driver);
-            BaseDatabaseMetaData baseDatabaseMetaData = DriverConnectionFactory.classCreator.createDatabaseMetaData(conn, (ImplDatabaseMetaData)null);
+            BaseDatabaseMetaData baseDatabaseMetaData = DriverConnectionFactory.classCreator.createDatabaseMetaData(conn, (ProtocolHelper)null);
             messageArgs[0] = baseDatabaseMetaData.getDriverVersion();
             System.out.println(messages.formatMessage(6016, messageArgs, false));
             System.out.flush();

@@ -13,7 +13,7 @@ import java.sql.SQLTransactionRollbackException;
 import java.util.Properties;
 import java.util.logging.Level;
 
-import macromedia.jdbc.oracle.util.PropertyFileReader;
+import macromedia.jdbc.oracle.util.PropertyResource;
 import macromedia.jdbc.oracle.util.UtilDebug;
 import macromedia.jdbc.oracle.util.UtilException;
 import macromedia.jdbc.oracle.util.logging.ConnectionLogger;
@@ -1000,8 +1000,8 @@ public class BaseExceptions {
             // missing, vendor codes stay off.
             Class driver = Class.forName("macromedia.jdbc." + packageName + "." + driverName + "Driver");
             String fileName = packageName + ".properties";
-            PropertyFileReader
-                    pdConnection = new PropertyFileReader(driver, fileName);
+            PropertyResource
+                    pdConnection = new PropertyResource(driver, fileName);
             Properties info = pdConnection.getProperties();
             // Only the text "true", in any case, turns vendor codes on; a missing or other value
             // leaves them off.
@@ -1031,7 +1031,8 @@ public class BaseExceptions {
                                      SQLException exception,
                                      int vendorCode) {
         // Does this connection support logging
-        ConnectionLogger loggerFactory = connection.getConnectionLogger();
+        DriverLogger driverLogger = connection.getLogger();
+        ConnectionLogger loggerFactory = (null != driverLogger) ? new ConnectionLogger(driverLogger) : null;
         if (null != loggerFactory) {
             DriverLogger logger = loggerFactory.getDriverLogger();
 

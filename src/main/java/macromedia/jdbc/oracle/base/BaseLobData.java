@@ -218,7 +218,7 @@ public class BaseLobData extends BaseData
                 
                 // Apply the maximum length, if given.
                 if (aMaxLength != -1)
-                    ((LobInputStream)ret).maxLength = aMaxLength;
+                    ((LobInputStream)ret).maxCount = aMaxLength;
             }
         }
         catch (Exception ex) {
@@ -259,7 +259,7 @@ public class BaseLobData extends BaseData
                 ret = aClob.getAsciiStream();
 
             // Same wrapping as in getAsciiStream: it ignores wrapStreams, and ret is a
-            // LobInputStream by the time maxLength is set.
+            // LobInputStream by the time maxCount is set.
             if (ret != null)
             {
                 // Wrap in a stream tied to the connection.
@@ -268,7 +268,7 @@ public class BaseLobData extends BaseData
                 
                 // Apply the maximum length, if given.
                 if (aMaxLength != -1)
-                    ((LobInputStream)ret).maxLength = aMaxLength;
+                    ((LobInputStream)ret).maxCount = aMaxLength;
             }
         }
         catch (Exception ex) {

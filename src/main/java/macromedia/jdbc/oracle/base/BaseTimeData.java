@@ -379,7 +379,7 @@ public class BaseTimeData extends BaseData
 
                 // Apply the maximum length, if given.
                 if (aMaxLength != -1)
-                    ((LobInputStream)ret).maxLength = aMaxLength;
+                    ((LobInputStream)ret).maxCount = aMaxLength;
             }
         }
         catch (Exception ex) {
@@ -426,7 +426,7 @@ public class BaseTimeData extends BaseData
                      ret = new LobInputStream(ret, function, aConnection, exceptions);
                 // Apply the maximum length, if given.
                 if (aMaxLength != -1)
-                    ((LobInputStream)ret).maxLength = aMaxLength;
+                    ((LobInputStream)ret).maxCount = aMaxLength;
             }
         }
         catch(Exception ex) {

@@ -510,7 +510,7 @@ public class BinaryTimestampData extends BaseData
 				// effect.
 				if (maxSize != -1)
 				{
-					((LobInputStream) inStream).maxLength = maxSize;
+					((LobInputStream) inStream).maxCount = maxSize;
 				}
 			}
 
@@ -561,7 +561,7 @@ public class BinaryTimestampData extends BaseData
 
 				if (maxSize != -1)
 				{
-					((LobInputStream) inStream).maxLength = maxSize;
+					((LobInputStream) inStream).maxCount = maxSize;
 				}
 			}
 

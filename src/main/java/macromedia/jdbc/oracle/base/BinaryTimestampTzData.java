@@ -509,7 +509,7 @@ public class BinaryTimestampTzData extends BaseData
 
 				if (maxSize != -1)
 				{
-					((LobInputStream) inStream).maxLength = maxSize;
+					((LobInputStream) inStream).maxCount = maxSize;
 				}
 			}
 
@@ -559,7 +559,7 @@ public class BinaryTimestampTzData extends BaseData
 
 				if (maxSize != -1)
 				{
-					((LobInputStream) inStream).maxLength = maxSize;
+					((LobInputStream) inStream).maxCount = maxSize;
 				}
 			}
 

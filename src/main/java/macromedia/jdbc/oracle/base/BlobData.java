@@ -372,7 +372,7 @@ public class BlobData extends BaseData
 			// a BlobImpl is asked for its stream with the given flag
 			if ( blob instanceof BlobImpl )
 			{			
-				is = ((BlobImpl) blob).getBinaryStream(rectifyBlobAndClobPieceWise);
+				is = ((BlobImpl) blob).openStream(rectifyBlobAndClobPieceWise);
 			}
 			else
 			{
@@ -430,7 +430,7 @@ public class BlobData extends BaseData
 		dw.writeBoolean( isNull );
 		if( !isNull )
 		{
-			dw.writeBlob( (BlobBase)value);
+			dw.writeLocator( (BlobBase)value);
 		}
 	}
 

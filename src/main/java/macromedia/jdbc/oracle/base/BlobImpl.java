@@ -99,8 +99,8 @@ public class BlobImpl implements Blob {
 		//then throw SQLException
 		synchronized (lockObject) {
 			// This fails with 6009 once nativeBlob has been dropped by close() or a connection
-			// error, when the connection has no transaction, or when its status is 1.
-			if (nativeBlob == null || (connection != null && (connection.transaction == null || connection.transaction.status == 1)))
+			// error, when the connection has no implementation, or when its sqlStateType is 1.
+			if (nativeBlob == null || (connection != null && (connection.implConnection == null || connection.implConnection.sqlStateType == 1)))
 				throw exceptions.createByCode(6009);
 			long cnt = 0;
 			
@@ -149,7 +149,7 @@ public class BlobImpl implements Blob {
 		byte[] buf = null;
 
 		synchronized (lockObject) {
-			if (nativeBlob == null || (connection != null && (connection.transaction == null || connection.transaction.status == 1)))
+			if (nativeBlob == null || (connection != null && (connection.implConnection == null || connection.implConnection.sqlStateType == 1)))
 				throw exceptions.createByCode(6009);
 
 			// length() locks again on the same object. Java monitors are reentrant, so this
@@ -202,7 +202,7 @@ public class BlobImpl implements Blob {
 		InputStream n = null;
 	
 		synchronized (lockObject) { 
-			if (nativeBlob == null || (connection != null && (connection.transaction == null || connection.transaction.status == 1))) {
+			if (nativeBlob == null || (connection != null && (connection.implConnection == null || connection.implConnection.sqlStateType == 1))) {
 				throw exceptions.createByCode(6009);
 			}
 	
@@ -220,7 +220,7 @@ public class BlobImpl implements Blob {
 			((BlobInputStream) s).ownsSource = nativeBlob.isValid();
 	
 			// Buffer the stream if the connection is supposed to
-			if (connection.transaction.isBufferingEnabled())
+			if (connection.implConnection.isBufferingEnabled())
 				s = new BufferedInputStream(s, len < 65536 ? (int) len : 65536);
 	
 			// Wrap our stream in a LobInputStream
@@ -242,7 +242,7 @@ public class BlobImpl implements Blob {
 		InputStream n = null;
 		
 		synchronized (lockObject) {
-			if (nativeBlob == null || (connection != null && (connection.transaction == null || connection.transaction.status == 1)))
+			if (nativeBlob == null || (connection != null && (connection.implConnection == null || connection.implConnection.sqlStateType == 1)))
 				throw exceptions.createByCode(6009);
 
 			// get the byte lengh and throws sql exception if there is an error
@@ -257,7 +257,7 @@ public class BlobImpl implements Blob {
 			((BlobInputStream) s).ownsSource = keepOpen;
 
 			// Buffer the stream if the connection is supposed to
-			if (connection.transaction.isBufferingEnabled())
+			if (connection.implConnection.isBufferingEnabled())
 				s = new BufferedInputStream(s, len < 65536 ? (int) len : 65536);
 
 			// Wrap our stream in a LobInputStream
@@ -310,7 +310,7 @@ public class BlobImpl implements Blob {
 		long index = -1;
 
 		synchronized (lockObject) {
-			if (nativeBlob == null || (connection != null && (connection.transaction == null || connection.transaction.status == 1)))
+			if (nativeBlob == null || (connection != null && (connection.implConnection == null || connection.implConnection.sqlStateType == 1)))
 				throw exceptions.createByCode(6009);
 			try {
 				index = nativeBlob.indexOf(pattern, start);
@@ -361,7 +361,7 @@ public class BlobImpl implements Blob {
 
 		long index = -1;
 		synchronized (lockObject) {
-			if (nativeBlob == null || (connection != null && (connection.transaction == null || connection.transaction.status == 1)))
+			if (nativeBlob == null || (connection != null && (connection.implConnection == null || connection.implConnection.sqlStateType == 1)))
 				throw exceptions.createByCode(6009);
 			int cnt = 0;
 			try {
@@ -437,7 +437,7 @@ public class BlobImpl implements Blob {
 	public int setBytes(long pos, byte[] bytes, int offset, int len) throws SQLException {
 
 		synchronized (lockObject) {
-			if (nativeBlob == null || (connection != null && (connection.transaction == null || connection.transaction.status == 1)))
+			if (nativeBlob == null || (connection != null && (connection.implConnection == null || connection.implConnection.sqlStateType == 1)))
 				throw exceptions.createByCode(6009);
 
 			// A zero-length write returns 0 before the argument checks run.
@@ -483,7 +483,7 @@ public class BlobImpl implements Blob {
 		OutputStream n = null;
 
 		synchronized (lockObject) {
-			if (nativeBlob == null || (connection != null && (connection.transaction == null || connection.transaction.status == 1)))
+			if (nativeBlob == null || (connection != null && (connection.implConnection == null || connection.implConnection.sqlStateType == 1)))
 				throw exceptions.createByCode(6009);
 
 			if (pos <= 0) {
@@ -514,7 +514,7 @@ public class BlobImpl implements Blob {
 	public void truncate(long len) throws SQLException {
 
 		synchronized (lockObject) {
-			if (nativeBlob == null || (connection != null && (connection.transaction == null || connection.transaction.status == 1)))
+			if (nativeBlob == null || (connection != null && (connection.implConnection == null || connection.implConnection.sqlStateType == 1)))
 				throw exceptions.createByCode(6009);
 
 			// Reject lengths out of range

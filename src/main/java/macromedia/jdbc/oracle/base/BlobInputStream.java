@@ -36,7 +36,8 @@ public class BlobInputStream
 			null != source);
 		UtilDebug.trace("Must supply an exception generator", exceptions != null);
 		this.position = 1;
-		this.markPosition = 0;
+		// Positions start at 1, so a reset before any mark goes back to the first byte.
+		this.markPosition = 1;
 		this.locator = locator;
 		this.source = source;
 		length = source.getLength();
@@ -59,7 +60,7 @@ public class BlobInputStream
 			return -1;
 
 		try {
-			int amount = source.read2(result, 0, position, 1);
+			int amount = source.read(result, 0, position, 1);
 
 			// A zero-length read is treated as end of stream.
 			if (amount == 0)
@@ -110,7 +111,7 @@ public class BlobInputStream
 		int amount;
 		try {
 			//Read the requested data.
-			amount = source.read2(buffer, offset, position, length);
+			amount = source.read(buffer, offset, position, length);
 			//Return -1 if no data was read.
 			if (amount == 0)
 				return -1;
@@ -159,7 +160,7 @@ public class BlobInputStream
 	@Override
 	public void reset() throws IOException
 	{
-		// markPosition starts at 0, never -1, so reset before mark moves to position 0.
+		// markPosition starts at 1, never -1, so reset before mark moves to the first byte.
 		if (-1 == markPosition)
 			throw new IOException();
 			

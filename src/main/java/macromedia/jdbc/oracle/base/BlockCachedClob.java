@@ -312,7 +312,7 @@ public class BlockCachedClob
 
 			try {
 				int lim =
-				    context.convert(b, bOffset, szLength, cacheBlock.data, (int)index, length, false);
+				    context.decode(b, bOffset, szLength, cacheBlock.data, (int)index, length, false);
 				offset += lim;
 				amount += lim;
 				// The converter may consume a different number of bytes than characters produced,
@@ -486,12 +486,13 @@ public class BlockCachedClob
 	 */
 	public void writeFrom(Reader source) throws SQLException 
 	{
-		// Appending starts at the current end of data, so the block holding that offset is fetched
-		// without loading it.
+		// Appending starts at the current end of data. The block holding that offset is loaded
+		// only when it already holds data (the end is not at a block start), since it may have
+		// been written out to the store.
 		long block = length >> (int) blockShift;
 		long index = length & (blockSize - 1);
 		// Fetch the block holding the end of data
-		CacheBlock cacheBlock = getBlock(block, false);
+		CacheBlock cacheBlock = getBlock(block, index != 0);
 		do 
 		{
 			try {
@@ -585,7 +586,7 @@ public class BlockCachedClob
 	    ConversionContext context)
 	    throws SQLException 
 	{
-		int bytes = context.getBytesPerChar();
+		int bytes = context.maxBytesPerChar();
 		// Only fixed-width encodings are accepted, so the byte count divides evenly into
 		// characters; leftover bytes of a partial character are dropped.
 		int chars = sourceSize / bytes;
@@ -600,7 +601,8 @@ public class BlockCachedClob
 			long block = cursor >> (int) blockShift;
 			index = (int) (cursor & (blockSize - 1));
 
-			CacheBlock cacheBlock = getBlock(block, false);
+			// A block that already holds data is loaded, as it may have been written out.
+			CacheBlock cacheBlock = getBlock(block, index != 0);
 			// Each pass fills at most the remainder of the block holding the current end of data.
 			work = (blockSize - index);
 			if (work >= chars)
@@ -772,10 +774,11 @@ public class BlockCachedClob
 			//Determine the maximum number to write in the current block
 			int maxLength = (int)blockSize - spot;
 			
-			//A cache miss can be avoided if we are writing a full block or if the 
-			//write starts at the beginning of a block at or beyond the end of current data.
+			//A cache miss can be avoided if the write starts at the beginning of a block at or
+			//beyond the end of current data. How much the reader delivers is not known yet, so a
+			//block that already holds data is always loaded.
 			boolean load =
-			    !(maxLength == blockSize || (offset >= this.length && spot == 0));
+			    !(offset >= this.length && spot == 0);
 
 			// Reading one or two characters first detects end of data before any block is fetched
 			// and marked dirty.
@@ -1019,11 +1022,11 @@ public class BlockCachedClob
 		   
 		}
 
-		//Trim the backing store if one exists
+		//Trim the backing store if one exists; it holds two bytes per character
 		if (store != null) 
 		{
 			try {
-				store.truncate(length);
+				store.truncate(length * 2);
 			} catch (OracleException ak1) {
 				throw exceptions.translate(ak1);
 			}

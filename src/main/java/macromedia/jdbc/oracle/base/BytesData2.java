@@ -231,7 +231,7 @@ public class BytesData2 extends BaseData {
 		}
 		// A caller limit other than -1 replaces the wrapper's byte limit.
 		if (maxbytes != -1) {
-		    ((LobInputStream) is).maxBytes = maxbytes;
+		    ((LobInputStream) is).maxCount = maxbytes;
 		}
 	    }
 	    return is;
@@ -268,7 +268,7 @@ public class BytesData2 extends BaseData {
 		    is = new LobInputStream(is, myMaxChars, conn, xcp);
 		}
 		if (maxbytes != -1) {
-		    ((LobInputStream) is).maxBytes = maxbytes;
+		    ((LobInputStream) is).maxCount = maxbytes;
 		}
 	    }
 	    return is;
@@ -458,7 +458,7 @@ public class BytesData2 extends BaseData {
 		    is = new LobInputStream(is, myMaxChars, conn, xcp);
 		}
 		if (maxbytes != -1) {
-		    ((LobInputStream) is).maxBytes = maxbytes;
+		    ((LobInputStream) is).maxCount = maxbytes;
 		}
 	    }
 	    return is;
@@ -491,7 +491,7 @@ public class BytesData2 extends BaseData {
 		    is = new LobInputStream(is, myMaxChars, conn, xcp);
 		}
 		if (maxbytes != -1) {
-		    ((LobInputStream) is).maxBytes = maxbytes;
+		    ((LobInputStream) is).maxCount = maxbytes;
 		}
 	    }
 	    return is;

@@ -525,7 +525,7 @@ public abstract class BytesData3 extends BaseData
 
                 // A limit is set only for a real maximum. -1 leaves the full length readable.
                 if (maximum != -1)
-                    ((LobInputStream)source).limit = maximum;
+                    ((LobInputStream)source).maxCount = maximum;
             }
             return source;
         }
@@ -574,7 +574,7 @@ public abstract class BytesData3 extends BaseData
                 }
 
                 if (maximum != -1)
-                    ((LobInputStream)source).limit = maximum;
+                    ((LobInputStream)source).maxCount = maximum;
             }
             return source;
         }

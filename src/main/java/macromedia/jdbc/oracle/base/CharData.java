@@ -183,7 +183,7 @@ public class CharData extends BaseData
 
     /**
      * The stream covers the whole value. A limit other than -1 caps how much is read through
-     * LobInputStream.maxLength.
+     * LobInputStream.maxCount.
      */
     @Override
 	public InputStream getAsciiStream(int limit, 
@@ -211,7 +211,7 @@ public class CharData extends BaseData
             if(limit != -1)
             {
                 LobInputStream lobStream = (LobInputStream)bais;
-                lobStream.maxLength = limit;
+                lobStream.maxCount = limit;
             }
 		}
 

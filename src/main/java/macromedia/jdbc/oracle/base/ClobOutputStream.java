@@ -96,9 +96,11 @@ public class ClobOutputStream extends OutputStream
             {
                 int actual=0;
                 char [] cBuffer = StringUtil.toChars(b, off, len);
-                actual = clob.write2(offset, cBuffer, off, len);
-                offset += len;
-                // A short write raises 6079, which the catch below turns into an IOException.
+                // cBuffer holds only the len converted characters, so it is read from index 0.
+                actual = clob.write2(offset, cBuffer, 0, len);
+                // The offset advances by what was actually written. A short write then raises
+                // 6079, which the catch below turns into an IOException.
+                offset += actual;
                 if(actual != len)
                 	throw exceptions.createByCode(6079);
             }

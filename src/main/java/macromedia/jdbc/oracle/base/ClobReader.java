@@ -86,7 +86,8 @@ public class ClobReader extends Reader
       this.clob = clob;
       this.exceptions = exceptions;
       this.length = offset - 1 + count;
-      this.markPosition = 0;
+      // A reset before any mark returns to the start of this window, not of the Clob.
+      this.markPosition = offset - 1;
 	}
 		/* (non-Javadoc)
 		 * @see java.io.Reader#read()
@@ -215,7 +216,7 @@ public class ClobReader extends Reader
 		if(-1 == this.markPosition)
 			throw new IOException();
 
-		// Without a prior mark this returns to position 0.
+		// Without a prior mark this returns to where the reader started.
 		this.position = this.markPosition;
 	}
 }

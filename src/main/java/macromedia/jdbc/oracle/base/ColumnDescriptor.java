@@ -68,7 +68,7 @@ public class ColumnDescriptor implements DataFormat
     /** The <code>writable</code> of the column */
     public boolean writable;
 
-    /** The <code>displaysize</code> of the column */
+    /** How the column can be searched: 1 = not searchable, 3 and 4 = usable in comparisons */
     public int displayWidth;
 
     /**
@@ -101,6 +101,12 @@ public class ColumnDescriptor implements DataFormat
 	public String  converterClass;
 	
 	public boolean ignored;
+
+	/** True if the server named the column's character set. */
+	public boolean charsetSpecified;
+
+	/** True for an XMLTYPE column. */
+	public boolean isXml;
 
 	/**
      * Create on with a specified type.

@@ -359,7 +359,7 @@ public class CursorHandler
           is = new LobInputStream(is, size, conn, exceptions);
         }
         if (maxLength != -1) {
-          ((LobInputStream)is).limit = maxLength;
+          ((LobInputStream)is).maxCount = maxLength;
         }
       }
       return is;
@@ -387,7 +387,7 @@ public class CursorHandler
           is = new LobInputStream(is, size, conn, exceptions);
         }
         if (maxLength != -1) {
-          ((LobInputStream)is).limit = maxLength;
+          ((LobInputStream)is).maxCount = maxLength;
         }
       }
       return is;

@@ -74,7 +74,7 @@ public class DefaultClassCreator  implements BaseClassCreator
     * @return BaseDatabaseMetaData
   */
   @Override
-  public	BaseDatabaseMetaData	createDatabaseMetaData(BaseConnection conn, ImplDatabaseMetaData fakeProtocol)  throws SQLException
+  public	BaseDatabaseMetaData	createDatabaseMetaData(BaseConnection conn, ProtocolHelper fakeProtocol)  throws SQLException
   {
 	  return new BaseDatabaseMetaData(conn, fakeProtocol);
   }

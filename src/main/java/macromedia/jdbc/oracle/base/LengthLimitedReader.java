@@ -166,6 +166,9 @@ public class LengthLimitedReader extends Reader
         {
           throw new IOException(exceptions.createWithArgs(6031,null));
         }
+      } else if(c!=-1) {
+        // Without a length check count still advances, so maxCount is honoured.
+        count++;
       }
       return(c);
     }
@@ -214,6 +217,9 @@ public class LengthLimitedReader extends Reader
         {
           throw new IOException(exceptions.createWithArgs(6031,null));
         }
+      } else if(c!=-1) {
+        // Without a length check count still advances, so maxCount is honoured.
+        count+=c;
       }
       return(c);
     }
@@ -290,7 +296,7 @@ public class LengthLimitedReader extends Reader
       reader.close();
       // The original reader is closed and replaced by one over the buffered bytes, so later reads
       // come from memory.
-      reader=new macromedia.jdbc.oracle.util.InputStreamCharReader(buffer.getInputStream());
+      reader=new macromedia.jdbc.oracle.util.BigEndianCharReader(buffer.getInputStream());
       // The bytes are counted as two per character; for example, 4096 bytes give a length of 2048.
       length=readCount/2;
     } catch (IOException e){

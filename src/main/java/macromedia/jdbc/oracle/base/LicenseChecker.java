@@ -14,7 +14,7 @@ import java.util.Properties;
 
 import macromedia.jdbc.oracle.util.JvmVersionUtil;
 import macromedia.jdbc.oracle.util.OracleException;
-import macromedia.jdbc.oracle.util.ResourcePropertiesReader;
+import macromedia.jdbc.oracle.util.PropertyResource;
 
 /**
  * Checks the licensed CPU count and product version against this machine. On a mismatch it records
@@ -248,7 +248,7 @@ public class LicenseChecker
     {
         if (useResourceLicense){
 			try {
-				licProps = new ResourcePropertiesReader(getClass(), "ddjdbc.lic").read();
+				licProps = new PropertyResource(getClass(), "ddjdbc.lic").getProperties();
 			} catch (OracleException ex) {
 				throw connection.getExceptions().translate(ex);
 			}

@@ -111,7 +111,7 @@ public class LobOutputStream extends OutputStream
 
             try
             {
-                int result = channel.writeBytes (position, buffer, offset, length);
+                int result = channel.write (position, buffer, offset, length);
 
                 // The position advances by the count actually written before the short-write
                 // check. After a short write, the next call continues after the bytes already

@@ -299,7 +299,7 @@ public class NullHandler
           is = new LobInputStream(is, size, conn, exceptions);
         }
         if (maxLength != -1) {
-          ((LobInputStream)is).limit = maxLength;
+          ((LobInputStream)is).maxCount = maxLength;
         }
       }
       return is;
@@ -328,7 +328,7 @@ public class NullHandler
           is = new LobInputStream(is, size, conn, exceptions);
         }
         if (maxLength != -1) {
-          ((LobInputStream)is).limit = maxLength;
+          ((LobInputStream)is).maxCount = maxLength;
         }
       }
       return is;

@@ -422,7 +422,7 @@ public class OracleBinaryData extends BaseData
 				
 				// If needed, wrap as a 'limited stream'
 				if(maxfieldsize != -1)
-					((LobInputStream)inputStream).limit = maxfieldsize;
+					((LobInputStream)inputStream).maxCount = maxfieldsize;
 			}
 			
 			return inputStream;
@@ -462,7 +462,7 @@ public class OracleBinaryData extends BaseData
 				
 				// If needed, wrap as a 'limited stream'
 				if(maxfieldsize != -1)
-					((LobInputStream)inputStream).limit = maxfieldsize;
+					((LobInputStream)inputStream).maxCount = maxfieldsize;
 			}
 			
 			return inputStream;

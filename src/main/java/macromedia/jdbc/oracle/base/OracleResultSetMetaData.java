@@ -83,7 +83,7 @@ public class OracleResultSetMetaData
 		checkOpen();
 		checkColumnIndex(c);
 		ColumnDescriptor column = columns.getColumn(c);
-		return column.getSize();
+		return column.getLength();
 	}
 
 

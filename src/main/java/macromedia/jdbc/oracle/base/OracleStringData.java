@@ -427,7 +427,7 @@ public class OracleStringData extends BaseData
 				
 				// If needed, wrap as a 'limited stream'
 				if(maxfieldsize != -1)
-					((LobInputStream)inputStream).limit = maxfieldsize;
+					((LobInputStream)inputStream).maxCount = maxfieldsize;
 			}
 			
 			return inputStream;
@@ -471,7 +471,7 @@ public class OracleStringData extends BaseData
 				
 				// If needed, wrap as a 'limited stream'
 				if(maxfieldsize != -1)
-					((LobInputStream)inputStream).limit = maxfieldsize;
+					((LobInputStream)inputStream).maxCount = maxfieldsize;
 			}
 			
 			return inputStream;

@@ -173,7 +173,7 @@ public final class PagedScrollCursor extends ForwardingResultSet {
             for (int i = 0; i < count; ++i) {
                 final int ordinal = this.columnSpec.getOrdinal(i);
                 final ColumnDescriptor desc = this.metadata.getColumn(ordinal);
-                final int maxWidth = desc.maxLength;
+                final int maxWidth = desc.length;
                 final BaseData nextVal = this.delegate.getColumnValue(ordinal, maxWidth);
                 // A buffer slot is reused unless it is empty or cannot hold maxWidth, which keeps
                 // allocations down across rows.
@@ -187,7 +187,7 @@ public final class PagedScrollCursor extends ForwardingResultSet {
             final int count = this.metadata.count(1);
             for (int i = 1; i <= count; ++i) {
                 final ColumnDescriptor desc = this.metadata.getColumn(i);
-                final int maxWidth = desc.maxLength;
+                final int maxWidth = desc.length;
                 final BaseData nextVal = this.delegate.getColumnValue(i, maxWidth);
                 if (dataRow[i - 1] == null || !dataRow[i - 1].isCompatible(maxWidth)) {
                     dataRow[i - 1] = this.connection.createHandler(nextVal.getType(), desc);

@@ -36,7 +36,7 @@ class RandomAccessCharReader extends Reader implements LobStream
   }
 
   @Override
-  public void checkValid() throws SQLException
+  public void dispose() throws SQLException
   {
   }
 

@@ -140,7 +140,7 @@ public class RawData2 extends BaseData {
 					// -1 means no limit; any other value caps how much the wrapping stream
 					// returns.
 					if (maxLength != -1) {
-						((LobInputStream) stream).maxLength = maxLength;
+						((LobInputStream) stream).maxCount = maxLength;
 					}
 				}
 
@@ -173,7 +173,7 @@ public class RawData2 extends BaseData {
 					}
 
 					if (maxLength != -1) {
-						((LobInputStream) stream).maxLength = maxLength;
+						((LobInputStream) stream).maxCount = maxLength;
 					}
 				}
 
@@ -328,7 +328,7 @@ public class RawData2 extends BaseData {
 					}
 
 					if (maxLength != -1) {
-						((LobInputStream) stream).maxLength = maxLength;
+						((LobInputStream) stream).maxCount = maxLength;
 					}
 				}
 
@@ -358,7 +358,7 @@ public class RawData2 extends BaseData {
 					}
 
 					if (maxLength != -1) {
-						((LobInputStream) stream).maxLength = maxLength;
+						((LobInputStream) stream).maxCount = maxLength;
 					}
 				}
 

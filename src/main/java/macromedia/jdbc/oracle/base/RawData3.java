@@ -302,7 +302,7 @@ public abstract class RawData3 extends BaseData {
 					is = new LobInputStream(is, len, conn, exceptions);
 				// limit caps how many bytes the wrapped stream yields.
 				if (truncate != -1)
-					((LobInputStream) is).limit = truncate;
+					((LobInputStream) is).maxCount = truncate;
 			}
 		} catch (Exception e) {
 			if (e instanceof SQLException)
@@ -326,7 +326,7 @@ public abstract class RawData3 extends BaseData {
 				if (!(ret instanceof LobInputStream))
 					ret = new LobInputStream(ret, len, conn, exceptions);
 				if (truncate != -1)
-					((LobInputStream) ret).limit = truncate;
+					((LobInputStream) ret).maxCount = truncate;
 			}
 		} catch (Exception e) {
 			if (e instanceof SQLException)

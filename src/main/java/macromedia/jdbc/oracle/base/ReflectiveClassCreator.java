@@ -144,7 +144,7 @@ public class ReflectiveClassCreator implements BaseClassCreator
     * @return BaseDatabaseMetaData
   */
   @Override
-  public	BaseDatabaseMetaData	createDatabaseMetaData(BaseConnection conn, ImplDatabaseMetaData fakeProtocol)  
+  public	BaseDatabaseMetaData	createDatabaseMetaData(BaseConnection conn, ProtocolHelper fakeProtocol)  
   {
 	  BaseDatabaseMetaData bdmd = null;
 	  try {
@@ -378,7 +378,7 @@ public class ReflectiveClassCreator implements BaseClassCreator
 	  try {
 		 bc = (BaseExceptions)Class.forName(exceptionsClass).newInstance();
 		 // Here a failure in init is swallowed and the object is still returned.
-		 bc.init(messages, preRead);
+		 bc.initMessages(messages, preRead);
 	  } catch (Exception ee) {
 	  }
 	  return bc;

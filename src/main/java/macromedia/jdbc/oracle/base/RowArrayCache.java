@@ -143,7 +143,7 @@ public final class RowArrayCache extends RowSourceBase {
         row = new BaseData[colCount];
         for (i = 0; i < colCount; i++) {
             desc = metadata.getColumn((i+1));
-            data = delegate.getColumn((i+1), desc.dataType);
+            data = delegate.getColumn((i+1), desc.type);
             // Each value is copied because the delegate may reuse its BaseData objects when it
             // moves to the next row.
             row[i] = data.copy();

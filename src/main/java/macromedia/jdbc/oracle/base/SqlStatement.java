@@ -1905,7 +1905,7 @@ public final class SqlStatement
 
     public boolean hasGroupBy()
     {
-        return hasSubNode(1011);
+        return hasSubNode(1010);
     }
 
 

@@ -309,7 +309,7 @@ public class SqlXmlHandler
           is = new LobInputStream(is, size, conn, exceptions);
         }
         if (maxLength != -1) {
-          ((LobInputStream)is).limit = maxLength;
+          ((LobInputStream)is).maxCount = maxLength;
         }
       }
       return is;
@@ -336,7 +336,7 @@ public class SqlXmlHandler
           is = new LobInputStream(is, size, conn, exceptions);
         }
         if (maxLength != -1) {
-          ((LobInputStream)is).limit = maxLength;
+          ((LobInputStream)is).maxCount = maxLength;
         }
       }
       return is;

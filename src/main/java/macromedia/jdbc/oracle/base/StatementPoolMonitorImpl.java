@@ -327,7 +327,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 				// stream import reports its own problems as SQLException; error 6127 carries the
 				// file path.
 				throw this.connection.getExceptions().
-					createException(6127, messageArgs);
+					createWithArgs(6127, messageArgs);
 			}
 			finally
 			{
@@ -371,7 +371,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 				//  Signal a problem
 				String[] messageArgs = { statementFilePath };
 				throw this.connection.getExceptions().
-					createException(6127, messageArgs);
+					createWithArgs(6127, messageArgs);
 			}
 			finally
 			{
@@ -413,12 +413,11 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 				{
 					// Created once per monitor and shared by import and export; the file format is
 					// always UTF-8.
-					this.converter = ConversionContext.forEncoding("UTF-8",
-																   this.connection.getUtilExceptions());
+					this.converter = ConversionContext.getConverter("UTF-8", null);
 				}
 
 				//  Create a reader to get the text data
-				reader = new BufferedReader(converter.getReader(stream));
+				reader = new BufferedReader(converter.createReader(stream));
 
 				//  Read the header
 				readHeader(reader);
@@ -436,7 +435,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 			{
 				//  Signal a problem
 				throw this.connection.getExceptions().
-					wrapException(e);
+					translate(e);
 			}
 			finally
 			{
@@ -485,7 +484,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 				// Only opening the file can raise an IOException here; export failures are
 				// reported as error 6131 with the path.
 				throw this.connection.getExceptions().
-					createException(6131, messageArgs);
+					createWithArgs(6131, messageArgs);
 			}
 			finally
 			{
@@ -529,7 +528,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 				//  Signal a problem
 				String[] messageArgs = { statementFilePath };
 				throw this.connection.getExceptions().
-					createException(6131, messageArgs);
+					createWithArgs(6131, messageArgs);
 			}
 			finally
 			{
@@ -570,8 +569,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 				{
 					// Export must write UTF-8 so import, which always reads UTF-8, can read it
 					// back.
-					this.converter = ConversionContext.forEncoding("UTF-8",
-																   this.connection.getUtilExceptions());
+					this.converter = ConversionContext.getConverter("UTF-8", null);
 				}
 
 				//  Write the header to the output
@@ -602,13 +600,13 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 			{
 				//  Signal a problem
 				throw this.connection.getExceptions().
-					wrapException(e);
+					translate(e);
 			}
 			catch (IOException e)
 			{
 				//  Signal a problem
 				throw this.connection.getExceptions().
-					wrapException(e);
+					translate(e);
 			}
 			finally
 			{
@@ -927,9 +925,14 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 
 			//  Now continue reading lines until the suffix is found
 			line = reader.readLine();
-			// Every line up to one that is exactly "]" is appended to the SQL text.
+			// Every line up to one that is exactly "]" is appended to the SQL text, the lines kept
+			// apart by a newline as the export wrote them.
 			while (line.equalsIgnoreCase(SQL_TEXT_SUFFIX) == false)
 			{
+				if (sql.length() > 0)
+				{
+					sql += NEWLINE;
+				}
 				sql += line;
 				line = reader.readLine();
 			}
@@ -1116,7 +1119,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 				//  Generated keys are only allowed on forward only,
 				//  read only prepared statements.
 				throw this.connection.getExceptions().
-								createBasicException(6130);
+								createByCode(6130);
 			}
 			// If generated keys are requested, RETURN_GENERATED_KEYS is used and any column list
 			// is ignored. The key overloads take no type arguments; the check above guarantees
@@ -1148,7 +1151,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 		{
 			//  Ooops.  Bad thing happened
 			throw this.connection.getExceptions().
-						   createBasicException(6128);
+						   createByCode(6128);
 		}
 	}
 

@@ -140,7 +140,7 @@ public class StringData extends BaseData {
 				}
 
 				if (maxLength != -1) {
-					((LobInputStream) stream).maxLength = maxLength;
+					((LobInputStream) stream).maxCount = maxLength;
 				}
 			}
 
@@ -162,7 +162,7 @@ public class StringData extends BaseData {
 				}
 
 				if (maxLength != -1) {
-					((LobInputStream) stream).maxLength = maxLength;
+					((LobInputStream) stream).maxCount = maxLength;
 				}
 			}
 

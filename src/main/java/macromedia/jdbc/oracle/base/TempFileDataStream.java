@@ -119,9 +119,10 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
             fileOpened = true;
         }
         catch (IOException e) {
-            // An I/O failure becomes an SQLException chained with message 6038 about TMPDIR.
+            // An I/O failure becomes an SQLException chained with message 6038 about TMPDIR,
+            // passed as the message argument.
             SQLException ex = impl.exceptions.translate(e);
-            throw(impl.exceptions.chainLegacyWithMessage(ex,6038,"TMPDIR"));
+            throw(impl.exceptions.chainLegacyWithArgsOnly(ex,6038,new String[] {"TMPDIR"}));
         }
     }
 
@@ -325,7 +326,7 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
         colCount = metadata.count(0);
         for (i = lastColsProcessed; i < colCount; i++) {
             desc = metadata.getColumn((i+1));
-            data = delegate.getColumn((i+1), desc.dataType);
+            data = delegate.getColumn((i+1), desc.type);
             // The actual data type is stored before each value, so readRow can recreate a BaseData
             // of the right class. This matters when a column's runtime type differs from its
             // descriptor.
@@ -620,12 +621,13 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
                 tempRaf.write(bytes, 0, len);
                 totalLen += len;
                 // With a chunk size set, at most about one chunk is copied. A full read stops the
-                // copy, and otherwise the next read asks only for the bytes left in the chunk.
+                // copy, and otherwise the next read asks only for the bytes left in the chunk,
+                // which for character data is twice the chunk size in bytes.
                 if (streamChunkSize != 0) {
                     if (len >= sz) {
                         break;
                     }
-                    sz = (streamChunkSize - (int)totalLen);
+                    sz = ((isString ? streamChunkSize*2 : streamChunkSize) - (int)totalLen);
                 }
                 len = inputStream.read(bytes, 0, sz);
             }
@@ -638,7 +640,7 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
     }
 
     @Override
-    public void writeClobData(BlobBase blob) throws SQLException {
+    public void writeLocator(BlobBase blob) throws SQLException {
         openTempFile();
         try {
             writeLong(tempRaf.length());
@@ -693,7 +695,7 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
 
 
     @Override
-    public void writeBlobData(ClobBase clob) throws SQLException {
+    public void writeValue(ClobBase clob) throws SQLException {
         openTempFile();
         try {
             writeLong(tempRaf.length());
@@ -900,9 +902,9 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
      */
     private SQLException wrapException(Exception oe) {
         SQLException se = connection.getExceptions().translate(oe);
-        // Every buffer or temp-file failure is reported with message 6039 about TMPDIR, chained to
-        // the translated cause.
-        return(connection.getExceptions().chainWithMessage(se, 0, 6039, "TMPDIR"));
+        // Every buffer or temp-file failure is reported with message 6039 about TMPDIR (its
+        // message argument), chained to the translated cause.
+        return(connection.getExceptions().chainWithArgs(se, 0, 6039, new String[] {"TMPDIR"}));
     }
 
     /**

@@ -182,7 +182,7 @@ public class TextData extends BaseData {
 		is = new LobInputStream(is, -1L, conn, xcp);
 	    }
 	    if (maxbytes != -1) {
-		((LobInputStream) is).maxBytes = maxbytes;
+		((LobInputStream) is).maxCount = maxbytes;
 	    }
 	}
 	return is;
@@ -214,7 +214,7 @@ public class TextData extends BaseData {
 		is = new LobInputStream(is, -1L, conn, xcp);
 	    }
 	    if (maxbytes != -1) {
-		((LobInputStream) is).maxBytes = maxbytes;
+		((LobInputStream) is).maxCount = maxbytes;
 	    }
 	}
 	return is;

@@ -170,7 +170,7 @@ public class TimeZoneHandler extends BaseData {
 					inputstream = new LobInputStream(inputstream, k, basecon,
 							baseexcp);
 				if (i != -1)
-					((LobInputStream) inputstream).limit = i;
+					((LobInputStream) inputstream).maxCount = i;
 			}
 			return inputstream;
 		} catch (Exception exception) {
@@ -198,7 +198,7 @@ public class TimeZoneHandler extends BaseData {
 					inputstream = new LobInputStream(inputstream, k, basecon,
 							baseexcp);
 				if (i != -1)
-					((LobInputStream) inputstream).limit = i;
+					((LobInputStream) inputstream).maxCount = i;
 			}
 			return inputstream;
 		} catch (Exception exception) {
@@ -440,7 +440,7 @@ public class TimeZoneHandler extends BaseData {
 					inputstream = new LobInputStream(inputstream, j, basecon,
 							baseexcp);
 				if (i != -1)
-					((LobInputStream) inputstream).limit = i;
+					((LobInputStream) inputstream).maxCount = i;
 			}
 			return inputstream;
 		} catch (Exception exception) {
@@ -464,7 +464,7 @@ public class TimeZoneHandler extends BaseData {
 					inputstream = new LobInputStream(inputstream, j, basecon,
 							baseexcp);
 				if (i != -1)
-					((LobInputStream) inputstream).limit = i;
+					((LobInputStream) inputstream).maxCount = i;
 			}
 			return inputstream;
 		} catch (Exception exception) {

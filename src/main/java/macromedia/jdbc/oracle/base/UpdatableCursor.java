@@ -107,9 +107,9 @@ public final class UpdatableCursor extends ForwardingResultSet {
         // Covers columns 1 to uptoColIndex - 1 that are searchable and not captured yet.
         for (int col = 0; col < uptoColIndex - 1; col++) {
             if ((!this.changedFlags[col] &&
-                    this.metadata.getColumn(col + 1).searchable)) {
+                    this.metadata.getColumn(col + 1).getDisplayWidth() != 1)) {
                 final ColumnDescriptor desc = this.metadata.getColumn(col + 1);
-                final int maxWidth = desc.maxLength;
+                final int maxWidth = desc.length;
                 final BaseData dataValue = this.delegate.getColumnValue(col + 1, maxWidth);
                 if (this.oldValues[col] == null || !this.oldValues[col].isCompatible(maxWidth)) {
                     this.oldValues[col] = this.connection.implConnection.createHandler(dataValue.getType(), desc);
@@ -338,7 +338,7 @@ public final class UpdatableCursor extends ForwardingResultSet {
                         stmt = stmt + ", ";
                     }
                 }
-                if (whereClause != null && column.searchable) {
+                if (whereClause != null && column.getDisplayWidth() != 1) {
                     String newClause = whereClause;
                     // The key column is escaped but left unquoted.
                     if (this.keyColumnIndex == x) {
@@ -392,7 +392,7 @@ public final class UpdatableCursor extends ForwardingResultSet {
                 colCount++;
             }
             // WHERE clause parameters follow all set column parameters
-            if (whereClause != null && this.changedFlags[x] && column.searchable && !this.oldValues[x].isNull()) {
+            if (whereClause != null && this.changedFlags[x] && column.getDisplayWidth() != 1 && !this.oldValues[x].isNull()) {
                 // WHERE parameters are numbered after all SET parameters, e.g. 2 SET values put
                 // the first WHERE value at index 3.
                 this.bindParameter(pstmt, numSetColumns + currentTablePropCount + 1, this.oldValues[x], column, true);

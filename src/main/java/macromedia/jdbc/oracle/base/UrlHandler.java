@@ -306,7 +306,7 @@ public class UrlHandler extends BaseData {
 					inputstream = new LobInputStream(inputstream, j, basecon,
 							baseexcp);
 				if (i != -1)
-					((LobInputStream) inputstream).limit = i;
+					((LobInputStream) inputstream).maxCount = i;
 			}
 			return inputstream;
 		} catch (Exception exception) {
@@ -331,7 +331,7 @@ public class UrlHandler extends BaseData {
 					inputstream = new LobInputStream(inputstream, j, basecon,
 							baseexcp);
 				if (i != -1)
-					((LobInputStream) inputstream).limit = i;
+					((LobInputStream) inputstream).maxCount = i;
 			}
 			return inputstream;
 		} catch (Exception exception) {

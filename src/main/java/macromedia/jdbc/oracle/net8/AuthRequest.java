@@ -218,11 +218,11 @@ public class AuthRequest extends Message2
                 {
                     tempArray[i] = Character.toUpperCase(userName[i]);
                 }
-		        userNameAry = packet.getPrimaryCharset().charsToBytes(tempArray, 0,
+		        userNameAry = packet.getPrimaryCharset().encode(tempArray, 0,
 		            tempArray.length);
             }
             else
-                userNameAry = packet.getPrimaryCharset().charsToBytes(userName, 0,
+                userNameAry = packet.getPrimaryCharset().encode(userName, 0,
                     userName.length);
         }
         else
@@ -266,7 +266,7 @@ public class AuthRequest extends Message2
             packet.writeRawBytes(KEY_SESSION_ID, 0, KEY_SESSION_ID.length);
             // sessionId and serialNumber must be set before writing, because their encoded length
             // goes on the wire.
-            b = packet.getPrimaryCharset().stringToBytes(this.sessionId);
+            b = packet.getPrimaryCharset().encode(this.sessionId);
             packet.writeIntCompact(b.length);
             packet.writeRawBytes(b, 0, b.length);
             // Every entry is key length, key, value length, value, then a flag value. Here the
@@ -275,7 +275,7 @@ public class AuthRequest extends Message2
 
             packet.writeIntCompact(KEY_SERIAL_NUM.length);
             packet.writeRawBytes(KEY_SERIAL_NUM, 0, KEY_SERIAL_NUM.length);
-            b = packet.getPrimaryCharset().stringToBytes(this.serialNumber);
+            b = packet.getPrimaryCharset().encode(this.serialNumber);
             packet.writeIntCompact(b.length);
             packet.writeRawBytes(b, 0, b.length);
             packet.writeIntCompact(0);
@@ -381,20 +381,20 @@ public class AuthRequest extends Message2
 	            // write session info
 	            packet.writeIntCompact(KEY_PROGRAM.length);
 	            packet.writeRawBytes(KEY_PROGRAM, 0, KEY_PROGRAM.length);
-	            byte[] b = packet.getPrimaryCharset().stringToBytes(programName);
+	            byte[] b = packet.getPrimaryCharset().encode(programName);
 	            packet.writeIntCompact(b.length);
 	            packet.writeRawBytes(b, 0, b.length);
 	            packet.writeIntCompact(0);
 	            packet.writeIntCompact(KEY_TERMINAL.length);
 	            packet.writeRawBytes(KEY_TERMINAL, 0, KEY_TERMINAL.length);
 	            // The terminal value is always "unknown".
-	            b = packet.getPrimaryCharset().stringToBytes(terminal);
+	            b = packet.getPrimaryCharset().encode(terminal);
 	            packet.writeIntCompact(b.length);
 	            packet.writeRawBytes(b, 0, b.length);
 	            packet.writeIntCompact(0);
 	            packet.writeIntCompact(KEY_MACHINE.length);
 	            packet.writeRawBytes(KEY_MACHINE, 0, KEY_MACHINE.length);
-	            b = packet.getPrimaryCharset().stringToBytes(hostName);
+	            b = packet.getPrimaryCharset().encode(hostName);
 	            packet.writeIntCompact(b.length);
 	            packet.writeRawBytes(b, 0, b.length);
 	            packet.writeIntCompact(0);
@@ -402,7 +402,7 @@ public class AuthRequest extends Message2
 	            {
 	                packet.writeIntCompact(KEY_PID.length);
 	                packet.writeRawBytes(KEY_PID, 0, KEY_PID.length);
-	                b = packet.getPrimaryCharset().stringToBytes(pid);
+	                b = packet.getPrimaryCharset().encode(pid);
 	                packet.writeIntCompact(b.length);
 	                packet.writeRawBytes(b, 0, b.length);
 	                packet.writeIntCompact(0);
@@ -438,7 +438,7 @@ if(functionCode==118)
 	{
 		if ( Arrays.equals(keys[i], KEY_SESSION_KEY) )
 		{
-				sessionToken = values[0];
+				sessionToken = values[i];
 				// Switching to code 115 and adding LOGON_FLAG_256 lets this same object be written
 				// again as the second logon step.
 				functionCode = 115;
@@ -515,14 +515,14 @@ else
         byte[] b;
         packet.writeIntCompact(KEY_INTERNAL_NAME.length);
         packet.writeRawBytes(KEY_INTERNAL_NAME, 0, KEY_INTERNAL_NAME.length);
-        b = packet.getPrimaryCharset().stringToBytes(internalName);
+        b = packet.getPrimaryCharset().encode(internalName);
         packet.writeIntCompact(b.length);
         packet.writeRawBytes(b, 0, b.length);
         packet.writeIntCompact(0);
 
         packet.writeIntCompact(KEY_EXTERNAL_NAME.length);
         packet.writeRawBytes(KEY_EXTERNAL_NAME, 0, KEY_EXTERNAL_NAME.length);
-        b = packet.getPrimaryCharset().stringToBytes(externalName);
+        b = packet.getPrimaryCharset().encode(externalName);
         packet.writeIntCompact(b.length);
         packet.writeRawBytes(b, 0, b.length);
         packet.writeIntCompact(0);

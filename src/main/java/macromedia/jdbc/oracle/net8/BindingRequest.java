@@ -235,9 +235,9 @@ public class BindingRequest extends NetMessage {
                             reader.readByte();
                             reader.readUB4();
                         
-                            ColumnParser cp = 
-                                new ColumnParser(connection);
-                            cp.parse(reader);
+                            ColumnDescribeMessage cp = 
+                                new ColumnDescribeMessage((short) 0, connection);
+                            cp.readBody(reader);
                             param.columns = cp.getColumns();
                         }
                     }

@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 import macromedia.jdbc.oracle.OracleColumn;
 import macromedia.jdbc.oracle.OracleImplConnection;
-import macromedia.jdbc.oracle.util.CharacterSet;
+import macromedia.jdbc.oracle.util.ConversionContext;
 import macromedia.jdbc.oracle.util.OracleException;
 
 /**
@@ -55,7 +55,7 @@ public class ColumnDescribeMessage extends Message2
     @Override
     public void writeBody(Net8PacketWriter packet) throws OracleException
     {
-        byte[] sqlBytes = packet.getPrimaryCharset().stringToBytes(sqlText);
+        byte[] sqlBytes = packet.getPrimaryCharset().encode(sqlText);
 
         packet.writeByte((byte)7);
         packet.writeShort(cursorId);
@@ -122,7 +122,7 @@ public class ColumnDescribeMessage extends Message2
         int extRetCode = 0;
         byte[] tmpBytes;
 		String nameString, ownerString, typeNameString;
-        CharacterSet metaCset = null;
+        ConversionContext metaCset = null;
         internalType = connection.readByte();
         // readByte is signed, so the value is mapped to 0..255. For example, -76 becomes 180.
         if (internalType < 0)
@@ -186,18 +186,18 @@ public class ColumnDescribeMessage extends Message2
 
         // column name
         tmpBytes = connection.readLengthBytes();
-		nameString = connection.getCharset().bytesToString(tmpBytes, 0, tmpBytes.length);
+		nameString = connection.getCharset().decode(tmpBytes, 0, tmpBytes.length);
 
 		tmpBytes = connection.readLengthBytes();
 		// An empty owner or type name becomes null. The column name is kept even when it is empty.
 		if (tmpBytes != null && tmpBytes.length > 0)
-			ownerString = connection.getCharset().bytesToString(tmpBytes, 0, tmpBytes.length);
+			ownerString = connection.getCharset().decode(tmpBytes, 0, tmpBytes.length);
 		else
 			ownerString = null;
 
 		tmpBytes = connection.readLengthBytes();
 		if (tmpBytes != null && tmpBytes.length > 0)
-			typeNameString = connection.getCharset().bytesToString(tmpBytes, 0, tmpBytes.length);
+			typeNameString = connection.getCharset().decode(tmpBytes, 0, tmpBytes.length);
 		else
 			typeNameString = null;
 

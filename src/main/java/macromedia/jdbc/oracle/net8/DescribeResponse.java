@@ -17,7 +17,7 @@ public class DescribeResponse extends Message2
   private OracleImplConnection implConn;
 
   public DescribeResponse(OracleImplConnection implConn) {
-    packageNumber = 27;
+    messageType = 27;
     this.implConn = implConn;
     reset();
   }
@@ -33,7 +33,7 @@ public class DescribeResponse extends Message2
 
     // The first read allocates the parser and arrays; later reads reuse the same parser.
     if (columnParser == null) {
-      columnParser = new ColumnParser(implConn);
+      columnParser = new ColumnDescribeMessage((short) 0, implConn);
       columns = new OracleColumn[columnCount][];
       columnFormats = new short[columnCount];
     } else {
@@ -44,7 +44,7 @@ public class DescribeResponse extends Message2
     }
 
     for(int n = 0; n < columnCount; n++) {
-      columnParser.read(reader);
+      columnParser.readBody(reader);
       columnFormats[n] = (short) reader.readUB4();
       columns[n] = columnParser.getColumns();
     }
@@ -73,5 +73,5 @@ public class DescribeResponse extends Message2
   int columnCount;
   OracleColumn columns[][];
   short columnFormats[];
-  ColumnParser columnParser;
+  ColumnDescribeMessage columnParser;
 }

@@ -50,7 +50,7 @@ public class ErrorResponse extends NetMessage
 	public boolean isLob;
 
   public ErrorResponse(OracleImplConnection implConn) {
-    packageNumber = 4;
+    messageType = 4;
     this.implConn = implConn;
   }
 
@@ -140,7 +140,7 @@ public class ErrorResponse extends NetMessage
 	if (errorCode == 1403) {
 		if (cachedErrorMessage == null || !useCachedMessage) {
 			byte[] tempBuffer = reader.readChunkedBytes(1024);
-			cachedErrorMessage = reader.getCharset().bytesToString(tempBuffer, 0, tempBuffer.length);
+			cachedErrorMessage = reader.getCharset().decode(tempBuffer, 0, tempBuffer.length);
 		}
 		else {
 			reader.skipChunked();
@@ -150,7 +150,7 @@ public class ErrorResponse extends NetMessage
 	}
 	else {
 		byte[] tempBuffer = reader.readChunkedBytes(1024);
-		errorMessage = reader.getCharset().bytesToString(tempBuffer, 0, tempBuffer.length);
+		errorMessage = reader.getCharset().decode(tempBuffer, 0, tempBuffer.length);
     }
   }
   }

@@ -70,7 +70,7 @@ public class ExecuteMessage extends NetMessage2 {
         // The presence flag follows the char length. The count after it is in bytes with
         // useByteLength, chars otherwise. Without FLAG_BIT_1 both are 0.
         pw.writeBoolean(sqlTextStr.length() > 0);
-        if (connection.useByteLength) {
+        if (connection.charsetMatches) {
             pw
                     .writeIntCompact((sqlTextBytes != null) ? sqlTextBytes.length
                             : 0);
@@ -165,7 +165,7 @@ public class ExecuteMessage extends NetMessage2 {
         }
 
         // Copy sql statement
-        if (connection.useByteLength) {
+        if (connection.charsetMatches) {
             if (sqlTextBytes != null) {
                 pw.writeBytes(sqlTextBytes, 0, sqlTextBytes.length);
             }

@@ -67,8 +67,8 @@ public class ExecuteRequest extends Message2 {
 		int length
 	)
 	{
-		packageNumber = 3;
-		identifier = 96;
+		messageType = 3;
+		functionCode = 96;
 
 		sqlBytes = sql;
 		sqlLength = length;
@@ -126,7 +126,7 @@ public class ExecuteRequest extends Message2 {
 		}
 
 		//V3 row
-		byte protocolVersion = implConn.protocolVersion;
+		short protocolVersion = implConn.protocolVersion;
 		// Protocol version 0 falls back to the server version. From 1000000000 on it takes the
 		// same layout as protocol 3 and above, which moves the session key and sequence number
 		// after the bind positions.

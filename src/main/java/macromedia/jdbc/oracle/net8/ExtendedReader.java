@@ -37,7 +37,7 @@ public class ExtendedReader extends Net8Reader {
 		super();
 		session = connection;
 		try {
-			inputStream = connection.socket.getInputStream();
+			stream = connection.socket.getInputStream();
 
 		} catch (Exception e) {
 		}
@@ -111,7 +111,7 @@ public class ExtendedReader extends Net8Reader {
 			return bytesRead;
 		}
 		try {
-			bytesRead = inputStream.read(buf, offset, length);
+			bytesRead = stream.read(buf, offset, length);
 		} catch (InterruptedIOException ex) {
 			// If the socket timeout differs from the connection's query timeout, the timeout is
 			// reported as a socket timeout; if they match, it is handled as a query timeout by
@@ -135,7 +135,7 @@ public class ExtendedReader extends Net8Reader {
 			while (!readSuccess) {
 				if (sendMarker() && retryCount > 0) {
 					try {
-						bytesRead = inputStream.read(buf, offset, length);
+						bytesRead = stream.read(buf, offset, length);
 						readSuccess = true;
 					} catch (InterruptedIOException ignore2) {
 						readSuccess = false;

@@ -9,8 +9,8 @@ public class IdleMessage extends Message2 {
 	private static String footprint = "$Revision$";
 
 	public IdleMessage(){
-		packageNumber = 3;
-		identifier = 9;
+		messageType = 3;
+		functionCode = 9;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ public class KeepAliveMessage extends Message2 {
 	private static String footprint = "$Revision$";
 
 	public KeepAliveMessage(){
-		packageNumber = 3;
-		identifier = 147;
+		messageType = 3;
+		functionCode = 147;
 	}
 
 	@Override

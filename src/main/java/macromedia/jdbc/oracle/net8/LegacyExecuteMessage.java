@@ -84,7 +84,7 @@ public class LegacyExecuteMessage extends NetMessage2 {
         } else {
             sqlTextBytes = encodeSqlText(pw);
 
-            if (connection.useByteLength) {
+            if (connection.charsetMatches) {
                 // The length is in bytes when useByteLength is set and in UTF-16 chars otherwise.
                 // The two differ for multibyte text.
                 sqlTextLength = sqlTextBytes.length;
@@ -129,7 +129,7 @@ public class LegacyExecuteMessage extends NetMessage2 {
         }
 
         // Copy sql statement
-        if (connection.useByteLength) {
+        if (connection.charsetMatches) {
             // With byte lengths the text goes through writeBytes even when empty. Otherwise empty
             // text writes nothing.
             pw.writeBytes(sqlTextBytes, 0, sqlTextBytes.length);

@@ -9,8 +9,8 @@ public class MarkerMessage extends Message2 {
 	private static String footprint = "$Revision$";
 
 	public MarkerMessage(){
-		packageNumber = 3;
-		identifier = 15;
+		messageType = 3;
+		functionCode = 15;
 	}
 
 	@Override

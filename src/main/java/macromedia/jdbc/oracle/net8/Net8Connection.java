@@ -154,6 +154,24 @@ public class Net8Connection {
 	public int headerStep = 1;
 	public boolean compressed = false;
 	public byte flags = 0;
+
+	/**
+	 * When set, the checksum key block of each packet is the previous packet's one run through the
+	 * key cipher again (salt1 for received, salt2 for sent packets) instead of ZERO_BLOCK.
+	 */
+	public boolean chainMacKey = false;
+
+	/**
+	 * Scratch block for the hand-made CBC decryption of readEncryptedPacket.
+	 */
+	public byte[] cipherBlock = new byte[8];
+
+	/**
+	 * With asyncMode the writer notes in pendingInput that reply bytes were already waiting after
+	 * a send.
+	 */
+	public boolean asyncMode = false;
+	public boolean pendingInput = false;
     
 	/**
 	 * Creates the session on the given socket together with its packet reader
@@ -231,6 +249,26 @@ public class Net8Connection {
 			loggingSocket.logBytes(rw, input, start, length);
 			loggingSocket.setLineStart(true);
 			loggingSocket.column = 0;
+		}
+	}
+
+	/**
+	 * Answers a break marker (packet type 12) from the server with a reset marker: an 11-byte
+	 * packet of type 12 carrying 1, 0, 2. Send failures are ignored; the reader reports the
+	 * cancelled call either way.
+	 */
+	public void handleBreak() {
+		byte[] marker = { 0, 0, 0, 0, 12, 0, 0, 0, 1, 0, 2 };
+		if (legacyProtocol) {
+			marker[1] = (byte) marker.length;
+		} else {
+			marker[3] = (byte) marker.length;
+		}
+		try {
+			socket.getOutputStream().write(marker);
+			socket.getOutputStream().flush();
+		} catch (Exception e) {
+			// the read that found the break fails anyway
 		}
 	}
 

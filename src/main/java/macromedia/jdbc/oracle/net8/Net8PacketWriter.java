@@ -371,7 +371,7 @@ public class Net8PacketWriter {
 
 			writeByte((byte) -2);
 			while (read > 0) {
-                if (connection.useIntChunkLengths) {
+                if (connection.cipherReady) {
 				writeIntCompact(read);
                 } else {
                 writeByte((byte) read);
@@ -431,7 +431,7 @@ public class Net8PacketWriter {
 				// 64 chars at 3 bytes each give 192 bytes, sent as 64, 64, 64.
 				if (actualSize <= this.chunkSize) {
 
-                    if (connection.useIntChunkLengths) {
+                    if (connection.cipherReady) {
 					writeIntCompact(actualSize);
                     } else {
                     writeByte((byte) actualSize);
@@ -444,7 +444,7 @@ public class Net8PacketWriter {
 					while (start < actualSize) {
 						partSize = actualSize - start > this.chunkSize ? this.chunkSize
 								: actualSize - start;
-                        if (connection.useIntChunkLengths) {
+                        if (connection.cipherReady) {
 						writeIntCompact(partSize);
                         } else {
                         writeByte((byte) partSize);
@@ -500,7 +500,7 @@ public class Net8PacketWriter {
 
 					if (actualSize <= this.chunkSize) {
 
-                        if (connection.useIntChunkLengths) {
+                        if (connection.cipherReady) {
 						writeIntCompact(actualSize);
                         } else {
                         writeByte((byte) actualSize);
@@ -513,7 +513,7 @@ public class Net8PacketWriter {
 						while (start < actualSize) {
 							partSize = actualSize - start > this.chunkSize ? this.chunkSize
 									: actualSize - start;
-                            if (connection.useIntChunkLengths) {
+                            if (connection.cipherReady) {
 							writeIntCompact(partSize);
                             } else {
                             writeByte((byte) partSize);
@@ -558,7 +558,7 @@ public class Net8PacketWriter {
 				numLeft = (numBytes - numBytesSent);
 				final int numToWrite = (numLeft <= this.chunkSize) ? numLeft
 						: this.chunkSize;
-                if (connection.useIntChunkLengths) {
+                if (connection.cipherReady) {
 				writeIntCompact(numToWrite);
                 } else {
                 writeByte((byte) numToWrite);
@@ -783,8 +783,8 @@ public class Net8PacketWriter {
 	// Shrinks the buffer limit to leave room for the checksum, padding and trailer bytes.
 	public void adjustMaxPayload()
 	{
-		byte checksumAlgorithm = connection.checksumAlgorithm;
-		byte encryptionAlgorithm = connection.encryptionAlgorithm;
+		byte checksumAlgorithm = connection.encryptFlag;
+		byte encryptionAlgorithm = connection.encryptType;
 		// With neither checksum nor encryption there is no trailer, and the limit stays as it is.
 		if (checksumAlgorithm == 0 && encryptionAlgorithm == 0) return;
 
@@ -801,7 +801,7 @@ public class Net8PacketWriter {
 		if (encryptionAlgorithm != 0)
 		{
 			maxPayload --;	// Length of padding
-	    	final int blockSize = connection.encryptionCipher.getBlockSize();
+	    	final int blockSize = connection.rc4Encrypt.getBlockSize();
 	    	if (blockSize > 0) maxPayload -= maxPayload%blockSize;  // multiple of block size	    		
 		}
 
@@ -827,11 +827,11 @@ public class Net8PacketWriter {
 	 */
 	void encryptPacket() throws OracleException
 	{
-		if (connection.logger != null)
+		if (connection.loggingSocket != null)
 		{
 			// The header length is filled in here only so the trace shows it. flushPacket writes
 			// it again once encryption has moved position.
-			if (connection.shortLengthHeader) { // 16-bit packet length
+			if (connection.legacyProtocol) { // 16-bit packet length
 				buffer[0] = (byte)(position >> 8);
 				buffer[1] = (byte)position;
 			}
@@ -841,23 +841,23 @@ public class Net8PacketWriter {
 				buffer[2] = (byte)(position >> 8);
 				buffer[3] = (byte)position;
 			}	
-			connection.traceBytes("Unencrypted bytes BEFORE OAS encryption:\n", 1, buffer, 0, position);
+			connection.logBytes("Unencrypted bytes BEFORE OAS encryption:\n", 1, buffer, 0, position);
 		}
 		
 		// The checksum is calculated on the bytes after the header. 
-		if (connection.checksumAlgorithm != 0)	{
+		if (connection.encryptFlag != 0)	{
 			try {
-				if (connection.lastChecksum == null) connection.lastChecksum = new byte[connection.checksumLength];
+				if (connection.salt2 == null) connection.salt2 = new byte[connection.sequence];
 				// Fills the checksumLength bytes just past the payload with the key cipher's
 				// output on either the previous checksum (when chaining) or the default key.
 				// adjustMaxPayload reserved room for these bytes.
-				connection.checksumKeyCipher.update(connection.chainChecksums ? connection.lastChecksum : Net8Connection.defaultChecksumKey, 0, connection.checksumLength, buffer, position);
-				if(connection.chainChecksums) System.arraycopy(buffer, position, connection.lastChecksum, 0, connection.checksumLength);
-				connection.checksumDigest.reset();
+				connection.rc4KeyOut.update(connection.chainMacKey ? connection.salt2 : Net8Connection.ZERO_BLOCK, 0, connection.sequence, buffer, position);
+				if(connection.chainMacKey) System.arraycopy(buffer, position, connection.salt2, 0, connection.sequence);
+				connection.md5Send.reset();
 				// The digest covers the payload from byte 10 plus the key bytes just written, and
 				// its result then overwrites those same bytes.
-				connection.checksumDigest.update(buffer, 10, position - 10 + connection.checksumLength);
-				System.arraycopy(connection.checksumDigest.digest(), 0, buffer, position, connection.checksumLength);
+				connection.md5Send.update(buffer, 10, position - 10 + connection.sequence);
+				System.arraycopy(connection.md5Send.digest(), 0, buffer, position, connection.sequence);
 			}
 			catch (Exception e)
 			{
@@ -865,13 +865,13 @@ public class Net8PacketWriter {
 				message[0] = e.getMessage();
 				throw new OracleException(10486, message);
 			}
-			position += connection.checksumLength;
+			position += connection.sequence;
 		}
 			
-		if (connection.encryptionAlgorithm != 0) {
+		if (connection.encryptType != 0) {
 			byte packetLength = 0;
 			int currentPosition = position;
-			int blockSize = connection.encryptionCipher.getBlockSize();
+			int blockSize = connection.rc4Encrypt.getBlockSize();
 			
 			// Pads the payload after the header to a whole number of blocks. For example, 21
 			// payload bytes with an 8-byte block give (8 - 5) % 8 = 3 zero bytes, and an exact
@@ -888,17 +888,17 @@ public class Net8PacketWriter {
 				// For these algorithms CBC is done by hand in 8-byte steps. Each block is XORed
 				// with the IV, encrypted in place, and becomes the next IV, so encryptionIv
 				// carries over into the next packet.
-				switch((int)connection.encryptionAlgorithm) {
+				switch((int)connection.encryptType) {
 					case 12:
 					case 11:
 					case 2:
 						// Encrypt block-by-block in CBC mode 
 						for (int i = 10; i < currentPosition; i += 8) {
 							for (int j = 0; j < 8; j++)
-								buffer[i + j] ^= connection.encryptionIv[j];
+								buffer[i + j] ^= connection.sendIv[j];
 							try {
 								// Both arrays can be the same and represent the same array portions.
-								connection.encryptionCipher.doFinal(buffer, i, 8, buffer, i);
+								connection.rc4Encrypt.doFinal(buffer, i, 8, buffer, i);
 							}
 							catch (Exception e) {
 								String message[] = new String[1];
@@ -906,13 +906,13 @@ public class Net8PacketWriter {
 								throw new OracleException(1041, message);
 							}
 							for (int j = 0; j < 8; j++)
-								connection.encryptionIv[j] = buffer[i + j];
+								connection.sendIv[j] = buffer[i + j];
 						} // for (int i = 10; i < currentPosition; i += 8)
 						break;
 					default: // All others
 						// Encrypt all of the block 
 						try {
-							connection.encryptionCipher.doFinal(buffer, 10, currentPosition - 10, buffer, 10);
+							connection.rc4Encrypt.doFinal(buffer, 10, currentPosition - 10, buffer, 10);
 						}
 						catch (Exception e) {
 							String message[] = new String[1];
@@ -926,7 +926,7 @@ public class Net8PacketWriter {
 				buffer[currentPosition++] = (byte)(packetLength + 1);
 				// padByte is the last byte, after the padding-length byte, so the packet length is
 				// one past its index.
-				buffer[currentPosition] = connection.padByte;
+				buffer[currentPosition] = connection.flags;
 				// Compute the packet length
 				position = 1 + currentPosition; 
 			}
@@ -934,7 +934,7 @@ public class Net8PacketWriter {
 				try	{
 					// update rather than doFinal keeps the stream cipher state running across
 					// packets. The trailer is a zero padding length and padByte, two extra bytes.
-					connection.encryptionCipher.update(buffer, 10, currentPosition - 10, buffer, 10);
+					connection.rc4Encrypt.update(buffer, 10, currentPosition - 10, buffer, 10);
 				}
 				catch (Exception e)	{
 					String message[] = new String[1];
@@ -942,13 +942,13 @@ public class Net8PacketWriter {
 					throw new OracleException(1041, message);
 				}
 				buffer[currentPosition] = 0;
-				buffer[1 + currentPosition] = connection.padByte;
+				buffer[1 + currentPosition] = connection.flags;
 				position = 2 + currentPosition;
 			}
 		}
-		else if (connection.checksumAlgorithm != 0) {
+		else if (connection.encryptFlag != 0) {
 			// A checksum without encryption adds only the padByte trailer.
-			buffer[position++] = connection.padByte;
+			buffer[position++] = connection.flags;
 		}
 	}
 
@@ -960,7 +960,7 @@ public class Net8PacketWriter {
 	{
 		try 
 		{
-            connection.prepareSend();
+            connection.flushResultset();
 		}
 		catch (Exception e) 
 		{} // keep going
@@ -970,7 +970,7 @@ public class Net8PacketWriter {
 			encryptPacket();
 
 		// Write the length of this TNS packet.
-        if (connection.shortLengthHeader) { // 16-bit packet length
+        if (connection.legacyProtocol) { // 16-bit packet length
             // The length is written after encryption because padding, checksum and trailer have
             // changed position. With the 16-bit form, bytes 2 and 3 keep what resetHeader put
             // there.
@@ -1013,7 +1013,7 @@ public class Net8PacketWriter {
 	private final void flushPacketRaw() throws OracleException
 	{
 		// Skips prepareSend and encryption, but the length form still follows shortLengthHeader.
-		if (connection.shortLengthHeader) { // 16-bit packet length
+		if (connection.legacyProtocol) { // 16-bit packet length
 			buffer[0] = (byte)(position >> 8);
 			buffer[1] = (byte)position;
 		}
@@ -1057,12 +1057,12 @@ public class Net8PacketWriter {
 	
 	public ConversionContext getPrimaryCharset()
 	{
-		return this.connection.primaryCharset;
+		return this.connection.config;
 	}
 	
 	public ConversionContext getSecondaryCharset()
 	{
-		return this.connection.secondaryCharset;
+		return this.connection.options;
 	}
 	
 	public int getPosition2() throws OracleException{

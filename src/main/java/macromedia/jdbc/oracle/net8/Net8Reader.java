@@ -116,7 +116,7 @@ public abstract class Net8Reader
 	public int readIntAt(int at)
 	{
 		int v;
-		if (session.twoByteLength)
+		if (session.legacyProtocol)
 		{
 			v = ((buf[at] & 0xFF) << 8) +
 				(buf[at + 1] & 0xFF);
@@ -157,7 +157,7 @@ public abstract class Net8Reader
 	 */
 	public ConversionContext getCharset()
 	{
-		return session.charset;
+		return session.config;
 	}
 
 	/**
@@ -167,7 +167,7 @@ public abstract class Net8Reader
 	 */
 	public ConversionContext getServerCharset()
 	{
-		return session.serverCharset;
+		return session.options;
 	}
 
     /**
@@ -1091,7 +1091,7 @@ public abstract class Net8Reader
 			// It's chunked of unknown length  
 			int count = 0;
 			int chunk;
-            if (session.ub4ChunkLength)
+            if (session.cipherReady)
 			{
                 // Chunk length is UB4
                 chunk = readUB4();
@@ -1110,7 +1110,7 @@ public abstract class Net8Reader
 					// read as an escape, and the real length is read right after it.
 					if ((chunk == 0xFE) && (!initial))
 					{
-						if (session.ub4ChunkLength)
+						if (session.cipherReady)
 						{
 							// Chunk length is UB4
 							chunk = readUB4();
@@ -1177,7 +1177,7 @@ public abstract class Net8Reader
 					}
 				}
 				// If necessary, read next chunk
-                if (session.ub4ChunkLength)
+                if (session.cipherReady)
 				{
 					// Chunk length is UB4
                     chunk = readUB4();
@@ -1250,7 +1250,7 @@ public abstract class Net8Reader
             boolean initial = true;
             // It's chunked of unknown length  
             int chunk;
-            if (session.ub4ChunkLength)
+            if (session.cipherReady)
             {
                 // Chunk length is UB4
                 chunk = readUB4();
@@ -1267,7 +1267,7 @@ public abstract class Net8Reader
                 {
                     if ((chunk == 0xFE) && (!initial))
                     {
-                        if (session.ub4ChunkLength)
+                        if (session.cipherReady)
                         {
                             // Chunk length is UB4
                             chunk = readUB4();
@@ -1300,7 +1300,7 @@ public abstract class Net8Reader
                         nextPacket();
                     }
                 }
-                if (session.ub4ChunkLength)
+                if (session.cipherReady)
                 {
                     // Chunk length is UB4
                     chunk = readUB4();
@@ -1359,7 +1359,7 @@ public abstract class Net8Reader
 			boolean initial = true;
 			// It's chunked of unknown length  
 			int chunk;
-            if (session.ub4ChunkLength)
+            if (session.cipherReady)
 			{
                 // Chunk length is UB4
                 chunk = readUB4();
@@ -1376,7 +1376,7 @@ public abstract class Net8Reader
 				{
 					if ((chunk == 0xFE) && (!initial))
 					{
-						if (session.ub4ChunkLength)
+						if (session.cipherReady)
 						{
 							// Chunk length is UB4
 							chunk = readUB4();
@@ -1422,7 +1422,7 @@ public abstract class Net8Reader
 						nextPacket();
 					}
 				}
-				if (session.ub4ChunkLength)
+				if (session.cipherReady)
 				{
                     // Chunk length is UB4
                     chunk = readUB4();
@@ -1495,7 +1495,7 @@ public abstract class Net8Reader
             case 0xFE: // chunk unknown size
                 // a series of chunks follows
                 int chunklen;
-                if (session.ub4ChunkLength)
+                if (session.cipherReady)
                 {
                     // Chunk length is UB4
                     chunklen = readUB4();
@@ -1508,7 +1508,7 @@ public abstract class Net8Reader
                 while (chunklen > 0)
                 {
                     skip(chunklen);
-                    if (session.ub4ChunkLength)
+                    if (session.cipherReady)
                     {
                         // Chunk length is UB4
                         chunklen = readUB4();
@@ -1609,7 +1609,13 @@ public abstract class Net8Reader
 	{
 		// The packet is 10 bytes long and has message type 12 in byte 4, which is the same type
 		// nextPacket treats as a break.
-		byte marker[]={0x00, 0x0A, 0x00, 0x00, 0x06, 0x00, 0x00, 0x00, 0x00, 0x00};
+		byte marker[]={0x00, 0x0A, 0x00, 0x00, 0x0C, 0x00, 0x00, 0x00, 0x00, 0x00};
+		// After the switch to 4-byte packet lengths the length sits in bytes 0-3.
+		if (!session.legacyProtocol)
+		{
+			marker[1] = 0x00;
+			marker[3] = 0x0A;
+		}
 		try {
 			// Any failure is turned into a false result, which makes the timeout retry loop stop
 			// and fail the connection.
@@ -1650,7 +1656,7 @@ public abstract class Net8Reader
                 // Check if we're reading the first chunk
                 boolean initial = true;
 				int chunk; // Length of chunk
-                if (session.ub4ChunkLength)
+                if (session.cipherReady)
                 {
                     // Chunk length is UB4
                     chunk = readUB4();
@@ -1666,7 +1672,7 @@ public abstract class Net8Reader
                     {
                         if ((chunk == 0xFE) && (!initial))
                         {
-                            if (session.ub4ChunkLength)
+                            if (session.cipherReady)
                             {
                                 // Chunk length is UB4
                                 chunk = readUB4();
@@ -1704,7 +1710,7 @@ public abstract class Net8Reader
 							nextPacket();
 						}
 					}
-					if (session.ub4ChunkLength)
+					if (session.cipherReady)
                     {
 						chunk = readUB4();
 					}
@@ -1770,7 +1776,7 @@ public abstract class Net8Reader
 				// Check if we're reading the first chunk
                 boolean initial = true;
 				int chunk; // Length of chunk
-				if (session.ub4ChunkLength)
+				if (session.cipherReady)
                 {
 					// Chunk length is UB4
                     chunk = readUB4();
@@ -1786,7 +1792,7 @@ public abstract class Net8Reader
                     {
                         if ((chunk == 0xFE) && (!initial))
                         {
-                            if (session.ub4ChunkLength)
+                            if (session.cipherReady)
                             {
                                 // Chunk length is UB4
                                 chunk = readUB4();
@@ -1806,26 +1812,26 @@ public abstract class Net8Reader
 					{
 						if (toRead <= remaining)
 						{
-							// appendBytes may consume fewer bytes than it is offered, for example
+							// writeBytes may consume fewer bytes than it is offered, for example
 							// when a multibyte character is split, so pos and remaining move by
 							// readTo[0] and not by toRead.
-							position += clob.appendBytes(position, buf, pos, toRead, state, readTo);
+							position += clob.writeBytes(position, buf, pos, toRead, state, readTo);
 							pos += readTo[0];
 							remaining -= readTo[0];
 							toRead = 0;
 						}
 						else
 						{ 
-							// Setting remaining to 0 throws away any bytes appendBytes left
+							// Setting remaining to 0 throws away any bytes writeBytes left
 							// unconsumed before nextPacket loads the next packet.
-							position += clob.appendBytes(position, buf, pos, remaining, state, readTo);
+							position += clob.writeBytes(position, buf, pos, remaining, state, readTo);
 							toRead -= readTo[0];
 							pos += readTo[0];
 							remaining = 0;
 							nextPacket();
 						}
 					}
-					if (session.ub4ChunkLength)
+					if (session.cipherReady)
                     {
 						chunk = readUB4();
 					}
@@ -1840,7 +1846,7 @@ public abstract class Net8Reader
             /* indicator: length */
 			if (bLen <= remaining)
 			{
-				position += clob.appendBytes(position, buf, pos, bLen, state, readTo);
+				position += clob.writeBytes(position, buf, pos, bLen, state, readTo);
 				pos += readTo[0];
 				remaining -= readTo[0];
 			}
@@ -1848,12 +1854,12 @@ public abstract class Net8Reader
 			{
 				// If bLen is larger than what is left in the packet, the rest
 				// comes from the next packet
-				position += clob.appendBytes(position, buf, pos, remaining, state, readTo);
+				position += clob.writeBytes(position, buf, pos, remaining, state, readTo);
 				pos += readTo[0];
 				b2 = bLen - readTo[0];
 				remaining = 0;
 				nextPacket();
-				position += clob.appendBytes(position, buf, pos, b2, state, readTo);
+				position += clob.writeBytes(position, buf, pos, b2, state, readTo);
 				pos += readTo[0];
 				remaining -= readTo[0];
 			}
@@ -1861,7 +1867,7 @@ public abstract class Net8Reader
 		}
 		// The final convert call with the end flag set flushes any partial character held in the
 		// conversion state before the state is released.
-		state.convert(null, 0, 0, null, 0, 0, true);
+		state.decode(null, 0, 0, null, 0, 0, true);
 		cc.releaseState(state);
 	}
 		
@@ -1965,7 +1971,7 @@ public abstract class Net8Reader
 		
 		int actual_length;
 		
-		if (session.twoByteLength) {
+		if (session.legacyProtocol) {
 			// Only have two length bytes
 			byte tmp_buf[] = buffer;
 			readFromStream(tmp_buf, offset, 2);
@@ -2002,16 +2008,16 @@ public abstract class Net8Reader
 		
 		// Decrypt buffer.
 
-		if(session.encryptionType!= 0){
+		if(session.encryptType!= 0){
 
 			// Remove trailer byte
 			actual_length--;
 
-			if (buffer[offset + actual_length] != session.trailerByte) {
+			if (buffer[offset + actual_length] != session.flags) {
 				throw session.exceptions.createWithState(10481, "HY008");
 			}
 			
-			int blockSize = session.encryptCipher.getBlockSize();
+			int blockSize = session.rc4Encrypt.getBlockSize();
 			int extraSize = 0;
 
 			if (blockSize > 0) {
@@ -2052,8 +2058,8 @@ public abstract class Net8Reader
 					// These three types are decrypted in place one 8-byte block at a time, XORing
 					// each block with the previous cipher text, which is CBC chaining done by hand
 					// so decryptIv carries over from one packet to the next.
-					if (session.encryptionType == 12 ||
-							session.encryptionType == 11 || session.encryptionType == 2) {
+					if (session.encryptType == 12 ||
+							session.encryptType == 11 || session.encryptType == 2) {
 
 						// Decrypt 8 bytes at a time, chaining each block with the previous ciphertext
 						int curLength = offset + 10;
@@ -2066,11 +2072,11 @@ public abstract class Net8Reader
 								session.cipherBlock[count] = buffer[curLength + count];
 							}
 							
-							session.decryptCipher.doFinal(buffer, curLength, 8, buffer, curLength);
+							session.rc4Decrypt.doFinal(buffer, curLength, 8, buffer, curLength);
 							
 							for (int count = 0; count < 8; count++) {
-								buffer[curLength + count] ^= session.decryptIv[count];
-								session.decryptIv[count] = session.cipherBlock[count];
+								buffer[curLength + count] ^= session.recvIv[count];
+								session.recvIv[count] = session.cipherBlock[count];
 							}
 							curLength += 8;
 						}
@@ -2078,7 +2084,7 @@ public abstract class Net8Reader
 					} else {
 						// Other block ciphers decrypt all of the data in one in-place call,
 						// starting after the 10-byte header.
-						session.decryptCipher.doFinal(buffer, offset + 10, dataLength, buffer, offset + 10);
+						session.rc4Decrypt.doFinal(buffer, offset + 10, dataLength, buffer, offset + 10);
 					}
 					
 				} catch (Exception e) {
@@ -2099,7 +2105,7 @@ public abstract class Net8Reader
 				try {
 					// update is used instead of doFinal so the stream-cipher state carries on
 					// across packets.
-					session.decryptCipher.update(buffer, offset + 10, actual_length - 10, buffer, offset + 10);
+					session.rc4Decrypt.update(buffer, offset + 10, actual_length - 10, buffer, offset + 10);
 				} catch (Exception e) {
 					String args[] = new String[1];
 					args[0] = e.getMessage();
@@ -2113,26 +2119,26 @@ public abstract class Net8Reader
 			
 		}
 		
-		if (session.checksumType != 0) {
+		if (session.encryptFlag != 0) {
 			
 			// Without encryption the trailer byte has not been removed yet
-			if (session.encryptionType == 0) {
+			if (session.encryptType == 0) {
 				
 				actual_length--;
-				if (buffer[offset + actual_length] != session.trailerByte) {
+				if (buffer[offset + actual_length] != session.flags) {
 					throw session.exceptions.createWithState(10481, "HY008");
 				}
 				
 			}
             
 			// Make sure packet still big enough
-			if ((actual_length < (10 + session.macLength))) {
+			if ((actual_length < (10 + session.sequence))) {
 				throw session.exceptions.createWithState(10481, "HY008");
 			}
 
 			// Extract MAC from packet and update ongoing hash
-			actual_length -= session.macLength;
-			System.arraycopy(buffer, offset + actual_length, session.receivedMac, 0, session.macLength);
+			actual_length -= session.sequence;
+			System.arraycopy(buffer, offset + actual_length, session.challenge, 0, session.sequence);
 			
 			try {
 
@@ -2140,23 +2146,23 @@ public abstract class Net8Reader
 				// result is stored as the key for the next packet, so packets must be verified in
 				// the order they arrive.
 				if (session.chainMacKey) {
-					session.macKeyCipher.update
+					session.rc4KeyIn.update
 						(
-						 ((session.lastMacKey == null)? Net8Connection.defaultMacKey : session.lastMacKey),
-						 0, session.macLength, buffer, offset + actual_length
+						 ((session.salt1 == null)? Net8Connection.ZERO_BLOCK : session.salt1),
+						 0, session.sequence, buffer, offset + actual_length
 						 );
-					if (session.lastMacKey == null) {
-						session.lastMacKey = new byte[session.macLength];
+					if (session.salt1 == null) {
+						session.salt1 = new byte[session.sequence];
 					}
-					System.arraycopy(buffer, offset + actual_length, session.lastMacKey, 0, session.macLength);
+					System.arraycopy(buffer, offset + actual_length, session.salt1, 0, session.sequence);
 				} else {
-					session.macKeyCipher.update(Net8Connection.defaultMacKey, 0, session.macLength, buffer, offset + actual_length);
+					session.rc4KeyIn.update(Net8Connection.ZERO_BLOCK, 0, session.sequence, buffer, offset + actual_length);
 				}
 
 				// The digest covers the payload and the transformed MAC bytes, which is why
 				// macLength is added back to the length.
-				session.macDigest.update(buffer, offset + 10, actual_length - 10 + session.macLength);
-				session.macDigest.digest(session.computedMac, 0, session.computedMac.length);
+				session.md5Recv.update(buffer, offset + 10, actual_length - 10 + session.sequence);
+				session.md5Recv.digest(session.response, 0, session.response.length);
 			} catch (Exception e) {
 				String args[] = new String[1];
 				args[0] = e.getMessage();
@@ -2165,14 +2171,14 @@ public abstract class Net8Reader
 
 			// A mismatch rejects the whole packet; the running digest state has already moved
 			// forward by then.
-			if (!Arrays.equals(session.receivedMac, session.computedMac)) {
+			if (!Arrays.equals(session.challenge, session.response)) {
 				throw session.exceptions.createWithState(10481, "HY008");
 			}
 			
 		}
 		
 		// Update length in header since trailer, padding and MAC were removed
-		if (session.twoByteLength) {
+		if (session.legacyProtocol) {
 
 			buffer[offset + 0] = (byte) (actual_length >> 8);
 			buffer[offset + 1] = (byte) (actual_length);
@@ -2186,7 +2192,7 @@ public abstract class Net8Reader
 			
 		}
 		
-		session.traceBytes("Unencrypted bytes AFTER OAS decryption:\n", 2, buffer, offset, actual_length);
+		session.logBytes("Unencrypted bytes AFTER OAS decryption:\n", 2, buffer, offset, actual_length);
 		
 		return actual_length;
 	}

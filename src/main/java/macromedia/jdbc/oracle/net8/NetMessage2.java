@@ -73,7 +73,7 @@ public class NetMessage2 extends Message2 {
      *            - parent connection
      */
     public NetMessage2(OracleImplConnection l) {
-        packetType = 3;
+        messageType = 3;
         connection = l;
 
         prefetchCount = 1;

@@ -15,7 +15,7 @@ public class OutParameterResponse extends NetMessage
   private BindingRequest parameterHolder;
 
   public OutParameterResponse(BindingRequest bindingRequest) {
-    packageNumber = 11;
+    messageType = 11;
     parameterHolder = bindingRequest;
   }
 

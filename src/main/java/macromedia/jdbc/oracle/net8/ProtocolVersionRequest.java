@@ -15,8 +15,8 @@ public class ProtocolVersionRequest extends Message2 {
 	 * NumberFormatException otherwise, including for null.
 	 */
 	public ProtocolVersionRequest(String major, String minor) {
-		packageNumber = 17;
-		identifier = 107;
+		messageType = 17;
+		functionCode = 107;
 
 		majorVersion = Integer.parseInt(major);
 		minorVersion = Integer.parseInt(minor);

@@ -31,7 +31,7 @@ public class ServerInfoResponse extends NetMessage
   public int maxPacketSize = 2000;
 
   public ServerInfoResponse() {
-    packageNumber = 1;
+    messageType = 1;
   }
 
   @Override

@@ -15,8 +15,8 @@ public class SessionInfoRequest extends Message2
 
     public SessionInfoRequest()
     {
-	  packageNumber = 3;
-	  identifier = 2;
+	  messageType = 3;
+	  functionCode = 2;
       sessionStatus = -1;
     }
 

@@ -9,8 +9,8 @@ public class SessionSettingsRequest extends Message2 {
 	private static String footprint = "$Revision$";
 
 	public SessionSettingsRequest(OracleImplConnection implConn) {
-		packageNumber = 3;
-		identifier = 67;
+		messageType = 3;
+		functionCode = 67;
 
 		this.implConn = implConn;
 	}

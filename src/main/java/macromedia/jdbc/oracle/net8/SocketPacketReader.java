@@ -25,7 +25,7 @@ public class SocketPacketReader extends Net8Reader {
 		super();
 		session = connection;
 		try {
-			inputStream = connection.socket.getInputStream();
+			stream = connection.socket.getInputStream();
 
 		} catch (Exception e) {
 		}
@@ -48,7 +48,7 @@ public class SocketPacketReader extends Net8Reader {
 			return bytesRead;
 		}
 		try {
-			bytesRead = inputStream.read(b, offset, length);
+			bytesRead = stream.read(b, offset, length);
 		} catch (InterruptedIOException ex) {
 			int timeout = -1;
 			try {
@@ -67,7 +67,7 @@ public class SocketPacketReader extends Net8Reader {
 			while (!readSuccess) {              
 				if (sendMarker() && retryCount > 0) {
 					try {
-						bytesRead = inputStream.read(b, offset, length);
+						bytesRead = stream.read(b, offset, length);
 						readSuccess = true;
 					} catch (InterruptedIOException ignore2) {
 						readSuccess = false;

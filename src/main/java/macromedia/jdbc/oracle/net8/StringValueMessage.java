@@ -20,8 +20,8 @@ public class StringValueMessage extends Message2 {
 	 */
 	public StringValueMessage(boolean directString) {
 		this.directString = directString;
-		packageNumber = 3;
-		identifier = 59;
+		messageType = 3;
+		functionCode = 59;
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class StringValueMessage extends Message2 {
 		else {
 			ConversionContext charset = reader.getCharset();
 			byte[] tempBuffer = reader.readChunkedBytes(length);
-			stringValue = charset.bytesToString(tempBuffer, 0, tempBuffer.length);
+			stringValue = charset.decode(tempBuffer, 0, tempBuffer.length);
 		}
 		// The status follows the string in both cases.
 		status = reader.readUB4();

@@ -66,7 +66,7 @@ public class TypeDescriptor extends NetMessage {
         case 2:
             bits = reader.readUB2();
             reader.skipByte();
-            reader.skipBytes(bits);
+            reader.skip(bits);
             break;
 
         case 4:

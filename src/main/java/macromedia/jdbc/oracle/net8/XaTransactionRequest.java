@@ -16,8 +16,8 @@ public class XaTransactionRequest extends Message2 {
    private static String footprint = "$Revision$";
 
    public XaTransactionRequest (OracleImplConnection implConn) {
-	   	packageNumber = 3;
-		identifier = 104;
+	   	messageType = 3;
+		functionCode = 104;
 		this.implConn = implConn;
 	}
 

@@ -103,6 +103,15 @@ public class DescriptionList
     }
 
     /**
+     * @return whether this list cannot be used: source routing, which addDescriptors does not
+     *         support for a description list.
+     */
+    public boolean isInvalid ()
+    {
+        return sourceRoute;
+    }
+
+    /**
      * Expands this description list into the given ArrayList of ConnectDescriptor objects.  It must be given a
      * connect index, starting at zero, for each connection request.  The index is used to control load-balancing
      * between address elements whereby x mod lists_size entry is chosen as the starting point.  This list

@@ -53,18 +53,18 @@ public class TnsDescriptorList
 					throw exceptions.createWithState(10497,"08001");
 				}
 
-				list.collectAddresses(streamId, addresses, "");
+				list.addDescriptors(streamId, addresses, "");
 			}
 
 			else
 			{
 				Description description = (Description)obj;
-				description.collectAddresses(streamId, addresses, "");
+				description.addDescriptors(streamId, addresses, "");
 			}
 		}
 		if (addresses.isEmpty())
 		{
-			throw exceptions.createFormattedException (10423, new String []
+			throw exceptions.createWithMessage (10423, new String []
 				{ connectId }, "08001");
 		}
 	}

@@ -3,7 +3,14 @@ package macromedia.jdbc.oracle.util;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CoderResult;
+import java.nio.charset.CodingErrorAction;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -18,6 +25,12 @@ public class ConversionContext
 	private static String footprint = "$Revision$";
 
 	public static final String EMPTY_STRING = "";
+
+	/**
+	 * Strict mode: a partial or unmappable character is an error. Off (compatible mode) by
+	 * default, where decoders replace or drop it.
+	 */
+	public static boolean strictConversion = false;
 
 	/** Oracle character set names and the Java character sets they stand for. */
 	private static final Map<String, String> ORACLE_NAMES = new HashMap<String, String>();
@@ -41,6 +54,9 @@ public class ConversionContext
 	}
 
 	private final Charset charset;
+
+	/** A released decoding state kept for the next acquireState; dropped by reset. */
+	private ConversionState freeState;
 
 	private ConversionContext(Charset charset)
 	{
@@ -71,9 +87,126 @@ public class ConversionContext
 		return value.getBytes(charset);
 	}
 
+	/**
+	 * Encodes the string; length[0] receives the number of bytes that hold the encoded text.
+	 */
+	public byte[] encode(String value, int[] length)
+	{
+		byte[] bytes = encode(value);
+		length[0] = bytes.length;
+		return bytes;
+	}
+
+	/**
+	 * Encodes count chars of value from offset.
+	 *
+	 * @throws OracleException in strict mode when a char cannot be encoded
+	 */
+	public byte[] encode(char[] value, int offset, int count) throws OracleException
+	{
+		try
+		{
+			ByteBuffer out = newEncoder().encode(CharBuffer.wrap(value, offset, count));
+			byte[] bytes = new byte[out.remaining()];
+			out.get(bytes);
+			return bytes;
+		}
+		catch (CharacterCodingException e)
+		{
+			throw OracleException.fromMessage("Unmappable character encountered.");
+		}
+	}
+
+	/**
+	 * Encodes count chars of value from offset into dest at destOffset, which must have room for
+	 * count * maxBytesPerChar() bytes.
+	 *
+	 * @return the number of bytes written
+	 * @throws OracleException in strict mode when a char cannot be encoded
+	 */
+	public int encode(char[] value, int offset, int count, byte[] dest, int destOffset)
+		throws OracleException
+	{
+		ByteBuffer out = ByteBuffer.wrap(dest, destOffset, dest.length - destOffset);
+		CharsetEncoder encoder = newEncoder();
+		CoderResult result = encoder.encode(CharBuffer.wrap(value, offset, count), out, true);
+		if (!result.isError())
+		{
+			result = encoder.flush(out);
+		}
+		if (!result.isUnderflow())
+		{
+			throw OracleException.fromMessage("Destination buffer too small or unmappable character encountered!");
+		}
+		return out.position() - destOffset;
+	}
+
 	public String decode(byte[] bytes, int offset, int length)
 	{
 		return new String(bytes, offset, length, charset);
+	}
+
+	/**
+	 * Decodes length bytes of a fixed-width character set into dest from destOffset.
+	 *
+	 * @return the number of chars written
+	 * @throws OracleException in strict mode on a malformed or partial character
+	 */
+	public int convert(byte[] source, int offset, int length, char[] dest, int destOffset)
+		throws OracleException
+	{
+		CharBuffer out = CharBuffer.wrap(dest, destOffset, dest.length - destOffset);
+		CharsetDecoder decoder = newDecoder();
+		CoderResult result = decoder.decode(ByteBuffer.wrap(source, offset, length), out, true);
+		if (!result.isError())
+		{
+			result = decoder.flush(out);
+		}
+		if (!result.isUnderflow())
+		{
+			throw OracleException.fromMessage("Destination buffer too small or partial character encountered!");
+		}
+		return out.position() - destOffset;
+	}
+
+	/**
+	 * Returns a state for a decoding that runs over several calls; give it back with releaseState.
+	 */
+	public synchronized ConversionState acquireState()
+	{
+		ConversionState state = freeState;
+		if (state != null)
+		{
+			freeState = null;
+			return state;
+		}
+		if (charset.name().equals("UTF-16BE"))
+		{
+			return new Utf16BeDecoder();
+		}
+		return new DecoderState(newDecoder());
+	}
+
+	/** Takes back a state from acquireState for reuse. */
+	public synchronized void releaseState(ConversionState state)
+	{
+		state.reset();
+		freeState = state;
+	}
+
+	/** Drops the kept decoding state. */
+	public synchronized void reset()
+	{
+		freeState = null;
+	}
+
+	/**
+	 * Is every character the same number of bytes (maxBytesPerChar)? True for the single-byte
+	 * character sets and for UTF-16.
+	 */
+	public boolean isFixedWidth()
+	{
+		return maxBytesPerChar() == 1 || charset.name().startsWith("UTF-16");
 	}
 
 	public Reader createReader(InputStream stream)
@@ -85,5 +218,116 @@ public class ConversionContext
 	public int maxBytesPerChar()
 	{
 		return (int) Math.ceil(charset.newEncoder().maxBytesPerChar());
+	}
+
+	private CharsetEncoder newEncoder()
+	{
+		CodingErrorAction action = strictConversion ? CodingErrorAction.REPORT : CodingErrorAction.REPLACE;
+		return charset.newEncoder().onMalformedInput(action).onUnmappableCharacter(action);
+	}
+
+	private CharsetDecoder newDecoder()
+	{
+		CodingErrorAction action = strictConversion ? CodingErrorAction.REPORT : CodingErrorAction.REPLACE;
+		return charset.newDecoder().onMalformedInput(action).onUnmappableCharacter(action);
+	}
+
+	/**
+	 * Decoding state for any character set: the bytes of a character split between two calls are
+	 * kept and put in front of the next call's bytes.
+	 */
+	private static class DecoderState extends ConversionState
+	{
+		private final CharsetDecoder decoder;
+
+		private byte[] pending = new byte[8];
+
+		private int pendingLength;
+
+		DecoderState(CharsetDecoder decoder)
+		{
+			this.decoder = decoder;
+		}
+
+		public int decode(byte[] srcBuf, int srcOff, int srcLen, char[] dstBuf, int dstOff,
+			int dstLen, boolean lastChunk) throws OracleException
+		{
+			if (srcBuf == null)
+			{
+				srcBuf = new byte[0];
+				srcOff = 0;
+				srcLen = 0;
+			}
+			if (dstBuf == null)
+			{
+				dstBuf = new char[0];
+				dstOff = 0;
+				dstLen = 0;
+			}
+			ByteBuffer in;
+			int kept = pendingLength;
+			if (kept == 0)
+			{
+				in = ByteBuffer.wrap(srcBuf, srcOff, srcLen);
+			}
+			else
+			{
+				byte[] joined = new byte[kept + srcLen];
+				System.arraycopy(pending, 0, joined, 0, kept);
+				System.arraycopy(srcBuf, srcOff, joined, kept, srcLen);
+				in = ByteBuffer.wrap(joined);
+			}
+			CharBuffer out = CharBuffer.wrap(dstBuf, dstOff, dstLen);
+			CoderResult result = decoder.decode(in, out, lastChunk);
+			if (result.isError())
+			{
+				throw OracleException.fromMessage("Invalid or partial character encountered.");
+			}
+			if (lastChunk && result.isUnderflow())
+			{
+				decoder.flush(out);
+				decoder.reset();
+			}
+
+			int unused = in.remaining();
+			int consumed;
+			pendingLength = 0;
+			if (result.isUnderflow() && !lastChunk)
+			{
+				// the start of a character split from its end: kept for the next call
+				if (pending.length < unused)
+				{
+					pending = new byte[unused];
+				}
+				in.get(pending, 0, unused);
+				pendingLength = unused;
+				consumed = srcLen;
+			}
+			else if (unused > srcLen)
+			{
+				// not even the kept bytes fitted in the output
+				pendingLength = unused - srcLen;
+				in.get(pending, 0, pendingLength);
+				consumed = 0;
+			}
+			else
+			{
+				consumed = srcLen - unused;
+			}
+			outputCount = out.position() - dstOff;
+			inputCount = consumed;
+			return outputCount;
+		}
+
+		public boolean hasPendingHighByte()
+		{
+			return pendingLength > 0;
+		}
+
+		public void reset()
+		{
+			pendingLength = 0;
+			decoder.reset();
+		}
 	}
 }

@@ -37,4 +37,47 @@ public class StringUtil
 	{
 		return new ByteArrayInputStream(value.getBytes(StandardCharsets.US_ASCII));
 	}
+
+	/**
+	 * Returns len ASCII bytes of b, starting at off, as characters; bytes outside ASCII become
+	 * '?'.
+	 */
+	public static char[] toChars(byte[] b, int off, int len)
+	{
+		char[] chars = new char[len];
+		for (int i = 0; i < len; i++)
+		{
+			int c = b[off + i] & 0xFF;
+			chars[i] = (c < 0x80) ? (char) c : '?';
+		}
+		return chars;
+	}
+
+	/**
+	 * Copies len characters of chars, starting at charOff, into bytes at byteOff as ASCII, one
+	 * byte per character; characters outside ASCII become '?'.
+	 */
+	public static void copyCharsToBytes(char[] chars, int charOff, byte[] bytes, int byteOff, int len)
+	{
+		for (int i = 0; i < len; i++)
+		{
+			char c = chars[charOff + i];
+			bytes[byteOff + i] = (byte) ((c < 0x80) ? c : '?');
+		}
+	}
+
+	/**
+	 * Returns len characters of chars, starting at off, as two bytes each, high byte first.
+	 */
+	public static byte[] charsToBytes(char[] chars, int off, int len)
+	{
+		byte[] bytes = new byte[len * 2];
+		for (int i = 0; i < len; i++)
+		{
+			char c = chars[off + i];
+			bytes[2 * i] = (byte) (c >>> 8);
+			bytes[2 * i + 1] = (byte) c;
+		}
+		return bytes;
+	}
 }

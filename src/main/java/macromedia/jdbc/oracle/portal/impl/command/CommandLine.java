@@ -22,8 +22,8 @@ import java.util.regex.Pattern;
 
 import macromedia.jdbc.oracle.base.BaseDriver;
 import macromedia.jdbc.oracle.base.BaseLicense;
-import macromedia.jdbc.oracle.externals.org.json.JSONArray;
-import macromedia.jdbc.oracle.externals.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import macromedia.jdbc.oracle.portal.impl.config.ThreadPause;
 import macromedia.jdbc.oracle.portal.impl.isql.InteractiveSql;
 
@@ -71,7 +71,7 @@ public class CommandLine {
           startWebServer(args, "jdbc.html");
           return;
         case "design":
-          startWebServer(args, ThreadPause.designPath(driver, Caller.JDBC, driver.getUILaunchPath()));
+          startWebServer(args, ThreadPause.resolveLaunchPath(driver, Caller.JDBC, driver.getUILaunchPath()));
           return;
         case "isql":
           runIsql(args);
@@ -177,6 +177,7 @@ public class CommandLine {
           // A cloud-only line that becomes empty is dropped rather than printed.
           line = driver.isPhoenixDriver() ? line.replace("[[CLOUD]]", "") : "";
           if (line.isEmpty()) {
+            line = reader.readLine();
             continue;
           }
         }
@@ -345,7 +346,7 @@ public class CommandLine {
           print.flush();
           // Waits one second before closing the socket, giving the receiver time to read the
           // response.
-          ThreadPause.pause(1000L);
+          ThreadPause.sleepUninterruptibly(1000L);
         }
         // Returns only on successful send; on IOException the response falls back to the default
         // stream.

@@ -11,8 +11,8 @@ import java.util.Calendar;
 import java.util.Properties;
 
 import macromedia.jdbc.oracle.base.BaseDriver;
-import macromedia.jdbc.oracle.externals.org.json.JSONArray;
-import macromedia.jdbc.oracle.externals.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import macromedia.jdbc.oracle.portal.impl.util.HttpResponse;
 import macromedia.jdbc.oracle.portal.impl.util.StringSplitter;
 import macromedia.jdbc.oracle.util.PropertyResource;
@@ -37,18 +37,18 @@ public class DriverInfoHandler {
     int bid = 0;
     try {
       PropertyResource resMgr = new PropertyResource(driver.getClass(), name.toLowerCase() + ".properties");
-      Properties props = resMgr.load();
+      Properties props = resMgr.getProperties();
       String bidStr = props.getProperty("buildid");
-      bid = StringSplitter.isEmpty(bidStr) ? 0 : Integer.parseInt(bidStr);
+      bid = StringSplitter.isNullOrEmpty(bidStr) ? 0 : Integer.parseInt(bidStr);
     } catch (Exception ignored) {}
     this.buildId = bid;
   }
 
   HttpResponse buildInfoResponse() throws IOException {
 
-    // The location is taken from the code source of PortalConfig, and is URL-decoded so escaped
+    // The location is taken from the code source of DriverConfig, and is URL-decoded so escaped
     // characters such as spaces become a real file path.
-    CodeSource urlCS = PortalConfig.class.getProtectionDomain().getCodeSource();
+    CodeSource urlCS = DriverConfig.class.getProtectionDomain().getCodeSource();
     String driverJar = URLDecoder.decode(urlCS.getLocation().getPath(), "utf-8");
     String driverLoc = new File(driverJar).getAbsolutePath();
     String version = driver.getMajorVersion() + "."
@@ -67,9 +67,9 @@ public class DriverInfoHandler {
     json.put("CopyrightYears", copyrightYears);
 
     return new HttpResponse()
-            .statusCode(200)
-            .contentType(MIME.JSON)
-            .jsonBody(json);
+            .setStatus(200)
+            .setMimeType(MIME.JSON)
+            .setJson(json);
   }
 
 }

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import macromedia.jdbc.oracle.base.BaseDriver;
-import macromedia.jdbc.oracle.portal.impl.util.Response;
+import macromedia.jdbc.oracle.portal.impl.util.HttpResponse;
 
 public class GoodbyeHandler {
     private final BaseDriver driver;
@@ -18,10 +18,10 @@ public class GoodbyeHandler {
         this.caller = caller;
     }
 
-    public Response handle(Map<String, String> params) throws IOException {
-        return new Response()
-                .status(200)
-                .mime(MIME.HTML)
-                .resource(driver, "bye.html");
+    public HttpResponse handle(Map<String, String> params) throws IOException {
+        return new HttpResponse()
+                .setStatus(200)
+                .setMimeType(MIME.HTML)
+                .loadResource(driver, "bye.html");
     }
 }

@@ -57,9 +57,9 @@ public class HelpPageHandler {
     }
 
     return new HttpResponse()
-      .statusCode(200)
-      .contentType(MIME.HTML)
-      .body(data);
+      .setStatus(200)
+      .setMimeType(MIME.HTML)
+      .appendEntity(data);
   }
 
   // Produces a map of file names and file data for many pages of help data.

@@ -26,8 +26,8 @@ public class HtmlPageHandler {
    */
   public HttpResponse serveIndex(String url) throws IOException {
     return new HttpResponse()
-            .statusCode(200)
-            .contentType(MIME.HTML)
-            .resource(driver, "portal-web.html.gz");
+            .setStatus(200)
+            .setMimeType(MIME.HTML)
+            .loadResource(driver, "portal-web.html.gz");
   }
 }

@@ -29,8 +29,8 @@ public class JsonConfigHandler {
     String resource = caller == Caller.ODBC ? "odbcConfig.json" : "jdbcConfig.json";
 
     return new HttpResponse()
-            .statusCode(200)
-            .contentType(MIME.JSON)
-            .resource(driver, resource);
+            .setStatus(200)
+            .setMimeType(MIME.JSON)
+            .loadResource(driver, resource);
   }
 }

@@ -4,7 +4,7 @@ import com.ddtek.portal.api.Caller;
 import com.ddtek.portal.api.MIME;
 
 import macromedia.jdbc.oracle.base.BaseDriver;
-import macromedia.jdbc.oracle.externals.org.json.JSONObject;
+import org.json.JSONObject;
 import macromedia.jdbc.oracle.portal.impl.util.HttpResponse;
 
 /**
@@ -25,9 +25,9 @@ public class JsonResponseHandler {
    */
   HttpResponse toResponse(JSONObject json) {
     return new HttpResponse()
-      .contentType(MIME.JSON)
-      .jsonBody(json)
-      .statusCode(200);
+      .setMimeType(MIME.JSON)
+      .setJson(json)
+      .setStatus(200);
   }
 
 }

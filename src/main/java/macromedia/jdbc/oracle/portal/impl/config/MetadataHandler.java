@@ -10,15 +10,15 @@ import java.sql.SQLException;
 import java.util.Map;
 
 import macromedia.jdbc.oracle.base.BaseDriver;
-import macromedia.jdbc.oracle.externals.org.json.JSONArray;
-import macromedia.jdbc.oracle.externals.org.json.JSONException;
-import macromedia.jdbc.oracle.externals.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import macromedia.jdbc.oracle.portal.impl.show.GridResultPrinter;
 import macromedia.jdbc.oracle.portal.impl.util.ConnectionUtil;
 import macromedia.jdbc.oracle.portal.impl.util.MetaDataQueries;
 import macromedia.jdbc.oracle.portal.impl.util.MetadataWriter;
-import macromedia.jdbc.oracle.portal.impl.util.Response;
-import macromedia.jdbc.oracle.util.StringUtil;
+import macromedia.jdbc.oracle.portal.impl.util.HttpResponse;
+import macromedia.jdbc.oracle.util.TextUtil;
 import macromedia.jdbc.oracle.util.annotation.SQLInjection;
 
 public class MetadataHandler {
@@ -49,7 +49,7 @@ public class MetadataHandler {
         this.caller = caller;
     }
 
-    public Response handle(Map<String, String> params) {
+    public HttpResponse handle(Map<String, String> params) {
 
         String dv = params.get("url");
         String sql = params.get("sql");
@@ -95,10 +95,10 @@ public class MetadataHandler {
             }
         }
 
-        return new Response()
-                .status(200)
-                .mime(MIME.JSON)
-                .json(result);
+        return new HttpResponse()
+                .setStatus(200)
+                .setMimeType(MIME.JSON)
+                .setJson(result);
     }
 
     private void addSchemaInfo(java.sql.Connection conn, JSONObject json, String sql, Map<String, String> params)
@@ -323,7 +323,7 @@ public class MetadataHandler {
         if (str == null) {
             return def;
         }
-        return StringUtil.parseBoolean(str);
+        return TextUtil.isTrueValue(str);
     }
 
     private static int getIntParam(Map<String, String> params, String name, int def) {

@@ -4,7 +4,7 @@ import com.ddtek.portal.api.Caller;
 import com.ddtek.portal.api.MIME;
 
 import macromedia.jdbc.oracle.base.BaseDriver;
-import macromedia.jdbc.oracle.externals.org.json.JSONObject;
+import org.json.JSONObject;
 import macromedia.jdbc.oracle.portal.impl.util.HttpResponse;
 
 /**

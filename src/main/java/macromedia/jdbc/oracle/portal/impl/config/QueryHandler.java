@@ -8,11 +8,11 @@ import java.sql.SQLException;
 import java.util.Map;
 
 import macromedia.jdbc.oracle.base.BaseDriver;
-import macromedia.jdbc.oracle.externals.org.json.JSONArray;
-import macromedia.jdbc.oracle.externals.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import macromedia.jdbc.oracle.portal.impl.show.GridResultPrinter;
 import macromedia.jdbc.oracle.portal.impl.util.ConnectionUtil;
-import macromedia.jdbc.oracle.portal.impl.util.Response;
+import macromedia.jdbc.oracle.portal.impl.util.HttpResponse;
 import macromedia.jdbc.oracle.portal.impl.util.StringSplitter;
 import macromedia.jdbc.oracle.util.annotation.SQLInjection;
 
@@ -42,13 +42,13 @@ public class QueryHandler {
         this.caller = caller;
     }
 
-    public Response handle(Map<String, String> params) {
+    public HttpResponse handle(Map<String, String> params) {
         String dv = params.get("dv");
         Integer top = parseIntParam(params, "top", 100);
         String sql = params.get("sql");
-        if (StringSplitter.isEmpty(sql)) {
+        if (StringSplitter.isNullOrEmpty(sql)) {
             String uiTestQuery = driver.getUITestConnectQuery();
-            sql = StringSplitter.isEmpty(uiTestQuery)
+            sql = StringSplitter.isNullOrEmpty(uiTestQuery)
                   ? tablesQuery
                   : uiTestQuery;
         }
@@ -77,10 +77,10 @@ public class QueryHandler {
             }
         }
 
-        return new Response()
-                .status(200)
-                .mime(MIME.JSON)
-                .json(result);
+        return new HttpResponse()
+                .setStatus(200)
+                .setMimeType(MIME.JSON)
+                .setJson(result);
     }
 
     @SQLInjection(date = "2021-05-01", user = "jdoe", issue = "89:portal-sql-injection")

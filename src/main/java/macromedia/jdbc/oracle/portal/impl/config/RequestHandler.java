@@ -157,7 +157,7 @@ class RequestHandler extends Thread implements ConstantsAPI {
         else this.server.extendDeadline(this.server.getTimeoutSeconds());
         resp = new StatusHandler2(server.driver, server.caller).handle(params);
       } else if (path.startsWith("/save")) {
-        resp = new JsonConfigHandler(server.driver, server.caller).serveJsonConfig(params);
+        resp = new JsonConfigHandler(server.driver, server.caller).serveJsonConfig(path);
       } else if (path.startsWith("/changeTimeout")) {
         params.put("timeout", Integer.toString(server.getTimeoutSeconds()));
         resp = new ChangeTimeoutHandler(server.driver, server.caller).changeTimeout(params);

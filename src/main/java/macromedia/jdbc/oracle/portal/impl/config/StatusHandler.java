@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import macromedia.jdbc.oracle.base.BaseDriver;
-import macromedia.jdbc.oracle.externals.org.json.JSONObject;
+import org.json.JSONObject;
 import macromedia.jdbc.oracle.portal.impl.util.HttpResponse;
 
 /**
@@ -57,9 +57,9 @@ public class StatusHandler {
     }
 
     return new HttpResponse()
-            .contentType(MIME.JSON)
-            .jsonBody(status)
-            .statusCode(200);
+            .setMimeType(MIME.JSON)
+            .setJson(status)
+            .setStatus(200);
   }
 
   /**

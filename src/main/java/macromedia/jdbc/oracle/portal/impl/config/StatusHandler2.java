@@ -6,7 +6,7 @@ import com.ddtek.portal.api.MIME;
 import java.util.Map;
 
 import macromedia.jdbc.oracle.base.BaseDriver;
-import macromedia.jdbc.oracle.portal.impl.util.Response;
+import macromedia.jdbc.oracle.portal.impl.util.HttpResponse;
 
 public class StatusHandler2 {
     private final BaseDriver driver;
@@ -17,10 +17,10 @@ public class StatusHandler2 {
         this.caller = caller;
     }
 
-    public Response handle(Map<String, String> params) {
-        return new Response()
-                .status(200)
-                .mime(MIME.JSON)
-                .body("{\"success\":true}");
+    public HttpResponse handle(Map<String, String> params) {
+        return new HttpResponse()
+                .setStatus(200)
+                .setMimeType(MIME.JSON)
+                .setText("{\"success\":true}");
     }
 }

@@ -3,8 +3,8 @@ package macromedia.jdbc.oracle.portal.impl.config;
 import java.util.HashSet;
 import java.util.Set;
 
-import macromedia.jdbc.oracle.externals.org.json.JSONArray;
-import macromedia.jdbc.oracle.externals.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * A table name with its fields, metadata path and child tables, serializable as a JSON tree.

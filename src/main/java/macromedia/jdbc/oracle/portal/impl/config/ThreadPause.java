@@ -15,7 +15,7 @@ import java.security.SecureRandom;
 import java.util.concurrent.CountDownLatch;
 
 import macromedia.jdbc.oracle.base.BaseDriver;
-import macromedia.jdbc.oracle.externals.org.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Local HTTP server for the Portal UI.

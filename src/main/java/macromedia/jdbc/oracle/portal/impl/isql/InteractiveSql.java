@@ -262,8 +262,8 @@ public class InteractiveSql {
     // while it is iterated.
     for (Map.Entry<Object, Object> e : p.entrySet()) {
       String s = e.getValue().toString();
-      if (ValueUtils.needsConversion(s))
-        p.put(e.getKey(), ValueUtils.convert(s));
+      if (ValueUtils.needsQuoting(s))
+        p.put(e.getKey(), ValueUtils.quoteSingle(s));
     }
     return p;
   }
@@ -346,7 +346,7 @@ public class InteractiveSql {
     stderr.println(text);
     stderr.flush();
     // Pause after each error so it is not buried by output that follows at once.
-    ThreadPause.pause(1000L);
+    ThreadPause.sleepUninterruptibly(1000L);
   }
 
   void printException(Exception e, boolean printStackTrace) {
@@ -369,7 +369,7 @@ public class InteractiveSql {
     for (int i = 1; i < exceptionLines.length; ++i)
       stderr.println(ERROR_INDENT + exceptionLines[i]);
     stderr.flush();
-    ThreadPause.pause(1000L);
+    ThreadPause.sleepUninterruptibly(1000L);
   }
 
   void printDelimited(ResultSet resultSet) throws SQLException {
@@ -545,7 +545,7 @@ public class InteractiveSql {
         break;
       case "SCHEMAMAP":
         // SCHEMAMAP stays in the settings and also loads the named file's connection options.
-        loadConfigFile(ValueUtils.toFilePath(settings.get(key).getValue()));
+        loadConfigFile(ValueUtils.unquote(settings.get(key).getValue()));
         break;
       default:
         break;

@@ -100,7 +100,7 @@ public class ConfigProperty {
         // letters. For example, "user-name, db.host" gives ["user", "name", "db.host"]. The array
         // grows by one per token, which suits short text.
         String[] retv = null;
-        if (!StringSplitter.isEmpty(text)) {
+        if (!StringSplitter.isNullOrEmpty(text)) {
             StringBuilder sb = new StringBuilder();
             // The appended space acts as a terminator, so the last token is flushed by the else
             // branch inside the loop.

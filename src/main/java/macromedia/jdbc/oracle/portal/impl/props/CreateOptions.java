@@ -17,13 +17,13 @@ public class CreateOptions {
      */
     public static String findCreateMap(Properties properties) {
         String createmap = properties.getProperty("createmap");
-        if (StringSplitter.isEmpty(createmap)) {
+        if (StringSplitter.isNullOrEmpty(createmap)) {
             createmap = properties.getProperty("cloudcreatemap");
         }
-        if (StringSplitter.isEmpty(createmap)) {
+        if (StringSplitter.isNullOrEmpty(createmap)) {
             createmap = properties.getProperty("createdb");
         }
-        if (StringSplitter.isEmpty(createmap)) {
+        if (StringSplitter.isNullOrEmpty(createmap)) {
             createmap = properties.getProperty("cloudcreatedb");
         }
         return createmap;

@@ -4,7 +4,7 @@ import com.ddtek.portal.api.IssueAPI;
 
 import java.util.Map;
 
-import macromedia.jdbc.oracle.externals.org.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * One report about a connection property. It holds either a problem message or, when problem is
@@ -21,14 +21,14 @@ public class IssueRecord implements IssueAPI {
      * Usage-only record: value and problem stay null, so toJson leaves it out.
      */
     public IssueRecord(ConnectionStringParser csp, boolean used) {
-        this.name = csp.getName();
+        this.name = csp.getKey();
         this.used = used;
         this.value = null;
         this.problem = null;
     }
 
     public IssueRecord(ConnectionStringParser csp, Exception ex) {
-        this.name = csp.getName();
+        this.name = csp.getKey();
         this.value = csp.getValue();
         this.problem = ex.getMessage();
         this.used = true;

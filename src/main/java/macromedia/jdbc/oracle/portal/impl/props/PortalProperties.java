@@ -14,7 +14,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
 
-import macromedia.jdbc.oracle.externals.org.json.JSONObject;
+import org.json.JSONObject;
 import macromedia.jdbc.oracle.portal.impl.util.DigestUtil;
 import macromedia.jdbc.oracle.portal.impl.util.StringSplitter;
 

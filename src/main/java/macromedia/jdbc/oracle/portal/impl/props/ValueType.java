@@ -11,8 +11,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import macromedia.jdbc.oracle.externals.org.json.JSONException;
-import macromedia.jdbc.oracle.externals.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import macromedia.jdbc.oracle.portal.impl.util.StringSplitter;
 import macromedia.jdbc.oracle.util.TextUtil;
 
@@ -107,7 +107,7 @@ public enum ValueType {
             if (value instanceof Short) {
                 return ((Short) value).shortValue();
             }
-            String[] possibleValues = registry.getEnumValues(key);
+            String[] possibleValues = registry.getEnumNames(key);
             // Names are compared after normalizing case and dropping non-alphanumerics, so
             // "Read_Only" matches "readonly".
             for (short i = 0; i < possibleValues.length; i++) {

@@ -16,7 +16,7 @@ import java.util.TreeMap;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import macromedia.jdbc.oracle.externals.org.json.JSONObject;
+import org.json.JSONObject;
 import macromedia.jdbc.oracle.util.annotation.GeneratedSql;
 
 import static java.lang.String.CASE_INSENSITIVE_ORDER;

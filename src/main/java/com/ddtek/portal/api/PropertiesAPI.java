@@ -1,0 +1,7 @@
+package com.ddtek.portal.api;
+
+/**
+ * Marks a collection of configuration property values.
+ */
+public interface PropertiesAPI {
+}
