@@ -6816,12 +6816,12 @@ public class OracleImplConnection extends OracleConnectionBase
 		int nanos = ts.getNanos();
 		int era = ts.getEra();
 
-		calendar.set(ts.getYear(),
+		calendar.set(ts.getFullYear(),
 				     ts.getMonth(),
 				     ts.getDay(),
-				     ts.getHour(),
-				     ts.getMinute(),
-				     ts.getSecond());
+				     ts.getHours(),
+				     ts.getMinutes(),
+				     ts.getSeconds());
 		calendar.set (Calendar.ERA, era);
 
 		int hours = this.getSessionTzHours();

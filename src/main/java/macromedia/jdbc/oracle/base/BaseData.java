@@ -531,6 +531,16 @@ public abstract class BaseData
 		throw exceptions.createByCode(6024);
 	}
 
+	public java.sql.Array getArray(int maxLength, BaseExceptions exceptions) throws SQLException
+	{
+		throw exceptions.createByCode(6024);
+	}
+
+	public ArrayRowResultSet getRef(int type, OracleStatement statement) throws SQLException
+	{
+		throw connection.exceptions.createByCode(6024);
+	}
+
 	// --------------- plain forms: no limit, the connection's exceptions ---------------
 
 	public boolean getBoolean() throws SQLException
@@ -707,10 +717,17 @@ public abstract class BaseData
 	}
 
 	/**
-	 * Default attributes of a JDBC type: {precision, length, scale, source index}; -1 leaves the
-	 * current value.
+	 * Default attributes of a JDBC type: {precision, length, scale, holder type code}; -1 leaves
+	 * the current value.
 	 */
 	public static int[] getTypeAttributes(int sqlType)
+	{
+		int[] values = getSizeAttributes(sqlType);
+		values[3] = getInternalType(sqlType);
+		return values;
+	}
+
+	private static int[] getSizeAttributes(int sqlType)
 	{
 		switch (sqlType)
 		{
@@ -836,5 +853,163 @@ public abstract class BaseData
 			from.get(Calendar.HOUR_OF_DAY), from.get(Calendar.MINUTE), from.get(Calendar.SECOND));
 		to.set(Calendar.MILLISECOND, from.get(Calendar.MILLISECOND));
 		return to.getTimeInMillis();
+	}
+
+	/** An array that holds count elements of this kind of holder. */
+	public static Object[] createArray(int elementSize, int count)
+	{
+		return new BaseData[count];
+	}
+
+	/** How compare orders two values of a JDBC type: as numbers, as date/times, as bytes or as text. */
+	public static final int COMPARE_NUMBER = 1;
+	public static final int COMPARE_DATETIME = 2;
+	public static final int COMPARE_BYTES = 3;
+	public static final int COMPARE_STRING = 4;
+
+	public static int getCompareType(int sqlType)
+	{
+		switch (sqlType)
+		{
+			case Types.BIT:
+			case Types.BOOLEAN:
+			case Types.TINYINT:
+			case Types.SMALLINT:
+			case Types.INTEGER:
+			case Types.BIGINT:
+			case Types.REAL:
+			case Types.FLOAT:
+			case Types.DOUBLE:
+			case Types.NUMERIC:
+			case Types.DECIMAL:
+				return COMPARE_NUMBER;
+			case Types.DATE:
+			case Types.TIME:
+			case Types.TIMESTAMP:
+				return COMPARE_DATETIME;
+			case Types.BINARY:
+			case Types.VARBINARY:
+			case Types.LONGVARBINARY:
+				return COMPARE_BYTES;
+			default:
+				return COMPARE_STRING;
+		}
+	}
+
+	/**
+	 * Orders two values: negative if first sorts before second, 0 if equal, positive after. NULL
+	 * sorts before any value. Text is ordered by the collator, or by char value when it is null.
+	 */
+	public static int compare(BaseData first, BaseData second, int compareType,
+		java.text.Collator collation, BaseExceptions exceptions) throws SQLException
+	{
+		if (first.isNull() || second.isNull())
+		{
+			return (first.isNull() ? 0 : 1) - (second.isNull() ? 0 : 1);
+		}
+		switch (compareType)
+		{
+			case COMPARE_NUMBER:
+				return first.getBigDecimal(exceptions).compareTo(second.getBigDecimal(exceptions));
+			case COMPARE_DATETIME:
+				return first.getTimestamp(exceptions).compareTo(second.getTimestamp(exceptions));
+			case COMPARE_BYTES:
+			{
+				byte[] a = first.getBytes(-1, null, exceptions);
+				byte[] b = second.getBytes(-1, null, exceptions);
+				for (int i = 0; i < a.length && i < b.length; i++)
+				{
+					if (a[i] != b[i])
+					{
+						return (a[i] & 0xFF) - (b[i] & 0xFF);
+					}
+				}
+				return a.length - b.length;
+			}
+			default:
+			{
+				String a = first.getString(-1, exceptions);
+				String b = second.getString(-1, exceptions);
+				return (collation != null) ? collation.compare(a, b) : a.compareTo(b);
+			}
+		}
+	}
+
+	// --------------- raw date bytes: century+100, year+100, month, day, hour+1, minute+1,
+	// second+1, then for a timestamp 4 bytes of nanoseconds, big-endian ---------------
+
+	protected static DateTimeValue toDateTime(byte[] data)
+	{
+		int nanos = 0;
+		if (data.length >= 11)
+		{
+			nanos = ((data[7] & 0xFF) << 24) | ((data[8] & 0xFF) << 16) | ((data[9] & 0xFF) << 8)
+				| (data[10] & 0xFF);
+		}
+		return new DateTimeValue(((data[0] & 0xFF) - 100) * 100 + ((data[1] & 0xFF) - 100),
+			data[2] - 1, data[3], data[4] - 1, data[5] - 1, data[6] - 1, nanos, null);
+	}
+
+	/** The date of the bytes, at midnight in the calendar's zone. */
+	protected static Date toCalendarDate(Calendar cal, byte[] data)
+	{
+		DateTimeValue value = toDateTime(data);
+		Calendar c = (cal == null) ? Calendar.getInstance() : (Calendar) cal.clone();
+		c.clear();
+		c.set(value.getFullYear(), value.getMonth(), value.getDay());
+		return new Date(c.getTimeInMillis());
+	}
+
+	/** The time of day of the bytes, on 1970-01-01 in the calendar's zone. */
+	protected static Time toCalendarTime(Calendar cal, byte[] data)
+	{
+		DateTimeValue value = toDateTime(data);
+		Calendar c = (cal == null) ? Calendar.getInstance() : (Calendar) cal.clone();
+		c.clear();
+		c.set(1970, Calendar.JANUARY, 1, value.getHours(), value.getMinutes(), value.getSeconds());
+		return new Time(c.getTimeInMillis());
+	}
+
+	/** The fields of the bytes, read in the calendar's zone. */
+	protected static DateTimeValue toCalendarDateTime(Calendar cal, byte[] data)
+	{
+		return DateTimeValue.withCalendar(toDateTime(data), cal);
+	}
+
+	// --------------- packed date/time: a time of day, then a day count (little-endian) ---------------
+
+	/**
+	 * Reads length bytes from start, little-endian, as a count of 10^-scale seconds since
+	 * midnight: parts[1] gets the seconds, parts[2] the nanoseconds.
+	 */
+	protected static void decodeDateParts(int start, int length, int[] parts, int scale, byte[] data)
+	{
+		long ticks = readLittleEndian(data, start, length);
+		long unit = 1;
+		for (int i = 0; i < scale; i++)
+		{
+			unit *= 10;
+		}
+		parts[1] = (int) (ticks / unit);
+		parts[2] = (int) ((ticks % unit) * (1000000000L / unit));
+	}
+
+	/**
+	 * Reads length bytes from start, little-endian, as days since 0001-01-01: parts[0] gets the
+	 * day of January of year 1 (1 for 0001-01-01), for a lenient calendar to roll over.
+	 */
+	protected static void decodeTimeParts(int start, int length, int[] parts, byte[] data)
+	{
+		parts[0] = (int) readLittleEndian(data, start, length) + 1;
+	}
+
+	private static long readLittleEndian(byte[] data, int start, int length)
+	{
+		long value = 0;
+		for (int i = length - 1; i >= 0; i--)
+		{
+			value = (value << 8) | (data[start + i] & 0xFF);
+		}
+		return value;
 	}
 }

@@ -1777,7 +1777,7 @@ public class BaseResultSet2 implements ResultSet {
 				cursor.updateValue(columnIndex, value);
 			} else {
 				ColumnDescriptor cd = columns.getColumn(columnIndex);
-				int jdbcType = cd.getSqlType();
+				int jdbcType = cd.getType();
 				BaseData value = null;
 				// STRUCT and ARRAY columns accept only the driver's own BaseStruct and BaseArray,
 				// and use their data directly. null falls through to the generic createValue.
@@ -1787,7 +1787,7 @@ public class BaseResultSet2 implements ResultSet {
 							String[] args = { "java.sql.Types.STRUCT" };
 							throw exceptions.createWithArgs(6185, args);
 						}
-						value = ((BaseStruct) x).getBaseData();
+						value = ((BaseStruct) x).getDescriptor();
 					}
 				} else if (jdbcType == Types.ARRAY) {
 					if (x != null) {
@@ -1795,7 +1795,7 @@ public class BaseResultSet2 implements ResultSet {
 							String[] args = { "java.sql.Types.ARRAY" };
 							throw exceptions.createWithArgs(6185, args);
 						}
-						value = ((BaseArray) x).getArrayData();
+						value = ((BaseArray) x).getRowSource();
 					}
 				}
 				// Reached for every other column type, and also for a null STRUCT or ARRAY value.

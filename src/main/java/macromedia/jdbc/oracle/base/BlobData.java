@@ -176,8 +176,7 @@ public class BlobData extends BaseData
 			if (value instanceof BlobBase)
 			{
 			// The wrapped Blob replaces the locator in value, so later calls reuse it.
-			// releaseResources and writeValue still cast value to BlobBase, which only holds if
-			// BlobImpl is one.
+			// releaseResources and writeValue reach the locator again through getLocator.
 			value = new BlobImpl((BlobBase) value, connection, exceptions);
 			}
 			return ( Blob )value;
@@ -410,12 +409,22 @@ public class BlobData extends BaseData
 		{
 			// Close failures are ignored so the base class still releases its resources.
 			if( value != null )
-				((BlobBase) value).close();
+				getLocator().close();
 		}
 		catch( Exception ignored )
 		{
 		}
 		return super.releaseResources( exceptions );
+	}
+
+	/**
+	 * The locator in value, also when getBlob has wrapped it in a BlobImpl.
+	 */
+	private BlobBase getLocator()
+	{
+		if( value instanceof BlobImpl )
+			return ((BlobImpl) value).getNativeBlob();
+		return (BlobBase) value;
 	}
 
 	@Override
@@ -430,7 +439,7 @@ public class BlobData extends BaseData
 		dw.writeBoolean( isNull );
 		if( !isNull )
 		{
-			dw.writeLocator( (BlobBase)value);
+			dw.writeLocator( getLocator() );
 		}
 	}
 

@@ -47,8 +47,8 @@ public class BytesData2 extends BaseData {
 		// its contents.
 		this.data = ((BytesData2) bdsrc).data;
 	    } else {
-		// Any other source is converted through toBytes with no length limit (-1).
-		this.data = bdsrc.toBytes(-1, connection.exceptions);
+		// Any other source is converted through getBytes with no length limit (-1).
+		this.data = bdsrc.getBytes(-1, connection.conversionContext, connection.exceptions);
 	    }
 	}
 	// Set after super.copyFrom so the stored type stays binary whatever type the source carried.
@@ -246,7 +246,7 @@ public class BytesData2 extends BaseData {
     }
 
     @Override
-    public InputStream getBinaryStream(int maxbytes, BaseConnection conn, BaseExceptions xcp,
+    public InputStream getAsciiStream(int maxbytes, BaseConnection conn, BaseExceptions xcp,
 	    boolean base64Encoding) throws SQLException {
 	if (isNull) {
 	    return null;

@@ -91,7 +91,7 @@ public class ColumnDescriptor implements DataFormat
 	/** Flag marking the column for a later recheck.*/
 	public boolean recheck;
 	
-	/** Index of the column's source.*/
+	/** The holder type code of the column's values (BaseData.getInternalType of its type).*/
 	public int sourceIndex;
 
 	/** Property to hold the converter. */
@@ -210,6 +210,22 @@ public class ColumnDescriptor implements DataFormat
     		try {
     			// A failure to create the converter is swallowed, and the method returns null.
     			conv = ConversionContext.getConverter (this.converterClass, props);
+    		}
+    		catch (OracleException ex) {}
+    	}
+    	return conv;
+	}
+
+    /**
+     * Return the column's converter, or else the converter of the named character set; null if
+     * there is none.
+     */
+    public ConversionContext getCharset(String defaultCharset)
+	{
+    	ConversionContext conv = createDecoder(null);
+    	if (conv == null && defaultCharset != null) {
+    		try {
+    			conv = ConversionContext.getConverter(defaultCharset, null);
     		}
     		catch (OracleException ex) {}
     	}

@@ -166,7 +166,7 @@ public class ColumnMetaDataQuery extends BaseResultSet {
                     case Types.LONGVARCHAR  :
                     case Types.CHAR         :
                     case Types.VARCHAR      :
-                        data.setInt(desc.getOctetLength());
+                        data.setInt(desc.getLength());
                         break;
                     case Types.CLOB         :
                     case Types.NCLOB        :

@@ -42,6 +42,17 @@ public class DateTimeValue
 		this.zone = (cal == null) ? null : cal.getTimeZone();
 	}
 
+	/**
+	 * @param year the year of the era, as Calendar.YEAR gives it
+	 * @param era  GregorianCalendar.AD or BC, as Calendar.ERA gives it
+	 */
+	public DateTimeValue(int year, int month, int day, int hours, int minutes, int seconds,
+		int nanos, int era, Calendar cal)
+	{
+		this((era == GregorianCalendar.BC) ? 1 - year : year, month, day, hours, minutes, seconds,
+			nanos, cal);
+	}
+
 	/** The fields the calendar is set to, with the given nanoseconds. */
 	public DateTimeValue(Calendar cal, int nanos)
 	{

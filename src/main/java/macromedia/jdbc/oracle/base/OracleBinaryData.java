@@ -600,8 +600,8 @@ public class OracleBinaryData extends BaseData
 	{
 		int[] values = new int[3];
 		
-		unpackDatePart(0, length-3, values, this.offset, this.data);
-		unpackTimePart(length-3, 3, values, this.data);
+		decodeDateParts(0, length-3, values, this.offset, this.data);
+		decodeTimeParts(length-3, 3, values, this.data);
 		
 		// Day and second counts are resolved from 0001-01-01 on a pure Gregorian calendar
 			((java.util.GregorianCalendar)this.connection.calendar).setGregorianChange(new java.util.Date(Long.MIN_VALUE));

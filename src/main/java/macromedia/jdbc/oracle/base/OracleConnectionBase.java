@@ -55,6 +55,8 @@ public abstract class OracleConnectionBase {
     public ErrorFactory errorHandler;
     // Contains complete list of exception messages
     public BaseExceptions exceptions;
+    // Orders text when scroll cursors compare rows; null orders by char value
+    public java.text.Collator collation;
     // Utility for printing out debug messages
     public UtilDebug debug;
     public char identifierQuoteChar = '"';
@@ -1280,7 +1282,7 @@ public abstract class OracleConnectionBase {
                 handler = new SqlXmlHandler();
                 break;
             case 113:
-                handler = new TypeCode113Data();
+                handler = new GenericHandler(dataType);
                 break;
             case 114:
                 handler = new OracleBinaryData();
@@ -1311,13 +1313,13 @@ public abstract class OracleConnectionBase {
                 handler = new NullHandler();
                 break;
             case 208:
-                handler = new TypeCode208Data();
+                handler = new GenericHandler(dataType);
                 break;
             case 209:
                 handler = new OracleStringData();
                 break;
             case 210:
-                handler = new TypeCode210Data();
+                handler = new GenericHandler(dataType);
                 break;
             default:
                 handler = new GenericHandler(dataType);

@@ -173,11 +173,11 @@ public final class PagedScrollCursor extends ForwardingResultSet {
             for (int i = 0; i < count; ++i) {
                 final int ordinal = this.columnSpec.getOrdinal(i);
                 final ColumnDescriptor desc = this.metadata.getColumn(ordinal);
-                final int maxWidth = desc.length;
+                final int maxWidth = desc.sourceIndex;
                 final BaseData nextVal = this.delegate.getColumnValue(ordinal, maxWidth);
                 // A buffer slot is reused unless it is empty or cannot hold maxWidth, which keeps
                 // allocations down across rows.
-                if (dataRow[ordinal - 1] == null || !dataRow[ordinal - 1].isCompatible(maxWidth)) {
+                if (dataRow[ordinal - 1] == null || !dataRow[ordinal - 1].supportsType(maxWidth)) {
                     dataRow[ordinal - 1] = this.connection.createHandler(nextVal.getType(), desc);
                 }
                 dataRow[ordinal - 1].copyFrom(nextVal);
@@ -187,9 +187,9 @@ public final class PagedScrollCursor extends ForwardingResultSet {
             final int count = this.metadata.count(1);
             for (int i = 1; i <= count; ++i) {
                 final ColumnDescriptor desc = this.metadata.getColumn(i);
-                final int maxWidth = desc.length;
+                final int maxWidth = desc.sourceIndex;
                 final BaseData nextVal = this.delegate.getColumnValue(i, maxWidth);
-                if (dataRow[i - 1] == null || !dataRow[i - 1].isCompatible(maxWidth)) {
+                if (dataRow[i - 1] == null || !dataRow[i - 1].supportsType(maxWidth)) {
                     dataRow[i - 1] = this.connection.createHandler(nextVal.getType(), desc);
                 }
                 dataRow[i - 1].copyFrom(nextVal);

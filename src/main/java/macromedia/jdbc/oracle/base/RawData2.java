@@ -158,7 +158,7 @@ public class RawData2 extends BaseData {
 	}
 
 	@Override
-	public InputStream getBinaryStream(int maxLength, BaseConnection connection, BaseExceptions exceptions,
+	public InputStream getAsciiStream(int maxLength, BaseConnection connection, BaseExceptions exceptions,
 			boolean checked) throws SQLException {
 		if (this.isNull) {
 			return null;

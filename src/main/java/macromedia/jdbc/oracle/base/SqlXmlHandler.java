@@ -439,7 +439,7 @@ public class SqlXmlHandler
 
   private Object decodeValue(boolean mktime) {
     int[] x = new int[3];
-    decodeDateFields(0, this.length, x, this.data);
+    decodeTimeParts(0, this.length, x, this.data);
 
     // use the proleptic Gregorian calendar for every date
     ((GregorianCalendar)this.connection.calendar).setGregorianChange(new java.util.Date(Long.MIN_VALUE));

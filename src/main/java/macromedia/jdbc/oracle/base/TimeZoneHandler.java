@@ -347,7 +347,7 @@ public class TimeZoneHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			return toCalendarDate(getDate(i, baseexcp), calendar, false);
+			return adjustDate(getDate(i, baseexcp), calendar, false);
 		} catch (Exception exception) {
 			if (exception instanceof SQLException)
 				throw (SQLException) exception;
@@ -382,7 +382,7 @@ public class TimeZoneHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			return toCalendarTime(getTime(i, baseexcp), calendar, false);
+			return adjustTime(getTime(i, baseexcp), calendar, false);
 		} catch (Exception exception) {
 			if (exception instanceof SQLException)
 				throw (SQLException) exception;

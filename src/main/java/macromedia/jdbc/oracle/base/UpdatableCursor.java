@@ -89,7 +89,7 @@ public final class UpdatableCursor extends ForwardingResultSet {
 
         // keep a copy of the value in local storage
         this.allocateOldValues();
-        if (this.oldValues[ordinal - 1] == null || !this.oldValues[ordinal - 1].isCompatible(dataValue.getType())) {
+        if (this.oldValues[ordinal - 1] == null || !this.oldValues[ordinal - 1].supportsType(dataValue.getType())) {
             final ColumnDescriptor desc = this.metadata.getColumn(ordinal);
             this.oldValues[ordinal - 1] = this.connection.implConnection.createHandler(dataValue.getType(), desc);
         }
@@ -109,9 +109,9 @@ public final class UpdatableCursor extends ForwardingResultSet {
             if ((!this.changedFlags[col] &&
                     this.metadata.getColumn(col + 1).getDisplayWidth() != 1)) {
                 final ColumnDescriptor desc = this.metadata.getColumn(col + 1);
-                final int maxWidth = desc.length;
+                final int maxWidth = desc.sourceIndex;
                 final BaseData dataValue = this.delegate.getColumnValue(col + 1, maxWidth);
-                if (this.oldValues[col] == null || !this.oldValues[col].isCompatible(maxWidth)) {
+                if (this.oldValues[col] == null || !this.oldValues[col].supportsType(maxWidth)) {
                     this.oldValues[col] = this.connection.implConnection.createHandler(dataValue.getType(), desc);
                 }
                 this.oldValues[col].copyFrom(dataValue);

@@ -11,7 +11,7 @@ import macromedia.jdbc.oracle.util.ConversionContext;
 
 /**
  * Holds a value as raw bytes with type code 103. Every date, time and string view is decoded from
- * the whole array by readDateTime or the calendar helpers.
+ * the whole array by toDateTime or the calendar helpers.
  */
 public class UrlHandler extends BaseData {
 
@@ -132,7 +132,7 @@ public class UrlHandler extends BaseData {
 		if (isNull)
 			return null;
 		else
-			return readDateTime(data);
+			return toDateTime(data);
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class UrlHandler extends BaseData {
 
 	@Override
 	public String getString() throws SQLException {
-		return readDateTime(data).toString();
+		return toDateTime(data).toString();
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class UrlHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			String s = readDateTime(data).toString();
+			String s = toDateTime(data).toString();
 			if (i != -1 && s.length() > i)
 				s = s.substring(0, i);
 			return s;
@@ -186,7 +186,7 @@ public class UrlHandler extends BaseData {
 
 	@Override
 	public Date getDate() throws SQLException {
-		DateTimeValue value = readDateTime(data);
+		DateTimeValue value = toDateTime(data);
 		return new Date(value.getYear(), value.getMonth(), value.getDay());
 	}
 
@@ -196,7 +196,7 @@ public class UrlHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			DateTimeValue value = readDateTime(data);
+			DateTimeValue value = toDateTime(data);
 			return new Date(value.getYear(), value.getMonth(), value
 					.getDay());
 		} catch (Exception exception) {
@@ -212,9 +212,9 @@ public class UrlHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			// The calendar is passed to dateFromBytes together with the raw bytes, rather than
+			// The calendar is passed to toCalendarDate together with the raw bytes, rather than
 			// being applied to a decoded value.
-			return dateFromBytes(calendar, data);
+			return toCalendarDate(calendar, data);
 		} catch (Exception exception) {
 			if (exception instanceof SQLException)
 				throw (SQLException) exception;
@@ -224,7 +224,7 @@ public class UrlHandler extends BaseData {
 
 	@Override
 	public Time getTime() throws SQLException {
-		DateTimeValue value = readDateTime(data);
+		DateTimeValue value = toDateTime(data);
 		return new Time(value.getHours(), value.getMinutes(), value.getSeconds());
 	}
 
@@ -234,7 +234,7 @@ public class UrlHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			DateTimeValue value = readDateTime(data);
+			DateTimeValue value = toDateTime(data);
 			return new Time(value.getHours(), value.getMinutes(), value.getSeconds());
 		} catch (Exception exception) {
 			if (exception instanceof SQLException)
@@ -249,7 +249,7 @@ public class UrlHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			return timeFromBytes(calendar, data);
+			return toCalendarTime(calendar, data);
 		} catch (Exception exception) {
 			if (exception instanceof SQLException)
 				throw (SQLException) exception;
@@ -259,7 +259,7 @@ public class UrlHandler extends BaseData {
 
 	@Override
 	public DateTimeValue getTimestamp() throws SQLException {
-		return readDateTime(data);
+		return toDateTime(data);
 	}
 
 	@Override
@@ -268,7 +268,7 @@ public class UrlHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			return readDateTime(data);
+			return toDateTime(data);
 		} catch (Exception exception) {
 			if (exception instanceof SQLException)
 				throw (SQLException) exception;
@@ -282,7 +282,7 @@ public class UrlHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			return timestampFromBytes(calendar, data);
+			return toCalendarDateTime(calendar, data);
 		} catch (Exception exception) {
 			if (exception instanceof SQLException)
 				throw (SQLException) exception;

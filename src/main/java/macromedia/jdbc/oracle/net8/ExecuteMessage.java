@@ -396,7 +396,7 @@ public class ExecuteMessage extends NetMessage2 {
             if (reader.readSB2() != 0) {
                 reader.skipChunked();
             }
-            reader.skipB4();
+            reader.skipSB2();
         }
 
         if (connection.encryptionType == 0) {

@@ -47,7 +47,7 @@ public class ExecuteResponse extends NetMessage {
         // The SB2 only says whether data follows; the real length is the next byte. The buffer is
         // reused when that length matches.
         if (len > 0) {
-            len = reader.readByte();
+            len = reader.readByte() & 0xFF;
             if (data == null || data.length != len)
                 data = new byte[len];
             reader.readFully(data, 0, len);
@@ -71,7 +71,7 @@ public class ExecuteResponse extends NetMessage {
         reader.skipSB2();
         int len = reader.readSB2();
         if (len > 0) {
-            len = reader.readByte();
+            len = reader.readByte() & 0xFF;
             if (data == null || data.length != len)
                 data = new byte[len];
             reader.readFully(data, 0, len);

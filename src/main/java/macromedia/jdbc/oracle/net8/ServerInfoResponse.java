@@ -30,6 +30,16 @@ public class ServerInfoResponse extends NetMessage
   public int recvBufferSize = 4000;
   public int maxPacketSize = 2000;
 
+  /**
+   * The server's capability bytes: [4] verifier data, [7] TTC field version, [15] bit 0 extended
+   * strings, [37] bit 0x20 32767-byte strings with UB4 chunk lengths.
+   */
+  public byte[] arr = new byte[0];
+  public boolean maxStringSizeExtended = false;
+  public int maxUnicodeVarcharLength = 4000;
+  public int maxNonUnicodeVarcharLength = 4000;
+  public int maxExternalLength = 4000;
+
   public ServerInfoResponse() {
     messageType = 1;
   }
@@ -61,17 +71,19 @@ public class ServerInfoResponse extends NetMessage
 
     // A two-byte big-endian length. For example, bytes 1 and 2 give 258.
     int paddingLength = ((reader.readByte() & 0xff) * 256) + (reader.readByte() & 0xff);
-    // The buffer is at least 100 bytes, and its contents are discarded.
+    // The buffer is at least 100 bytes; the capability bytes read into it are kept in arr.
     byte[] paddingBuffer = new byte[Math.max(100, paddingLength)];
  
     reader.readFully(paddingBuffer, 0, paddingLength); 
+    arr = java.util.Arrays.copyOf(paddingBuffer, paddingLength);
+    maxStringSizeExtended = arr.length > 37 && (arr[37] & 0x20) != 0;
 
     if (protocolVersion >= 6) { 
       // need to read other keys
-      int numBytes = reader.readByte();
+      int numBytes = reader.readByte() & 0xff;
       authSalt = new byte[numBytes];
       reader.readFully(authSalt, 0, numBytes);
-      numBytes = reader.readByte();
+      numBytes = reader.readByte() & 0xff;
       encryptionKey = new byte[numBytes];
       reader.readFully(encryptionKey, 0, numBytes);
     }
