@@ -65,6 +65,14 @@ public abstract class OracleDataAbstractLOB extends BytesData implements OracleD
         this.chunkSize = oracleImplConnection.lobPrefetchSize;
     }
     
+    /**
+     * Whether the LOB holds characters (a CLOB, type code 171): its prefetched chunk is then
+     * preceded by the charset of the characters.
+     */
+    public boolean isCharacterData() {
+        return super.type == 171;
+    }
+    
     public void setCacheFlag(final boolean cacheFlag) {
         this.cacheFlag = cacheFlag;
     }

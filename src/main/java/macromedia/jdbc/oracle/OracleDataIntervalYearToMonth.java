@@ -74,7 +74,7 @@ public class OracleDataIntervalYearToMonth
       */
     @Override
     public void readFromRow(Net8Reader source) throws OracleException, SQLException {
-        readData(source);
+        readFrom(source);
     }
 
     @Override

@@ -1,11 +1,11 @@
 package macromedia.jdbc.oracle;
 
+import java.io.InputStream;
 import java.io.Reader;
 import java.sql.SQLException;
 
 import macromedia.jdbc.oracle.base.BaseData;
 import macromedia.jdbc.oracle.base.BaseExceptions;
-import macromedia.jdbc.oracle.base.BaseLongData;
 import macromedia.jdbc.oracle.base.BlockCachedClob;
 import macromedia.jdbc.oracle.base.DataFormat;
 import macromedia.jdbc.oracle.base.DataWriter;
@@ -21,15 +21,21 @@ import macromedia.jdbc.oracle.util.ConversionContext;
   * OracleDataLong: a char based long datatype, held in a clob based
   * data sink.
   */
-public class OracleDataLong extends BaseLongData implements OracleData {
+public class OracleDataLong extends BaseData implements OracleData {
     private static String footprint = "$Revision$";
     OracleAccessor accessor;
+    /** The characters of the value. */
+    BlockCachedClob clob;
+    /** True while pendingStream holds a value not read into the clob yet. */
+    boolean streamPending;
+    InputStream pendingStream;
     ConversionContext converter;
     Object cache;
     int cacheState;
 
     public OracleDataLong(OracleDataLong copy) {
-        super(copy.connection, copy.type);
+        this.connection = copy.connection;
+        this.type = copy.type;
         // always do the converter
         converter = copy.converter;
 
@@ -40,14 +46,14 @@ public class OracleDataLong extends BaseLongData implements OracleData {
     }
 
     public OracleDataLong(OracleImplConnection conn, DataFormat format) {
-        super(conn.connection, 163);
+        this.connection = conn.connection;
+        this.type = 163;
         // Decodes the server's bytes into characters for this column.
         converter = format.createDecoder(null);
     }
     /**
       * isStreamable: returns false
       */
-    @Override
     public boolean isStreamable() {
         return false;
     }
@@ -91,7 +97,7 @@ public class OracleDataLong extends BaseLongData implements OracleData {
       */
     @Override
     public void readFromRow(Net8Reader source) throws OracleException, SQLException {
-        readData(source);
+        readFrom(source);
     }
 
     @Override
@@ -154,7 +160,7 @@ public class OracleDataLong extends BaseLongData implements OracleData {
         // readFromResult reads them in this order.
         writer.writeBoolean(isNull);
         if (!isNull) {
-            writer.writeLong(clob.getReader());
+            writer.writeCharStream(clob.getReader());
         }
     }
 

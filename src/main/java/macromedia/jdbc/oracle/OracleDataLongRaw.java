@@ -23,11 +23,15 @@ public class OracleDataLongRaw extends BaseLongRawData implements OracleData {
     OracleAccessor accessor;
 
     /**
-     * Only the null flag is copied, not the bytes or the accessor.
+     * The null flag and the bytes are copied, not the accessor.
      */
     public OracleDataLongRaw(OracleDataLongRaw copy) {
         super(copy.connection, copy.type);
         isNull = copy.isNull;
+        try {
+            copyFrom(copy);
+        }
+        catch (Exception ignored) {}
     }
 
     public OracleDataLongRaw(OracleImplConnection conn, DataFormat format) {
@@ -63,7 +67,7 @@ public class OracleDataLongRaw extends BaseLongRawData implements OracleData {
 
     @Override
     public void readFromRow(Net8Reader reader) throws OracleException, SQLException {
-        readData(reader);
+        readFrom(reader);
     }
 
     @Override

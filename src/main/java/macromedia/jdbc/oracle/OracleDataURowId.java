@@ -46,7 +46,7 @@ public class OracleDataURowId
         cacheState = -1;
         
         // nothing else to do
-        super.setValue(valueReader);
+        super.readValue(valueReader);
     }
     
     @Override
@@ -157,6 +157,9 @@ public class OracleDataURowId
         else 
         {
             s = toRowIdString(data, length);
+            // The whole string is cached, so a later call with a larger limit gets it all.
+            cachedValue = s;
+            cacheState = 10;
         }
         // Masking off the sign bit turns -1 (from getObject) into Integer.MAX_VALUE, meaning no
         // truncation.
@@ -165,10 +168,6 @@ public class OracleDataURowId
         {
             s = s.substring(0, ml);
         }
-        // The possibly truncated string is what gets cached, so a later call with a larger limit
-        // returns the shortened value.
-        cachedValue = s;
-        cacheState = 10;
         return s;
     }
 
@@ -215,7 +214,7 @@ public class OracleDataURowId
                 OracleDataRowId.writeBase64Digits(this.charBuffer, blkhi, 6,  9);
                 OracleDataRowId.writeBase64Digits(this.charBuffer, file,  3, 15);
             }
-            return new String(this.charBuffer);
+            return new String(this.charBuffer, 0, 18);
         }
         /* non-restricted rowid */
         int out = 0;
@@ -224,7 +223,15 @@ public class OracleDataURowId
         // bytes to encode.
         int len = rbl - 1;  
         
-        // The format byte minus one indexes rowIdPrefixChars, so only format bytes 2 through 6 are
+        // Four characters per three payload bytes, plus the prefix: the buffer grows past the 18
+        // characters of the restricted form when the payload needs it.
+        int needed = 1 + (len * 4 + 2) / 3;
+        if (this.charBuffer.length < needed)
+        {
+            this.charBuffer = new char[needed];
+        }
+
+        // The format byte minus one indexes rowIdPrefixChars, so only format bytes 2 through 5 are
         // covered here, since 1 took the branch above.
         this.charBuffer[out++] = rowIdPrefixChars[(rb[0] - (byte) 1)];
         in++;
@@ -301,8 +308,8 @@ public class OracleDataURowId
     int    cacheState;
     
     /**
-     * Sized for the 18-character restricted form; a non-restricted rowid longer than 12 payload
-     * bytes would need more than 18 characters.
+     * Sized for the 18-character restricted form; toRowIdString grows it for a longer
+     * non-restricted rowid.
      */
     char [] charBuffer = new char[18];
 }

@@ -1078,7 +1078,7 @@ public class OracleImplConnection extends OracleConnectionBase
 		ExecuteMessage message = new ExecuteMessage( this );
 		message.setOptions(32801);
 		message.setSqlText( isoString );
-		message.setVersion(protocolVersion);
+		message.setProtocolVersion(protocolVersion);
 		NSPTDAPacket.send(message);
 		NSPTDAPacket.finishRequestWithAck();
 		NSPTDAPacket.readResponse();
@@ -2030,8 +2030,8 @@ public class OracleImplConnection extends OracleConnectionBase
             // Parameters are cleared before every send because the message is reused.
             ei.setParameterSet(null);
             NSPTDAPacket.send(ei);
-            NSPTDAPacket.flush();
-            NSPTDAPacket.receive();
+            NSPTDAPacket.finishRequestWithAck();
+            NSPTDAPacket.readResponse();
             // handleResponse fills gTTIoer, which is checked immediately after.
             handleResponse(ei);
 			if (gTTIoer.errorCode == 0)
@@ -2059,8 +2059,8 @@ public class OracleImplConnection extends OracleConnectionBase
                 ei.setSqlText(timestampset); //Execute session setup
             	ei.setParameterSet(null);
                 NSPTDAPacket.send(ei);
-                NSPTDAPacket.flush();
-                NSPTDAPacket.receive();
+                NSPTDAPacket.finishRequestWithAck();
+                NSPTDAPacket.readResponse();
                 handleResponse(ei);
 			}			
 			// Error 1882 on the first pass keeps state at 0 and swaps in the numeric offset for
@@ -2119,8 +2119,8 @@ public class OracleImplConnection extends OracleConnectionBase
 	                ei.setSqlText("ALTER SESSION SET COMMIT_WRITE='" + commitWrite + "'");
 	            	ei.setParameterSet(null);
 	                NSPTDAPacket.send(ei);
-	                NSPTDAPacket.flush();
-	                NSPTDAPacket.receive();
+	                NSPTDAPacket.finishRequestWithAck();
+	                NSPTDAPacket.readResponse();
 	                handleResponse(ei);
 	                
 					// A failed COMMIT_WRITE is reported through errorHandler, not thrown, so the
@@ -2479,22 +2479,22 @@ public class OracleImplConnection extends OracleConnectionBase
                     "GSSCREDENTIAL"));
             securePacket.phase = 2;
             NSPTDAPacket.readResponse();
-            if (NSPTDAPacket.readResultCode() != -34)
+            if (NSPTDAPacket.readMessageType() != -34)
             {
                 netSession.close();
                 throwNotSupported();
             }
-            NSPTDAPacket.receive(securePacket);
+            NSPTDAPacket.processMessage(securePacket);
             securePacket.phase = 3;
             NSPTDAPacket.send(securePacket);
             NSPTDAPacket.finishRequestWithAck();
             NSPTDAPacket.readResponse();
-            if (NSPTDAPacket.readResultCode() != -34)
+            if (NSPTDAPacket.readMessageType() != -34)
             {
                 netSession.close();
                 throwNotSupported();
             }
-            NSPTDAPacket.receive(securePacket);
+            NSPTDAPacket.processMessage(securePacket);
             securePacket.phase = 4;
             NSPTDAPacket.send(securePacket);
             // The last phase is sent without waiting for an acknowledgement, and the session key
@@ -2516,14 +2516,14 @@ public class OracleImplConnection extends OracleConnectionBase
         // BaseData is used for each connect.
         NSPTDAPacket.writer.adjustMaxPayload();
 
-        auxData = new BaseData();
+        auxData = new ServerInfoResponse();
         NSPTDAPacket.send(auxData);
         NSPTDAPacket.finishRequestWithAck();
         NSPTDAPacket.readResponse();
 
-        int t = NSPTDAPacket.readResultCode();
+        int t = NSPTDAPacket.readMessageType();
         if ((t & 0xff) == 222)
-            NSPTDAPacket.receive(securePacket);
+            NSPTDAPacket.processMessage(securePacket);
         // The negotiation reply must carry result code 1, or the session is closed and a
         // not-supported error is thrown.
         if (t != 1)
@@ -2531,7 +2531,7 @@ public class OracleImplConnection extends OracleConnectionBase
             netSession.close();
             throwNotSupported();
         }
-        NSPTDAPacket.receive(auxData);
+        NSPTDAPacket.processMessage(auxData);
 
         // Secure networking is used only when the server's key byte 6 has its low bit set,
         // serverFlags has bit 0x40 set, and no checksum or encryption was configured.
@@ -2749,12 +2749,12 @@ public class OracleImplConnection extends OracleConnectionBase
         NSPTDAPacket.send(netreader);
         NSPTDAPacket.finishRequestWithAck();
         NSPTDAPacket.readResponse();
-        if (NSPTDAPacket.readResultCode() != 2)
+        if (NSPTDAPacket.readMessageType() != 2)
         {
             netSession.close();
             throwNotSupported();
         }
-        NSPTDAPacket.receive(netreader);
+        NSPTDAPacket.processMessage(netreader);
 
         // The version must be known before the size limits below are chosen, so it is read right
         // after the capability exchange.
@@ -3278,7 +3278,7 @@ public class OracleImplConnection extends OracleConnectionBase
     public OracleColumn[] describeColumns(String table, String columns) throws SQLException {
         String sql = new StringBuffer().append("select ").append(columns).append(" from ").append(table).append(" where 0=1").toString();
         ColumnDescribeMessage describeMessage = new ColumnDescribeMessage(sql, this);
-        this.NSPTDAPacket.sendRequest(describeMessage);
+        this.NSPTDAPacket.send(describeMessage);
         // currentRequest is recorded after the send and before the acknowledgement and the
         // response are read.
         this.currentRequest = describeMessage;
@@ -4444,7 +4444,7 @@ public class OracleImplConnection extends OracleConnectionBase
 		
 		statement.setProtocolVersion(protocolVersion);
 
-		NSPTDAPacket.sendRequest(statement);
+		NSPTDAPacket.send(statement);
 		NSPTDAPacket.finishRequestWithAck();
 		
 		NSPTDAPacket.readResponse();
@@ -4472,7 +4472,7 @@ public class OracleImplConnection extends OracleConnectionBase
 		
 		statement.setProtocolVersion(protocolVersion);
 
-		NSPTDAPacket.sendRequest(statement);
+		NSPTDAPacket.send(statement);
 		NSPTDAPacket.finishRequestWithAck();
 		
 		NSPTDAPacket.readResponse();
@@ -4509,7 +4509,7 @@ public class OracleImplConnection extends OracleConnectionBase
 				return;
 		}
 		FlushMessage statement = new FlushMessage();
-		NSPTDAPacket.sendRequest(statement);
+		NSPTDAPacket.send(statement);
 		NSPTDAPacket.finishRequestWithAck();
 		
 		NSPTDAPacket.readResponse();
@@ -4546,7 +4546,7 @@ public class OracleImplConnection extends OracleConnectionBase
 				return;
 		}
 	    MarkerMessage statement = new MarkerMessage();
-		NSPTDAPacket.sendRequest(statement);
+		NSPTDAPacket.send(statement);
 		NSPTDAPacket.finishRequestWithAck();
 		
 		NSPTDAPacket.readResponse();
@@ -4587,7 +4587,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			}
 
 			KeepAliveMessage statement = new KeepAliveMessage();
-			NSPTDAPacket.sendRequest(statement);
+			NSPTDAPacket.send(statement);
 			NSPTDAPacket.finishRequestWithAck();
 			NSPTDAPacket.readResponse();
 			handleResponse(statement);
@@ -4644,7 +4644,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			return;
 		}
 		IdleMessage statement = new IdleMessage();
-		NSPTDAPacket.sendRequest(statement);
+		NSPTDAPacket.send(statement);
 		NSPTDAPacket.finishRequestWithAck();
 		NSPTDAPacket.readResponse();
 		handleResponse(statement);
@@ -4819,7 +4819,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			serverVersion2 >= 1000000000L) ||
 			encryptionType >= 3) {
 			try {
-			    NSPTDAPacket.reader.readTrailer();
+			    NSPTDAPacket.reader.skipUB2();
 			} catch(OracleException oe) {
 			    throwNotSupported();
 			}
@@ -4851,7 +4851,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			if (errorLen > 0)
 			{
 			    byte buffer[] = new byte[errorLen];
-			    NSPTDAPacket.reader.readBytes(buffer, 0, errorLen);
+			    NSPTDAPacket.reader.readFully(buffer, 0, errorLen);
 			    String decodedBuffer = netSession.config.decode(buffer, 0, errorLen);
 			    // The decoded text becomes vendor warning 6001 with SQLSTATE 01000 and carries the
 			    // server code read above.
@@ -7204,7 +7204,7 @@ public class OracleImplConnection extends OracleConnectionBase
 	/**
 	 * Property entries are uppercased before they are compared with these names; each name's index
 	 * in integrityAlgorithmNames selects the id at the same index in
-	 * ProtocolConstants.INTEGRITY_IDS.
+	 * ProtocolConstants.SEQ_A.
 	 */
 	static final String sha1Name = "SHA1";
 	static final String sha256Name = "SHA256";
@@ -7358,9 +7358,9 @@ public class OracleImplConnection extends OracleConnectionBase
 						if (restrictedKeys)
 						{
 							validAlgo = false;
-							for (byte encType : ProtocolConstants.SUPPORTED_ENCRYPTION_IDS)
+							for (byte encType : ProtocolConstants.SEQ_D)
 							{
-								if (encType == ProtocolConstants.ENCRYPTION_IDS[i])
+								if (encType == ProtocolConstants.SEQ_C[i])
 								{
 									validAlgo = true;
 									accepted.append(encryptionAlgorithmNames[i]).append(',');
@@ -7372,7 +7372,7 @@ public class OracleImplConnection extends OracleConnectionBase
 						// validAlgo stays true when keys are unrestricted, so every matched name
 						// is added.
 						if (validAlgo)
-						encryptionAlgorithms[dataFlags++] = ProtocolConstants.ENCRYPTION_IDS[i];
+						encryptionAlgorithms[dataFlags++] = ProtocolConstants.SEQ_C[i];
 						else
 						rejected.append(encryptionAlgorithmNames[i]).append(',');
 						break;
@@ -7528,9 +7528,9 @@ public class OracleImplConnection extends OracleConnectionBase
 						if (restrictedKeys)
 						{
 							validAlgorithm = false;
-							for (byte dataType : ProtocolConstants.SUPPORTED_INTEGRITY_IDS)
+							for (byte dataType : ProtocolConstants.SEQ_B)
 							{
-								if (dataType == ProtocolConstants.INTEGRITY_IDS[i])
+								if (dataType == ProtocolConstants.SEQ_A[i])
 								{
 									validAlgorithm = true;
 									accepted.append(integrityAlgorithmNames[i]).append(',');
@@ -7540,7 +7540,7 @@ public class OracleImplConnection extends OracleConnectionBase
 						}
 
 						if (validAlgorithm)
-						dataIntegrityAlgorithms[dataIntegrityAlgorithmCount++] = ProtocolConstants.INTEGRITY_IDS[i];
+						dataIntegrityAlgorithms[dataIntegrityAlgorithmCount++] = ProtocolConstants.SEQ_A[i];
 						else
 						rejected.append(integrityAlgorithmNames[i]).append(',');
 						break;
@@ -8626,16 +8626,16 @@ public class OracleImplConnection extends OracleConnectionBase
         // example, 3 stays 3, the same value that option 1 produces.
         switch (option) {
         case 1:
-            reader.setOption(3);
+            reader.skip(3);
             break;
         case 2:
-            reader.setOption(4);
+            reader.skip(4);
             break;
         case 4:
-            reader.setOption(6);
+            reader.skip(6);
             break;
         default:
-            reader.setOption(option);
+            reader.skip(option);
             break;
         }
     }
@@ -8713,7 +8713,7 @@ public class OracleImplConnection extends OracleConnectionBase
     public void setD2CClientTimeZone(String tzName) throws SQLException {
         // Builds a one-off execute request at the connection's protocol version, with no binds.
         ExecuteMessage execTzCmd = new ExecuteMessage(this);
-        execTzCmd.setVersion(protocolVersion);
+        execTzCmd.setProtocolVersion(protocolVersion);
         execTzCmd.setOptions(32801);
 
         // execute "SET TIME_ZONE SQL statement

@@ -321,14 +321,14 @@ public class OracleInternalParameter implements DataFormat
 	            if (this.lobValue != null) {
                     // A LOB whose data type is 10 is sent as its string value; any other LOB is
                     // streamed.
-                    if (this.lobValue.getData().getType() == 10) {
+                    if (this.lobValue.getAccessor().getType() == 10) {
                         String value = this.lobValue.getStringValue();
                         writer.writeChars(DigitFormatter.getChars(value), DigitFormatter.getOffset(value), value.length(), this.charset);
                     }
                     else
                     {
                         BaseConnection connection = this.lobValue.getConnection();
-                        writer.writeCharacterStream(this.lobValue.getCharacterStream(-1, connection, connection.getExceptions()), this.charset);
+                        writer.writeReader(this.lobValue.getCharacterStream(-1, connection, connection.getExceptions()), this.charset);
                     }
 	                return;
 	            }
@@ -393,10 +393,10 @@ public class OracleInternalParameter implements DataFormat
             case 109:
                 // Written in this order: the byte 4, the length (or 0 when there is no stream),
                 // two bytes of 1, then the stream contents.
-                writer.writeUnsignedByte(4);
+                writer.writeByte((byte) 4);
                 
                 if(this.streamValue != null)
-                    writer.writeLength(this.valueLength);
+                    writer.writeIntCompact(this.valueLength);
                 else
                     writer.writeByte((byte)0);
                 

@@ -6,7 +6,7 @@ import macromedia.jdbc.oracle.base.ValueReader;
 import macromedia.jdbc.oracle.base.DataWriter;
 import macromedia.jdbc.oracle.net8.ExecuteRequest;
 import macromedia.jdbc.oracle.net8.ErrorResponse;
-import macromedia.jdbc.oracle.net8.DataPacket;
+import macromedia.jdbc.oracle.net8.Net8Protocol;
 import macromedia.jdbc.oracle.util.LobBuffer;
 import macromedia.jdbc.oracle.util.ConversionContext;
 
@@ -574,22 +574,22 @@ public class OracleLOBLocator {
     ErrorResponse resp = conn.getErrorResponse();
 	  
     // 273 is sent as the operation code with the raw locator bytes.
-    req.prepare( 273,                // operation code 
+    req.initialize( 273,                // operation code 
     		conn,
     		lob,
     		lob.length );
     
-    DataPacket node = conn.NSPTDAPacket;
+    Net8Protocol node = conn.NSPTDAPacket;
     
     // Any SQLException from the send, receive or response processing is ignored, and the caller is
     // not told.
     try 
     {
         // send the request to the Oracle Server
-        node.write( req );
-        node.send(); 
+        node.send( req );
+        node.finishRequestWithAck();
 
-        node.receive();
+        node.readResponse();
         
         // read the response from the server     
         conn.handleResponse(req, resp);

@@ -194,7 +194,11 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
     /** Runs the protocol connect. */
     void connectInternal() throws SQLException {
         implConnection.open();
-        conversionContext = ConversionContext.getConverter(implConnection.getCommunicationCharset(), getCharsetOptions());
+        try {
+            conversionContext = ConversionContext.getConverter(implConnection.getCommunicationCharset(), getCharsetOptions());
+        } catch (macromedia.jdbc.oracle.util.OracleException e) {
+            throw exceptions.translate(e);
+        }
         closed = false;
     }
 

@@ -938,7 +938,7 @@ public abstract class BaseData
 	// --------------- raw date bytes: century+100, year+100, month, day, hour+1, minute+1,
 	// second+1, then for a timestamp 4 bytes of nanoseconds, big-endian ---------------
 
-	protected static DateTimeValue toDateTime(byte[] data)
+	protected static DateTimeValue readDateTime(byte[] data)
 	{
 		int nanos = 0;
 		if (data.length >= 11)
@@ -951,9 +951,9 @@ public abstract class BaseData
 	}
 
 	/** The date of the bytes, at midnight in the calendar's zone. */
-	protected static Date toCalendarDate(Calendar cal, byte[] data)
+	protected static Date dateFromBytes(Calendar cal, byte[] data)
 	{
-		DateTimeValue value = toDateTime(data);
+		DateTimeValue value = readDateTime(data);
 		Calendar c = (cal == null) ? Calendar.getInstance() : (Calendar) cal.clone();
 		c.clear();
 		c.set(value.getFullYear(), value.getMonth(), value.getDay());
@@ -961,9 +961,9 @@ public abstract class BaseData
 	}
 
 	/** The time of day of the bytes, on 1970-01-01 in the calendar's zone. */
-	protected static Time toCalendarTime(Calendar cal, byte[] data)
+	protected static Time timeFromBytes(Calendar cal, byte[] data)
 	{
-		DateTimeValue value = toDateTime(data);
+		DateTimeValue value = readDateTime(data);
 		Calendar c = (cal == null) ? Calendar.getInstance() : (Calendar) cal.clone();
 		c.clear();
 		c.set(1970, Calendar.JANUARY, 1, value.getHours(), value.getMinutes(), value.getSeconds());
@@ -971,9 +971,9 @@ public abstract class BaseData
 	}
 
 	/** The fields of the bytes, read in the calendar's zone. */
-	protected static DateTimeValue toCalendarDateTime(Calendar cal, byte[] data)
+	protected static DateTimeValue timestampFromBytes(Calendar cal, byte[] data)
 	{
-		return DateTimeValue.withCalendar(toDateTime(data), cal);
+		return DateTimeValue.withCalendar(readDateTime(data), cal);
 	}
 
 	// --------------- packed date/time: a time of day, then a day count (little-endian) ---------------

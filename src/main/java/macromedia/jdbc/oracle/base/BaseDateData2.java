@@ -3,7 +3,7 @@
  * requested, so the text must follow the year-month-day form that Date.valueOf accepts. Setters,
  * copyFrom, restoreFromParams and readValue only store the String and isNull, and getString and
  * getString hand it back unchanged. Byte and stream getters encode the text as UTF-16BE, and
- * the calendar getters go through the inherited adjustDate or the connection's dataFactory.
+ * the calendar getters go through the inherited adjustDate or the connection's createObjectHandler.
  * Non-SQL failures inside the getters become the code-6024 error.
  */
 package macromedia.jdbc.oracle.base;
@@ -304,7 +304,7 @@ public class BaseDateData2 extends BaseData
 
     /**
      * Parses the trimmed text, adjusts it with adjustDate for aCalendar, then has a new data
-     * object of type 11 from the connection's dataFactory produce the DateTimeValue. This needs
+     * object of type 11 from the connection's createObjectHandler produce the DateTimeValue. This needs
      * the connection field to be set; a null connection raises NullPointerException, which the
      * catch turns into the code-6024 error.
      */

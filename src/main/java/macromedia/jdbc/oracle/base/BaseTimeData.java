@@ -3,7 +3,8 @@
  * a typed value is asked for. All setters and readValue keep only the String, isNull and type.
  * Byte and stream getters encode the text as UTF-16BE and clip it to a caller limit, while the
  * calendar getters go through the inherited adjustTime or a new data object from the connection's
- * dataFactory. Outside getObject, parse and encoding failures are reported as the code-6024 error.
+ * factory (createObjectHandler). Outside getObject, parse and encoding failures are reported as
+ * the code-6024 error.
  */
 package macromedia.jdbc.oracle.base;
 
@@ -320,7 +321,7 @@ public class BaseTimeData extends BaseData
 
     /**
      * Parses the trimmed text, adjusts it with adjustTime for aCalendar, then has a new data
-     * object of type 12 from the connection's dataFactory produce the DateTimeValue. This needs
+     * object of type 12 from the connection's createObjectHandler produce the DateTimeValue. This needs
      * the connection field to be set; a null connection raises NullPointerException, which the
      * catch turns into the code-6024 error.
      */

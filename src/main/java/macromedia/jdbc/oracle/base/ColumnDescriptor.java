@@ -265,6 +265,18 @@ public class ColumnDescriptor implements DataFormat
 		return(this.length);
 	}
 
+	/** The name of the character set of the column's values: the converter name. */
+	public String getEncoding()
+	{
+		return(this.converterClass);
+	}
+
+	/** The most bytes a value of the column takes. */
+	public int getByteSize()
+	{
+		return(this.length);
+	}
+
 	/**
 	 * @return Returns the typeName.
 	 */

@@ -9,7 +9,7 @@ import java.util.Calendar;
 import macromedia.jdbc.oracle.util.ConversionContext;
 
 /**
- * Holds raw bytes whose date and time views come from the toDateTime and toCalendar helpers.
+ * Holds raw bytes whose date and time views come from the readDateTime and *FromBytes helpers.
  */
 public class CursorHandler
   extends BaseData
@@ -140,7 +140,7 @@ public class CursorHandler
     {
       return null;
     }
-    return toDateTime(this.data);
+    return readDateTime(this.data);
   }
 
   @Override
@@ -181,7 +181,7 @@ public class CursorHandler
   public String getString()
     throws SQLException
   {
-    return toDateTime(this.data).toString();
+    return readDateTime(this.data).toString();
   }
 
   @Override
@@ -192,7 +192,7 @@ public class CursorHandler
       return null;
     }
     try {
-      String s = toDateTime(this.data).toString();
+      String s = readDateTime(this.data).toString();
       // The limit counts chars of the DateTimeValue's string form.
       if ((maxLength != -1) && (s.length() > maxLength)) {
         s = s.substring(0, maxLength);
@@ -210,7 +210,7 @@ public class CursorHandler
   public Date getDate()
     throws SQLException
   {
-    DateTimeValue value = toDateTime(this.data);
+    DateTimeValue value = readDateTime(this.data);
     // This Date constructor reads the year as years since 1900 and the month as 0-based, so the
     // DateTimeValue getters must supply those.
     return new Date(value.getYear(), value.getMonth(), value.getDay());
@@ -224,7 +224,7 @@ public class CursorHandler
       return null;
     }
     try {
-      DateTimeValue value = toDateTime(this.data);
+      DateTimeValue value = readDateTime(this.data);
       return new Date(value.getYear(), value.getMonth(), value.getDay());
     }
     catch (Exception e) {
@@ -244,9 +244,9 @@ public class CursorHandler
       return null;
     }
     try {
-      // The cal-based conversion is left to toCalendarDate; null handling and error mapping stay
+      // The cal-based conversion is left to dateFromBytes; null handling and error mapping stay
       // here.
-      return toCalendarDate(cal, this.data);
+      return dateFromBytes(cal, this.data);
     } catch (Exception e) {
       if ((e instanceof SQLException)) {
         throw ((SQLException)e);
@@ -259,7 +259,7 @@ public class CursorHandler
   public Time getTime()
     throws SQLException
   {
-    DateTimeValue value = toDateTime(this.data);
+    DateTimeValue value = readDateTime(this.data);
     // This Time constructor fixes the date part at the epoch day; only hour, minute and second
     // carry over.
     return new Time(value.getHours(), value.getMinutes(), value.getSeconds());
@@ -273,7 +273,7 @@ public class CursorHandler
       return null;
     }
     try {
-      DateTimeValue value = toDateTime(this.data);
+      DateTimeValue value = readDateTime(this.data);
       return new Time(value.getHours(), value.getMinutes(), value.getSeconds());
     }
     catch (Exception e) {
@@ -292,7 +292,7 @@ public class CursorHandler
       return null;
     }
     try {
-      return toCalendarTime(cal, this.data);
+      return timeFromBytes(cal, this.data);
     } catch (Exception e) {
       if ((e instanceof SQLException)) {
         throw ((SQLException)e);
@@ -305,7 +305,7 @@ public class CursorHandler
   public DateTimeValue getTimestamp()
     throws SQLException
   {
-    return toDateTime(this.data);
+    return readDateTime(this.data);
   }
 
   @Override
@@ -316,7 +316,7 @@ public class CursorHandler
       return null;
     }
     try {
-      return toDateTime(this.data);
+      return readDateTime(this.data);
     } catch (Exception e) {
       if ((e instanceof SQLException)) {
         throw ((SQLException)e);
@@ -333,7 +333,7 @@ public class CursorHandler
       return null;
     }
     try {
-      return toCalendarDateTime(cal, this.data);
+      return timestampFromBytes(cal, this.data);
     } catch (Exception e) {
       if ((e instanceof SQLException)) {
         throw ((SQLException)e);

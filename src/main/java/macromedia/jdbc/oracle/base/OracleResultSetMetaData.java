@@ -481,7 +481,7 @@ public class OracleResultSetMetaData
 		checkColumnIndex(c);
 
 		ColumnDescriptor column	 = columns.getColumn(c);
-		return TypeUtil.getClassName(column.getType());
+		return BaseData.getClassNameForType(column.getType());
 	}
 
 

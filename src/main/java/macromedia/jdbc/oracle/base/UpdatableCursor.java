@@ -566,7 +566,7 @@ public final class UpdatableCursor extends ForwardingResultSet {
         }
 
         // XML columns are bound with type 2009
-        if (info.xml) {
+        if (info.isXml) {
             ((BasePreparedStatement) pstmt).parameterSet.getParameterInfo(bindParamNum - 1).sqlType = 2009;
         }
     }

@@ -11,7 +11,7 @@ import macromedia.jdbc.oracle.util.ConversionContext;
 
 /**
  * Holds a value as raw bytes with type code 103. Every date, time and string view is decoded from
- * the whole array by toDateTime or the calendar helpers.
+ * the whole array by readDateTime or the calendar helpers.
  */
 public class UrlHandler extends BaseData {
 
@@ -132,7 +132,7 @@ public class UrlHandler extends BaseData {
 		if (isNull)
 			return null;
 		else
-			return toDateTime(data);
+			return readDateTime(data);
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class UrlHandler extends BaseData {
 
 	@Override
 	public String getString() throws SQLException {
-		return toDateTime(data).toString();
+		return readDateTime(data).toString();
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class UrlHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			String s = toDateTime(data).toString();
+			String s = readDateTime(data).toString();
 			if (i != -1 && s.length() > i)
 				s = s.substring(0, i);
 			return s;
@@ -186,7 +186,7 @@ public class UrlHandler extends BaseData {
 
 	@Override
 	public Date getDate() throws SQLException {
-		DateTimeValue value = toDateTime(data);
+		DateTimeValue value = readDateTime(data);
 		return new Date(value.getYear(), value.getMonth(), value.getDay());
 	}
 
@@ -196,7 +196,7 @@ public class UrlHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			DateTimeValue value = toDateTime(data);
+			DateTimeValue value = readDateTime(data);
 			return new Date(value.getYear(), value.getMonth(), value
 					.getDay());
 		} catch (Exception exception) {
@@ -212,9 +212,9 @@ public class UrlHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			// The calendar is passed to toCalendarDate together with the raw bytes, rather than
+			// The calendar is passed to dateFromBytes together with the raw bytes, rather than
 			// being applied to a decoded value.
-			return toCalendarDate(calendar, data);
+			return dateFromBytes(calendar, data);
 		} catch (Exception exception) {
 			if (exception instanceof SQLException)
 				throw (SQLException) exception;
@@ -224,7 +224,7 @@ public class UrlHandler extends BaseData {
 
 	@Override
 	public Time getTime() throws SQLException {
-		DateTimeValue value = toDateTime(data);
+		DateTimeValue value = readDateTime(data);
 		return new Time(value.getHours(), value.getMinutes(), value.getSeconds());
 	}
 
@@ -234,7 +234,7 @@ public class UrlHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			DateTimeValue value = toDateTime(data);
+			DateTimeValue value = readDateTime(data);
 			return new Time(value.getHours(), value.getMinutes(), value.getSeconds());
 		} catch (Exception exception) {
 			if (exception instanceof SQLException)
@@ -249,7 +249,7 @@ public class UrlHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			return toCalendarTime(calendar, data);
+			return timeFromBytes(calendar, data);
 		} catch (Exception exception) {
 			if (exception instanceof SQLException)
 				throw (SQLException) exception;
@@ -259,7 +259,7 @@ public class UrlHandler extends BaseData {
 
 	@Override
 	public DateTimeValue getTimestamp() throws SQLException {
-		return toDateTime(data);
+		return readDateTime(data);
 	}
 
 	@Override
@@ -268,7 +268,7 @@ public class UrlHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			return toDateTime(data);
+			return readDateTime(data);
 		} catch (Exception exception) {
 			if (exception instanceof SQLException)
 				throw (SQLException) exception;
@@ -282,7 +282,7 @@ public class UrlHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			return toCalendarDateTime(calendar, data);
+			return timestampFromBytes(calendar, data);
 		} catch (Exception exception) {
 			if (exception instanceof SQLException)
 				throw (SQLException) exception;

@@ -46,6 +46,9 @@ public class NetMessage2 extends Message2 {
     // Number of columns in this message
     protected int paramCount;
 
+    // Protocol version the connection copies in and reads back after a successful statement
+    protected short protocolVersion;
+
     // Option flag bits
     public static final int FLAG_BIT_1 = 0x0001;
     public static final int FLAG_BIT_8 = 0x0008;
@@ -139,6 +142,14 @@ public class NetMessage2 extends Message2 {
         sqlText = value;
         // Dropping the cached bytes makes the next encodeSqlText encode the new text.
         sqlBytes = null;
+    }
+
+    public void setProtocolVersion(short version) {
+        protocolVersion = version;
+    }
+
+    public short getProtocolVersion() {
+        return protocolVersion;
     }
 
     public int getOptions() {

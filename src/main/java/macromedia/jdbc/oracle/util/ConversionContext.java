@@ -141,9 +141,21 @@ public class ConversionContext
 		return out.position() - destOffset;
 	}
 
-	public String decode(byte[] bytes, int offset, int length)
+	/**
+	 * Decodes length bytes from offset.
+	 *
+	 * @throws OracleException in strict mode on a malformed or partial character
+	 */
+	public String decode(byte[] bytes, int offset, int length) throws OracleException
 	{
-		return new String(bytes, offset, length, charset);
+		try
+		{
+			return newDecoder().decode(ByteBuffer.wrap(bytes, offset, length)).toString();
+		}
+		catch (CharacterCodingException e)
+		{
+			throw OracleException.fromMessage("Invalid or partial character encountered.");
+		}
 	}
 
 	/**

@@ -2,7 +2,7 @@ package macromedia.jdbc.oracle.util;
 
 /**
  * Writes decimal digits of non-negative ints into a char buffer; each writer returns the position
- * after the last digit written.
+ * after the last digit written. Also tidies the text of connection settings.
  */
 public class DigitFormatter
 {
@@ -41,5 +41,23 @@ public class DigitFormatter
 	public static int getOffset(String value)
 	{
 		return 0;
+	}
+
+	/** null for a null or empty value, else the value. */
+	public static String emptyToNull(String value)
+	{
+		return (value == null || value.length() == 0) ? null : value;
+	}
+
+	/** The value without surrounding blanks; null when nothing is left. */
+	public static String normalize(String value)
+	{
+		return (value == null) ? null : emptyToNull(value.trim());
+	}
+
+	/** Is the setting "true", in any case, blanks around it ignored? */
+	public static boolean isTrue(String value)
+	{
+		return value != null && value.trim().equalsIgnoreCase("true");
 	}
 }

@@ -31,6 +31,18 @@ public class StringUtil
 	}
 
 	/**
+	 * Writes src as ASCII hexadecimal digits into dest, two per byte, from the start of dest.
+	 */
+	public static void toHex(byte[] src, byte[] dest)
+	{
+		for (int i = 0; i < src.length; i++)
+		{
+			dest[2 * i] = (byte) hexDigits[(src[i] >> 4) & 0x0F];
+			dest[2 * i + 1] = (byte) hexDigits[src[i] & 0x0F];
+		}
+	}
+
+	/**
 	 * Returns the string as an ASCII stream; characters outside ASCII become '?'.
 	 */
 	public static InputStream toInputStream(String value)

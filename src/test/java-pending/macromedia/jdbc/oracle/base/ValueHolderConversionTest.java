@@ -28,7 +28,7 @@ class ValueHolderConversionTest
 	@BeforeEach
 	void setUp()
 	{
-		factory = new OracleConnectionBase() { };
+		factory = new macromedia.jdbc.oracle.OracleImplConnection();
 		factory.connection = new BaseConnection();
 		factory.connection.implConnection = factory;
 		exceptions = new BaseExceptions();
@@ -98,5 +98,35 @@ class ValueHolderConversionTest
 	{
 		BaseData data = factory.createHandler(21, TypeConstants.INSTANCE);
 		assertTrue(data.copy().isNull());
+	}
+
+	@Test
+	void rawDateBytesReadAsOracleTimestamp() throws SQLException
+	{
+		BaseData data = factory.createHandler(102, TypeConstants.INSTANCE);
+		data.setBytes(new byte[] {120, 124, 2, 29, 14, 46, 11, 0x1D, (byte) 0xCD, 0x65, 0x00}, 102);
+		DateTimeValue value = data.getTimestamp(-1, exceptions);
+		assertEquals("2024-02-29 13:45:10.5", value.toString());
+	}
+
+	@Test
+	void packedTimeAndDayCountDecodeWithScale() throws SQLException
+	{
+		// 13:45:10.123 as milliseconds (scale 3), then day 738944 after 0001-01-01
+		BaseData data = factory.createHandler(114, TypeConstants.INSTANCE);
+		byte[] bytes = {(byte) 0xEB, 0x76, (byte) 0xF3, 0x02, (byte) 0x80, 0x46, 0x0B};
+		data.setBytes(bytes, bytes.length, 3, false, 114);
+		assertEquals("2024-02-29 13:45:10.123", data.getTimestamp(-1, exceptions).toString());
+	}
+
+	@Test
+	void compareSortsNullFirstThenByValue() throws SQLException
+	{
+		BaseData none = factory.createHandler(4, TypeConstants.INSTANCE);
+		BaseData five = factory.createObjectHandler(4, TypeConstants.INSTANCE, 5);
+		BaseData seven = factory.createObjectHandler(4, TypeConstants.INSTANCE, 7);
+		int numbers = BaseData.getCompareType(java.sql.Types.INTEGER);
+		assertTrue(BaseData.compare(none, five, numbers, null, exceptions) < 0);
+		assertTrue(BaseData.compare(seven, five, numbers, null, exceptions) > 0);
 	}
 }
