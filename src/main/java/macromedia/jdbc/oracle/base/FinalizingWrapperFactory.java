@@ -36,9 +36,9 @@ public class FinalizingWrapperFactory extends ReflectiveClassCreator {
 		// receives null.
 		DatabaseMetaDataWrapper metadataWrapper = null;
 		try {
-			// The instance is built empty and only becomes usable after initialize below.
+			// The instance is built empty and only becomes usable after init below.
 			metadataWrapper = (DatabaseMetaDataWrapper)Class.forName(metaDataWrapperClassName).newInstance();
-			metadataWrapper.initialize(dbmd, connW);
+			metadataWrapper.init(dbmd, connW);
 		} catch (Exception ex) {}
 		return metadataWrapper;
 	}
@@ -52,7 +52,7 @@ public class FinalizingWrapperFactory extends ReflectiveClassCreator {
 		try {
 			resultSetWrapper = (ResultSetWrapper)Class.forName(resultSetWrapperClassName).newInstance();
 			// This overload links the result set back to the statement wrapper that produced it.
-			resultSetWrapper.initializeWithStatement(stmtWrapper, rs, connW);
+			resultSetWrapper.init(stmtWrapper, rs, connW);
 		} catch (Exception ex) {}
 		return resultSetWrapper;
 	}
@@ -63,7 +63,7 @@ public class FinalizingWrapperFactory extends ReflectiveClassCreator {
 		ResultSetWrapper resultSetWrapper = null;
 		try {
 			resultSetWrapper = (ResultSetWrapper)Class.forName(resultSetWrapperClassName).newInstance();
-			resultSetWrapper.initialize(rs, connW);
+			resultSetWrapper.init(rs, connW);
 		} catch (Exception ex) {}
 		return resultSetWrapper;
 	}
@@ -74,7 +74,7 @@ public class FinalizingWrapperFactory extends ReflectiveClassCreator {
 		StatementWrapper stmtWrapper = null;
 		try {
 			stmtWrapper = (StatementWrapper)Class.forName(statementWrapperClassName).newInstance();
-			stmtWrapper.initialize(connW, stmt);
+			stmtWrapper.init(connW, stmt);
 		} catch (Exception ex) {}
 		return stmtWrapper;
 	}

@@ -39,7 +39,7 @@ public class OracleBulkLoad implements DDBulkLoad {
    String bulkLoadRecordDelimiter = ExportWriter.DEFAULT_RECORD_DELIMITER;
    String bulkLoadFieldDelimiter  = ExportWriter.DEFAULT_FIELD_DELIMITER;
 
-   BulkLoadExecutor bulkLoadExecutor;
+   BulkLoader bulkLoadExecutor;
 
    private int        messageIndex;     // For adding to Properties object
    private Properties messages;         // Holds mapping messages.
@@ -75,7 +75,7 @@ public class OracleBulkLoad implements DDBulkLoad {
          // WHOA!! Hope the warnings object never gets used.
       }
 
-      codePage = connection.implConnection.getConnectionString();
+      codePage = connection.implConnection.getDefaultCharset();
    }
 
    @Override
@@ -626,7 +626,7 @@ public class OracleBulkLoad implements DDBulkLoad {
             // The executor is created once per instance and reset for later loads, so settings
             // from an earlier load are replaced by the setters that follow.
             if (bulkLoadExecutor == null) {
-               bulkLoadExecutor = connection.implConnection.createBulkLoadExecutor();
+               bulkLoadExecutor = connection.implConnection.newTypeMapper();
             }
             else {
                bulkLoadExecutor.reset();
@@ -700,7 +700,7 @@ public class OracleBulkLoad implements DDBulkLoad {
          source.setRowLimit(numRows);
 
          if (bulkLoadExecutor == null) {
-            bulkLoadExecutor = connection.implConnection.createBulkLoadExecutor();
+            bulkLoadExecutor = connection.implConnection.newTypeMapper();
          }
          else {
             bulkLoadExecutor.reset();

@@ -19,30 +19,30 @@ public class ReflectiveClassCreator implements BaseClassCreator
 //=========================================================================
 //	Static Vars of the class
 //=========================================================================
-	private static String statementWrapperClass = "macromedia.jdbcx.oracle.base.BaseStatementWrapper40";
-	private static String callableStatementClass = "macromedia.jdbc.oracle.base.BaseCallableStatement40";
-	private static String poolableCallableStatementClass = "macromedia.jdbc.oracle.base.BaseCallableStatementPoolable40";
-	private static String callableStatementWrapperClass = "macromedia.jdbc.oracle.base.BaseCallbleStatement40";
-	private static String connectionClass = "macromedia.jdbc.oracle.base.BaseConnection40";
-	private static String databaseMetaDataClass = "macromedia.jdbc.oracle.base.BaseDatabaseMetaData40";
-	private static String parameterMetaDataClass = "macromedia.jdbc.oracle.base.BaseParameterMetaData40";
-	private static String preparedStatementClass = "macromedia.jdbc.oracle.base.BasePreparedStatement40";
-	private static String xaConnectionClass = "macromedia.jdbcx.oracle.base.BaseXAConnection40";
-	private static String preparedStatementWrapperClass = "macromedia.jdbcx.oracle.base.BasePreparedStatementWrapper40";
-	private static String resultSetWrapperClass = "macromedia.jdbcx.oracle.base.BaseResultSetWrapper40";
-	private static String pooledConnectionClass = "macromedia.jdbcx.oracle.base.BasePooledConnection40";
-	private static String databaseMetaDataWrapperClass = "macromedia.jdbcx.oracle.base.BaseDatabaseMetaDataWrapper40";
-	private static String connectionWrapperClass = "macromedia.jdbcx.oracle.base.BaseConnectionWrapper40";
-	private static String callableStatementWrapperClassAlt = "macromedia.jdbcx.oracle.base.BaseCallableStatementWrapper40";
-	private static String statementClass = "macromedia.jdbc.oracle.base.BaseStatement40";
-	private static String resultSetMetaDataClass = "macromedia.jdbc.oracle.base.BaseResultSetMetaData40";
-	private static String resultSetClass = "macromedia.jdbc.oracle.base.BaseResultSet40";
-	private static String poolablePreparedStatementClass = "macromedia.jdbc.oracle.base.BasePreparedStatementPoolable40";
-	private static String exceptionsClass = "macromedia.jdbc.oracle.base.BaseExceptions40";
+	private static String statementWrapperClass = "macromedia.jdbcx.oracle.base.StatementWrapper";
+	private static String callableStatementClass = "macromedia.jdbc.oracle.base.CallableStatementBase";
+	private static String poolableCallableStatementClass = "macromedia.jdbc.oracle.base.PooledStatementWrapper";
+	private static String callableStatementWrapperClass = "macromedia.jdbcx.oracle.base.CallableStatementWrapper";
+	private static String connectionClass = "macromedia.jdbc.oracle.base.BaseConnection";
+	private static String databaseMetaDataClass = "macromedia.jdbc.oracle.base.BaseDatabaseMetaData";
+	private static String parameterMetaDataClass = "macromedia.jdbc.oracle.base.ParameterMetaDataImpl";
+	private static String preparedStatementClass = "macromedia.jdbc.oracle.base.BasePreparedStatement";
+	private static String xaConnectionClass = "macromedia.jdbcx.oracle.base.XAConnectionImpl";
+	private static String preparedStatementWrapperClass = "macromedia.jdbcx.oracle.base.BaseStatementWrapper";
+	private static String resultSetWrapperClass = "macromedia.jdbcx.oracle.base.ResultSetWrapper";
+	private static String pooledConnectionClass = "macromedia.jdbcx.oracle.base.BasePooledConnection";
+	private static String databaseMetaDataWrapperClass = "macromedia.jdbcx.oracle.base.DatabaseMetaDataWrapper";
+	private static String connectionWrapperClass = "macromedia.jdbcx.oracle.base.BaseConnectionWrapper";
+	private static String callableStatementWrapperClassAlt = "macromedia.jdbcx.oracle.base.CallableStatementWrapper";
+	private static String statementClass = "macromedia.jdbc.oracle.base.StatementBase";
+	private static String resultSetMetaDataClass = "macromedia.jdbc.oracle.base.OracleResultSetMetaData";
+	private static String resultSetClass = "macromedia.jdbc.oracle.base.BaseResultSet2";
+	private static String poolablePreparedStatementClass = "macromedia.jdbc.oracle.base.PooledStatementWrapper";
+	private static String exceptionsClass = "macromedia.jdbc.oracle.base.BaseExceptions";
 	
-	private static String failoverStatementClass = "macromedia.jdbc.oracle.base.BaseStatement40ForFailover";
-	private static String failoverPreparedStatementClass = "macromedia.jdbc.oracle.base.BasePreparedStatement40ForFailover";
-	private static String failoverResultSetClass = "macromedia.jdbc.oracle.base.BaseResultSet40ForFailover";
+	private static String failoverStatementClass = "macromedia.jdbc.oracle.base.OracleStatement";
+	private static String failoverPreparedStatementClass = "macromedia.jdbc.oracle.base.BasePreparedStatement";
+	private static String failoverResultSetClass = "macromedia.jdbc.oracle.base.BaseResultSet2";
 	
   /**
     * Creates a BaseConnection using its no-argument constructor.
@@ -128,8 +128,7 @@ public class ReflectiveClassCreator implements BaseClassCreator
   {
 	  StatementBase statement = null;
 	  try {
-		 // This loads the class named by callableStatementWrapperClass, not statementClass.
-		 statement = (StatementBase)Class.forName(callableStatementWrapperClass).newInstance();
+		 statement = (StatementBase)Class.forName(statementClass).newInstance();
 		 // An exception from init is swallowed and the statement object is still returned.
 		 statement.init(conn);
 	  } catch (Exception e) {

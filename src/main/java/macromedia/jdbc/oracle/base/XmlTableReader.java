@@ -993,7 +993,7 @@ private static String footprint = "$Revision$";
 
     // Determine if the file's code page is the same as
     // the default code page.
-    String defaultCodePage = connection.implConnection.getConnectionString();
+    String defaultCodePage = connection.implConnection.getDefaultCharset();
     // Passed into CsvColumnBinary so it can tell when the file's code page matches the connection
     // default.
     if (defaultCodePage != null && defaultCodePage.equalsIgnoreCase(this.codePage))

@@ -1997,8 +1997,8 @@ public abstract class Net8Reader
 			readFromStream(tmp_buf, offset + 4, actual_length - 4);
 		}
 		// The message type is taken from the fifth byte of the raw header before any decryption,
-		// so it reflects the packet as received; a four-byte length header would place the length
-		// over this byte, so offset + 4 holds the type only for the two-byte layout.
+		// so it reflects the packet as received; both length forms end before this byte (bytes
+		// 0-1 or 0-3).
 		msgType = buffer[offset + 4];
 	
 		// Packets of 10 bytes or less and 11-byte marker packets are not decrypted.

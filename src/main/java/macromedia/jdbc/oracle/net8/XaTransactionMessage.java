@@ -160,7 +160,7 @@ public class XaTransactionMessage extends Message2
         while (remaining > 0)
         {
             int n = Math.min(remaining, chunk.length);
-            connection.readBytes(chunk, 0, n);
+            connection.readFully(chunk, 0, n);
             out.write(chunk, 0, n);
             remaining -= n;
         }

@@ -17,7 +17,6 @@ import java.util.Map;
 
 import macromedia.jdbc.oracle.base.CallableStatementBase;
 import macromedia.jdbc.oracle.base.WrapperSupport;
-import macromedia.jdbc.oracle.base.XAConnectionBase;
 
 /**
  * CallableStatementWrapper implements java.sql.CallableStatement by wrapping a
@@ -49,10 +48,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    }
 
    /**
-    * This is a package private constructor to be used by the classes in
-    * this package only
+    * For the class creators that construct first and call init afterwards.
     */
-   CallableStatementWrapper()
+   public CallableStatementWrapper()
    {
       // Leaves the statement null until init is called. Until then every forwarding method reports
       // the statement as closed.
@@ -1430,14 +1428,14 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    }
 
    /**
-    * JDBC 4 readers are reached by casting, so the wrapped statement must be an XAConnectionBase
-    * or a CallableStatementBase. Any other CallableStatement type makes the cast throw
-    * ClassCastException, which is not caught here. XAConnectionBase is tested first.
+    * JDBC 4 readers are reached by casting, so the wrapped statement must be a
+    * CallableStatementBase (the driver's connection hands out no other). Any other
+    * CallableStatement type makes the cast throw ClassCastException, which is not caught here.
     */
    public Reader getCharacterStream(int i) throws SQLException {
        try {
-         if (statement instanceof XAConnectionBase)
-          return ((XAConnectionBase)statement).getCharacterStream(i);
+         if (statement instanceof CallableStatementBase)
+          return ((CallableStatementBase)statement).getCharacterStream(i);
           else
           return ((CallableStatementBase)statement).getCharacterStream(i);
        }
@@ -1447,10 +1445,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
 
    public Reader getCharacterStream(String s) throws SQLException {
        try {
-         // Same dispatch as getCharacterStream(int): try XAConnectionBase first, otherwise cast to
-         // CallableStatementBase.
-         if (statement instanceof XAConnectionBase)
-          return ((XAConnectionBase)statement).getCharacterStream(s);
+         // Same dispatch as getCharacterStream(int): cast to CallableStatementBase.
+         if (statement instanceof CallableStatementBase)
+          return ((CallableStatementBase)statement).getCharacterStream(s);
           else
           return ((CallableStatementBase)statement).getCharacterStream(s);
        }
@@ -1462,8 +1459,8 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
        try {
          // Same two-way cast dispatch; a null statement still fails inside the try, so it is
          // reported as a closed statement.
-         if (statement instanceof XAConnectionBase)
-          return ((XAConnectionBase)statement).getNCharacterStream(i);
+         if (statement instanceof CallableStatementBase)
+          return ((CallableStatementBase)statement).getNCharacterStream(i);
           else
           return ((CallableStatementBase)statement).getNCharacterStream(i);
 
@@ -1475,8 +1472,8 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public Reader getNCharacterStream(String s) throws SQLException {
        try {
          // Same two-way cast dispatch as the other JDBC 4 getters.
-         if (statement instanceof XAConnectionBase)
-          return ((XAConnectionBase)statement).getNCharacterStream(s);
+         if (statement instanceof CallableStatementBase)
+          return ((CallableStatementBase)statement).getNCharacterStream(s);
           else
           return ((CallableStatementBase)statement).getNCharacterStream(s);
 
@@ -1488,8 +1485,8 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public String getNString(int i) throws SQLException {
        try {
          // Same two-way cast dispatch; the returned String comes straight from the wrapped object.
-         if (statement instanceof XAConnectionBase)
-          return ((XAConnectionBase)statement).getNString(i);
+         if (statement instanceof CallableStatementBase)
+          return ((CallableStatementBase)statement).getNString(i);
           else
           return ((CallableStatementBase)statement).getNString(i);
 
@@ -1501,8 +1498,8 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public String getNString(String s) throws SQLException {
        try {
          // Same two-way cast dispatch as getNString(int).
-         if (statement instanceof XAConnectionBase)
-          return ((XAConnectionBase)statement).getNString(s);
+         if (statement instanceof CallableStatementBase)
+          return ((CallableStatementBase)statement).getNString(s);
           else 
           return ((CallableStatementBase)statement).getNString(s);
 
@@ -1517,9 +1514,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
          // Setters with JDBC 4 stream signatures use the same cast dispatch. A released statement
          // (null) fails the instanceof test, then throws NullPointerException in the cast branch.
          // The catch below turns that into the closed-statement exception.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setAsciiStream(parameterName, x);
+          ((CallableStatementBase)statement).setAsciiStream(parameterName, x);
           return;
          }
          else
@@ -1535,9 +1532,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
        try {
          // The length is a long and is passed through unchanged; the same cast dispatch applies.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setAsciiStream(parameterName, x, length);
+          ((CallableStatementBase)statement).setAsciiStream(parameterName, x, length);
           return;
          }
          else
@@ -1554,9 +1551,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
 
        try {
          // Same two-way cast dispatch as setAsciiStream.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setBinaryStream(parameterName, x);
+          ((CallableStatementBase)statement).setBinaryStream(parameterName, x);
           return;
          }
          else
@@ -1572,9 +1569,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
        try {
          // Same two-way cast dispatch; the long length is passed through as given.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setBinaryStream(parameterName, x, length);
+          ((CallableStatementBase)statement).setBinaryStream(parameterName, x, length);
           return;
          }
          else
@@ -1590,9 +1587,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public void setBlob(String parameterName, Blob x) throws SQLException {
        try {
          // Same two-way cast dispatch for Blob parameters.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setBlob(parameterName, x);
+          ((CallableStatementBase)statement).setBlob(parameterName, x);
           return;
          }
          else
@@ -1608,9 +1605,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public void setBlob(String parameterName, InputStream x) throws SQLException {
        try {
          // This overload takes an InputStream instead of a Blob; dispatch is unchanged.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setBlob(parameterName, x);
+          ((CallableStatementBase)statement).setBlob(parameterName, x);
           return;
          }
          else
@@ -1626,9 +1623,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public void setBlob(String parameterName, InputStream x, long length) throws SQLException {
        try {
          // Same two-way cast dispatch; the long length is passed through unchanged.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setBlob(parameterName, x, length);
+          ((CallableStatementBase)statement).setBlob(parameterName, x, length);
           return;
          }
          else
@@ -1644,9 +1641,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
        try {
          // Same two-way cast dispatch for Reader parameters.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setCharacterStream(parameterName, reader);
+          ((CallableStatementBase)statement).setCharacterStream(parameterName, reader);
           return;
          }
          else
@@ -1662,9 +1659,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
        try {
          // Same two-way cast dispatch; the long length is passed through unchanged.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setCharacterStream(parameterName, reader, length);
+          ((CallableStatementBase)statement).setCharacterStream(parameterName, reader, length);
           return;
          }
          else
@@ -1680,9 +1677,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public void setClob(String parameterName, Clob x) throws SQLException {
        try {
          // Same two-way cast dispatch for Clob parameters.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setClob(parameterName, x);
+          ((CallableStatementBase)statement).setClob(parameterName, x);
           return;
          }
          else
@@ -1698,9 +1695,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public void setClob(String parameterName, Reader reader) throws SQLException {
        try {
          // Same two-way cast dispatch; the Reader is handed over as given.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setClob(parameterName, reader);
+          ((CallableStatementBase)statement).setClob(parameterName, reader);
           return;
          }
          else
@@ -1716,9 +1713,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public void setClob(String parameterName, Reader reader, long length) throws SQLException {
        try {
          // Same two-way cast dispatch; the long length is passed through unchanged.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setClob(parameterName, reader, length);
+          ((CallableStatementBase)statement).setClob(parameterName, reader, length);
           return;
          }
          else
@@ -1734,9 +1731,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public void setNCharacterStream(String parameterName, Reader value) throws SQLException {
        try {
          // Same two-way cast dispatch for national-character streams.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setNCharacterStream(parameterName, value);
+          ((CallableStatementBase)statement).setNCharacterStream(parameterName, value);
           return;
          }
          else
@@ -1752,9 +1749,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
      try {
          // Same two-way cast dispatch; the long length is passed through unchanged.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setNCharacterStream(parameterName, value, length);
+          ((CallableStatementBase)statement).setNCharacterStream(parameterName, value, length);
           return;
          }
          else
@@ -1770,9 +1767,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public void setNClob(String parameterName, Reader reader) throws SQLException {
      try {
          // Same two-way cast dispatch for NClob parameters given as a Reader.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setNClob(parameterName, reader);
+          ((CallableStatementBase)statement).setNClob(parameterName, reader);
           return;
          }
          else
@@ -1788,9 +1785,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
      try {
          // Same two-way cast dispatch; the long length is passed through unchanged.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setNClob(parameterName, reader, length);
+          ((CallableStatementBase)statement).setNClob(parameterName, reader, length);
           return;
          }
          else
@@ -1806,9 +1803,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public void setNString(String parameterName, String value) throws SQLException {
      try {
          // Same two-way cast dispatch for national-character strings.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setNString(parameterName, value);
+          ((CallableStatementBase)statement).setNString(parameterName, value);
           return;
          }
          else
@@ -1826,9 +1823,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
        try {
          // NClob, RowId and SQLXML getters use the same cast dispatch and error handling as the
          // other JDBC 4 members.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          return ((XAConnectionBase)statement).getNClob(i);
+          return ((CallableStatementBase)statement).getNClob(i);
          }
          else
          {
@@ -1842,9 +1839,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public NClob getNClob(String s) throws SQLException {
        try {
          // Same two-way cast dispatch as getNClob(int).
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          return ((XAConnectionBase)statement).getNClob(s);
+          return ((CallableStatementBase)statement).getNClob(s);
          }
          else
          {
@@ -1858,9 +1855,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public RowId getRowId(int i) throws SQLException {
        try {
          // Same two-way cast dispatch for RowId values.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          return ((XAConnectionBase)statement).getRowId(i);
+          return ((CallableStatementBase)statement).getRowId(i);
          }
          else
          {
@@ -1874,9 +1871,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public RowId getRowId(String s) throws SQLException {
        try {
          // Same two-way cast dispatch as getRowId(int).
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          return ((XAConnectionBase)statement).getRowId(s);
+          return ((CallableStatementBase)statement).getRowId(s);
          }
          else
          {
@@ -1890,9 +1887,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public SQLXML getSQLXML(int i) throws SQLException {
        try {
          // Same two-way cast dispatch for SQLXML values.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          return ((XAConnectionBase)statement).getSQLXML(i);
+          return ((CallableStatementBase)statement).getSQLXML(i);
          }
          else
          {
@@ -1906,9 +1903,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public SQLXML getSQLXML(String s) throws SQLException {
        try {
          // Same two-way cast dispatch as getSQLXML(int).
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          return ((XAConnectionBase)statement).getSQLXML(s);
+          return ((CallableStatementBase)statement).getSQLXML(s);
          }
          else
          {
@@ -1922,9 +1919,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public void setNClob(String parameterName, NClob value) throws SQLException {
        try {
          // Same two-way cast dispatch for NClob parameters.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setNClob(parameterName, value);
+          ((CallableStatementBase)statement).setNClob(parameterName, value);
           return;
          }
          else
@@ -1941,9 +1938,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public void setRowId(String parameterName, RowId value) throws SQLException {
        try {
          // Same two-way cast dispatch for RowId parameters.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setRowId(parameterName, value);
+          ((CallableStatementBase)statement).setRowId(parameterName, value);
           return;
          }
          else
@@ -1959,9 +1956,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException {
        try {
          // Same two-way cast dispatch for SQLXML parameters.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setSQLXML(parameterName, xmlObject);
+          ((CallableStatementBase)statement).setSQLXML(parameterName, xmlObject);
           return;
          }
          else
@@ -1977,9 +1974,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public void setNClob(int parameterIndex, NClob value) throws SQLException {
        try {
          // Index-based JDBC 4 setters use the same dispatch as the name-based ones.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setNClob(parameterIndex, value);
+          ((CallableStatementBase)statement).setNClob(parameterIndex, value);
           return;
          }
          else
@@ -1995,9 +1992,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public void setRowId(int parameterIndex, RowId value) throws SQLException {
        try {
          // Same two-way cast dispatch for RowId parameters by index.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setRowId(parameterIndex, value);
+          ((CallableStatementBase)statement).setRowId(parameterIndex, value);
           return;
          }
          else
@@ -2013,9 +2010,9 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
        try {
          // Same two-way cast dispatch for SQLXML parameters by index.
-         if (statement instanceof XAConnectionBase)
+         if (statement instanceof CallableStatementBase)
          {
-          ((XAConnectionBase)statement).setSQLXML(parameterIndex, xmlObject);
+          ((CallableStatementBase)statement).setSQLXML(parameterIndex, xmlObject);
           return;
          }
          else
