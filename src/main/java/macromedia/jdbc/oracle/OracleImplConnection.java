@@ -54,7 +54,6 @@ import macromedia.jdbc.oracle.net8.StringValueMessage;
 import macromedia.jdbc.oracle.util.UtilDebug;
 import macromedia.jdbc.oracle.util.annotation.GeneratedSql;
 import macromedia.jdbc.oracle.util.Utf8Converter;
-import macromedia.jdbc.oracle.util.FileCharsetConverter;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import macromedia.jdbc.oracle.net8.ColumnDescribeMessage;
@@ -594,6 +593,11 @@ public class OracleImplConnection extends OracleConnectionBase
 	// Max length reported for character columns when useLargeMaxLen is set
 	public int maxLengthValue;
 	public boolean useUtf16;
+	/**
+	 * When true, a describe ignores the character length the server reports for a column and
+	 * derives the size from the byte length. Off: the server's character length is used.
+	 */
+	public boolean ignoreCharLength;
 
 	boolean timeZoneLoaded = false;
 	String serverTimeZoneName = null;
@@ -2628,12 +2632,12 @@ public class OracleImplConnection extends OracleConnectionBase
         }
         else if (codePageId == -1)
         {
-            // An unmapped override must name a loadable conversion file, charsetName plus .t;
-            // otherwise error 10431 is raised with the override text.
+            // An unmapped override must name a character set a converter exists for; otherwise
+            // error 10431 is raised with the override text.
             try
             {
-                String conversionFile = charsetName + ".t";
-                charsetConverter = new FileCharsetConverter(conversionFile);
+                charsetConverter = ConversionContext.getConverter(charsetName,
+                    connection.getCharsetOptions());
             }
             catch (Exception e)
             {

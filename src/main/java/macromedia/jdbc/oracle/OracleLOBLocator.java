@@ -536,7 +536,7 @@ public class OracleLOBLocator {
     // contentOffset stays set even when a check below fails and the length remains 0.
     if (this.bytes[this.contentOffset] != 0x01) return;
     
-    int len = (this.bytes[ofs] << 8) + (this.bytes[ofs+1] & 0xFF);
+    int len = ((this.bytes[ofs] & 0xFF) << 8) + (this.bytes[ofs+1] & 0xFF);
     // Example: dataLength 200 with offset 95 needs len 104.
     if (len !=  dataLength - this.contentOffset - 1) return;
 

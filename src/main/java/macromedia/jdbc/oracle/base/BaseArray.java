@@ -9,6 +9,7 @@ import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Time;
+import java.sql.Struct;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Map;

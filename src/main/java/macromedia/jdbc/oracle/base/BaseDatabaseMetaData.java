@@ -4,6 +4,9 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.RowIdLifetime;
 import java.sql.SQLException;
+import java.util.Properties;
+
+import macromedia.jdbc.oracle.util.PropertyResource;
 
 /**
  * The JDBC database metadata. It reports what the driver itself knows (names, versions, URL,
@@ -36,64 +39,50 @@ public class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
 
     /**
      * The version parts of the driver: "driverMajorVersion", "driverMinorVersion" and
-     * "servicePackNumber", read from the implementation version of the driver's package
-     * (major.minor.servicePack); 0 when it is not there.
+     * "servicePackNumber", read from the driver's property table, the resource
+     * &lt;root name&gt;.properties next to the driver class (oracle.properties); 0 when it is
+     * not there.
      */
     public static int getIntProperty(String name, BaseDriver driver) {
-        String[] parts = versionParts(driver.getClass());
-        int index = "driverMajorVersion".equals(name) ? 0
-                : "driverMinorVersion".equals(name) ? 1
-                : "servicePackNumber".equals(name) ? 2 : -1;
-        if (index < 0 || index >= parts.length) {
-            return 0;
-        }
+        return intProperty(driver.getClass(), driver.getDriverRootName(), name);
+    }
+
+    private static int intProperty(Class<?> driverClass, String rootName, String name) {
         try {
-            return Integer.parseInt(parts[index].trim());
-        } catch (NumberFormatException e) {
+            Properties props = new PropertyResource(driverClass, rootName.toLowerCase() + ".properties").getProperties();
+            return Integer.parseInt(props.getProperty(name, "0").trim());
+        } catch (Exception e) {
             return 0;
         }
     }
 
-    private static String[] versionParts(Class<?> c) {
-        Package p = c.getPackage();
-        String v = (p == null) ? null : p.getImplementationVersion();
-        return (v == null) ? new String[0] : v.split("\\.");
-    }
-
-    private Class<?> driverClass() {
+    /** The driver class of the named driver ("Oracle": macromedia.jdbc.oracle.OracleDriver). */
+    private static Class<?> driverClass(String typeName) {
         try {
-            return Class.forName("macromedia.jdbc." + connection.typeName.toLowerCase() + "." + connection.typeName + "Driver");
+            return Class.forName("macromedia.jdbc." + typeName.toLowerCase() + "." + typeName + "Driver");
         } catch (Exception e) {
             return BaseDatabaseMetaData.class;
         }
     }
 
+    /** major.minor.servicePack of the named driver, e.g. "6.0.0". */
+    static String versionOf(String typeName) {
+        Class<?> c = driverClass(typeName);
+        return intProperty(c, typeName, "driverMajorVersion") + "."
+                + intProperty(c, typeName, "driverMinorVersion") + "."
+                + intProperty(c, typeName, "servicePackNumber");
+    }
+
     public String getDriverVersion() throws SQLException {
-        String[] parts = versionParts(driverClass());
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 3; i++) {
-            if (i > 0) sb.append('.');
-            sb.append(i < parts.length ? parts[i].trim() : "0");
-        }
-        return sb.toString();
+        return versionOf(connection.typeName);
     }
 
     public int getDriverMajorVersion() {
-        String[] parts = versionParts(driverClass());
-        try {
-            return parts.length > 0 ? Integer.parseInt(parts[0].trim()) : 0;
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return intProperty(driverClass(connection.typeName), connection.typeName, "driverMajorVersion");
     }
 
     public int getDriverMinorVersion() {
-        String[] parts = versionParts(driverClass());
-        try {
-            return parts.length > 1 ? Integer.parseInt(parts[1].trim()) : 0;
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return intProperty(driverClass(connection.typeName), connection.typeName, "driverMinorVersion");
     }
 
     public String getDriverName() throws SQLException {

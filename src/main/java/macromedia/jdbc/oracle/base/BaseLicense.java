@@ -16,4 +16,10 @@ public class BaseLicense {
 	 */
 	public boolean doCPUCheck()	{ return true; }
 	public boolean doLicenseTermCheck() { return true; }
+
+	/**
+	 * The expiration the licence carries itself; the base class has none, so the expiration is
+	 * read from the properties resource.
+	 */
+	public long getExpiration() { return NO_PREDEFINED_EXPIRATION_TIME; }
 }

@@ -167,6 +167,36 @@ public final class BulkLoadUtil {
     	return getBulkLoadRowLimit() == -1;
     }
 
+    /**
+     * The time, in milliseconds, a loader records as its start.
+     */
+    static long currentTime() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * <p>Returns true when the connection runs as an evaluation whose bulk load row limit still
+     * applies; such a connection may not load when privileges are checked.
+     */
+    static boolean isRestricted(BaseConnection connection) {
+        return connection.evaluation && !isBulkLoadUnlimited();
+    }
+
+    /**
+     * <p>Returns false when the bulk load row limit read from the properties resource is 0, that
+     * is, no row may be loaded.
+     */
+    static boolean isLoadAllowed() {
+        return getBulkLoadRowLimit() != 0;
+    }
+
+    /**
+     * <p>The options an export is written with: the data file and its XML configuration file.
+     */
+    static int getExportOptions() {
+        return ExportWriter.OPTION_WRITE_CONFIG;
+    }
+
     private static long readBulkLoadRowLimit() {
     	long bulkLoadRowLimit = ROW_LIMIT_DEFAULT;
     	AesCipher aesCipher = new AesCipher();

@@ -126,6 +126,11 @@ public class BulkLoader {
     int insertColumnCount = 0;
 
     /**
+     * Table column (from 1) of each insert parameter (from 0); auto-increment columns have none
+     */
+    int[] insertColumns;
+
+    /**
      * Name of the file to store errors generated during the load operation;
      * defaults to null and is set by the setLogFile() method
      */
@@ -506,11 +511,13 @@ public class BulkLoader {
         sb.append("insert into " + tableName + " ( ");
 
         insertColumnCount = 0;
+        insertColumns = new int[resultSetMetaData.getColumnCount()];
         for (int i = 1; i <= resultSetMetaData.getColumnCount(); i++) {
             // Auto-increment columns are left out, and insertColumnCount counts only the columns
             // that are bound.
             if (resultSetMetaData.isAutoIncrement(i) == false) {
                 sb.append(resultSetMetaData.getColumnName(i) + ",");
+                insertColumns[insertColumnCount] = i;
                 insertColumnCount++;
             }
         }
@@ -853,11 +860,11 @@ public class BulkLoader {
             for (i = 0; i < indx; i++) {
 
                 int type = -1;
-                // The SQL type comes from the target table where the column exists, so the values
-                // are converted to the table's types. Only beyond the table's column count does
-                // the source's own type apply.
-                if (i < this.resultSetMetaData.getColumnCount()) {
-                    type = this.resultSetMetaData.getColumnType(i + 1);
+                // The SQL type comes from the table column the parameter is bound to (auto-increment
+                // columns have no parameter), so the values are converted to the table's types.
+                // Only beyond the insert columns does the source's own type apply.
+                if (i < insertColumnCount) {
+                    type = this.resultSetMetaData.getColumnType(insertColumns[i]);
                 } else {
                     type = this.rowSource.getColumnType(i);
                 }
@@ -1052,11 +1059,11 @@ public class BulkLoader {
                     throw connection.exceptions.createWithState(6175, "HY000");
                 }
 
-                // These checks use >=, while bindRows stops a batch early only when the count is
-                // greater than the tolerance. The load therefore ends at the top of the loop once
-                // errorCount reaches the tolerance. A tolerance of -1 turns the check off.
+                // Like bindRows, the load ends once the count is greater than the tolerance, so a
+                // tolerance of 0 stops at the first error and not before any row is read. A
+                // tolerance of -1 turns the check off.
                 if (this.errorTolerance != -1) {
-                    if (this.errorCount >= this.errorTolerance) {
+                    if (this.errorCount > this.errorTolerance) {
                         // exceeded tolerance limit
                         logMessage("Error tolerance limit exceeded."
                                 + lineSeparator, null);
@@ -1068,7 +1075,7 @@ public class BulkLoader {
                 this.warningCount += logWarnings(batch.getWarnings());
 
                 if (this.warningTolerance != -1) {
-                    if (this.warningCount >= this.warningTolerance) {
+                    if (this.warningCount > this.warningTolerance) {
                         // exceeded tolerance limit
                         logMessage("Warning Error tolerance limit exceeded"
                                 + lineSeparator, null);

@@ -46,11 +46,12 @@ public final class ClientFilterResultSet extends RowSourceBase {
         match = true;
         // The filters are ANDed together. The loop stops at the first filter that fails, and a
         // null filter value is skipped, so it matches everything.
-        for (index = 0; index < fRowData.getFilterCount() && match; index++) {
-            like = fRowData.getFilterValue(index);
+        for (index = 0; index < fRowData.getColumnCount() && match; index++) {
+            like = fRowData.getValue(index);
             if (like != null) {
-                columnNum = fRowData.getFilterColumn(index);
-                escapeOn = fRowData.isEscapeOn(index);
+                columnNum = fRowData.getColumnIndex(index);
+                // A filter row keeps its escape flag in the flag slot of each value.
+                escapeOn = fRowData.isNullFlag(index);
                 // The column is read with the JDBC type mapped from its descriptor, so that
                 // matchesLike can compare it with the filter value's own Java type.
                 typeCode = BaseData.getInternalType(metadata.getColumn(columnNum).getType());

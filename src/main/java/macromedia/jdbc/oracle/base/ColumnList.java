@@ -10,7 +10,7 @@ public class ColumnList {
 	private static String footprint =
 		"$Revision$";
 
-	macromedia.jdbc.oracle.util.UtilVector list = new macromedia.jdbc.oracle.util.UtilVector();
+	macromedia.jdbc.oracle.util.ObjectVector list = new macromedia.jdbc.oracle.util.ObjectVector();
 
 	public void addColumn(ColumnDescriptor2 c) {
 		// Columns keep their insertion order, and ColumnMetaDataResultSet returns them as rows in

@@ -101,8 +101,8 @@ private String name;
 		column.defaultEncoding = encoding;
 		column.columnEncoding = encoding;
 		column.typeCode = 0;
-		column.nullable = 1;
-        // A new column always starts with sqlType 12, nullable 1 and no precision, scale or
+		column.nullable = true;
+        // A new column always starts with sqlType 12, nullable and no precision, scale or
         // display size, whatever its data turns out to be.
         column.sqlType = 12;
 		column.precision = 0;

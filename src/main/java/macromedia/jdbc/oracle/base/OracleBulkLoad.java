@@ -541,9 +541,11 @@ public class OracleBulkLoad implements DDBulkLoad {
               startPosition = Long.parseLong(pValue);
           }
           else if (pName.equalsIgnoreCase("NumRows")) { 
-              // A value of -1 is stored as -1 here, unlike setNumRows, which maps -1 to
-              // Long.MAX_VALUE.
+              // -1 means no limit and is stored as Long.MAX_VALUE, as setNumRows does.
               numRows = Long.parseLong(pValue);
+              if (numRows == -1) {
+                  numRows = Long.MAX_VALUE;
+              }
           }
           else if (pName.equalsIgnoreCase("BinaryThreshold")) { 
               binaryThreshold = Long.parseLong(pValue);
@@ -612,9 +614,10 @@ public class OracleBulkLoad implements DDBulkLoad {
             xmlReader.setXmlPath(configFile);
             xmlReader.setFile(file);
             xmlReader.setBufferSizeKb((int) readBufferSize);
-            // The reader's read offset is given the row count limit, and the same value caps rows
-            // in the source below.
-            xmlReader.setReadOffset(numRows);
+            // The reader stops after the last record the load can use: the records skipped before
+            // the start position plus the row limit, which also caps rows in the source below.
+            xmlReader.setReadOffset(numRows > Long.MAX_VALUE - startPosition ?
+                                    Long.MAX_VALUE : startPosition - 1 + numRows);
             xmlReader.setCodePage(codePage);
             xmlReader.open();
 
@@ -681,8 +684,8 @@ public class OracleBulkLoad implements DDBulkLoad {
       ResultSet unwrapped = resultSet;
       if (unwrapped instanceof SpyResultSet)
           unwrapped = ((SpyResultSet)unwrapped).realResultSet;
-      if (unwrapped instanceof macromedia.jdbcx.oracle.base.ResultSetProxy)
-          unwrapped = ((macromedia.jdbcx.oracle.base.ResultSetProxy)unwrapped).resultSet;
+      if (unwrapped instanceof macromedia.jdbcx.oracle.base.ResultSetWrapper)
+          unwrapped = ((macromedia.jdbcx.oracle.base.ResultSetWrapper)unwrapped).resultSet;
       // Loading from a result set that belongs to this same connection is refused; spy and pooled
       // wrappers are removed first so the check sees the driver's own result set.
       if ( unwrapped instanceof BaseResultSet2

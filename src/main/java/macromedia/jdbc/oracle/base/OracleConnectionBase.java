@@ -454,6 +454,29 @@ public abstract class OracleConnectionBase {
         return false;
     }//end isAutoIncrementColumn
 
+    /** Are long binary and long character columns also read as Blob and Clob? */
+    public boolean supportsLobs() {
+        return true;
+    }//end supportsLobs
+
+    /** Does the implementation support Array values (Oracle collections)? */
+    public boolean supportsArrays() {
+        return true;
+    }//end supportsArrays
+
+    /** Does the implementation support the deprecated Unicode streams? */
+    public boolean supportsUnicodeStreams() {
+        return false;
+    }//end supportsUnicodeStreams
+
+    /**
+     * How an INSERT without values is spelled: 1 DEFAULT VALUES, 2 VALUES (), 3 VALUES (default, ...),
+     * 4 VALUES (NULL, ...). Oracle takes the third form.
+     */
+    public int getDefaultInsertStyle() {
+        return 3;
+    }//end getDefaultInsertStyle
+
     /** Does the implementation support neutral storage of wide character data? */
     public boolean isUnicodeSupported() {
         return false;
@@ -880,11 +903,11 @@ public abstract class OracleConnectionBase {
         return 0x00;
     }//end getBulkLoadOptions
 
-    /** Returns the Java name of the platform encoding, or utf-8 when it is not known. */
+    /** Returns the code page (IANA) name of the platform encoding, or utf-8 when it is not known. */
     public String getDefaultCharset() {
         // The platform encoding from file.encoding is mapped to a driver name. When no mapping
         // exists, utf-8 is used.
-        String charset = EncodingNames.lookup(System.getProperty("file.encoding"));
+        String charset = XmlTableReader.getIanaCharset(System.getProperty("file.encoding"));
         if (charset == null) {
             charset = "utf-8";
         }

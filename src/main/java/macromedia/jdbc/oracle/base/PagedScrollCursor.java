@@ -14,7 +14,7 @@ public final class PagedScrollCursor extends ForwardingResultSet {
     // row number -> delegate row position, four bytes per row
     private ByteSink tempStore;
     boolean loaded = false;
-    ColumnSpec columnSpec;
+    ColumnIntArray columnSpec;
 
     private BaseData[] curValues;
     private BaseData[] lastValues;
@@ -32,7 +32,7 @@ public final class PagedScrollCursor extends ForwardingResultSet {
         this.loadAllRows();
     }
 
-    public void setColumnSpec(final ColumnSpec spec) {
+    public void setColumnSpec(final ColumnIntArray spec) {
         this.columnSpec = spec;
     }
 
@@ -169,9 +169,9 @@ public final class PagedScrollCursor extends ForwardingResultSet {
     private void fillValues(final BaseData[] dataRow, final boolean specified_only) throws SQLException {
         if (specified_only) {
             // get the specified column data from the correct cursor location
-            final int count = this.columnSpec.size();
+            final int count = this.columnSpec.getLength();
             for (int i = 0; i < count; ++i) {
-                final int ordinal = this.columnSpec.getOrdinal(i);
+                final int ordinal = this.columnSpec.getValueAt(i);
                 final ColumnDescriptor desc = this.metadata.getColumn(ordinal);
                 final int maxWidth = desc.sourceIndex;
                 final BaseData nextVal = this.delegate.getColumnValue(ordinal, maxWidth);
@@ -204,8 +204,8 @@ public final class PagedScrollCursor extends ForwardingResultSet {
     private boolean rowsDiffer() throws SQLException {
         int compareResult = 0;
         //apply spec limited scope
-        for (int i = 0; i < this.columnSpec.size() && compareResult == 0; ++i) {
-            final int ordinal = this.columnSpec.getOrdinal(i);
+        for (int i = 0; i < this.columnSpec.getLength() && compareResult == 0; ++i) {
+            final int ordinal = this.columnSpec.getValueAt(i);
             compareResult = BaseData.compare(this.lastValues[ordinal - 1],
                     this.curValues[ordinal - 1],
                     BaseData.getCompareType(this.metadata.getColumn(ordinal).getType()),

@@ -195,7 +195,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 	//  Set the maximum size for this pool.
 	//---------------------------------------------------------------------------
 
-	public void setMaxSize(int newMax)
+	public void setMaxSize(int newMax) throws SQLException
 	{
 		// Changes go through the connection monitor so they cannot interleave with statement
 		// preparation or other pool changes on that connection; the plain getters read without it.
@@ -209,7 +209,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
 	//  Empty the pool.
 	//---------------------------------------------------------------------------
 
-	public void emptyPool()
+	public void emptyPool() throws SQLException
 	{
 		synchronized (this.connection)
 		{

@@ -56,12 +56,12 @@ private static String footprint = "$Revision$";
   public BaseConnection connection;
   private boolean isSingleByteCodePage = false;
   private boolean isDefaultCodePage = false;
-  private String databaseName;
-  private String schemaName;
+  private String recordDelimiter;
+  private String fieldDelimiter;
 
   //================= Constructors =================
 
-  public XmlTableReader(BaseConnection conn, String databaseName, String schemaName)
+  public XmlTableReader(BaseConnection conn, String recordDelimiter, String fieldDelimiter)
   {
     connection = conn;
     // Older JVMs fetch one row at a time; otherwise rows are fetched in batches of 100.
@@ -70,8 +70,8 @@ private static String footprint = "$Revision$";
     else
       this.fetchSize = 100;
 
-    this.databaseName = databaseName;
-    this.schemaName = schemaName;
+    this.recordDelimiter = recordDelimiter;
+    this.fieldDelimiter = fieldDelimiter;
   }
 
 
@@ -221,7 +221,7 @@ private static String footprint = "$Revision$";
   	{
   	  // Single-byte files are handed to the reader as raw bytes, matching the CsvColumnBinary
   	  // columns built for them, so no character decoding happens here.
-  	  streamReader = new TableStreamReader(fileStream, metadata, bufferSize, stripWhitespace, connection.exceptions, fetchSize, readOffset, false, this.databaseName, this.schemaName);
+  	  streamReader = new TableStreamReader(fileStream, metadata, bufferSize, stripWhitespace, connection.exceptions, fetchSize, readOffset, false, this.recordDelimiter, this.fieldDelimiter);
   	}
   	else
   	{
@@ -239,7 +239,7 @@ private static String footprint = "$Revision$";
     	  throw connection.getExceptions().createWithArgs(6160, args);
       }
        
-      streamReader = new TableStreamReader(reader, metadata, bufferSize, stripWhitespace, connection.exceptions, fetchSize, readOffset, false, this.databaseName, this.schemaName);
+      streamReader = new TableStreamReader(reader, metadata, bufferSize, stripWhitespace, connection.exceptions, fetchSize, readOffset, false, this.recordDelimiter, this.fieldDelimiter);
   	}
   	// Set last, so a failure anywhere above leaves the table unopened and the setters still
   	// usable.
@@ -355,7 +355,7 @@ private static String footprint = "$Revision$";
       // constructor throw, which surfaces as error 6160.
       readerTemp = new BufferedReader(new InputStreamReader(is, codePage));
   		// A throwaway reader with fetch size 1, used only to count the columns of the file.
-  		TableStreamReader streamReaderTemp = new TableStreamReader(readerTemp, columnTemp, bufferSize, stripWhitespace, connection.exceptions, 1, 1, true, this.databaseName, this.schemaName);
+  		TableStreamReader streamReaderTemp = new TableStreamReader(readerTemp, columnTemp, bufferSize, stripWhitespace, connection.exceptions, 1, 1, true, this.recordDelimiter, this.fieldDelimiter);
   		// Despite the name, this holds the number of columns, not rows.
   		rowCount = streamReaderTemp.countColumns();
   	}
@@ -1110,6 +1110,8 @@ private static String footprint = "$Revision$";
 		  column.rawValue = "";
 		else
 	      column.rawValue = dataNode.getNodeValue();
+		// The element's text is the column name that findColumn looks up.
+		column.columnName = column.rawValue;
   	  }
 
     // Build the column table.

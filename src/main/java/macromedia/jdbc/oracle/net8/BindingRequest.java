@@ -180,15 +180,15 @@ public class BindingRequest extends NetMessage {
             for (int i = 0; i < columnCount; i++) {
                 if (!isColumnSent(i)) {
                     col = (OracleColumn)columns[i];
-                    col.accessor.readValue(reader);
+                    col.oracleData.readFrom(reader);
                     if (resultSet != null && col.isLob) {
                         // LOB columns are passed on to the result set so
                         // their data can be read later.
                         OracleDataAbstractLOB lob =
                             (OracleDataAbstractLOB)col.data;
 
-                        if (!lob.isEmpty()) {
-                            resultSet.registerLob(lob.getLocator(), lob.getLocatorLength(),
+                        if (!lob.isNull()) {
+                            resultSet.registerLob(lob.getBytes(), lob.getLength(),
                                                 lob);
                         }
                     }
@@ -267,7 +267,7 @@ public class BindingRequest extends NetMessage {
             col = (OracleColumn)columns[i];
             if (!isColumnSent(i)) {
             
-                col.accessor.readExtendedValue(reader);
+                col.oracleData.readChunked(reader);
                 if (resultSet != null && col.isLob) {
                     // LOB columns are passed on to the result set so
                     // their data can be read later.
@@ -275,9 +275,9 @@ public class BindingRequest extends NetMessage {
                     OracleDataAbstractLOB lob = (OracleDataAbstractLOB)col.data;
                     // Extended rows register by locator id and skip LOBs whose id length is 0,
                     // whereas read uses the full locator and skips empty LOBs.
-                    int lidsize = lob.getLocatorIdLength();
+                    int lidsize = lob.getChunkLength();
                     if (lidsize != 0)
-                        resultSet.registerLob(lob.getLocatorId(), lidsize, lob);
+                        resultSet.registerLob(lob.getChunk(), lidsize, lob);
                 }
             }
         }

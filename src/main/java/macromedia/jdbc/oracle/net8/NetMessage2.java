@@ -246,9 +246,9 @@ public class NetMessage2 extends Message2 {
 
         // Null flags are always stored as 0, whatever the column.
         columnNullFlags[index - 1] = 0;
-        columnSizes[index - 1] = col.size;
+        columnSizes[index - 1] = col.byteSize;
         columnPrecisions[index - 1] = col.precision;
-        columnFormats[index - 1] = col.format;
+        columnFormats[index - 1] = col.charsetId;
         columnScales[index - 1] = col.scale;
     }
 }

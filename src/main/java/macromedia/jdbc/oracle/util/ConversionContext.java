@@ -58,7 +58,7 @@ public class ConversionContext
 	/** A released decoding state kept for the next acquireState; dropped by reset. */
 	private ConversionState freeState;
 
-	private ConversionContext(Charset charset)
+	protected ConversionContext(Charset charset)
 	{
 		this.charset = charset;
 	}
