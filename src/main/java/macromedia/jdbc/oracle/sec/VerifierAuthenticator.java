@@ -27,7 +27,7 @@ import macromedia.jdbc.oracle.util.StringUtil;
  * AUTH_SESSKEY = HEX(AES-256-CBC/NoPadding(KEK, Ss)), Ss being the server's random half (32
  * bytes; any multiple of 16 works); optionally AUTH_PBKDF2_CSK_SALT = HEX(cskSalt),
  * AUTH_PBKDF2_VGEN_COUNT and AUTH_PBKDF2_SDER_COUNT as decimal text (the request raises them to
- * at least 4096 and 3).</li>
+ * at least 4096 and 3 when present; a count left at 0 fails the PBKDF2 step).</li>
  * <li>Verifier and key-encryption key, chosen by bit VFR_PBKDF2 (0x02) of vfrFlags:
  * <ul>
  * <li>bit set: P = PBKDF2WithHmacSHA512(password, salt, vgenCount, 64 bytes) (the JDK encodes
