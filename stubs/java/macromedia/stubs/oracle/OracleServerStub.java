@@ -1,7 +1,7 @@
 /*
  * Stand-in for an Oracle database server and its listener, which cannot be had on these
  * machines. It listens on a loopback port and speaks the Net8/TTC protocol as this project's
- * driver writes and reads it (macromedia/jdbc/oracle/net8; layouts in /work/tools/net8-layouts.md):
+ * driver writes and reads it (the message classes in macromedia/jdbc/oracle/net8):
  * the CONNECT packet answered by ACCEPT, REFUSE (unknown service or SID), REDIRECT or RESEND; the
  * protocol and data-type negotiations; the version call; the two logon rounds, checking the
  * password against its own user list only; execute with binds, describe, fetch, cursor close,
@@ -12,8 +12,8 @@
  * Start by hand: java -cp target/classes:target/lib/* macromedia.stubs.oracle.OracleServerStub
  *   [port (0 = a free one)] [user/password ...] [--service NAME ...] [--charset-id N]
  *   [--field-version N]
- * It prints the port it listens on. Defaults: user SCOTT/tiger, services ORCL and XE (also
- * accepted as SID). Tests use start(int) and stop().
+ * It prints the port it listens on. When none are given: user SCOTT/tiger, services ORCL and XE
+ * (also accepted as SID). Tests use start(int), which returns the port, and stop().
  */
 package macromedia.stubs.oracle;
 
@@ -158,6 +158,14 @@ public class OracleServerStub
             {
             }
         }
+        // drop the in-memory database with its tables
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(h2Url, "sa", ""))
+        {
+            c.createStatement().execute("SHUTDOWN");
+        }
+        catch (java.sql.SQLException ignored)
+        {
+        }
     }
 
     private void acceptLoop()
@@ -229,7 +237,6 @@ public class OracleServerStub
         private final Socket socket;
         private DataInputStream in;
         private OutputStream out;
-        private boolean longHeader;           // stays false: the ACCEPT says version 314
         private int version;                  // field version in effect after the negotiation
         private boolean charsetMatches = true;
         private Charset charset = charsetFor(charsetId);
@@ -264,9 +271,14 @@ public class OracleServerStub
                     }
                 }
             }
-            catch (IOException | RuntimeException e)
+            catch (IOException e)
             {
-                // the client went away, or sent what the stand-in does not understand
+                // the client went away
+            }
+            catch (RuntimeException e)
+            {
+                // a request the stand-in does not understand: the session ends
+                e.printStackTrace();
             }
             finally
             {
@@ -297,9 +309,8 @@ public class OracleServerStub
             {
                 return null;
             }
-            int length = longHeader
-                ? ((header[0] & 0xFF) << 24) | ((header[1] & 0xFF) << 16) | ((header[2] & 0xFF) << 8) | (header[3] & 0xFF)
-                : ((header[0] & 0xFF) << 8) | (header[1] & 0xFF);
+            // 2-byte lengths throughout: the ACCEPT says version 314
+            int length = ((header[0] & 0xFF) << 8) | (header[1] & 0xFF);
             byte[] packet = new byte[2 + length - 8];
             packet[0] = header[4];
             packet[1] = header[5];
@@ -311,18 +322,8 @@ public class OracleServerStub
         {
             int length = 8 + len;
             byte[] p = new byte[length];
-            if (longHeader)
-            {
-                p[0] = (byte) (length >> 24);
-                p[1] = (byte) (length >> 16);
-                p[2] = (byte) (length >> 8);
-                p[3] = (byte) length;
-            }
-            else
-            {
-                p[0] = (byte) (length >> 8);
-                p[1] = (byte) length;
-            }
+            p[0] = (byte) (length >> 8);
+            p[1] = (byte) length;
             p[4] = (byte) type;
             p[5] = (byte) flags;
             System.arraycopy(body, off, p, 8, len);

@@ -26,6 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class SqlEngine
 {
@@ -355,8 +357,12 @@ final class SqlEngine
         try
         {
             String v = value.trim();
-            if (v.matches("[+-]?\\d{1,2}:\\d{2}"))
-                return ZoneOffset.of(v.startsWith("+") || v.startsWith("-") ? (v.length() == 5 ? v.charAt(0) + "0" + v.substring(1) : v) : "+" + (v.length() == 4 ? "0" + v : v));
+            Matcher m = Pattern.compile("([+-]?)(\\d{1,2}):(\\d{1,2})").matcher(v);
+            if (m.matches())
+            {
+                int sign = m.group(1).equals("-") ? -1 : 1;
+                return ZoneOffset.ofHoursMinutes(sign * Integer.parseInt(m.group(2)), sign * Integer.parseInt(m.group(3)));
+            }
             return ZoneId.of(v);
         }
         catch (RuntimeException e)

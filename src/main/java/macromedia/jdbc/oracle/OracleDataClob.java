@@ -70,8 +70,8 @@ public class OracleDataClob extends OracleDataAbstractLOB {
 	public String getString(int maxLength, BaseExceptions exHandler) throws SQLException {
 		if (isNull)
 			return null;
-		loadIfNeeded();
-		int locLength = locator.getLength();
+		createLocator();
+		int locLength = locator.getContentLength();
 		// Clearing the sign bit turns a negative limit into a huge one. For example, -1 &
 		// 0x7FFFFFFF gives Integer.MAX_VALUE, so nothing is truncated.
 		int userLength = maxLength & 0x7FFFFFFF;
@@ -88,7 +88,7 @@ public class OracleDataClob extends OracleDataAbstractLOB {
 					// The text starts one byte past the locator offset, and locLength counts
 					// bytes, not characters.
 					string = new String(locator.getBytes(),
-							locator.getOffset() + 1, locLength, "UTF-16LE");
+							locator.getContentOffset() + 1, locLength, "UTF-16LE");
 				} catch (Exception e) {
 					throw exHandler.translate(e);
 				}
@@ -96,7 +96,7 @@ public class OracleDataClob extends OracleDataAbstractLOB {
 			case 2: // UTF-16BE
 				try {
 					string = new String(locator.getBytes(),
-							locator.getOffset() + 1, locLength, "UTF-16BE");
+							locator.getContentOffset() + 1, locLength, "UTF-16BE");
 				} catch (Exception e) {
 					throw exHandler.translate(e);
 				}
@@ -106,7 +106,7 @@ public class OracleDataClob extends OracleDataAbstractLOB {
 					// Encoding 4 decodes with the converter taken from the data format when this
 					// object was built.
 					string = charsetConverter.decode(locator.getBytes(),
-							locator.getOffset() + 1, locLength);
+							locator.getContentOffset() + 1, locLength);
 				} catch (OracleException e) {
 					throw exHandler.translate(e);
 				}
@@ -143,19 +143,19 @@ public class OracleDataClob extends OracleDataAbstractLOB {
 		if (isNull)
 			return null;
 		OracleImplConnection implConnection = (OracleImplConnection) connection.implConnection;
-		loadIfNeeded();
+		createLocator();
 		// The pending handle is activated on the connection before any handle is built over this
 		// locator.
 		if (null != locator.pendingHandle) {
-			implConnection.activateHandle(locator.pendingHandle);
+			implConnection.incrementRefCount(locator.pendingHandle);
 		}
 		// An invalidated handle is reinitialized in place. Otherwise a new one over
-		// locator.copyLocator() replaces the field, and Clobs returned earlier keep the handle
+		// locator.copy() replaces the field, and Clobs returned earlier keep the handle
 		// they were built on.
 		if (clobHandle != null && clobHandle.valid == false) {
 			clobHandle.reinitialize(locator, this);
 		} else {
-			clobHandle = new OracleImplClob(locator.copyLocator(),
+			clobHandle = new OracleImplClob(locator.copy(),
 					implConnection, this);
 		}
 		return new BaseClob(clobHandle, connection, exHandler);
@@ -165,16 +165,16 @@ public class OracleDataClob extends OracleDataAbstractLOB {
 	public Object getObject() throws SQLException {
 		if (isNull)
 			return null;
-		loadIfNeeded();
+		createLocator();
 		if (clobHandle != null && clobHandle.valid == false) {
 			clobHandle.reinitialize(locator, this);
 		} else {
-			clobHandle = new OracleImplClob(locator.copyLocator(),
+			clobHandle = new OracleImplClob(locator.copy(),
 				(OracleImplConnection) connection.implConnection, this);
 		}
 		OracleImplConnection implConnection = (OracleImplConnection) connection.implConnection;
 		if (null != locator.pendingHandle) {
-			implConnection.activateHandle(locator.pendingHandle);
+			implConnection.incrementRefCount(locator.pendingHandle);
 		}
 		return clobHandle;
 	}
@@ -184,19 +184,19 @@ public class OracleDataClob extends OracleDataAbstractLOB {
 			BaseConnection connection, BaseExceptions exHandler) throws SQLException {
 		if (isNull)
 			return null;
-		loadIfNeeded();
+		createLocator();
 		// Request type 10 goes straight to getString without building a handle.
 		if (requestType == 10)
 			return getString(maxLength, exHandler);
 		if (clobHandle != null && clobHandle.valid == false) {
 			clobHandle.reinitialize(locator, this);
 		} else {
-			clobHandle = new OracleImplClob(locator.copyLocator(),
+			clobHandle = new OracleImplClob(locator.copy(),
 				(OracleImplConnection) connection.implConnection, this);
 		}
 		OracleImplConnection implConnection = (OracleImplConnection) connection.implConnection;
 		if (null != locator.pendingHandle) {
-			implConnection.activateHandle(locator.pendingHandle);
+			implConnection.incrementRefCount(locator.pendingHandle);
 		}
 		return new BaseClob(clobHandle, connection, exHandler);
 	}

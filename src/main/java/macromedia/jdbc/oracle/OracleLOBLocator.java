@@ -9,6 +9,7 @@ import macromedia.jdbc.oracle.net8.ErrorResponse;
 import macromedia.jdbc.oracle.net8.Net8Protocol;
 import macromedia.jdbc.oracle.util.LobBuffer;
 import macromedia.jdbc.oracle.util.ConversionContext;
+import macromedia.jdbc.oracle.util.LobKey;
 
 /**
  * This class represents an opaque Oracle locator.  It basically
@@ -31,6 +32,13 @@ public class OracleLOBLocator {
    * data buffer
    */
   public LobBuffer lobData = null;
+
+  /**
+   * The key under which the result set that read this locator counts its references; a Clob
+   * handed out over the locator adds one (OracleImplConnection.incrementRefCount). Null when
+   * nothing counts the locator.
+   */
+  public LobKey pendingHandle;
 
   /**
    * Amount of data in bytes.

@@ -143,7 +143,8 @@ public class BaseConnectionProperties {
 
     /**
      * Checks every set property that the driver lists with a choice of values: the value must be
-     * one of the choices (ignoring case). A property outside the list is refused with 6068.
+     * one of the choices (ignoring case); a list value, "(AES256,AES192)", must hold choices only.
+     * A value outside the choices is refused with 6046 naming the property and the value.
      */
     public void validate(BaseDriverPropertyInfos infos, BaseExceptions exceptions) throws SQLException {
         for (Enumeration<String> e = values.keys(); e.hasMoreElements();) {
@@ -153,12 +154,19 @@ public class BaseConnectionProperties {
                 continue;
             }
             String value = asString(values.get(name));
-            boolean found = false;
-            for (int i = 0; i < info.choices.length && !found; i++) {
-                found = info.choices[i] != null && info.choices[i].equalsIgnoreCase(value.trim());
+            String text = value.trim();
+            String[] items = { text };
+            if (text.length() > 1 && text.charAt(0) == '(' && text.charAt(text.length() - 1) == ')') {
+                items = text.substring(1, text.length() - 1).split(",");
             }
-            if (!found) {
-                throw exceptions.createWithArgs(6068, new String[] { info.name, value });
+            for (String item : items) {
+                boolean found = false;
+                for (int i = 0; i < info.choices.length && !found; i++) {
+                    found = info.choices[i] != null && info.choices[i].equalsIgnoreCase(item.trim());
+                }
+                if (!found) {
+                    throw exceptions.createWithArgs(6046, new String[] { info.name + "=" + value });
+                }
             }
         }
     }

@@ -115,7 +115,7 @@ final class BinaryConverter {
 
     static long toLong(String s) throws SQLException {
         BigDecimal d = toBigDecimal(s);
-        BigDecimal whole = d.setScale(0, BigDecimal.ROUND_DOWN);
+        BigDecimal whole = d.setScale(0, java.math.RoundingMode.DOWN);
         if (whole.compareTo(BigDecimal.valueOf(Long.MAX_VALUE)) > 0
                 || whole.compareTo(BigDecimal.valueOf(Long.MIN_VALUE)) < 0) {
             throw conversionError();

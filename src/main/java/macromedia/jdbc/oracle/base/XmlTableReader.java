@@ -787,8 +787,7 @@ private static String footprint = "$Revision$";
     if(metadata == null)
     throw connection.exceptions.createByCode(6158);
 
-    // The cast to short truncates lengths above 32767; Integer.MAX_VALUE becomes -1.
-    return (short)metadata.columns[columnIndex].length;
+    return metadata.columns[columnIndex].length;
   }
 
   /** Get metadata column's source codepage */

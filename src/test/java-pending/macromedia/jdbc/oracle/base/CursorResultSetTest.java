@@ -21,13 +21,13 @@ class CursorResultSetTest
 	private BaseConnection connection;
 
 	@BeforeEach
-	void setUp()
+	void setUp() throws SQLException
 	{
-		impl = new OracleConnectionBase() { };
+		impl = new macromedia.jdbc.oracle.OracleImplConnection();
 		connection = new BaseConnection();
 		connection.implConnection = impl;
 		impl.connection = connection;
-		connection.exceptions = new BaseExceptions();
+		connection.exceptions = new BaseExceptions("Oracle");
 	}
 
 	private BaseResultSet2 resultSet(Object... values) throws SQLException

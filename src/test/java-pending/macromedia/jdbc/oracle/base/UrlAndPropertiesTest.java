@@ -82,6 +82,18 @@ class UrlAndPropertiesTest
 	}
 
 	@Test
+	void listValueIsCheckedItemByItem() throws SQLException
+	{
+		BaseDriverPropertyInfos infos = new BaseDriverPropertyInfos();
+		infos.add("encryptionTypes", "", "(AES256,DES)", new String[] { "AES256", "DES" }, false);
+		BaseConnectionProperties props = new BaseConnectionProperties();
+		props.setValue("encryptionTypes", "( aes256 ,DES)");
+		props.validate(infos, new BaseExceptions("Oracle"));
+		props.setValue("encryptionTypes", "(AES256,RC4_40)");
+		assertThrows(SQLException.class, () -> props.validate(infos, new BaseExceptions("Oracle")));
+	}
+
+	@Test
 	void secretsAreHandedOutAsCopies()
 	{
 		BaseConnectionProperties props = new BaseConnectionProperties();

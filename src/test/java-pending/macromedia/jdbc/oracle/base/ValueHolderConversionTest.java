@@ -26,12 +26,12 @@ class ValueHolderConversionTest
 	private BaseExceptions exceptions;
 
 	@BeforeEach
-	void setUp()
+	void setUp() throws SQLException
 	{
 		factory = new macromedia.jdbc.oracle.OracleImplConnection();
 		factory.connection = new BaseConnection();
 		factory.connection.implConnection = factory;
-		exceptions = new BaseExceptions();
+		exceptions = new BaseExceptions("Oracle");
 		factory.connection.exceptions = exceptions;
 	}
 

@@ -31,7 +31,7 @@ final class Net8Loopback implements AutoCloseable
 		clientSocket.setSoTimeout(5000);
 		serverSocket.setSoTimeout(5000);
 		OracleImplConnection impl = new OracleImplConnection();
-		BaseExceptions exceptions = new BaseExceptions();
+		BaseExceptions exceptions = new BaseExceptions("Oracle");
 		client = new Net8Connection(clientSocket, impl, packetSize, exceptions, null);
 		server = new Net8Connection(serverSocket, impl, packetSize, exceptions, null);
 	}
