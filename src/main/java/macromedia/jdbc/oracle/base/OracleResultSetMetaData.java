@@ -422,6 +422,23 @@ public class OracleResultSetMetaData
         return column.converter;
     }
 
+    /**
+     * Return the code page of the column's values (windows-1252, UTF-8, ...), as bulk load
+     * compares it with the code page of the data file.
+     *
+     * @param columnNumber Column number.
+     *
+     * @return The code page name.
+     *
+     * @exception SQLException For invalid data.
+     */
+    public String getColumnCodePage(int columnNumber) throws SQLException
+    {
+        checkOpen();
+        checkColumnIndex(columnNumber);
+        return columns.getColumn(columnNumber).getEncoding();
+    }
+
 
 	/**
 	 * Indicates whether the designated column is definitely not writable.
