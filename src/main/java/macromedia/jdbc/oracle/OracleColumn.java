@@ -23,6 +23,8 @@ public class OracleColumn extends ColumnDescriptor {
     public String schemaName;
     public String typeName;
     public BaseData data;
+    /** The value of the column on the current row of the result cursor (OracleImplResultset). */
+    public BaseData value;
     public OracleData oracleData;
     public boolean isLob;
     private final static int STATE_START = 0;

@@ -231,7 +231,6 @@ public class OracleDataClob extends OracleDataAbstractLOB {
 		}
 	}
 
-	@Override
 	public Reader getCharacterStreamCached(int columnIndex, BaseConnection connection,
 			BaseExceptions exHandler, boolean columnHasBeenRetrievedAlready) throws SQLException {
 		if (isNull)
@@ -291,7 +290,6 @@ public class OracleDataClob extends OracleDataAbstractLOB {
 		}
 	}
 
-	@Override
 	public InputStream getAsciiStreamCached(int columnIndex, BaseConnection connection,
 			BaseExceptions exHandler, boolean columnHasBeenRetrievedAlready) throws SQLException {
 		if (isNull)

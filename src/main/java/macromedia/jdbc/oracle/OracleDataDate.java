@@ -159,6 +159,34 @@ public class OracleDataDate extends BytesData implements OracleData {
 		return new OracleDataDate(this);
 	}
 
+	/**
+	 * The wire bytes of a point in time read in the JVM default zone: the 7 DATE bytes (century
+	 * + 100, year of century + 100, month, day, hour + 1, minute + 1, second + 1), followed for a
+	 * TIMESTAMP by the nanoseconds as a 4-byte big-endian number.
+	 */
+	public static byte[] toDateBytes(java.util.Date value, int nanos, boolean timestamp) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(value);
+		int year = cal.get(Calendar.YEAR);
+		if (cal.get(Calendar.ERA) == GregorianCalendar.BC)
+			year = -year;
+		byte[] bytes = new byte[timestamp ? 11 : 7];
+		bytes[0] = (byte) (Math.floorDiv(year, 100) + 100);
+		bytes[1] = (byte) (Math.floorMod(year, 100) + 100);
+		bytes[2] = (byte) (cal.get(Calendar.MONTH) + 1);
+		bytes[3] = (byte) cal.get(Calendar.DAY_OF_MONTH);
+		bytes[4] = (byte) (cal.get(Calendar.HOUR_OF_DAY) + 1);
+		bytes[5] = (byte) (cal.get(Calendar.MINUTE) + 1);
+		bytes[6] = (byte) (cal.get(Calendar.SECOND) + 1);
+		if (timestamp) {
+			bytes[7] = (byte) (nanos >>> 24);
+			bytes[8] = (byte) (nanos >>> 16);
+			bytes[9] = (byte) (nanos >>> 8);
+			bytes[10] = (byte) nanos;
+		}
+		return bytes;
+	}
+
 	void parseFields() {
 		/* signed byte -> unsigned int */
 		int cByte = (data[0] >= 0) ? data[0] : data[0] + 256;

@@ -179,11 +179,13 @@ public class OracleDataIntervalDayToSecond extends BytesData implements OracleDa
 			newPos = DigitFormatter.writePadded(charBuffer, pos, nanos, 9);
 		}			
 		// Nine fraction digits are written, then cut to scale digits. With scale 2, nanos
-		// 500000000 shows as 50.
+		// 500000000 shows as 50; with scale 0 the point goes too.
 		if (newPos - pos > scale)
 			pos = pos + scale;
 		else
 			pos = newPos;
+		if (scale == 0)
+			pos--;
 		return new String(charBuffer, 0, pos);
 	}
 

@@ -1,0 +1,26 @@
+package macromedia.jdbc.oracle;
+
+import java.sql.SQLException;
+
+import macromedia.jdbc.oracle.base.BaseData;
+import macromedia.jdbc.oracle.base.DataFormat;
+
+/**
+ * Holder of a BLOB (type code 169) or BFILE (170) locator.
+ */
+public class OracleDataBlob extends OracleDataAbstractLOB {
+    private static String footprint = "$Revision$";
+
+    public OracleDataBlob(int type, OracleImplConnection connection, DataFormat format) {
+        super(type, connection, format);
+    }
+
+    private OracleDataBlob(OracleDataBlob source) {
+        super(source);
+    }
+
+    @Override
+    public BaseData copy() throws SQLException {
+        return new OracleDataBlob(this);
+    }
+}

@@ -1,0 +1,401 @@
+package macromedia.jdbc.oracle;
+
+import java.math.BigDecimal;
+import java.sql.SQLException;
+
+import macromedia.jdbc.oracle.base.AbstractStatement;
+import macromedia.jdbc.oracle.base.ArrayBinder;
+import macromedia.jdbc.oracle.base.BaseData;
+import macromedia.jdbc.oracle.base.BaseResultSet;
+import macromedia.jdbc.oracle.base.ColumnMap;
+import macromedia.jdbc.oracle.base.ErrorFactory;
+import macromedia.jdbc.oracle.base.OracleConnectionBase;
+import macromedia.jdbc.oracle.base.SqlStatement;
+import macromedia.jdbc.oracle.net8.BindingRequest;
+import macromedia.jdbc.oracle.net8.ColumnDescribeMessage;
+import macromedia.jdbc.oracle.net8.ExecuteMessage;
+import macromedia.jdbc.oracle.net8.ExecuteResponse;
+import macromedia.jdbc.oracle.net8.Net8Connection;
+import macromedia.jdbc.oracle.net8.Net8Reader;
+import macromedia.jdbc.oracle.net8.NetMessage2;
+import macromedia.jdbc.oracle.net8.NullBitmapRequest;
+import macromedia.jdbc.oracle.util.OracleException;
+
+/**
+ * One SQL statement run over Net8: the execute call (parse, bind, execute and, for a query, the
+ * first fetch) and the later fetch calls on the same server cursor. The reply of a call is read
+ * message by message: 16 describes the columns of a query, 6 heads a set of rows, 21 tells
+ * which columns of the next row are sent (the others keep their value), 7 is one row, read into
+ * the column holders and copied into the result cursor; the end-of-call record (4) tells the
+ * error, 1403 meaning that no more rows follow, and its first number is the count of rows
+ * processed.
+ */
+public class OracleImplStatement extends AbstractStatement {
+    private static String footprint = "$Revision$";
+
+    /** The result set type the statement was created for. */
+    public int requestType;
+
+    /** The authentication generation of the connection when the cursor was opened. */
+    public int connectionGeneration;
+
+    /** For statements run by the metadata: which kind of metadata query (see OracleImplDatabaseMetaData). */
+    public int metaDataType;
+
+    /** Rows asked for in each fetch. */
+    public int fetchSize = 64;
+
+    public OracleImplConnection connection;
+    Net8Connection netSession;
+    ErrorFactory warnings;
+
+    private short cursorId;
+    private ExecuteMessage message;
+    private OracleInternalParameterSet parameters;
+    private OracleColumn[] columns;
+    private OracleImplResultset resultSet;
+    private int updateCount = -1;
+    private boolean endOfData;
+    private boolean resultPending;
+
+    private static final int OPTION_PARSE = NetMessage2.FLAG_BIT_1;
+    private static final int OPTION_BIND = NetMessage2.FLAG_BIT_8;
+    private static final int OPTION_EXECUTE = NetMessage2.FLAG_BIT_32;
+    private static final int OPTION_FETCH = NetMessage2.FLAG_BIT_64;
+    private static final int OPTION_NOT_PLSQL = NetMessage2.FLAG_BIT_32768;
+
+    public OracleImplStatement(Net8Connection netSession, OracleImplConnection connection) {
+        this.netSession = netSession;
+        this.connection = connection;
+    }
+
+    /** Attaches the statement to the connection; the internal statements call it with the connection's errorHandler. */
+    public void init(OracleImplConnection connection, ErrorFactory warnings) throws SQLException {
+        this.connection = connection;
+        this.warnings = warnings;
+        this.connectionGeneration = connection.authGeneration;
+    }
+
+    @Override
+    public void init(OracleConnectionBase connection, ErrorFactory warnings) throws SQLException {
+        init((OracleImplConnection) connection, warnings);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Binds
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * Turns the values of the first parameter set into wire values: strings as VARCHAR2, numbers
+     * and booleans as NUMBER, dates and times as DATE, timestamps as TIMESTAMP, byte arrays as
+     * RAW; a null is sent as a null VARCHAR2.
+     */
+    @Override
+    public void setParameters(ArrayBinder binder) throws SQLException {
+        if (binder == null || binder.getCount() == 0) {
+            parameters = null;
+            return;
+        }
+        if (parameters == null) {
+            parameters = new OracleInternalParameterSet();
+        }
+        parameters.reset();
+        for (int i = 1; i <= binder.getCount(); i++) {
+            Object value = binder.getValue(i, 1);
+            if (value instanceof BaseData) {
+                BaseData data = (BaseData) value;
+                value = data.isNull() ? null : data.getObject();
+            }
+            OracleInternalParameter param = parameters.acquire();
+            bind(param, value, i, binder.getParameterInfo(i - 1).sqlType);
+        }
+    }
+
+    private void bind(OracleInternalParameter param, Object value, int position, int sqlType) {
+        byte[] bytes = null;
+        int dataType;
+        if (value == null || value instanceof String || value instanceof Character) {
+            dataType = 1;
+        }
+        else if (value instanceof Boolean) {
+            dataType = 2;
+            bytes = OracleDataAbstractVNU.toNumberBytes(((Boolean) value) ? BigDecimal.ONE : BigDecimal.ZERO);
+        }
+        else if (value instanceof Number) {
+            dataType = 2;
+            bytes = OracleDataAbstractVNU.toNumberBytes(new BigDecimal(value.toString()));
+        }
+        else if (value instanceof java.sql.Timestamp) {
+            dataType = 180;
+            bytes = OracleDataDate.toDateBytes((java.util.Date) value,
+                ((java.sql.Timestamp) value).getNanos(), true);
+        }
+        else if (value instanceof java.util.Date) {
+            dataType = 12;
+            bytes = OracleDataDate.toDateBytes((java.util.Date) value, 0, false);
+        }
+        else if (value instanceof byte[]) {
+            dataType = 23;
+            bytes = (byte[]) value;
+        }
+        else {
+            dataType = 1;
+            value = value.toString();
+        }
+        String text = (dataType == 1 && value != null) ? value.toString() : null;
+        int maxBytes = (text != null) ? Math.max(1, text.length() * connection.charsetConverter.maxBytesPerChar())
+            : (bytes != null) ? Math.max(1, bytes.length) : 1;
+        param.configure(dataType, 0, 0, maxBytes, 0, (dataType == 1) ? connection.charsetId2 : 0, null,
+            connection.charsetConverter);
+        param.sqlType = sqlType;
+        param.flags = OracleInternalParameter.DEFAULT_FLAGS;
+        param.isNull = (value == null);
+        param.stringValue = text;
+        param.valueBytes = bytes;
+        param.valueOffset = 0;
+        param.valueLength = (bytes != null) ? bytes.length : 0;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Execution
+    // ---------------------------------------------------------------------------------------
+
+    /** The SQL text to send: the parsed statement with its escapes translated. */
+    private String nativeSql() throws SQLException {
+        final StringBuilder sb = new StringBuilder();
+        sqlStatement.writeTo((s, ctxt) -> sb.append(s), null);
+        return sb.toString();
+    }
+
+    private boolean isQuery() {
+        return sqlStatement.getType() == SqlStatement.TYPE_SELECT;
+    }
+
+    @Override
+    public void executeSql() throws SQLException {
+        closeResult();
+        updateCount = -1;
+        endOfData = false;
+        if (cursorId == 0) {
+            cursorId = connection.takeCachedCursor();
+        }
+        if (message == null) {
+            message = new ExecuteMessage(connection);
+        }
+        boolean query = isQuery();
+        message.resetForCursor(cursorId);
+        message.setSqlText(nativeSql());
+        int options = OPTION_PARSE | OPTION_EXECUTE | OPTION_NOT_PLSQL;
+        boolean hasBinds = parameters != null && parameters.size() > 0;
+        if (hasBinds) {
+            options |= OPTION_BIND;
+            message.setParameterSet(parameters);
+        }
+        else {
+            message.setParameterSet(null);
+        }
+        if (query) {
+            options |= OPTION_FETCH;
+            message.setPrefetchCount(fetchSize);
+            resultSet = createResultSet();
+        }
+        message.setOptions(options);
+        message.setAutoCommit(connection.connection.getAutoCommit());
+
+        connection.NSPTDAPacket.send(message);
+        if (hasBinds) {
+            BindingRequest binds = connection.getBindingRequest(7);
+            binds.setParameters(parameters);
+            binds.markOversizedParameters(parameters);
+            connection.NSPTDAPacket.send(binds);
+        }
+        connection.currentRequest = message;
+        connection.NSPTDAPacket.finishRequestWithAck();
+        connection.NSPTDAPacket.readResponse();
+        readReply();
+        cursorId = message.getCursorId();
+        connectionGeneration = connection.authGeneration;
+        resultPending = query;
+    }
+
+    /** The cursor for the rows of a query; the metadata statements use their own kind. */
+    OracleImplResultset createResultSet() {
+        return (metaDataType != 0) ? new OracleImplResultSetDatabaseMetaData(this) : new OracleImplResultset(this);
+    }
+
+    /**
+     * Asks the server for the next rows of the open query; false when it has none left.
+     */
+    boolean fetch() throws SQLException {
+        if (endOfData) {
+            return false;
+        }
+        message.resetForCursor(cursorId);
+        message.setSqlText("");
+        message.setParameterSet(null);
+        message.setOptions(OPTION_FETCH);
+        message.setPrefetchCount(fetchSize);
+        connection.NSPTDAPacket.send(message);
+        connection.currentRequest = message;
+        connection.NSPTDAPacket.finishRequestWithAck();
+        connection.NSPTDAPacket.readResponse();
+        return readReply() > 0;
+    }
+
+    /**
+     * Reads the reply of a call up to its end; returns the number of rows read.
+     */
+    private int readReply() throws SQLException {
+        Net8Reader reader = connection.NSPTDAPacket.reader;
+        BindingRequest rows = null;
+        int rowCount = 0;
+        int code;
+        connection.gTTIoer.errorCode = 0;
+        while ((code = connection.handleResponse(message)) != 0) {
+            try {
+                switch (code) {
+                    case 16:
+                        readDescribe(reader);
+                        break;
+                    case 6:
+                        connection.NSPTDAPacket.processMessage(new ExecuteResponse());
+                        break;
+                    case 21: {
+                        NullBitmapRequest bitmap = new NullBitmapRequest();
+                        bitmap.allocateBitmap(columns.length);
+                        connection.NSPTDAPacket.processMessage(bitmap);
+                        rows = rowReader(rows);
+                        rows.nullBitmap = bitmap.getBitmap();
+                        break;
+                    }
+                    case 7:
+                        rows = rowReader(rows);
+                        connection.NSPTDAPacket.processMessage(rows);
+                        // A bitmap applies to the one row that follows it.
+                        rows.nullBitmap = null;
+                        resultSet.addRow(columns);
+                        rowCount++;
+                        break;
+                    case 14:
+                        // LOB data sent ahead of its locator: not kept.
+                        reader.skipChunked();
+                        break;
+                    default:
+                        throw connection.exceptions.createByCode(6001);
+                }
+            }
+            catch (OracleException e) {
+                throw connection.exceptions.translate(e);
+            }
+        }
+        int error = connection.gTTIoer.errorCode;
+        if (error == 1403) {
+            endOfData = true;
+        }
+        else if (error != 0) {
+            String[] args = { connection.gTTIoer.errorMessage };
+            throw netSession.exceptions.createWithCode(6001, args, connection.gTTIoer.getSQLState(), error);
+        }
+        // The first number of the end-of-call record is the count of rows processed.
+        updateCount = isQuery() ? -1 : connection.gTTIoer.cursorId;
+        return rowCount;
+    }
+
+    private BindingRequest rowReader(BindingRequest rows) {
+        if (rows == null) {
+            rows = connection.getBindingRequest(7);
+            rows.setColumns(columns, resultSet);
+        }
+        return rows;
+    }
+
+    /**
+     * The describe of a query (code 16): UB4 maximum row size, UB4 column count, one byte when
+     * there are columns, the columns, then a length-prefixed block and, from server 10.2, four
+     * UB4s.
+     */
+    private void readDescribe(Net8Reader reader) throws OracleException, SQLException {
+        reader.readUB4();
+        int count = reader.readUB4();
+        if (count > 0) {
+            reader.skipByte();
+        }
+        columns = new OracleColumn[count];
+        for (int i = 0; i < count; i++) {
+            columns[i] = ColumnDescribeMessage.readColumn(connection, reader);
+            columns[i].setAccessor(false, connection.serverVersion2);
+        }
+        reader.skipLengthBytes();
+        if (connection.serverVersion2 >= 1002000000L) {
+            reader.readUB4();
+            reader.readUB4();
+            reader.readUB4();
+            reader.readUB4();
+        }
+        if (resultSet != null) {
+            resultSet.setColumns(columns);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Results
+    // ---------------------------------------------------------------------------------------
+
+    @Override
+    public BaseResultSet getResultCursor() throws SQLException {
+        return resultPending ? resultSet : null;
+    }
+
+    @Override
+    public ColumnMap getResultColumns() throws SQLException {
+        ColumnMap map = new ColumnMap();
+        if (columns != null) {
+            map.setColumns(columns);
+        }
+        return map;
+    }
+
+    @Override
+    public int getUpdateCount() throws SQLException {
+        return resultPending ? -1 : updateCount;
+    }
+
+    /** Out parameters are not read back by this statement. */
+    @Override
+    public BaseData getOutValue(int index) throws SQLException {
+        throw connection.exceptions.createByCode(6024);
+    }
+
+    @Override
+    public boolean nextResult() throws SQLException {
+        resultPending = false;
+        updateCount = -1;
+        return false;
+    }
+
+    /** Sends the break marker, which makes the server stop the running call. */
+    @Override
+    public void cancel() throws SQLException {
+        connection.NSPTDAPacket.reader.sendMarker();
+    }
+
+    private void closeResult() {
+        if (resultSet != null) {
+            resultSet.reset();
+        }
+        resultPending = false;
+    }
+
+    /** Gives the server cursor back to the connection, which caches or closes it. */
+    @Override
+    public void close() throws SQLException {
+        closeResult();
+        if (cursorId != 0) {
+            connection.releaseCursor(this, cursorId);
+            cursorId = 0;
+        }
+        if (parameters != null) {
+            parameters.reset();
+        }
+    }
+}
