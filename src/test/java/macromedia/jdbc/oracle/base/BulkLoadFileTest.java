@@ -36,7 +36,7 @@ class BulkLoadFileTest
 	private BaseConnection connection;
 
 	@BeforeEach
-	void setUp()
+	void setUp() throws SQLException
 	{
 		// Not connected: only its settings and its exceptions are used.
 		OracleConnectionBase impl = new OracleImplConnection();
