@@ -15,18 +15,20 @@ import java.nio.file.Path;
 import java.sql.SQLException;
 import java.sql.Types;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import macromedia.jdbc.oracle.OracleImplConnection;
 
 /**
  * The bulk load data file and its XML configuration file, read through XmlTableReader (as a load
  * does) and written through ExportWriter (as an export does), and the checks
- * validateTableFromFile makes before it asks the server.
- * Pending: needs BaseConnection (and the classes it pulls in) to compile; move to src/test/java
- * once macromedia/jdbc/oracle/base builds.
+ * validateTableFromFile makes before it asks the server (the comparison with the table's columns
+ * needs an open connection, and every connect is refused by the licence check).
  */
 class BulkLoadFileTest
 {
@@ -128,6 +130,24 @@ class BulkLoadFileTest
 	}
 
 	@Test
+	void configFileIsFoundWithoutItsExtensionAndAfterAByteOrderMark() throws Exception
+	{
+		File data = write("b.csv", "1,x,00\n", StandardCharsets.UTF_8);
+		write("b.xml", "\uFEFF<?xml version=\"1.0\"?><table>" + COLUMNS + "</table>", StandardCharsets.UTF_8);
+		Assumptions.assumeTrue(dir.toString().indexOf('.') == -1, "a dot in the folder name stops the .xml default");
+		XmlTableReader reader = open(data, dir.resolve("b").toFile(), null, null);
+		try
+		{
+			assertEquals(3, reader.getColumnCount());
+			assertEquals(Types.VARBINARY, reader.getColumnType(2));
+		}
+		finally
+		{
+			reader.close();
+		}
+	}
+
+	@Test
 	void delimitersGivenToTheReaderSplitRecordsAndFields() throws Exception
 	{
 		// No configuration: every column is text, their number taken from the first record.
@@ -188,11 +208,15 @@ class BulkLoadFileTest
 		}
 	}
 
-	@Test
-	void unterminatedQuoteIsAParserError() throws Exception
+	@ParameterizedTest
+	@ValueSource(strings = {
+		"1,\"open\n2,x,00\n",		// a quote that is never closed
+		"1,\"a\"b,00\n",			// text after the closing quote
+		"1,x,00,extra\n" })		// more fields than columns
+	void malformedRecordIsAParserError(String text) throws Exception
 	{
-		File cfg = config("u.xml", "UTF-8", COLUMNS);
-		XmlTableReader reader = open(write("u.csv", "1,\"open\n2,x,00\n", StandardCharsets.UTF_8), cfg, null, null);
+		File cfg = config("p.xml", "UTF-8", COLUMNS);
+		XmlTableReader reader = open(write("p.csv", text, StandardCharsets.UTF_8), cfg, null, null);
 		try
 		{
 			SQLException e = assertThrows(SQLException.class, reader::next);
@@ -205,14 +229,16 @@ class BulkLoadFileTest
 	}
 
 	@Test
-	void moreFieldsThanColumnsIsAParserError() throws Exception
+	void binaryValueWithANonHexDigitIsAConversionError() throws Exception
 	{
-		File cfg = config("m.xml", "UTF-8", COLUMNS);
-		XmlTableReader reader = open(write("m.csv", "1,x,00,extra\n", StandardCharsets.UTF_8), cfg, null, null);
+		File cfg = config("h.xml", "UTF-8", COLUMNS);
+		XmlTableReader reader = open(write("h.csv", "1,x,0G\n", StandardCharsets.UTF_8), cfg, null, null);
 		try
 		{
-			SQLException e = assertThrows(SQLException.class, reader::next);
-			assertEquals("ParserError", e.getSQLState());
+			RowSource2 rows = RowSource2.create(reader, connection.exceptions);
+			assertTrue(rows.nextRow());
+			SQLException e = assertThrows(SQLException.class, () -> rows.getBytes(2));
+			assertEquals("22018", e.getSQLState());
 		}
 		finally
 		{
@@ -255,6 +281,7 @@ class BulkLoadFileTest
 		try
 		{
 			assertEquals(Types.VARBINARY, back.getColumnType(2));
+			assertFalse(back.isNullable(0));
 			assertEquals("NAME", back.getRawValue(1));
 			RowSource2 rows = RowSource2.create(back, connection.exceptions);
 			assertTrue(rows.nextRow());
@@ -291,7 +318,7 @@ class BulkLoadFileTest
 	}
 
 	@Test
-	void validateTableFromFileChecksItsSettingsFirst() throws Exception
+	void validateTableFromFileChecksSettingsAndConfigFirst() throws Exception
 	{
 		OracleBulkLoad bulk = new OracleBulkLoad(connection);
 		SQLException e = assertThrows(SQLException.class, bulk::validateTableFromFile);
@@ -305,6 +332,21 @@ class BulkLoadFileTest
 		bulk.setConfigFile(missing);
 		e = assertThrows(SQLException.class, bulk::validateTableFromFile);
 		assertEquals(new BaseMessages().formatMessage(6168, new String[] { missing }, false), e.getMessage());
+
+		// The configuration is read before the table is asked for.
+		bulk.setConfigFile(config("two.xml", "UTF-8", "<table/>").getPath());
+		e = assertThrows(SQLException.class, bulk::validateTableFromFile);
+		assertEquals(new BaseMessages().formatMessage(6159, null, false), e.getMessage());
+
+		bulk.setConfigFile(config("empty.xml", "UTF-8", "").getPath());
+		e = assertThrows(SQLException.class, bulk::validateTableFromFile);
+		assertEquals("[JDBC][Oracle Driver]No column information in configuration file.", e.getMessage());
+
+		// With columns, the next step is the table's description from the server: a connection
+		// that is not open ends it there, before any message about the columns.
+		bulk.setConfigFile(config("ok.xml", "UTF-8", COLUMNS).getPath());
+		e = assertThrows(SQLException.class, bulk::validateTableFromFile);
+		assertEquals(new BaseMessages().formatMessage(6009, null, false), e.getMessage());
 	}
 
 	@Test
