@@ -398,6 +398,8 @@ public class OracleColumn extends ColumnDescriptor {
                 super.typeName = "interval year to month";
                 this.byteSize = 5;
                 this.precision = precision;
+                // The holder takes the leading precision from the display size.
+                this.length = precision;
                 this.scale = scale;
                 break;
             }
@@ -406,6 +408,7 @@ public class OracleColumn extends ColumnDescriptor {
                 super.typeName = "interval day to second";
                 this.byteSize = 11;
                 this.precision = precision;
+                this.length = precision;
                 this.scale = scale;
                 break;
             }

@@ -21,6 +21,8 @@ public class OracleEscapeTranslator extends PlatformInfo
     public OracleEscapeTranslator(OracleImplConnection conn)
     {
         implConnection = conn;
+        // Warnings of the translation (10404) go to the connection's warnings.
+        warnings = conn.errorHandler;
     }
 
 

@@ -178,11 +178,6 @@ public class OracleImplConnection extends OracleConnectionBase
         
     /** Connection option flags */
     public int serverFlags;
-    /**
-     * The charset mode OracleLOBLocator tests against 256 for 8.1.6 and 8.1.7 servers; nothing in
-     * the connect path sets it, so those servers take the second encoding kind.
-     */
-    public int charsetMode;
         
     /** Whether to use secured connection */
     public boolean useSecureNet;

@@ -441,9 +441,9 @@ public class OracleLOBLocator {
         if ((this.connection.serverVersion2 == 801070000L) ||
             (this.connection.serverVersion2 == 801060000L))
         {
-		  	// For these two server versions the choice depends on the connection charsetMode being
-		  	// 256.
-		  	if (this.connection.charsetMode == 256){
+		  	// For these two server versions the choice follows the server's byte order: the
+		  	// accept packet's value of 1, kept in sessionId, reads as 256 from a little-endian host.
+		  	if (this.connection.sessionId == 256){
 		  	  this.csForm = ENCODING_KIND_1;
 		  	}
 		  	else {

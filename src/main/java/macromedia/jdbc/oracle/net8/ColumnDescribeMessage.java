@@ -235,6 +235,9 @@ public class ColumnDescribeMessage extends Message2
             }
         }
 
+        // The first byte read holds the precision and the second field the scale (two bytes just
+        // for the types with fractional digits, not for INTERVAL YEAR TO MONTH), so scale and
+        // precision go crosswise into the constructor's precision and scale.
         return new OracleColumn(internalType,
                                 nameString,
                                 maxBytes,

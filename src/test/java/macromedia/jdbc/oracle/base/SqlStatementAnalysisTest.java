@@ -10,8 +10,7 @@ import macromedia.jdbc.oracle.OracleImplConnection;
 import org.junit.jupiter.api.Test;
 
 /**
- * What SqlStatement tells of an SQL text: kind, parameter markers, escapes. Pending: needs the
- * SQL parser (SqlTreeParser and its helpers) and the base layer to compile.
+ * What SqlStatement tells of an SQL text: kind, parameter markers, escapes.
  */
 class SqlStatementAnalysisTest
 {
@@ -52,15 +51,56 @@ class SqlStatementAnalysisTest
 		assertFalse(parse("select a from t", null).hasWhereClause());
 	}
 
-	@Test
-	void escapesAreTranslatedForTheServer() throws SQLException
+	/** An Oracle statement of a connection to a server of the given version (not opened). */
+	private OracleStatement statementOn(long serverVersion, String timeConversionMode) throws SQLException
 	{
-		PlatformInfo oracle = new OracleEscapeTranslator(new OracleImplConnection());
-		SqlStatement s = parse("select a from t where d = {d '2020-01-02'}", oracle);
-		assertEquals("select a from t where d = to_date('2020-01-02','YYYY-MM-DD')", s.getPrintableSql());
-		SqlStatement call = parse("{call p(?, ?)}", oracle);
+		OracleImplConnection impl = new OracleImplConnection();
+		impl.serverVersion2 = serverVersion;
+		BaseConnection conn = new BaseConnection();
+		conn.implConnection = impl;
+		conn.exceptions = new BaseExceptions("Oracle");
+		conn.connectProps = new BaseConnectionProperties();
+		conn.connectProps.setProperty("timeConversionMode", timeConversionMode);
+		impl.connection = conn;
+		impl.errorHandler = new ErrorFactory(conn.exceptions.getMessages());
+		return new OracleStatement(conn, java.sql.ResultSet.TYPE_FORWARD_ONLY,
+			java.sql.ResultSet.CONCUR_READ_ONLY, java.sql.ResultSet.CLOSE_CURSORS_AT_COMMIT);
+	}
+
+	/** The text the statement sends for the SQL (as OracleImplStatement writes it). */
+	private static String sent(OracleStatement statement, String sql) throws SQLException
+	{
+		StringBuilder sb = new StringBuilder();
+		statement.parse(sql).writeTo((s, converters) -> sb.append(s), null);
+		return sb.toString();
+	}
+
+	@Test
+	void everyEscapeKindIsTranslatedForTheServer() throws SQLException
+	{
+		OracleStatement st = statementOn(1900000000L, "1");
+		assertEquals("select upper(a), to_date('2020-01-02','YYYY-MM-DD'), "
+			+ "to_date('1970-01-01 ' || '10:11:12','YYYY-MM-DD HH24:MI:SS'), "
+			+ "to_timestamp('2020-01-02 10:11:12.5','YYYY-MM-DD HH24:MI:SS.FF') from dual",
+			sent(st, "select {fn ucase(a)}, {d '2020-01-02'}, {t '10:11:12'}, {ts '2020-01-02 10:11:12.5'} from dual"));
+		assertEquals("BEGIN p (to_date('2020-01-02','YYYY-MM-DD'), ?) ; END;", sent(st, "{call p({d '2020-01-02'}, ?)}"));
+		assertEquals("BEGIN  ? := f (?) ; END;", sent(st, "{?= call f(?)}"));
+		// Servers from version 9 take the join as written
+		assertEquals("select * from t1 LEFT OUTER JOIN t2 ON t1.a = t2.b",
+			sent(st, "select * from {oj t1 LEFT OUTER JOIN t2 ON t1.a = t2.b}"));
+		SqlStatement call = st.parse("{?= call f(?)}");
 		assertEquals(SqlStatement.TYPE_CALL, call.getType());
 		assertEquals(2, call.getParameterCount());
+	}
+
+	@Test
+	void timestampFractionIsDroppedWithAWarningOnOldServers() throws SQLException
+	{
+		OracleStatement st = statementOn(817000000L, "0");
+		assertEquals("select to_date('2020-01-02 10:11:12','YYYY-MM-DD HH24:MI:SS') from dual",
+			sent(st, "select {ts '2020-01-02 10:11:12.5'} from dual"));
+		assertTrue(st.connection.implConnection.errorHandler.getFirstWarning().getMessage()
+			.endsWith("The fractional seconds of the timestamp were dropped."));
 	}
 
 	@Test

@@ -17,8 +17,6 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The conversions the JDBC getters rest on, through holders made by the connection's factory.
- * Pending: needs BaseConnection (and the classes it pulls in) to compile; move to src/test/java
- * once macromedia/jdbc/oracle/base builds.
  */
 class ValueHolderConversionTest
 {
