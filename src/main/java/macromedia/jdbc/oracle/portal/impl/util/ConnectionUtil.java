@@ -45,9 +45,9 @@ public class ConnectionUtil {
         try {
             Connection con = DriverManager.getConnection(url);
             if (driver instanceof BaseDriver) {
-                // 2112 is not one of the standard java.sql.Connection isolation constants. It is
-                // passed only to BaseDriver connections.
-                con.setTransactionIsolation(2112);
+                // Only BaseDriver connections get the level. The driver's connection accepts only
+                // READ_COMMITTED and SERIALIZABLE (any other level fails with 10408).
+                con.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
             }
             return con;
         }
