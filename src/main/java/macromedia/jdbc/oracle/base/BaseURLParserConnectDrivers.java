@@ -4,7 +4,7 @@ import macromedia.jdbcx.oracle.base.BaseDataSource;
 
 /**
  * The URL parser of the drivers that have none of their own:
- * jdbc:&lt;subprotocol&gt;:&lt;root&gt;://host[:port][;name=value]... where the subprotocol is
+ * jdbc:&lt;subprotocol&gt;:&lt;root&gt;://host[:port][;name=value]... (or jdbc:&lt;subprotocol&gt;:&lt;root&gt;:name=value[;...]) where the subprotocol is
  * BaseDataSource.getSubProtocolPrefix() and root the lower-cased driver root name. A host in
  * brackets is an IPv6 address. The host goes to serverName, the port to portNumber and every
  * name=value pair to the property of that name.
@@ -26,13 +26,15 @@ public class BaseURLParserConnectDrivers extends BaseURLParser {
             return true;
         }
         String rest = url.substring(prefix.length()).trim();
-        if (!rest.startsWith("//")) {
-            return false;
+        // Without "//" the URL holds only name=value pairs (the interactive SQL tool's form).
+        String address = "";
+        String options = rest;
+        if (rest.startsWith("//")) {
+            rest = rest.substring(2);
+            int semi = rest.indexOf(';');
+            address = (semi < 0) ? rest : rest.substring(0, semi);
+            options = (semi < 0) ? "" : rest.substring(semi + 1);
         }
-        rest = rest.substring(2);
-        int semi = rest.indexOf(';');
-        String address = (semi < 0) ? rest : rest.substring(0, semi);
-        String options = (semi < 0) ? "" : rest.substring(semi + 1);
 
         String host;
         String port = null;

@@ -30,6 +30,10 @@ class UrlAndPropertiesTest
 		assertEquals("1522", props.getValue("PORTNUMBER"));
 		assertEquals("orcl", props.getValue("sid"));
 		assertEquals("5", props.getValue("loginTimeout"));
+		BaseConnectionProperties pairs = new BaseConnectionProperties();
+		assertTrue(parser.parse("Oracle", prefix + "serverName=h;portNumber=1600", pairs));
+		assertEquals("h", pairs.getValue("serverName"));
+		assertEquals("1600", pairs.getValue("portNumber"));
 	}
 
 	@Test
