@@ -94,15 +94,25 @@ public class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     public String getDatabaseProductVersion() throws SQLException {
-        return "";
+        return protocol == null ? "" : protocol.getDatabaseProductVersion();
     }
 
     public int getDatabaseMajorVersion() throws SQLException {
-        return 0;
+        return versionPart(0);
     }
 
     public int getDatabaseMinorVersion() throws SQLException {
-        return 0;
+        return versionPart(1);
+    }
+
+    /** A number of the dotted product version; 0 where there is none. */
+    private int versionPart(int index) throws SQLException {
+        String[] parts = getDatabaseProductVersion().split("\\.");
+        try {
+            return Integer.parseInt(parts[index]);
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 
     public Connection getConnection() throws SQLException {
@@ -173,7 +183,7 @@ public class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
         throw exceptions.createByCode(6003);
     }
 
-    /** Catalog queries are answered by the protocol side; without it they are not supported. */
+    /** Catalog queries are answered by the protocol side; without it, or for the calls it does not answer, they are not supported. */
     private ResultSet catalogQuery() throws SQLException {
         throw exceptions.createByCode(6003);
     }
@@ -603,31 +613,31 @@ public class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     public ResultSet getProcedures(String a0, String a1, String a2) throws SQLException {
-        return catalogQuery();
+        return protocol == null ? catalogQuery() : protocol.getProcedures(a0, a1, a2);
     }
 
     public ResultSet getProcedureColumns(String a0, String a1, String a2, String a3) throws SQLException {
-        return catalogQuery();
+        return protocol == null ? catalogQuery() : protocol.getProcedureColumns(a0, a1, a2, a3);
     }
 
     public ResultSet getTables(String a0, String a1, String a2, String[] a3) throws SQLException {
-        return catalogQuery();
+        return protocol == null ? catalogQuery() : protocol.getTables(a0, a1, a2, a3);
     }
 
     public ResultSet getSchemas() throws SQLException {
-        return catalogQuery();
+        return protocol == null ? catalogQuery() : protocol.getSchemas(null, null);
     }
 
     public ResultSet getCatalogs() throws SQLException {
-        return catalogQuery();
+        return protocol == null ? catalogQuery() : protocol.getCatalogs();
     }
 
     public ResultSet getTableTypes() throws SQLException {
-        return catalogQuery();
+        return protocol == null ? catalogQuery() : protocol.getTableTypes();
     }
 
     public ResultSet getColumns(String a0, String a1, String a2, String a3) throws SQLException {
-        return catalogQuery();
+        return protocol == null ? catalogQuery() : protocol.getColumns(a0, a1, a2, a3);
     }
 
     public ResultSet getColumnPrivileges(String a0, String a1, String a2, String a3) throws SQLException {
@@ -647,7 +657,7 @@ public class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     public ResultSet getPrimaryKeys(String a0, String a1, String a2) throws SQLException {
-        return catalogQuery();
+        return protocol == null ? catalogQuery() : protocol.getPrimaryKeys(a0, a1, a2);
     }
 
     public ResultSet getImportedKeys(String a0, String a1, String a2) throws SQLException {
@@ -663,11 +673,11 @@ public class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     public ResultSet getTypeInfo() throws SQLException {
-        return catalogQuery();
+        return protocol == null ? catalogQuery() : protocol.getTypeInfo();
     }
 
     public ResultSet getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws SQLException {
-        return catalogQuery();
+        return protocol == null ? catalogQuery() : protocol.getIndexInfo(a0, a1, a2, a3, a4);
     }
 
     public boolean ownUpdatesAreVisible(int a0) throws SQLException {
@@ -755,7 +765,7 @@ public class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     public ResultSet getSchemas(String a0, String a1) throws SQLException {
-        return catalogQuery();
+        return protocol == null ? catalogQuery() : protocol.getSchemas(a0, a1);
     }
 
     public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
