@@ -183,7 +183,10 @@ public class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
         throw exceptions.createByCode(6003);
     }
 
-    /** Catalog queries are answered by the protocol side; without it, or for the calls it does not answer, they are not supported. */
+    /**
+     * Catalog queries are answered by the protocol side; without it, or for the calls it does not
+     * answer, they are not supported.
+     */
     private ResultSet catalogQuery() throws SQLException {
         throw exceptions.createByCode(6003);
     }
