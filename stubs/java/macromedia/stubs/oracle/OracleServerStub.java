@@ -863,7 +863,7 @@ public class OracleServerStub
                 status(o, 0, null, cursor.id, result.rowCount);
                 return;
             }
-            describeList(o.b(16), cursor.columns);
+            describeInfo(o.b(16), cursor.columns);
             sendRows(o, cursor, prefetch > 0 ? prefetch : 25);
         }
 
@@ -965,10 +965,31 @@ public class OracleServerStub
             status(o, 0, null, cursorId, 0);
         }
 
+        /**
+         * A query's describe (code 16) as the statement reads it: maximum row size, column count,
+         * a byte when there are columns, the columns, an empty length-prefixed block and four UB4s.
+         */
+        private void describeInfo(Ttc.Out o, SqlEngine.Column[] columns)
+        {
+            int rowSize = 0;
+            for (SqlEngine.Column c : columns)
+                rowSize += c.maxBytes;
+            o.num(rowSize).num(columns.length);
+            if (columns.length > 0)
+                o.b(0);
+            columns(o, columns);
+            o.num(0).num(0).num(0).num(0).num(0);
+        }
+
         /** SB2 count and each column as ColumnDescribeMessage.readColumn reads it. */
         private void describeList(Ttc.Out o, SqlEngine.Column[] columns)
         {
             o.num(columns.length);
+            columns(o, columns);
+        }
+
+        private void columns(Ttc.Out o, SqlEngine.Column[] columns)
+        {
             for (SqlEngine.Column c : columns)
             {
                 o.b(c.type).b(0).b(c.precision);

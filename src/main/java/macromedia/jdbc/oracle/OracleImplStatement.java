@@ -27,7 +27,7 @@ import macromedia.jdbc.oracle.util.OracleException;
  * message by message: 16 describes the columns of a query, 6 heads a set of rows, 21 tells
  * which columns of the next row are sent (the others keep their value), 7 is one row, read into
  * the column holders and copied into the result cursor; the end-of-call record (4) tells the
- * error, 1403 meaning that no more rows follow, and its first number is the count of rows
+ * error, 1403 meaning that no more rows follow, and its batch field is the count of rows
  * processed.
  */
 public class OracleImplStatement extends AbstractStatement {
@@ -87,8 +87,9 @@ public class OracleImplStatement extends AbstractStatement {
 
     /**
      * Turns the values of the first parameter set into wire values: strings as VARCHAR2, numbers
-     * and booleans as NUMBER, dates and times as DATE, timestamps as TIMESTAMP, byte arrays as
-     * RAW; a null is sent as a null VARCHAR2.
+     * and booleans as VARNUM (the number type that OracleInternalParameter.writeTo sends), dates
+     * and times as DATE, timestamps as TIMESTAMP, byte arrays as RAW; a null is sent as a null
+     * VARCHAR2.
      */
     @Override
     public void setParameters(ArrayBinder binder) throws SQLException {
@@ -118,11 +119,11 @@ public class OracleImplStatement extends AbstractStatement {
             dataType = 1;
         }
         else if (value instanceof Boolean) {
-            dataType = 2;
+            dataType = 6;
             bytes = OracleDataAbstractVNU.toNumberBytes(((Boolean) value) ? BigDecimal.ONE : BigDecimal.ZERO);
         }
         else if (value instanceof Number) {
-            dataType = 2;
+            dataType = 6;
             bytes = OracleDataAbstractVNU.toNumberBytes(new BigDecimal(value.toString()));
         }
         else if (value instanceof java.sql.Timestamp) {
@@ -151,9 +152,31 @@ public class OracleImplStatement extends AbstractStatement {
         param.flags = OracleInternalParameter.DEFAULT_FLAGS;
         param.isNull = (value == null);
         param.stringValue = text;
-        param.valueBytes = bytes;
+        param.valueBytes = (bytes != null) ? lengthPrefixed(bytes) : null;
         param.valueOffset = 0;
-        param.valueLength = (bytes != null) ? bytes.length : 0;
+        param.valueLength = (bytes != null) ? param.valueBytes.length : 0;
+    }
+
+    /**
+     * The value as writeTo sends it: a length byte and the bytes, or above 252 bytes 0xFE, chunks
+     * of at most 252 bytes each after its length byte, and 0.
+     */
+    private static byte[] lengthPrefixed(byte[] bytes) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(bytes.length + 8);
+        if (bytes.length <= 252) {
+            out.write(bytes.length);
+            out.write(bytes, 0, bytes.length);
+        }
+        else {
+            out.write(0xFE);
+            for (int off = 0; off < bytes.length; off += 252) {
+                int len = Math.min(252, bytes.length - off);
+                out.write(len);
+                out.write(bytes, off, len);
+            }
+            out.write(0);
+        }
+        return out.toByteArray();
     }
 
     // ---------------------------------------------------------------------------------------
@@ -296,8 +319,8 @@ public class OracleImplStatement extends AbstractStatement {
             String[] args = { connection.gTTIoer.errorMessage };
             throw netSession.exceptions.createWithCode(6001, args, connection.gTTIoer.getSQLState(), error);
         }
-        // The first number of the end-of-call record is the count of rows processed.
-        updateCount = isQuery() ? -1 : connection.gTTIoer.cursorId;
+        // The end-of-call record's batch field is the count of rows processed.
+        updateCount = isQuery() ? -1 : connection.gTTIoer.batchSize;
         return rowCount;
     }
 
@@ -350,7 +373,9 @@ public class OracleImplStatement extends AbstractStatement {
     public ColumnMap getResultColumns() throws SQLException {
         ColumnMap map = new ColumnMap();
         if (columns != null) {
-            map.setColumns(columns);
+            for (OracleColumn column : columns) {
+                map.add(column);
+            }
         }
         return map;
     }

@@ -172,8 +172,12 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
             checker.checkTrialExpiry();
             checker.checkLicenseTerm();
         }
+        openLicensed();
+    }
 
-        serverType = props.getProperty("serverType", "");
+    /** The steps of open that follow the licence check: the connection's settings, then the connect. */
+    void openLicensed() throws SQLException {
+        serverType = connectProps.getProperty("serverType", "");
         useValueOf = booleanProperty("useValueOf");
         nullBehavior = intProperty("nullBehavior", 0);
         useTransactionFlag = booleanProperty("useTransactionFlag");
@@ -185,7 +189,7 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
         queryTimeout = intProperty("queryTimeout", 0);
         socketTimeout = intProperty("socketTimeout", 0);
         if (loginTimeout > 0) {
-            new ConnectTimeoutThread().connect(this, loginTimeout, ConnectTimeoutThread.OPTION_DEFAULT, exc);
+            new ConnectTimeoutThread().connect(this, loginTimeout, ConnectTimeoutThread.OPTION_DEFAULT, exceptions);
         } else {
             connectInternal();
         }

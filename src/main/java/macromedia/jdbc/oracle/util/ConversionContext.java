@@ -18,7 +18,7 @@ import java.util.Properties;
 
 /**
  * Character set converter: encodes strings into and decodes bytes from one character set, named
- * by its Oracle name (AL32UTF8, WE8MSWIN1252, ...) or by its Java name.
+ * by its Oracle name (AL32UTF8, WE8MSWIN1252, ...), its Oracle id (871, ...) or by its Java name.
  */
 public class ConversionContext
 {
@@ -46,7 +46,10 @@ public class ConversionContext
 			"TR8MSWIN1254", "windows-1254", "IW8MSWIN1255", "windows-1255",
 			"AR8MSWIN1256", "windows-1256", "BLT8MSWIN1257", "windows-1257",
 			"VN8MSWIN1258", "windows-1258", "JA16EUC", "EUC-JP", "JA16SJIS", "Shift_JIS",
-			"ZHT16BIG5", "Big5", "KO16KSC5601", "EUC-KR", "ZHS16GBK", "GBK"};
+			"ZHT16BIG5", "Big5", "KO16KSC5601", "EUC-KR", "ZHS16GBK", "GBK",
+			// the ids the connection reports as its communication charset
+			"1", "US-ASCII", "31", "ISO-8859-1", "46", "ISO-8859-15", "178", "windows-1252",
+			"871", "UTF-8", "873", "UTF-8", "2000", "UTF-16BE", "2002", "UTF-16LE"};
 		for (int i = 0; i < pairs.length; i += 2)
 		{
 			ORACLE_NAMES.put(pairs[i], pairs[i + 1]);
@@ -78,7 +81,7 @@ public class ConversionContext
 		}
 		catch (IllegalArgumentException e)
 		{
-			throw new OracleException(6001);
+			throw new OracleException(6001, new String[] {e.toString()});
 		}
 	}
 
