@@ -223,7 +223,8 @@ public class OracleImplStatement extends AbstractStatement {
             resultSet = createResultSet();
         }
         message.setOptions(options);
-        message.setAutoCommit(connection.connection.getAutoCommit());
+        // The session's own statements run while the connection opens, in auto-commit.
+        message.setAutoCommit(connection.connection.isClosed() || connection.connection.getAutoCommit());
 
         connection.NSPTDAPacket.send(message);
         if (hasBinds) {
