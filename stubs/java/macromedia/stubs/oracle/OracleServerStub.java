@@ -819,6 +819,12 @@ public class OracleServerStub
             r.skip(3);
 
             SqlEngine.Cursor cursor = cursorId == 0 ? engine.newCursor() : engine.cursor(cursorId);
+            if ((options & 0x20) == 0 && (options & 0x40) != 0)
+            {
+                // a fetch alone: the next rows of the open query
+                sendRows(o, cursor, prefetch > 0 ? prefetch : 25);
+                return;
+            }
             String text = sql != null ? sql : cursor.sql;
             List<Integer> types = new ArrayList<Integer>();
             if ((options & 0x10) != 0)

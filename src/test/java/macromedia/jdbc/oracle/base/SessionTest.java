@@ -1,6 +1,5 @@
 package macromedia.jdbc.oracle.base;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -122,10 +121,16 @@ class SessionTest
 		insert.setNull(3, Types.DATE);
 		insert.setNull(4, Types.TIMESTAMP);
 		insert.addBatch();
-		insert.setInt(1, 3);
-		insert.setString(2, "c");
-		insert.addBatch();
-		assertArrayEquals(new int[] {1, 1}, insert.executeBatch());
+		// more rows than the first fetch brings
+		for (int id = 3; id <= 80; id++)
+		{
+			insert.setInt(1, id);
+			insert.setString(2, "n" + id);
+			insert.addBatch();
+		}
+		int[] counts = insert.executeBatch();
+		assertEquals(79, counts.length);
+		assertEquals(1, counts[78]);
 
 		PreparedStatement query = connection.prepareStatement("SELECT NAME, D, TS FROM P WHERE ID >= ? ORDER BY ID");
 		query.setInt(1, 1);
@@ -136,9 +141,12 @@ class SessionTest
 		assertEquals(Timestamp.valueOf("2021-03-04 05:06:07.5"), rs.getTimestamp(3));
 		assertTrue(rs.next());
 		assertNull(rs.getString(1));
-		assertTrue(rs.next());
-		assertEquals("c", rs.getString(1));
-		assertFalse(rs.next());
+		int rows = 2;
+		while (rs.next())
+		{
+			assertEquals("n" + ++rows, rs.getString(1));
+		}
+		assertEquals(80, rows);
 	}
 
 	@Test
