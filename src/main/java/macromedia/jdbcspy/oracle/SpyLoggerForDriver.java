@@ -10,8 +10,8 @@ import java.util.Properties;
 /**
  * The log of the spy: one line for each JDBC call made through the spy's objects and one for
  * its outcome. The option "log" (from the SpyAttributes of the URL or the connect properties)
- * names where it goes: System.out (the default), System.err, or a file, to which the lines are
- * added.
+ * names where it goes: System.out (the default), System.err, or a file, written as (file)path
+ * or as the bare path, to which the lines are added.
  */
 public class SpyLoggerForDriver
 {
@@ -43,7 +43,7 @@ public class SpyLoggerForDriver
       if (log.equalsIgnoreCase("System.err"))
          out = new PrintWriter(System.err, true);
       else
-         out = new PrintWriter(new FileWriter(log, true), true);
+         out = new PrintWriter(new FileWriter(log.regionMatches(true, 0, "(file)", 0, 6) ? log.substring(6) : log, true), true);
    }
 
    /** A name for a new object of the given kind, such as "Statement[2]". */
