@@ -5,7 +5,8 @@
  * the CONNECT packet answered by ACCEPT, REFUSE (unknown service or SID), REDIRECT or RESEND; the
  * protocol and data-type negotiations; the version call; the two logon rounds, checking the
  * password against its own user list only; execute with binds, describe, fetch, cursor close,
- * commit, rollback, ping, logoff, LOB calls; errors and end of data. Each statement is run by an
+ * commit, rollback, ping, logoff, LOB calls; the XA calls on one branch a session (start, end,
+ * prepare, commit, rollback); errors and end of data. Each statement is run by an
  * embedded H2 database in its Oracle mode (SqlEngine); what H2 lacks and the driver sends at
  * connect the stand-in answers itself.
  *
@@ -246,6 +247,9 @@ public class OracleServerStub
         private boolean closing;
         /** Set once the version call is answered: the client then knows it talks to a 10.0+ server. */
         private boolean versionKnown;
+        /** The XA branch of this session (format id, global id, branch id), and whether it is attached. */
+        private String branch;
+        private boolean attached;
 
         Session(Socket socket)
         {
@@ -553,6 +557,12 @@ public class OracleServerStub
                     engine.rollback();
                     status(o, 0, null, 0, 0);
                     break;
+                case 103:
+                    xaAttach(r, o);
+                    break;
+                case 104:
+                    xaEnd(r, o);
+                    break;
                 case 9:
                     closing = true;
                     status(o, 0, null, 0, 0);
@@ -846,7 +856,8 @@ public class OracleServerStub
             SqlEngine.Result result;
             try
             {
-                result = engine.execute(cursor, sql, rows, autoCommit);
+                // while an XA branch is attached, its work waits for the XA commit or rollback
+                result = engine.execute(cursor, sql, rows, autoCommit && !attached);
             }
             catch (SqlEngine.OraError e)
             {
@@ -865,6 +876,80 @@ public class OracleServerStub
             }
             describeInfo(o.b(16), cursor.columns);
             sendRows(o, cursor, prefetch > 0 ? prefetch : 25);
+        }
+
+        /**
+         * The XA transaction call (3/103) as XaTransactionMessage writes it: operation 1 starts
+         * (OCI flags new 1, join 2, resume 4) or 2 detaches the branch. The reply (08) is the return
+         * code and the branch context, which the client sends back with its later calls.
+         */
+        private void xaAttach(Ttc.In r, Ttc.Out o) throws SqlEngine.OraError
+        {
+            int operation = r.inum();
+            r.u8();
+            int contextLength = r.inum();
+            String xid = r.inum() + ":";
+            int globalLength = r.inum();
+            int branchLength = r.inum();
+            r.u8();
+            r.num();
+            int flags = r.inum();
+            r.num();                                   // timeout
+            r.skip(3);
+            if (version >= 5)
+            {
+                r.u8();
+                r.num();
+                r.u8();
+                r.num();
+            }
+            r.skip(contextLength);
+            xid += HexFormat.of().formatHex(r.raw(128), 0, globalLength + branchLength) + ":" + globalLength;
+            if (operation == 1 && flags == 1)
+            {
+                if (branch != null)
+                    throw new SqlEngine.OraError(24757, "duplicate transaction identifier");
+                branch = xid;
+            }
+            else if (!xid.equals(branch))
+                throw new SqlEngine.OraError(24756, "transaction does not exist");
+            attached = operation == 1;
+            byte[] context = branch.getBytes(StandardCharsets.US_ASCII);
+            o.b(8).num(0).num(context.length).raw(context);
+            status(o, 0, null, 0, 0);
+        }
+
+        /**
+         * The end-transaction call (3/104) as XaTransactionRequest writes it: 1 commit, 2 rollback,
+         * 3 prepare, 4 forget the session's branch. The reply (08) is the return code, 0.
+         */
+        private void xaEnd(Ttc.In r, Ttc.Out o) throws SqlEngine.OraError
+        {
+            int operation = r.inum();
+            r.u8();
+            int contextLength = r.inum();
+            String xid = r.inum() + ":";
+            int globalLength = r.inum();
+            int branchLength = r.inum();
+            r.u8();
+            r.num();
+            r.num();                                   // timeout
+            r.num();                                   // flags: 0x01000000 two-phase
+            r.u8();
+            r.skip(contextLength);
+            if (versionKnown)
+                r.num();                               // a server 10.2 or later: a zero
+            xid += HexFormat.of().formatHex(r.raw(128), 0, globalLength + branchLength) + ":" + globalLength;
+            if (!xid.equals(branch))
+                throw new SqlEngine.OraError(24756, "transaction does not exist");
+            if (operation == 1)
+                engine.commit();
+            else if (operation == 2)
+                engine.rollback();
+            if (operation != 3)
+                branch = null;
+            o.b(8).num(0);
+            status(o, 0, null, 0, 0);
         }
 
         /** One bind description (options 0x10); returns its type. */
