@@ -823,7 +823,8 @@ public class OracleServerStub
             r.num();
             int prefetch = r.inum();
             r.skip(5);
-            boolean autoCommit = r.inum() != 0;
+            // while an XA branch is attached, its work waits for the XA commit or rollback
+            boolean autoCommit = r.inum() != 0 && !attached;
             r.num();
             r.num();
             r.skip(3);
@@ -856,8 +857,7 @@ public class OracleServerStub
             SqlEngine.Result result;
             try
             {
-                // while an XA branch is attached, its work waits for the XA commit or rollback
-                result = engine.execute(cursor, sql, rows, autoCommit && !attached);
+                result = engine.execute(cursor, sql, rows, autoCommit);
             }
             catch (SqlEngine.OraError e)
             {
