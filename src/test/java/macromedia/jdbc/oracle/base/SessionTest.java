@@ -107,6 +107,19 @@ class SessionTest
 	}
 
 	@Test
+	void aFailingStatementIsReportedWithTheServersErrorAndTheSessionGoesOn() throws SQLException
+	{
+		Statement st = open().createStatement();
+		SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM NOSUCH"));
+		assertTrue(e.getMessage().contains("ORA-00942: table or view does not exist"), e.getMessage());
+		assertEquals("42S02", e.getSQLState());
+		assertEquals(942, e.getErrorCode());
+		ResultSet rs = st.executeQuery("SELECT 1 FROM DUAL");
+		assertTrue(rs.next());
+		assertEquals(1, rs.getInt(1));
+	}
+
+	@Test
 	void preparedStatementBindsValuesAndRunsABatch() throws SQLException
 	{
 		open().createStatement().execute("CREATE TABLE P (ID NUMBER(5), NAME VARCHAR2(20), D DATE, TS TIMESTAMP)");
