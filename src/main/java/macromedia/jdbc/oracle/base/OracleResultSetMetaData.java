@@ -298,7 +298,7 @@ public class OracleResultSetMetaData
 		checkOpen();
 		checkColumnIndex(c);
 		ColumnDescriptor column = columns.getColumn(c);
-		return column.getPrecision();
+		return column.getPrecision2();
 	}
 
 
