@@ -846,7 +846,7 @@ public class OracleServerStub
             SqlEngine.Result result;
             try
             {
-                result = engine.execute(cursor, sql, rows, autoCommit);
+                result = engine.execute(cursor, sql, rows, types, autoCommit);
             }
             catch (SqlEngine.OraError e)
             {

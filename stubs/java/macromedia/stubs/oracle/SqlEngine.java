@@ -82,9 +82,65 @@ final class SqlEngine
     private int nextCursor = 1;
     Charset charset;
 
+    /** Oracle's type name of an H2 column or parameter c, as the dictionary views give it. */
+    private static final String ORACLE_TYPE = "CASE c.DATA_TYPE WHEN 'CHARACTER VARYING' THEN 'VARCHAR2' "
+        + "WHEN 'CHARACTER' THEN 'CHAR' WHEN 'CHARACTER LARGE OBJECT' THEN 'CLOB' WHEN 'BINARY LARGE OBJECT' THEN 'BLOB' "
+        + "WHEN 'BINARY VARYING' THEN 'RAW' WHEN 'REAL' THEN 'BINARY_FLOAT' WHEN 'DOUBLE PRECISION' THEN 'BINARY_DOUBLE' "
+        + "WHEN 'TIMESTAMP' THEN CASE WHEN c.DATETIME_PRECISION = 0 THEN 'DATE' ELSE 'TIMESTAMP(' || c.DATETIME_PRECISION || ')' END "
+        + "WHEN 'NUMERIC' THEN 'NUMBER' WHEN 'DECFLOAT' THEN 'NUMBER' WHEN 'INTEGER' THEN 'NUMBER' WHEN 'BIGINT' THEN 'NUMBER' "
+        + "WHEN 'SMALLINT' THEN 'NUMBER' WHEN 'TINYINT' THEN 'NUMBER' ELSE c.DATA_TYPE END";
+
+    /** Oracle's data length of c: 22 for a number, 7 for a date, 11 for a timestamp, 4000 for a LOB locator. */
+    private static final String ORACLE_LENGTH = "CASE WHEN c.DATA_TYPE LIKE '%LARGE OBJECT' THEN 4000 "
+        + "WHEN c.CHARACTER_OCTET_LENGTH IS NOT NULL THEN c.CHARACTER_OCTET_LENGTH "
+        + "WHEN c.DATA_TYPE = 'TIMESTAMP' THEN CASE WHEN c.DATETIME_PRECISION = 0 THEN 7 ELSE 11 END "
+        + "WHEN c.DATA_TYPE IN ('REAL', 'DOUBLE PRECISION') THEN c.NUMERIC_PRECISION / 8 ELSE 22 END";
+
+    /**
+     * The dictionary views the driver's metadata reads, in schema SYS over H2's own catalog, so
+     * that every row tells what the session created; owners are H2's schemas.
+     */
+    private static final String[] DICTIONARY = {
+        "CREATE SCHEMA IF NOT EXISTS SYS",
+        "CREATE OR REPLACE VIEW SYS.ALL_USERS AS SELECT SCHEMA_NAME AS USERNAME FROM INFORMATION_SCHEMA.SCHEMATA",
+        "CREATE OR REPLACE VIEW SYS.ALL_OBJECTS AS SELECT TABLE_SCHEMA AS OWNER, TABLE_NAME AS OBJECT_NAME, "
+            + "CASE TABLE_TYPE WHEN 'BASE TABLE' THEN 'TABLE' ELSE TABLE_TYPE END AS OBJECT_TYPE FROM INFORMATION_SCHEMA.TABLES "
+            + "WHERE TABLE_SCHEMA NOT IN ('INFORMATION_SCHEMA', 'SYS') UNION ALL SELECT ROUTINE_SCHEMA, ROUTINE_NAME, ROUTINE_TYPE "
+            + "FROM INFORMATION_SCHEMA.ROUTINES UNION ALL SELECT INDEX_SCHEMA, INDEX_NAME, 'INDEX' FROM INFORMATION_SCHEMA.INDEXES",
+        "CREATE OR REPLACE VIEW SYS.ALL_TAB_COMMENTS AS SELECT TABLE_SCHEMA AS OWNER, TABLE_NAME, REMARKS AS COMMENTS "
+            + "FROM INFORMATION_SCHEMA.TABLES",
+        "CREATE OR REPLACE VIEW SYS.ALL_TAB_COLUMNS AS SELECT c.TABLE_SCHEMA AS OWNER, c.TABLE_NAME, c.COLUMN_NAME, "
+            + ORACLE_TYPE + " AS DATA_TYPE, " + ORACLE_LENGTH + " AS DATA_LENGTH, "
+            + "CASE c.DATA_TYPE WHEN 'NUMERIC' THEN c.NUMERIC_PRECISION END AS DATA_PRECISION, "
+            + "CASE WHEN c.DATA_TYPE IN ('NUMERIC', 'INTEGER', 'BIGINT', 'SMALLINT', 'TINYINT') THEN c.NUMERIC_SCALE END AS DATA_SCALE, "
+            + "CASE c.IS_NULLABLE WHEN 'NO' THEN 'N' ELSE 'Y' END AS NULLABLE, c.ORDINAL_POSITION AS COLUMN_ID, "
+            + "c.COLUMN_DEFAULT AS DATA_DEFAULT, CASE WHEN c.DATA_TYPE LIKE 'CHARACTER%' AND c.DATA_TYPE NOT LIKE '%LARGE OBJECT' "
+            + "THEN c.CHARACTER_MAXIMUM_LENGTH ELSE 0 END AS CHAR_LENGTH, c.IS_IDENTITY AS IDENTITY_COLUMN "
+            + "FROM INFORMATION_SCHEMA.COLUMNS c",
+        "CREATE OR REPLACE VIEW SYS.ALL_COL_COMMENTS AS SELECT TABLE_SCHEMA AS OWNER, TABLE_NAME, COLUMN_NAME, REMARKS AS COMMENTS "
+            + "FROM INFORMATION_SCHEMA.COLUMNS",
+        "CREATE OR REPLACE VIEW SYS.ALL_CONSTRAINTS AS SELECT CONSTRAINT_SCHEMA AS OWNER, CONSTRAINT_NAME, TABLE_NAME, "
+            + "CASE CONSTRAINT_TYPE WHEN 'PRIMARY KEY' THEN 'P' WHEN 'UNIQUE' THEN 'U' WHEN 'FOREIGN KEY' THEN 'R' ELSE 'C' END "
+            + "AS CONSTRAINT_TYPE FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS",
+        "CREATE OR REPLACE VIEW SYS.ALL_CONS_COLUMNS AS SELECT CONSTRAINT_SCHEMA AS OWNER, CONSTRAINT_NAME, TABLE_NAME, "
+            + "COLUMN_NAME, ORDINAL_POSITION AS POSITION FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE",
+        "CREATE OR REPLACE VIEW SYS.ALL_INDEXES AS SELECT i.INDEX_SCHEMA AS OWNER, i.INDEX_NAME, i.TABLE_SCHEMA AS TABLE_OWNER, "
+            + "i.TABLE_NAME, CASE WHEN i.INDEX_TYPE_NAME IN ('PRIMARY KEY', 'UNIQUE INDEX') THEN 'UNIQUE' ELSE 'NONUNIQUE' END "
+            + "AS UNIQUENESS, CAST(NULL AS NUMBER) AS DISTINCT_KEYS, CAST(NULL AS NUMBER) AS LEAF_BLOCKS FROM INFORMATION_SCHEMA.INDEXES i",
+        "CREATE OR REPLACE VIEW SYS.ALL_IND_COLUMNS AS SELECT INDEX_SCHEMA AS INDEX_OWNER, INDEX_NAME, TABLE_SCHEMA AS TABLE_OWNER, "
+            + "TABLE_NAME, COLUMN_NAME, ORDINAL_POSITION AS COLUMN_POSITION, ORDERING_SPECIFICATION AS DESCEND "
+            + "FROM INFORMATION_SCHEMA.INDEX_COLUMNS",
+    };
+
     SqlEngine(String h2Url, String user, Charset charset) throws SQLException
     {
         this.h2 = DriverManager.getConnection(h2Url, "sa", "");
+        try (java.sql.Statement s = h2.createStatement())
+        {
+            for (String view : DICTIONARY)
+                s.execute(view);
+            s.execute("SET SCHEMA_SEARCH_PATH PUBLIC, SYS");
+        }
         this.h2.setAutoCommit(false);
         this.user = user;
         this.charset = charset;
@@ -168,7 +224,7 @@ final class SqlEngine
      * Runs sql (or the cursor's SQL when sql is null) once per bind row (once when there are
      * none), committing afterwards when autoCommit is set.
      */
-    Result execute(Cursor c, String sql, List<Object[]> bindRows, boolean autoCommit) throws OraError
+    Result execute(Cursor c, String sql, List<Object[]> bindRows, List<Integer> bindTypes, boolean autoCommit) throws OraError
     {
         try
         {
@@ -202,7 +258,7 @@ final class SqlEngine
             else
             {
                 if (c.statement == null)
-                    c.statement = h2.prepareStatement(toH2(c.sql));
+                    c.statement = prepare(c.sql, bindTypes);
                 int rowsToRun = Math.max(1, bindRows.size());
                 for (int i = 0; i < rowsToRun; i++)
                 {
@@ -384,9 +440,62 @@ final class SqlEngine
         }
     }
 
-    /** Oracle placeholders (:1, :name) outside quotes become JDBC ones for H2. */
+    /**
+     * Prepares sql on H2; where H2 cannot tell the type of a placeholder (one in a select list),
+     * each placeholder takes its bind's Oracle type as a CAST.
+     */
+    private PreparedStatement prepare(String sql, List<Integer> bindTypes) throws SQLException
+    {
+        try
+        {
+            return h2.prepareStatement(toH2(sql));
+        }
+        catch (SQLException e)
+        {
+            if (e.getErrorCode() != 50004 || bindTypes.isEmpty())
+                throw e;
+            return h2.prepareStatement(toH2(sql, bindTypes));
+        }
+    }
+
+    /** H2's type for a bind of an Oracle type, for the CAST around its placeholder. */
+    private static String castType(int type)
+    {
+        switch (type)
+        {
+        case 2:
+        case 3:
+        case 6:
+            return "NUMBER";
+        case 12:
+            return "DATE";
+        case 180:
+            return "TIMESTAMP(9)";
+        case 23:
+            return "RAW(2000)";
+        case 100:
+            return "BINARY_FLOAT";
+        case 101:
+            return "BINARY_DOUBLE";
+        default:
+            return "VARCHAR2(4000)";
+        }
+    }
+
     static String toH2(String sql)
     {
+        return toH2(sql, null);
+    }
+
+    private static String placeholder(List<Integer> bindTypes, int bind)
+    {
+        return bindTypes == null || bind >= bindTypes.size() ? "?" : "CAST(? AS " + castType(bindTypes.get(bind)) + ")";
+    }
+
+    /** Oracle placeholders (:1, :name) outside quotes become JDBC ones for H2, cast to bindTypes' types when given. */
+    static String toH2(String sql, List<Integer> bindTypes)
+    {
+        int bind = 0;
         StringBuilder out = new StringBuilder(sql.length());
         char quote = 0;
         for (int i = 0; i < sql.length(); i++)
@@ -405,11 +514,13 @@ final class SqlEngine
             }
             else if (ch == ':' && i + 1 < sql.length() && Character.isLetterOrDigit(sql.charAt(i + 1)))
             {
-                out.append('?');
+                out.append(placeholder(bindTypes, bind++));
                 i++;
                 while (i + 1 < sql.length() && (Character.isLetterOrDigit(sql.charAt(i + 1)) || sql.charAt(i + 1) == '_'))
                     i++;
             }
+            else if (ch == '?')
+                out.append(placeholder(bindTypes, bind++));
             else
                 out.append(ch);
         }

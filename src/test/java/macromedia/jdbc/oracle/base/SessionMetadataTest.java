@@ -1,0 +1,91 @@
+package macromedia.jdbc.oracle.base;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.sql.Types;
+import org.junit.jupiter.api.Test;
+
+import macromedia.stubs.oracle.OracleServerStub;
+
+/** DatabaseMetaData behind the licence check: names, versions and the catalog calls for what the test creates. */
+class SessionMetadataTest
+{
+	@Test
+	void catalogOfCreatedTableAndProcedure() throws Exception
+	{
+		OracleServerStub server = new OracleServerStub();
+		int port = server.start(0);
+		try (BaseConnection c = BehindLicenceCheck.connect("jdbc:macromedia:oracle://127.0.0.1:" + port + ";ServiceName=ORCL", "scott", "tiger"))
+		{
+			Statement s = c.createStatement();
+			s.execute("CREATE TABLE dept (deptno NUMBER(4) PRIMARY KEY, dname VARCHAR2(20) NOT NULL, made DATE)");
+			s.execute("CREATE INDEX dept_dname ON dept (dname)");
+			s.execute("CREATE ALIAS bigger FOR 'java.lang.Math.max(int,int)'");
+			DatabaseMetaData md = c.getMetaData();
+			assertEquals("Oracle", md.getDatabaseProductName());
+			assertEquals("11.2.0.4.0", md.getDatabaseProductVersion());
+			assertEquals(11, md.getDatabaseMajorVersion());
+			assertTrue(md.getDriverName().contains("Oracle"));
+			assertEquals(md.getDriverMajorVersion() + "." + md.getDriverMinorVersion(), md.getDriverVersion().substring(0, md.getDriverVersion().indexOf('.', md.getDriverVersion().indexOf('.') + 1)));
+
+			ResultSet rs = md.getTables(null, null, "DEPT", null);
+			assertTrue(rs.next());
+			assertEquals("", rs.getString("TABLE_CAT"));
+			assertEquals("DEPT", rs.getString("TABLE_NAME"));
+			assertEquals("TABLE", rs.getString("TABLE_TYPE"));
+			assertFalse(rs.next());
+
+			rs = md.getColumns(null, null, "DEPT", "%");
+			assertTrue(rs.next());
+			assertEquals("DEPTNO", rs.getString("COLUMN_NAME"));
+			assertEquals(Types.DECIMAL, rs.getInt("DATA_TYPE"));
+			assertEquals(4, rs.getInt("COLUMN_SIZE"));
+			assertEquals(DatabaseMetaData.columnNoNulls, rs.getInt("NULLABLE"));
+			assertTrue(rs.next());
+			assertEquals("DNAME", rs.getString("COLUMN_NAME"));
+			assertEquals("VARCHAR2", rs.getString("TYPE_NAME"));
+			assertEquals(20, rs.getInt("COLUMN_SIZE"));
+			assertTrue(rs.next());
+			assertEquals("MADE", rs.getString("COLUMN_NAME"));
+			assertEquals(Types.TIMESTAMP, rs.getInt("DATA_TYPE"));
+			assertEquals(3, rs.getInt("ORDINAL_POSITION"));
+			assertFalse(rs.next());
+
+			rs = md.getPrimaryKeys(null, null, "DEPT");
+			assertTrue(rs.next());
+			assertEquals("DEPTNO", rs.getString("COLUMN_NAME"));
+			assertEquals(1, rs.getInt("KEY_SEQ"));
+			assertFalse(rs.next());
+
+			rs = md.getIndexInfo(null, null, "DEPT", false, false);
+			assertTrue(rs.next());
+			assertFalse(rs.getBoolean("NON_UNIQUE"));
+			assertEquals("DEPTNO", rs.getString("COLUMN_NAME"));
+			assertTrue(rs.next());
+			assertEquals("DEPT_DNAME", rs.getString("INDEX_NAME"));
+			assertTrue(rs.getBoolean("NON_UNIQUE"));
+			assertEquals("A", rs.getString("ASC_OR_DESC"));
+			assertFalse(rs.next());
+
+			rs = md.getProcedures(null, null, "BIGGER");
+			assertTrue(rs.next());
+			assertEquals("BIGGER", rs.getString("PROCEDURE_NAME"));
+			assertEquals(DatabaseMetaData.procedureReturnsResult, rs.getInt("PROCEDURE_TYPE"));
+			assertFalse(rs.next());
+
+			rs = md.getTypeInfo();
+			assertTrue(rs.next());
+			assertEquals("LONG RAW", rs.getString("TYPE_NAME"));
+			assertEquals(Types.LONGVARBINARY, rs.getInt("DATA_TYPE"));
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+}
