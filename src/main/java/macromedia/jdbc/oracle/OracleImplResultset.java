@@ -1,5 +1,6 @@
 package macromedia.jdbc.oracle;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,9 +11,10 @@ import macromedia.jdbc.oracle.base.TypeConstants;
 import macromedia.jdbc.oracle.util.LobKey;
 
 /**
- * The forward-only cursor over the rows of an OracleImplStatement. The rows of each fetch are
- * held as copies of the column values; when they are used up the statement fetches the next
- * ones. On each row the columns' value fields point at that row's values.
+ * The cursor over the rows of an OracleImplStatement. The rows of each fetch are held as copies
+ * of the column values; when they are used up the statement fetches the next ones. On each row
+ * the columns' value fields point at that row's values. For a scrollable statement the statement
+ * reads every row at execute, and the cursor moves over them in memory (scroll-insensitive).
  */
 public class OracleImplResultset extends BaseResultSet {
     private static String footprint = "$Revision$";
@@ -105,8 +107,39 @@ public class OracleImplResultset extends BaseResultSet {
         return true;
     }
 
+    /** Scroll-insensitive when the statement was made for scrolling, else forward-only. */
+    @Override
+    public int getResultSetType() {
+        return scrollable() ? ResultSet.TYPE_SCROLL_INSENSITIVE : ResultSet.TYPE_FORWARD_ONLY;
+    }
+
+    private boolean scrollable() {
+        return implStatement.requestType != ResultSet.TYPE_FORWARD_ONLY;
+    }
+
+    /** The statement has read all rows of a scrollable cursor; its row count is now known. */
+    void allRowsRead() {
+        rowCount = rows.size();
+    }
+
+    /** Puts row number row (from 1) of the rows held in the columns' value fields. */
+    @Override
+    protected boolean seekRow(int row) throws SQLException {
+        if (row < 1 || row > rows.size()) {
+            return false;
+        }
+        BaseData[] values = rows.get(row - 1);
+        for (int i = 0; i < columns.length; i++) {
+            columns[i].value = values[i];
+        }
+        return true;
+    }
+
     @Override
     protected boolean next() throws SQLException {
+        if (scrollable()) {
+            return super.next();
+        }
         if (rowLimit > 0 && currentRow >= rowLimit) {
             afterEnd = true;
             return false;

@@ -239,6 +239,12 @@ public class OracleImplStatement extends AbstractStatement {
         cursorId = message.getCursorId();
         connectionGeneration = connection.authGeneration;
         resultPending = query;
+        if (query && requestType != java.sql.ResultSet.TYPE_FORWARD_ONLY) {
+            // A scrollable cursor holds every row: the rest are fetched now.
+            while (fetch()) {
+            }
+            resultSet.allRowsRead();
+        }
     }
 
     /** The cursor for the rows of a query; the metadata statements use their own kind. */

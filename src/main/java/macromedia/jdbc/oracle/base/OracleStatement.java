@@ -175,7 +175,19 @@ public class OracleStatement implements Statement {
     boolean takeResult() throws SQLException {
         BaseResultSet cursor = command.getResultCursor();
         if (cursor != null) {
-            currentResultSet = DriverConnectionFactory.classCreator.createResultSet(this, command.getResultColumns(), cursor);
+            ColumnMap columns = command.getResultColumns();
+            String table = (resultSetConcurrency == ResultSet.CONCUR_UPDATABLE && command.sqlStatement != null)
+                ? command.sqlStatement.getTableName() : null;
+            if (table != null) {
+                // Changes go to the query's table as UPDATE, DELETE and INSERT statements whose
+                // WHERE compares the columns marked for it (all but LOBs) with the row as read.
+                columns.markColumns(1, false, connection.implConnection);
+                UpdatableCursor updatable = new UpdatableCursor(connection, table, columns, "\"", -1);
+                updatable.delegate = cursor;
+                updatable.exceptions = exceptions;
+                cursor = updatable;
+            }
+            currentResultSet = DriverConnectionFactory.classCreator.createResultSet(this, columns, cursor);
             updateCount = -1;
             return true;
         }

@@ -1529,9 +1529,9 @@ public final class SqlStatement
 
             try
             {
-                // The text of the first 1050 node in a SELECT. Null when there is none or on any
-                // exception.
-                f = finder.findFirstOfType(rootNode, 1050, exceptions);
+                // The text of the first table reference in a SELECT. Null when there is none or on
+                // any exception.
+                f = finder.findFirstOfType(rootNode, SqlNode.NODE_TABLE_REFERENCE, exceptions);
 
                 if (f != null)
                 {

@@ -730,6 +730,11 @@ public final class UpdatableCursor extends ForwardingResultSet {
     }
 
     @Override
+    protected boolean isOnRow() throws SQLException {
+        return this.delegate.isOnRow();
+    }
+
+    @Override
     protected boolean isDeletedRow() throws SQLException {
         return this.delegate.isDeletedRow();
     }
