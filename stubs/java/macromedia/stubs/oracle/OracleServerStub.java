@@ -940,8 +940,12 @@ public class OracleServerStub
             for (byte[][] row : rows)
             {
                 o.b(7);
-                for (byte[] v : row)
-                    o.lb(v);
+                for (int i = 0; i < row.length; i++)
+                {
+                    o.lb(row[i]);
+                    if (c.columns[i].type == 8 || c.columns[i].type == 24)
+                        o.num(0).num(row[i] == null ? 0 : row[i].length);   // LONG trailer: indicator, returned length
+                }
             }
             if (c.exhausted)
                 status(o, 1403, "no data found", c.id, rows.length);

@@ -527,8 +527,40 @@ final class SqlEngine
         String s = out.toString().trim();
         if (s.endsWith(";") && !s.toUpperCase(Locale.ROOT).endsWith("END;"))
             s = s.substring(0, s.length() - 1);
+        if (LONG_TABLE.matcher(s).lookingAt())
+            s = longColumns(s);
         return s;
     }
+
+    private static final Pattern LONG_TABLE = Pattern.compile("(?i)\\s*(CREATE|ALTER)\\s+TABLE\\b");
+    private static final Pattern LONG_TYPE = Pattern.compile("(?i)\\bLONG(\\s+RAW)?\\b");
+
+    /**
+     * Oracle's LONG and LONG RAW column types (H2 takes LONG for BIGINT) as H2's longest
+     * VARCHAR and VARBINARY, which the describe gives as LONG and LONG RAW again.
+     */
+    private static String longColumns(String sql)
+    {
+        StringBuilder out = new StringBuilder();
+        char quote = 0;
+        int from = 0;
+        Matcher m = LONG_TYPE.matcher(sql);
+        while (m.find())
+        {
+            for (int i = from; i < m.start(); i++)
+                if (quote == 0 && (sql.charAt(i) == '\'' || sql.charAt(i) == '"'))
+                    quote = sql.charAt(i);
+                else if (sql.charAt(i) == quote)
+                    quote = 0;
+            out.append(sql, from, m.start());
+            out.append(quote != 0 ? m.group() : m.group(1) == null ? "VARCHAR(" + LONG_LENGTH + ")" : "VARBINARY(" + LONG_LENGTH + ")");
+            from = m.end();
+        }
+        return out.append(sql.substring(from)).toString();
+    }
+
+    /** The length of the H2 columns that stand for LONG and LONG RAW. */
+    static final int LONG_LENGTH = 1000000000;
 
     /** Number of bind placeholders in the SQL (when the client does not announce it). */
     static int countBinds(String sql)
@@ -625,14 +657,30 @@ final class SqlEngine
                     c.scale = scale;
                 }
                 break;
+            case Types.CLOB:
+                // a LOB's value goes with its row: as LONG, which the driver reads in the row
+                c.type = 8;
+                break;
+            case Types.BLOB:
+                c.type = 24;
+                break;
             case Types.BINARY:
             case Types.VARBINARY:
             case Types.LONGVARBINARY:
-            case Types.BLOB:
+                if (precision > 2000)
+                {
+                    c.type = 24;
+                    break;
+                }
                 c.type = 23;
                 c.maxBytes = Math.min(2000, Math.max(1, precision));
                 break;
             default:
+                if (precision > 4000)
+                {
+                    c.type = 8;
+                    break;
+                }
                 c.type = 1;
                 c.charLength = Math.min(4000, Math.max(1, precision));
                 c.maxBytes = c.charLength;
@@ -660,6 +708,7 @@ final class SqlEngine
             LocalDateTime t = rs.getObject(i, LocalDateTime.class);
             return t == null ? null : encodeDate(t, c.type == 180);
         case 23:
+        case 24:
             return rs.getBytes(i);
         default:
             String s = rs.getString(i);

@@ -152,6 +152,15 @@ public class OracleDataLong extends BaseData implements OracleData {
         }
 
         converter = ((OracleDataLong)other).converter;
+        // the characters too, as the LONG RAW holder copies its bytes
+        if (clob == null) {
+            clob = new BlockCachedClob(Integer.MAX_VALUE, connection.getExceptions());
+        } else {
+            clob.truncate(0);
+        }
+        clob.writeBuffer(0, other.getString(-1, connection.getExceptions()).toCharArray());
+        cache = null;
+        cacheState = -1;
     }
 
     @Override
@@ -191,6 +200,16 @@ public class OracleDataLong extends BaseData implements OracleData {
     @Override
     public BaseData copy() throws SQLException {
         return new OracleDataLong(this);
+    }
+
+    /** The value as a Clob over its characters (ResultSet.getClob takes LONG columns). */
+    @Override
+    public java.sql.Clob getClob(macromedia.jdbc.oracle.base.BaseConnection conn, BaseExceptions ei) throws SQLException {
+        if (isNull) {
+            return null;
+        }
+        return new macromedia.jdbc.oracle.base.BaseClob(new macromedia.jdbc.oracle.base.StreamClob(ei,
+            new java.io.StringReader(getString(-1, ei))), conn, ei);
     }
 
     /**

@@ -112,9 +112,10 @@ public class OracleImplStatement extends AbstractStatement {
         }
     }
 
-    private void bind(OracleInternalParameter param, Object value, int position, int sqlType) {
+    private void bind(OracleInternalParameter param, Object value, int position, int sqlType) throws SQLException {
         byte[] bytes = null;
         int dataType;
+        value = lobValue(value);
         if (value == null || value instanceof String || value instanceof Character) {
             dataType = 1;
         }
@@ -155,6 +156,38 @@ public class OracleImplStatement extends AbstractStatement {
         param.valueBytes = (bytes != null) ? lengthPrefixed(bytes) : null;
         param.valueOffset = 0;
         param.valueLength = (bytes != null) ? param.valueBytes.length : 0;
+    }
+
+    /**
+     * The contents of a Clob or a character stream as a String, of a Blob or a byte stream as
+     * bytes, so that they are sent as VARCHAR2 and RAW values; other values as they are.
+     */
+    private Object lobValue(Object value) throws SQLException {
+        try {
+            if (value instanceof java.sql.Clob) {
+                java.sql.Clob clob = (java.sql.Clob) value;
+                return clob.getSubString(1, (int) clob.length());
+            }
+            if (value instanceof java.sql.Blob) {
+                java.sql.Blob blob = (java.sql.Blob) value;
+                return blob.getBytes(1, (int) blob.length());
+            }
+            if (value instanceof java.io.Reader) {
+                StringBuilder text = new StringBuilder();
+                char[] buf = new char[4096];
+                for (int n; (n = ((java.io.Reader) value).read(buf)) > 0; ) {
+                    text.append(buf, 0, n);
+                }
+                return text.toString();
+            }
+            if (value instanceof java.io.InputStream) {
+                return ((java.io.InputStream) value).readAllBytes();
+            }
+        }
+        catch (java.io.IOException e) {
+            throw connection.exceptions.createByCode(6001);
+        }
+        return value;
     }
 
     /**
