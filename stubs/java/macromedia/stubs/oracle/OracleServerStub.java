@@ -858,6 +858,13 @@ public class OracleServerStub
             o.b(8).num(4).num(0).num(0).num(cursor.id).num(result.rowCount).num(0).num(0);
             if (version == 0 || version >= 4)
                 o.num(0);
+            if (result.outValues != null && result.outValues.length > 0)
+            {
+                // the OUT binds of a call as one row: the value of each bind the call set
+                o.b(7);
+                for (byte[] v : result.outValues)
+                    o.lb(v);
+            }
             if (!result.query)
             {
                 status(o, 0, null, cursor.id, result.rowCount);

@@ -73,7 +73,13 @@ final class SqlEngine
         Cursor cursor;
         long rowCount;
         boolean query;
+        /** For a routine call, the values of its OUT binds in bind order, in their wire form; else null. */
+        byte[][] outValues;
     }
+
+    /** A PL/SQL block that calls one routine: BEGIN [:r :=] name(binds); END; */
+    private static final Pattern CALL = Pattern.compile(
+        "(?is)\\s*BEGIN\\s+(?:(\\?|:\\w+)\\s*:=\\s*)?([A-Z_][\\w$#]*)\\s*(?:\\(([^()]*)\\))?\\s*;\\s*END\\s*;\\s*");
 
     private final Connection h2;
     private final String user;
@@ -241,8 +247,13 @@ final class SqlEngine
             c.exhausted = false;
             Result r = new Result();
             r.cursor = c;
-            String answered = answerItself(c.sql);
-            if (answered == ANSWERED_NO_ROWS)
+            Matcher call = CALL.matcher(c.sql);
+            String answered = call.matches() ? null : answerItself(c.sql);
+            if (call.matches())
+            {
+                r.outValues = call(call, bindRows.isEmpty() ? new Object[0] : bindRows.get(0), bindTypes);
+            }
+            else if (answered == ANSWERED_NO_ROWS)
             {
                 r.rowCount = 0;
             }
@@ -284,6 +295,65 @@ final class SqlEngine
         catch (SQLException e)
         {
             throw map(e);
+        }
+    }
+
+    /**
+     * Runs the routine of a PL/SQL call block on H2, where the routine is an alias whose result
+     * stands for its OUT parameter: a function's result goes to the bind before :=, a
+     * procedure's to the bind after the alias's own parameters. Returns the OUT binds' values.
+     */
+    private byte[][] call(Matcher call, Object[] binds, List<Integer> bindTypes) throws SQLException, OraError
+    {
+        String name = call.group(2).toUpperCase(Locale.ROOT);
+        int args = call.group(3) == null || call.group(3).isBlank() ? 0 : call.group(3).split(",").length;
+        int first = call.group(1) != null ? 1 : 0;
+        int inCount = args;
+        try (PreparedStatement ps = h2.prepareStatement("SELECT COUNT(p.ORDINAL_POSITION) FROM INFORMATION_SCHEMA.ROUTINES r "
+            + "LEFT JOIN INFORMATION_SCHEMA.PARAMETERS p ON p.SPECIFIC_SCHEMA = r.SPECIFIC_SCHEMA AND p.SPECIFIC_NAME = r.SPECIFIC_NAME "
+            + "WHERE r.ROUTINE_NAME = ? GROUP BY r.SPECIFIC_NAME"))
+        {
+            ps.setString(1, name);
+            ResultSet rs = ps.executeQuery();
+            if (!rs.next())
+                throw new OraError(6550, "identifier '" + name + "' must be declared");
+            if (first == 0)
+                inCount = Math.min(args, rs.getInt(1));
+        }
+        StringBuilder sql = new StringBuilder("SELECT \"").append(name).append("\"(");
+        for (int i = 0; i < inCount; i++)
+            sql.append(i == 0 ? "?" : ", ?");
+        try (PreparedStatement ps = h2.prepareStatement(sql.append(") FROM DUAL").toString()))
+        {
+            for (int i = 0; i < inCount; i++)
+                ps.setObject(i + 1, binds[first + i]);
+            ResultSet rs = ps.executeQuery();
+            rs.next();
+            int target = first == 1 ? 0 : inCount;
+            if (target >= first + args)
+                return new byte[0][];
+            return new byte[][] { encodeBind(rs.getObject(1), bindTypes.get(target)) };
+        }
+    }
+
+    /** A value in the wire form of a bind's Oracle type (the reverse of decodeBind). */
+    private byte[] encodeBind(Object v, int type)
+    {
+        if (v == null)
+            return null;
+        switch (type)
+        {
+        case 2:
+        case 6:
+            return encodeNumber(new BigDecimal(v.toString()));
+        case 12:
+        case 180:
+            return encodeDate(v instanceof java.sql.Timestamp ? ((java.sql.Timestamp) v).toLocalDateTime()
+                : LocalDateTime.parse(v.toString().replace(' ', 'T')), type == 180);
+        case 23:
+            return (byte[]) v;
+        default:
+            return v.toString().getBytes(charset);
         }
     }
 

@@ -53,6 +53,8 @@ public class OracleImplStatement extends AbstractStatement {
     private ExecuteMessage message;
     private OracleInternalParameterSet parameters;
     private OracleColumn[] columns;
+    /** The holders of the OUT parameters (null for the others), read from the reply's row. */
+    private OracleColumn[] outColumns;
     private OracleImplResultset resultSet;
     private int updateCount = -1;
     private boolean endOfData;
@@ -93,6 +95,7 @@ public class OracleImplStatement extends AbstractStatement {
      */
     @Override
     public void setParameters(ArrayBinder binder) throws SQLException {
+        outColumns = null;
         if (binder == null || binder.getCount() == 0) {
             parameters = null;
             return;
@@ -108,8 +111,64 @@ public class OracleImplStatement extends AbstractStatement {
                 value = data.isNull() ? null : data.getObject();
             }
             OracleInternalParameter param = parameters.acquire();
-            bind(param, value, i, binder.getParameterInfo(i - 1).sqlType);
+            int mode = binder.getParameterInfo(i - 1).mode;
+            if (mode == java.sql.ParameterMetaData.parameterModeOut) {
+                bindOut(param, i, binder.getParameterInfo(i - 1).sqlType);
+            }
+            else {
+                bind(param, value, i, binder.getParameterInfo(i - 1).sqlType);
+            }
+            if (mode != java.sql.ParameterMetaData.parameterModeIn) {
+                if (outColumns == null) {
+                    outColumns = new OracleColumn[binder.getCount()];
+                }
+                outColumns[i - 1] = new OracleColumn(param.dataType, "", (int) param.bufferLength, 0,
+                    (int) param.bufferLength, 0, 1, param.charsetId, 1, 0, null, null, connection, connection.charsetConverter);
+                outColumns[i - 1].setAccessor(false, connection.serverVersion2);
+            }
         }
+    }
+
+    /**
+     * An OUT parameter: a buffer of the Oracle type of its registered SQL type (NUMBER, DATE,
+     * TIMESTAMP, RAW or else VARCHAR2) and no value (flags without 0x20).
+     */
+    private void bindOut(OracleInternalParameter param, int position, int sqlType) {
+        int dataType;
+        int maxBytes;
+        switch (sqlType) {
+            case java.sql.Types.TINYINT: case java.sql.Types.SMALLINT: case java.sql.Types.INTEGER:
+            case java.sql.Types.BIGINT: case java.sql.Types.NUMERIC: case java.sql.Types.DECIMAL:
+            case java.sql.Types.REAL: case java.sql.Types.FLOAT: case java.sql.Types.DOUBLE:
+            case java.sql.Types.BIT: case java.sql.Types.BOOLEAN:
+                dataType = 2;
+                maxBytes = 22;
+                break;
+            case java.sql.Types.DATE: case java.sql.Types.TIME:
+                dataType = 12;
+                maxBytes = 7;
+                break;
+            case java.sql.Types.TIMESTAMP:
+                dataType = 180;
+                maxBytes = 11;
+                break;
+            case java.sql.Types.BINARY: case java.sql.Types.VARBINARY:
+                dataType = 23;
+                maxBytes = 2000;
+                break;
+            default:
+                dataType = 1;
+                maxBytes = 4000;
+                break;
+        }
+        param.configure(dataType, 0, 0, maxBytes, 0, (dataType == 1) ? connection.charsetId2 : 0, null,
+            connection.charsetConverter);
+        param.sqlType = sqlType;
+        param.flags = 0;
+        param.isNull = true;
+        param.stringValue = null;
+        param.valueBytes = null;
+        param.valueLength = 0;
     }
 
     private void bind(OracleInternalParameter param, Object value, int position, int sqlType) throws SQLException {
@@ -331,6 +390,13 @@ public class OracleImplStatement extends AbstractStatement {
                         break;
                     }
                     case 7:
+                        if (resultSet == null && outColumns != null) {
+                            // The OUT parameters of a call, as one row.
+                            BindingRequest outs = connection.getBindingRequest(7);
+                            outs.setColumns(outColumnsSent(), null);
+                            connection.NSPTDAPacket.processMessage(outs);
+                            break;
+                        }
                         rows = rowReader(rows);
                         connection.NSPTDAPacket.processMessage(rows);
                         // A bitmap applies to the one row that follows it.
@@ -361,6 +427,17 @@ public class OracleImplStatement extends AbstractStatement {
         // The end-of-call record's batch field is the count of rows processed.
         updateCount = isQuery() ? -1 : connection.gTTIoer.batchSize;
         return rowCount;
+    }
+
+    /** The holders of the OUT parameters in their order. */
+    private OracleColumn[] outColumnsSent() {
+        java.util.ArrayList<OracleColumn> sent = new java.util.ArrayList<OracleColumn>();
+        for (OracleColumn column : outColumns) {
+            if (column != null) {
+                sent.add(column);
+            }
+        }
+        return sent.toArray(new OracleColumn[0]);
     }
 
     private BindingRequest rowReader(BindingRequest rows) {
@@ -424,10 +501,13 @@ public class OracleImplStatement extends AbstractStatement {
         return resultPending ? -1 : updateCount;
     }
 
-    /** Out parameters are not read back by this statement. */
+    /** The value of OUT parameter index (from 1) that the call sent back. */
     @Override
     public BaseData getOutValue(int index) throws SQLException {
-        throw connection.exceptions.createByCode(6024);
+        if (outColumns == null || index < 1 || index > outColumns.length || outColumns[index - 1] == null) {
+            throw connection.exceptions.createByCode(6024);
+        }
+        return outColumns[index - 1].data;
     }
 
     @Override

@@ -153,7 +153,9 @@ public class BasePreparedStatement extends OracleStatement implements PreparedSt
     private void checkValuesSet() throws SQLException {
         int count = parameterSet.getCount();
         for (int i = 1; i <= count; i++) {
-            if (parameterSet.getSetCount() < currentSet || !isSet(i)) {
+            // an OUT parameter takes its value from the execution
+            if (parameterSet.getSetCount() < currentSet
+                    || (!isSet(i) && parameterSet.getParameterInfo(i - 1).mode != ParameterMetaData.parameterModeOut)) {
                 throw exceptions.createWithArgs(6011, new String[] { String.valueOf(i) });
             }
         }
