@@ -4,7 +4,8 @@
  * the driver sends at connect (ALTER SESSION settings, the DUAL queries for the user, time zone
  * offsets and national character set id, the DBMS_SESSION / DBMS_APPLICATION_INFO blocks), and
  * converts values between Oracle's wire forms (NUMBER, DATE, TIMESTAMP, BINARY_FLOAT/DOUBLE) and
- * Java values.
+ * Java values. The ALL_* dictionary views are views over H2's INFORMATION_SCHEMA; a PL/SQL block
+ * that calls one routine runs the routine's H2 alias, whose result fills the OUT bind.
  */
 package macromedia.stubs.oracle;
 
@@ -108,14 +109,14 @@ final class SqlEngine
      */
     private static final String[] DICTIONARY = {
         "CREATE SCHEMA IF NOT EXISTS SYS",
-        "CREATE OR REPLACE VIEW SYS.ALL_USERS AS SELECT SCHEMA_NAME AS USERNAME FROM INFORMATION_SCHEMA.SCHEMATA",
-        "CREATE OR REPLACE VIEW SYS.ALL_OBJECTS AS SELECT TABLE_SCHEMA AS OWNER, TABLE_NAME AS OBJECT_NAME, "
+        "CREATE VIEW IF NOT EXISTS SYS.ALL_USERS AS SELECT SCHEMA_NAME AS USERNAME FROM INFORMATION_SCHEMA.SCHEMATA",
+        "CREATE VIEW IF NOT EXISTS SYS.ALL_OBJECTS AS SELECT TABLE_SCHEMA AS OWNER, TABLE_NAME AS OBJECT_NAME, "
             + "CASE TABLE_TYPE WHEN 'BASE TABLE' THEN 'TABLE' ELSE TABLE_TYPE END AS OBJECT_TYPE FROM INFORMATION_SCHEMA.TABLES "
             + "WHERE TABLE_SCHEMA NOT IN ('INFORMATION_SCHEMA', 'SYS') UNION ALL SELECT ROUTINE_SCHEMA, ROUTINE_NAME, ROUTINE_TYPE "
             + "FROM INFORMATION_SCHEMA.ROUTINES UNION ALL SELECT INDEX_SCHEMA, INDEX_NAME, 'INDEX' FROM INFORMATION_SCHEMA.INDEXES",
-        "CREATE OR REPLACE VIEW SYS.ALL_TAB_COMMENTS AS SELECT TABLE_SCHEMA AS OWNER, TABLE_NAME, REMARKS AS COMMENTS "
+        "CREATE VIEW IF NOT EXISTS SYS.ALL_TAB_COMMENTS AS SELECT TABLE_SCHEMA AS OWNER, TABLE_NAME, REMARKS AS COMMENTS "
             + "FROM INFORMATION_SCHEMA.TABLES",
-        "CREATE OR REPLACE VIEW SYS.ALL_TAB_COLUMNS AS SELECT c.TABLE_SCHEMA AS OWNER, c.TABLE_NAME, c.COLUMN_NAME, "
+        "CREATE VIEW IF NOT EXISTS SYS.ALL_TAB_COLUMNS AS SELECT c.TABLE_SCHEMA AS OWNER, c.TABLE_NAME, c.COLUMN_NAME, "
             + ORACLE_TYPE + " AS DATA_TYPE, " + ORACLE_LENGTH + " AS DATA_LENGTH, "
             + "CASE c.DATA_TYPE WHEN 'NUMERIC' THEN c.NUMERIC_PRECISION END AS DATA_PRECISION, "
             + "CASE WHEN c.DATA_TYPE IN ('NUMERIC', 'INTEGER', 'BIGINT', 'SMALLINT', 'TINYINT') THEN c.NUMERIC_SCALE END AS DATA_SCALE, "
@@ -123,17 +124,17 @@ final class SqlEngine
             + "c.COLUMN_DEFAULT AS DATA_DEFAULT, CASE WHEN c.DATA_TYPE LIKE 'CHARACTER%' AND c.DATA_TYPE NOT LIKE '%LARGE OBJECT' "
             + "THEN c.CHARACTER_MAXIMUM_LENGTH ELSE 0 END AS CHAR_LENGTH, c.IS_IDENTITY AS IDENTITY_COLUMN "
             + "FROM INFORMATION_SCHEMA.COLUMNS c",
-        "CREATE OR REPLACE VIEW SYS.ALL_COL_COMMENTS AS SELECT TABLE_SCHEMA AS OWNER, TABLE_NAME, COLUMN_NAME, REMARKS AS COMMENTS "
+        "CREATE VIEW IF NOT EXISTS SYS.ALL_COL_COMMENTS AS SELECT TABLE_SCHEMA AS OWNER, TABLE_NAME, COLUMN_NAME, REMARKS AS COMMENTS "
             + "FROM INFORMATION_SCHEMA.COLUMNS",
-        "CREATE OR REPLACE VIEW SYS.ALL_CONSTRAINTS AS SELECT CONSTRAINT_SCHEMA AS OWNER, CONSTRAINT_NAME, TABLE_NAME, "
+        "CREATE VIEW IF NOT EXISTS SYS.ALL_CONSTRAINTS AS SELECT CONSTRAINT_SCHEMA AS OWNER, CONSTRAINT_NAME, TABLE_NAME, "
             + "CASE CONSTRAINT_TYPE WHEN 'PRIMARY KEY' THEN 'P' WHEN 'UNIQUE' THEN 'U' WHEN 'FOREIGN KEY' THEN 'R' ELSE 'C' END "
             + "AS CONSTRAINT_TYPE FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS",
-        "CREATE OR REPLACE VIEW SYS.ALL_CONS_COLUMNS AS SELECT CONSTRAINT_SCHEMA AS OWNER, CONSTRAINT_NAME, TABLE_NAME, "
+        "CREATE VIEW IF NOT EXISTS SYS.ALL_CONS_COLUMNS AS SELECT CONSTRAINT_SCHEMA AS OWNER, CONSTRAINT_NAME, TABLE_NAME, "
             + "COLUMN_NAME, ORDINAL_POSITION AS POSITION FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE",
-        "CREATE OR REPLACE VIEW SYS.ALL_INDEXES AS SELECT i.INDEX_SCHEMA AS OWNER, i.INDEX_NAME, i.TABLE_SCHEMA AS TABLE_OWNER, "
+        "CREATE VIEW IF NOT EXISTS SYS.ALL_INDEXES AS SELECT i.INDEX_SCHEMA AS OWNER, i.INDEX_NAME, i.TABLE_SCHEMA AS TABLE_OWNER, "
             + "i.TABLE_NAME, CASE WHEN i.INDEX_TYPE_NAME IN ('PRIMARY KEY', 'UNIQUE INDEX') THEN 'UNIQUE' ELSE 'NONUNIQUE' END "
             + "AS UNIQUENESS, CAST(NULL AS NUMBER) AS DISTINCT_KEYS, CAST(NULL AS NUMBER) AS LEAF_BLOCKS FROM INFORMATION_SCHEMA.INDEXES i",
-        "CREATE OR REPLACE VIEW SYS.ALL_IND_COLUMNS AS SELECT INDEX_SCHEMA AS INDEX_OWNER, INDEX_NAME, TABLE_SCHEMA AS TABLE_OWNER, "
+        "CREATE VIEW IF NOT EXISTS SYS.ALL_IND_COLUMNS AS SELECT INDEX_SCHEMA AS INDEX_OWNER, INDEX_NAME, TABLE_SCHEMA AS TABLE_OWNER, "
             + "TABLE_NAME, COLUMN_NAME, ORDINAL_POSITION AS COLUMN_POSITION, ORDERING_SPECIFICATION AS DESCEND "
             + "FROM INFORMATION_SCHEMA.INDEX_COLUMNS",
     };
@@ -606,8 +607,9 @@ final class SqlEngine
     private static final Pattern LONG_TYPE = Pattern.compile("(?i)\\bLONG(\\s+RAW)?\\b");
 
     /**
-     * Oracle's LONG and LONG RAW column types (H2 takes LONG for BIGINT) as H2's longest
-     * VARCHAR and VARBINARY, which the describe gives as LONG and LONG RAW again.
+     * Oracle's LONG and LONG RAW column types (H2 takes LONG for BIGINT) as H2 VARCHAR and
+     * VARBINARY of a length H2 gives no other column, which the describe gives as LONG and LONG
+     * RAW again.
      */
     private static String longColumns(String sql)
     {
@@ -629,8 +631,8 @@ final class SqlEngine
         return out.append(sql.substring(from)).toString();
     }
 
-    /** The length of the H2 columns that stand for LONG and LONG RAW. */
-    static final int LONG_LENGTH = 1000000000;
+    /** The length of the H2 columns that stand for LONG and LONG RAW (H2's longest, less one). */
+    static final int LONG_LENGTH = 999999999;
 
     /** Number of bind placeholders in the SQL (when the client does not announce it). */
     static int countBinds(String sql)
@@ -737,7 +739,7 @@ final class SqlEngine
             case Types.BINARY:
             case Types.VARBINARY:
             case Types.LONGVARBINARY:
-                if (precision > 2000)
+                if (precision == LONG_LENGTH)
                 {
                     c.type = 24;
                     break;
@@ -746,7 +748,7 @@ final class SqlEngine
                 c.maxBytes = Math.min(2000, Math.max(1, precision));
                 break;
             default:
-                if (precision > 4000)
+                if (precision == LONG_LENGTH)
                 {
                     c.type = 8;
                     break;

@@ -26,7 +26,7 @@ import macromedia.jdbc.oracle.util.OracleException;
  * first fetch) and the later fetch calls on the same server cursor. The reply of a call is read
  * message by message: 16 describes the columns of a query, 6 heads a set of rows, 21 tells
  * which columns of the next row are sent (the others keep their value), 7 is one row, read into
- * the column holders and copied into the result cursor; the end-of-call record (4) tells the
+ * the column holders and copied into the result cursor (for a call: its OUT parameters); the end-of-call record (4) tells the
  * error, 1403 meaning that no more rows follow, and its batch field is the count of rows
  * processed.
  */
@@ -91,7 +91,7 @@ public class OracleImplStatement extends AbstractStatement {
      * Turns the values of the first parameter set into wire values: strings as VARCHAR2, numbers
      * and booleans as VARNUM (the number type that OracleInternalParameter.writeTo sends), dates
      * and times as DATE, timestamps as TIMESTAMP, byte arrays as RAW; a null is sent as a null
-     * VARCHAR2.
+     * VARCHAR2. OUT parameters get a holder each (outColumns) for the value the call sends back.
      */
     @Override
     public void setParameters(ArrayBinder binder) throws SQLException {
@@ -113,7 +113,7 @@ public class OracleImplStatement extends AbstractStatement {
             OracleInternalParameter param = parameters.acquire();
             int mode = binder.getParameterInfo(i - 1).mode;
             if (mode == java.sql.ParameterMetaData.parameterModeOut) {
-                bindOut(param, i, binder.getParameterInfo(i - 1).sqlType);
+                bindOut(param, binder.getParameterInfo(i - 1).sqlType);
             }
             else {
                 bind(param, value, i, binder.getParameterInfo(i - 1).sqlType);
@@ -133,7 +133,7 @@ public class OracleImplStatement extends AbstractStatement {
      * An OUT parameter: a buffer of the Oracle type of its registered SQL type (NUMBER, DATE,
      * TIMESTAMP, RAW or else VARCHAR2) and no value (flags without 0x20).
      */
-    private void bindOut(OracleInternalParameter param, int position, int sqlType) {
+    private void bindOut(OracleInternalParameter param, int sqlType) {
         int dataType;
         int maxBytes;
         switch (sqlType) {
@@ -244,7 +244,7 @@ public class OracleImplStatement extends AbstractStatement {
             }
         }
         catch (java.io.IOException e) {
-            throw connection.exceptions.createByCode(6001);
+            throw connection.exceptions.translate(e);
         }
         return value;
     }
