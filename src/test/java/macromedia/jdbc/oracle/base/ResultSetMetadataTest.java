@@ -44,6 +44,8 @@ class ResultSetMetadataTest
 			ParameterMetaData pmd = ps.getParameterMetaData();
 			assertEquals(2, pmd.getParameterCount());
 			assertEquals(ParameterMetaData.parameterModeIn, pmd.getParameterMode(1));
+			assertEquals(Types.INTEGER, pmd.getParameterType(1));
+			assertEquals(Types.VARCHAR, pmd.getParameterType(2));
 		}
 		finally
 		{

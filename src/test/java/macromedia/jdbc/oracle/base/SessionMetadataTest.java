@@ -31,7 +31,7 @@ class SessionMetadataTest
 			assertEquals("11.2.0.4.0", md.getDatabaseProductVersion());
 			assertEquals(11, md.getDatabaseMajorVersion());
 			assertTrue(md.getDriverName().contains("Oracle"));
-			assertEquals(md.getDriverMajorVersion() + "." + md.getDriverMinorVersion(), md.getDriverVersion().substring(0, md.getDriverVersion().indexOf('.', md.getDriverVersion().indexOf('.') + 1)));
+			assertTrue(md.getDriverVersion().startsWith(md.getDriverMajorVersion() + "." + md.getDriverMinorVersion() + "."));
 
 			ResultSet rs = md.getTables(null, null, "DEPT", null);
 			assertTrue(rs.next());
