@@ -875,6 +875,13 @@ public class OracleServerStub
             o.b(8).num(4).num(0).num(0).num(cursor.id).num(result.rowCount).num(0).num(0);
             if (version == 0 || version >= 4)
                 o.num(0);
+            if (result.outValues != null && result.outValues.length > 0)
+            {
+                // the OUT binds of a call as one row: the value of each bind the call set
+                o.b(7);
+                for (byte[] v : result.outValues)
+                    o.lb(v);
+            }
             if (!result.query)
             {
                 status(o, 0, null, cursor.id, result.rowCount);
@@ -1031,8 +1038,12 @@ public class OracleServerStub
             for (byte[][] row : rows)
             {
                 o.b(7);
-                for (byte[] v : row)
-                    o.lb(v);
+                for (int i = 0; i < row.length; i++)
+                {
+                    o.lb(row[i]);
+                    if (c.columns[i].type == 8 || c.columns[i].type == 24)
+                        o.num(0).num(row[i] == null ? 0 : row[i].length);   // LONG trailer: indicator, returned length
+                }
             }
             if (c.exhausted)
                 status(o, 1403, "no data found", c.id, rows.length);

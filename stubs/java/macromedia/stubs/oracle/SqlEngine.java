@@ -4,7 +4,8 @@
  * the driver sends at connect (ALTER SESSION settings, the DUAL queries for the user, time zone
  * offsets and national character set id, the DBMS_SESSION / DBMS_APPLICATION_INFO blocks), and
  * converts values between Oracle's wire forms (NUMBER, DATE, TIMESTAMP, BINARY_FLOAT/DOUBLE) and
- * Java values.
+ * Java values. The ALL_* dictionary views are views over H2's INFORMATION_SCHEMA; a PL/SQL block
+ * that calls one routine runs the routine's H2 alias, whose result fills the OUT bind.
  */
 package macromedia.stubs.oracle;
 
@@ -73,7 +74,13 @@ final class SqlEngine
         Cursor cursor;
         long rowCount;
         boolean query;
+        /** For a routine call, the values of its OUT binds in bind order, in their wire form; else null. */
+        byte[][] outValues;
     }
+
+    /** A PL/SQL block that calls one routine: BEGIN [:r :=] name(binds); END; */
+    private static final Pattern CALL = Pattern.compile(
+        "(?is)\\s*BEGIN\\s+(?:(\\?|:\\w+)\\s*:=\\s*)?([A-Z_][\\w$#]*)\\s*(?:\\(([^()]*)\\))?\\s*;\\s*END\\s*;\\s*");
 
     private final Connection h2;
     private final String user;
@@ -102,14 +109,14 @@ final class SqlEngine
      */
     private static final String[] DICTIONARY = {
         "CREATE SCHEMA IF NOT EXISTS SYS",
-        "CREATE OR REPLACE VIEW SYS.ALL_USERS AS SELECT SCHEMA_NAME AS USERNAME FROM INFORMATION_SCHEMA.SCHEMATA",
-        "CREATE OR REPLACE VIEW SYS.ALL_OBJECTS AS SELECT TABLE_SCHEMA AS OWNER, TABLE_NAME AS OBJECT_NAME, "
+        "CREATE VIEW IF NOT EXISTS SYS.ALL_USERS AS SELECT SCHEMA_NAME AS USERNAME FROM INFORMATION_SCHEMA.SCHEMATA",
+        "CREATE VIEW IF NOT EXISTS SYS.ALL_OBJECTS AS SELECT TABLE_SCHEMA AS OWNER, TABLE_NAME AS OBJECT_NAME, "
             + "CASE TABLE_TYPE WHEN 'BASE TABLE' THEN 'TABLE' ELSE TABLE_TYPE END AS OBJECT_TYPE FROM INFORMATION_SCHEMA.TABLES "
             + "WHERE TABLE_SCHEMA NOT IN ('INFORMATION_SCHEMA', 'SYS') UNION ALL SELECT ROUTINE_SCHEMA, ROUTINE_NAME, ROUTINE_TYPE "
             + "FROM INFORMATION_SCHEMA.ROUTINES UNION ALL SELECT INDEX_SCHEMA, INDEX_NAME, 'INDEX' FROM INFORMATION_SCHEMA.INDEXES",
-        "CREATE OR REPLACE VIEW SYS.ALL_TAB_COMMENTS AS SELECT TABLE_SCHEMA AS OWNER, TABLE_NAME, REMARKS AS COMMENTS "
+        "CREATE VIEW IF NOT EXISTS SYS.ALL_TAB_COMMENTS AS SELECT TABLE_SCHEMA AS OWNER, TABLE_NAME, REMARKS AS COMMENTS "
             + "FROM INFORMATION_SCHEMA.TABLES",
-        "CREATE OR REPLACE VIEW SYS.ALL_TAB_COLUMNS AS SELECT c.TABLE_SCHEMA AS OWNER, c.TABLE_NAME, c.COLUMN_NAME, "
+        "CREATE VIEW IF NOT EXISTS SYS.ALL_TAB_COLUMNS AS SELECT c.TABLE_SCHEMA AS OWNER, c.TABLE_NAME, c.COLUMN_NAME, "
             + ORACLE_TYPE + " AS DATA_TYPE, " + ORACLE_LENGTH + " AS DATA_LENGTH, "
             + "CASE c.DATA_TYPE WHEN 'NUMERIC' THEN c.NUMERIC_PRECISION END AS DATA_PRECISION, "
             + "CASE WHEN c.DATA_TYPE IN ('NUMERIC', 'INTEGER', 'BIGINT', 'SMALLINT', 'TINYINT') THEN c.NUMERIC_SCALE END AS DATA_SCALE, "
@@ -117,17 +124,17 @@ final class SqlEngine
             + "c.COLUMN_DEFAULT AS DATA_DEFAULT, CASE WHEN c.DATA_TYPE LIKE 'CHARACTER%' AND c.DATA_TYPE NOT LIKE '%LARGE OBJECT' "
             + "THEN c.CHARACTER_MAXIMUM_LENGTH ELSE 0 END AS CHAR_LENGTH, c.IS_IDENTITY AS IDENTITY_COLUMN "
             + "FROM INFORMATION_SCHEMA.COLUMNS c",
-        "CREATE OR REPLACE VIEW SYS.ALL_COL_COMMENTS AS SELECT TABLE_SCHEMA AS OWNER, TABLE_NAME, COLUMN_NAME, REMARKS AS COMMENTS "
+        "CREATE VIEW IF NOT EXISTS SYS.ALL_COL_COMMENTS AS SELECT TABLE_SCHEMA AS OWNER, TABLE_NAME, COLUMN_NAME, REMARKS AS COMMENTS "
             + "FROM INFORMATION_SCHEMA.COLUMNS",
-        "CREATE OR REPLACE VIEW SYS.ALL_CONSTRAINTS AS SELECT CONSTRAINT_SCHEMA AS OWNER, CONSTRAINT_NAME, TABLE_NAME, "
+        "CREATE VIEW IF NOT EXISTS SYS.ALL_CONSTRAINTS AS SELECT CONSTRAINT_SCHEMA AS OWNER, CONSTRAINT_NAME, TABLE_NAME, "
             + "CASE CONSTRAINT_TYPE WHEN 'PRIMARY KEY' THEN 'P' WHEN 'UNIQUE' THEN 'U' WHEN 'FOREIGN KEY' THEN 'R' ELSE 'C' END "
             + "AS CONSTRAINT_TYPE FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS",
-        "CREATE OR REPLACE VIEW SYS.ALL_CONS_COLUMNS AS SELECT CONSTRAINT_SCHEMA AS OWNER, CONSTRAINT_NAME, TABLE_NAME, "
+        "CREATE VIEW IF NOT EXISTS SYS.ALL_CONS_COLUMNS AS SELECT CONSTRAINT_SCHEMA AS OWNER, CONSTRAINT_NAME, TABLE_NAME, "
             + "COLUMN_NAME, ORDINAL_POSITION AS POSITION FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE",
-        "CREATE OR REPLACE VIEW SYS.ALL_INDEXES AS SELECT i.INDEX_SCHEMA AS OWNER, i.INDEX_NAME, i.TABLE_SCHEMA AS TABLE_OWNER, "
+        "CREATE VIEW IF NOT EXISTS SYS.ALL_INDEXES AS SELECT i.INDEX_SCHEMA AS OWNER, i.INDEX_NAME, i.TABLE_SCHEMA AS TABLE_OWNER, "
             + "i.TABLE_NAME, CASE WHEN i.INDEX_TYPE_NAME IN ('PRIMARY KEY', 'UNIQUE INDEX') THEN 'UNIQUE' ELSE 'NONUNIQUE' END "
             + "AS UNIQUENESS, CAST(NULL AS NUMBER) AS DISTINCT_KEYS, CAST(NULL AS NUMBER) AS LEAF_BLOCKS FROM INFORMATION_SCHEMA.INDEXES i",
-        "CREATE OR REPLACE VIEW SYS.ALL_IND_COLUMNS AS SELECT INDEX_SCHEMA AS INDEX_OWNER, INDEX_NAME, TABLE_SCHEMA AS TABLE_OWNER, "
+        "CREATE VIEW IF NOT EXISTS SYS.ALL_IND_COLUMNS AS SELECT INDEX_SCHEMA AS INDEX_OWNER, INDEX_NAME, TABLE_SCHEMA AS TABLE_OWNER, "
             + "TABLE_NAME, COLUMN_NAME, ORDINAL_POSITION AS COLUMN_POSITION, ORDERING_SPECIFICATION AS DESCEND "
             + "FROM INFORMATION_SCHEMA.INDEX_COLUMNS",
     };
@@ -241,8 +248,13 @@ final class SqlEngine
             c.exhausted = false;
             Result r = new Result();
             r.cursor = c;
-            String answered = answerItself(c.sql);
-            if (answered == ANSWERED_NO_ROWS)
+            Matcher call = CALL.matcher(c.sql);
+            String answered = call.matches() ? null : answerItself(c.sql);
+            if (call.matches())
+            {
+                r.outValues = call(call, bindRows.isEmpty() ? new Object[0] : bindRows.get(0), bindTypes);
+            }
+            else if (answered == ANSWERED_NO_ROWS)
             {
                 r.rowCount = 0;
             }
@@ -284,6 +296,65 @@ final class SqlEngine
         catch (SQLException e)
         {
             throw map(e);
+        }
+    }
+
+    /**
+     * Runs the routine of a PL/SQL call block on H2, where the routine is an alias whose result
+     * stands for its OUT parameter: a function's result goes to the bind before :=, a
+     * procedure's to the bind after the alias's own parameters. Returns the OUT binds' values.
+     */
+    private byte[][] call(Matcher call, Object[] binds, List<Integer> bindTypes) throws SQLException, OraError
+    {
+        String name = call.group(2).toUpperCase(Locale.ROOT);
+        int args = call.group(3) == null || call.group(3).isBlank() ? 0 : call.group(3).split(",").length;
+        int first = call.group(1) != null ? 1 : 0;
+        int inCount = args;
+        try (PreparedStatement ps = h2.prepareStatement("SELECT COUNT(p.ORDINAL_POSITION) FROM INFORMATION_SCHEMA.ROUTINES r "
+            + "LEFT JOIN INFORMATION_SCHEMA.PARAMETERS p ON p.SPECIFIC_SCHEMA = r.SPECIFIC_SCHEMA AND p.SPECIFIC_NAME = r.SPECIFIC_NAME "
+            + "WHERE r.ROUTINE_NAME = ? GROUP BY r.SPECIFIC_NAME"))
+        {
+            ps.setString(1, name);
+            ResultSet rs = ps.executeQuery();
+            if (!rs.next())
+                throw new OraError(6550, "identifier '" + name + "' must be declared");
+            if (first == 0)
+                inCount = Math.min(args, rs.getInt(1));
+        }
+        StringBuilder sql = new StringBuilder("SELECT \"").append(name).append("\"(");
+        for (int i = 0; i < inCount; i++)
+            sql.append(i == 0 ? "?" : ", ?");
+        try (PreparedStatement ps = h2.prepareStatement(sql.append(") FROM DUAL").toString()))
+        {
+            for (int i = 0; i < inCount; i++)
+                ps.setObject(i + 1, binds[first + i]);
+            ResultSet rs = ps.executeQuery();
+            rs.next();
+            int target = first == 1 ? 0 : inCount;
+            if (target >= first + args)
+                return new byte[0][];
+            return new byte[][] { encodeBind(rs.getObject(1), bindTypes.get(target)) };
+        }
+    }
+
+    /** A value in the wire form of a bind's Oracle type (the reverse of decodeBind). */
+    private byte[] encodeBind(Object v, int type)
+    {
+        if (v == null)
+            return null;
+        switch (type)
+        {
+        case 2:
+        case 6:
+            return encodeNumber(new BigDecimal(v.toString()));
+        case 12:
+        case 180:
+            return encodeDate(v instanceof java.sql.Timestamp ? ((java.sql.Timestamp) v).toLocalDateTime()
+                : LocalDateTime.parse(v.toString().replace(' ', 'T')), type == 180);
+        case 23:
+            return (byte[]) v;
+        default:
+            return v.toString().getBytes(charset);
         }
     }
 
@@ -527,8 +598,41 @@ final class SqlEngine
         String s = out.toString().trim();
         if (s.endsWith(";") && !s.toUpperCase(Locale.ROOT).endsWith("END;"))
             s = s.substring(0, s.length() - 1);
+        if (LONG_TABLE.matcher(s).lookingAt())
+            s = longColumns(s);
         return s;
     }
+
+    private static final Pattern LONG_TABLE = Pattern.compile("(?i)\\s*(CREATE|ALTER)\\s+TABLE\\b");
+    private static final Pattern LONG_TYPE = Pattern.compile("(?i)\\bLONG(\\s+RAW)?\\b");
+
+    /**
+     * Oracle's LONG and LONG RAW column types (H2 takes LONG for BIGINT) as H2 VARCHAR and
+     * VARBINARY of a length H2 gives no other column, which the describe gives as LONG and LONG
+     * RAW again.
+     */
+    private static String longColumns(String sql)
+    {
+        StringBuilder out = new StringBuilder();
+        char quote = 0;
+        int from = 0;
+        Matcher m = LONG_TYPE.matcher(sql);
+        while (m.find())
+        {
+            for (int i = from; i < m.start(); i++)
+                if (quote == 0 && (sql.charAt(i) == '\'' || sql.charAt(i) == '"'))
+                    quote = sql.charAt(i);
+                else if (sql.charAt(i) == quote)
+                    quote = 0;
+            out.append(sql, from, m.start());
+            out.append(quote != 0 ? m.group() : m.group(1) == null ? "VARCHAR(" + LONG_LENGTH + ")" : "VARBINARY(" + LONG_LENGTH + ")");
+            from = m.end();
+        }
+        return out.append(sql.substring(from)).toString();
+    }
+
+    /** The length of the H2 columns that stand for LONG and LONG RAW (H2's longest, less one). */
+    static final int LONG_LENGTH = 999999999;
 
     /** Number of bind placeholders in the SQL (when the client does not announce it). */
     static int countBinds(String sql)
@@ -625,14 +729,30 @@ final class SqlEngine
                     c.scale = scale;
                 }
                 break;
+            case Types.CLOB:
+                // a LOB's value goes with its row: as LONG, which the driver reads in the row
+                c.type = 8;
+                break;
+            case Types.BLOB:
+                c.type = 24;
+                break;
             case Types.BINARY:
             case Types.VARBINARY:
             case Types.LONGVARBINARY:
-            case Types.BLOB:
+                if (precision == LONG_LENGTH)
+                {
+                    c.type = 24;
+                    break;
+                }
                 c.type = 23;
                 c.maxBytes = Math.min(2000, Math.max(1, precision));
                 break;
             default:
+                if (precision == LONG_LENGTH)
+                {
+                    c.type = 8;
+                    break;
+                }
                 c.type = 1;
                 c.charLength = Math.min(4000, Math.max(1, precision));
                 c.maxBytes = c.charLength;
@@ -660,6 +780,7 @@ final class SqlEngine
             LocalDateTime t = rs.getObject(i, LocalDateTime.class);
             return t == null ? null : encodeDate(t, c.type == 180);
         case 23:
+        case 24:
             return rs.getBytes(i);
         default:
             String s = rs.getString(i);
