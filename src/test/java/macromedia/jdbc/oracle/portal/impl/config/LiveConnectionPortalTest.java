@@ -20,8 +20,9 @@ import macromedia.jdbc.oracle.portal.impl.show.GridResultPrinter;
 import macromedia.stubs.oracle.OracleServerStub;
 
 /**
- * The interactive SQL tool's grid and the configuration page's query on a connection to the
- * server stand-in, started behind the licence check; the page takes it as its kept connection.
+ * The interactive SQL tool's grid and the configuration page's query, tables and columns on a
+ * connection to the server stand-in, started behind the licence check; the page takes it as its
+ * kept connection.
  */
 class LiveConnectionPortalTest
 {
@@ -57,6 +58,18 @@ class LiveConnectionPortalTest
 			assertEquals("[\"ID\",\"NAME\"]", json.getJSONArray("names").toString());
 			assertEquals("[[\"2\",null]]", json.getJSONArray("rows").toString());
 			assertEquals(System.identityHashCode(conn), json.getInt("connid"));
+
+			params.remove("sqlquery");
+			params.put("operation", "tables");
+			json = new JSONObject(new String(new MetadataHandler(driver, null).handle(params).getEntity(),
+					StandardCharsets.UTF_8));
+			assertEquals("SHOWN", json.getJSONArray("tables").getJSONObject(0).getString("name"));
+			params.put("operation", "columns");
+			params.put("node", "SHOWN");
+			json = new JSONObject(new String(new MetadataHandler(driver, null).handle(params).getEntity(),
+					StandardCharsets.UTF_8));
+			JSONObject name = json.getJSONArray("columns").getJSONObject(1);
+			assertEquals("NAME VARCHAR2 10", name.getString("name") + " " + name.getString("type") + " " + name.getInt("size"));
 		}
 		finally
 		{
