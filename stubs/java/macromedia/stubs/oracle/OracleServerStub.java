@@ -250,6 +250,8 @@ public class OracleServerStub
         /** The XA branch of this session (format id, global id, branch id), and whether it is attached. */
         private String branch;
         private boolean attached;
+        /** The number of the LOB locators sent in this session, the last one's number in its bytes 8-11. */
+        private int lobs;
 
         Session(Socket socket)
         {
@@ -1040,6 +1042,11 @@ public class OracleServerStub
                 o.b(7);
                 for (int i = 0; i < row.length; i++)
                 {
+                    if (c.columns[i].type == 112 || c.columns[i].type == 113)
+                    {
+                        lob(o, row[i], c.columns[i].type == 112);
+                        continue;
+                    }
                     o.lb(row[i]);
                     if (c.columns[i].type == 8 || c.columns[i].type == 24)
                         o.num(0).num(row[i] == null ? 0 : row[i].length);   // LONG trailer: indicator, returned length
@@ -1049,6 +1056,35 @@ public class OracleServerStub
                 status(o, 1403, "no data found", c.id, rows.length);
             else
                 status(o, 0, null, c.id, rows.length);
+        }
+
+        /**
+         * A CLOB or BLOB value as OracleDataAbstractLOB.readFrom reads it: the locator's length
+         * (0 = NULL), the LOB's length in characters or bytes, a byte, for characters the marker 1
+         * with their charset id and a byte, the leading 4000 characters or bytes (the driver's
+         * default LobPrefetchSize; the driver does not send its own), then the locator: a valid
+         * header (byte 4), the characters in the charset of bytes 20-21 (version byte 6 without its
+         * high bit, flag 0x01 of byte 7) and the LOB's number in the session.
+         */
+        private void lob(Ttc.Out o, byte[] value, boolean chars)
+        {
+            if (value == null)
+            {
+                o.num(0);
+                return;
+            }
+            String text = chars ? new String(value, charset) : null;
+            long length = chars ? text.length() : value.length;
+            byte[] locator = new byte[22];
+            locator[4] = (byte) 0x80;
+            locator[7] = 1;
+            java.nio.ByteBuffer.wrap(locator).putInt(8, ++lobs).putShort(20, (short) (chars ? charsetId : 0));
+            o.num(locator.length).num(length).b(0);
+            if (chars)
+                o.b(1).num(charsetId).b(0).lb(text.substring(0, (int) Math.min(4000, length)).getBytes(charset));
+            else
+                o.lb(Arrays.copyOf(value, (int) Math.min(4000, length)));
+            o.raw(locator);
         }
 
         /** Describe by SQL (3/98): reply 08 with the column list. */
@@ -1100,7 +1136,7 @@ public class OracleServerStub
                 else
                     o.b(c.scale);
                 o.num(c.maxBytes).num(0).num(0).b(0);            // max bytes, 2 unused, no type bytes
-                boolean chars = c.type == 1 || c.type == 96;
+                boolean chars = c.type == 1 || c.type == 96 || c.type == 112;
                 o.num(0).num(chars ? charsetId : 0).b(chars ? 1 : 0);
                 o.num(c.charLength);                               // char length: v1+, or v0 with server 9.0+
                 if (version >= 8)

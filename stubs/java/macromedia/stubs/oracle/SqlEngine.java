@@ -48,7 +48,7 @@ final class SqlEngine
     static final class Column
     {
         String name;
-        int type;          // 1 VARCHAR2, 2 NUMBER, 12 DATE, 23 RAW, 96 CHAR, 180 TIMESTAMP
+        int type;          // 1 VARCHAR2, 2 NUMBER, 12 DATE, 23 RAW, 96 CHAR, 112 CLOB, 113 BLOB, 180 TIMESTAMP
         int precision;
         int scale;
         int maxBytes;
@@ -730,11 +730,14 @@ final class SqlEngine
                 }
                 break;
             case Types.CLOB:
-                // a LOB's value goes with its row: as LONG, which the driver reads in the row
-                c.type = 8;
+            case Types.NCLOB:
+                // a LOB travels as its locator (of at most 4000 bytes) with its length and data
+                c.type = 112;
+                c.maxBytes = 4000;
                 break;
             case Types.BLOB:
-                c.type = 24;
+                c.type = 113;
+                c.maxBytes = 4000;
                 break;
             case Types.BINARY:
             case Types.VARBINARY:
@@ -781,6 +784,7 @@ final class SqlEngine
             return t == null ? null : encodeDate(t, c.type == 180);
         case 23:
         case 24:
+        case 113:
             return rs.getBytes(i);
         default:
             String s = rs.getString(i);

@@ -61,8 +61,10 @@ public abstract class OracleDataAbstractLOB extends BytesData implements OracleD
         this.extraBuffer = null;
         this.chunkSize = 4000;
         // The connection's chunk size replaces the 4000 default and sets the size of the
-        // prefetched chunk buffer.
+        // prefetched chunk buffer. From 0 up the server sends the LOB's length with the locator
+        // (0: the length alone); -1 asks for no prefetch at all.
         this.chunkSize = oracleImplConnection.lobPrefetchSize;
+        this.hasExtra = this.chunkSize >= 0;
     }
     
     /**
@@ -117,8 +119,8 @@ public abstract class OracleDataAbstractLOB extends BytesData implements OracleD
                     this.extraBuffer = holder[0];
                 }
             }
-            // The whole locator buffer is read, not this.length bytes.
-            net8Reader.readBytes(super.data, 0, super.data.length);
+            // The locator's this.length bytes, read across packets.
+            net8Reader.readFully(super.data, 0, this.length);
             this.chunkValid = false;
         }
         this.accessor.readTrailer(net8Reader);

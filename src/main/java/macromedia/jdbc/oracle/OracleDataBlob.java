@@ -1,8 +1,12 @@
 package macromedia.jdbc.oracle;
 
+import java.sql.Blob;
 import java.sql.SQLException;
 
+import macromedia.jdbc.oracle.base.BaseConnection;
 import macromedia.jdbc.oracle.base.BaseData;
+import macromedia.jdbc.oracle.base.BaseExceptions;
+import macromedia.jdbc.oracle.base.BlobImpl;
 import macromedia.jdbc.oracle.base.DataFormat;
 
 /**
@@ -22,5 +26,14 @@ public class OracleDataBlob extends OracleDataAbstractLOB {
     @Override
     public BaseData copy() throws SQLException {
         return new OracleDataBlob(this);
+    }
+
+    /** The value as a Blob over its length and prefetched bytes (OracleImplBlob). */
+    @Override
+    public Blob getBlob(BaseConnection connection, BaseExceptions exceptions) throws SQLException {
+        if (isNull) {
+            return null;
+        }
+        return new BlobImpl(new OracleImplBlob((OracleImplConnection) connection.implConnection, this), connection, exceptions);
     }
 }

@@ -202,16 +202,6 @@ public class OracleDataLong extends BaseData implements OracleData {
         return new OracleDataLong(this);
     }
 
-    /** The value as a Clob over its characters (ResultSet.getClob takes LONG columns). */
-    @Override
-    public java.sql.Clob getClob(macromedia.jdbc.oracle.base.BaseConnection conn, BaseExceptions ei) throws SQLException {
-        if (isNull) {
-            return null;
-        }
-        return new macromedia.jdbc.oracle.base.BaseClob(new macromedia.jdbc.oracle.base.StreamClob(ei,
-            new java.io.StringReader(getString(-1, ei))), conn, ei);
-    }
-
     /**
       * getString: returns the value as a string, cut to the requested length.
       */

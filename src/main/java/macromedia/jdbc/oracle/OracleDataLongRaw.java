@@ -91,17 +91,6 @@ public class OracleDataLongRaw extends BaseLongRawData implements OracleData {
     }
 
     @Override
-    public java.sql.Blob getBlob(macromedia.jdbc.oracle.base.BaseConnection conn,
-        macromedia.jdbc.oracle.base.BaseExceptions exceptions) throws SQLException {
-        // The value as a Blob over its bytes (ResultSet.getBlob takes LONG RAW columns).
-        if (isNull) {
-            return null;
-        }
-        return new macromedia.jdbc.oracle.base.BlobImpl(new macromedia.jdbc.oracle.base.StreamBlob(exceptions,
-            new java.io.ByteArrayInputStream(getBytes(-1, null, exceptions))), conn, exceptions);
-    }
-
-    @Override
     public BaseData copy() throws SQLException {
         return new OracleDataLongRaw(this);
     }

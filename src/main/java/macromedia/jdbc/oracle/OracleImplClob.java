@@ -39,6 +39,8 @@ public class OracleImplClob extends ClobBase {
     private String prefetched() throws SQLException {
         if (prefetched == null) {
             try {
+                // getCharset goes by the encoding kind, which getEncoding derives first
+                locator.getEncoding();
                 prefetched = (clob.extraLength > 0)
                     ? locator.getCharset().decode(clob.extraBuffer, 0, clob.extraLength) : "";
             }

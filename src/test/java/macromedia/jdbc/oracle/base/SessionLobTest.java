@@ -12,13 +12,14 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Types;
 import javax.sql.rowset.serial.SerialBlob;
 import javax.sql.rowset.serial.SerialClob;
 import org.junit.jupiter.api.Test;
 
 import macromedia.stubs.oracle.OracleServerStub;
 
-/** CLOB, BLOB and LONG columns written and read back through the LOB objects and streams, behind the licence check. */
+/** CLOB, BLOB and LONG columns written and read back through the LOB objects and streams (CLOB and BLOB as LOB locators), behind the licence check. */
 class SessionLobTest
 {
 	@Test
@@ -48,6 +49,8 @@ class SessionLobTest
 			assertEquals(1, ps.executeUpdate());
 
 			ResultSet rs = c.createStatement().executeQuery("SELECT body, pic, note FROM docs ORDER BY id");
+			assertArrayEquals(new int[] { Types.CLOB, Types.BLOB },
+				new int[] { rs.getMetaData().getColumnType(1), rs.getMetaData().getColumnType(2) });
 			assertTrue(rs.next());
 			Clob body = rs.getClob(1);
 			assertEquals(text.length(), body.length());
