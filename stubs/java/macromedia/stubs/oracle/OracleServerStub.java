@@ -846,11 +846,12 @@ public class OracleServerStub
                 for (int i = 0; i < n; i++)
                     types.add(bindDescription(r));
             }
+            List<Boolean> trailing = new ArrayList<Boolean>();
             if ((options & 0x08) != 0 && bindCount > 0)
             {
                 types.clear();
                 for (int i = 0; i < bindCount; i++)
-                    types.add(bindHeader(r));
+                    types.add(bindHeader(r, trailing));
             }
             List<Object[]> rows = new ArrayList<Object[]>();
             while (r.more())
@@ -858,8 +859,11 @@ public class OracleServerStub
                 if (r.u8() != 7)
                     break;
                 Object[] row = new Object[types.size()];
-                for (int i = 0; i < row.length; i++)
-                    row[i] = engine.decodeBind(types.get(i), r.lb(false));
+                // the values over the size limits come after all the others, in their order
+                for (int pass = 0; pass < 2; pass++)
+                    for (int i = 0; i < row.length; i++)
+                        if ((i < trailing.size() && trailing.get(i)) == (pass == 1))
+                            row[i] = engine.decodeBind(types.get(i), r.lb(false));
                 rows.add(row);
             }
             SqlEngine.Result result;
@@ -1003,14 +1007,18 @@ public class OracleServerStub
             return type;
         }
 
-        /** One bind value header (options 0x08); returns its type. */
-        private int bindHeader(Ttc.In r)
+        /** One bind value header (options 0x08); returns its type and notes whether its value comes last. */
+        private int bindHeader(Ttc.In r, List<Boolean> trailing)
         {
             int type = r.u8();
             r.u8();
             r.u8();
             r.num();
-            r.num();
+            long length = r.num();
+            // BindingRequest sends a value over its type's limit after the others
+            int width = (int) charset.newEncoder().maxBytesPerChar();
+            boolean chars = type == 1 || type == 8 || type == 96;
+            trailing.add(length > (chars && !charsetMatches ? 4000 / width : 4000));
             r.skip(2);
             if (type == 109)
             {

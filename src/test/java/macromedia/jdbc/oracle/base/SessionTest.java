@@ -163,6 +163,21 @@ class SessionTest
 	}
 
 	@Test
+	void aValueOverTheSizeLimitLandsInItsOwnColumn() throws SQLException
+	{
+		open().createStatement().execute("CREATE TABLE L (BODY CLOB, NAME VARCHAR2(20))");
+		PreparedStatement insert = connection.prepareStatement("INSERT INTO L VALUES (?, ?)");
+		// BindingRequest sends it after the values within the limit
+		insert.setString(1, "x".repeat(5000));
+		insert.setString(2, "after");
+		assertEquals(1, insert.executeUpdate());
+		ResultSet rs = connection.createStatement().executeQuery("SELECT LENGTH(BODY), NAME FROM L");
+		assertTrue(rs.next());
+		assertEquals(5000, rs.getInt(1));
+		assertEquals("after", rs.getString(2));
+	}
+
+	@Test
 	void transactionsCommitRollBackAndKeepASavepoint() throws SQLException
 	{
 		Statement st = open().createStatement();
