@@ -129,12 +129,12 @@ public class BaseConnectionProperties {
         }
     }
 
-    /** Adds the driver's default of every property that is not set and has a non-empty default. */
+    /** Adds the driver's default of every property that is not set. */
     public void addDriverPropertyInfos(BaseDriverPropertyInfos infos) {
         int n = infos.size();
         for (int i = 0; i < n; i++) {
             DriverPropertyInfo info = infos.getByIndex(i);
-            if (info != null && info.value != null && info.value.length() > 0
+            if (info != null && info.value != null
                     && !values.containsKey(key(info.name))) {
                 values.put(key(info.name), toStored(info.name, info.value));
             }

@@ -47,6 +47,10 @@ public class ConversionContext
 			"AR8MSWIN1256", "windows-1256", "BLT8MSWIN1257", "windows-1257",
 			"VN8MSWIN1258", "windows-1258", "JA16EUC", "EUC-JP", "JA16SJIS", "Shift_JIS",
 			"ZHT16BIG5", "Big5", "KO16KSC5601", "EUC-KR", "ZHS16GBK", "GBK",
+			// the code pages the connection names some character sets by
+			"1252", "windows-1252", "1253", "windows-1253", "1257", "windows-1257", "37", "IBM037",
+			"273", "IBM273", "278", "IBM278", "280", "IBM280", "285", "IBM285", "297", "IBM297",
+			"500", "IBM500", "850", "IBM850",
 			// the ids the connection reports as its communication charset
 			"1", "US-ASCII", "31", "ISO-8859-1", "46", "ISO-8859-15", "178", "windows-1252",
 			"871", "UTF-8", "873", "UTF-8", "2000", "UTF-16BE", "2002", "UTF-16LE"};

@@ -83,6 +83,32 @@ class SessionTest
 	}
 
 	@Test
+	void textRoundTripsInAUtf8AndACodePageCharacterSet() throws Exception
+	{
+		// AL32UTF8 takes the driver's UTF-8 converter, WE8MSWIN1252 the code page's
+		for (int charsetId : new int[] {873, 178})
+		{
+			OracleServerStub other = new OracleServerStub().setCharsetId(charsetId);
+			try (Connection c = BehindLicenceCheck.connect("jdbc:macromedia:oracle://127.0.0.1:" + other.start(0)
+					+ ";ServiceName=ORCL", "scott", "tiger"))
+			{
+				assertNull(c.getWarnings());
+				c.createStatement().execute("CREATE TABLE C (NAME VARCHAR2(20))");
+				PreparedStatement insert = c.prepareStatement("INSERT INTO C VALUES (?)");
+				insert.setString(1, "\u00e9t\u00e9 \u20ac");
+				insert.executeUpdate();
+				ResultSet rs = c.createStatement().executeQuery("SELECT NAME FROM C");
+				assertTrue(rs.next());
+				assertEquals("\u00e9t\u00e9 \u20ac", rs.getString(1));
+			}
+			finally
+			{
+				other.stop();
+			}
+		}
+	}
+
+	@Test
 	void statementRunsDdlAndDmlAndReadsRowsBack() throws SQLException
 	{
 		Statement st = open().createStatement();
