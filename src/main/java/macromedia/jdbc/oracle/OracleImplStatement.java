@@ -26,9 +26,9 @@ import macromedia.jdbc.oracle.util.OracleException;
  * first fetch) and the later fetch calls on the same server cursor. The reply of a call is read
  * message by message: 16 describes the columns of a query, 6 heads a set of rows, 21 tells
  * which columns of the next row are sent (the others keep their value), 7 is one row, read into
- * the column holders and copied into the result cursor (for a call: its OUT parameters); the end-of-call record (4) tells the
- * error, 1403 meaning that no more rows follow, and its batch field is the count of rows
- * processed.
+ * the column holders and copied into the result cursor (for a call: its OUT parameters); the
+ * end-of-call record (4) tells the error, 1403 meaning that no more rows follow, and its batch
+ * field is the count of rows processed.
  */
 public class OracleImplStatement extends AbstractStatement {
     private static String footprint = "$Revision$";
