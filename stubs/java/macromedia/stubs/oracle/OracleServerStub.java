@@ -250,8 +250,8 @@ public class OracleServerStub
         /** The XA branch of this session (format id, global id, branch id), and whether it is attached. */
         private String branch;
         private boolean attached;
-        /** The number of the LOB locators sent in this session, the last one's number in its bytes 8-11. */
-        private int lobs;
+        /** The values behind the LOB locators sent in this session, each locator's number in its bytes 8-11. */
+        private final Lobs lobs = new Lobs();
 
         Session(Socket socket)
         {
@@ -573,8 +573,12 @@ public class OracleServerStub
                     o.b(8).num(0);
                     status(o, 0, null, 0, 0);
                     break;
+                case 96:
+                    lobs.call(r, o, engine, charset);
+                    status(o, 0, null, 0, 0);
+                    break;
                 default:
-                    // ping (147), LOB calls (96), close (12), reset (13) and the rest: done, no data
+                    // ping (147), close (12), reset (13) and the rest: done, no data
                     status(o, 0, null, 0, 0);
                     break;
                 }
@@ -1045,14 +1049,15 @@ public class OracleServerStub
         {
             byte[][][] rows = engine.fetch(c, max);
             o.b(6).b(0).num(0).num(rows.length).num(0).num(0).num(0).num(0);
-            for (byte[][] row : rows)
+            for (int n = 0; n < rows.length; n++)
             {
+                byte[][] row = rows[n];
                 o.b(7);
                 for (int i = 0; i < row.length; i++)
                 {
                     if (c.columns[i].type == 112 || c.columns[i].type == 113)
                     {
-                        lob(o, row[i], c.columns[i].type == 112);
+                        lob(o, row[i], c.columns[i], c.keyed ? c.rowIds[n] : -1);
                         continue;
                     }
                     o.lb(row[i]);
@@ -1072,21 +1077,24 @@ public class OracleServerStub
          * with their charset id and a byte, the leading 4000 characters or bytes (the driver's
          * default LobPrefetchSize; the driver does not send its own), then the locator: a valid
          * header (byte 4), the characters in the charset of bytes 20-21 (version byte 6 without its
-         * high bit, flag 0x01 of byte 7) and the LOB's number in the session.
+         * high bit, flag 0x01 of byte 7) and the LOB's number in the session, under which the
+         * value and its row (rowId, -1 for none) are kept for the LOB calls.
          */
-        private void lob(Ttc.Out o, byte[] value, boolean chars)
+        private void lob(Ttc.Out o, byte[] value, SqlEngine.Column column, long rowId)
         {
             if (value == null)
             {
                 o.num(0);
                 return;
             }
+            boolean chars = column.type == 112;
             String text = chars ? new String(value, charset) : null;
             long length = chars ? text.length() : value.length;
             byte[] locator = new byte[22];
             locator[4] = (byte) 0x80;
             locator[7] = 1;
-            java.nio.ByteBuffer.wrap(locator).putInt(8, ++lobs).putShort(20, (short) (chars ? charsetId : 0));
+            int number = lobs.add(text, chars ? null : value, column, rowId);
+            java.nio.ByteBuffer.wrap(locator).putInt(8, number).putShort(20, (short) (chars ? charsetId : 0));
             o.num(locator.length).num(length).b(0);
             if (chars)
                 o.b(1).num(charsetId).b(0).lb(text.substring(0, (int) Math.min(4000, length)).getBytes(charset));

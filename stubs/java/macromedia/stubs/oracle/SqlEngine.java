@@ -55,6 +55,9 @@ final class SqlEngine
         int charLength;
         boolean nullable;
         int jdbcType;
+        /** For a CLOB or BLOB column of a table: the table and the column, quoted; else null. */
+        String table;
+        String tableColumn;
     }
 
     /** An open cursor: its SQL on H2 and, for a query, the rows not sent yet. */
@@ -66,6 +69,9 @@ final class SqlEngine
         ResultSet rows;
         Column[] columns;
         boolean exhausted;
+        /** Whether the rows carry their _ROWID_ first (keyed); the _ROWID_ of the rows fetched last. */
+        boolean keyed;
+        long[] rowIds;
     }
 
     /** Outcome of one execute. */
@@ -264,13 +270,14 @@ final class SqlEngine
                 closeQuietly(c);
                 c.statement = h2.prepareStatement("SELECT CAST(? AS VARCHAR2(4000)) AS \"" + answerColumn(c.sql) + "\" FROM DUAL");
                 c.statement.setString(1, answered);
+                c.keyed = false;
                 openRows(c, c.statement.executeQuery());
                 r.query = true;
             }
             else
             {
                 if (c.statement == null)
-                    c.statement = prepare(c.sql, bindTypes);
+                    c.statement = keyed(c, prepare(c.sql, bindTypes));
                 int rowsToRun = Math.max(1, bindRows.size());
                 for (int i = 0; i < rowsToRun; i++)
                 {
@@ -388,6 +395,53 @@ final class SqlEngine
     {
         c.rows = rs;
         c.columns = columns(rs.getMetaData());
+        if (c.keyed)
+            c.columns = java.util.Arrays.copyOfRange(c.columns, 1, c.columns.length);
+    }
+
+    /**
+     * A query with a CLOB or BLOB column of a table is run with its rows' _ROWID_ first, which
+     * the stand-in keeps with each LOB locator it sends, so that a write through the locator
+     * changes that row. Other statements, and queries H2 does not take so (a join, a union),
+     * stay as they are.
+     */
+    private PreparedStatement keyed(Cursor c, PreparedStatement ps) throws SQLException
+    {
+        c.keyed = false;
+        String sql = toH2(c.sql);
+        if (!sql.regionMatches(true, 0, "SELECT ", 0, 7) || ps.getMetaData() == null)
+            return ps;
+        boolean lobs = false;
+        for (Column column : columns(ps.getMetaData()))
+            lobs |= column.table != null;
+        if (!lobs)
+            return ps;
+        try
+        {
+            PreparedStatement keyed = h2.prepareStatement("SELECT _ROWID_, " + sql.substring(7));
+            ps.close();
+            c.keyed = true;
+            return keyed;
+        }
+        catch (SQLException e)
+        {
+            return ps;
+        }
+    }
+
+    /** Stores value in the column of the row rowId of table (as Column names them): a LOB written through its locator. */
+    void updateLob(String table, String column, long rowId, Object value) throws OraError
+    {
+        try (PreparedStatement ps = h2.prepareStatement("UPDATE " + table + " SET " + column + " = ? WHERE _ROWID_ = ?"))
+        {
+            ps.setObject(1, value);
+            ps.setLong(2, rowId);
+            ps.executeUpdate();
+        }
+        catch (SQLException e)
+        {
+            throw map(e);
+        }
     }
 
     /** Encodes up to max rows of the cursor, each as one array of column values (null = NULL). */
@@ -396,6 +450,8 @@ final class SqlEngine
         try
         {
             java.util.ArrayList<byte[][]> rows = new java.util.ArrayList<byte[][]>();
+            java.util.ArrayList<Long> rowIds = new java.util.ArrayList<Long>();
+            int first = c.keyed ? 2 : 1;
             while (!c.exhausted && rows.size() < max)
             {
                 if (c.rows == null || !c.rows.next())
@@ -403,11 +459,14 @@ final class SqlEngine
                     c.exhausted = true;
                     break;
                 }
+                if (c.keyed)
+                    rowIds.add(c.rows.getLong(1));
                 byte[][] row = new byte[c.columns.length][];
                 for (int i = 0; i < row.length; i++)
-                    row[i] = encodeValue(c.rows, i + 1, c.columns[i]);
+                    row[i] = encodeValue(c.rows, i + first, c.columns[i]);
                 rows.add(row);
             }
+            c.rowIds = rowIds.stream().mapToLong(Long::longValue).toArray();
             return rows.toArray(new byte[0][][]);
         }
         catch (SQLException e)
@@ -734,10 +793,12 @@ final class SqlEngine
                 // a LOB travels as its locator (of at most 4000 bytes) with its length and data
                 c.type = 112;
                 c.maxBytes = 4000;
+                lobSource(c, md, i);
                 break;
             case Types.BLOB:
                 c.type = 113;
                 c.maxBytes = 4000;
+                lobSource(c, md, i);
                 break;
             case Types.BINARY:
             case Types.VARBINARY:
@@ -764,6 +825,19 @@ final class SqlEngine
             cols[i - 1] = c;
         }
         return cols;
+    }
+
+    private static void lobSource(Column c, ResultSetMetaData md, int i) throws SQLException
+    {
+        if (md.getTableName(i).isEmpty())
+            return;
+        c.table = quote(md.getSchemaName(i)) + "." + quote(md.getTableName(i));
+        c.tableColumn = quote(md.getColumnName(i));
+    }
+
+    private static String quote(String name)
+    {
+        return "\"" + name.replace("\"", "\"\"") + "\"";
     }
 
     private byte[] encodeValue(ResultSet rs, int i, Column c) throws SQLException

@@ -10,6 +10,7 @@ import macromedia.jdbc.oracle.net8.Net8Protocol;
 import macromedia.jdbc.oracle.util.LobBuffer;
 import macromedia.jdbc.oracle.util.ConversionContext;
 import macromedia.jdbc.oracle.util.LobKey;
+import macromedia.jdbc.oracle.util.OracleException;
 
 /**
  * This class represents an opaque Oracle locator.  It basically
@@ -127,6 +128,16 @@ public class OracleLOBLocator {
    * Encoding taken from the LOB's character set.
    */
   static final int ENCODING_KIND_4 = 4;
+
+  /**
+   * Operations of the LOB call (call), sent in ExecuteRequest's mode: a read (mode 2, whose
+   * offset initialize sets to 1), a trim and a write.
+   */
+  static final int LOB_READ = ExecuteRequest.OPTION_EXECUTE;
+
+  static final int LOB_TRIM = ExecuteRequest.OPTION_DESCRIBE;
+
+  static final int LOB_WRITE = ExecuteRequest.OPTION_BIND;
 
   /**
    * Creates a locator with empty contents.
@@ -605,5 +616,43 @@ public class OracleLOBLocator {
     catch(java.sql.SQLException e)
     {
     }
-  }  
+  }
+
+  /**
+   * Sends a LOB call on this locator as freeLocator does: the operation in the mode, the
+   * offset (from 1) and the amount in characters or bytes, and the data to write, if any. The
+   * server sends the locator back with an amount (what was read, or the new length after a write
+   * or trim) and the characters or bytes read in a data message (14), which go to received[0].
+   * Returns that amount; a server error is thrown.
+   */
+  long call(int operation, long offset, long amount, byte[] data, byte[][] received)
+            throws SQLException
+  {
+    ExecuteRequest req = connection.getExecuteRequest();
+    req.initialize(operation, connection, this.bytes, this.dataLength);
+    req.sessionKey = offset;
+    req.rowCount = amount;
+    req.data = data;
+
+    Net8Protocol node = connection.NSPTDAPacket;
+    node.send(req);
+    node.finishRequestWithAck();
+    node.readResponse();
+    try
+    {
+      while (connection.handleResponse(req) == 14)
+        received[0] = node.reader.readChunkedBytes((int) amount);
+    }
+    catch (OracleException e)
+    {
+      throw connection.exceptions.translate(e);
+    }
+    ErrorResponse error = connection.gTTIoer;
+    if (error.errorCode != 0)
+    {
+      String[] args = { error.errorMessage };
+      throw connection.exceptions.createWithCode(6001, args, error.getSQLState(), error.errorCode);
+    }
+    return req.rowCount;
+  }
 }

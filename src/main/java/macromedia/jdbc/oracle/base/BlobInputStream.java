@@ -108,6 +108,10 @@ public class BlobInputStream
 				length = lim;
 		}
 
+		// A read of no bytes returns 0, as InputStream has it; -1 is for the end alone.
+		if (length == 0)
+			return 0;
+
 		int amount;
 		try {
 			//Read the requested data.

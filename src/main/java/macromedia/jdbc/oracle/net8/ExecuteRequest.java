@@ -57,6 +57,12 @@ public class ExecuteRequest extends Message2 {
 	private OracleImplConnection implConn;
 
 	/**
+	 * Bytes sent after the call in a data message (14), as a LOB write needs them; null sends
+	 * none.
+	 */
+	public byte[] data;
+
+	/**
 	 * Resets every per-call field, so a reused instance carries nothing over.
 	 */
 	public void initialize
@@ -87,6 +93,7 @@ public class ExecuteRequest extends Message2 {
 		rowCount = 0;
 
 		bindPositions = null;
+		data = null;
 
 		// Execute-only requests are sent with a session key of 1.
 		if (executionMode == OPTION_EXECUTE)	//	execute only
@@ -251,6 +258,12 @@ public class ExecuteRequest extends Message2 {
 		else if (returnsRows && protocolVersion >= 3)
 		{
 			writer.writeLong (rowCount);
+		}
+
+		if (data != null)
+		{
+			writer.writeByte ((byte) 14);
+			writer.writeRawBytes (data, 0, data.length);
 		}
 	}
 

@@ -8,11 +8,15 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Types;
+import java.util.Arrays;
+import java.util.Random;
 import javax.sql.rowset.serial.SerialBlob;
 import javax.sql.rowset.serial.SerialClob;
 import org.junit.jupiter.api.Test;
@@ -74,5 +78,92 @@ class SessionLobTest
 		{
 			server.stop();
 		}
+	}
+
+	/** An 11,000-character CLOB and a 10,000-byte BLOB read whole and past their prefetched 4000 through the LOB call. */
+	@Test
+	void readPastThePrefetchedPart() throws Exception
+	{
+		OracleServerStub server = new OracleServerStub();
+		int port = server.start(0);
+		try (BaseConnection c = BehindLicenceCheck.connect("jdbc:macromedia:oracle://127.0.0.1:" + port + ";ServiceName=ORCL", "scott", "tiger"))
+		{
+			Random random = new Random(31);
+			String text = random.ints(11000, 'a', 'z' + 1).collect(StringBuilder::new, StringBuilder::appendCodePoint, StringBuilder::append).toString();
+			byte[] bytes = new byte[10000];
+			random.nextBytes(bytes);
+			insert(c, text, bytes);
+
+			ResultSet rs = c.createStatement().executeQuery("SELECT body, pic FROM big");
+			assertTrue(rs.next());
+			Clob body = rs.getClob(1);
+			assertEquals(text, body.getSubString(1, 11000));
+			assertEquals(text.substring(9000, 9050), body.getSubString(9001, 50));
+			assertEquals(10001, body.position(text.substring(10000, 10012), 1));
+			assertEquals(text, new String(body.getAsciiStream().readAllBytes(), StandardCharsets.US_ASCII));
+			assertEquals(text, rs.getString(1));
+			StringWriter read = new StringWriter();
+			rs.getCharacterStream(1).transferTo(read);
+			assertEquals(text, read.toString());
+			Blob pic = rs.getBlob(2);
+			assertArrayEquals(Arrays.copyOfRange(bytes, 9000, 9050), pic.getBytes(9001, 50));
+			assertEquals(9001, pic.position(Arrays.copyOfRange(bytes, 9000, 9012), 1));
+			assertArrayEquals(bytes, rs.getBytes(2));
+			assertArrayEquals(bytes, rs.getBinaryStream(2).readAllBytes());
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	/** setString, setBytes and truncate on values selected FOR UPDATE write through the LOB call; a fresh SELECT shows them. */
+	@Test
+	void writeAndTruncateThroughTheLocator() throws Exception
+	{
+		OracleServerStub server = new OracleServerStub();
+		int port = server.start(0);
+		try (BaseConnection c = BehindLicenceCheck.connect("jdbc:macromedia:oracle://127.0.0.1:" + port + ";ServiceName=ORCL", "scott", "tiger"))
+		{
+			String text = "0123456789".repeat(1100);
+			byte[] bytes = new byte[10000];
+			insert(c, text, bytes);
+			c.setAutoCommit(false);
+
+			ResultSet rs = c.createStatement().executeQuery("SELECT body, pic FROM big FOR UPDATE");
+			assertTrue(rs.next());
+			Clob body = rs.getClob(1);
+			assertEquals(3, body.setString(2, "abc"));
+			assertEquals(4, body.setString(9001, "wxyz"));
+			assertEquals("0abc4", body.getSubString(1, 5));
+			body.truncate(10000);
+			assertEquals(10000, body.length());
+			Blob pic = rs.getBlob(2);
+			assertEquals(2, pic.setBytes(9001, new byte[] { 5, 6 }));
+			pic.truncate(9002);
+			assertEquals(9002, pic.length());
+			c.commit();
+
+			rs = c.createStatement().executeQuery("SELECT body, pic FROM big");
+			assertTrue(rs.next());
+			assertEquals("0abc4" + text.substring(5, 9000) + "wxyz" + text.substring(9004, 10000), rs.getString(1));
+			byte[] expected = new byte[9002];
+			expected[9000] = 5;
+			expected[9001] = 6;
+			assertArrayEquals(expected, rs.getBytes(2));
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	private static void insert(BaseConnection c, String text, byte[] bytes) throws Exception
+	{
+		c.createStatement().execute("CREATE TABLE big (body CLOB, pic BLOB)");
+		PreparedStatement ps = c.prepareStatement("INSERT INTO big VALUES (?, ?)");
+		ps.setString(1, text);
+		ps.setBytes(2, bytes);
+		assertEquals(1, ps.executeUpdate());
 	}
 }
