@@ -8,11 +8,12 @@
  * commit, rollback, ping, logoff, LOB calls; the XA calls on one branch a session (start, end,
  * prepare, commit, rollback); errors and end of data. Each statement is run by an
  * embedded H2 database in its Oracle mode (SqlEngine); what H2 lacks and the driver sends at
- * connect the stand-in answers itself.
+ * connect the stand-in answers itself. The security negotiation after the ACCEPT, and the
+ * encryption and checksums of the packets when it chooses an algorithm, are in SecurityServices.
  *
  * Start by hand: java -cp target/classes:target/lib/* macromedia.stubs.oracle.OracleServerStub
  *   [port (0 = a free one)] [user/password ...] [--service NAME ...] [--charset-id N]
- *   [--field-version N]
+ *   [--field-version N] [--encryption LEVEL[:TYPE,...]] [--data-integrity LEVEL[:TYPE,...]]
  * It prints the port it listens on. When none are given: user SCOTT/tiger, services ORCL and XE
  * (also accepted as SID). Tests use start(int), which returns the port, and stop().
  */
@@ -59,6 +60,7 @@ public class OracleServerStub
     private final Map<String, String> redirects = new ConcurrentHashMap<String, String>();
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
     private final SecureRandom random = new SecureRandom();
+    private final SecurityServices security = new SecurityServices();
     private final AtomicInteger sessionIds = new AtomicInteger(100);
 
     /** Server character set id sent in the negotiation (31 WE8ISO8859P1, 871 UTF8, ...). */
@@ -113,6 +115,24 @@ public class OracleServerStub
     public OracleServerStub setFieldVersion(int fieldVersion)
     {
         this.fieldVersion = fieldVersion;
+        return this;
+    }
+
+    /**
+     * The stand-in's encryption level (Rejected, Accepted, Requested or Required; Accepted unless
+     * set) and the algorithms it takes, named as the driver names them (AES256, 3DES168, RC4_128,
+     * ...; none: all of them).
+     */
+    public OracleServerStub setEncryption(String level, String... types)
+    {
+        security.setEncryption(level, types);
+        return this;
+    }
+
+    /** The stand-in's data integrity level and the algorithms it takes (SHA256, SHA1, MD5, ...), as setEncryption. */
+    public OracleServerStub setDataIntegrity(String level, String... types)
+    {
+        security.setDataIntegrity(level, types);
         return this;
     }
 
@@ -200,6 +220,16 @@ public class OracleServerStub
                 server.setCharsetId(Integer.parseInt(args[++i]));
             else if (args[i].equals("--field-version") && i + 1 < args.length)
                 server.setFieldVersion(Integer.parseInt(args[++i]));
+            else if (args[i].equals("--encryption") && i + 1 < args.length)
+            {
+                String[] v = args[++i].split("[:,]");
+                server.setEncryption(v[0], Arrays.copyOfRange(v, 1, v.length));
+            }
+            else if (args[i].equals("--data-integrity") && i + 1 < args.length)
+            {
+                String[] v = args[++i].split("[:,]");
+                server.setDataIntegrity(v[0], Arrays.copyOfRange(v, 1, v.length));
+            }
             else if (args[i].indexOf('/') > 0)
                 server.addUser(args[i].substring(0, args[i].indexOf('/')), args[i].substring(args[i].indexOf('/') + 1));
             else
@@ -252,6 +282,8 @@ public class OracleServerStub
         private boolean attached;
         /** The number of the LOB locators sent in this session, the last one's number in its bytes 8-11. */
         private int lobs;
+        /** The security negotiation, and the packet encryption and checksums it sets up. */
+        private final SecurityServices.Negotiation negotiation = security.negotiation();
 
         Session(Socket socket)
         {
@@ -271,7 +303,8 @@ public class OracleServerStub
                         byte[] request = readRequest();
                         if (request == null)
                             break;
-                        byte[] reply = handle(new Ttc.In(request));
+                        byte[] reply = SecurityServices.isNegotiation(request) ? negotiation.answer(request)
+                            : handle(new Ttc.In(request));
                         if (reply.length > 0)
                             sendData(reply);
                     }
@@ -339,7 +372,7 @@ public class OracleServerStub
         /** A reply in data packets (type 6): each starts with the 2 data-flag bytes. */
         private void sendData(byte[] reply) throws IOException
         {
-            int room = packetSize - 10;
+            int room = packetSize - 10 - (negotiation.crypto == null ? 0 : negotiation.crypto.overhead());
             for (int off = 0; off < reply.length; off += room)
             {
                 int len = Math.min(room, reply.length - off);
@@ -347,6 +380,8 @@ public class OracleServerStub
                 byte[] body = new byte[2 + len];
                 body[1] = (byte) (last ? 0 : 0x20);
                 System.arraycopy(reply, off, body, 2, len);
+                if (negotiation.crypto != null)
+                    body = negotiation.crypto.seal(body, 2);
                 writePacket(6, 0, body, 0, body.length);
             }
             out.flush();
@@ -365,6 +400,8 @@ public class OracleServerStub
                     continue;       // a client break: the call it interrupts has been answered already
                 if (p[0] != 6)
                     throw new IOException("unexpected packet type " + p[0]);
+                if (negotiation.crypto != null)
+                    p = negotiation.crypto.open(p, 4);
                 request.write(p, 4, p.length - 4);
                 if ((p[3] & 0x20) == 0)
                     return request.toByteArray();
@@ -414,9 +451,9 @@ public class OracleServerStub
                     out.flush();
                     return false;
                 }
-                // ACCEPT, version 314 (2-byte lengths stay), connect flag 2 = 0x08: no ANO negotiation
+                // ACCEPT, version 314 (2-byte lengths stay), connect flag 2 = 0: the security negotiation follows
                 Ttc.Out a = new Ttc.Out().be16(314).be16(0).be16(packetSize).be16(packetSize)
-                    .be16(sessionIds.incrementAndGet()).be16(0).be16(0).b(0x01).b(0x08).zeros(8);
+                    .be16(sessionIds.incrementAndGet()).be16(0).be16(0).b(0x01).b(0x00).zeros(8);
                 byte[] body = a.toBytes();
                 writePacket(2, 0, body, 0, body.length);
                 out.flush();

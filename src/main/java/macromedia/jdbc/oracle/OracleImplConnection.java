@@ -8493,19 +8493,19 @@ public class OracleImplConnection extends OracleConnectionBase
         byte[] sessionKey = new byte[8];
         IvParameterSpec skeySpec = new IvParameterSpec(sessionKey);
 
-        // Both the cipher stored as rc4Decrypt and the one stored as rc4Encrypt are initialized in
-        // ENCRYPT_MODE.
-        encObj.init(Cipher.ENCRYPT_MODE, netSession.aesKey, skeySpec);
+        // The cipher stored as rc4Decrypt decrypts, the one stored as rc4Encrypt encrypts.
+        encObj.init(Cipher.DECRYPT_MODE, netSession.aesKey, skeySpec);
         netSession.rc4Decrypt = encObj;
 
         encObj = CipherFactory.getCipher(algorithm);
         encObj.init(Cipher.ENCRYPT_MODE, netSession.aesKey, skeySpec);
         netSession.rc4Encrypt = encObj;
 
-        // copy the IV seed into the send IV
+        // copy the IV seed into the send and receive IVs
         for (int ii = 0; ii < Net8Connection.IV_SEED.length; ii++) {
-            // netSession.sendIv must be at least as long as IV_SEED.
+            // netSession.sendIv and recvIv must be at least as long as IV_SEED.
             netSession.sendIv[ii] = Net8Connection.IV_SEED[ii];
+            netSession.recvIv[ii] = Net8Connection.IV_SEED[ii];
         }
     }
 

@@ -1,0 +1,512 @@
+/*
+ * Part of the Oracle database server stand-in (see OracleServerStub): its side of the security
+ * negotiation that the driver runs right after the ACCEPT (OracleImplConnection.authenticate, with
+ * the offer that negotiateSecurity builds), and the encryption and checksums of the data packets
+ * that follow, as the driver's Net8PacketWriter.encryptPacket writes them and its
+ * Net8Reader.readEncryptedPacket reads them. Written from those and from the driver's cipher
+ * initialisers (initAesKeyCiphers, initDesCipher, initRc4Ciphers, initRc4Cipher, initAesCipher,
+ * Net8Connection.initRc4 and initAes).
+ *
+ * A negotiation packet (in a data packet) is the magic DEADBEEF, the length, the version, the
+ * service count and a flags byte; then per service its id, sub-packet count and error, and its
+ * sub-packets (length, type, value). The stand-in answers the services 1 (authentication),
+ * 2 (encryption) and 3 (data integrity) of the first packet, choosing by its own level for each
+ * service and the algorithms it takes; for a chosen algorithm it adds the Diffie-Hellman values
+ * (base, prime, its public value) and the IV to the data integrity service and reads the client's
+ * public value from the second packet, which gets no answer. It announces its release (11.2) as
+ * the services' version, with which the driver derives its keys without salts and does not re-key
+ * after logon.
+ */
+package macromedia.stubs.oracle;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.ByteBuffer;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+final class SecurityServices
+{
+    /** The levels, in the order of the driver's LEVEL_REJECTED to LEVEL_REQUIRED. */
+    private static final List<String> LEVELS = List.of("REJECTED", "ACCEPTED", "REQUESTED", "REQUIRED");
+    private static final int REJECTED = 0;
+    private static final int ACCEPTED = 1;
+    private static final int REQUESTED = 2;
+    private static final int REQUIRED = 3;
+
+    /**
+     * The driver's algorithm names and their ids (encryptionAlgorithmNames with SEQ_C,
+     * integrityAlgorithmNames with SEQ_A).
+     */
+    private static final String[] ENCRYPTION_NAMES = {"AES256", "RC4_256", "AES192", "3DES168", "AES128", "RC4_128", "3DES112",
+        "RC4_56", "DES", "RC4_40"};
+    private static final byte[] ENCRYPTION_IDS = {17, 6, 16, 12, 15, 10, 11, 8, 2, 1};
+    private static final String[] INTEGRITY_NAMES = {"SHA1", "SHA256", "SHA384", "SHA512", "MD5"};
+    private static final byte[] INTEGRITY_IDS = {3, 5, 6, 4, 1};
+
+    /** The service errors that the driver maps: no common algorithm, and settings that do not fit. */
+    private static final int NO_COMMON_ALGORITHM = 12650;
+    private static final int INCOMPATIBLE = 12660;
+
+    private static final byte[] MAGIC = {(byte) 0xDE, (byte) 0xAD, (byte) 0xBE, (byte) 0xEF};
+    /** Net8Connection.PAD_BLOCK and IV_SEED. */
+    private static final byte[] PAD_BLOCK = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 32, 32, 32, 32, 32, 32, 32, 32, 32,
+        32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32};
+    private static final byte[] IV_SEED = {0x01, 0x23, 0x45, 0x67, (byte) 0x89, (byte) 0xab, (byte) 0xcd, (byte) 0xef};
+    /** The trailer byte of a packet (the driver's Net8Connection.flags, 0 until a re-key). */
+    private static final byte TRAILER = 0;
+    /** The Diffie-Hellman prime's size in bits: the shared secret, the driver's key material, is as long. */
+    private static final int PRIME_BITS = 512;
+
+    private final SecureRandom random = new SecureRandom();
+    private int encryptionLevel = ACCEPTED;
+    private byte[] encryptionIds = ENCRYPTION_IDS;
+    private int integrityLevel = ACCEPTED;
+    private byte[] integrityIds = INTEGRITY_IDS;
+
+    void setEncryption(String level, String... types)
+    {
+        encryptionLevel = level(level);
+        encryptionIds = ids(types, ENCRYPTION_NAMES, ENCRYPTION_IDS);
+    }
+
+    void setDataIntegrity(String level, String... types)
+    {
+        integrityLevel = level(level);
+        integrityIds = ids(types, INTEGRITY_NAMES, INTEGRITY_IDS);
+    }
+
+    private static int level(String level)
+    {
+        int i = LEVELS.indexOf(level.toUpperCase(Locale.ROOT));
+        if (i < 0)
+            throw new IllegalArgumentException("level " + level);
+        return i;
+    }
+
+    /** The ids of the named algorithms; none named: all. */
+    private static byte[] ids(String[] types, String[] names, byte[] ids)
+    {
+        if (types.length == 0)
+            return ids;
+        byte[] taken = new byte[types.length];
+        for (int t = 0; t < types.length; t++)
+        {
+            int i = Arrays.asList(names).indexOf(types[t].trim().toUpperCase(Locale.ROOT));
+            if (i < 0)
+                throw new IllegalArgumentException("algorithm " + types[t]);
+            taken[t] = ids[i];
+        }
+        return taken;
+    }
+
+    /** Whether a request is a negotiation packet rather than a TTC message. */
+    static boolean isNegotiation(byte[] request)
+    {
+        return request.length > MAGIC.length && Arrays.equals(request, 0, MAGIC.length, MAGIC, 0, MAGIC.length);
+    }
+
+    Negotiation negotiation()
+    {
+        return new Negotiation();
+    }
+
+    /** A sub-packet: its type (1 raw, 2 byte, 3 UB2, 5 version, 6 status) and value. */
+    private record SubPacket(int type, byte[] value)
+    {
+    }
+
+    /** The services of a negotiation packet by id, each with its sub-packets. */
+    private static Map<Integer, List<SubPacket>> services(byte[] packet)
+    {
+        ByteBuffer b = ByteBuffer.wrap(packet, MAGIC.length + 2 + 4, packet.length - MAGIC.length - 6);
+        int count = b.getShort();
+        b.get();
+        Map<Integer, List<SubPacket>> services = new LinkedHashMap<Integer, List<SubPacket>>();
+        for (int s = 0; s < count; s++)
+        {
+            int id = b.getShort();
+            int subPackets = b.getShort();
+            b.getInt();
+            List<SubPacket> list = new ArrayList<SubPacket>();
+            for (int i = 0; i < subPackets; i++)
+            {
+                byte[] value = new byte[b.getShort()];
+                int type = b.getShort();
+                b.get(value);
+                list.add(new SubPacket(type, value));
+            }
+            services.put(id, list);
+        }
+        return services;
+    }
+
+    /** A service's raw sub-packet (the algorithm ids offered, or the client's public value); empty if none. */
+    private static byte[] raw(List<SubPacket> service)
+    {
+        if (service != null)
+            for (SubPacket p : service)
+                if (p.type() == 1)
+                    return p.value();
+        return new byte[0];
+    }
+
+    /** A value as an unsigned big-endian number of n bytes. */
+    private static byte[] fixed(BigInteger value, int n)
+    {
+        byte[] b = value.toByteArray();
+        int len = Math.min(b.length, n);
+        byte[] out = new byte[n];
+        System.arraycopy(b, b.length - len, out, n - len, len);
+        return out;
+    }
+
+    /** One session's negotiation: it answers the first packet and reads the second, which sets crypto. */
+    final class Negotiation
+    {
+        /** The session's packet encryption and checksums once the keys are agreed; null before and without. */
+        Crypto crypto;
+        private int encryption;
+        private int integrity;
+        private BigInteger prime;
+        private BigInteger secret;
+        private byte[] iv;
+
+        /** The answer to a negotiation packet: to the first, the services; to the second, none (empty). */
+        byte[] answer(byte[] request) throws IOException
+        {
+            Map<Integer, List<SubPacket>> offer = services(request);
+            if (prime != null)
+            {
+                keys(raw(offer.get(3)));
+                return new byte[0];
+            }
+            Ttc.Out services = new Ttc.Out();
+            authentication(services);
+            int[] chosen = {0, 0};
+            int error = choose(raw(offer.get(2)), encryptionLevel, encryptionIds, chosen, 0);
+            service(services, 2, error, error == 0 ? 2 : 0);
+            if (error == 0)
+                subPacket(version(services), 2, new byte[] {(byte) chosen[0]});
+            error = choose(raw(offer.get(3)), integrityLevel, integrityIds, chosen, 1);
+            boolean keyed = chosen[0] != 0 || chosen[1] != 0;
+            service(services, 3, error, error != 0 ? 0 : keyed ? 6 : 2);
+            if (error == 0)
+            {
+                subPacket(version(services), 2, new byte[] {(byte) chosen[1]});
+                if (keyed)
+                    diffieHellman(services);
+            }
+            encryption = chosen[0];
+            integrity = chosen[1];
+            byte[] body = services.toBytes();
+            return new Ttc.Out().raw(MAGIC).be16(MAGIC.length + 2 + 4 + 2 + 1 + body.length)
+                .be16((int) (OracleServerStub.VERSION_NO >>> 16)).be16((int) OracleServerStub.VERSION_NO).be16(3).b(0)
+                .raw(body).toBytes();
+        }
+
+        /**
+         * The authentication service's answer (the driver reads a UB2 after its id): its version.
+         * The stand-in takes none of the authentication mechanisms that a client offers here (the
+         * password logon follows in TTC).
+         */
+        private void authentication(Ttc.Out o)
+        {
+            o.be16(1).be16(0).be16(1).be16(0).be16(0);      // the id, the UB2, one sub-packet, no error
+            version(o);
+        }
+
+        /**
+         * The algorithm a service takes from the client's offer (its level read from where the
+         * client puts the null algorithm 0: first Accepted, last Requested, none Required, alone
+         * Rejected), into chosen[slot]; returns the service error, or 0.
+         */
+        private int choose(byte[] offered, int level, byte[] taken, int[] chosen, int slot)
+        {
+            int client = offered.length == 0 || (offered.length == 1 && offered[0] == 0) ? REJECTED
+                : offered[0] == 0 ? ACCEPTED : offered[offered.length - 1] == 0 ? REQUESTED : REQUIRED;
+            if ((client == REJECTED && level == REQUIRED) || (client == REQUIRED && level == REJECTED))
+                return INCOMPATIBLE;
+            if (client == REJECTED || level == REJECTED || (client == ACCEPTED && level == ACCEPTED))
+                return 0;
+            for (byte id : offered)
+                for (byte t : taken)
+                    if (id != 0 && id == t)
+                    {
+                        chosen[slot] = id;
+                        return 0;
+                    }
+            return client == REQUIRED || level == REQUIRED ? NO_COMMON_ALGORITHM : 0;
+        }
+
+        /** Base, prime, the stand-in's public value (each as long as the prime) and the IV. */
+        private void diffieHellman(Ttc.Out o)
+        {
+            prime = BigInteger.probablePrime(PRIME_BITS, random);
+            secret = new BigInteger(PRIME_BITS - 1, random);
+            BigInteger base = BigInteger.TWO;
+            iv = new byte[16];
+            random.nextBytes(iv);
+            int n = PRIME_BITS / 8;
+            subPacket(o, 1, fixed(base, n));
+            subPacket(o, 1, fixed(prime, n));
+            subPacket(o, 1, fixed(base.modPow(secret, prime), n));
+            subPacket(o, 1, iv);
+        }
+
+        /** The shared secret from the client's public value, and the session's ciphers from it. */
+        private void keys(byte[] clientPublic) throws IOException
+        {
+            byte[] shared = fixed(new BigInteger(1, clientPublic).modPow(secret, prime), clientPublic.length);
+            try
+            {
+                crypto = new Crypto(shared, iv, encryption, integrity);
+            }
+            catch (GeneralSecurityException e)
+            {
+                throw new IOException(e);
+            }
+        }
+
+        private void service(Ttc.Out o, int id, int error, int subPackets)
+        {
+            o.be16(id).be16(subPackets).be16(error >>> 16).be16(error);
+        }
+
+        private Ttc.Out version(Ttc.Out o)
+        {
+            long v = OracleServerStub.VERSION_NO;
+            return subPacket(o, 5, new byte[] {(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v});
+        }
+
+        private Ttc.Out subPacket(Ttc.Out o, int type, byte[] value)
+        {
+            return o.be16(value.length).be16(type).raw(value);
+        }
+    }
+
+    /**
+     * The encryption and checksums of a session's data packets: the driver's ciphers with in and
+     * out swapped. Seal mirrors encryptPacket: the checksum (the digest of the data and the next
+     * bytes of the send key stream) after the data, then the data and checksum encrypted (a block
+     * cipher's padding length + 1 after them), then the trailer byte. Open reverses it and checks
+     * the checksum.
+     */
+    static final class Crypto
+    {
+        private final Cipher out;
+        private final Cipher in;
+        /** AES starts each packet from its IV (the driver's doFinal); RC4 and DES go on from the last one. */
+        private final boolean restart;
+        private final int blockSize;
+        private final MessageDigest sendDigest;
+        private final MessageDigest receiveDigest;
+        private final Cipher sendKeys;
+        private final Cipher receiveKeys;
+        private final int macLength;
+
+        Crypto(byte[] key, byte[] iv, int encryption, int integrity) throws GeneralSecurityException
+        {
+            switch (encryption)
+            {
+            case 0:
+                out = null;
+                in = null;
+                break;
+            case 1:
+            case 6:
+            case 8:
+            case 10:
+            {
+                // initRc4Ciphers: the key's last bytes, 0x7b and the IV key a cipher whose first bytes are the data key
+                int size = encryption == 1 ? 5 : encryption == 8 ? 7 : encryption == 10 ? 16 : 32;
+                byte[] k = new byte[size + 1 + iv.length];
+                System.arraycopy(key, key.length - size, k, 0, size);
+                k[size] = 0x7b;
+                System.arraycopy(iv, 0, k, size + 1, iv.length);
+                byte[] derived = rc4(k).update(PAD_BLOCK, 0, size);
+                out = rc4(derived);
+                derived[size - 1] ^= (byte) 0xaa;
+                in = rc4(derived);
+                break;
+            }
+            case 15:
+            case 16:
+            case 17:
+            {
+                // initAesKeyCiphers: the driver sends through AES in decrypt mode and reads in encrypt mode, zero IV
+                SecretKeySpec k = new SecretKeySpec(key, 0, encryption == 17 ? 32 : encryption == 16 ? 24 : 16, "AES");
+                out = cipher("AES/CBC/NoPadding", Cipher.DECRYPT_MODE, k, new byte[16]);
+                in = cipher("AES/CBC/NoPadding", Cipher.ENCRYPT_MODE, k, new byte[16]);
+                break;
+            }
+            default:
+            {
+                // initDesCipher and encryptPacket's CBC by hand, chained across packets from IV_SEED
+                if (encryption == 11)
+                    System.arraycopy(key, 0, key, 16, 8);
+                String algorithm = encryption == 2 ? "DES" : "DESede";
+                SecretKeySpec k = new SecretKeySpec(key, 0, encryption == 2 ? 8 : 24, algorithm);
+                out = cipher(algorithm + "/CBC/NoPadding", Cipher.ENCRYPT_MODE, k, IV_SEED);
+                in = cipher(algorithm + "/CBC/NoPadding", Cipher.DECRYPT_MODE, k, IV_SEED);
+                break;
+            }
+            }
+            restart = encryption >= 15;
+            blockSize = out == null ? 0 : out.getBlockSize();
+
+            macLength = integrity == 1 ? 16 : integrity == 3 ? 20 : integrity == 4 ? 64 : integrity == 5 ? 32
+                : integrity == 6 ? 48 : 0;
+            if (macLength == 0)
+            {
+                sendDigest = null;
+                receiveDigest = null;
+                sendKeys = null;
+                receiveKeys = null;
+                return;
+            }
+            String digest = integrity == 1 ? "MD5" : integrity == 3 ? "SHA-1" : "SHA-" + 8 * macLength;
+            sendDigest = MessageDigest.getInstance(digest);
+            receiveDigest = MessageDigest.getInstance(digest);
+            if (integrity == 1 || integrity == 3)
+            {
+                // initRc4Cipher and Net8Connection.initRc4: the key's last 5 bytes, 0xff and the IV key a
+                // cipher whose first 5 bytes, with 0x5A (the driver's in) or 0xB4 (out), key the two streams
+                byte[] k = new byte[6 + iv.length];
+                System.arraycopy(key, key.length - 5, k, 0, 5);
+                k[5] = (byte) 0xff;
+                System.arraycopy(iv, 0, k, 6, iv.length);
+                byte[] streamKey = Arrays.copyOf(rc4(k).update(PAD_BLOCK, 0, 5), 6);
+                streamKey[5] = 0x5A;
+                sendKeys = rc4(streamKey);
+                streamKey[5] = (byte) 0xB4;
+                receiveKeys = rc4(streamKey);
+            }
+            else
+            {
+                // initAesCipher and Net8Connection.initAes: the key's first 5 bytes and 0xff, with the IV,
+                // encrypt 32 zeros into a key and an IV, which with 0x5A or 0xB4 at byte 5 key the streams
+                byte[] k = new byte[16];
+                System.arraycopy(key, 0, k, 0, 5);
+                k[5] = (byte) 0xff;
+                byte[] material = cipher("AES/CBC/NoPadding", Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "AES"), iv)
+                    .doFinal(new byte[32]);
+                byte[] streamIv = Arrays.copyOfRange(material, 16, 32);
+                material[5] = 0x5A;
+                sendKeys = cipher("AES/CBC/NoPadding", Cipher.ENCRYPT_MODE, new SecretKeySpec(material, 0, 16, "AES"),
+                    streamIv);
+                material[5] = (byte) 0xB4;
+                receiveKeys = cipher("AES/CBC/NoPadding", Cipher.ENCRYPT_MODE, new SecretKeySpec(material, 0, 16, "AES"),
+                    streamIv);
+            }
+        }
+
+        private static Cipher rc4(byte[] key) throws GeneralSecurityException
+        {
+            Cipher c = Cipher.getInstance("RC4");
+            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "RC4"));
+            return c;
+        }
+
+        private static Cipher cipher(String transformation, int mode, SecretKeySpec key, byte[] iv) throws GeneralSecurityException
+        {
+            Cipher c = Cipher.getInstance(transformation);
+            c.init(mode, key, new IvParameterSpec(iv));
+            return c;
+        }
+
+        /** The bytes that sealing adds to a packet at most. */
+        int overhead()
+        {
+            return macLength + (out == null ? (macLength > 0 ? 1 : 0) : blockSize > 0 ? blockSize + 1 : 2);
+        }
+
+        private byte[] crypt(Cipher c, byte[] data) throws IOException
+        {
+            try
+            {
+                return restart ? c.doFinal(data) : c.update(data);
+            }
+            catch (GeneralSecurityException e)
+            {
+                throw new IOException(e);
+            }
+        }
+
+        /** The packet with its bytes from start on sealed. */
+        byte[] seal(byte[] packet, int start) throws IOException
+        {
+            byte[] data = Arrays.copyOfRange(packet, start, packet.length);
+            if (macLength > 0)
+            {
+                sendDigest.update(data);
+                sendDigest.update(keys(sendKeys));
+                data = Arrays.copyOf(data, data.length + macLength);
+                System.arraycopy(sendDigest.digest(), 0, data, data.length - macLength, macLength);
+            }
+            byte[] tail;
+            if (out == null)
+                tail = new byte[] {TRAILER};
+            else if (blockSize > 0)
+            {
+                int padding = (blockSize - data.length % blockSize) % blockSize;
+                data = crypt(out, Arrays.copyOf(data, data.length + padding));
+                tail = new byte[] {(byte) (padding + 1), TRAILER};
+            }
+            else
+            {
+                data = crypt(out, data);
+                tail = new byte[] {0, TRAILER};
+            }
+            return new Ttc.Out().raw(Arrays.copyOf(packet, start)).raw(data).raw(tail).toBytes();
+        }
+
+        private byte[] keys(Cipher stream)
+        {
+            return stream.update(new byte[macLength]);
+        }
+
+        /** The packet with its bytes from start on opened and checked. */
+        byte[] open(byte[] packet, int start) throws IOException
+        {
+            int end = packet.length;
+            if (packet[--end] != TRAILER)
+                throw new IOException("wrong trailer");
+            if (in != null)
+            {
+                int padding = 0;
+                if (blockSize > 0)
+                {
+                    padding = packet[--end] - 1;
+                    if (padding < 0 || padding >= blockSize || (end - start) % blockSize != 0)
+                        throw new IOException("wrong padding");
+                }
+                else if (packet[--end] != 0)
+                    throw new IOException("wrong stream trailer");
+                byte[] plain = crypt(in, Arrays.copyOfRange(packet, start, end));
+                System.arraycopy(plain, 0, packet, start, plain.length);
+                end -= padding;
+            }
+            if (macLength > 0)
+            {
+                end -= macLength;
+                receiveDigest.update(packet, start, end - start);
+                receiveDigest.update(keys(receiveKeys));
+                if (!Arrays.equals(receiveDigest.digest(), 0, macLength, packet, end, end + macLength))
+                    throw new IOException("wrong checksum");
+            }
+            return Arrays.copyOf(packet, end);
+        }
+    }
+}
