@@ -7,12 +7,14 @@
  * password against its own user list only; execute with binds, describe, fetch, cursor close,
  * commit, rollback, ping, logoff, LOB calls; the XA calls on one branch a session (start, end,
  * prepare, commit, rollback); errors and end of data. Each statement is run by an
- * embedded H2 database in its Oracle mode (SqlEngine); what H2 lacks and the driver sends at
- * connect the stand-in answers itself.
+ * embedded H2 database in its Oracle mode (SqlEngine), each session in the schema of its user's
+ * name; what H2 lacks and the driver sends at connect the stand-in answers itself. A logon's new
+ * password (AUTH_NEWPASSWORD) replaces the user's password. With a key store it listens for TLS
+ * from the first byte, as the driver's encryptionMethod=SSL connects.
  *
  * Start by hand: java -cp target/classes:target/lib/* macromedia.stubs.oracle.OracleServerStub
  *   [port (0 = a free one)] [user/password ...] [--service NAME ...] [--charset-id N]
- *   [--field-version N]
+ *   [--field-version N] [--tls PKCS12-FILE PASSWORD]
  * It prints the port it listens on. When none are given: user SCOTT/tiger, services ORCL and XE
  * (also accepted as SID). Tests use start(int), which returns the port, and stop().
  */
@@ -20,13 +22,16 @@ package macromedia.stubs.oracle;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -44,6 +49,8 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class OracleServerStub
 {
@@ -67,6 +74,9 @@ public class OracleServerStub
     private int fieldVersion = 2;
     private int packetSize = 8192;
     private boolean resendFirst;
+    /** The PKCS12 key store of the TLS listener and its password; null: plain TCP. */
+    private String keyStore;
+    private char[] keyStorePassword;
     private final String h2Url;
     private ServerSocket listener;
     private Thread acceptThread;
@@ -116,6 +126,14 @@ public class OracleServerStub
         return this;
     }
 
+    /** Listens for TLS with the key and certificate of a PKCS12 key store. */
+    public OracleServerStub setTls(String keyStore, String password)
+    {
+        this.keyStore = keyStore;
+        this.keyStorePassword = password.toCharArray();
+        return this;
+    }
+
     /** Starts listening on the loopback address; port 0 picks a free port. Returns the port. */
     public synchronized int start(int port) throws IOException
     {
@@ -126,11 +144,31 @@ public class OracleServerStub
             addService("ORCL");
             addService("XE");
         }
-        listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        listener = keyStore == null ? new ServerSocket(port, 50, InetAddress.getLoopbackAddress())
+            : tlsContext().getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
         acceptThread = new Thread(this::acceptLoop, "oracle-stub-" + listener.getLocalPort());
         acceptThread.setDaemon(true);
         acceptThread.start();
         return listener.getLocalPort();
+    }
+
+    /** The TLS context of the listener: the key store's key and certificate for the server side. */
+    private SSLContext tlsContext() throws IOException
+    {
+        try (InputStream in = new FileInputStream(keyStore))
+        {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, keyStorePassword);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, keyStorePassword);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        }
+        catch (java.security.GeneralSecurityException e)
+        {
+            throw new IOException(e);
+        }
     }
 
     public int getPort()
@@ -200,6 +238,8 @@ public class OracleServerStub
                 server.setCharsetId(Integer.parseInt(args[++i]));
             else if (args[i].equals("--field-version") && i + 1 < args.length)
                 server.setFieldVersion(Integer.parseInt(args[++i]));
+            else if (args[i].equals("--tls") && i + 2 < args.length)
+                server.setTls(args[++i], args[++i]);
             else if (args[i].indexOf('/') > 0)
                 server.addUser(args[i].substring(0, args[i].indexOf('/')), args[i].substring(args[i].indexOf('/') + 1));
             else
@@ -627,6 +667,7 @@ public class OracleServerStub
                 userBytes = null;
             String name = userBytes == null ? "" : new String(userBytes, charset);
             byte[] password = null;
+            byte[] newPassword = null;
             for (int i = 0; i < count; i++)
             {
                 r.num();
@@ -636,6 +677,8 @@ public class OracleServerStub
                 r.num();
                 if (key != null && new String(key, StandardCharsets.US_ASCII).equals("AUTH_PASSWORD"))
                     password = value;
+                else if (key != null && new String(key, StandardCharsets.US_ASCII).equals("AUTH_NEWPASSWORD"))
+                    newPassword = value;
             }
             if (function == 118)
             {
@@ -662,6 +705,10 @@ public class OracleServerStub
             {
                 throw SqlEngine.map(e);
             }
+            // the new password, encrypted as the password, is the user's from now on
+            String changed = newPassword == null ? null : decryptPassword(newPassword);
+            if (changed != null)
+                users.put(unquote(user).toUpperCase(Locale.ROOT), changed);
             int sid = sessionIds.incrementAndGet();
             o.b(8).num(3);
             entry(o, "AUTH_SESSION_ID", String.valueOf(sid).getBytes(StandardCharsets.US_ASCII));

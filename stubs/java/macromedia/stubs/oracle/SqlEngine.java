@@ -4,7 +4,8 @@
  * the driver sends at connect (ALTER SESSION settings, the DUAL queries for the user, time zone
  * offsets and national character set id, the DBMS_SESSION / DBMS_APPLICATION_INFO blocks), and
  * converts values between Oracle's wire forms (NUMBER, DATE, TIMESTAMP, BINARY_FLOAT/DOUBLE) and
- * Java values. The ALL_* dictionary views are views over H2's INFORMATION_SCHEMA; a PL/SQL block
+ * Java values. A session runs in the schema of its user's name, made at the user's first logon.
+ * The ALL_* dictionary views are views over H2's INFORMATION_SCHEMA; a PL/SQL block
  * that calls one routine runs the routine's H2 alias, whose result fills the OUT bind.
  */
 package macromedia.stubs.oracle;
@@ -114,6 +115,8 @@ final class SqlEngine
             + "CASE TABLE_TYPE WHEN 'BASE TABLE' THEN 'TABLE' ELSE TABLE_TYPE END AS OBJECT_TYPE FROM INFORMATION_SCHEMA.TABLES "
             + "WHERE TABLE_SCHEMA NOT IN ('INFORMATION_SCHEMA', 'SYS') UNION ALL SELECT ROUTINE_SCHEMA, ROUTINE_NAME, ROUTINE_TYPE "
             + "FROM INFORMATION_SCHEMA.ROUTINES UNION ALL SELECT INDEX_SCHEMA, INDEX_NAME, 'INDEX' FROM INFORMATION_SCHEMA.INDEXES",
+        "CREATE VIEW IF NOT EXISTS SYS.ALL_TABLES AS SELECT TABLE_SCHEMA AS OWNER, TABLE_NAME FROM INFORMATION_SCHEMA.TABLES "
+            + "WHERE TABLE_TYPE = 'BASE TABLE' AND TABLE_SCHEMA <> 'INFORMATION_SCHEMA'",
         "CREATE VIEW IF NOT EXISTS SYS.ALL_TAB_COMMENTS AS SELECT TABLE_SCHEMA AS OWNER, TABLE_NAME, REMARKS AS COMMENTS "
             + "FROM INFORMATION_SCHEMA.TABLES",
         "CREATE VIEW IF NOT EXISTS SYS.ALL_TAB_COLUMNS AS SELECT c.TABLE_SCHEMA AS OWNER, c.TABLE_NAME, c.COLUMN_NAME, "
@@ -146,7 +149,10 @@ final class SqlEngine
         {
             for (String view : DICTIONARY)
                 s.execute(view);
-            s.execute("SET SCHEMA_SEARCH_PATH PUBLIC, SYS");
+            String schema = "\"" + user.replace("\"", "\"\"") + "\"";
+            s.execute("CREATE SCHEMA IF NOT EXISTS " + schema);
+            s.execute("SET SCHEMA " + schema);
+            s.execute("SET SCHEMA_SEARCH_PATH " + schema + ", SYS");
         }
         this.h2.setAutoCommit(false);
         this.user = user;

@@ -88,4 +88,29 @@ class SessionMetadataTest
 			server.stop();
 		}
 	}
+
+	@Test
+	void eachUsersTablesAreInTheSchemaOfItsName() throws Exception
+	{
+		OracleServerStub server = new OracleServerStub().addUser("scott", "tiger").addUser("maria", "m4ria");
+		String url = "jdbc:macromedia:oracle://127.0.0.1:" + server.start(0) + ";ServiceName=ORCL";
+		try (BaseConnection scott = BehindLicenceCheck.connect(url, "scott", "tiger");
+				BaseConnection maria = BehindLicenceCheck.connect(url, "maria", "m4ria"))
+		{
+			scott.createStatement().execute("CREATE TABLE notes (id NUMBER(4))");
+			maria.createStatement().execute("CREATE TABLE notes (id NUMBER(4), body VARCHAR2(20))");
+			ResultSet rs = maria.getMetaData().getTables(null, "MARIA", "%", null);
+			assertTrue(rs.next());
+			assertEquals("MARIA NOTES", rs.getString("TABLE_SCHEM") + " " + rs.getString("TABLE_NAME"));
+			assertFalse(rs.next());
+			rs = maria.getMetaData().getColumns(null, "SCOTT", "NOTES", "%");
+			assertTrue(rs.next());
+			assertEquals("SCOTT ID", rs.getString("TABLE_SCHEM") + " " + rs.getString("COLUMN_NAME"));
+			assertFalse(rs.next());
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
 }

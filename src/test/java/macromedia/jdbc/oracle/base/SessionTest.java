@@ -83,6 +83,44 @@ class SessionTest
 	}
 
 	@Test
+	void aNewPasswordGivenAtLogonReplacesTheOldOne() throws Exception
+	{
+		BehindLicenceCheck.connect(url + ";ServiceName=ORCL;newPassword=n3w", "scott", "tiger").close();
+		BehindLicenceCheck.connect(url + ";ServiceName=ORCL", "scott", "n3w").close();
+		SQLException old = assertThrows(SQLException.class,
+				() -> BehindLicenceCheck.connect(url + ";ServiceName=ORCL", "scott", "tiger"));
+		assertTrue(old.getMessage().endsWith("ORA-01017: invalid username/password; logon denied"), old.getMessage());
+	}
+
+	@Test
+	void connectsOverTlsWithATrustStoreAndRefusesACertificateForAnotherHost(@TempDir Path dir) throws Exception
+	{
+		// the server's key and certificate for 127.0.0.1, whose certificate the driver also trusts from it
+		String store = dir.resolve("server.p12").toString();
+		Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+				"-genkeypair", "-alias", "server", "-keyalg", "EC", "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1",
+				"-validity", "2", "-storetype", "PKCS12", "-keystore", store, "-storepass", "s3cret").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		OracleServerStub tls = new OracleServerStub().setTls(store, "s3cret");
+		String tlsUrl = "jdbc:macromedia:oracle://127.0.0.1:" + tls.start(0)
+				+ ";ServiceName=ORCL;loginTimeout=20;encryptionMethod=SSL;trustStore=" + store + ";trustStorePassword=s3cret";
+		try (Connection c = BehindLicenceCheck.connect(tlsUrl, "scott", "tiger"))
+		{
+			ResultSet rs = c.createStatement().executeQuery("SELECT 1 + 1 FROM DUAL");
+			assertTrue(rs.next());
+			assertEquals(2, rs.getInt(1));
+			SQLException other = assertThrows(SQLException.class,
+					() -> BehindLicenceCheck.connect(tlsUrl + ";hostNameInCertificate=other.host", "scott", "tiger"));
+			assertTrue(other.getMessage().endsWith("The server certificate does not match the host name other.host."),
+					other.getMessage());
+		}
+		finally
+		{
+			tls.stop();
+		}
+	}
+
+	@Test
 	void textRoundTripsInAUtf8AndACodePageCharacterSet() throws Exception
 	{
 		// AL32UTF8 takes the driver's UTF-8 converter, WE8MSWIN1252 the code page's

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,6 +42,10 @@ class LiveConnectionPortalTest
 			st.executeUpdate("CREATE TABLE shown (id NUMBER(4), name VARCHAR2(10))");
 			st.executeUpdate("INSERT INTO shown VALUES (1, 'one')");
 			st.executeUpdate("INSERT INTO shown VALUES (2, NULL)");
+			// the page's connection test query lists the user's tables
+			ResultSet tables = st.executeQuery(driver.getUITestConnectQuery());
+			assertTrue(tables.next());
+			assertEquals("SCOTT SHOWN", tables.getString("OWNER") + " " + tables.getString("TABLE_NAME"));
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			GridResultPrinter.showGrid(new PrintStream(bytes, true, "UTF-8"),
 					st.executeQuery("SELECT id, name FROM shown ORDER BY id"), true);
