@@ -4,7 +4,8 @@
  * driver writes and reads it (the message classes in macromedia/jdbc/oracle/net8):
  * the CONNECT packet answered by ACCEPT, REFUSE (unknown service or SID), REDIRECT or RESEND; the
  * protocol and data-type negotiations; the version call; the two logon rounds, checking the
- * password against its own user list only; execute with binds, describe, fetch, cursor close,
+ * password against its own user list only (from field version 3 on with a password verifier, in
+ * PasswordVerifier); execute with binds, describe, fetch, cursor close,
  * commit, rollback, ping, logoff, LOB calls; the XA calls on one branch a session (start, end,
  * prepare, commit, rollback); errors and end of data. Each statement is run by an
  * embedded H2 database in its Oracle mode (SqlEngine), each session in the schema of its user's
@@ -315,6 +316,8 @@ public class OracleServerStub
         private Charset charset = charsetFor(charsetId);
         private String user;
         private byte[] sessionKey;
+        /** The password verifier of the logon from field version 3 on, from its first round. */
+        private PasswordVerifier verifier;
         private SqlEngine engine;
         private boolean closing;
         /** Set once the version call is answered: the client then knows it talks to a 10.0+ server. */
@@ -325,7 +328,7 @@ public class OracleServerStub
         /** The values behind the LOB locators sent in this session, each locator's number in its bytes 8-11. */
         private final Lobs lobs = new Lobs();
         /** The security negotiation, and the packet encryption and checksums it sets up. */
-        private final SecurityServices.Negotiation negotiation = security.negotiation();
+        private final SecurityServices.Negotiation negotiation = security.negotiation(fieldVersion >= 3);
 
         Session(Socket socket)
         {
@@ -427,6 +430,7 @@ public class OracleServerStub
                 writePacket(6, 0, body, 0, body.length);
             }
             out.flush();
+            negotiation.replied();
         }
 
         /** The payloads of the data packets of one request, up to the packet without flag 0x20. */
@@ -722,13 +726,23 @@ public class OracleServerStub
                     password = value;
                 else if (key != null && new String(key, StandardCharsets.US_ASCII).equals("AUTH_NEWPASSWORD"))
                     newPassword = value;
+                else if (key != null && verifier != null)
+                    verifier.take(new String(key, StandardCharsets.US_ASCII), value);
             }
             if (function == 118)
             {
                 user = name;
+                String known = users.get(unquote(name).toUpperCase(Locale.ROOT));
+                if (version >= 3)
+                {
+                    verifier = new PasswordVerifier(known == null ? randomText() : known, random);
+                    o.b(8);
+                    verifier.challenge(o);
+                    status(o, 0, null, 0, 0);
+                    return;
+                }
                 sessionKey = new byte[version == 0 ? 16 : 24];
                 random.nextBytes(sessionKey);
-                String known = users.get(unquote(name).toUpperCase(Locale.ROOT));
                 byte[] k = passwordKey(name, known == null ? randomText() : known);
                 byte[] token = HexFormat.of().withUpperCase().formatHex(crypt(Cipher.ENCRYPT_MODE, k, sessionKey))
                     .getBytes(StandardCharsets.US_ASCII);
@@ -738,7 +752,8 @@ public class OracleServerStub
                 return;
             }
             String known = user == null ? null : users.get(unquote(user).toUpperCase(Locale.ROOT));
-            if (password == null || sessionKey == null || known == null || !known.equals(decryptPassword(password)))
+            if (password == null || (sessionKey == null && verifier == null) || known == null
+                || !known.equals(decryptPassword(password)))
                 throw new SqlEngine.OraError(1017, "invalid username/password; logon denied");
             try
             {
@@ -752,6 +767,8 @@ public class OracleServerStub
             String changed = newPassword == null ? null : decryptPassword(newPassword);
             if (changed != null)
                 users.put(unquote(user).toUpperCase(Locale.ROOT), changed);
+            if (verifier != null)
+                negotiation.rekey(verifier.combinedKey());
             int sid = sessionIds.incrementAndGet();
             o.b(8).num(3);
             entry(o, "AUTH_SESSION_ID", String.valueOf(sid).getBytes(StandardCharsets.US_ASCII));
@@ -808,9 +825,14 @@ public class OracleServerStub
             }
         }
 
-        /** AUTH_PASSWORD: hex of the encrypted, zero-padded password, then one hex digit of padding. */
+        /**
+         * AUTH_PASSWORD: hex of the encrypted, zero-padded password, then one hex digit of padding;
+         * after the verifier's first round, as PasswordVerifier decrypts it.
+         */
         private String decryptPassword(byte[] data)
         {
+            if (verifier != null)
+                return verifier.password(data, charset);
             try
             {
                 String hex = new String(data, StandardCharsets.US_ASCII);

@@ -15,7 +15,10 @@
  * (base, prime, its public value) and the IV to the data integrity service and reads the client's
  * public value from the second packet, which gets no answer. It announces its release (11.2) as
  * the services' version, with which the driver derives its keys without salts and does not re-key
- * after logon.
+ * after logon; from field version 3 on, where the driver logs on with a password verifier
+ * (PasswordVerifier), it announces release 23.2 instead (the driver's own, negotiationHeader), with
+ * which the driver (encrypted2) salts its keys from the second half of the shared secret and, after
+ * that logon, re-keys with its combined key and trailer byte 1, as the stand-in does with it.
  */
 package macromedia.stubs.oracle;
 
@@ -64,8 +67,8 @@ final class SecurityServices
     private static final byte[] PAD_BLOCK = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 32, 32, 32, 32, 32, 32, 32, 32, 32,
         32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32};
     private static final byte[] IV_SEED = {0x01, 0x23, 0x45, 0x67, (byte) 0x89, (byte) 0xab, (byte) 0xcd, (byte) 0xef};
-    /** The trailer byte of a packet (the driver's Net8Connection.flags, 0 until a re-key). */
-    private static final byte TRAILER = 0;
+    /** The version announced where the driver salts its keys and re-keys after logon (updateVersionFlag: 23 or later). */
+    private static final long SALTED_VERSION_NO = (23L << 24) | (2L << 20);
     /** The Diffie-Hellman prime's size in bits: the shared secret, the driver's key material, is as long. */
     private static final int PRIME_BITS = 512;
 
@@ -117,9 +120,10 @@ final class SecurityServices
         return request.length > MAGIC.length && Arrays.equals(request, 0, MAGIC.length, MAGIC, 0, MAGIC.length);
     }
 
-    Negotiation negotiation()
+    /** A session's negotiation; salted from field version 3 on, where the verifier logon gives the key of the re-key. */
+    Negotiation negotiation(boolean salted)
     {
-        return new Negotiation();
+        return new Negotiation(salted);
     }
 
     /** A sub-packet: its type (1 raw, 2 byte, 3 UB2, 5 version, 6 status) and value. */
@@ -177,11 +181,24 @@ final class SecurityServices
     {
         /** The session's packet encryption and checksums once the keys are agreed; null before and without. */
         Crypto crypto;
+        /** The version announced, and whether the driver salts its keys with it. */
+        private final long versionNo;
+        private final boolean salted;
+        /** The shared secret (the driver's encryptedData), changed in place as the driver changes it. */
+        private byte[] shared;
+        /** The re-keyed encryption and checksums, in use once the logon's reply is sent. */
+        private Crypto rekeyed;
         private int encryption;
         private int integrity;
         private BigInteger prime;
         private BigInteger secret;
         private byte[] iv;
+
+        Negotiation(boolean salted)
+        {
+            this.salted = salted;
+            versionNo = salted ? SALTED_VERSION_NO : OracleServerStub.VERSION_NO;
+        }
 
         /** The answer to a negotiation packet: to the first, the services; to the second, none (empty). */
         byte[] answer(byte[] request) throws IOException
@@ -212,7 +229,7 @@ final class SecurityServices
             integrity = chosen[1];
             byte[] body = services.toBytes();
             return new Ttc.Out().raw(MAGIC).be16(MAGIC.length + 2 + 4 + 2 + 1 + body.length)
-                .be16((int) (OracleServerStub.VERSION_NO >>> 16)).be16((int) OracleServerStub.VERSION_NO).be16(3).b(0)
+                .be16((int) (versionNo >>> 16)).be16((int) versionNo).be16(3).b(0)
                 .raw(body).toBytes();
         }
 
@@ -268,14 +285,56 @@ final class SecurityServices
         /** The shared secret from the client's public value, and the session's ciphers from it. */
         private void keys(byte[] clientPublic) throws IOException
         {
-            byte[] shared = fixed(new BigInteger(1, clientPublic).modPow(secret, prime), clientPublic.length);
+            shared = fixed(new BigInteger(1, clientPublic).modPow(secret, prime), clientPublic.length);
             try
             {
-                crypto = new Crypto(shared, iv, encryption, integrity);
+                crypto = new Crypto(shared, shared, iv, encryption, integrity, salted, (byte) 0);
             }
             catch (GeneralSecurityException e)
             {
                 throw new IOException(e);
+            }
+        }
+
+        /**
+         * After a logon with a combined key, the re-key of the driver's connect (where it salts its
+         * keys and an algorithm is chosen): the key XORed into bytes 0 and 32 on of a copy of the
+         * shared secret (for AES and the SHA checksums) and into the secret itself (for RC4, DES
+         * and MD5), the ciphers keyed from those, and trailer byte 1. In use once this reply is sent.
+         */
+        void rekey(byte[] combinedKey)
+        {
+            if (!salted || crypto == null)
+                return;
+            byte[] copy = shared.clone();
+            int range = Math.min(32, Math.min(copy.length, combinedKey.length));
+            for (int i = 0; i < range; i++)
+            {
+                copy[i] ^= combinedKey[i];
+                copy[i + 32] ^= combinedKey[i];
+            }
+            boolean aes = encryption >= 15;
+            if ((encryption != 0 && !aes) || integrity == 1)
+                for (int i = 0; i < Math.min(shared.length, combinedKey.length); i++)
+                    shared[i] ^= combinedKey[i];
+            try
+            {
+                rekeyed = new Crypto(aes ? copy : shared, integrity == 1 ? shared : copy, iv, encryption, integrity, true,
+                    (byte) 1);
+            }
+            catch (GeneralSecurityException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        /** A reply is sent: a pending re-key takes over. */
+        void replied()
+        {
+            if (rekeyed != null)
+            {
+                crypto = rekeyed;
+                rekeyed = null;
             }
         }
 
@@ -286,7 +345,7 @@ final class SecurityServices
 
         private Ttc.Out version(Ttc.Out o)
         {
-            long v = OracleServerStub.VERSION_NO;
+            long v = versionNo;
             return subPacket(o, 5, new byte[] {(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v});
         }
 
@@ -301,7 +360,8 @@ final class SecurityServices
      * out swapped. Seal mirrors encryptPacket: the checksum (the digest of the data and the next
      * bytes of the send key stream) after the data, then the data and checksum encrypted (a block
      * cipher's padding length + 1 after them), then the trailer byte. Open reverses it and checks
-     * the checksum.
+     * the checksum. Salted (the driver's encrypted2), AES takes its IV and the checksum key streams
+     * their key from the key's second half.
      */
     static final class Crypto
     {
@@ -315,9 +375,14 @@ final class SecurityServices
         private final Cipher sendKeys;
         private final Cipher receiveKeys;
         private final int macLength;
+        /** The trailer byte of a packet (the driver's Net8Connection.flags: 0, 1 after a re-key). */
+        private final byte trailer;
 
-        Crypto(byte[] key, byte[] iv, int encryption, int integrity) throws GeneralSecurityException
+        /** The ciphers from the encryption key, the checksum key streams from macKey (the same array but after a re-key). */
+        Crypto(byte[] key, byte[] macKey, byte[] iv, int encryption, int integrity, boolean salted, byte trailer)
+            throws GeneralSecurityException
         {
+            this.trailer = trailer;
             switch (encryption)
             {
             case 0:
@@ -345,10 +410,12 @@ final class SecurityServices
             case 16:
             case 17:
             {
-                // initAesKeyCiphers: the driver sends through AES in decrypt mode and reads in encrypt mode, zero IV
+                // initAesKeyCiphers: the driver sends through AES in decrypt mode and reads in encrypt mode,
+                // zero IV or, salted, the key's bytes 32 to 47
                 SecretKeySpec k = new SecretKeySpec(key, 0, encryption == 17 ? 32 : encryption == 16 ? 24 : 16, "AES");
-                out = cipher("AES/CBC/NoPadding", Cipher.DECRYPT_MODE, k, new byte[16]);
-                in = cipher("AES/CBC/NoPadding", Cipher.ENCRYPT_MODE, k, new byte[16]);
+                byte[] aesIv = salted ? Arrays.copyOfRange(key, 32, 48) : new byte[16];
+                out = cipher("AES/CBC/NoPadding", Cipher.DECRYPT_MODE, k, aesIv);
+                in = cipher("AES/CBC/NoPadding", Cipher.ENCRYPT_MODE, k, aesIv);
                 break;
             }
             default:
@@ -379,12 +446,12 @@ final class SecurityServices
             String digest = integrity == 1 ? "MD5" : integrity == 3 ? "SHA-1" : "SHA-" + 8 * macLength;
             sendDigest = MessageDigest.getInstance(digest);
             receiveDigest = MessageDigest.getInstance(digest);
-            if (integrity == 1 || integrity == 3)
+            if (integrity == 1 || (integrity == 3 && !salted))
             {
                 // initRc4Cipher and Net8Connection.initRc4: the key's last 5 bytes, 0xff and the IV key a
                 // cipher whose first 5 bytes, with 0x5A (the driver's in) or 0xB4 (out), key the two streams
                 byte[] k = new byte[6 + iv.length];
-                System.arraycopy(key, key.length - 5, k, 0, 5);
+                System.arraycopy(macKey, macKey.length - 5, k, 0, 5);
                 k[5] = (byte) 0xff;
                 System.arraycopy(iv, 0, k, 6, iv.length);
                 byte[] streamKey = Arrays.copyOf(rc4(k).update(PAD_BLOCK, 0, 5), 6);
@@ -393,20 +460,35 @@ final class SecurityServices
                 streamKey[5] = (byte) 0xB4;
                 receiveKeys = rc4(streamKey);
             }
+            else if (integrity == 3)
+            {
+                // salted: the key's first 16 bytes (the last one 0xff) and bytes 32 to 63 key a cipher
+                // whose first 16 bytes, the last one 0x5A or 0xB4, key the streams
+                byte[] k = Arrays.copyOf(macKey, 48);
+                k[15] = (byte) 0xff;
+                System.arraycopy(macKey, 32, k, 16, 32);
+                byte[] streamKey = rc4(k).update(PAD_BLOCK, 0, 16);
+                streamKey[15] = 0x5A;
+                sendKeys = rc4(streamKey);
+                streamKey[15] = (byte) 0xB4;
+                receiveKeys = rc4(streamKey);
+            }
             else
             {
                 // initAesCipher and Net8Connection.initAes: the key's first 5 bytes and 0xff, with the IV,
-                // encrypt 32 zeros into a key and an IV, which with 0x5A or 0xB4 at byte 5 key the streams
+                // encrypt 32 zeros into a key and an IV, which with 0x5A or 0xB4 at byte 5 key the streams;
+                // salted: the first 15 bytes and 0xff, the key's bytes 32 to 47 as IV, and byte 15
+                int at = salted ? 15 : 5;
                 byte[] k = new byte[16];
-                System.arraycopy(key, 0, k, 0, 5);
-                k[5] = (byte) 0xff;
-                byte[] material = cipher("AES/CBC/NoPadding", Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "AES"), iv)
-                    .doFinal(new byte[32]);
+                System.arraycopy(macKey, 0, k, 0, at);
+                k[at] = (byte) 0xff;
+                byte[] material = cipher("AES/CBC/NoPadding", Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "AES"),
+                    salted ? Arrays.copyOfRange(macKey, 32, 48) : iv).doFinal(new byte[32]);
                 byte[] streamIv = Arrays.copyOfRange(material, 16, 32);
-                material[5] = 0x5A;
+                material[at] = 0x5A;
                 sendKeys = cipher("AES/CBC/NoPadding", Cipher.ENCRYPT_MODE, new SecretKeySpec(material, 0, 16, "AES"),
                     streamIv);
-                material[5] = (byte) 0xB4;
+                material[at] = (byte) 0xB4;
                 receiveKeys = cipher("AES/CBC/NoPadding", Cipher.ENCRYPT_MODE, new SecretKeySpec(material, 0, 16, "AES"),
                     streamIv);
             }
@@ -457,17 +539,17 @@ final class SecurityServices
             }
             byte[] tail;
             if (out == null)
-                tail = new byte[] {TRAILER};
+                tail = new byte[] {trailer};
             else if (blockSize > 0)
             {
                 int padding = (blockSize - data.length % blockSize) % blockSize;
                 data = crypt(out, Arrays.copyOf(data, data.length + padding));
-                tail = new byte[] {(byte) (padding + 1), TRAILER};
+                tail = new byte[] {(byte) (padding + 1), trailer};
             }
             else
             {
                 data = crypt(out, data);
-                tail = new byte[] {0, TRAILER};
+                tail = new byte[] {0, trailer};
             }
             return new Ttc.Out().raw(Arrays.copyOf(packet, start)).raw(data).raw(tail).toBytes();
         }
@@ -481,7 +563,7 @@ final class SecurityServices
         byte[] open(byte[] packet, int start) throws IOException
         {
             int end = packet.length;
-            if (packet[--end] != TRAILER)
+            if (packet[--end] != trailer)
                 throw new IOException("wrong trailer");
             if (in != null)
             {

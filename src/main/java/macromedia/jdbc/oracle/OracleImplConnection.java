@@ -2885,8 +2885,9 @@ public class OracleImplConnection extends OracleConnectionBase
         // Recorded after logon, whichever branch ran.
         sessionId2 = request.getVersionNumber();
 		
-        // Initialize ciphers.
-        if (encrypted2  &&  (checksumMode != 0  ||  encryptAlgorithm != 0)  &&  !allowWeakCrypto)
+        // Initialize ciphers, with the key of a logon that gave one (a new password below field
+        // version 7 takes the logon of type 0, which gives none).
+        if (encrypted2  &&  scrambleKey != null  &&  (checksumMode != 0  ||  encryptAlgorithm != 0)  &&  !allowWeakCrypto)
         {
             byte[] encryptKeyCopy = null;
             // k3 refers to the same array as encryptedData, so the in-place XOR below also changes
