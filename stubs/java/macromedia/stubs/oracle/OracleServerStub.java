@@ -12,12 +12,14 @@
  * password (AUTH_NEWPASSWORD) replaces the user's password. With a key store it listens for TLS
  * from the first byte, as the driver's encryptionMethod=SSL connects. The security negotiation
  * after the ACCEPT, and the encryption and checksums of the packets when it chooses an algorithm,
- * are in SecurityServices.
+ * are in SecurityServices. A user identified externally logs on with no password, named by the
+ * session's Kerberos, NTS or TLS client identity or its OS user (ExternalLogons).
  *
  * Start by hand: java -cp target/classes:target/lib/* macromedia.stubs.oracle.OracleServerStub
  *   [port (0 = a free one)] [user/password ...] [--service NAME ...] [--charset-id N]
  *   [--field-version N] [--tls PKCS12-FILE PASSWORD] [--encryption LEVEL[:TYPE,...]]
- *   [--data-integrity LEVEL[:TYPE,...]]
+ *   [--data-integrity LEVEL[:TYPE,...]] [--external NAME ...] [--kerberos KEYTAB PRINCIPAL]
+ *   [--tls-clients PKCS12-FILE PASSWORD]
  * It prints the port it listens on. When none are given: user SCOTT/tiger, services ORCL and XE
  * (also accepted as SID). Tests use start(int), which returns the port, and stop().
  */
@@ -54,6 +56,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 public class OracleServerStub
 {
@@ -70,6 +74,7 @@ public class OracleServerStub
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
     private final SecureRandom random = new SecureRandom();
     private final SecurityServices security = new SecurityServices();
+    private final ExternalLogons logons = new ExternalLogons();
     private final AtomicInteger sessionIds = new AtomicInteger(100);
 
     /** Server character set id sent in the negotiation (31 WE8ISO8859P1, 871 UTF8, ...). */
@@ -81,6 +86,9 @@ public class OracleServerStub
     /** The PKCS12 key store of the TLS listener and its password; null: plain TCP. */
     private String keyStore;
     private char[] keyStorePassword;
+    /** The PKCS12 trust store of the client certificates and its password; null: no client authentication. */
+    private String trustStore;
+    private char[] trustStorePassword;
     private final String h2Url;
     private ServerSocket listener;
     private Thread acceptThread;
@@ -156,6 +164,28 @@ public class OracleServerStub
         return this;
     }
 
+    /** Listens for TLS with client authentication, trusting the certificates of a PKCS12 trust store. */
+    public OracleServerStub setTlsClients(String trustStore, String password)
+    {
+        this.trustStore = trustStore;
+        this.trustStorePassword = password.toCharArray();
+        return this;
+    }
+
+    /** Adds a user identified externally: it logs on with no password, named by the session's identity (ExternalLogons). */
+    public OracleServerStub addExternalUser(String user)
+    {
+        logons.addUser(user);
+        return this;
+    }
+
+    /** Takes Kerberos logons as the principal (e.g. oracle/localhost@REALM) whose key is in the keytab. */
+    public OracleServerStub setKerberos(String keytab, String principal)
+    {
+        logons.setKerberos(keytab, principal);
+        return this;
+    }
+
     /** Starts listening on the loopback address; port 0 picks a free port. Returns the port. */
     public synchronized int start(int port) throws IOException
     {
@@ -168,13 +198,18 @@ public class OracleServerStub
         }
         listener = keyStore == null ? new ServerSocket(port, 50, InetAddress.getLoopbackAddress())
             : tlsContext().getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        if (trustStore != null)
+            ((SSLServerSocket) listener).setNeedClientAuth(true);
         acceptThread = new Thread(this::acceptLoop, "oracle-stub-" + listener.getLocalPort());
         acceptThread.setDaemon(true);
         acceptThread.start();
         return listener.getLocalPort();
     }
 
-    /** The TLS context of the listener: the key store's key and certificate for the server side. */
+    /**
+     * The TLS context of the listener: the key store's key and certificate for the server side, and
+     * the trust store's certificates for the clients' when set.
+     */
     private SSLContext tlsContext() throws IOException
     {
         try (InputStream in = new FileInputStream(keyStore))
@@ -183,8 +218,19 @@ public class OracleServerStub
             store.load(in, keyStorePassword);
             KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keys.init(store, keyStorePassword);
+            TrustManagerFactory trust = null;
+            if (trustStore != null)
+            {
+                KeyStore clients = KeyStore.getInstance("PKCS12");
+                try (InputStream t = new FileInputStream(trustStore))
+                {
+                    clients.load(t, trustStorePassword);
+                }
+                trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trust.init(clients);
+            }
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(keys.getKeyManagers(), null, null);
+            context.init(keys.getKeyManagers(), trust == null ? null : trust.getTrustManagers(), null);
             return context;
         }
         catch (java.security.GeneralSecurityException e)
@@ -272,6 +318,12 @@ public class OracleServerStub
             }
             else if (args[i].equals("--tls") && i + 2 < args.length)
                 server.setTls(args[++i], args[++i]);
+            else if (args[i].equals("--tls-clients") && i + 2 < args.length)
+                server.setTlsClients(args[++i], args[++i]);
+            else if (args[i].equals("--external") && i + 1 < args.length)
+                server.addExternalUser(args[++i]);
+            else if (args[i].equals("--kerberos") && i + 2 < args.length)
+                server.setKerberos(args[++i], args[++i]);
             else if (args[i].indexOf('/') > 0)
                 server.addUser(args[i].substring(0, args[i].indexOf('/')), args[i].substring(args[i].indexOf('/') + 1));
             else
@@ -324,12 +376,16 @@ public class OracleServerStub
         private boolean attached;
         /** The values behind the LOB locators sent in this session, each locator's number in its bytes 8-11. */
         private final Lobs lobs = new Lobs();
+        /** The logon without a password that the session negotiates, and the identity it finds. */
+        private final ExternalLogons.Exchange logon;
         /** The security negotiation, and the packet encryption and checksums it sets up. */
-        private final SecurityServices.Negotiation negotiation = security.negotiation();
+        private final SecurityServices.Negotiation negotiation;
 
         Session(Socket socket)
         {
             this.socket = socket;
+            logon = logons.exchange(socket);
+            negotiation = security.negotiation(logon);
         }
 
         void run()
@@ -471,6 +527,7 @@ public class OracleServerStub
                     out.flush();
                     continue;
                 }
+                logon.osUser = value(connect, "USER");
                 String service = value(connect, "SERVICE_NAME");
                 String sid = value(connect, "SID");
                 String name = service != null ? service : sid;
@@ -531,6 +588,8 @@ public class OracleServerStub
                 case 3:
                     call(r, o);
                     return o.toBytes();
+                case 0xDE:
+                    return logon.kerberos(r);
                 default:
                     status(o, 3115, "unsupported network datatype or representation", 0, 0);
                     return o.toBytes();
@@ -737,8 +796,12 @@ public class OracleServerStub
                 status(o, 0, null, 0, 0);
                 return;
             }
+            // no user and no password: the user that the session's identity names, if identified externally
+            String external = user == null && password == null ? logon.user() : null;
+            if (external != null)
+                user = external;
             String known = user == null ? null : users.get(unquote(user).toUpperCase(Locale.ROOT));
-            if (password == null || sessionKey == null || known == null || !known.equals(decryptPassword(password)))
+            if (external == null && (password == null || sessionKey == null || known == null || !known.equals(decryptPassword(password))))
                 throw new SqlEngine.OraError(1017, "invalid username/password; logon denied");
             try
             {

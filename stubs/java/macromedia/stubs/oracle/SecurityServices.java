@@ -15,13 +15,15 @@
  * (base, prime, its public value) and the IV to the data integrity service and reads the client's
  * public value from the second packet, which gets no answer. It announces its release (11.2) as
  * the services' version, with which the driver derives its keys without salts and does not re-key
- * after logon.
+ * after logon. When its authentication service takes a mechanism that the client offers, the
+ * later packets without keys are that mechanism's, answered by ExternalLogons.
  */
 package macromedia.stubs.oracle;
 
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -117,9 +119,9 @@ final class SecurityServices
         return request.length > MAGIC.length && Arrays.equals(request, 0, MAGIC.length, MAGIC, 0, MAGIC.length);
     }
 
-    Negotiation negotiation()
+    Negotiation negotiation(ExternalLogons.Exchange logon)
     {
-        return new Negotiation();
+        return new Negotiation(logon);
     }
 
     /** A sub-packet: its type (1 raw, 2 byte, 3 UB2, 5 version, 6 status) and value. */
@@ -152,6 +154,17 @@ final class SecurityServices
         return services;
     }
 
+    /** The values of a service's sub-packets of one type. */
+    private static List<byte[]> values(List<SubPacket> service, int type)
+    {
+        List<byte[]> values = new ArrayList<byte[]>();
+        if (service != null)
+            for (SubPacket p : service)
+                if (p.type() == type)
+                    values.add(p.value());
+        return values;
+    }
+
     /** A service's raw sub-packet (the algorithm ids offered, or the client's public value); empty if none. */
     private static byte[] raw(List<SubPacket> service)
     {
@@ -182,8 +195,18 @@ final class SecurityServices
         private BigInteger prime;
         private BigInteger secret;
         private byte[] iv;
+        /** The logon without a password that the authentication service negotiates. */
+        private final ExternalLogons.Exchange logon;
 
-        /** The answer to a negotiation packet: to the first, the services; to the second, none (empty). */
+        Negotiation(ExternalLogons.Exchange logon)
+        {
+            this.logon = logon;
+        }
+
+        /**
+         * The answer to a negotiation packet: to the first, the services; to the second, none
+         * (empty), or after a mechanism taken, that mechanism's answer.
+         */
         byte[] answer(byte[] request) throws IOException
         {
             Map<Integer, List<SubPacket>> offer = services(request);
@@ -192,8 +215,10 @@ final class SecurityServices
                 keys(raw(offer.get(3)));
                 return new byte[0];
             }
+            if (logon.mechanism() != null)
+                return logon.next(values(offer.get(1), 1));
             Ttc.Out services = new Ttc.Out();
-            authentication(services);
+            authentication(services, offer.get(1));
             int[] chosen = {0, 0};
             int error = choose(raw(offer.get(2)), encryptionLevel, encryptionIds, chosen, 0);
             service(services, 2, error, error == 0 ? 2 : 0);
@@ -217,14 +242,20 @@ final class SecurityServices
         }
 
         /**
-         * The authentication service's answer (the driver reads a UB2 after its id): its version.
-         * The stand-in takes none of the authentication mechanisms that a client offers here (the
-         * password logon follows in TTC).
+         * The authentication service's answer (the driver reads a UB2 after its id): its version,
+         * and the name of the mechanism that the stand-in takes of those the client offers (by
+         * their names, ExternalLogons), if any; without one the password logon follows in TTC.
          */
-        private void authentication(Ttc.Out o)
+        private void authentication(Ttc.Out o, List<SubPacket> offered)
         {
-            o.be16(1).be16(0).be16(1).be16(0).be16(0);      // the id, the UB2, one sub-packet, no error
+            List<String> names = new ArrayList<String>();
+            for (byte[] name : values(offered, 0))
+                names.add(new String(name, StandardCharsets.US_ASCII));
+            String mechanism = logon.choose(names);
+            o.be16(1).be16(0).be16(mechanism == null ? 1 : 2).be16(0).be16(0);      // the id, the UB2, the sub-packets, no error
             version(o);
+            if (mechanism != null)
+                subPacket(o, 0, mechanism.getBytes(StandardCharsets.US_ASCII));
         }
 
         /**
