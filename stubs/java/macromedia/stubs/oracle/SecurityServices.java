@@ -19,12 +19,15 @@
  * (PasswordVerifier), it announces release 23.2 instead (the driver's own, negotiationHeader), with
  * which the driver (encrypted2) salts its keys from the second half of the shared secret and, after
  * that logon, re-keys with its combined key and trailer byte 1, as the stand-in does with it.
+ * When its authentication service takes a mechanism that the client offers, the
+ * later packets without keys are that mechanism's, answered by ExternalLogons.
  */
 package macromedia.stubs.oracle;
 
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -121,9 +124,9 @@ final class SecurityServices
     }
 
     /** A session's negotiation; salted from field version 3 on, where the verifier logon gives the key of the re-key. */
-    Negotiation negotiation(boolean salted)
+    Negotiation negotiation(boolean salted, ExternalLogons.Exchange logon)
     {
-        return new Negotiation(salted);
+        return new Negotiation(salted, logon);
     }
 
     /** A sub-packet: its type (1 raw, 2 byte, 3 UB2, 5 version, 6 status) and value. */
@@ -154,6 +157,17 @@ final class SecurityServices
             services.put(id, list);
         }
         return services;
+    }
+
+    /** The values of a service's sub-packets of one type. */
+    private static List<byte[]> values(List<SubPacket> service, int type)
+    {
+        List<byte[]> values = new ArrayList<byte[]>();
+        if (service != null)
+            for (SubPacket p : service)
+                if (p.type() == type)
+                    values.add(p.value());
+        return values;
     }
 
     /** A service's raw sub-packet (the algorithm ids offered, or the client's public value); empty if none. */
@@ -193,14 +207,20 @@ final class SecurityServices
         private BigInteger prime;
         private BigInteger secret;
         private byte[] iv;
+        /** The logon without a password that the authentication service negotiates. */
+        private final ExternalLogons.Exchange logon;
 
-        Negotiation(boolean salted)
+        Negotiation(boolean salted, ExternalLogons.Exchange logon)
         {
             this.salted = salted;
             versionNo = salted ? SALTED_VERSION_NO : OracleServerStub.VERSION_NO;
+            this.logon = logon;
         }
 
-        /** The answer to a negotiation packet: to the first, the services; to the second, none (empty). */
+        /**
+         * The answer to a negotiation packet: to the first, the services; to the second, none
+         * (empty), or after a mechanism taken, that mechanism's answer.
+         */
         byte[] answer(byte[] request) throws IOException
         {
             Map<Integer, List<SubPacket>> offer = services(request);
@@ -209,8 +229,10 @@ final class SecurityServices
                 keys(raw(offer.get(3)));
                 return new byte[0];
             }
+            if (logon.mechanism() != null)
+                return logon.next(values(offer.get(1), 1));
             Ttc.Out services = new Ttc.Out();
-            authentication(services);
+            authentication(services, offer.get(1));
             int[] chosen = {0, 0};
             int error = choose(raw(offer.get(2)), encryptionLevel, encryptionIds, chosen, 0);
             service(services, 2, error, error == 0 ? 2 : 0);
@@ -234,14 +256,20 @@ final class SecurityServices
         }
 
         /**
-         * The authentication service's answer (the driver reads a UB2 after its id): its version.
-         * The stand-in takes none of the authentication mechanisms that a client offers here (the
-         * password logon follows in TTC).
+         * The authentication service's answer (the driver reads a UB2 after its id): its version,
+         * and the name of the mechanism that the stand-in takes of those the client offers (by
+         * their names, ExternalLogons), if any; without one the password logon follows in TTC.
          */
-        private void authentication(Ttc.Out o)
+        private void authentication(Ttc.Out o, List<SubPacket> offered)
         {
-            o.be16(1).be16(0).be16(1).be16(0).be16(0);      // the id, the UB2, one sub-packet, no error
+            List<String> names = new ArrayList<String>();
+            for (byte[] name : values(offered, 0))
+                names.add(new String(name, StandardCharsets.US_ASCII));
+            String mechanism = logon.choose(names);
+            o.be16(1).be16(0).be16(mechanism == null ? 1 : 2).be16(0).be16(0);      // the id, the UB2, the sub-packets, no error
             version(o);
+            if (mechanism != null)
+                subPacket(o, 0, mechanism.getBytes(StandardCharsets.US_ASCII));
         }
 
         /**
