@@ -65,6 +65,7 @@ public class ActiveServerMap {
 			if (server == null) {
 				existingMatch = false;
 				server = new BrokerDataServer(broker, lookupKey, driver);
+				server.serverId = new PendingRequest(server).getRequestId();
 				servers.put(lookupKey, server);
 			}
 		}
@@ -140,10 +141,9 @@ public class ActiveServerMap {
 	private void startServer(BrokerDataServer server, String jvmPath, String jvmArgs, String jvmClasspath,
 			String brokerAddress, int heartbeat, LogMessageBuilder logBuilder) {
 
-		PendingRequest request = new PendingRequest(server);
-		int serverId = request.getRequestId();
+		int serverId = server.serverId;
+		PendingRequest request = PendingRequest.findById(serverId);
 		String lookupKey = server.lookupKey;
-		server.serverId = serverId;
 
 		// Execute this part of the start server step assuming the caller may
 		// not have permission to start a new JVM.
@@ -159,9 +159,9 @@ public class ActiveServerMap {
 					File javaHomeDir = new File(jvmPath);
 					File javaBinPath = new File(javaHomeDir, "bin");
 
-					if (!javaHomeDir.isDirectory()) {
+					if (BrokerConfig.findJavaExecutable(javaHomeDir) == null) {
 
-						// The JVM path is not a directory
+						// The JVM path holds no java executable
 						logBuilder.startLogMessage("Could not start Data Server");
 						logBuilder.addLogPair("Lookup Key", lookupKey);
 						logBuilder.addLogPair("JVMPath", jvmPath);
@@ -231,8 +231,13 @@ public class ActiveServerMap {
 				logBuilder.addText(exception.getMessage());
 				logBuilder.log(Level.SEVERE, "BrokerActiveServerMap.startConnectServer");
 			}
-			// @todo we have a server which cannot be started we should clean it
-			// up and send a value back to the container so it knows
+		}
+
+		if (server.process == null) {
+			// The server cannot be started: remove it and release the callers waiting for it,
+			// which reply without a server address
+			removeServer(lookupKey);
+			request.signalReady();
 			return;
 		}
 
