@@ -94,7 +94,7 @@ public class BrokerConfig {
 		List<String> cmdLine = new ArrayList<>();
 		File javaBin = new File(javaHome, "bin");
 		String javaExe = findJavaExecutable(javaHome);
-		cmdLine.add(new File(javaBin, javaExe).getAbsolutePath());
+		cmdLine.add(javaExe == null ? "java" : new File(javaBin, javaExe).getAbsolutePath());
 		cmdLine.add("-cp");
 		cmdLine.add(jvmClassPath);
 		cmdLine.add(Broker.class.getCanonicalName());
@@ -134,12 +134,12 @@ public class BrokerConfig {
 		File binDir = javaHome == null ? null : new File(javaHome, "bin");
 		String exeName = null;
 		if (binDir != null && binDir.isDirectory()) {
-			exeName = findJavaExecutable(binDir);
+			exeName = findJavaExecutable(binDir.getParentFile());
 		}
 		if (exeName != null) {
-			javaDir = null;
-		} else {
 			javaDir = binDir.getParentFile();
+		} else {
+			javaDir = null;
 		}
 		return javaDir;
 	}
@@ -190,10 +190,11 @@ public class BrokerConfig {
 		String dirName;
 		if (path.indexOf('!') != -1) {
 			dirName = path.substring(0, path.indexOf("!/")); // cuts off file after zip
-			dirName = dirName.substring("file:/".length()); // remove leading path stuff
+			dirName = dirName.substring(isWindows ? "file:/".length() : "file:".length()); // remove leading path stuff
 		} else {
 			dirName = path.replace('/' + resourceId, ""); // Cuts off the class file name
-			dirName = dirName.substring(1); // Remove leading slash
+			if (isWindows)
+				dirName = dirName.substring(1); // Remove leading slash
 		}
 		// Fix file separator characters for Windows
 		if (!File.separator.equals("/")) {
@@ -232,7 +233,7 @@ public class BrokerConfig {
 	// valid.
 	private boolean applyOption(String optionName, String optionValue) {
 		boolean bReturn = false;
-		int iValue = optionValue.trim().matches("[0-9]+") ? Integer.parseInt(optionValue) : -1;
+		int iValue = optionValue.trim().matches("[0-9]+") ? Integer.parseInt(optionValue.trim()) : -1;
 
 		switch (optionName.toUpperCase()) {
 		case BrokerConstants.OPT_JVM_CLASSPATH: {
@@ -278,7 +279,7 @@ public class BrokerConfig {
 			if (logBuilder.isConfigLoggable()) {
 				logBuilder.addLogPair(BrokerConstants.OPT_BROKER_PORT_NUMBER, optionValue);
 			}
-			if (iValue < 1 || iValue >= 0xFFFF) {
+			if (iValue < 1 || iValue > 0xFFFF) {
 				if (logBuilder.isSevereLoggable()) {
 					logBuilder.startLogMessage("Configuration");
 					logBuilder.addLogPair(BrokerConstants.OPT_BROKER_PORT_NUMBER, optionValue);
@@ -311,7 +312,7 @@ public class BrokerConfig {
 			if (logBuilder.isConfigLoggable()) {
 				logBuilder.addLogPair(BrokerConstants.OPT_SERVER_LISTENER_PORT, optionValue);
 			}
-			if (iValue < 1 || iValue >= 0xFFFF) {
+			if (iValue < 1 || iValue > 0xFFFF) {
 				if (logBuilder.isSevereLoggable()) {
 					logBuilder.startLogMessage("Configuration");
 					logBuilder.addLogPair(BrokerConstants.OPT_SERVER_LISTENER_PORT, optionValue);
