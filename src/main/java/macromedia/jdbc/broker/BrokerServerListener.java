@@ -45,6 +45,8 @@ public class BrokerServerListener implements Runnable {
 					brokerLog.addText("Shut down Server Listener.");
 					brokerLog.log(Level.SEVERE, "BrokerServerListener.run");
 				}
+				broker.state = Broker.State.SHUTTING_DOWN;
+				broker.brokerWaitNotify.signalReady();
 				return;
 			}
 
