@@ -45,6 +45,8 @@ public class BrokerServerSideThread implements Runnable {
 						brokerLog.addIntPair("Message Type", type);
 						brokerLog.log(Level.SEVERE, "BrokerServerSideThread.run");
 					}
+					if (server != null)
+						server.shutdown(brokerLog);
 					bMore = false;
 					break;
 				}
@@ -90,7 +92,7 @@ public class BrokerServerSideThread implements Runnable {
 							remoteAddress = remoteAddress.substring(1);
 						}
 
-						server.serverHost = remoteAddress.substring(0, remoteAddress.indexOf(':'));
+						server.serverHost = remoteAddress.substring(0, remoteAddress.lastIndexOf(':'));
 						if (server.state == BrokerDataServer.ServerState.STARTING) {
 							server.state = BrokerDataServer.ServerState.RUNNING;
 						}
@@ -132,6 +134,8 @@ public class BrokerServerSideThread implements Runnable {
 						}
 						brokerLog.log(Level.SEVERE, "BrokerServerSideThread.run");
 					}
+					if (server != null)
+						server.shutdown(brokerLog);
 					bMore = false;
 					break;
 				}
