@@ -6,7 +6,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -37,7 +37,7 @@ public class ClientListener implements Runnable
                 30L, // How long to keep extra threads alive when
                 		//  they are idle for this amount of time
                 TimeUnit.SECONDS,
-                new PriorityBlockingQueue(501),
+                new LinkedBlockingQueue<Runnable>(),
                 new ClientThreadFactory());
         
         logBuilder = new LogMessageBuilder(Logger.getLogger("datadirect.cloud.broker"));
@@ -64,6 +64,8 @@ public class ClientListener implements Runnable
         			logBuilder.addText("Shut down Client Listener.");
         			logBuilder.log(Level.SEVERE, "BrokerClientListener.run");
         		}
+        		broker.state = Broker.State.SHUTTING_DOWN;
+        		broker.brokerWaitNotify.signalReady();
                 return;
         	}
         	
