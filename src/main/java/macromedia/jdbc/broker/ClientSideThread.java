@@ -71,7 +71,20 @@ public class ClientSideThread implements Runnable
 				.compile(
 						"^\\[[^\\]]+\\]\\[(.+) [JO]DBC Driver\\]Driver Version: ([^ ]+) \\(([^)]+)\\)$")
 				.matcher(driverBuild);
-		m1.matches();
+		if (!m1.matches()) {
+			// Reply without a server host, as when no Data Server is available
+			protocol.writeHeader(1, 129);
+			protocol.writeString(uuid);
+			if (logBuilder.isSevereLoggable()) {
+				logBuilder.startLogMessage("Connection Reply message. ");
+				logBuilder.addText("Driver build not recognized.");
+				logBuilder.addLogPair("UUID", uuid);
+				logBuilder.addLogPair("Driver Build", driverBuild);
+				logBuilder.log(Level.SEVERE,
+								"connectionRequest_ConnectProtocol_V1.run");
+			}
+			return;
+		}
 		driverName = m1.group(1);
 
 		/*
