@@ -25,7 +25,7 @@ public class PendingRequest
 		this.payload = obj;
 		// Every request is registered on creation and stays in the registry until removeById is
 		// called for its id.
-		registry.put(requestId, this);
+		synchronized (registry) { registry.put(requestId, this); }
 	}
 	
 	private static synchronized int allocateId() {
@@ -37,11 +37,11 @@ public class PendingRequest
 	}
 
 	public static PendingRequest findById(int requestId) {
-		return registry.get(requestId);
+		synchronized (registry) { return registry.get(requestId); }
 	}
 
 	public static PendingRequest removeById(int requestId) {
-		return registry.remove(requestId);
+		synchronized (registry) { return registry.remove(requestId); }
 	}
 	
 	public void setPayload(Object obj) {
@@ -68,8 +68,8 @@ public class PendingRequest
 				}
 				catch(InterruptedException e)
 				{
-				    // This thread was interrupted; check the interrupt status.
-				    if(Thread.interrupted()){
+				    // This thread was interrupted; the interrupt status was cleared when the exception
+				    // was thrown, so it is restored before this thread stops waiting.
 				    	timeoutCount++;
 				    	
 						if (logBuilder.isInfoLoggable()) {
@@ -77,8 +77,8 @@ public class PendingRequest
 								(BrokerConfig.defaultServerLaunchTimeout * timeoutCount) + " secs) for Data Server initial reply");
 							logBuilder.log(Level.INFO, "BrokerWaitNotify.doWait");
 						}
-				    	continue;
-				    }
+				    	Thread.currentThread().interrupt();
+				    	return;
 				} 						
 			}
 		}
