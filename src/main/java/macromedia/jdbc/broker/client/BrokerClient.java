@@ -147,7 +147,9 @@ public class BrokerClient {
 	                }
 	                catch (InterruptedException ex)
 	                {
-	                } // ignore
+	                    Thread.currentThread().interrupt();
+	                    throw ex;
+	                }
                     continue;
                 }
                 if (logBuilder.isLoggable(Level.SEVERE))
