@@ -47,8 +47,8 @@ public class BrokerLogStream extends PrintStream
             loggerApi.startLogMessage()
                     .addLogPair(label, buffer.toString())
                     .log(Level.CONFIG, "BrokerLogStream.flush");
-            buffer.setLength(0);
         }
+        buffer.setLength(0);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class BrokerLogStream extends PrintStream
     @Override
     public void print(String value)
     {
-        byte[] valueBytes = value.getBytes(StandardCharsets.UTF_8);
+        byte[] valueBytes = String.valueOf(value).getBytes(StandardCharsets.UTF_8);
         write(valueBytes, 0, valueBytes.length);
     }
 
