@@ -176,7 +176,7 @@ public class BrokerMessage
     public void receiveMessage(Socket socket) throws IOException
     {
         int totalBytes = 0;
-        int desiredTotalBytes = buffer.length; // Until the header is read
+        int desiredTotalBytes = 6; // Until the header is read
         boolean readLengthFromHeader = false;
         boolean success = false;
         IOException exception = null;
