@@ -222,7 +222,7 @@ public class LogMessageBuilder implements LoggerAPI
     public LoggerAPI addText(long value)
     {
         buffer.append(value);
-        return null;
+        return this;
     }
 
     /**
@@ -232,7 +232,7 @@ public class LogMessageBuilder implements LoggerAPI
         for (CharSequence name : names) {
             addText(name);
         }
-        return null;
+        return this;
     }
 
     /**
