@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.SQLException;
 
+import macromedia.jdbc.oracle.base.BaseData;
 import macromedia.jdbc.oracle.base.BaseExceptions;
 import macromedia.jdbc.oracle.base.BytesData;
 import macromedia.jdbc.oracle.base.DataFormat;
@@ -114,6 +115,13 @@ public abstract class OracleDataAbstractVNU extends BytesData implements OracleD
         super.readValue(reader);
     }
 
+    @Override
+    public void copyFrom(BaseData other) throws SQLException
+    {
+        super.copyFrom(other);
+        cacheState = -1;
+    }
+
     // ---------------------------- decoding ---------------------------------
 
     /** 1 positive infinity, -1 negative infinity, 0 a finite value. */
@@ -138,7 +146,7 @@ public abstract class OracleDataAbstractVNU extends BytesData implements OracleD
         int e = exp - 0xC1;
         int end = off + len;
         // the terminating 102 of a negative value is no digit
-        if (!positive && end - off < 21 && data[end - 1] == 102)
+        if (!positive && end - off < 22 && data[end - 1] == 102)
             end--;
         BigInteger unscaled = BigInteger.ZERO;
         int digits = 0;
