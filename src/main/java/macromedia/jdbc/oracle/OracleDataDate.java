@@ -152,6 +152,8 @@ public class OracleDataDate extends BytesData implements OracleData {
 	public void copyFrom(BaseData other) throws SQLException {
 		super.copyFrom(other);
 		sqlType = ((OracleDataDate) other).sqlType;
+		cachedValue = null;
+		cachedType = -1;
 	}
 
 	@Override
