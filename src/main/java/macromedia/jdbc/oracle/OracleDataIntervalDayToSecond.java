@@ -107,6 +107,8 @@ public class OracleDataIntervalDayToSecond extends BytesData implements OracleDa
 	@Override
 	public void copyFrom(BaseData other) throws SQLException {
 		super.copyFrom(other);
+		cachedValue = null;
+		cachedType = -1;
 		leadingPrecision = ((OracleDataIntervalDayToSecond) other).leadingPrecision;
 		scale = ((OracleDataIntervalDayToSecond) other).scale;
 	}
