@@ -115,6 +115,8 @@ public class OracleDataIntervalYearToMonth
         super.copyFrom(data);
         leadingPrecision =
             ( (OracleDataIntervalYearToMonth) data).leadingPrecision;
+        cache = null;
+        cacheState = -1;
     }
 
     @Override
@@ -213,9 +215,8 @@ public class OracleDataIntervalYearToMonth
 
         decodeFields();
 
-        // Total months, so 2 years 3 months returns 27. The product is computed in int before it
-        // is widened to long.
-        return years * 12 + months;
+        // Total months, so 2 years 3 months returns 27. The product is computed in long.
+        return (long) years * 12 + months;
 
     }
 
