@@ -9,6 +9,7 @@ import macromedia.jdbc.oracle.base.BaseExceptions;
 import macromedia.jdbc.oracle.base.BlockCachedClob;
 import macromedia.jdbc.oracle.base.DataFormat;
 import macromedia.jdbc.oracle.base.DataWriter;
+import macromedia.jdbc.oracle.base.LobInputStream;
 import macromedia.jdbc.oracle.base.ValueReader;
 import macromedia.jdbc.oracle.net8.NetDataSource;
 import macromedia.jdbc.oracle.net8.StreamSource;
@@ -110,7 +111,10 @@ public class OracleDataLong extends BaseData implements OracleData {
         // Large values on a StreamSource are decoded straight from its stream rather than buffered
         // whole in a byte array first.
         if (size > 4000 && source instanceof StreamSource) {
-            Reader in = converter.createReader(((StreamSource)source).stream);
+            // Only this value's size bytes: what follows on the stream is not the value's.
+            LobInputStream value = new LobInputStream(((StreamSource)source).stream, -1, null, connection.getExceptions());
+            value.maxCount = size;
+            Reader in = converter.createReader(value);
             clob.writeFrom(in);
         }
         else {
