@@ -94,7 +94,7 @@ public class OracleDataRowId extends CharData implements OracleData {
     public void readBuffer(NetDataSource source, int length) throws OracleException, SQLException {
         cached = false;
         params = null;
-        isNull = (length < 0);
+        isNull = (length <= 0);
         if (isNull) {
             return;
         }
