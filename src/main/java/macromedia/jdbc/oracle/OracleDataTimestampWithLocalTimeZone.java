@@ -104,14 +104,14 @@ public class OracleDataTimestampWithLocalTimeZone extends
 			fractionNanos /= i;
 		char[] ac = implConnection.scratchChars;
 		int j = 0;
-		if (year < 0) {
-			ac[j++] = '-';
-		}
 		Calendar calendar = implConnection.localCalendar;
 		calendar.clear();
 		// The instant is copied into formatCalendar so its fields are read in that calendar's zone
 		// without disturbing the shared calendar.
 		calendar.setTimeInMillis(implConnection.calendar.getTimeInMillis());
+		if (calendar.get(Calendar.ERA) == 0) {
+			ac[j++] = '-';
+		}
 		// Fields 1, 2, 5, 11, 12 and 13 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and
 		// SECOND.
 		j = DigitFormatter.writePadded(ac, j, calendar.get(1), 4);
