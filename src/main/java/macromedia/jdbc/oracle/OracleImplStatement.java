@@ -299,8 +299,13 @@ public class OracleImplStatement extends AbstractStatement {
         }
         boolean query = isQuery();
         message.resetForCursor(cursorId);
-        message.setSqlText(nativeSql());
-        int options = OPTION_PARSE | OPTION_EXECUTE | OPTION_NOT_PLSQL;
+        String sql = nativeSql();
+        message.setSqlText(sql);
+        String head = sql.trim();
+        int options = OPTION_PARSE | OPTION_EXECUTE;
+        if (!head.regionMatches(true, 0, "BEGIN", 0, 5) && !head.regionMatches(true, 0, "DECLARE", 0, 7)) {
+            options |= OPTION_NOT_PLSQL;
+        }
         boolean hasBinds = parameters != null && parameters.size() > 0;
         if (hasBinds) {
             options |= OPTION_BIND;
