@@ -326,6 +326,7 @@ public class OracleLOBLocator {
     this.contentLength = src.contentLength;
     this.contentOffset = src.contentOffset;
     this.lobData = src.lobData;
+    this.charsetObj = null;
   }
 
   /**
@@ -336,6 +337,7 @@ public class OracleLOBLocator {
   {
     // Resetting the bounds makes the next getter parse the new bytes.
     this.bytes = bytes;
+    this.dataLength = bytes.length;
     this.contentLength = -1;
     this.contentOffset = -1;
   }
