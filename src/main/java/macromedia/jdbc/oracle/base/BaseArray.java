@@ -158,8 +158,9 @@ public class BaseArray implements Array
 		// The index is one-based, so index 1 is elements[0]. Valid indexes are 1 through
 		// elements.length, and count must be positive. Both failures raise 6125, naming the
 		// offending argument.
+		Object[] source = (rowSource == null) ? elements : rowSource.getValues();
 		long zBasedIndex = index-1;
-		if (zBasedIndex < 0 || zBasedIndex >= elements.length)
+		if (zBasedIndex < 0 || zBasedIndex >= source.length)
 		{
 			String[] elems = { "index"};
 			throw exceptions.createWithArgs(6125, elems);
@@ -170,22 +171,22 @@ public class BaseArray implements Array
 			throw exceptions.createWithArgs(6125, elems);
 		}
 		// A request for the whole array returns the backing array itself, not a copy.
-		if (zBasedIndex == 0 && count == elements.length)
+		if (zBasedIndex == 0 && count == source.length)
 		{
-			return (elements);
+			return (source);
 		}
 		// We have to create an array of the appropriate size
 		long savedCount = count;
 		// A count that runs past the end is clipped. For example, with 5 elements, index 4 and
 		// count 10, zBasedIndex is 3 and only 2 elements (the 4th and 5th) are returned.
-		if (count > elements.length - zBasedIndex)
+		if (count > source.length - zBasedIndex)
 		{
-			savedCount = elements.length - zBasedIndex;
+			savedCount = source.length - zBasedIndex;
 		}
 		Object [] result = BaseData.createArray(elementSize, (int)savedCount);
 		for (int i = 0; i < savedCount; i++)
 		{
-			result[i] = elements[(int)zBasedIndex+i];
+			result[i] = source[(int)zBasedIndex+i];
 		}
 		return(result);
 	}
