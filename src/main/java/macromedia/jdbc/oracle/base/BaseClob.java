@@ -148,7 +148,7 @@ public class BaseClob implements java.sql.Clob
 	    	{
 	       		// A fatal error tears down the connection and drops the native Clob, so later
 	       		// calls fail with 6009.
-	       		if (connection.isFatalError(e)) 
+	       		if (connection != null && connection.isFatalError(e)) 
 	       		{
 	       			connection.handleFatalError((OracleStatement)null);
 	       			nativeClob = null;
@@ -216,7 +216,7 @@ public class BaseClob implements java.sql.Clob
 			}
 			catch(SQLException e)
 			{
-	       		if(connection.isFatalError(e))
+	       		if(connection != null && connection.isFatalError(e))
 	       		{
 	       			connection.handleFatalError((OracleStatement)null);
 	       			nativeClob = null;
@@ -249,7 +249,7 @@ public class BaseClob implements java.sql.Clob
 			long length = nativeClob.getLength();
 			Reader reader = new ClobReader(this, nativeClob, exceptions);
 			// Buffering is skipped for an empty Clob, since a buffer sized at 0 is of no use.
-			if(connection.implConnection.isBufferingEnabled() && (length>0)) {
+			if(connection != null && connection.implConnection.isBufferingEnabled() && (length>0)) {
 				reader = new macromedia.jdbc.oracle.util.SizedBufferedReader(reader, length);
 			}
 
@@ -274,7 +274,7 @@ public class BaseClob implements java.sql.Clob
 
 			ClobReader realReader = new ClobReader(this, nativeClob, exceptions);
 			Reader returnReader = realReader;
-			if ( connection.implConnection.isBufferingEnabled() )
+			if ( connection != null && connection.implConnection.isBufferingEnabled() )
 			{
 				// The length is not known yet, so the buffer is given an unbounded size hint.
 				returnReader = new macromedia.jdbc.oracle.util.SizedBufferedReader(realReader, Long.MAX_VALUE);
@@ -322,7 +322,7 @@ public class BaseClob implements java.sql.Clob
 			}
 			InputStream theStream = null;
 			ClobInputStream realStream = new ClobInputStream(this, nativeClob, exceptions);
-			if ( connection.implConnection.isBufferingEnabled() )
+			if ( connection != null && connection.implConnection.isBufferingEnabled() )
 			{
 				// The buffer size is the length, capped at 131072, so small Clobs do not allocate
 				// a full buffer.
@@ -351,11 +351,29 @@ public class BaseClob implements java.sql.Clob
 			long length = nativeClob.getLength();
 			if ( length == 0 )
 			{
+				if ( autocloseNativeStream )
+				{
+					final ClobBase emptyClob = nativeClob;
+					return new java.io.ByteArrayInputStream( new byte[0] ) {
+						@Override
+						public void close() throws IOException
+						{
+							try
+							{
+								emptyClob.close();
+							}
+							catch (SQLException e)
+							{
+								throw new IOException(e.getMessage());
+							}
+						}
+					};
+				}
 				return new java.io.ByteArrayInputStream( new byte[0] );
 			}
 			InputStream theStream = null;
 			ClobInputStream realStream = new ClobInputStream(this, nativeClob, exceptions);
-			if ( connection.implConnection.isBufferingEnabled() )
+			if ( connection != null && connection.implConnection.isBufferingEnabled() )
 			{
 				theStream = new java.io.BufferedInputStream( realStream, (int)(length < 131072 ? length : 131072) );
 			}
@@ -388,13 +406,6 @@ public class BaseClob implements java.sql.Clob
 			throw exceptions.createByCode(6077);
 		}
 
-		// The pending wrapping of the native Clob is completed on the first search.
-		if (setupPending)
-		{
-			setupPending = false;
-			wrapNativeClob();
-		}
-
 		synchronized(lockObject)
 		{
 
@@ -407,11 +418,17 @@ public class BaseClob implements java.sql.Clob
 			long pos = -1;
 			try
 			{
+				// The pending wrapping of the native Clob is completed on the first search.
+				if (setupPending)
+				{
+					setupPending = false;
+					wrapNativeClob();
+				}
 				pos = nativeClob.indexOfString(pattern, start);
 			}
 	    	catch(SQLException e)
 	    	{
-	       		if(connection.isFatalError(e)) 
+	       		if(connection != null && connection.isFatalError(e)) 
 	       		{
 	       			connection.handleFatalError((OracleStatement)null);
 	       			nativeClob = null;
@@ -442,13 +459,6 @@ public class BaseClob implements java.sql.Clob
 
 		if(start > length()) throw exceptions.createByCode(6077);
 
-		// The pending wrapping of the native Clob is completed on the first search.
-		if (setupPending)
-		{
-			setupPending = false;
-			wrapNativeClob();
-		}
-
 		synchronized (lockObject)
 		{
 			if (  nativeClob == null 
@@ -463,11 +473,17 @@ public class BaseClob implements java.sql.Clob
 	
 			try
 			{
+				// The pending wrapping of the native Clob is completed on the first search.
+				if (setupPending)
+				{
+					setupPending = false;
+					wrapNativeClob();
+				}
 				pos = nativeClob.indexOfString(pattern.getSubString(1, patternLen), start);
 			}
 	    	catch(SQLException e)
 	    	{
-	       		if(connection.isFatalError(e)) 
+	       		if(connection != null && connection.isFatalError(e)) 
 	       		{
 	       			connection.handleFatalError((OracleStatement)null);
 	       			nativeClob = null;
@@ -588,7 +604,7 @@ public class BaseClob implements java.sql.Clob
 			}
 	    	catch(SQLException e)
 	    	{
-	       		if (connection.isFatalError(e)) 
+	       		if (connection != null && connection.isFatalError(e)) 
 	       		{
 	       			connection.handleFatalError((OracleStatement)null);
 	       			nativeClob = null;
@@ -632,7 +648,7 @@ public class BaseClob implements java.sql.Clob
 			}
 	    	catch(SQLException e)
 	    	{
-	       		if (connection.isFatalError(e)) 
+	       		if (connection != null && connection.isFatalError(e)) 
 				{
 	       			connection.handleFatalError((OracleStatement)null);
 	       			nativeClob = null;
@@ -784,7 +800,7 @@ public class BaseClob implements java.sql.Clob
 			Reader localReader = null;
 			ClobReader realReader = new ClobReader(this, nativeClob, pos, len, exceptions);
 			Reader r = realReader;
-			if ( connection.implConnection.isBufferingEnabled() )
+			if ( connection != null && connection.implConnection.isBufferingEnabled() )
 			{
 				r = new macromedia.jdbc.oracle.util.SizedBufferedReader(realReader, len);
 			}
