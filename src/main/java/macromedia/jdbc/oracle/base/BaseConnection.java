@@ -201,17 +201,18 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
         try {
             conversionContext = ConversionContext.getConverter(implConnection.getCommunicationCharset(), getCharsetOptions());
         } catch (macromedia.jdbc.oracle.util.OracleException e) {
+            abortConnect();
             throw exceptions.translate(e);
         }
         closed = false;
     }
 
-    /** Gives up a connect that ran into the login timeout. */
+    /** Gives up a connect that failed or ran into the login timeout. */
     void abortConnect() {
         try {
             implConnection.close();
         } catch (SQLException e) {
-            // the connect is already reported as timed out
+            // the connect is already reported as failed or timed out
         }
         closed = true;
     }
