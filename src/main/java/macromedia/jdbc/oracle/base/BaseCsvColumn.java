@@ -261,7 +261,14 @@ class BaseCsvColumn {
 			String charset = XmlTableReader.getJavaCharset(externalFileCodePage);
 			if (charset == null)
 				charset = (externalFileCodePage != null) ? externalFileCodePage : encoding;
-			readers[index] = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
+			FileInputStream in = new FileInputStream(file);
+			try {
+				readers[index] = new BufferedReader(new InputStreamReader(in, charset));
+			}
+			catch (UnsupportedEncodingException exception) {
+				in.close();
+				throw exception;
+			}
 			positions[index] = 0;
 		}
 		catch (IOException exception) {
