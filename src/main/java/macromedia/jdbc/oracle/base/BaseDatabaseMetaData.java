@@ -596,7 +596,7 @@ public class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     public boolean supportsTransactions() throws SQLException {
-        return false;
+        return true;
     }
 
     public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException {
