@@ -45,7 +45,7 @@ public class BaseDateData2 extends BaseData
     throws SQLException
     {
         // Runs first so that isNull already reflects the source. A NULL source is accepted from
-        // any class and leaves text unchanged, while a non-NULL source must be a BaseDateData2.
+        // any class and clears text, while a non-NULL source must be a BaseDateData2.
         super.copyFrom(aData);
         if (!isNull)
         {
@@ -60,6 +60,8 @@ public class BaseDateData2 extends BaseData
             // Take the primitive value
             text = ((BaseDateData2)aData).text;
         }
+        else
+            text = null;
         // Reset after super.copyFrom, so the source's type ID is not kept.
         type = 201;
     }
@@ -165,11 +167,16 @@ public class BaseDateData2 extends BaseData
     public Object getObject()
     throws SQLException
     {
-        // Parses the text untrimmed and with no catch, so a malformed value escapes as
-        // IllegalArgumentException rather than SQLException.
+        // Parses the trimmed text; a malformed value is reported as SQLException.
         if (isNull)
             return null;
-        Date ret = Date.valueOf(text);
+        Date ret;
+        try {
+            ret = Date.valueOf(text.trim());
+        }
+        catch (IllegalArgumentException ex) {
+            throw new SQLException(ex.getMessage(), ex);
+        }
         return ret;
     }
 
@@ -245,7 +252,7 @@ public class BaseDateData2 extends BaseData
     }
 
     /**
-     * Parses the untrimmed text, passes the resulting Date and aCalendar to the inherited
+     * Parses the trimmed text, passes the resulting Date and aCalendar to the inherited
      * adjustDate, and returns its result. NULL returns null and aMaxSize is unused.
      */
     @Override
@@ -259,7 +266,7 @@ public class BaseDateData2 extends BaseData
         try {
             // Translate the date into the given calendar.
             ret = adjustDate
-                (Date.valueOf(text), aCalendar, false);
+                (Date.valueOf(text.trim()), aCalendar, false);
         }
         catch (Exception ex) {
             // Wrap in a SQLException, if needed
@@ -285,7 +292,7 @@ public class BaseDateData2 extends BaseData
             Calendar cal = Calendar.getInstance();
             // Date.valueOf already yields a value at local midnight; the four set calls below pin
             // the time fields to zero whatever setTime produced.
-            cal.setTime(Date.valueOf(text));
+            cal.setTime(Date.valueOf(text.trim()));
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
@@ -461,8 +468,8 @@ public class BaseDateData2 extends BaseData
     public String getString()
     throws SQLException
     {
-        // Returns text even when isNull is set. After setNull, setString(null) or reading a null
-        // it is null, but after copyFrom from a NULL source the field keeps its previous value.
+        // Returns text even when isNull is set. After setNull, setString(null), reading a null
+        // or copyFrom from a NULL source it is null.
         return text;
     }
 }
