@@ -612,7 +612,7 @@ public class BaseExceptions {
                 // so we use communative SQLState to indicate this situation. 
                 translated = translateWithState(sql3Exception, "08S01");    
         } 
-        else if (isOracle && returnVendorCode) {
+        else if (isOracle && returnVendorCode && vendorCode != 1070) {
             // errorArgs retrieved from Oracle error
             translated = createWithStateAndCode(NO_VENDOR_CODE,
                     messages.formatText(sql3Exception.getMessage(), null, false),
