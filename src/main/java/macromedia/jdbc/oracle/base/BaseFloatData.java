@@ -164,7 +164,7 @@ public abstract class BaseFloatData extends BaseData {
         }
 
         // Range check
-                if ((floatValue > Integer.MAX_VALUE) || (floatValue < Integer.MIN_VALUE)) {
+                if (((double) floatValue > (double) Integer.MAX_VALUE) || (floatValue < Integer.MIN_VALUE)) {
                         throw exceptionSource.createByCode(6104);
                 }
 
@@ -177,7 +177,7 @@ public abstract class BaseFloatData extends BaseData {
             return 0;
         }
                 // Range check
-                if ((floatValue > Long.MAX_VALUE) || (floatValue < Long.MIN_VALUE)) {
+                if ((floatValue >= Long.MAX_VALUE) || (floatValue < Long.MIN_VALUE)) {
                         throw exceptionSource.createByCode(6104);
                 }
 
