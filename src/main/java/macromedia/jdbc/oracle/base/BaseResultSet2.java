@@ -834,8 +834,9 @@ public class BaseResultSet2 implements ResultSet {
 	public InputStream getUnicodeStream(int columnIndex) throws SQLException {
 		synchronized (lock) {
 			// The transaction must support Unicode streams. This is checked before the open check,
-			// so it reads connection.implConnection first.
-			if (!connection.implConnection.supportsUnicodeStreams()) {
+			// unless the implementation is gone, in which case the open check reports the closed set.
+			if (connection.implConnection != null
+					&& !connection.implConnection.supportsUnicodeStreams()) {
 				String[] args = { "ResultSet.getUnicodeStream" };
 				throw connection.exceptions.createWithArgs(6003, args);
 			}
@@ -1345,6 +1346,9 @@ public class BaseResultSet2 implements ResultSet {
 
 	public boolean rowDeleted() throws SQLException {
 		synchronized (lock) {
+			if (cursor == null || connection.implConnection == null) {
+				throw exceptions.createByCode(6009);
+			}
 			return cursor.isDeletedRow();
 		}
 	}
@@ -1945,6 +1949,9 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void refreshRow() throws SQLException {
 		synchronized (lock) {
+			if (cursor == null || connection.implConnection == null) {
+				throw exceptions.createByCode(6009);
+			}
 			checkNotInserting();
 			checkNotForwardOnly("ResultSet.refreshRow");
 			// A refresh needs a current row, so positions before the first or after the last row
@@ -1981,6 +1988,9 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void moveToCurrentRow() throws SQLException {
 		synchronized (lock) {
+			if (cursor == null || connection.implConnection == null) {
+				throw exceptions.createByCode(6009);
+			}
 			inserting = false;
 			cursor.endInsert();
 		}
@@ -2371,7 +2381,12 @@ public class BaseResultSet2 implements ResultSet {
 	}
 
 	public int getHoldability() throws SQLException {
-		return cursor.getHoldability();
+		synchronized (lock) {
+			if (cursor == null || connection.implConnection == null) {
+				throw exceptions.createByCode(6009);
+			}
+			return cursor.getHoldability();
+		}
 	}
 
 	public Reader getNCharacterStream(int columnIndex) throws SQLException {
@@ -2549,23 +2564,25 @@ public class BaseResultSet2 implements ResultSet {
 
 	public void updateCharacterStream(int columnIndex, Reader x, long length)
 			throws SQLException {
-		if (cursor == null || connection.implConnection == null) {
-			throw exceptions.createByCode(6009);
-		}
+		synchronized (lock) {
+			if (cursor == null || connection.implConnection == null) {
+				throw exceptions.createByCode(6009);
+			}
 
-		if (columnIndex <= 0 || columnIndex > columnCount) {
-			throwInvalidColumn(columnIndex);
+			if (columnIndex <= 0 || columnIndex > columnCount) {
+				throwInvalidColumn(columnIndex);
+			}
+			checkUpdatable(columnIndex);
+			checkCanUpdate();
+			if (openStreams != null) {
+				closeStreams(true);
+			}
+			// The reader is wrapped with the given length, and -1 means unknown.
+			BaseData value = connection.implConnection.createObjectHandler(
+					18, TypeConstants.INSTANCE, new LengthLimitedReader(
+							x, length, connection, exceptions));
+			cursor.updateValue(columnIndex, value);
 		}
-		checkUpdatable(columnIndex);
-		checkCanUpdate();
-		if (openStreams != null) {
-			closeStreams(true);
-		}
-		// The reader is wrapped with the given length, and -1 means unknown.
-		BaseData value = connection.implConnection.createObjectHandler(
-				18, TypeConstants.INSTANCE, new LengthLimitedReader(
-						x, length, connection, exceptions));
-		cursor.updateValue(columnIndex, value);
 	}
 
 	public void updateCharacterStream(String columnLabel, Reader reader,
