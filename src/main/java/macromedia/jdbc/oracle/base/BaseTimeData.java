@@ -55,7 +55,7 @@ public class BaseTimeData extends BaseData
     throws SQLException
     {
         // Runs first so that isNull already reflects the source. A NULL source is accepted from
-        // any class and leaves text unchanged, while a non-NULL source must be a BaseTimeData.
+        // any class and clears text, while a non-NULL source must be a BaseTimeData.
         super.copyFrom(aData);
         if (!isNull)
         {
@@ -70,6 +70,8 @@ public class BaseTimeData extends BaseData
             // Take the primitive value
             text = ((BaseTimeData)aData).text;
         }
+        else
+            text = null;
         // Reset after super.copyFrom, so the source's type ID is not kept.
         type = 202;
     }
@@ -177,9 +179,14 @@ public class BaseTimeData extends BaseData
     {
         if (isNull)
             return null;
-        // Parses the text untrimmed and with no catch, so a malformed value escapes as
-        // IllegalArgumentException rather than SQLException.
-        Time ret = Time.valueOf(text);
+        // Parses the trimmed text; a malformed value is reported as SQLException.
+        Time ret;
+        try {
+            ret = Time.valueOf(text.trim());
+        }
+        catch (IllegalArgumentException ex) {
+            throw new SQLException(ex.getMessage(), ex);
+        }
         return ret;
     }
 
@@ -263,7 +270,7 @@ public class BaseTimeData extends BaseData
     }
 
     /**
-     * Parses the untrimmed text, passes the resulting Time and aCalendar to the inherited
+     * Parses the trimmed text, passes the resulting Time and aCalendar to the inherited
      * adjustTime, and returns its result. NULL returns null and aMaxSize is unused.
      */
     @Override
@@ -277,7 +284,7 @@ public class BaseTimeData extends BaseData
         try {
             // Translate the time into the given calendar.
             ret = adjustTime
-                (Time.valueOf(text), aCalendar, false);
+                (Time.valueOf(text.trim()), aCalendar, false);
         }
         catch (Exception ex) {
             // Wrap in a SQLException, if needed
@@ -303,7 +310,7 @@ public class BaseTimeData extends BaseData
             cal = Calendar.getInstance();
             // Time.valueOf places the time on the epoch day; the set calls pin the date fields
             // explicitly and leave the hour, minute and second from the text.
-            cal.setTime(Time.valueOf(text));
+            cal.setTime(Time.valueOf(text.trim()));
             cal.set(Calendar.YEAR, 1970);
             cal.set(Calendar.MONTH, Calendar.JANUARY);
             cal.set(Calendar.DAY_OF_MONTH, 1);
@@ -484,8 +491,8 @@ public class BaseTimeData extends BaseData
     public String getString()
     throws SQLException
     {
-        // Returns text even when isNull is set. After copyFrom from a NULL source the field
-        // keeps its previous value, so this may then differ from getString, which returns null.
+        // Returns text even when isNull is set. Setting NULL, including copyFrom from a NULL
+        // source, also clears the field, so this then returns null as well.
         return text;
     }
 }
