@@ -136,6 +136,10 @@ public class BigDecimalData extends BaseData
 	@Override
 	public BigDecimal getBigDecimal() throws SQLException
 	{
+		if( isNull )
+		{
+			return null;
+		}
 		return value;
 	}
 
