@@ -584,7 +584,7 @@ public class BinaryTimestampTzData extends BaseData
 		try
 		{
 			// Decodes all bytes, then sets positions 10, 13 and 16 to a space and two colons; text
-			// shorter than 17 characters throws and yields null.
+			// shorter than 17 characters throws.
 			String value = decoder.decode(data, 0, data.length);
 			StringBuilder str = new StringBuilder(value);
 			str.setCharAt(10, ' ');
@@ -598,11 +598,11 @@ public class BinaryTimestampTzData extends BaseData
 			// 23 (19, the dot and 3 digits), and any scale above 9 is capped at 29.
 			return (scale == 0)?  str.substring(0, 19) : ((scale > 9)? str.substring(0, 29) : str.substring(0, 20+scale));
 				}
-		catch (Exception ignore)
-		{}
-		// Reached only when decoding or trimming threw, so callers get null instead of an
-		// exception.
-		return null;
+		catch (Exception e)
+		{
+			// Decoding or trimming failures reach the caller as an exception, never as null.
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	/**
@@ -636,12 +636,8 @@ public class BinaryTimestampTzData extends BaseData
 		}
 		else
 		{
-			// Fills the current array in place when its length matches len, and allocates a new
-			// one otherwise.
-			if (data == null || data.length != len)
-			{
-				data = new byte[len];
-			}
+			// Always allocates a new array, since the current one may be shared with copies.
+			data = new byte[len];
 
 			reader.readBytes(data, 0, len);
 			scale = reader.readInt();
