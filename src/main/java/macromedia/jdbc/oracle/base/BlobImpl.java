@@ -109,7 +109,7 @@ public class BlobImpl implements Blob {
 			} catch(SQLException sqlex) {
 				// After a connection error, nativeBlob is dropped, so every later call fails the
 				// guard above instead of reusing the native blob.
-				if(connection.isConnectionError(sqlex) == true) {
+				if(connection != null && connection.isConnectionError(sqlex) == true) {
 					connection.setActiveStatement((OracleStatement)null);
 					nativeBlob = null;
 					throw exceptions.createByCode(6150);
@@ -176,7 +176,7 @@ public class BlobImpl implements Blob {
 			try {
 				nativeBlob.read(buf, 0, position, length);
 			} catch (SQLException sqlex) {
-				if (connection.isConnectionError(sqlex) == true) {
+				if (connection != null && connection.isConnectionError(sqlex) == true) {
 					connection.setActiveStatement((OracleStatement) null);
 					nativeBlob = null;
 					throw exceptions.createByCode(6150);
@@ -220,7 +220,7 @@ public class BlobImpl implements Blob {
 			((BlobInputStream) s).ownsSource = nativeBlob.isValid();
 	
 			// Buffer the stream if the connection is supposed to
-			if (connection.implConnection.isBufferingEnabled())
+			if (connection != null && connection.implConnection.isBufferingEnabled())
 				s = new BufferedInputStream(s, len < 65536 ? (int) len : 65536);
 	
 			// Wrap our stream in a LobInputStream
@@ -257,7 +257,7 @@ public class BlobImpl implements Blob {
 			((BlobInputStream) s).ownsSource = keepOpen;
 
 			// Buffer the stream if the connection is supposed to
-			if (connection.implConnection.isBufferingEnabled())
+			if (connection != null && connection.implConnection.isBufferingEnabled())
 				s = new BufferedInputStream(s, len < 65536 ? (int) len : 65536);
 
 			// Wrap our stream in a LobInputStream
@@ -315,7 +315,7 @@ public class BlobImpl implements Blob {
 			try {
 				index = nativeBlob.indexOf(pattern, start);
 			} catch (SQLException sqlex) {
-				if (connection.isConnectionError(sqlex) == true) {
+				if (connection != null && connection.isConnectionError(sqlex) == true) {
 					connection.setActiveStatement((OracleStatement) null);
 					nativeBlob = null;
 					throw exceptions.createByCode(6150);
@@ -375,7 +375,7 @@ public class BlobImpl implements Blob {
 			try {
 				index = nativeBlob.indexOf(pattern.getBytes(1, cnt), start);
 			} catch (SQLException sqlex) {
-				if (connection.isConnectionError(sqlex) == true) {
+				if (connection != null && connection.isConnectionError(sqlex) == true) {
 					connection.setActiveStatement((OracleStatement) null);
 					nativeBlob = null;
 					throw exceptions.createByCode(6150);
@@ -455,7 +455,7 @@ public class BlobImpl implements Blob {
 				// Returns the count reported by the native write.
 				return nativeBlob.write(pos, bytes, offset, len);
 			} catch (SQLException sqlex) {
-				if (connection.isConnectionError(sqlex) == true) {
+				if (connection != null && connection.isConnectionError(sqlex) == true) {
 					connection.setActiveStatement((OracleStatement) null);
 					nativeBlob = null;
 					throw exceptions.createByCode(6150);
@@ -527,7 +527,7 @@ public class BlobImpl implements Blob {
 			try {
 				nativeBlob.truncate(len);
 			} catch (SQLException sqlex) {
-				if (connection.isConnectionError(sqlex) == true) {
+				if (connection != null && connection.isConnectionError(sqlex) == true) {
 					connection.setActiveStatement((OracleStatement) null);
 					nativeBlob = null;
 					throw exceptions.createByCode(6150);
