@@ -125,10 +125,15 @@ public class BlockCachedClob
 	            throw new IOException(exceptions.createByCode(6009).getMessage());
 	        int amount = 0;
 	        try {
-	            position += writeChars(position, chars, charOffset, length);
+	            amount = writeChars(position, chars, charOffset, length);
 	        } catch (SQLException e) {
 	            throw new IOException(e.getMessage());
 	        }
+	        if (amount < 0) {
+	            position -= amount;
+	            throw new IOException("Not all characters could be written");
+	        }
+	        position += amount;
 	    }
 
 	    @Override
@@ -301,7 +306,7 @@ public class BlockCachedClob
 			int length = (int)blockSize - (int)index;
 			// Only a block that already holds data below the current length is read back; a block
 			// past the end is started without a read.
-			CacheBlock cacheBlock = getBlock(block, offset < this.length);
+			CacheBlock cacheBlock = getBlock(block, offset < this.length || index != 0);
 
 			if (cacheBlock == null) 
 			{
@@ -495,6 +500,8 @@ public class BlockCachedClob
 		CacheBlock cacheBlock = getBlock(block, index != 0);
 		do 
 		{
+			if (cacheBlock == null)
+				throw new SQLException("Not all characters could be written");
 			try {
 				int lim = source.read(
 					cacheBlock.data,
@@ -603,6 +610,8 @@ public class BlockCachedClob
 
 			// A block that already holds data is loaded, as it may have been written out.
 			CacheBlock cacheBlock = getBlock(block, index != 0);
+			if (cacheBlock == null)
+				throw new SQLException("Not all characters could be written");
 			// Each pass fills at most the remainder of the block holding the current end of data.
 			work = (blockSize - index);
 			if (work >= chars)
@@ -787,7 +796,7 @@ public class BlockCachedClob
 
 			int lim;
 			try {
-				lim = source.read(pendingChars, 0, 2);
+				lim = source.read(pendingChars, 0, maxLength < 2 ? maxLength : 2);
 			} catch (IOException e) {
 				throw exceptions.translate(e);
 			}
