@@ -651,6 +651,10 @@ public class BulkLoader {
                     + this.rowsLoaded + lineSeparator, null);
             logMessage("Total number of rows that failed to load "
                     + (this.rowsRead - this.rowsLoaded) + lineSeparator, null);
+            if (this.rowsLoaded == 0 && this.errorCount > 0) {
+                logMessage("Bulk load operation terminated with errors."
+                        + "\n", null);
+            }
 
             buffer = null;
 
@@ -762,6 +766,7 @@ public class BulkLoader {
                         this.discardWriter = null;
                     }
                 } catch (IOException ioe) {
+                    throw connection.getExceptions().translate(ioe);
                 }
             } // TRY
 
@@ -769,8 +774,6 @@ public class BulkLoader {
             // (6175). A partial load returns its count.
             if (this.rowsLoaded == 0) {
                 if (this.errorCount > 0) {
-                    logMessage("Bulk load operation terminated with errors."
-                            + "\n", null);
                     throw connection.getExceptions().createWithState(6175, "HY000");
                 } // IF
             }
@@ -982,6 +985,7 @@ public class BulkLoader {
                     if (this.errorTolerance != -1) {
                         if (this.errorCount > this.errorTolerance) {
                             // exceeded tolerance limit
+                            this.rowsRead++;
                             return;
                         }
                     }
