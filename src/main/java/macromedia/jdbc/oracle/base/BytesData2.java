@@ -43,9 +43,8 @@ public class BytesData2 extends BaseData {
 	super.copyFrom(bdsrc);
 	if (!isNull) {
 	    if (bdsrc instanceof BytesData2) {
-		// Shares the source's array rather than copying it, so both objects see later changes to
-		// its contents.
-		this.data = ((BytesData2) bdsrc).data;
+		// Copies the source's array, so later changes to its contents do not show through here.
+		this.data = ((BytesData2) bdsrc).data.clone();
 	    } else {
 		// Any other source is converted through getBytes with no length limit (-1).
 		this.data = bdsrc.getBytes(-1, connection.conversionContext, connection.exceptions);
