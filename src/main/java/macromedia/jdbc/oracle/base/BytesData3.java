@@ -63,8 +63,8 @@ public abstract class BytesData3 extends BaseData
             if (data instanceof BytesData3)
             {
                 BytesData3 source = (BytesData3)data;
-                // The array is shared, not cloned. Later in-place writes to it, such as readValue
-                // reusing an array of equal length, show through both objects.
+                // The array is shared, not cloned; readValue always reads into a new array, so a
+                // later row does not show through both objects.
                 this.data = source.data;
             }
             else
@@ -206,8 +206,8 @@ public abstract class BytesData3 extends BaseData
     public void setBytes(byte[] value, int index, int length)
         throws SQLException
     {
-        // The length is passed on as the type
-        setObject(length, value);
+        // The current type is kept
+        setObject(type, value);
     }
 
     /**
@@ -299,6 +299,11 @@ public abstract class BytesData3 extends BaseData
     {
         // The timestamp form is formatted with the connection's conversion context. The time form
         // uses getString.
+        if (isNull)
+        {
+            return null;
+        }
+
         DateTimeValue dtValue = createDateTime();
         if(useTimestamp)
         {
@@ -359,6 +364,8 @@ public abstract class BytesData3 extends BaseData
     @Override
     public Time getTime() throws SQLException
     {
+        if (isNull)
+            return null;
         return toTime();
     } // getTime()
 
@@ -635,12 +642,8 @@ public abstract class BytesData3 extends BaseData
         }
         else
         {
-            // Try to new up the array only if we need to, else reuse it
-            if (data == null || data.length != len)
-            {
-                // An existing array of equal length is overwritten in place rather than replaced.
-                data = new byte[len];
-            }
+            // Always a new array, since the current one may be shared with copies
+            data = new byte[len];
             streamMgr.readBytes(data, 0, len);
             isNull = false;
         }
