@@ -69,9 +69,11 @@ public class CachingBlob extends ChainedBlob {
 		int numBytesToWrite)
 		throws SQLException
 	{
-		// Resetting only cacheStart is enough, because ensureCached treats the cache as present
-		// only when both bounds are set.
+		// Both bounds and the array are dropped, so the next read sizes the cache from the
+		// current length.
 		cacheStart = -1; // We're changing the underlying data
+		cacheEnd = -1;
+		cacheData = null;
 		return chained.write(writeOffset, buffer, bufferOffset, numBytesToWrite);
 	}
 
@@ -172,8 +174,8 @@ public class CachingBlob extends ChainedBlob {
 				throw exceptions.createByCode(
 					6066);
 			}
-			// The size is taken once from the chained length, so a Blob that later grows cannot be
-			// cached past its first length.
+			// The size is taken from the chained length when the cache is allocated; a write drops
+			// the cache so it is sized again.
 			cacheData = new byte[cacheSize + 1]; // Offsets are 1-based, index 0 is unused
 		}
 	}
