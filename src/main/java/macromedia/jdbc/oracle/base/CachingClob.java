@@ -52,9 +52,11 @@ public class CachingClob extends DelegatingClob {
     @Override
     public int write2(long writeOffset, char[] buffer, int bufferOffset,
 		      int numBytesToWrite) throws SQLException {
-	// Clearing cacheStart makes the next read reload from the delegate, since both bounds must be
-	// set for the cache to count.
+	// Clearing the bounds and the array makes the next read reallocate the cache at the current
+	// length and reload from the delegate.
 	cacheStart = -1; // We're changing the underlying data
+	cacheEnd = -1;
+	cacheData = null;
 
 	return delegate.write2(writeOffset, buffer, bufferOffset,
 			       numBytesToWrite);
@@ -141,8 +143,8 @@ public class CachingClob extends DelegatingClob {
         if (cacheData == null) {
 		int cacheSize;
 		try {
-		    // The length is read once through this object's getLength, so the cache does not
-		    // follow a Clob that later grows.
+		    // The length is read through this object's getLength when the cache is allocated; a
+		    // write drops the cache so it is sized again.
 		    cacheSize = (int) getLength();
                 } catch (Exception e) {
 		    throw exceptions.createByCode(6066);
