@@ -215,6 +215,8 @@ public class ColumnMap
 		if (columns != null)
 				count = 0;
 		 countsValid = false;    
+		labelIndex = null;
+		nameIndex = null;
 	}
 
    /** Signal that the counts are now invalid. */
