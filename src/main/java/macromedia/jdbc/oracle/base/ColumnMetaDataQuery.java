@@ -93,7 +93,7 @@ public class ColumnMetaDataQuery extends BaseResultSet {
                 break;
             case 7  :   // COLUMN_SIZE
                 data = connection.getCachedHandler4();
-                data.setInt(desc.getPrecision());
+                data.setInt(desc.getPrecision2());
                 break;
             case 8  :   // BUFFER_LENGTH
                 data = connection.getCachedHandler4();
@@ -123,11 +123,13 @@ public class ColumnMetaDataQuery extends BaseResultSet {
             case 10 :   // NUM_PREC_RADIX
                 data = connection.getCachedHandler4();
                 int dataType = desc.getType();
-                // Only REAL, DOUBLE and DECIMAL report radix 10; NUMERIC and FLOAT fall to null.
+                // Only REAL, DOUBLE, DECIMAL, NUMERIC and FLOAT report radix 10; others fall to null.
                 switch (dataType) {
                     case Types.REAL     :
                     case Types.DOUBLE   :
                     case Types.DECIMAL  :
+                    case Types.NUMERIC  :
+                    case Types.FLOAT    :
                         data.setInt(10);
                         break;
                     default:
@@ -170,7 +172,7 @@ public class ColumnMetaDataQuery extends BaseResultSet {
                         break;
                     case Types.CLOB         :
                     case Types.NCLOB        :
-                        data.setInt(desc.getPrecision());
+                        data.setInt(desc.getPrecision2());
                         break;
                     default :
                         data.setNull();
