@@ -39,8 +39,8 @@ public class ColumnMetaDataResultSet extends BaseResultSet {
 	@Override
 	public int getFieldCount()
 	{
-		// Only two fields are reported, although getColumnValue also answers for columns 3 and 4.
-		return 2;
+		// All four fields that getColumnValue answers for are reported.
+		return 4;
 	}
 
 	@Override
