@@ -52,7 +52,7 @@ public class ColumnMetadata implements DataFormat
     @Override
     public int getPrecision()
     {
-        return sqlType;
+        return precision;
     }
 
     @Override
