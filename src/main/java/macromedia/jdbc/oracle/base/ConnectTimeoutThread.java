@@ -138,6 +138,7 @@ final class ConnectTimeoutThread extends Thread {
                     // Interrupt the running connect attempt.
                     interrupt();
                 }
+                finished = true;        // the caller stops waiting here as well
             }
             break;
         }
@@ -174,7 +175,10 @@ final class ConnectTimeoutThread extends Thread {
             failure = failed;       // signal parent thread
         }
         catch (Throwable thrown) {
-            // any other error leaves the attempt unsucceeded
+            // any other error is reported to the parent as a connection failure
+            SQLException wrapped = new SQLException(thrown.toString());
+            wrapped.initCause(thrown);
+            failure = wrapped;      // signal parent thread
         }
         finally
         {
