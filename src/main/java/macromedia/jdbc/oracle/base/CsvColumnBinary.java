@@ -305,15 +305,18 @@ class CsvColumnBinary extends BaseCsvColumn{
 				return buffers[index].getLength();
 			}
 			else {
-				flushToBuffer(index);
-				return buffers[index].getLength();
+				// The external file is read whole from its start and closed again.
+				closeFile(index);
+				long count = getString(index).length();
+				closeFile(index);
+				return count;
 			}
 		}
 		else {
 			if (states[index] == STATE_RAW) {
-				// The range check uses the byte length, while the copy indexes into the decoded
-				// chars. The length is clipped so that position plus length stays within the
-				// value: for example, a length of 10 at position 6 of 8 bytes becomes 2.
+				// The final range check and the clip use the decoded char count that the copy
+				// indexes into. The length is clipped so that position plus length stays within the
+				// value: for example, a length of 10 at position 6 of 8 chars becomes 2.
 				if (position > lengths[index]) {
 					throw connection.getExceptions().createByCode(6157);
 				}
@@ -324,8 +327,11 @@ class CsvColumnBinary extends BaseCsvColumn{
 				catch (UnsupportedEncodingException exception) {
 					throw connection.getExceptions().translate(exception);
 				}
-				if (length > lengths[index] - position) {
-					length = lengths[index] - (int)position;
+				if (position > c.length) {
+					throw connection.getExceptions().createByCode(6157);
+				}
+				if (length > c.length - position) {
+					length = c.length - (int)position;
 				}
 				System.arraycopy(c, (int)position, array, offset, length);
 			}
@@ -340,8 +346,11 @@ class CsvColumnBinary extends BaseCsvColumn{
 				catch (UnsupportedEncodingException exception) {
 					throw connection.getExceptions().translate(exception);
 				}
-				if (length > buffers[index].getLength() - position) {
-					length = buffers[index].getLength() - (int)position;
+				if (position > c.length) {
+					throw connection.getExceptions().createByCode(6157);
+				}
+				if (length > c.length - position) {
+					length = c.length - (int)position;
 				}
 				System.arraycopy(c, (int)position, array, offset, length);
 			}
@@ -363,15 +372,8 @@ class CsvColumnBinary extends BaseCsvColumn{
 				// For a non-sequential position, the file is reopened and the whole value is
 				// decoded in memory before the requested range is copied.
 				closeFile(index);
-				openFile(index);
-				flushToBuffer(index);
-				char[] c;
-				try {
-					c = new String(buffers[index].getBytes(), 0, buffers[index].getLength(), encoding).toCharArray();
-				}
-				catch (UnsupportedEncodingException exception) {
-					throw connection.getExceptions().translate(exception);
-				}
+				char[] c = getString(index).toCharArray();
+				closeFile(index);
 				if (position > c.length) {
 					throw connection.getExceptions().createByCode(6157);
 				}
