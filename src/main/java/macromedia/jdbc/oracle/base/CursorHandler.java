@@ -110,7 +110,8 @@ public class CursorHandler
       this.data = null;
     } else {
       this.isNull = false;
-      this.data = data;
+      this.data = new byte[data.length - offset];
+      System.arraycopy(data, offset, this.data, 0, this.data.length);
     }
   }
 
@@ -147,6 +148,9 @@ public class CursorHandler
   public byte[] getBytes()
     throws SQLException
   {
+    if (this.isNull) {
+      return null;
+    }
     // Returns the stored array itself, not a copy.
     return this.data;
   }
@@ -181,6 +185,9 @@ public class CursorHandler
   public String getString()
     throws SQLException
   {
+    if (this.isNull) {
+      return null;
+    }
     return readDateTime(this.data).toString();
   }
 
@@ -210,6 +217,9 @@ public class CursorHandler
   public Date getDate()
     throws SQLException
   {
+    if (this.isNull) {
+      return null;
+    }
     DateTimeValue value = readDateTime(this.data);
     // This Date constructor reads the year as years since 1900 and the month as 0-based, so the
     // DateTimeValue getters must supply those.
@@ -259,6 +269,9 @@ public class CursorHandler
   public Time getTime()
     throws SQLException
   {
+    if (this.isNull) {
+      return null;
+    }
     DateTimeValue value = readDateTime(this.data);
     // This Time constructor fixes the date part at the epoch day; only hour, minute and second
     // carry over.
@@ -305,6 +318,9 @@ public class CursorHandler
   public DateTimeValue getTimestamp()
     throws SQLException
   {
+    if (this.isNull) {
+      return null;
+    }
     return readDateTime(this.data);
   }
 
@@ -420,11 +436,9 @@ public class CursorHandler
       // A null marker leaves the old buffer in place.
       this.isNull = true;
     } else {
-      // Reallocated unless the size matches exactly, keeping data.length equal to the value
-      // length, which writeValue and getBytes use as the size.
-      if ((this.data == null) || (this.data.length != length)) {
-        this.data = new byte[length];
-      }
+      // Always a new array, since the current one may be shared with copies; data.length stays
+      // equal to the value length, which writeValue and getBytes use as the size.
+      this.data = new byte[length];
       reader.readBytes(this.data, 0, length);
       this.isNull = false;
     }
