@@ -58,7 +58,7 @@ public class DateTimeValue
 	{
 		this(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH),
 			cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND),
-			nanos, cal);
+			nanos, cal.get(Calendar.ERA), cal);
 	}
 
 	/** The instant of the timestamp, expressed in the calendar's zone (default zone if null). */
@@ -290,6 +290,11 @@ public class DateTimeValue
 
 	private static void pad(StringBuilder sb, int value, int width)
 	{
+		if (value < 0)
+		{
+			sb.append('-');
+			value = -value;
+		}
 		String digits = Integer.toString(value);
 		for (int i = digits.length(); i < width; i++)
 		{
