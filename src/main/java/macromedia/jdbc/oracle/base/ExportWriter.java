@@ -143,6 +143,8 @@ final class ExportWriter {
                         appendValue(line, rows, i, rowNumber, dir, baseName, javaCharset, encoder, codePageName);
                     }
                     catch (SQLException e) {
+                        if (warningTolerance != -1 && warningCount > warningTolerance)
+                            throw e;
                         logMessage("Row " + rowNumber + " Error at column =" + (i + 1) + LINE_SEPARATOR, e);
                         errorCount++;
                         if (errorTolerance != -1 && errorCount > errorTolerance) {
