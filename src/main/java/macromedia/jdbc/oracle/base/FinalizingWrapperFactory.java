@@ -32,14 +32,14 @@ public class FinalizingWrapperFactory extends ReflectiveClassCreator {
 	public DatabaseMetaDataWrapper createDatabaseMetaDataWrapper(
 		DatabaseMetaData dbmd,
 		BaseConnectionWrapper connW) {
-		// Any failure to load, instantiate, cast or initialize is swallowed, and the caller then
-		// receives null.
 		DatabaseMetaDataWrapper metadataWrapper = null;
 		try {
 			// The instance is built empty and only becomes usable after init below.
 			metadataWrapper = (DatabaseMetaDataWrapper)Class.forName(metaDataWrapperClassName).newInstance();
 			metadataWrapper.init(dbmd, connW);
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			throw new RuntimeException(ex);
+		}
 		return metadataWrapper;
 	}
 
@@ -53,7 +53,9 @@ public class FinalizingWrapperFactory extends ReflectiveClassCreator {
 			resultSetWrapper = (ResultSetWrapper)Class.forName(resultSetWrapperClassName).newInstance();
 			// This overload links the result set back to the statement wrapper that produced it.
 			resultSetWrapper.init(stmtWrapper, rs, connW);
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			throw new SQLException(ex);
+		}
 		return resultSetWrapper;
 	}
 
@@ -64,7 +66,9 @@ public class FinalizingWrapperFactory extends ReflectiveClassCreator {
 		try {
 			resultSetWrapper = (ResultSetWrapper)Class.forName(resultSetWrapperClassName).newInstance();
 			resultSetWrapper.init(rs, connW);
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			throw new SQLException(ex);
+		}
 		return resultSetWrapper;
 	}
 
@@ -75,7 +79,9 @@ public class FinalizingWrapperFactory extends ReflectiveClassCreator {
 		try {
 			stmtWrapper = (StatementWrapper)Class.forName(statementWrapperClassName).newInstance();
 			stmtWrapper.init(connW, stmt);
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			throw new RuntimeException(ex);
+		}
 		return stmtWrapper;
 	}
 
