@@ -54,8 +54,9 @@ public final class KeyedRowCursor extends ForwardingResultSet {
 
     @Override
     public void resetState() throws SQLException {
-        // Unlike close, this drops the prepared statement without closing it.
+        // Like close, this closes and drops the prepared statement.
         if (this.statement != null) {
+            this.statement.close();
             this.statement = null;
             this.delegate = null;
         }
@@ -129,8 +130,8 @@ public final class KeyedRowCursor extends ForwardingResultSet {
             // elementAt fail.
             this.statement.setObject(1, this.rows.elementAt(row - 1));
             this.delegate = null;
-            // Query mode stays 2 after a successful execute; the catch below resets it only on
-            // failure.
+            // Query mode is 2 only while the row is fetched; it is reset after the fetch, and the
+            // catch below resets it on failure.
             this.connection.internalQueryMode = 2;
             final BaseResultSet2 rs = (BaseResultSet2) this.statement.executeQuery();
             if (rs.next()) {
@@ -140,6 +141,7 @@ public final class KeyedRowCursor extends ForwardingResultSet {
                 // returns true but marks the row exhausted.
                 this.exhausted = true;
             }
+            this.connection.internalQueryMode = 0;
             return true;
         }
         // If an error happens, reset the internal query state
