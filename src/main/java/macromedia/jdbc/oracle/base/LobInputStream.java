@@ -19,6 +19,7 @@ public class LobInputStream extends InputStream
   boolean closed;
   long length;
   long count;
+  long markCount;
 
   //By default allow this stream to read whatever is in the underlying stream.
   public long maxCount;
@@ -90,6 +91,7 @@ public class LobInputStream extends InputStream
      if(!closed)
      {
       stream.mark(nBytes);
+      markCount=count;
      }
    }
   }
@@ -213,9 +215,8 @@ public class LobInputStream extends InputStream
     {
       if(checkEnabled){checkConnection();}
       stream.reset();
-      // count is reset to 0 without regard to the mark position, so the length check restarts from
-      // zero after reset.
-      count=0;
+      // count is restored to its value at the mark position, so the length check resumes from there.
+      count=markCount;
     }
   }
 
@@ -224,8 +225,13 @@ public class LobInputStream extends InputStream
     synchronized(lock)
     {
       if(checkEnabled){checkConnection();}
-      // Skipped bytes are not added to count, so they do not take part in the length check.
-      return(stream.skip(n));
+      // Skipped bytes are added to count, so they take part in the length check and maxCount.
+      long s=stream.skip(Math.min(n,maxCount-count));
+      if(s>0)
+      {
+        count+=s;
+      }
+      return(s);
     }
   }
 
