@@ -46,6 +46,9 @@ public class NullHandler
         throw new SQLException("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
       }
     }
+    else {
+      this.text = null;
+    }
 
     // Assigned unconditionally, so the type never follows the source.
     this.type = 207;
@@ -134,7 +137,7 @@ public class NullHandler
     {
       return null;
     }
-    return Date.valueOf(this.text);
+    return getDate();
   }
 
   @Override
@@ -196,7 +199,14 @@ public class NullHandler
   public Date getDate()
     throws SQLException
   {
-    return Date.valueOf(this.text.trim());
+    if (this.isNull) {
+      return null;
+    }
+    try {
+      return Date.valueOf(this.text.trim());
+    } catch (IllegalArgumentException e) {
+      throw new SQLException(e);
+    }
   }
 
   @Override
@@ -225,7 +235,7 @@ public class NullHandler
     }
     try {
       // Date.valueOf parses in the JVM default time zone; adjustDate then applies cal.
-      return adjustDate(Date.valueOf(this.text), cal, false);
+      return adjustDate(Date.valueOf(this.text.trim()), cal, false);
     } catch (Exception e) {
       if ((e instanceof SQLException)) {
         throw ((SQLException)e);
@@ -245,7 +255,7 @@ public class NullHandler
       // Uses the JVM default calendar and time zone, so the result is local midnight of the parsed
       // day.
       Calendar cal = Calendar.getInstance();
-      cal.setTime(Date.valueOf(this.text));
+      cal.setTime(Date.valueOf(this.text.trim()));
       // clear the time of day
       cal.set(11, 0);
       cal.set(12, 0);
