@@ -171,8 +171,8 @@ public class NumericData extends BaseData {
 
 	@Override
 	public BigNumber getBigNumber(BaseExceptions exceptions) throws SQLException {
-		// Returns the field even when null; it may hold a stale number after setObject(null).
-		return this.number;
+		// Returns null when the value is null, even if the field still holds an earlier number.
+		return this.isNull ? null : this.number;
 	}
 
 	@Override
