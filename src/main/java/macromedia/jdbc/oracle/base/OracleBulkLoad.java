@@ -1199,7 +1199,7 @@ public class OracleBulkLoad implements DDBulkLoad {
                case Types.DECIMAL:
                   // Unlike the smaller integer targets, this inner switch uses plain breaks and
                   // ends with its own break, so no OVERFLOW default is applied after it; long
-                  // decimals without scale produce no message here.
+                  // decimals set the overflow warning here.
                   if (xmlReader.getLength(col-1) <= 18) {
                      if (xmlReader.getScale(col-1) == 0) {
                         return;
@@ -1210,6 +1210,7 @@ public class OracleBulkLoad implements DDBulkLoad {
                   if (xmlReader.getScale(col-1) > 0) {
                      truncAndOverflow = true;
                   }
+                  warning = OVERFLOW;
                   break;
 
                case Types.FLOAT:
