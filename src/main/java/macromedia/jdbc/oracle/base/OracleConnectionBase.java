@@ -631,13 +631,13 @@ public abstract class OracleConnectionBase {
         try {
             cancelRequested = false;
             // A timeout of zero or less leaves the socket as it is; otherwise seconds become
-            // milliseconds, e.g. 30 gives a read timeout of 30000 ms.
+            // milliseconds, e.g. 30 gives a read timeout of 30000 ms, at most Integer.MAX_VALUE.
             if (timeoutSeconds > 0) {
                 socket = getSocket();
                 // Keeps the socket's own read timeout so the finally block can put it back after
                 // this one request.
                 previous = socket.getSoTimeout();
-                socket.setSoTimeout(timeoutSeconds * 1000);
+                socket.setSoTimeout((int) Math.min(timeoutSeconds * 1000L, Integer.MAX_VALUE));
             }
             pendingRequest.runRequest();
         }//end try
@@ -651,7 +651,9 @@ public abstract class OracleConnectionBase {
                         // After a read timeout the stream position is unknown, so the socket is
                         // closed rather than reused; close failures are ignored because the
                         // connection is being dropped anyway.
-                        socket.close();
+                        Socket dead = (socket != null) ? socket : getSocket();
+                        if (dead != null)
+                            dead.close();
                     } catch (IOException io) { /* ignored */ }
                     // Detaches the implementation from the owning connection so no later call runs
                     // on the closed socket.
@@ -663,6 +665,9 @@ public abstract class OracleConnectionBase {
                 // Any other SQL error is passed through unchanged.
                 throw sql;
             }
+            if (ex instanceof RuntimeException)
+                throw (RuntimeException) ex;
+            throw new SQLException(ex.getMessage(), ex);
         } finally {
             // Runs on every exit path so the socket's earlier read timeout is restored after both
             // success and failure.
