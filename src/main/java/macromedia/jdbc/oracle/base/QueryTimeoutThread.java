@@ -43,9 +43,9 @@ public class QueryTimeoutThread extends Thread {
 
 				// wait for the timeout value to elapse
 				try {
-					// Timeout is in seconds, so 30 waits 30000 ms. Because the multiplication is
-					// done in int, values above 2147483 seconds overflow.
-					wait(timeout * 1000);
+					// Timeout is in seconds, so 30 waits 30000 ms. The multiplication is done in
+					// long, so large values do not overflow.
+					wait(timeout * 1000L);
 				} catch (InterruptedException e) {
 					// do nothing
 				}
