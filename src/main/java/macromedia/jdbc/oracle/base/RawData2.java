@@ -287,7 +287,7 @@ public class RawData2 extends BaseData {
 
 	@Override
 	public String getString() throws SQLException {
-		return this.formatUuid();
+		return this.isNull ? null : this.formatUuid();
 	}
 
 	@Override
@@ -391,11 +391,9 @@ public class RawData2 extends BaseData {
 		if (length == -1) {
 			this.isNull = true;
 		} else {
-			// The existing buffer is reused only when its length matches exactly, so a shared
-			// array from copyFrom may be overwritten in place.
-			if (this.data == null || this.data.length != length) {
-				this.data = new byte[length];
-			}
+			// A new buffer is always allocated, so an array shared by copyFrom is never
+			// overwritten in place.
+			this.data = new byte[length];
 
 			reader.readBytes(this.data, 0, length);
 			this.isNull = false;
