@@ -139,6 +139,15 @@ public class RealHandler extends BaseData
                 // A Timestamp is wrapped in a new DateTimeValue.
                 timestampValue = new DateTimeValue((Timestamp)value, null);
             }
+            else if(value instanceof java.util.Date)
+            {
+                timestampValue = new DateTimeValue(
+                    new Timestamp(((java.util.Date)value).getTime()), null);
+            }
+            else
+            {
+                timestampValue = DateTimeValue.parse(value.toString(), connection);
+            }
         }
     }
 
