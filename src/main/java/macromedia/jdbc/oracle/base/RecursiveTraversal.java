@@ -22,8 +22,8 @@ public final class RecursiveTraversal extends TreeTraversal {
 		// level is one deeper for each recursion and starts at -1, so top-level children are
 		// visited at level 0.
 		level++;
-		// keepGoing is always true here; a false returned from the visitor ends only the current
-		// sibling loop, since the result of the recursive call is ignored.
+		// keepGoing is always true here; a false returned from the visitor at any depth ends the
+		// whole walk, since the result of the recursive call is passed up.
 		if (sqlNode != null && keepGoing == true) {
 
 			SqlNode childNode = sqlNode.getFirstChild();
@@ -32,11 +32,11 @@ public final class RecursiveTraversal extends TreeTraversal {
 
 				// Traverse down the child tree first. This is the recursive
 				// part of this traversal
-                traverseChildren(childNode);
+                keepGoing = traverseChildren(childNode);
 
 				// Then visit it
 
-				keepGoing = visitNode(childNode, level);
+				keepGoing = keepGoing && visitNode(childNode, level);
 
                 childNode = childNode.getNextSibling();
 			}
