@@ -129,9 +129,10 @@ public class ReflectiveClassCreator implements BaseClassCreator
 	  StatementBase statement = null;
 	  try {
 		 statement = (StatementBase)Class.forName(statementClass).newInstance();
-		 // An exception from init is swallowed and the statement object is still returned.
+		 // An exception from init is swallowed and null is returned.
 		 statement.init(conn);
 	  } catch (Exception e) {
+		 statement = null;
 	  }
 	  return statement;
  }
@@ -148,9 +149,10 @@ public class ReflectiveClassCreator implements BaseClassCreator
 	  BaseDatabaseMetaData bdmd = null;
 	  try {
 		 bdmd = (BaseDatabaseMetaData)Class.forName(databaseMetaDataClass).newInstance();
-		 // If init throws, the partly built metadata object is still returned.
+		 // If init throws, null is returned.
 		 bdmd.init(conn, fakeProtocol);
 	  } catch (Exception e) {
+		 bdmd = null;
 	  }
 	  return bdmd;
   }
@@ -168,6 +170,7 @@ public class ReflectiveClassCreator implements BaseClassCreator
 		 metaData = (ParameterMetaDataImpl)Class.forName(parameterMetaDataClass).newInstance();
 		 metaData.setParameters(TPR);
 	  } catch (Exception e) {
+		 metaData = null;
 	  }
 	  return metaData;
   }
@@ -208,6 +211,7 @@ public class ReflectiveClassCreator implements BaseClassCreator
 		 pps = (PooledStatementWrapper)Class.forName(poolablePreparedStatementClass).newInstance();
 		 pps.attach(bps, statementPool);
 	  } catch (Exception e) {
+		 pps = null;
 	  }
 	  return pps;
   }
@@ -246,6 +250,7 @@ public class ReflectiveClassCreator implements BaseClassCreator
 		 metaData = (OracleResultSetMetaData)Class.forName(resultSetMetaDataClass).newInstance();
 		 metaData.init(owner, e);
 	  } catch (Exception ee) {
+		 metaData = null;
 	  }
 	  return metaData;
   }
@@ -282,6 +287,7 @@ public class ReflectiveClassCreator implements BaseClassCreator
 		 bc = (macromedia.jdbcx.oracle.base.CallableStatementWrapper)Class.forName(callableStatementWrapperClassAlt).newInstance();
 		 bc.init(bcw, cs);
 	  } catch (Exception e) {
+		 bc = null;
 	  }
 	  return bc;
   }
@@ -292,6 +298,7 @@ public class ReflectiveClassCreator implements BaseClassCreator
 		 bc = (BaseConnectionWrapper)Class.forName(connectionWrapperClass).newInstance();
 		 bc.init(bpc, e);
 	  } catch (Exception ee) {
+		 bc = null;
 	  }
 	  return bc;
   }
@@ -302,6 +309,7 @@ public class ReflectiveClassCreator implements BaseClassCreator
 		 bc = (macromedia.jdbcx.oracle.base.DatabaseMetaDataWrapper)Class.forName(databaseMetaDataWrapperClass).newInstance();
 		 bc.init(dmd, bcw);
 	  } catch (Exception ee) {
+		 bc = null;
 	  }
 	  return bc;
   }
@@ -309,10 +317,11 @@ public class ReflectiveClassCreator implements BaseClassCreator
   public BasePooledConnection createPooledConnection(BaseConnection bc) {
 	  BasePooledConnection bc2 = null;
 	  try {
-		 // If init throws, bc2 is returned without being initialized.
+		 // If init throws, null is returned.
 		 bc2 = (BasePooledConnection)Class.forName(pooledConnectionClass).newInstance();
 		 bc2.init(bc);
 	  } catch (Exception ee) {
+		 bc2 = null;
 	  }
 	  return bc2;
   }
@@ -323,6 +332,7 @@ public class ReflectiveClassCreator implements BaseClassCreator
 		 bc = (macromedia.jdbcx.oracle.base.BaseStatementWrapper)Class.forName(preparedStatementWrapperClass).newInstance();
 		 bc.init(bcw, ps);
 	  } catch (Exception ee) {
+		 bc = null;
 	  }
 	  return bc;
   }
@@ -335,6 +345,7 @@ public class ReflectiveClassCreator implements BaseClassCreator
 		 bc = (macromedia.jdbcx.oracle.base.ResultSetWrapper)Class.forName(resultSetWrapperClass).newInstance();
 		 bc.init(bsw, rs, bcw);
 	  } catch (Exception ee) {
+		 bc = null;
 	  }
 	  return bc;
   }
@@ -345,6 +356,7 @@ public class ReflectiveClassCreator implements BaseClassCreator
 		 bc = (macromedia.jdbcx.oracle.base.ResultSetWrapper)Class.forName(resultSetWrapperClass).newInstance();
 		 bc.init(rs, bcw);
 	  } catch (Exception ee) {
+		 bc = null;
 	  }
 	  return bc;
   }
@@ -355,6 +367,7 @@ public class ReflectiveClassCreator implements BaseClassCreator
 		 bc = (macromedia.jdbcx.oracle.base.StatementWrapper)Class.forName(statementWrapperClass).newInstance();
 		 bc.init(bcw, rs);
 	  } catch (Exception ee) {
+		 bc = null;
 	  }
 	  return bc;
   }
@@ -376,9 +389,10 @@ public class ReflectiveClassCreator implements BaseClassCreator
 	  BaseExceptions bc = null; 
 	  try {
 		 bc = (BaseExceptions)Class.forName(exceptionsClass).newInstance();
-		 // Here a failure in init is swallowed and the object is still returned.
+		 // Here a failure in init is swallowed and null is returned.
 		 bc.initMessages(messages, preRead);
 	  } catch (Exception ee) {
+		 bc = null;
 	  }
 	  return bc;
   }
