@@ -4,6 +4,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import macromedia.jdbc.oracle.util.ConversionContext;
 import macromedia.jdbc.oracle.util.ObjectVector;
@@ -1070,7 +1071,7 @@ public final class SqlStatement
                 SeparatedStatementDetector searcher = new SeparatedStatementDetector();
 
                 // Save value for later uses.
-                simpleQuery = searcher.hasTrailingStatement(rootNode, exceptions);
+                simpleQuery = !searcher.hasTrailingStatement(rootNode, exceptions);
 
                 simpleQueryChecked = true;
             }
@@ -1323,7 +1324,7 @@ public final class SqlStatement
         }
         else
         {
-            String first = getFirstWord().toLowerCase();
+            String first = getFirstWord().toLowerCase(Locale.ENGLISH);
 
             if (first.equals("select") ||
                 first.equals("with")   ||
