@@ -39,8 +39,8 @@ public class SqlTextBuilder implements BaseSQLTreeTraversalVisitor {
 		throws SQLException {
 
 		IterativeTraversal traverser = new IterativeTraversal();
-		// Note that emptyWhereMode is not reset here and stays set once toSqlString has been
-		// called on this instance.
+		// Note that emptyWhereMode is not reset here; toSqlString clears it again when it
+		// returns.
 		this.firstTokenOnly = firstTokenOnly;
 
 		// Traverse and build
@@ -83,7 +83,8 @@ public class SqlTextBuilder implements BaseSQLTreeTraversalVisitor {
 		throws SQLException {
 
 		IterativeTraversal traverser = new IterativeTraversal();
-		// sqlBuffer stays null here, so visit writes to the stream instead.
+		// sqlBuffer is cleared here, so visit writes to the stream instead.
+		sqlBuffer = null;
 		this.outputStream = stream;
 		this.outputContext = context;
 		this.exceptions = exceptions;
@@ -101,7 +102,11 @@ public class SqlTextBuilder implements BaseSQLTreeTraversalVisitor {
 		BaseExceptions exceptions)
 		throws SQLException {
 		this.emptyWhereMode = true;
-		return toSqlText(rawTree, false, exceptions);
+		try {
+			return toSqlText(rawTree, false, exceptions);
+		} finally {
+			this.emptyWhereMode = false;
+		}
 	}
 
     @Override
@@ -125,8 +130,9 @@ public class SqlTextBuilder implements BaseSQLTreeTraversalVisitor {
 						outputStream.process(s, outputContext);
 					} catch (Exception e) {
 						// Translate anything that is not an SQLException
-						if (!(e instanceof SQLException))
-							throw exceptions.translate(e);
+						if (e instanceof SQLException)
+							throw (SQLException) e;
+						throw exceptions.translate(e);
 					}
 				}
 				whereDepth = nodeLevel;
@@ -150,8 +156,9 @@ public class SqlTextBuilder implements BaseSQLTreeTraversalVisitor {
 						outputStream.process(sqlNode.value, outputContext);
 					} catch (Exception e) {
 						// Translate anything that is not an SQLException
-						if (!(e instanceof SQLException))
-							throw exceptions.translate(e);
+						if (e instanceof SQLException)
+							throw (SQLException) e;
+						throw exceptions.translate(e);
 					}
 				}
 			}
