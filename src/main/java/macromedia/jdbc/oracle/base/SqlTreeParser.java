@@ -1,6 +1,7 @@
 package macromedia.jdbc.oracle.base;
 
 import java.sql.SQLException;
+import java.util.Locale;
 
 import macromedia.jdbc.oracle.util.ObjectVector;
 
@@ -285,7 +286,7 @@ public class SqlTreeParser {
 			return 0;
 		}
 
-		String keyword = t.value.toLowerCase();
+		String keyword = t.value.toLowerCase(Locale.ENGLISH);
 		if (keyword.equals("fn"))
 			return SqlNode.NODE_FUNCTION_ESCAPE;
 		if (keyword.equals("d"))
@@ -393,7 +394,7 @@ public class SqlTreeParser {
 		SqlNode first = firstNode(items);
 
 		if (first != null && isWord(first)) {
-			String word = first.value.toLowerCase();
+			String word = first.value.toLowerCase(Locale.ENGLISH);
 			if (word.equals("select") || word.equals("with")) {
 				return buildSelect(items, top);
 			}
