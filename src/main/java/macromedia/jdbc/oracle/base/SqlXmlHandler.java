@@ -57,12 +57,14 @@ public class SqlXmlHandler
   @Override
   protected void restoreFromParams() throws SQLException
   {
-    // The pending slot must hold a byte[] or null; length is not updated from it.
+    // The pending slot must hold a byte[] or null; length is taken from a non-null array.
     byte[] bytData = (byte[])this.params[0];
     if (bytData == null) {
       this.isNull = true;
-    } else
+    } else {
       this.isNull = false;
+      this.length = bytData.length;
+    }
     this.data = bytData;
   }
 
@@ -125,8 +127,9 @@ public class SqlXmlHandler
       this.data = null;
     } else {
       this.isNull = false;
-      // A non-null value must be a byte[]; length and offset keep their previous values.
+      // A non-null value must be a byte[]; length is taken from it and offset keeps its previous value.
       this.data = ((byte[])val);
+      this.length = this.data.length;
     }
   }
 
@@ -407,11 +410,8 @@ public class SqlXmlHandler
       // A null marker leaves data, length, offset and flag as they were.
       this.isNull = true;
     } else {
-      // The buffer is reused when large enough, so data.length can exceed length, e.g. a 16-byte
-      // buffer reading length 10 keeps 16 bytes with length 10.
-      if ((this.data == null) || (this.data.length < length)) {
-        this.data = new byte[length];
-      }
+      // Always a new array, since the current one may be shared with copies.
+      this.data = new byte[length];
       this.length = length;
       reader.readBytes(this.data, 0, length);
       this.offset = reader.readInt();
@@ -425,8 +425,7 @@ public class SqlXmlHandler
   @Override
   public BaseData copy() throws SQLException
   {
-    // The clone shares the data array. Because readValue refills a big-enough buffer in place,
-    // reading into one object changes the other's bytes.
+    // The clone shares the data array; readValue gives each new value an array of its own.
     SqlXmlHandler clone = new SqlXmlHandler();
     clone.flag = this.flag;
     clone.offset = this.offset;
