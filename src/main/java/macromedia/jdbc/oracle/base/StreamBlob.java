@@ -188,8 +188,8 @@ public class StreamBlob extends BlobBase {
 	{
         try 
         {
-		    // Closing sets the buffer size to 1.
-		    buffer.setSize(1);
+		    // Closing sets the buffer size to 0.
+		    buffer.setSize(0);
         }
         catch (OracleException oe) 
         {
