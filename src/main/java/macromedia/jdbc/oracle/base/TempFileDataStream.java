@@ -70,9 +70,8 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
      */
     @Override
     public void rewind() throws SQLException {
-        // Clearing fileOpened makes the next stream write open a new temporary file. tempRaf and
-        // tempFile are then replaced without closing the old ones.
-        fileOpened = false;
+        // The temporary file stays open, so offsets stored for buffered rows remain valid.
+        fileOpened = (tempRaf != null);
         super.rewind();
         // After rewinding, row 1 is loaded again as the current row.
         advanceTo(1);
@@ -382,6 +381,11 @@ public final class TempFileDataStream extends RowSourceBase implements ValueRead
             }else if(!data.supportsType(type)){
                 ColumnDescriptor desc = metadata.getColumn((i+1));
                 currentRow[i] = connection.implConnection.createHandler(type, desc);
+                if(type == 116){
+                    ((BinaryTimestampData)currentRow[i]).setDecoder(desc.createDecoder(connection.getCharsetOptions()));
+                }else if(type == 117){
+                    ((BinaryTimestampTzData)currentRow[i]).setDecoder(desc.createDecoder(connection.getCharsetOptions()));
+                }
              }
             // Columns must be read in the same order and with the same widths as writeRow wrote
             // them, because position advances sequentially through primaryBuffer.
