@@ -25,8 +25,8 @@ public class TimeZoneHandler extends BaseData {
 	private static String footprint = "$Revision$";
 
 	/**
-	 * Can be longer than the value after readValue reuses it, so length, not data.length, marks
-	 * where the value ends.
+	 * Can be longer than the value (setBytes takes the length apart), so length, not data.length,
+	 * marks where the value ends.
 	 */
 	private byte[] data;
 
@@ -222,11 +222,12 @@ public class TimeZoneHandler extends BaseData {
 			return null;
 		try {
 			byte bytes[] = (byte[]) data;
-			// Copies only when a limit is given and the array is longer than it. Otherwise the
-			// held array is returned as is.
-			if (i != -1 && bytes.length > i) {
-				byte truncated[] = new byte[i];
-				System.arraycopy(bytes, 0, truncated, 0, i);
+			// Copies when the array is longer than the value length or the given limit. Otherwise
+			// the held array is returned as is.
+			int n = (i != -1 && length > i) ? i : length;
+			if (bytes.length > n) {
+				byte truncated[] = new byte[n];
+				System.arraycopy(bytes, 0, truncated, 0, n);
 				bytes = truncated;
 			}
 			return bytes;
@@ -433,8 +434,8 @@ public class TimeZoneHandler extends BaseData {
 			return null;
 		try {
 			InputStream inputstream = new ByteArrayInputStream(
-					(byte[]) (byte[]) data);
-			int j = ((byte[]) data).length;
+					(byte[]) (byte[]) data, 0, length);
+			int j = length;
 			if (inputstream != null && wrapStreams) {
 				if (!(inputstream instanceof LobInputStream))
 					inputstream = new LobInputStream(inputstream, j, basecon,
@@ -457,8 +458,8 @@ public class TimeZoneHandler extends BaseData {
 			return null;
 		try {
 			InputStream inputstream = new ByteArrayInputStream(
-					(byte[]) (byte[]) data);
-			int j = ((byte[]) data).length;
+					(byte[]) (byte[]) data, 0, length);
+			int j = length;
 			if (inputstream != null && wrapStreams) {
 				if (!(inputstream instanceof LobInputStream))
 					inputstream = new LobInputStream(inputstream, j, basecon,
@@ -525,9 +526,8 @@ public class TimeZoneHandler extends BaseData {
 		if (i == -1) {
 			isNull = true;
 		} else {
-			// Reuses the buffer when it is large enough, so data can end up longer than length.
-			if (data == null || data.length < i)
-				data = new byte[i];
+			// Always a new buffer, since the current one may be shared with copies.
+			data = new byte[i];
 			length = i;
 			reader.readBytes(data, 0, i);
 			scale = reader.readInt();
