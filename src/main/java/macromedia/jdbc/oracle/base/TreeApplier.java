@@ -1,6 +1,7 @@
 package macromedia.jdbc.oracle.base;
 
 import java.sql.SQLException;
+import java.util.Locale;
 
 import macromedia.jdbc.oracle.util.ObjectVector;
 
@@ -219,7 +220,7 @@ final class TreeApplier implements BaseSQLTreeTraversalVisitor {
 		if (t.type != Tokenizer.TOKEN_WORD) {
 			return 0;
 		}
-		String word = t.value.toLowerCase();
+		String word = t.value.toLowerCase(Locale.ENGLISH);
 		if (word.equals("join")) {
 			return SqlNode.NODE_INNER_JOIN_OP;
 		}
@@ -307,10 +308,15 @@ final class TreeApplier implements BaseSQLTreeTraversalVisitor {
 
 		SqlNode keyword = where.firstChild;
 		SqlNode rest = keyword.nextSibling;
-		SqlNode added = new SqlNode(SqlNode.NODE_UNKNOWN, " " + conditions + " and (");
-		added.parent = where;
-		keyword.nextSibling = added;
-		added.nextSibling = rest;
+		SqlNode added = new SqlNode(SqlNode.NODE_UNKNOWN);
+		appendTokens(added, " " + conditions + " and (");
+		SqlNode prev = keyword;
+		for (SqlNode c = added.firstChild; c != null; c = c.nextSibling) {
+			c.parent = where;
+			prev.nextSibling = c;
+			prev = c;
+		}
+		prev.nextSibling = rest;
 		where.appendChild(new SqlNode(SqlNode.NODE_UNKNOWN, ")"));
 	}
 }
