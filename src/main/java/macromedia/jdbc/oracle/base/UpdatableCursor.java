@@ -369,35 +369,45 @@ public final class UpdatableCursor extends ForwardingResultSet {
 
             if (pstmt != null) {
                 pstmt.close();
+                statementParams[0] = -1;
             }
 
             // prepare without the connection's statement hook
             final StatementHook prepInfo = this.connection.statementHook;
-            // The hook is restored straight after; if prepareStatement throws, it stays cleared.
+            // The hook is restored straight after, even if prepareStatement throws.
             this.connection.statementHook = null;
 
-            pstmt = this.connection.prepareStatement(stmt);
-
-            this.connection.statementHook = prepInfo;
+            try {
+                pstmt = this.connection.prepareStatement(stmt);
+            } finally {
+                this.connection.statementHook = prepInfo;
+            }
             tempPstmt = true;
         }
         int colCount = 0;
         int currentTablePropCount = 0;
-        for (int x = 0; x < colTypeCount; x++) {
-            final ColumnDescriptor column = this.metadata.getColumn(x + 1);
-            // bind values on the insert clause
-            if (colListExt != null && x < this.newValues.length &&
-                    this.newValues[x] != null) {
-                this.bindParameter(pstmt, colCount + 1, this.newValues[x], column, false);
-                colCount++;
+        try {
+            for (int x = 0; x < colTypeCount; x++) {
+                final ColumnDescriptor column = this.metadata.getColumn(x + 1);
+                // bind values on the insert clause
+                if (colListExt != null && x < this.newValues.length &&
+                        this.newValues[x] != null) {
+                    this.bindParameter(pstmt, colCount + 1, this.newValues[x], column, false);
+                    colCount++;
+                }
+                // WHERE clause parameters follow all set column parameters
+                if (whereClause != null && this.changedFlags[x] && column.getDisplayWidth() != 1 && !this.oldValues[x].isNull()) {
+                    // WHERE parameters are numbered after all SET parameters, e.g. 2 SET values put
+                    // the first WHERE value at index 3.
+                    this.bindParameter(pstmt, (colListExt != null ? numSetColumns : 0) + currentTablePropCount + 1, this.oldValues[x], column, true);
+                    currentTablePropCount++;
+                }
             }
-            // WHERE clause parameters follow all set column parameters
-            if (whereClause != null && this.changedFlags[x] && column.getDisplayWidth() != 1 && !this.oldValues[x].isNull()) {
-                // WHERE parameters are numbered after all SET parameters, e.g. 2 SET values put
-                // the first WHERE value at index 3.
-                this.bindParameter(pstmt, numSetColumns + currentTablePropCount + 1, this.oldValues[x], column, true);
-                currentTablePropCount++;
+        } catch (SQLException | RuntimeException e) {
+            if (tempPstmt) {
+                pstmt.close();
             }
+            throw e;
         }
 
         // Records the layout so needsNewStatement can tell whether the next call matches.
@@ -410,6 +420,7 @@ public final class UpdatableCursor extends ForwardingResultSet {
             if (tempPstmt) {
                 // temporary prepared statement was created -- so close it
                 pstmt.close();
+                statementParams[0] = -1;
             }
             throw this.connection.exceptions.chainLegacy(se, setExceptionKey);
         }
