@@ -3,6 +3,7 @@ package macromedia.jdbc.oracle.base;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Stack;
 
 import javax.xml.stream.XMLOutputFactory;
@@ -46,8 +47,8 @@ public class XmlContentHandler
 	{
 		buffer = new macromedia.jdbc.oracle.util.ByteSink();
 		OutputStream out = buffer.getOutputStream();
-		// Uses the platform default charset to encode the written XML.
-		OutputStreamWriter streamWriter = new OutputStreamWriter(out);
+		// Uses UTF-8 to encode the written XML.
+		OutputStreamWriter streamWriter = new OutputStreamWriter(out, StandardCharsets.UTF_8);
 		// Get an xml output factory
 		XMLOutputFactory xmlof = null;
 		try
