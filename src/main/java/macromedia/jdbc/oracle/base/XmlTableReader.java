@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -230,11 +231,22 @@ private static String footprint = "$Revision$";
       {
         String jCharset = getJavaCharset(codePage);        
         // getJavaCharset returns null for names not in the table; setCodePage guards against that,
-        // but a codepage attribute read from the metadata file is not checked.
+        // and a codepage attribute read from the metadata file is rejected here.
+        if (jCharset == null)
+          throw new UnsupportedEncodingException(codePage);
         reader = new InputStreamReader(fileStream, jCharset);    
       }
       catch(IOException e)
       {
+        try
+        {
+          fileStream.close();
+        }
+        catch (IOException ce)
+        {
+          //Do nothing.
+        }
+        fileStream = null;
         String[] args = {file.getAbsolutePath()};
     	  throw connection.getExceptions().createWithArgs(6160, args);
       }
@@ -510,9 +522,8 @@ private static String footprint = "$Revision$";
   	if (index == -1)
   	{
   		endOfData  = true;
-    	// hasCurrentRow stays true past the end, so the getters keep reading the last index
-    	// returned rather than failing.
-    	hasCurrentRow = true;
+    	// hasCurrentRow keeps its value past the end, so after a row was returned the getters keep
+    	// reading the last index returned rather than failing.
     	return false;
   	}
   	currentIndex = index;
@@ -1147,8 +1158,9 @@ private static String footprint = "$Revision$";
 	ianaToJavaCharsets.put("UTF-8",        "UTF8");
 	ianaToJavaCharsets.put("UTF-16LE",     "UTF-16LE");
 	ianaToJavaCharsets.put("UTF-16BE",     "UTF-16BE");
-        // "UTF8MB4" is mapped to itself.
-        ianaToJavaCharsets.put("UTF8MB4",	   "UTF8MB4");
+        // "UTF8MB4" is read as UTF-8, under the Java name used above, so that the inverse
+        // mapping of the platform's "UTF-8" stays unset.
+        ianaToJavaCharsets.put("UTF8MB4",	   "UTF8");
 
         ianaToJavaCharsets.put("WINDOWS-874",   "MS874");
         ianaToJavaCharsets.put("WINDOWS-1250",  "Cp1250");
