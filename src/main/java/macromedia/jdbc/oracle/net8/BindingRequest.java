@@ -147,8 +147,8 @@ public class BindingRequest extends NetMessage {
             if (trailingParams) {
                 for (int i = 0; i != count; ++i) {
                     OracleInternalParameter param = parameters.parameters[i];
-                    if ((param.flags & 
-                        0x20) != 0x0 &&
+                    if (((param.flags & 
+                        0x20) != 0x0 || param.dataType == 109) &&
                         oversized[i]) {
                         param.writeTo(writer);
                     }
