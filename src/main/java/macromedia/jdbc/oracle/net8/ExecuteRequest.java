@@ -86,6 +86,7 @@ public class ExecuteRequest extends Message2 {
 
 		returnsRows = true;
 		hasOutputParams = false;
+		outputFlags = 0;
 
 		executionMode = mode;
 		optionFlags = 0;
