@@ -323,7 +323,7 @@ public class Net8Connection {
 	 *            value handed to the writer.
 	 */
 	public void setWriteSize(int sduLength) {
-		dataWriter.setProtocolVersion(sduLength);
+		dataWriter.setBufferLimit(sduLength);
 	}
 
 	/**
