@@ -268,7 +268,7 @@ public class Net8PacketWriter {
 					writeBytes(lengthPrefixes[4], 0, 5);
 					return;
 				}
-				System.out.println("Error");
+				throw new IllegalArgumentException("Value does not fit in four bytes: " + data);
 	}
 	
 	/**
