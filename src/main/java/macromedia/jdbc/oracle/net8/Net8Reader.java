@@ -1134,8 +1134,8 @@ public abstract class Net8Reader
 					int adj;
 					byte[] b2;
 					// Buffers under 255 bytes grow exactly to the size needed, while larger ones
-					// grow by a factor of DEFAULT_SIZE; for example 300 becomes 2400, so it takes
-					// few reallocations for large values.
+					// grow by a factor of DEFAULT_SIZE, or to the size needed when that is more; for
+					// example 300 becomes 2400, so it takes few reallocations for large values.
 					if (hold[0].length < 255)
 					{
                         // Make sure buffer is the correct size
@@ -1147,6 +1147,8 @@ public abstract class Net8Reader
                         ptr = hold[0].length;
 						adj = ptr * DEFAULT_SIZE;
                     }
+					if (adj < count + chunk)
+						adj = count + chunk;
 					b2 = new byte[adj];
 					System.arraycopy(hold[0], 0, b2, 0, hold[0].length);
                     hold[0] = b2;
@@ -1770,6 +1772,7 @@ public abstract class Net8Reader
 		case 0x00: // no length prefix
 		case 0xFF: // NULL
 		case 0xFD:
+			cc.releaseState(state);
 			return;
 		case 0xFE: // 0xFE nnnn ... 0000
 			{
