@@ -38,7 +38,7 @@ public class StreamSource implements NetDataSource {
    public short readShort()
    {  
       try {
-         stream.read(scratch, 0, 2);
+         readFully(scratch, 0, 2);
       } catch (IOException io) {
       }
       return (short) ((scratch[0]<<8) | (scratch[1] & 0xff));
@@ -48,7 +48,7 @@ public class StreamSource implements NetDataSource {
    public int readInt()
    {
       try {
-         stream.read(scratch, 0, 4);
+         readFully(scratch, 0, 4);
       } catch (IOException io) {
       }
       return (int) ((scratch[0] << 24) | (scratch[1] & 0xff)<<16 | (scratch[2] & 0xff)<<8 | (scratch[3] & 0xff));
@@ -58,10 +58,21 @@ public class StreamSource implements NetDataSource {
    public void readBytes(byte[] dst, int offset, int length)
    {
       try {
-         stream.read(dst, offset, length);
+         readFully(dst, offset, length);
       } catch (IOException io) {
       }
    }   
+
+   private void readFully(byte[] b, int off, int len) throws IOException
+   {
+      while (len > 0) {
+         int n = stream.read(b, off, len);
+         if (n < 0)
+            return;
+         off += n;
+         len -= n;
+      }
+   }
    
    @Override
    public boolean readBoolean()
