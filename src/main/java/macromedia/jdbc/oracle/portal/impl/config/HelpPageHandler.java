@@ -37,8 +37,11 @@ public class HelpPageHandler {
 
   HttpResponse serveHelpPage(String url) throws IOException {
     // Returns null when no page exists for the name, leaving the caller to handle a missing page.
-    loadHelpPages();
-    Map<String, byte[]> map = helpPages.get(driver);
+    Map<String, byte[]> map;
+    synchronized (helpPages) {
+      loadHelpPages();
+      map = helpPages.get(driver);
+    }
     if (map == null) {
       return null;
     }
