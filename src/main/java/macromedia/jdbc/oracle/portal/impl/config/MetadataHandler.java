@@ -92,6 +92,14 @@ public class MetadataHandler {
                 addSchemaInfo(conn, result, sql, params);
             } catch (Exception e) {
                 result.put("error", e.toString());
+            } finally {
+                if (cc == null) {
+                    try {
+                        conn.close();
+                    } catch (SQLException e) {
+                        // Failures while closing are ignored.
+                    }
+                }
             }
         }
 
