@@ -84,9 +84,10 @@ public class OAuthCallbackServer extends Thread
 			// respond with the error string in body
 			try
 			{
+				if (socket == null) return;
 				writeAll(socket.getOutputStream(),
                         "HTTP/1.1 400 Bad Request\r\n" + "\r\n",
-						e.getMessage());
+						e.getMessage() != null ? e.getMessage() : e.toString());
 				socket.shutdownOutput();
 			}
 			catch (IOException e2)
