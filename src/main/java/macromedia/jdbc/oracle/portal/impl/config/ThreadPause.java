@@ -104,7 +104,10 @@ public class ThreadPause extends Thread {
         serverSocket = new ServerSocket(port == 0 ? randomPort() : port, 0, localAddress);
         serverSocket.setSoTimeout(getTimeoutSeconds() * 1000);
       } catch (Exception e) {
-        // try again
+        if (port != 0) {
+          throw new IllegalStateException("Cannot open server socket on port " + port, e);
+        }
+        // try again with another random port
       }
     }
 
