@@ -82,18 +82,26 @@ class ConfigValue {
         case '{':
           if (fsm == 1)
             fsm++;
+          else
+            return null;
           break;
         case '}':
           if (fsm == 2)
             fsm++;
+          else
+            return null;
           break;
         case '$':
           if (fsm == 0)
             fsm++;
+          else
+            return null;
           break;
         case '*':
           if (fsm == 3)
             fsm++;
+          else
+            return null;
           break;
         default:
           if (fsm == 2)
