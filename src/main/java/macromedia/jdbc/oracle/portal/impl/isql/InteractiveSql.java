@@ -48,7 +48,7 @@ public class InteractiveSql {
   final String driverFullName;
   static final String APP_NAME = "ISQL";
   static final String PROMPT = APP_NAME + "> ";
-  static final String CONTINUATION_PROMPT = "More" + StringSplitter.repeat(APP_NAME.length() - 5, '>') + ' ';
+  static final String CONTINUATION_PROMPT = "More" + StringSplitter.repeat(APP_NAME.length() - 3, '>') + ' ';
   static final String MESSAGE_PREFIX = APP_NAME + ": ";
   /**
    * A bar followed by spaces as wide as MESSAGE_PREFIX minus one, so continuation lines line up
@@ -185,7 +185,13 @@ public class InteractiveSql {
           break;
         case MAXROWS:
           // A negative count becomes 0. A missing count restores the default of 100.
-          maxRows = options == null ? 100 : Math.max(0, Integer.parseInt(options));
+          try {
+            maxRows = options == null ? 100 : Math.max(0, Integer.parseInt(options));
+          }
+          catch (NumberFormatException nfe) {
+            printError("Invalid row count '" + options + '\'', true);
+            break;
+          }
           printMessage("Maximum rows " + maxRows, true);
           break;
         case ROLLBACK:
@@ -566,6 +572,9 @@ public class InteractiveSql {
       switch (c) {
         case '=':
           if (key == null) {
+            // A key is a single word; text with blanks before the first '=' is SQL.
+            if (sb.toString().trim().matches(".*\\s.*"))
+              return null;
             key = sb.toString();
             sb.setLength(0);
           }
