@@ -58,7 +58,7 @@ public class ImmutableCollection<E> implements Collection<E> {
 
     @Override
     public boolean containsAll(Collection<?> c) {
-        throw new UnsupportedOperationException("ImmutableSet.containsAll(Collection<?> c)");
+        return items.containsAll(c);
     }
 
     @Override
