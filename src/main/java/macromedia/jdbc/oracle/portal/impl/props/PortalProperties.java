@@ -78,11 +78,14 @@ public class PortalProperties implements PropertiesAPI {
     protected PortalProperties(PortalProperties el) {
         this.factory = el.factory;
         // The copy shares the same value map, so value changes through either object show in both;
-        // the flags and the built value strings are not shared.
+        // the flags and the built value strings are copied as they stand.
         this.values = el.values;
         this.registry = el.registry;
         this.codec = el.codec;
         this.loaded = el.loaded;
+        this.pluginValues = el.pluginValues;
+        this.configValues = el.configValues;
+        this.combinedValues = el.combinedValues;
         this.modified = el.modified;
         this.locked = el.locked;
     }
@@ -543,9 +546,8 @@ public class PortalProperties implements PropertiesAPI {
      * @param name the name of the property to be removed
      */
     public void removeValue(String name) {
-        // Unlike the getters, this does not upper-case the name, so a name in any other case
-        // matches no key.
-        this.values.remove(name);
+        // Like the getters, this upper-cases the name, so a name in any case matches its key.
+        this.values.remove(name.toUpperCase());
     }
 
     /**
@@ -746,7 +748,7 @@ public class PortalProperties implements PropertiesAPI {
         // Let enumeration hooks convert string values to their constant.
         if (value instanceof String) {
             ConfigProperty p = registry.getProperty(key);
-            if (p.getType() == ValueType.ENUM) {
+            if (p != null && p.getType() == ValueType.ENUM) {
                 PropertyHook hook = p.getHandler();
                 if (hook != null) {
                     Short n = hook.resolveShort(factory, (String) value);
@@ -849,7 +851,7 @@ public class PortalProperties implements PropertiesAPI {
                 return false;
             }
             ConfigProperty def = registry.getProperty(name);
-            return def.isPrompt() || def.isRequired();
+            return def != null && (def.isPrompt() || def.isRequired());
         }
     }
 
@@ -896,9 +898,9 @@ public class PortalProperties implements PropertiesAPI {
         // The TreeMap keeps keys sorted, so equal sets of values always build identical strings.
         for (String key : this.values.keySet()) {
             ConfigProperty def = registry.getProperty(key);
-            // Null entries are skipped, so explicitly cleared secrets or '_' properties never
-            // reach the value strings.
-            if (this.values.get(key) == null) {
+            // Null entries and unknown trusted properties are skipped, so explicitly cleared secrets
+            // or '_' properties never reach the value strings.
+            if (this.values.get(key) == null || def == null) {
                 continue;
             }
             if (def.isPrompt()) {
@@ -952,7 +954,7 @@ public class PortalProperties implements PropertiesAPI {
         StringBuilder secrets = new StringBuilder();
         for (String key : this.values.keySet()) {
             ConfigProperty def = registry.getProperty(key);
-            if (def.getType() != ValueType.SECRET) {
+            if (def == null || def.getType() != ValueType.SECRET) {
                 continue;
             }
             if (secrets.length() > 0) {
@@ -974,7 +976,7 @@ public class PortalProperties implements PropertiesAPI {
         // only changes when a non-empty secret changes.
         for (String key : this.values.keySet()) {
             ConfigProperty def = registry.getProperty(key);
-            if (def.getType() != ValueType.SECRET) {
+            if (def == null || def.getType() != ValueType.SECRET) {
                 continue;
             }
             char[] value = getSecret(key);
@@ -1302,7 +1304,7 @@ public class PortalProperties implements PropertiesAPI {
             }
             b.append(val.getKey()).append('=');
             // Secrets are masked so that toString can be logged without revealing them.
-            if (def.getType() == ValueType.SECRET) {
+            if (def != null && def.getType() == ValueType.SECRET) {
                 b.append("«SECRET»");
             } else {
                 appendValue(b, def, val.getValue(), this.codec,

@@ -43,6 +43,8 @@ public class PropertyRegistry {
      */
     public long[] getRange(String name) {
         ConfigProperty def = getProperty(name);
+        if (def == null)
+            return new long[] {Long.MIN_VALUE, Long.MAX_VALUE};
         long min = (def.getExtraA() instanceof Number) ? ((Number) def.getExtraA()).longValue() : Long.MIN_VALUE;
         long max = (def.getExtraB() instanceof Number) ? ((Number) def.getExtraB()).longValue() : Long.MAX_VALUE;
         return new long[] {min, max};
