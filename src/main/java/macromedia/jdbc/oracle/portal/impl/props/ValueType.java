@@ -141,9 +141,11 @@ public enum ValueType {
                 if (value instanceof Integer) {
                     val = (Integer) value;
                 } else if (value instanceof CharSequence) {
-                    // The cast to int silently truncates parsed sizes beyond int range, e.g. "4G"
-                    // becomes 0, which can then pass the range check.
-                    val = (int) parseSize((CharSequence) value);
+                    // Parsed sizes beyond int range, e.g. "4G", are rejected rather than truncated.
+                    long parsed = parseSize((CharSequence) value);
+                    if (parsed != (int) parsed)
+                        throw new NumberFormatException();
+                    val = (int) parsed;
                 }
                 // Both range bounds are inclusive.
                 if (val != null && val >= minMaxValues[0] && val <= minMaxValues[1])
