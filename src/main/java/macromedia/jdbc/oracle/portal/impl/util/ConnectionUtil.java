@@ -58,10 +58,10 @@ public class ConnectionUtil {
                 ex = x;
                 try {
                     // The retry URL already contains ";CreateMap=ForceNew". If the same error
-                    // occurs again, the nested call appends it a second time. connectionProperties
+                    // occurs again, the nested call does not retry again. connectionProperties
                     // is passed along but is not used for connecting, because DriverManager
                     // receives only the url.
-                    return connectWithRetry(driver, url + ";CreateMap=ForceNew", connectionProperties, true);
+                    return connectWithRetry(driver, url + ";CreateMap=ForceNew", connectionProperties, false);
                 }
                 catch (SQLException x2) {
                     // The first failure is rethrown in place of the retry's failure, so callers
