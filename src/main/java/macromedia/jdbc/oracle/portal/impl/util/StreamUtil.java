@@ -34,9 +34,15 @@ public class StreamUtil {
         
         // The stream position is restored before wrapping, so GZIPInputStream sees the header from
         // byte 0.
-        if (skipGzipHeader(inputStream)) {
-            /* We're dealing with gzip, so return a reasonable I/O object. */
-        	inputStream = new GZIPInputStream(inputStream);
+        try {
+            if (skipGzipHeader(inputStream)) {
+                /* We're dealing with gzip, so return a reasonable I/O object. */
+            	inputStream = new GZIPInputStream(inputStream);
+            }
+        }
+        catch (IOException ex) {
+            closeQuietly(inputStream);
+            throw ex;
         }
         
         return inputStream;
