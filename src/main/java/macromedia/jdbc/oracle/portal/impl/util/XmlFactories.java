@@ -12,7 +12,7 @@ public class XmlFactories {
 	 * class load.
 	 */
 	private static int workaroundState = -1;
-	private static DelegatingClassLoader workaroundLoader = null;
+	private static volatile DelegatingClassLoader workaroundLoader = null;
 
 	private XmlFactories() {
 		// Do nothing.
@@ -47,22 +47,24 @@ public class XmlFactories {
 		if (workaroundState == 1) {
 			try {
 				ClassLoader current = Thread.currentThread().getContextClassLoader();
+				DelegatingClassLoader loader = workaroundLoader;
 				// Nothing is changed when the context loader is already the wrapper or this
 				// class's own loader.
-				if (current != workaroundLoader && current != XmlFactories.class.getClassLoader()) {
+				if (current != loader && current != XmlFactories.class.getClassLoader()) {
 					// An existing wrapper is reused when it already wraps the current loader,
 					// which avoids a new loader per call.
-					if (workaroundLoader == null || workaroundLoader.getPrimaryLoader() != current) {
+					if (loader == null || loader.getPrimaryLoader() != current) {
 						// Do not wrap a delegating loader in another one; use its parent instead.
 						if (current.getClass().isAssignableFrom(DelegatingClassLoader.class)) {
 							current = current.getParent();
 						}
-						workaroundLoader = new DelegatingClassLoader(current,
+						loader = new DelegatingClassLoader(current,
 								XmlFactories.class.getClassLoader());
+						workaroundLoader = loader;
 					}
 					// The thread's context loader is replaced and never restored afterwards. Any
 					// failure leaves it unchanged.
-					Thread.currentThread().setContextClassLoader(workaroundLoader);
+					Thread.currentThread().setContextClassLoader(loader);
 				}
 			} catch (Throwable tx) {
 				// Leave the context class loader as it is.
