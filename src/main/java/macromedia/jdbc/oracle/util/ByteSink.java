@@ -130,7 +130,10 @@ public class ByteSink implements UtilTempBuffer
 			// Bytes left over from before a truncate must not show through the gap.
 			Arrays.fill(data, count, (int) offset, (byte) 0);
 		}
-		System.arraycopy(buffer, off, data, (int) offset, size);
+		if (size != 0)
+		{
+			System.arraycopy(buffer, off, data, (int) offset, size);
+		}
 		if (end > count)
 		{
 			count = (int) end;
