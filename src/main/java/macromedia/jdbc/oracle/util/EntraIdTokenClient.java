@@ -108,6 +108,9 @@ public class EntraIdTokenClient
       } else {
         is = http.getErrorStream();
         tmpKey = ERROR_DESCRIPTION_KEY;
+        if (is == null) {
+          throw new OracleException(UtilLocalMessages.ERROR_CODE_1094);
+        }
       }
 
       try (BufferedReader reader = new BufferedReader
@@ -131,8 +134,12 @@ public class EntraIdTokenClient
 
     if (tmpstr != null && tmpstr.length() > 0) {
       int start2 = tmpstr.indexOf(tmpKey);
-      int end2 = tmpstr.indexOf('"', start2 + tmpKey.length());
-      token = tmpstr.substring(start2 + tmpKey.length(), end2);
+      if (start2 >= 0) {
+        int end2 = tmpstr.indexOf('"', start2 + tmpKey.length());
+        if (end2 >= 0) {
+          token = tmpstr.substring(start2 + tmpKey.length(), end2);
+        }
+      }
     }
 
     // The token can also be null since tmpstr can be empty. Hence, checking for "if statement".
