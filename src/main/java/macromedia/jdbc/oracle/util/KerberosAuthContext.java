@@ -333,11 +333,23 @@ public class KerberosAuthContext extends SecurityContextBase {
         } catch (SecurityException e) {
             // getException() unwraps the PrivilegedActionException, so the 1026 message is the
             // message of the underlying failure.
+            logoutAfterFailure();
             throw new OracleException(1026, e.getMessage());
         } catch (PrivilegedActionException e) {
+            logoutAfterFailure();
             throw new OracleException(1026, e.getException().getMessage());
         } catch (GSSException e) {
             throw new OracleException(1026, e.getMessage());
+        }
+    }
+
+    private void logoutAfterFailure() {
+        if (kerberosLogin != null) {
+            try {
+                kerberosLogin.logout();
+            } catch (OracleException ignored) {
+                // the original failure is reported instead
+            }
         }
     }
 
@@ -682,13 +694,7 @@ public class KerberosAuthContext extends SecurityContextBase {
         try {
             challenge = gssContext.unwrap(challenge, 0, challengeLength, messageProp);
         } catch (GSSException ge) {
-            // If unwrap fails, a fixed challenge is used instead: level 1, authentication only,
-            // and size bytes 01 00 00, which is 65536.
-            challenge = new byte[4];
-            challenge[0] = 1;
-            challenge[1] = 1;
-            challenge[2] = 0;
-            challenge[3] = 0;
+            throw new OracleException(1026, ge.getMessage());
         }
 
         // get the max message size
