@@ -31,13 +31,13 @@ public class NativeAuthContext extends NativeContextBase {
                       String domain,
                       String password) throws OracleException {
         super(serverPrincipalName);
-        // The class is stored in a static field, so each construction replaces the class that the
-        // later calls of every instance use.
+        // The class is also stored in a static field; the calls of each instance use the class of
+        // its own library instance.
         NativeAuthContext.libraryClass = libraryClass;
         try {
             // The library class needs an accessible no-argument constructor. Any failure here is
             // reported as 1048 with the exception's class name.
-            libraryInstance = NativeAuthContext.libraryClass.newInstance();
+            libraryInstance = libraryClass.newInstance();
         } catch (Exception e) {
             throw new OracleException(1048, e.getClass().getName());
         }
@@ -47,7 +47,7 @@ public class NativeAuthContext extends NativeContextBase {
             Method getLibraryNameMethod = null;
             // The library name is fetched before init so that an init failure can name the library
             // file in its 1037 message.
-            getLibraryNameMethod = NativeAuthContext.libraryClass.getMethod("getLibraryName", null);
+            getLibraryNameMethod = libraryClass.getMethod("getLibraryName", null);
             libraryName = (String) getLibraryNameMethod.invoke(libraryInstance, null);
         } catch (Exception e) {
             throw new OracleException(1048, e.getClass().getName());
@@ -56,7 +56,7 @@ public class NativeAuthContext extends NativeContextBase {
             Method initMethod = null;
             // Every init failure is reported as 1037, whether the native method threw or the
             // reflective lookup failed.
-            initMethod = NativeAuthContext.libraryClass.getMethod("init", new Class[]{String.class});
+            initMethod = libraryClass.getMethod("init", new Class[]{String.class});
             initMethod.invoke(libraryInstance, new Object[]{accountName});
         } catch (Exception e) {
             throw new OracleException(1037, libraryName + ".dll");
@@ -64,7 +64,7 @@ public class NativeAuthContext extends NativeContextBase {
 
         try {
             Method nativeCreateMethod = null;
-            nativeCreateMethod = NativeAuthContext.libraryClass.getMethod("nativeCreate", null);
+            nativeCreateMethod = libraryClass.getMethod("nativeCreate", null);
             // nativeCreate must return a Long. That handle is passed to every later native call,
             // including nativeCleanup. If the native method throws, the error is 1049; if
             // reflection fails, 1048; anything else, such as a null result, is 1035.
@@ -84,7 +84,7 @@ public class NativeAuthContext extends NativeContextBase {
             // If any one of them is null, the three-argument nativeInitialize2 is called with no
             // explicit credentials.
             if (userName != null && domain != null && password != null) {
-                initializeMethod = NativeAuthContext.libraryClass.getMethod("nativeInitialize3",
+                initializeMethod = libraryClass.getMethod("nativeInitialize3",
                         new Class[]{long.class, String.class, int.class, String.class, String.class, String.class});
                 initializeMethod.invoke(libraryInstance, new Object[]{new Long(nativeContext),
                                                                       serverPrincipalName,
@@ -93,15 +93,23 @@ public class NativeAuthContext extends NativeContextBase {
                                                                       new String(domain),
                                                                       new String(password)});
             } else {
-                initializeMethod = NativeAuthContext.libraryClass.getMethod("nativeInitialize2",
+                initializeMethod = libraryClass.getMethod("nativeInitialize2",
                         new Class[]{long.class, String.class, int.class});
                 initializeMethod.invoke(libraryInstance, new Object[]{new Long(nativeContext),
                                                                       serverPrincipalName,
                                                                       new Integer(negotiationFlags)});
             }
         } catch (InvocationTargetException e) {
+            try {
+                dispose();
+            } catch (OracleException ignored) {
+            }
             throw new OracleException(1049, "nativeInitialize2");
         } catch (Exception e) {
+            try {
+                dispose();
+            } catch (OracleException ignored) {
+            }
             if (isReflectionFailure(e)) {
                 throw new OracleException(1048, e.getClass().getName());
             } else {
@@ -116,7 +124,7 @@ public class NativeAuthContext extends NativeContextBase {
             // This fixed flag value is always sent, whatever negotiationFlags the constructor
             // received. Use nativeSecurityTokenWithFlags to choose the flags.
             final int negotiationFlags_AUTH_LOGON = 0x81f;
-            Method nativeSecurityTokenMethod = libraryClass
+            Method nativeSecurityTokenMethod = libraryInstance.getClass()
                     .getMethod("nativeGetSecurityToken2",
                             new Class[]{long.class, byte[].class, int.class});
             return (byte[]) nativeSecurityTokenMethod.invoke(libraryInstance,
@@ -147,7 +155,7 @@ public class NativeAuthContext extends NativeContextBase {
     public byte[] nativeSecurityTokenWithFlags(byte[] inboundToken, int executeFlags)
             throws OracleException {
         try {
-            Method nativeSecurityTokenMethod = libraryClass
+            Method nativeSecurityTokenMethod = libraryInstance.getClass()
                     .getMethod("nativeGetSecurityToken2",
                             new Class[]{long.class, byte[].class, int.class});
             return (byte[]) nativeSecurityTokenMethod.invoke(libraryInstance,
@@ -168,7 +176,7 @@ public class NativeAuthContext extends NativeContextBase {
     @Override
     public void dispose() throws OracleException {
         try {
-            Method nativeCleanupMethod = libraryClass.getMethod("nativeCleanup", new Class[]{long.class});
+            Method nativeCleanupMethod = libraryInstance.getClass().getMethod("nativeCleanup", new Class[]{long.class});
             // The handle is released through the native library. A failure that is not a
             // reflection failure is reported as 1000 here, not 1035.
             nativeCleanupMethod.invoke(libraryInstance, new Object[]{new Long(nativeContext)});
