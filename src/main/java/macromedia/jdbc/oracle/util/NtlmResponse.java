@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Locale;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -73,7 +74,7 @@ public class NtlmResponse extends NtlmMessageBase
 			{
 				byte[] clientChallenge = randomBytes(8);
 				byte[] ntowf = hmacMd5(ntHash,
-						(new String(user).toUpperCase() + domain).getBytes(unicodeCharset));
+						(new String(user).toUpperCase(Locale.ROOT) + (domain == null ? "" : domain)).getBytes(unicodeCharset));
 				byte[] targetInfo = challenge.getTargetInfo();
 				// the client blob: version 1.1, time in 100 ns units since 1601, client
 				// challenge, the server's target information
@@ -199,7 +200,7 @@ public class NtlmResponse extends NtlmMessageBase
 	 */
 	private byte[] lmHash() throws UnsupportedEncodingException, GeneralSecurityException
 	{
-		byte[] pw = new String(password).toUpperCase().getBytes(oemCharset);
+		byte[] pw = new String(password).toUpperCase(Locale.ROOT).getBytes(oemCharset);
 		byte[] key14 = new byte[14];
 		System.arraycopy(pw, 0, key14, 0, Math.min(pw.length, 14));
 		return concat(des(key14, 0, LM_MAGIC), des(key14, 7, LM_MAGIC));
