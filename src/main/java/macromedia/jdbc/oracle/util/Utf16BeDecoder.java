@@ -10,10 +10,10 @@ public class Utf16BeDecoder extends ConversionState {
 
     @Override
     public int decode(byte[] srcBuf, int srcOff, int srcLen, char[] dstBuf, int dstOff, int dstLen, boolean lastChunk) throws OracleException {
-        // With no input and no saved byte, or no room in the output, nothing is decoded. On the
+        // With no input, or no room in the output, nothing is decoded. On the
         // last chunk a saved half-character throws in strict mode and is dropped otherwise. Both
         // counts are zeroed.
-        if ((srcLen == 0 && !pendingHighByte) || dstLen == 0) {
+        if (srcLen == 0 || dstLen == 0) {
             if (lastChunk) {
                 if (pendingHighByte && ConversionContext.strictConversion) {
                     throw OracleException.fromMessage("Destination buffer too small or partial character encountered!");
