@@ -38,7 +38,8 @@ public class BaseConnectionWrapper implements Connection
 
    /**
     * The physical connection. It becomes null when the handle is closed, and every forwarding
-    * method then reports the resulting NullPointerException as a closed connection.
+    * method then reports the resulting NullPointerException as a closed connection, except
+    * isValid, which returns false.
     */
    protected Connection connection;
 
@@ -466,7 +467,7 @@ public class BaseConnectionWrapper implements Connection
        try {
          return connection.isValid(timeout);
        }
-       catch (NullPointerException npe) { throw closedException();}
+       catch (NullPointerException npe) { return false;}
        catch (SQLException e) {exceptionListener.onException(e); throw e;}
    }
 
