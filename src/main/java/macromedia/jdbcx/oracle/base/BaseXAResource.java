@@ -89,6 +89,10 @@ public class BaseXAResource implements XAResource {
 				}
 				return inception;
 			}
+			catch (XAException xaex) {
+				endLocalWorkAfterFailure();
+				throw xaex;
+			}
 			catch (java.sql.SQLException sqlex) {
 				throw new XAException(sqlex.getMessage());
 			}
@@ -107,6 +111,10 @@ public class BaseXAResource implements XAResource {
 				if (delegate.requiredLocalAutoCommit == 2) {
 					xaConnection.endLocalWork();
 				}
+			}
+			catch (XAException xaex) {
+				endLocalWorkAfterFailure();
+				throw xaex;
 			}
 			catch (java.sql.SQLException sqlex) {
 				throw new XAException(sqlex.getMessage());
@@ -127,6 +135,10 @@ public class BaseXAResource implements XAResource {
 					xaConnection.endLocalWork();
 				}
 			}
+			catch (XAException xaex) {
+				endLocalWorkAfterFailure();
+				throw xaex;
+			}
 			catch (java.sql.SQLException sqlex) {
 				throw new XAException(sqlex.getMessage());
 			}
@@ -145,6 +157,10 @@ public class BaseXAResource implements XAResource {
 				if (delegate.requiredLocalAutoCommit == 2) {
 					xaConnection.endLocalWork();
 				}
+			}
+			catch (XAException xaex) {
+				endLocalWorkAfterFailure();
+				throw xaex;
 			}
 			catch (java.sql.SQLException sqlex) {
 				throw new XAException(sqlex.getMessage());
@@ -206,6 +222,10 @@ public class BaseXAResource implements XAResource {
 					xaConnection.endLocalWork();
 				}
 			}
+			catch (XAException xaex) {
+				endLocalWorkAfterFailure();
+				throw xaex;
+			}
 			catch (java.sql.SQLException sqlex) {
 				throw new XAException(sqlex.getMessage());
 			}
@@ -238,6 +258,20 @@ public class BaseXAResource implements XAResource {
 			}
 			catch (java.lang.ClassCastException cex) {
 				return false;
+			}
+		}
+	}
+
+	/**
+	 * Ends the local work begun for prepare, commit, rollback, forget or recover when the delegate
+	 * failed, so the XA error is rethrown with the connection as a successful call leaves it.
+	 */
+	private void endLocalWorkAfterFailure() {
+		if (delegate.requiredLocalAutoCommit == 2) {
+			try {
+				xaConnection.endLocalWork();
+			}
+			catch (java.sql.SQLException sqlex) {
 			}
 		}
 	}
