@@ -2042,12 +2042,17 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
    }
    
    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
-       // This call has no try block. A NullPointerException after release, or any SQLException,
-       // reaches the caller unchanged, and the exception listener is not notified.
-       return statement.getObject(parameterIndex,type);
+       try {
+         return statement.getObject(parameterIndex,type);
+       }
+       catch (NullPointerException npe) { throw closedException();}
+       catch (SQLException e) {exceptionListener.onException(e); throw e; }
    }
    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
-       // Same as the index form: no closed-statement translation and no listener notification.
-       return statement.getObject(parameterName,type);
+       try {
+         return statement.getObject(parameterName,type);
+       }
+       catch (NullPointerException npe) { throw closedException();}
+       catch (SQLException e) {exceptionListener.onException(e); throw e; }
    }
 }
