@@ -168,7 +168,7 @@ public class SequeLinkOutputStream extends OutputStream {
 		ensureOpen();
 
 		// Make sure we're not trying to write more data than they indicated
-		if (bytesLeft < len)
+		if (bytesLeft - bytesWritten < len)
 			throw new IOException();
 
 		while (len > 0) {
