@@ -1,6 +1,7 @@
 package macromedia.jdbc.broker;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -144,6 +145,22 @@ class BrokerTest {
 
 		dataServer.onExit().get(15, TimeUnit.SECONDS);
 		assertTrue(brokerLog().contains("Data Server had no active connections for the timeout period, shut it down."));
+	}
+
+	@Test
+	void dataServerThatCannotStartIsAnsweredAtOnce() throws Exception {
+		int clientPort = freePort();
+		startBroker("--BROKERPORTNUMBER=" + clientPort, "--BROKERPINGINTERVAL=1");
+		assertTrue(answers(clientPort));
+		BrokerConfig config = clientConfig(clientPort);
+		config.javaHome = dir.resolve("nojava").toFile();
+		config.serverLaunchTimeout = 5;
+
+		// Each reply comes before the timeout and holds no server address
+		for (int i = 0; i < 2; i++) {
+			assertThrows(RuntimeException.class,
+					() -> new BrokerClient(1, config).requestConnection(null, DRIVER_BUILD, config));
+		}
 	}
 
 	/** The broker ends at once and its log tells why */

@@ -30,4 +30,25 @@ class BrokerMessageTest {
 			assertEquals(classpath, received.readString());
 		}
 	}
+
+	@Test
+	void messagesSentTogetherAreReadOneByOne() throws Exception {
+		LogMessageBuilder log = new LogMessageBuilder(Logger.getLogger("broker.test"));
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				Socket out = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
+				Socket in = listener.accept()) {
+			BrokerMessage sent = new BrokerMessage(log);
+			for (int type = 2; type <= 3; type++) {
+				sent.writeHeader(1, type);
+				sent.writeInt(type);
+				sent.sendMessage(out);
+			}
+			in.setSoTimeout(5000);
+			BrokerMessage received = new BrokerMessage(log);
+			received.receiveMessage(in);
+			assertEquals(2, received.readInt());
+			received.receiveMessage(in);
+			assertEquals(3, received.readInt());
+		}
+	}
 }
