@@ -43,6 +43,14 @@ class OracleWireValueTest {
     }
 
     @Test
+    void negativeNumberOfNineteenDigitPairsIsRead() throws Exception {
+        // 21 bytes: the exponent, 19 digits and the terminating 102
+        BigDecimal value = new BigDecimal("-12345678901234567890123456789012345678");
+        byte[] wire = OracleDataAbstractVNU.toNumberBytes(value);
+        assertEquals(value, fetched(2, 22, 38, 0, wire).getBigDecimal(null));
+    }
+
+    @Test
     void binaryFloatAndDouble() {
         assertEquals(1.5f, OracleUtility.toFloat(new byte[] { (byte) 0xBF, (byte) 0xC0, 0, 0 }));
         assertEquals(-1.5f, OracleUtility.toFloat(new byte[] { 0x40, 0x3F, (byte) 0xFF, (byte) 0xFF }));
