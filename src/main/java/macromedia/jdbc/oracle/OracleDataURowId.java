@@ -48,6 +48,14 @@ public class OracleDataURowId
         // nothing else to do
         super.readValue(valueReader);
     }
+
+    @Override
+    public void copyFrom(BaseData other) throws SQLException 
+    {
+        super.copyFrom(other);
+        cachedValue = null;
+        cacheState = -1;
+    }
     
     @Override
     public void setAccessor(final OracleAccessor accessor) 
