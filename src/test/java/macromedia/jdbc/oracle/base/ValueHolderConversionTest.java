@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.nio.ByteBuffer;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -126,5 +127,37 @@ class ValueHolderConversionTest
 		int numbers = BaseData.getCompareType(java.sql.Types.INTEGER);
 		assertTrue(BaseData.compare(none, five, numbers, null, exceptions) < 0);
 		assertTrue(BaseData.compare(seven, five, numbers, null, exceptions) > 0);
+	}
+
+	@Test
+	void microsecondCountAfter2038KeepsItsDate() throws SQLException
+	{
+		// 2040-01-01 00:00:00 as microseconds after 1970-01-01 (25567 days)
+		byte[] micros = ByteBuffer.allocate(8).putLong(25567L * 86400 * 1000000).array();
+		BaseData data = factory.createObjectHandler(120, TypeConstants.INSTANCE, micros);
+		assertEquals("2040-01-01 00:00:00.0", data.getTimestamp(-1, exceptions).toString());
+	}
+
+	@Test
+	void copyKeepsItsBytesWhenTheNextRowIsRead() throws SQLException
+	{
+		TempFileDataStream rows = new TempFileDataStream(factory.connection);
+		factory.createObjectHandler(2, TypeConstants.INSTANCE, new byte[] {1, 2}).writeValue(rows);
+		factory.createObjectHandler(2, TypeConstants.INSTANCE, new byte[] {3, 4}).writeValue(rows);
+		BaseData current = factory.createHandler(2, TypeConstants.INSTANCE);
+		BaseData copy = factory.createHandler(2, TypeConstants.INSTANCE);
+		current.readValue(rows);
+		copy.copyFrom(current);
+		current.readValue(rows);
+		assertArrayEquals(new byte[] {1, 2}, copy.getBytes(-1, null, exceptions));
+	}
+
+	@Test
+	void timestampHolderTakesAValueGivenAsText() throws SQLException
+	{
+		BaseData data = factory.createObjectHandler(13, TypeConstants.INSTANCE,
+			DateTimeValue.parse("2024-01-01 00:00:00"));
+		data.setValue("2024-02-29 13:45:10");
+		assertEquals("2024-02-29 13:45:10.0", data.getTimestamp(-1, exceptions).toString());
 	}
 }
