@@ -587,7 +587,7 @@ public class BinaryTimestampData extends BaseData
 		{
 			// Decodes the whole array, then overwrites positions 10, 13 and 16 so text shaped as
 			// yyyy-mm-ddXhhXmmXss becomes yyyy-mm-dd hh:mm:ss; decoded text under 17 characters
-			// throws and ends in null.
+			// throws.
 			String value = decoder.decode(data, 0, data.length);
 			StringBuilder str = new StringBuilder(value);
 			str.setCharAt(10, ' ');
@@ -599,10 +599,11 @@ public class BinaryTimestampData extends BaseData
 			value = (scale > 9 && !forceFraction) ? str.substring(0, 29) : str.toString();
 			return value;
 		}
-		catch (Exception ignore)
-		{}
-		// Any decoding or index failure is swallowed, so the caller receives null.
-		return null;
+		catch (Exception e)
+		{
+			// Decoding or index failures reach the caller as an exception, never as null.
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
@@ -635,12 +636,8 @@ public class BinaryTimestampData extends BaseData
 		}
 		else
 		{
-			// Reuses the current array when its length already equals len and fills it in place;
-			// otherwise a new array is allocated.
-			if (data == null || data.length != len)
-			{
-				data = new byte[len];
-			}
+			// Always allocates a new array, since the current one may be shared with copies.
+			data = new byte[len];
 
 			reader.readBytes(data, 0, len);
 			scale = reader.readInt();
