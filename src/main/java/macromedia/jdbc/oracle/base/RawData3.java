@@ -356,9 +356,8 @@ public abstract class RawData3 extends BaseData {
 		if (len == -1)
 			isNull = true;
 		else {
-			// The existing array is reused in place when the length matches.
-			if (data == null || data.length != len)
-				data = new byte[len];
+			// Always a new array, since the current one may be shared with copies.
+			data = new byte[len];
 			vr.readBytes(data, 0, len);
 			isNull = false;
 		}
