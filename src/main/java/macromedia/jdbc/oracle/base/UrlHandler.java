@@ -360,10 +360,9 @@ public class UrlHandler extends BaseData {
 			// On null, the old bytes stay in data but isNull hides them.
 			isNull = true;
 		} else {
-			// Reallocates unless the size matches exactly, because the whole array is later
-			// treated as the value.
-			if (data == null || data.length != i)
-				data = new byte[i];
+			// Always a new array, since the current one may be shared with copies; the whole
+			// array is later treated as the value.
+			data = new byte[i];
 			reader.readBytes(data, 0, i);
 			isNull = false;
 		}
