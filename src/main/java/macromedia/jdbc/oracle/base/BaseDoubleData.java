@@ -182,7 +182,7 @@ public abstract class BaseDoubleData extends BaseData {
             return 0;
         }
                 // Range check
-                if ((doubleValue > Long.MAX_VALUE) || (doubleValue < Long.MIN_VALUE)) {
+                if ((doubleValue >= Long.MAX_VALUE) || (doubleValue < Long.MIN_VALUE)) {
                         throw exceptionSource.createByCode(6104);
                 }
 
