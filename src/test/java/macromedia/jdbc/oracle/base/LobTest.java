@@ -17,7 +17,10 @@ import java.sql.SQLException;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import macromedia.jdbc.oracle.OracleBaseDataArray;
 import macromedia.jdbc.oracle.OracleImplConnection;
+import macromedia.jdbc.oracle.OracleTypeArray;
+import macromedia.jdbc.oracle.OracleTypeDescription;
 
 /**
  * Clob and Blob values held in memory, made the way the result set makes them (a value holder's
@@ -162,6 +165,41 @@ class LobTest
 		InputStream in = new LobInputStream(new ByteArrayInputStream(new byte[3]), 5, connection, exceptions);
 		in.read(new byte[3]);
 		assertThrows(IOException.class, in::read);
+	}
+
+	@Test
+	void skippedBytesCountTowardsTheLength() throws Exception
+	{
+		InputStream in = clob("hello world").getAsciiStream();
+		assertEquals(6, in.skip(6));
+		assertEquals("world", new String(in.readAllBytes(), StandardCharsets.US_ASCII));
+	}
+
+	@Test
+	void readerWrittenJustBeforeABlockEndGoesOnInTheNextBlock() throws Exception
+	{
+		BlockCachedClob c = new BlockCachedClob(2, 1, exceptions);
+		c.writeFrom(new StringReader("a".repeat(1023)));
+		assertEquals(3, c.writeFrom(1023, new StringReader("xyz")));
+		char[] tail = new char[3];
+		assertEquals(3, c.read2(tail, 0, 1024, 3));
+		assertEquals("xyz", new String(tail));
+	}
+
+	@Test
+	void sliceOfACollectionValue() throws SQLException
+	{
+		OracleTypeArray type = new OracleTypeArray();
+		type.elementType = new OracleTypeDescription();
+		type.elementType.sqlType = java.sql.Types.VARCHAR;
+		OracleBaseDataArray values = new OracleBaseDataArray(type, 3, connection);
+		for (int i = 0; i < 3; i++)
+		{
+			values.elementData[i] = factory.createObjectHandler(10, TypeConstants.INSTANCE, "v" + i);
+		}
+		Object[] slice = (Object[]) new BaseArray(connection, values).getArray(2, 5);
+		assertEquals(2, slice.length);
+		assertEquals("v1", ((BaseData) slice[0]).getString());
 	}
 
 	@Test
