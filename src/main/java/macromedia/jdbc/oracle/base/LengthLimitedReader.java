@@ -25,6 +25,7 @@ public class LengthLimitedReader extends Reader
   boolean closed;
   long length;
   long count;
+  long markCount;
   
   //By default allow this reader to read whatever is in the underlying stream.
   public long maxCount;
@@ -114,6 +115,7 @@ public class LengthLimitedReader extends Reader
      if(!closed)
      {
       reader.mark(nChars);
+      markCount=count;
      }
    }
   }
@@ -239,9 +241,8 @@ public class LengthLimitedReader extends Reader
     {
       if(checkEnabled){checkConnection();}
       reader.reset();
-      // count is reset to 0 without regard to the mark position, so the length check restarts from
-      // zero after reset.
-      count=0;
+      // count is restored to its value at the mark position, so the length check resumes from there.
+      count=markCount;
     }
   }
   public long skip(long n) throws IOException
@@ -249,8 +250,13 @@ public class LengthLimitedReader extends Reader
     synchronized(lock)
     {
       if(checkEnabled){checkConnection();}
-      // Skipped characters are not added to count, so they do not take part in the length check.
-      return(reader.skip(n));
+      // Skipped characters are added to count, so they take part in the length check and maxCount.
+      long s=reader.skip(Math.min(n,maxCount-count));
+      if(s>0)
+      {
+        count+=s;
+      }
+      return(s);
     }
   }
 
