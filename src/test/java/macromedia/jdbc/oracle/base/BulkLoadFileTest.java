@@ -247,6 +247,42 @@ class BulkLoadFileTest
 	}
 
 	@Test
+	void configCodePageUtf8mb4IsReadAsUtf8() throws Exception
+	{
+		File cfg = config("m.xml", "UTF8MB4", COLUMNS);
+		XmlTableReader reader = open(write("m.csv", "1,caf\u00e9,00\n", StandardCharsets.UTF_8), cfg, null, null);
+		try
+		{
+			assertTrue(reader.next());
+			assertEquals("caf\u00e9", reader.getString(1));
+		}
+		finally
+		{
+			reader.close();
+		}
+	}
+
+	@Test
+	void exportEndsOnceWarningsPassTheTolerance() throws Exception
+	{
+		File cfg = config("w.xml", "UTF-8", COLUMNS);
+		XmlTableReader in = open(write("w.csv", "1,caf\u00e9,00\n2,x,00\n", StandardCharsets.UTF_8), cfg, null, null);
+		try
+		{
+			ExportWriter writer = new ExportWriter(null, null);
+			writer.setTargetCodePage("US-ASCII");
+			writer.setWarningTolerance(0);
+			SQLException e = assertThrows(SQLException.class, () -> writer.exportTo(
+				dir.resolve("wout.csv").toString(), RowSource2.create(in, connection.exceptions), 0));
+			assertEquals("Export operation terminated with warnings.", e.getMessage());
+		}
+		finally
+		{
+			in.close();
+		}
+	}
+
+	@Test
 	void exportWritesDataAndConfigThatReadBack() throws Exception
 	{
 		File cfg = config("src.xml", "UTF-8", COLUMNS);
