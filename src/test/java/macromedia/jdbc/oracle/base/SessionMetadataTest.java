@@ -2,17 +2,19 @@ package macromedia.jdbc.oracle.base;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Types;
+import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
 import macromedia.stubs.oracle.OracleServerStub;
 
-/** DatabaseMetaData behind the licence check: names, versions and the catalog calls for what the test creates. */
+/** DatabaseMetaData behind the licence check: names, versions and the catalog calls for what the test creates; a query with a long timeout. */
 class SessionMetadataTest
 {
 	@Test
@@ -107,6 +109,23 @@ class SessionMetadataTest
 			assertTrue(rs.next());
 			assertEquals("SCOTT ID", rs.getString("TABLE_SCHEM") + " " + rs.getString("COLUMN_NAME"));
 			assertFalse(rs.next());
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	@Test
+	void aQueryWithATimeoutOfAMonthReturns() throws Exception
+	{
+		OracleServerStub server = new OracleServerStub();
+		String url = "jdbc:macromedia:oracle://127.0.0.1:" + server.start(0) + ";ServiceName=ORCL";
+		try (BaseConnection c = BehindLicenceCheck.connect(url, "scott", "tiger"))
+		{
+			Statement s = c.createStatement();
+			s.setQueryTimeout(30 * 24 * 3600);
+			assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> s.executeQuery("SELECT 1 FROM DUAL").next()));
 		}
 		finally
 		{
