@@ -120,4 +120,13 @@ class SqlStatementAnalysisTest
 			new OracleEscapeTranslator(server8));
 		assertEquals("select * from t1, t2 where t1.a = t2.b (+) and ( x = 1 or y = 2)", s.getPrintableSql());
 	}
+
+	@Test
+	void markersOfAnOuterJoinConditionMovedIntoTheWhereClauseStayParameters() throws SQLException
+	{
+		OracleImplConnection server8 = new OracleImplConnection();
+		server8.serverVersion2 = 817000000L;
+		assertEquals(2, parse("select * from {oj t1 LEFT OUTER JOIN t2 ON t1.a = ?} where x = ?",
+			new OracleEscapeTranslator(server8)).getParameterCount());
+	}
 }
