@@ -1,6 +1,7 @@
 package macromedia.jdbc.oracle.util;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
 
 /**
  * Implementation of a negotiate message for NTLM authentication
@@ -45,7 +46,7 @@ public class NtlmNegotiateMessage extends NtlmMessageBase
             throw new OracleException(1066);
 		}
         else
-        	userDomain = userDomain.toUpperCase();
+        	userDomain = userDomain.toUpperCase(Locale.ROOT);
         
 		try
 		{
