@@ -115,6 +115,18 @@ class CommandLineTest {
   }
 
   @Test
+  void isqlRunsAStatementWithAnEqualsSignAndOutlivesABadRowCount(@TempDir Path dir) throws Exception {
+    Path script = dir.resolve("script.sql");
+    Files.write(script, String.join("\n",
+        "MAXROWS many",
+        "UPDATE t SET a = 1;",
+        "SHOW PROPERTIES").getBytes(StandardCharsets.UTF_8));
+    String[] printed = run("-isql", script.toString());
+    assertTrue(printed[1].contains("ISQL: Not connected"), printed[1]);
+    assertFalse(printed[0].contains("SET A"), printed[0]);
+  }
+
+  @Test
   void configListensOnTheGivenLoopbackPort() throws Exception {
     int port;
     try (ServerSocket free = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
