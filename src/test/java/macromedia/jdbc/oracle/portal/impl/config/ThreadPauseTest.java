@@ -1,6 +1,7 @@
 package macromedia.jdbc.oracle.portal.impl.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -102,6 +103,15 @@ class ThreadPauseTest {
       server.extendDeadline(2);
       server.start();
       assertTimeoutPreemptively(Duration.ofSeconds(5), server::awaitStarted);
+    }
+  }
+
+  @Test
+  void aPortInUseIsReportedInsteadOfRetriedForever() throws Exception {
+    try (ServerSocket taken = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+      ThreadPause server = new ThreadPause(new OracleDriver(), Caller.JDBC);
+      assertThrows(IllegalStateException.class, () -> assertTimeoutPreemptively(Duration.ofSeconds(5),
+          () -> server.startServer(taken.getLocalPort(), 1, null)));
     }
   }
 }
