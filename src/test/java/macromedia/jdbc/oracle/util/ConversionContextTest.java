@@ -41,4 +41,16 @@ class ConversionContextTest
 		ConversionContext.strictConversion = true;
 		assertThrows(OracleException.class, () -> utf8.decode(partial, 0, 2));
 	}
+
+	@Test
+	void anEmptyReadKeepsTheHalfCharacterOfUtf16ForTheNext() throws OracleException
+	{
+		ConversionState state = ConversionContext.getConverter("UTF-16BE", null).acquireState();
+		byte[] bytes = {0, 'a', 0, 'b'};
+		char[] chars = new char[4];
+		int n = state.decode(bytes, 0, 3, chars, 0, 4, false);
+		n += state.decode(bytes, 3, 0, chars, n, 4 - n, false);
+		n += state.decode(bytes, 3, 1, chars, n, 4 - n, true);
+		assertEquals("ab", new String(chars, 0, n));
+	}
 }
