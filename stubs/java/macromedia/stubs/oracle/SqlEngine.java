@@ -927,7 +927,7 @@ final class SqlEngine
             exp = ~exp & 0xFF;
         int e = exp - 0xC1;
         int end = data.length;
-        if (!positive && end < 21 && data[end - 1] == 102)
+        if (!positive && end < 22 && data[end - 1] == 102)
             end--;
         BigInteger unscaled = BigInteger.ZERO;
         int count = 0;
