@@ -4325,7 +4325,7 @@ public class OracleImplConnection extends OracleConnectionBase
 					// Adds 5 ms to the converted value, so networkTimeout 30 becomes 30005 ms.
 					// That value is set on the socket and on connection.timeoutMillis, and any
 					// failure is ignored.
-					int socketTimeoutValue = (timeoutValue * 1000) + 5;
+					int socketTimeoutValue = (int) Math.min(timeoutValue * 1000L + 5, Integer.MAX_VALUE);
 					socket.setSoTimeout(socketTimeoutValue);
 					connection.timeoutMillis = socketTimeoutValue;
 
@@ -4588,7 +4588,7 @@ public class OracleImplConnection extends OracleConnectionBase
 				}
 
 				// timeout is in seconds; 5 becomes 5000 ms on the socket for the probe only.
-				netSession.socket.setSoTimeout(timeout * 1000);
+				netSession.socket.setSoTimeout((int) Math.min(timeout * 1000L, Integer.MAX_VALUE));
 			}
 
 			KeepAliveMessage statement = new KeepAliveMessage();
