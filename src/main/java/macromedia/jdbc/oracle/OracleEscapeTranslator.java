@@ -1,5 +1,7 @@
 package macromedia.jdbc.oracle;
 
+import java.util.Locale;
+
 import macromedia.jdbc.oracle.base.FunctionCall;
 import macromedia.jdbc.oracle.base.DateLiteral;
 import macromedia.jdbc.oracle.base.PlatformInfo;
@@ -266,7 +268,7 @@ public class OracleEscapeTranslator extends PlatformInfo
             // Functions with same or similar names don't need further
             // translation.  Use this routine for cases where all parameters
             // should simply be concatenated together, separated by commas.
-            retVal = fc.getFunctionName().toLowerCase() + "(" + fc.getParameters() +
+            retVal = fc.getFunctionName().toLowerCase(Locale.ENGLISH) + "(" + fc.getParameters() +
                 ")";
             break;
         
@@ -317,7 +319,7 @@ public class OracleEscapeTranslator extends PlatformInfo
 					 (newString.equals("WLONGVARCHAR")) || (newString.equals("LONGVARCHAR")) ||
                      (newString.equals("LONGVARCHAR")))
             {
-                retVal = "convert(" +fc.getParameter(1) + "," + newString.toLowerCase() + ")";
+                retVal = "convert(" +fc.getParameter(1) + "," + newString.toLowerCase(Locale.ENGLISH) + ")";
             }
             else
             {
