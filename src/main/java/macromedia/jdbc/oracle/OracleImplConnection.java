@@ -467,10 +467,11 @@ public class OracleImplConnection extends OracleConnectionBase
      */
     public int wireProtocolVersion = 8;
     /**
-     * Chooses the branch in fillAuthData: 0 uses LegacyPasswordCipher, 1-2 use SessionKeyCipher
+     * The field version agreed with the server (capability byte 7). Chooses the branch in
+     * fillAuthData: 0 uses LegacyPasswordCipher, 1-2 use SessionKeyCipher
      * and 3-8 use VerifierAuthenticator; any other value leaves every result slot null.
      */
-    public byte encryptionType;
+    public byte fieldVersion;
 	public boolean describeAtPrepare = false;
 	public boolean refCursorSupport = true;
 	public boolean legacyTypes;
@@ -2714,7 +2715,7 @@ public class OracleImplConnection extends OracleConnectionBase
         }
 
         // The capability request announces the chosen client id for both character sets. The
-        // encryption type is 0 when the server data is shorter than 8 bytes, or when a new
+        // field version is 0 when the server data is shorter than 8 bytes, or when a new
         // password is given and the server's byte 7 is below 7.
         NetReader netreader = new NetReader(this);
         netreader.clientCharsetId = charsetId;
@@ -2722,14 +2723,14 @@ public class OracleImplConnection extends OracleConnectionBase
         netreader.clientFlags = (byte)auxData.serverFlags;
         if (auxData.arr.length  <  8  ||  authPassword != null  &&  auxData.arr[7]  <  7)
         {
-            encryptionType = 0;
+            fieldVersion = 0;
         }
         else
         {
             netreader.applyServerData(auxData);
-            encryptionType = auxData.arr[7];
-            if (netreader.capabilities[7] < encryptionType)
-                encryptionType = netreader.capabilities[7];
+            fieldVersion = auxData.arr[7];
+            if (netreader.capabilities[7] < fieldVersion)
+                fieldVersion = netreader.capabilities[7];
         }
            
         // Binary XML support defaults to false; when unsupported, capability byte 36 is set to 1
@@ -2812,9 +2813,9 @@ public class OracleImplConnection extends OracleConnectionBase
         }
 
         // Decide whether to use extended strings.
-        if (encryptionType != 0)
+        if (fieldVersion != 0)
         {
-            // Extended strings are enabled only when an encryption type was negotiated and bit 0
+            // Extended strings are enabled only when a field version was negotiated and bit 0
             // of negotiation byte 15 is set.
             if (auxData.arr != null)
             {
@@ -3200,7 +3201,7 @@ public class OracleImplConnection extends OracleConnectionBase
 	 * properties or a list of descriptors, builds the encrypted credential blocks for the login
 	 * exchange, maps client charset names and server charset ids to converter names, and derives time
 	 * zone offsets. Login material comes from fillAuthData, which picks one of three cipher paths by
-	 * encryptionType and writes its output into fixed slots of an array the caller supplies, encoding
+	 * fieldVersion and writes its output into fixed slots of an array the caller supplies, encoding
 	 * text through netSession.config. Time zone values are computed lazily. Whenever timeZoneSet is
 	 * true, the offset getters reload the session offset, reparse both offsets and then clear the
 	 * flag, so dbTimezoneOffset must already hold a value before the first getter call.
@@ -3626,7 +3627,7 @@ public class OracleImplConnection extends OracleConnectionBase
     }
 
     /**
-     * Produces the session key for encryptionType 0, and the user array must be non-empty.
+     * Produces the session key for fieldVersion 0, and the user array must be non-empty.
      * Surrounding double quotes are removed from the user name whenever the first and last
      * characters are quotes. They are removed from the password only when it is longer than two
      * characters, so a password of exactly two quotes is hashed as it is.
@@ -3694,7 +3695,7 @@ public class OracleImplConnection extends OracleConnectionBase
     }
 
     /**
-     * Session-key step for encryptionType 1 and 2. fillAuthData passes the normalized name from
+     * Session-key step for fieldVersion 1 and 2. fillAuthData passes the normalized name from
      * authCredentials here rather than its own user argument.
      */
     byte[] encryptSecure(char[] user, char[] password, byte[] sessionToken) {
@@ -3756,7 +3757,7 @@ public class OracleImplConnection extends OracleConnectionBase
         for (int i = 0; i < results.length; i++) {
             results[i] = null;
         }
-        switch (this.encryptionType) {
+        switch (this.fieldVersion) {
             case 0:
                 // On the legacy path, one session key encrypts both the current and the new
                 // password.
@@ -4815,14 +4816,14 @@ public class OracleImplConnection extends OracleConnectionBase
 		    // These types end the response without reading anything further.
 		    return messageType;
 		case 9:
-		    // Read the trailing status when the encryption type and server version require it
+		    // Read the trailing status when the field version and server version require it
 		    flushPending();
-		    // Example: encryptionType 0 with serverVersion2 1000000000L reads the trailer;
-		    // encryptionType 1 never does; encryptionType 3 always does. A failed trailer read is
+		    // Example: fieldVersion 0 with serverVersion2 1000000000L reads the trailer;
+		    // fieldVersion 1 never does; fieldVersion 3 always does. A failed trailer read is
 		    // reported through throwNotSupported.
-		    if((encryptionType == 0 && 
+		    if((fieldVersion == 0 && 
 			serverVersion2 >= 1000000000L) ||
-			encryptionType >= 3) {
+			fieldVersion >= 3) {
 			try {
 			    NSPTDAPacket.reader.skipUB2();
 			} catch(OracleException oe) {

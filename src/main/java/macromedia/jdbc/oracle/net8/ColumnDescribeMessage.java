@@ -159,8 +159,8 @@ public class ColumnDescribeMessage extends Message2
         charForm = connection.readByte();
         // Character usage is present from fieldVersion 1, or at fieldVersion 0 when serverVersion
         // is at least 900000000.
-        if ( (implConn.encryptionType >= 1) ||
-		     (implConn.encryptionType == 0 && implConn.serverVersion2 >= 900000000L) )
+        if ( (implConn.fieldVersion >= 1) ||
+		     (implConn.fieldVersion == 0 && implConn.serverVersion2 >= 900000000L) )
 		{
         	charUsage = connection.readUB4();
 		}
@@ -175,7 +175,7 @@ public class ColumnDescribeMessage extends Message2
 		else
 		    storageSize = maxBytes;
 
-        if (implConn.encryptionType >= 8)
+        if (implConn.fieldVersion >= 8)
 		{
             connection.readUB4();
         }
@@ -215,7 +215,7 @@ public class ColumnDescribeMessage extends Message2
 
         // These trailing fields must be consumed even when unused, or the next column is read
         // misaligned.
-        if (implConn.encryptionType == 0)
+        if (implConn.fieldVersion == 0)
 		{
             if (implConn.serverVersion2 >= 1000000000L)
 			{
@@ -224,12 +224,12 @@ public class ColumnDescribeMessage extends Message2
         }
         else
 		{
-            if (implConn.encryptionType >= 3)
+            if (implConn.fieldVersion >= 3)
 			{
                 connection.readUB4();
             }
 
-			if (implConn.encryptionType >= 6)
+			if (implConn.fieldVersion >= 6)
 			{
                 extRetCode = connection.readUB4();
             }

@@ -114,7 +114,7 @@ public class ExecuteMessage extends NetMessage2 {
         // The fields below build up by negotiated client version. Version 1 adds two zeros, 2 and
         // up add the parameter count, and 4, 5, 7 and 8 each append more, so version 8 writes both
         // the 7 and 8 blocks. Version 0 picks by server version instead.
-        byte version = connection.encryptionType;
+        byte version = connection.fieldVersion;
 
         if (version == 0) {
             if (connection.serverVersion2 >= 1002000000L) {
@@ -238,11 +238,11 @@ public class ExecuteMessage extends NetMessage2 {
 
                 // Same trailer rule as the value loop, except that from version 1 types 112 and
                 // 113 send maxLobLength in place of the zero byte.
-                if (connection.encryptionType == 0) {
+                if (connection.fieldVersion == 0) {
                     if (connection.serverVersion2 >= 900000000L) {
                         pw.writeZeroByte();
                     }
-                } else if (connection.encryptionType >= 1) {
+                } else if (connection.fieldVersion >= 1) {
                     // LOB columns send the connection's LOB length here.
                     if ((columnTypes[i] == 113)
                             || (columnTypes[i] == 112)) {
@@ -251,7 +251,7 @@ public class ExecuteMessage extends NetMessage2 {
                         pw.writeZeroByte();
                     }
 
-                    if (connection.encryptionType >= 8) {
+                    if (connection.fieldVersion >= 8) {
                         pw.writeZeroByte();
                     }
                 }
@@ -291,9 +291,9 @@ public class ExecuteMessage extends NetMessage2 {
                     if (connection.serverVersion2 >= 900000000L) {
                         pw.writeZeroByte();
                     }
-                } else if (connection.encryptionType >= 1) {
+                } else if (connection.fieldVersion >= 1) {
                     pw.writeZeroByte();
-                    if (connection.encryptionType >= 8) {
+                    if (connection.fieldVersion >= 8) {
                         pw.writeZeroByte();
                     }
                 }
@@ -345,14 +345,14 @@ public class ExecuteMessage extends NetMessage2 {
 
         // The trailing UB4-length block is read for version 0 only from the server version
         // threshold, and otherwise from client version 4. Versions 1 to 3 read nothing more.
-        if (connection.encryptionType == 0) {
+        if (connection.fieldVersion == 0) {
             if (connection.serverVersion2 >= 1002000000L) {
                 length = reader.readUB4();
                 if (length != 0) {
                     reader.skip(length);
                 }
             }
-        } else if (connection.encryptionType >= 4) {
+        } else if (connection.fieldVersion >= 4) {
             length = reader.readUB4();
 
             if (length != 0) {
@@ -399,14 +399,14 @@ public class ExecuteMessage extends NetMessage2 {
             reader.skipSB2();
         }
 
-        if (connection.encryptionType == 0) {
+        if (connection.fieldVersion == 0) {
             if (connection.serverVersion2 >= 1002000000L) {
                 length = reader.readUB4();
                 if (length != 0) {
                     reader.skip(length);
                 }
             }
-        } else if (connection.encryptionType >= 4) {
+        } else if (connection.fieldVersion >= 4) {
             length = reader.readUB4();
 
             if (length != 0) {

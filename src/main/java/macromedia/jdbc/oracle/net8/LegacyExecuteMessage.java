@@ -172,13 +172,13 @@ public class LegacyExecuteMessage extends NetMessage2 {
                 // The trailer depends on the negotiated client version. Version 0 sends one zero
                 // byte only from the server version threshold, version 1 and up send one, and
                 // version 8 and up send two. The value loop below uses the same rule.
-                if (connection.encryptionType == 0) {
+                if (connection.fieldVersion == 0) {
                     if (connection.serverVersion2 >= 900000000L) {
                         pw.writeZeroByte();
                     }
-                } else if (connection.encryptionType >= 1) {
+                } else if (connection.fieldVersion >= 1) {
                     pw.writeZeroByte();
-                    if (connection.encryptionType >= 8) {
+                    if (connection.fieldVersion >= 8) {
                         pw.writeZeroByte();
                     }
                 }
@@ -213,13 +213,13 @@ public class LegacyExecuteMessage extends NetMessage2 {
                 pw.writeShort((short) param.position);
                 pw.writeByte((byte) param.charsetId);
 
-                if (connection.encryptionType == 0) {
+                if (connection.fieldVersion == 0) {
                     if (connection.serverVersion2 >= 900000000L) {
                         pw.writeZeroByte();
                     }
-                } else if (connection.encryptionType >= 1) {
+                } else if (connection.fieldVersion >= 1) {
                     pw.writeZeroByte();
-                    if (connection.encryptionType >= 8) {
+                    if (connection.fieldVersion >= 8) {
                         pw.writeZeroByte();
                     }
                 }

@@ -85,7 +85,7 @@ public class XaTransactionMessage extends Message2
 
         // Name lengths go here and the strings themselves go at the end. Both places test
         // fieldVersion >= 5, so they stay paired.
-        if (connection.encryptionType >= 5)
+        if (connection.fieldVersion >= 5)
         {
             if (connection.clientProgram != null)
             {
@@ -122,7 +122,7 @@ public class XaTransactionMessage extends Message2
         }
 
         packet.writeByte((byte)0);
-        if (connection.encryptionType >= 5)
+        if (connection.fieldVersion >= 5)
         {
             if (connection.clientProgram != null)
             {

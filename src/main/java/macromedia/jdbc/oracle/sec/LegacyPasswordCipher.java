@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Password step of the logon for encryptionType 0 (OracleImplConnection.fillAuthData, case 0).
+ * Password step of the logon for fieldVersion 0 (OracleImplConnection.fillAuthData, case 0).
  * <p>
  * Scheme (the server side must compute the same):
  * <ul>

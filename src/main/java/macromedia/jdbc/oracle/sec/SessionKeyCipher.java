@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Password step of the logon for encryptionType 1 and 2 (OracleImplConnection.fillAuthData).
+ * Password step of the logon for fieldVersion 1 and 2 (OracleImplConnection.fillAuthData).
  * <p>
  * Scheme (the server side must compute the same):
  * <ul>

@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 import macromedia.jdbc.oracle.util.StringUtil;
 
 /**
- * Password step of the logon for encryptionType 3 to 8 (OracleImplConnection.fillAuthData):
+ * Password step of the logon for fieldVersion 3 to 8 (OracleImplConnection.fillAuthData):
  * a salted password verifier, a session key combined from a server half and a client half, and
  * the password encrypted under the combined key.
  * <p>
