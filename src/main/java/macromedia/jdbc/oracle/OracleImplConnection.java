@@ -4364,68 +4364,68 @@ public class OracleImplConnection extends OracleConnectionBase
 	}
 
 	@Override
-	protected void populateDriverProperties(BaseDriverPropertyInfos nzdpis) {
+	protected void populateDriverProperties(BaseDriverPropertyInfos info) {
 
 		// Doubles as the list of allowed values for several boolean properties below.
 		String []refCursors = {"true", "false"};
 
-		nzdpis.add("user", "Oracle user", "", null,false);
-		nzdpis.add("password", "Oracle Password", "", null,false);
-		nzdpis.add("serverName", "Database Server Host Name", "", null,false);
-		nzdpis.add("portNumber", "Database Server Port Number", "1521", null,false);
-		nzdpis.add("SID", "Oracle SID", "", null,false);
-		nzdpis.add("refCursorSupport", "REFCURSOR variables returned as multiple result sets", "true", null,false);
-		nzdpis.add("FetchTSWTZasTimestamp", "turn on to fetch TIMESTAMP WITH TIMEZONES values as timestamps", "false", null,false);
-		nzdpis.add("serviceName", "Oracle service name", "", null,false);
-		nzdpis.add("TNSNamesFile", "Fully qualified path of the file containing TNS name information. Typically, this file is named TNSNAMES.ORA", "", null,false);
-		nzdpis.add("TNSServerName", "The name of the entry within the TNSNamesFile to be used for connection information", "",null,false);
-		nzdpis.add("LDAPDistinguishedName", "The LDAP Distinguished Name to use for obtaining connection information from the LDAP Server", "", null,false);
-		nzdpis.add("codePageOverride", "Code page override", "", null,false);
-		nzdpis.add("enableCancelTimeout", "Enable Cancel Timeout", "false", null,false);
-		nzdpis.add("enableServerResultCache", "Determines whether the driver will alter the session at connect time so that the ResultCache operator is added to the root of all SELECT statements.", "false",refCursors,false);
-		nzdpis.add("sendFloatParametersAsString", "Indicates whether float/real/double parameters are to be sent to the server in string format", "false", null,false);
-		nzdpis.add("supportLinks", "Indicates whether the application intends to use Oracle database links", "false", null,false);
-		nzdpis.add("serverType", "Determines whether a connection is established to a dedicated or shared server process", "", new String[] { "", "dedicated", "shared" },false);
-		nzdpis.add("authenticationMethod", "Authentication method used to connect", "auto", new String[] {
+		info.add("user", "Oracle user", "", null,false);
+		info.add("password", "Oracle Password", "", null,false);
+		info.add("serverName", "Database Server Host Name", "", null,false);
+		info.add("portNumber", "Database Server Port Number", "1521", null,false);
+		info.add("SID", "Oracle SID", "", null,false);
+		info.add("refCursorSupport", "REFCURSOR variables returned as multiple result sets", "true", null,false);
+		info.add("FetchTSWTZasTimestamp", "turn on to fetch TIMESTAMP WITH TIMEZONES values as timestamps", "false", null,false);
+		info.add("serviceName", "Oracle service name", "", null,false);
+		info.add("TNSNamesFile", "Fully qualified path of the file containing TNS name information. Typically, this file is named TNSNAMES.ORA", "", null,false);
+		info.add("TNSServerName", "The name of the entry within the TNSNamesFile to be used for connection information", "",null,false);
+		info.add("LDAPDistinguishedName", "The LDAP Distinguished Name to use for obtaining connection information from the LDAP Server", "", null,false);
+		info.add("codePageOverride", "Code page override", "", null,false);
+		info.add("enableCancelTimeout", "Enable Cancel Timeout", "false", null,false);
+		info.add("enableServerResultCache", "Determines whether the driver will alter the session at connect time so that the ResultCache operator is added to the root of all SELECT statements.", "false",refCursors,false);
+		info.add("sendFloatParametersAsString", "Indicates whether float/real/double parameters are to be sent to the server in string format", "false", null,false);
+		info.add("supportLinks", "Indicates whether the application intends to use Oracle database links", "false", null,false);
+		info.add("serverType", "Determines whether a connection is established to a dedicated or shared server process", "", new String[] { "", "dedicated", "shared" },false);
+		info.add("authenticationMethod", "Authentication method used to connect", "auto", new String[] {
 					"auto", "kerberos", "kerberosUIDPassword", "type2", "ntlm", "client", "UserIdPassword", "ssl", "sslUIDPassword", "none" },false);
-		nzdpis.add("sysLoginRole", "System login role for specified user", "", new String[] { "", "SYSDBA", "SYSOPER" },false);
-		nzdpis.add("commitBehavior", "Controls the way redo information is written to the redo logs during the commit operation.", "serverDefault", new String[] { "serverDefault", "waitImmediate","waitBatch", "noWaitImmediate", "noWaitBatch" },false);
-		nzdpis.add("encryptionMethod", "Specifies the driver encryption method. The encryption method determines whether the driver encrypts and decrypts the data sent between the driver and the database server.", "NoEncryption", new String[] { "NoEncryption", "SSL" },false);
-		nzdpis.add("keyStore","The location of the key store used for SSL client authentication","", null, false);
-		nzdpis.add("keyStorePassword","The password needed to access the contents of the key store","", null, false);
-		nzdpis.add("keyPassword","The password of the key in the key store used for SSL client authentication","", null, false);
-		nzdpis.add("trustStore","The location of the trust store used for SSL server authentication","", null, false);
-		nzdpis.add("trustStorePassword","The password needed to access the contents of the trust store","", null, false);
-		nzdpis.add("validateServerCertificate","Specifies whether the driver will validate the server certificate returned by the database server.","true", null, false);
-		nzdpis.add("hostNameInCertificate", "Specifies the name the driver will use to compare with the Common Name in the certificate returned by the database server during the SSL session establishment.","",null, false);
-		nzdpis.add("initialColumnBufferSize", "Specifies the initial size, in bytes, of the buffer into which each column value is placed.","-1", null, false);
-		nzdpis.add("stringParamsMustMatchCharColumns","Indicates to the driver that it should bind string params in such a way that matching against CHAR columns works properly.", "true", refCursors, false);
-		nzdpis.add("padNumberFieldsToScale","Indicates whether Trailing 0's will be padded to the decimal portion of results for decimal and number columns.", "true", refCursors, false);
-		nzdpis.add("SDUSize","The desired Session Data Unit size, in bytes, with which to interact with the Oracle server. Default is 16384","", null, false);
-		nzdpis.add("newPassword","The value to which the password should be changed on a successful connect attempt.","", null, false);
-		nzdpis.add("editionName","For Oracle 11gR2 and later servers, indicates the name of the Oracle edition to be used.","", null, false);
-		nzdpis.add("bulkLoadOptions","Bitmask which controls the bulk load process.","0", null, false);
-		nzdpis.add("reportRecycleBin","Indicates whether DatabaseMetaData result sets should include 'BIN$' tables.","true", refCursors, false);
-		nzdpis.add("action","Client action.","", null, false);
-		nzdpis.add("clientID","Client identifier.","", null, false);
-		nzdpis.add("module","Client module.","", null, false);
+		info.add("sysLoginRole", "System login role for specified user", "", new String[] { "", "SYSDBA", "SYSOPER" },false);
+		info.add("commitBehavior", "Controls the way redo information is written to the redo logs during the commit operation.", "serverDefault", new String[] { "serverDefault", "waitImmediate","waitBatch", "noWaitImmediate", "noWaitBatch" },false);
+		info.add("encryptionMethod", "Specifies the driver encryption method. The encryption method determines whether the driver encrypts and decrypts the data sent between the driver and the database server.", "NoEncryption", new String[] { "NoEncryption", "SSL" },false);
+		info.add("keyStore","The location of the key store used for SSL client authentication","", null, false);
+		info.add("keyStorePassword","The password needed to access the contents of the key store","", null, false);
+		info.add("keyPassword","The password of the key in the key store used for SSL client authentication","", null, false);
+		info.add("trustStore","The location of the trust store used for SSL server authentication","", null, false);
+		info.add("trustStorePassword","The password needed to access the contents of the trust store","", null, false);
+		info.add("validateServerCertificate","Specifies whether the driver will validate the server certificate returned by the database server.","true", null, false);
+		info.add("hostNameInCertificate", "Specifies the name the driver will use to compare with the Common Name in the certificate returned by the database server during the SSL session establishment.","",null, false);
+		info.add("initialColumnBufferSize", "Specifies the initial size, in bytes, of the buffer into which each column value is placed.","-1", null, false);
+		info.add("stringParamsMustMatchCharColumns","Indicates to the driver that it should bind string params in such a way that matching against CHAR columns works properly.", "true", refCursors, false);
+		info.add("padNumberFieldsToScale","Indicates whether Trailing 0's will be padded to the decimal portion of results for decimal and number columns.", "true", refCursors, false);
+		info.add("SDUSize","The desired Session Data Unit size, in bytes, with which to interact with the Oracle server. Default is 16384","", null, false);
+		info.add("newPassword","The value to which the password should be changed on a successful connect attempt.","", null, false);
+		info.add("editionName","For Oracle 11gR2 and later servers, indicates the name of the Oracle edition to be used.","", null, false);
+		info.add("bulkLoadOptions","Bitmask which controls the bulk load process.","0", null, false);
+		info.add("reportRecycleBin","Indicates whether DatabaseMetaData result sets should include 'BIN$' tables.","true", refCursors, false);
+		info.add("action","Client action.","", null, false);
+		info.add("clientID","Client identifier.","", null, false);
+		info.add("module","Client module.","", null, false);
 
 		// Shared by the encryption and data integrity level properties.
 		String[] encrLevelArr = new  String[ ] {
         			"Rejected","Requested","Required","Accepted"
             		}; 
 		
-		nzdpis.add("encryptionLevel","The level of encryption to be used for data exchanged between the driver and the database server","Accepted", encrLevelArr,false);
+		info.add("encryptionLevel","The level of encryption to be used for data exchanged between the driver and the database server","Accepted", encrLevelArr,false);
 
-		nzdpis.add("encryptionTypes","Parenthesized, comma-separated list of data encryption types the driver is willing to support for data exchanged between the driver and the database server.","(AES128,AES192,AES256,DES,3DES112,3DES168,RC4_40,RC4_56,RC4_128,RC4_256)", new String [] {"AES256","AES192", "AES128", "RC4_256", "RC4_128", "3DES168", "3DES112", "DES", "RC4_56", "RC4_40"},false);
+		info.add("encryptionTypes","Parenthesized, comma-separated list of data encryption types the driver is willing to support for data exchanged between the driver and the database server.","(AES128,AES192,AES256,DES,3DES112,3DES168,RC4_40,RC4_56,RC4_128,RC4_256)", new String [] {"AES256","AES192", "AES128", "RC4_256", "RC4_128", "3DES168", "3DES112", "DES", "RC4_56", "RC4_40"},false);
 
-		nzdpis.add("dataIntegrityLevel","The level of data integrity to be used for data exchanged between the driver and the database server","Accepted", encrLevelArr,false);
+		info.add("dataIntegrityLevel","The level of data integrity to be used for data exchanged between the driver and the database server","Accepted", encrLevelArr,false);
 
-		nzdpis.add("dataIntegrityTypes","Parenthesized, comma-separated list of data integrity types the driver is willing to support for data exchanged between the driver and the database server.","(MD5,SHA1,SHA256,SHA384,SHA512)", new String [] {"SHA1","MD5", "SHA256", "SHA384", "SHA512"},false);
+		info.add("dataIntegrityTypes","Parenthesized, comma-separated list of data integrity types the driver is willing to support for data exchanged between the driver and the database server.","(MD5,SHA1,SHA256,SHA384,SHA512)", new String [] {"SHA1","MD5", "SHA256", "SHA384", "SHA512"},false);
 		
-		nzdpis.add("BatchMechanism","Indicates what mechanism should be used by the batch execution.","",new String[] {"","NativeBatch","SingleStatement"},false);
-		nzdpis.add("SupportBinaryXML","Indicates whether XMLType with Binary storage is supported.","false", refCursors, false);  
-		nzdpis.add("LobPrefetchSize","The desired LOB prefetch size that is the number of bytes for BLOBs or chars for CLOBs. Default is 4000.", "4000", null, false);
+		info.add("BatchMechanism","Indicates what mechanism should be used by the batch execution.","",new String[] {"","NativeBatch","SingleStatement"},false);
+		info.add("SupportBinaryXML","Indicates whether XMLType with Binary storage is supported.","false", refCursors, false);  
+		info.add("LobPrefetchSize","The desired LOB prefetch size that is the number of bytes for BLOBs or chars for CLOBs. Default is 4000.", "4000", null, false);
 	}		
 
     /**
