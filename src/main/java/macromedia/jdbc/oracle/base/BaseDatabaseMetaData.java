@@ -303,7 +303,7 @@ public class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
         return false;
     }
 
-    public boolean supportsConvert(int a0, int a1) throws SQLException {
+    public boolean supportsConvert(int fromType, int toType) throws SQLException {
         return false;
     }
 
@@ -615,16 +615,16 @@ public class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
         return false;
     }
 
-    public ResultSet getProcedures(String a0, String a1, String a2) throws SQLException {
-        return protocol == null ? catalogQuery() : protocol.getProcedures(a0, a1, a2);
+    public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
+        return protocol == null ? catalogQuery() : protocol.getProcedures(catalog, schemaPattern, procedureNamePattern);
     }
 
-    public ResultSet getProcedureColumns(String a0, String a1, String a2, String a3) throws SQLException {
-        return protocol == null ? catalogQuery() : protocol.getProcedureColumns(a0, a1, a2, a3);
+    public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
+        return protocol == null ? catalogQuery() : protocol.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern);
     }
 
-    public ResultSet getTables(String a0, String a1, String a2, String[] a3) throws SQLException {
-        return protocol == null ? catalogQuery() : protocol.getTables(a0, a1, a2, a3);
+    public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
+        return protocol == null ? catalogQuery() : protocol.getTables(catalog, schemaPattern, tableNamePattern, types);
     }
 
     public ResultSet getSchemas() throws SQLException {
@@ -639,39 +639,39 @@ public class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
         return protocol == null ? catalogQuery() : protocol.getTableTypes();
     }
 
-    public ResultSet getColumns(String a0, String a1, String a2, String a3) throws SQLException {
-        return protocol == null ? catalogQuery() : protocol.getColumns(a0, a1, a2, a3);
+    public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
+        return protocol == null ? catalogQuery() : protocol.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern);
     }
 
-    public ResultSet getColumnPrivileges(String a0, String a1, String a2, String a3) throws SQLException {
+    public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
         return catalogQuery();
     }
 
-    public ResultSet getTablePrivileges(String a0, String a1, String a2) throws SQLException {
+    public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         return catalogQuery();
     }
 
-    public ResultSet getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws SQLException {
+    public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
         return catalogQuery();
     }
 
-    public ResultSet getVersionColumns(String a0, String a1, String a2) throws SQLException {
+    public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
         return catalogQuery();
     }
 
-    public ResultSet getPrimaryKeys(String a0, String a1, String a2) throws SQLException {
-        return protocol == null ? catalogQuery() : protocol.getPrimaryKeys(a0, a1, a2);
+    public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
+        return protocol == null ? catalogQuery() : protocol.getPrimaryKeys(catalog, schema, table);
     }
 
-    public ResultSet getImportedKeys(String a0, String a1, String a2) throws SQLException {
+    public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
         return catalogQuery();
     }
 
-    public ResultSet getExportedKeys(String a0, String a1, String a2) throws SQLException {
+    public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
         return catalogQuery();
     }
 
-    public ResultSet getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws SQLException {
+    public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
         return catalogQuery();
     }
 
@@ -679,43 +679,43 @@ public class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
         return protocol == null ? catalogQuery() : protocol.getTypeInfo();
     }
 
-    public ResultSet getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws SQLException {
-        return protocol == null ? catalogQuery() : protocol.getIndexInfo(a0, a1, a2, a3, a4);
+    public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
+        return protocol == null ? catalogQuery() : protocol.getIndexInfo(catalog, schema, table, unique, approximate);
     }
 
-    public boolean ownUpdatesAreVisible(int a0) throws SQLException {
+    public boolean ownUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean ownDeletesAreVisible(int a0) throws SQLException {
+    public boolean ownDeletesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean ownInsertsAreVisible(int a0) throws SQLException {
+    public boolean ownInsertsAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean othersUpdatesAreVisible(int a0) throws SQLException {
+    public boolean othersUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean othersDeletesAreVisible(int a0) throws SQLException {
+    public boolean othersDeletesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean othersInsertsAreVisible(int a0) throws SQLException {
+    public boolean othersInsertsAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean updatesAreDetected(int a0) throws SQLException {
+    public boolean updatesAreDetected(int type) throws SQLException {
         return false;
     }
 
-    public boolean deletesAreDetected(int a0) throws SQLException {
+    public boolean deletesAreDetected(int type) throws SQLException {
         return false;
     }
 
-    public boolean insertsAreDetected(int a0) throws SQLException {
+    public boolean insertsAreDetected(int type) throws SQLException {
         return false;
     }
 
@@ -723,7 +723,7 @@ public class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
         return false;
     }
 
-    public ResultSet getUDTs(String a0, String a1, String a2, int[] a3) throws SQLException {
+    public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
         return catalogQuery();
     }
 
@@ -743,15 +743,15 @@ public class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
         return false;
     }
 
-    public ResultSet getSuperTypes(String a0, String a1, String a2) throws SQLException {
+    public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
         return catalogQuery();
     }
 
-    public ResultSet getSuperTables(String a0, String a1, String a2) throws SQLException {
+    public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         return catalogQuery();
     }
 
-    public ResultSet getAttributes(String a0, String a1, String a2, String a3) throws SQLException {
+    public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
         return catalogQuery();
     }
 
@@ -767,8 +767,8 @@ public class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
         return RowIdLifetime.ROWID_UNSUPPORTED;
     }
 
-    public ResultSet getSchemas(String a0, String a1) throws SQLException {
-        return protocol == null ? catalogQuery() : protocol.getSchemas(a0, a1);
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
+        return protocol == null ? catalogQuery() : protocol.getSchemas(catalog, schemaPattern);
     }
 
     public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
@@ -783,15 +783,15 @@ public class BaseDatabaseMetaData implements java.sql.DatabaseMetaData {
         return catalogQuery();
     }
 
-    public ResultSet getFunctions(String a0, String a1, String a2) throws SQLException {
+    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
         return catalogQuery();
     }
 
-    public ResultSet getFunctionColumns(String a0, String a1, String a2, String a3) throws SQLException {
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
         return catalogQuery();
     }
 
-    public ResultSet getPseudoColumns(String a0, String a1, String a2, String a3) throws SQLException {
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         return catalogQuery();
     }
 
