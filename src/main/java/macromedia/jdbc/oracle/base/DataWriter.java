@@ -10,51 +10,51 @@ import java.sql.SQLException;
  */
 public abstract interface DataWriter
 {
-  public abstract void writeShort(short paramShort)
+  public abstract void writeShort(short v)
     throws SQLException;
 
-  public abstract void writeInt(int paramInt)
+  public abstract void writeInt(int v)
     throws SQLException;
 
-  public abstract void writeLong(long paramLong)
+  public abstract void writeLong(long v)
     throws SQLException;
 
-  public abstract void writeByte(byte paramByte)
+  public abstract void writeByte(byte v)
     throws SQLException;
 
   /**
    * Callers here pass the array, a start index of 0 and the count of bytes to write.
    */
-  public abstract void writeBytes(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public abstract void writeBytes(byte[] v, int offset, int len)
     throws SQLException;
 
-  public abstract void writeBoolean(boolean paramBoolean)
+  public abstract void writeBoolean(boolean v)
     throws SQLException;
 
-  public abstract void writeChar(char paramChar)
+  public abstract void writeChar(char v)
     throws SQLException;
 
-  public abstract void writeChars(char[] paramArrayOfChar, int paramInt1, int paramInt2)
+  public abstract void writeChars(char[] v, int start, int len)
     throws SQLException;
 
-  public abstract void writeDouble(double paramDouble)
+  public abstract void writeDouble(double v)
     throws SQLException;
 
-  public abstract void writeFloat(float paramFloat)
+  public abstract void writeFloat(float v)
     throws SQLException;
 
-  public abstract void writeString(String paramString)
+  public abstract void writeString(String v)
     throws SQLException;
 
-  public abstract void writeStream(InputStream paramInputStream, boolean paramBoolean)
+  public abstract void writeStream(InputStream inputStream, boolean isString)
     throws SQLException;
 
-  public abstract void writeLocator(BlobBase paramBlobBase)
+  public abstract void writeLocator(BlobBase blob)
     throws SQLException;
 
-  public abstract void writeCharStream(Reader paramReader)
+  public abstract void writeCharStream(Reader charReader)
     throws SQLException;
 
-  public abstract void writeValue(ClobBase paramClobBase)
+  public abstract void writeValue(ClobBase clob)
     throws SQLException;
 }
