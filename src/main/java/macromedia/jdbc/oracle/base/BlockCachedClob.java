@@ -326,8 +326,8 @@ public class BlockCachedClob
 				szLength -= context.getBytesConsumed();
 				index += lim;
 				chars[0] +=context.getBytesConsumed();
-			} catch (OracleException ak) {
-				throw exceptions.translate(ak);
+			} catch (OracleException e) {
+				throw exceptions.translate(e);
 			}
 
 			// resolve if a block switch is necessary
@@ -566,8 +566,8 @@ public class BlockCachedClob
 			    (remaining > byteBuffer.length) ? byteBuffer.length : remaining;
 			try {
 				provider.readBytes(byteBuffer, 0, lim);
-			} catch (OracleException ak1) {
-				throw exceptions.translate(ak1);
+			} catch (OracleException e) {
+				throw exceptions.translate(e);
 			}
 			appendBytes(byteBuffer, lim, context);
 			remaining -= lim;
@@ -624,8 +624,8 @@ public class BlockCachedClob
 					work * bytes,
 					cacheBlock.data,
 					index);
-			} catch (OracleException ak) {
-				throw exceptions.translate(ak);
+			} catch (OracleException e) {
+				throw exceptions.translate(e);
 			}
 			cacheBlock.dirty = true;
 
@@ -1036,8 +1036,8 @@ public class BlockCachedClob
 		{
 			try {
 				store.truncate(length * 2);
-			} catch (OracleException ak1) {
-				throw exceptions.translate(ak1);
+			} catch (OracleException e) {
+				throw exceptions.translate(e);
 			}
 		}
 	}
@@ -1061,8 +1061,8 @@ public class BlockCachedClob
 			{
 				try {
 					store.truncate(0);
-				} catch (OracleException ak1) {
-					throw exceptions.translate(ak1);
+				} catch (OracleException e) {
+					throw exceptions.translate(e);
 				}
 			} 
 			else 
@@ -1215,8 +1215,8 @@ public class BlockCachedClob
 				// Write the data to the backing store
 				try {
 					flushBlock(cacheBlock);
-				} catch (OracleException ak) {
-					throw exceptions.translate(ak);
+				} catch (OracleException e) {
+					throw exceptions.translate(e);
 				}
 			}
 
@@ -1230,8 +1230,8 @@ public class BlockCachedClob
 			{
 				try {
 					loadBlock(cacheBlock);
-				} catch (OracleException ak1) {
-					throw exceptions.translate(ak1);
+				} catch (OracleException e) {
+					throw exceptions.translate(e);
 				}
 				cacheBlock.dirty = false;
 			}
