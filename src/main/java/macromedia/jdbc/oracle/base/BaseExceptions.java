@@ -218,7 +218,7 @@ public class BaseExceptions {
         // Uses the error ID as the vendor code, but only when returnVendorCode is on.
         return chainExceptions(headException,
                 createWithStateOnly(errorID,
-                        (String) messages.formatMessage(errorID, errorArgs, false),
+                        messages.formatMessage(errorID, errorArgs, false),
                         sqlState), chainHow);
     }
 
@@ -238,7 +238,7 @@ public class BaseExceptions {
                                          String sqlState) {
         return chainExceptions(headException,
                 createWithStateOnly(errorID,
-                        (String) messages.formatMessage(errorID, null, false),
+                        messages.formatMessage(errorID, null, false),
                         sqlState), chainHow);
     }
 
@@ -259,7 +259,7 @@ public class BaseExceptions {
                                               errorArgs) {
         return chainExceptions(headException,
                 createWithStateOnly(errorID,
-                        (String) messages.formatMessage(errorID, errorArgs, false),
+                        messages.formatMessage(errorID, errorArgs, false),
                         GENERAL_ERROR_STATE), chainHow);
     }
 
@@ -276,7 +276,7 @@ public class BaseExceptions {
                                       int chainHow, int errorID) {
         return chainExceptions(headException,
                 createWithStateOnly(errorID,
-                        (String) messages.formatMessage(errorID, null, false),
+                        messages.formatMessage(errorID, null, false),
                         GENERAL_ERROR_STATE), chainHow);
     }
 
@@ -387,7 +387,7 @@ public class BaseExceptions {
                                        String sqlState,
                                        int vendorCode) {
         return createWithStateAndCode(errorID,
-                (String) messages.formatMessage(errorID, errorArgs, true),
+                messages.formatMessage(errorID, errorArgs, true),
                 sqlState,
                 vendorCode);
     }
@@ -410,7 +410,7 @@ public class BaseExceptions {
         // The cause is attached only when not null, so the created exception keeps no cause
         // otherwise.
         SQLException created = createWithStateAndCode(errorID,
-                (String) messages.formatMessage(errorID, errorArgs, true),
+                messages.formatMessage(errorID, errorArgs, true),
                 sqlState,
                 vendorCode);
 
@@ -452,7 +452,7 @@ public class BaseExceptions {
                                           String[] errorArgs,
                                           String sqlState) {
         return createWithStateOnly(errorID,
-                (String) messages.formatMessage(errorID, errorArgs, false),
+                messages.formatMessage(errorID, errorArgs, false),
                 sqlState);
     }
 
@@ -474,7 +474,7 @@ public class BaseExceptions {
                                         String[] errorArgs,
                                         String sqlState,
                                         String columnName) {
-        String message = (String) messages.formatMessage(errorID, errorArgs, false);
+        String message = messages.formatMessage(errorID, errorArgs, false);
 
         // Inserts after the second ']' when there is one, otherwise after the first; with no ']'
         // the index becomes 0 after the increment and the name goes at the front.
@@ -520,7 +520,7 @@ public class BaseExceptions {
      */
     public SQLException createWithState(int sqlException, String sqlState) {
         return createWithStateOnly(sqlException,
-                (String) messages.formatMessage(sqlException, null, false), sqlState);
+                messages.formatMessage(sqlException, null, false), sqlState);
     }
 
     /**
@@ -533,7 +533,7 @@ public class BaseExceptions {
     public SQLException createWithArgs(int errorID,
                                        String[] errorArgs) {
         return createWithStateOnly(errorID,
-                (String) messages.formatMessage(errorID, errorArgs, false),
+                messages.formatMessage(errorID, errorArgs, false),
                 GENERAL_ERROR_STATE);
     }
 
@@ -545,7 +545,7 @@ public class BaseExceptions {
      */
     public SQLException createByCode(int errorID) {
         return createWithStateOnly(errorID,
-                (String) messages.formatMessage(errorID, null, false),
+                messages.formatMessage(errorID, null, false),
                 GENERAL_ERROR_STATE);
     }
 
@@ -698,7 +698,7 @@ public class BaseExceptions {
                     break;
             }
 
-            String errorArgs = (String) messages.formatText(ntlmMessageString,
+            String errorArgs = messages.formatText(ntlmMessageString,
                     null, false);
             // Code 1070 picks no special exception type; sqlState chooses the subclass, so 28000
             // yields an authorization exception.
