@@ -125,7 +125,7 @@ class BaseDriverPropertyInfos {
             propName = (String)namesEnum.nextElement();
 
             //Get value of property i
-            propValue = (String)propsIn.getProperty(propName);
+            propValue = propsIn.getProperty(propName);
             // this removes case sensitivity
 
             ithProp = (DriverPropertyInfo)allProps.get(propName.toUpperCase());
