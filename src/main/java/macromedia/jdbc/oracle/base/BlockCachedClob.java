@@ -303,7 +303,7 @@ public class BlockCachedClob
 			// the block.
 			long index = (offset & (blockSize - 1));
 			// determine the maximum number to use
-			int length = (int)blockSize - (int)index;
+			int length = blockSize - (int)index;
 			// Only a block that already holds data below the current length is read back; a block
 			// past the end is started without a read.
 			CacheBlock cacheBlock = getBlock(block, offset < this.length || index != 0);
@@ -506,7 +506,7 @@ public class BlockCachedClob
 				int lim = source.read(
 					cacheBlock.data,
 					(int) index,
-					(int) blockSize - (int) index);
+					blockSize - (int) index);
 				cacheBlock.dirty = true;
 
 				if (lim != -1) 
@@ -697,7 +697,7 @@ public class BlockCachedClob
 		do {
 			long spot = (int) (offset & (blockSize - 1));
 			//Determine the maximum number to write witch in what may be a short buffer
-			int maxLength = (int)blockSize - (int)spot;
+			int maxLength = blockSize - (int)spot;
 
 			//Determine the maximum number to use
 			int truncatedLength =
@@ -781,7 +781,7 @@ public class BlockCachedClob
 		do {
 			int spot = (int) (offset & (blockSize - 1));
 			//Determine the maximum number to write in the current block
-			int maxLength = (int)blockSize - spot;
+			int maxLength = blockSize - spot;
 			
 			//A cache miss can be avoided if the write starts at the beginning of a block at or
 			//beyond the end of current data. How much the reader delivers is not known yet, so a
@@ -935,7 +935,7 @@ public class BlockCachedClob
 		
 		do {
 			int index = (int) (offset & (blockSize - 1));
-			int maxLength = (int)blockSize - index;
+			int maxLength = blockSize - index;
 
 			//Determine the maximum number to use
 			int truncatedLength = (maxLength > numChars) ? numChars : maxLength;
