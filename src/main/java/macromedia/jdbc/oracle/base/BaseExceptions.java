@@ -423,15 +423,15 @@ public class BaseExceptions {
     /**
      * Create the SQLException using the error string specified.
      *
-     * @param err1        First part of error code.
+     * @param errorPrefix First part of the error text.
      * @param sqlState    SQLException SQL state
      * @param vendorCode  SQLException vendor code
      * @param errorSuffix The remainder of the error message.
      * @return SQLException object
      */
-    public SQLException createFormatted(String err1, String sqlState,
+    public SQLException createFormatted(String errorPrefix, String sqlState,
                                         int vendorCode, String errorSuffix) {
-        String argsErr = messages.formatError(err1, errorSuffix);
+        String argsErr = messages.formatError(errorPrefix, errorSuffix);
         // The formatted text stands in as the message, with code 6001 used only to select the
         // exception type.
         return createWithStateAndCode(6001,

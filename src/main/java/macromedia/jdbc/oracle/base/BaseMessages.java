@@ -66,11 +66,11 @@ public class BaseMessages {
     /**
      * Joins the two parts of an error text and puts the prefix before them.
      *
-     * @param err1        first part of the error text
+     * @param errorPrefix first part of the error text
      * @param errorSuffix the remainder of the error text
      */
-    public String formatError(String err1, String errorSuffix) {
-        return formatText(err1 + errorSuffix, null, false);
+    public String formatError(String errorPrefix, String errorSuffix) {
+        return formatText(errorPrefix + errorSuffix, null, false);
     }
 
     private String prefix(boolean fromServer) {
