@@ -308,12 +308,12 @@ public class ColumnValue  implements DataFormat
 		return accessor.getRef (type, oracleStatement);
 	}
 
-	public void setArray(Object[] v, int v1) throws SQLException
+	public void setArray(Object[] v, int valueType) throws SQLException
 	{
-		if (this.accessor == null || !this.accessor.supportsType( v1))
-			accessor = connection.implConnection.createHandler (v1, this);
+		if (this.accessor == null || !this.accessor.supportsType( valueType))
+			accessor = connection.implConnection.createHandler (valueType, this);
 
-		accessor.setArray (v, v1);
+		accessor.setArray (v, valueType);
 		dirty = true;
 	}
 
@@ -392,9 +392,9 @@ public class ColumnValue  implements DataFormat
 	}
 
 
-	public InputStream getBinaryStream(int v1, BaseConnection c1, BaseExceptions mg) throws SQLException
+	public InputStream getBinaryStream(int maxLength, BaseConnection conn, BaseExceptions mg) throws SQLException
 	{
-		return accessor.getBinaryStream(v1, c1, mg);
+		return accessor.getBinaryStream(maxLength, conn, mg);
 	}
 
 	public InputStream getBinaryStreamValue() throws SQLException
@@ -404,12 +404,12 @@ public class ColumnValue  implements DataFormat
 
 
 
-	public void setBinaryStream(InputStream x1) throws SQLException
+	public void setBinaryStream(InputStream in) throws SQLException
 	{
 		if (this.accessor == null || !this.accessor.supportsType ( 14))
-			this.accessor = connection.implConnection.createObjectHandler ( 14, this, x1);
+			this.accessor = connection.implConnection.createObjectHandler ( 14, this, in);
 		else
-			this.accessor.setStream(x1);
+			this.accessor.setStream(in);
 
 		this.dirty = true;
 	}
@@ -447,12 +447,12 @@ public class ColumnValue  implements DataFormat
 	}
 
 
-	public void setBoolean(boolean v1) throws SQLException
+	public void setBoolean(boolean v) throws SQLException
 	{
 		if (this.accessor == null || !this.accessor.supportsType ( 9))
 			this.accessor = connection.implConnection.createHandler ( 9, this);
 
-		this.accessor.setBoolean(v1);
+		this.accessor.setBoolean(v);
 		this.dirty = true;
 	}
 
@@ -463,12 +463,12 @@ public class ColumnValue  implements DataFormat
 	}
 
 
-	public void setByte(byte v1) throws SQLException
+	public void setByte(byte v) throws SQLException
 	{
 		if (this.accessor == null || !this.accessor.supportsType ( 1))
 			this.accessor = this.connection.implConnection.createHandler ( 1, this);
 
-		this.accessor.setByte(v1);
+		this.accessor.setByte(v);
 		this.dirty = true;
 
 	}
@@ -493,12 +493,12 @@ public class ColumnValue  implements DataFormat
 	}
 
 
-	public void setBytes(byte[] v1) throws SQLException
+	public void setBytes(byte[] v) throws SQLException
 	{
 		if (this.accessor == null || !this.accessor.supportsType (2))
 			this.accessor = connection.implConnection.createHandler (2, this);
 
-		this.accessor.setBytes(v1);
+		this.accessor.setBytes(v);
 		dirty = true;
 
 	}
@@ -537,12 +537,12 @@ public class ColumnValue  implements DataFormat
 	}
 
 	// set clob
-	public void setClobSource(ClobBase v1) throws SQLException
+	public void setClobSource(ClobBase v) throws SQLException
 	{
 		if (this.accessor == null || !this.accessor.supportsType (20))
 			this.accessor = connection.implConnection.createHandler ( 20, this);
 
-		this.accessor.setLocator(v1);
+		this.accessor.setLocator(v);
 		dirty = true;
 	}
 
@@ -574,13 +574,13 @@ public class ColumnValue  implements DataFormat
 		return  accessor.getDouble();
 	}
 
-	public void setDouble(double v1) throws SQLException
+	public void setDouble(double v) throws SQLException
 	{
 		int valueType =  7;
 		if (this.accessor == null || !this.accessor.supportsType (valueType))
 			this.accessor = connection.implConnection.createHandler (valueType, this);
 
-		this.accessor.setDouble(v1);
+		this.accessor.setDouble(v);
 		this.dirty = true;
 	}
 
@@ -597,13 +597,13 @@ public class ColumnValue  implements DataFormat
 	}
 
 
-	public void setFloat(float v1) throws SQLException
+	public void setFloat(float v) throws SQLException
 	{
 		int valueType =  6;
 		if (this.accessor == null || !this.accessor.supportsType (valueType))
 			this.accessor = connection.implConnection.createHandler (valueType, this);
 
-		accessor.setFloat(v1);
+		accessor.setFloat(v);
 		dirty = true;
 	}
 
@@ -619,13 +619,13 @@ public class ColumnValue  implements DataFormat
 		return accessor.getInt(mg);
 	}
 
-	public void setInt(int v1) throws SQLException
+	public void setInt(int v) throws SQLException
 	{
 		int valueType =  4;
 		if (this.accessor == null || !this.accessor.supportsType (valueType))
 			this.accessor = this.connection.implConnection.createHandler (valueType, this);
 
-		this.accessor.setInt(v1);
+		this.accessor.setInt(v);
 		this.dirty = true;
 	}
 
@@ -640,32 +640,32 @@ public class ColumnValue  implements DataFormat
 		return accessor.getLong();
 	}
 
-	public void setLong(long v1) throws SQLException
+	public void setLong(long v) throws SQLException
 	{
 		int valueType =  5;
 		if (this.accessor == null || !this.accessor.supportsType (valueType))
 			this.accessor = connection.implConnection.createHandler (valueType, this);
 
-		this.accessor.setLong(v1);
+		this.accessor.setLong(v);
 		this.dirty = true;
 
 	}
-	public void setRawBytesAt(byte v[],int v1) throws SQLException
+	public void setRawBytesAt(byte v[],int valueType) throws SQLException
 	{
 
-		if (this.accessor == null || !this.accessor.supportsType (v1))
-			this.accessor = connection.implConnection.createHandler (v1, this);
+		if (this.accessor == null || !this.accessor.supportsType (valueType))
+			this.accessor = connection.implConnection.createHandler (valueType, this);
 
-		this.accessor.setBytes(v,v1);
+		this.accessor.setBytes(v,valueType);
 		this.dirty = true;
 
 	}
-	public void setStringAt(String v, int v1) throws SQLException
+	public void setStringAt(String v, int targetType) throws SQLException
 	{
-		if (this.accessor == null || !this.accessor.supportsType (v1))
-			this.accessor = connection.implConnection.createHandler (v1, this);
+		if (this.accessor == null || !this.accessor.supportsType (targetType))
+			this.accessor = connection.implConnection.createHandler (targetType, this);
 
-		this.accessor.setString(v,v1);
+		this.accessor.setString(v,targetType);
 		this.dirty = true;
 
 	}
@@ -678,12 +678,12 @@ public class ColumnValue  implements DataFormat
 		this.dirty = true;
 	}
 
-	public void setStringWithFlag(String v,boolean v1, int v2) throws SQLException
+	public void setStringWithFlag(String v,boolean flag, int targetType) throws SQLException
 	{
-		if (this.accessor == null || !this.accessor.supportsType (v2))
-			this.accessor = connection.implConnection.createHandler (v2, this);
+		if (this.accessor == null || !this.accessor.supportsType (targetType))
+			this.accessor = connection.implConnection.createHandler (targetType, this);
 
-		this.accessor.setString(v,v1,v2);
+		this.accessor.setString(v,flag,targetType);
 		this.dirty = true;
 
 	}
@@ -713,12 +713,12 @@ public class ColumnValue  implements DataFormat
 		return accessor.getShort();
 	}
 
-	public void setShort(short x1) throws SQLException
+	public void setShort(short v) throws SQLException
 	{
 		if (this.accessor == null || !this.accessor.supportsType ( 3))
 			this.accessor = connection.implConnection.createHandler ( 3, this);
 
-		this.accessor.setShort(x1);
+		this.accessor.setShort(v);
 		this.dirty = true;
 
 	}
@@ -734,12 +734,12 @@ public class ColumnValue  implements DataFormat
 	}
 
 
-	public void setString(String v1) throws SQLException
+	public void setString(String v) throws SQLException
 	{
 		if ( this.accessor == null || !this.accessor.supportsType (10))
 			this.accessor = connection.implConnection.createHandler (10, this);
 
-		this.accessor.setString(v1);
+		this.accessor.setString(v);
 		this.dirty = true;
 	}
 
@@ -773,14 +773,14 @@ public class ColumnValue  implements DataFormat
 	}
 
 	// set time
-	public void setLocator(DateTimeValue v1) throws SQLException
+	public void setLocator(DateTimeValue v) throws SQLException
 	{
 
 		int valueType =  13;
 		if (this.accessor == null || !this.accessor.supportsType (valueType))
 			this.accessor = connection.implConnection.createHandler (valueType, this);
 
-		this.accessor.setDateTime(v1);
+		this.accessor.setDateTime(v);
 		this.dirty = true;
 	}
 
