@@ -95,11 +95,11 @@ public class DriverConnectionFactory
     BaseURLParser b=null;
     try {
         b=(BaseURLParser)Class.forName("macromedia.jdbc."+typeName.toLowerCase()+"."+ typeName+"URLParser").newInstance();
-    } catch(ClassNotFoundException e1){
+    } catch(ClassNotFoundException e){
         // A missing protocol parser falls back to BaseURLParserConnectDrivers; instantiation
         // errors still return null.
         b=new BaseURLParserConnectDrivers();  
-    } catch(InstantiationException | IllegalAccessException e2){}
+    } catch(InstantiationException | IllegalAccessException e){}
     return(b);
   }
 
