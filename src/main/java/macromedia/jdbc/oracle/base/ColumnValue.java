@@ -317,7 +317,7 @@ public class ColumnValue  implements DataFormat
 		dirty = true;
 	}
 
-	public AbstractArrayData getOracleBlob(BaseExceptions mg) throws SQLException
+	public AbstractArrayData getOracleArray(BaseExceptions mg) throws SQLException
 	{
 		// Without an accessor the result is null. An accessor of any other type raises the error
 		// code instead of failing on the cast.
@@ -329,9 +329,9 @@ public class ColumnValue  implements DataFormat
 		throw  mg.createByCode  (6008);
 	}
 
-	public StructData getOracleClob(BaseExceptions mg) throws SQLException
+	public StructData getOracleStruct(BaseExceptions mg) throws SQLException
 		{
-		// This follows the same rule as getOracleBlob: null when empty, and an error code when the
+		// This follows the same rule as getOracleArray: null when empty, and an error code when the
 		// type does not match.
 		if (accessor == null)
 			return null;
