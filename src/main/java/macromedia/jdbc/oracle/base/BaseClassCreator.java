@@ -32,7 +32,7 @@ public interface BaseClassCreator
   macromedia.jdbcx.oracle.base.BaseStatementWrapper createPreparedStatementWrapper(BaseConnectionWrapper bcw, java.sql.PreparedStatement ps);
   macromedia.jdbcx.oracle.base.ResultSetWrapper createResultSetWrapperWithLink(macromedia.jdbcx.oracle.base.StatementWrapper bsw, java.sql.ResultSet rs, BaseConnectionWrapper bcw) throws SQLException;
   macromedia.jdbcx.oracle.base.ResultSetWrapper createResultSetWrapper(java.sql.ResultSet rs, BaseConnectionWrapper bcw) throws SQLException;
-  macromedia.jdbcx.oracle.base.StatementWrapper createStatementWrapper(BaseConnectionWrapper bcw, java.sql.Statement rs);
+  macromedia.jdbcx.oracle.base.StatementWrapper createStatementWrapper(BaseConnectionWrapper bcw, java.sql.Statement stmt);
   BaseExceptions createExceptions(String lang) throws SQLException;
   BaseExceptions createExceptionsFromMessages(BaseMessages messages, boolean preRead) throws SQLException;
 }

@@ -187,8 +187,8 @@ public class DefaultClassCreator  implements BaseClassCreator
 	  return new macromedia.jdbcx.oracle.base.ResultSetWrapper(rs, bcw);
   }
   @Override
-  public macromedia.jdbcx.oracle.base.StatementWrapper  createStatementWrapper(BaseConnectionWrapper bcw, java.sql.Statement rs) {
-	  return new macromedia.jdbcx.oracle.base.StatementWrapper(bcw, rs);
+  public macromedia.jdbcx.oracle.base.StatementWrapper  createStatementWrapper(BaseConnectionWrapper bcw, java.sql.Statement stmt) {
+	  return new macromedia.jdbcx.oracle.base.StatementWrapper(bcw, stmt);
   }
   @Override
   public BaseExceptions createExceptions(String lang) throws SQLException {
