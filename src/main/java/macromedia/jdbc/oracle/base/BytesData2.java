@@ -238,8 +238,7 @@ public class BytesData2 extends BaseData {
 	    if (e instanceof SQLException) {
 		throw (SQLException) e;
 	    } else {
-		SQLException se = xcp.createByCode(6024);
-		throw se;
+		throw xcp.createByCode(6024);
 	    }
 	}
     }
@@ -275,8 +274,7 @@ public class BytesData2 extends BaseData {
 	    if (e instanceof SQLException) {
 		throw (SQLException) e;
 	    } else {
-		SQLException se = xcp.createByCode(6024);
-		throw se;
+		throw xcp.createByCode(6024);
 	    }
 	}
     }
@@ -300,8 +298,7 @@ public class BytesData2 extends BaseData {
 	    if (e instanceof SQLException) {
 		throw (SQLException) e;
 	    } else {
-		SQLException se = xcp.createByCode(6024);
-		throw se;
+		throw xcp.createByCode(6024);
 	    }
 	}
     }
@@ -333,8 +330,7 @@ public class BytesData2 extends BaseData {
 	    if (e instanceof SQLException) {
 		throw (SQLException) e;
 	    } else {
-		SQLException se = xcp.createByCode(6024);
-		throw se;
+		throw xcp.createByCode(6024);
 	    }
 	}
     }
@@ -371,8 +367,7 @@ public class BytesData2 extends BaseData {
 	    if (e instanceof SQLException) {
 		throw (SQLException) e;
 	    } else {
-		SQLException se = xcp.createByCode(6024);
-		throw se;
+		throw xcp.createByCode(6024);
 	    }
 	}
     }
@@ -407,8 +402,7 @@ public class BytesData2 extends BaseData {
 	    if (e instanceof SQLException) {
 		throw (SQLException) e;
 	    } else {
-		SQLException se = xcp.createByCode(6024);
-		throw se;
+		throw xcp.createByCode(6024);
 	    }
 	}
     }
@@ -431,8 +425,7 @@ public class BytesData2 extends BaseData {
 	    if (e instanceof SQLException) {
 		throw (SQLException) e;
 	    } else {
-		SQLException se = xcp.createByCode(6024);
-		throw se;
+		throw xcp.createByCode(6024);
 	    }
 	}
     }
@@ -465,8 +458,7 @@ public class BytesData2 extends BaseData {
 	    if (e instanceof SQLException) {
 		throw (SQLException) e;
 	    } else {
-		SQLException se = xcp.createByCode(6024);
-		throw se;
+		throw xcp.createByCode(6024);
 	    }
 	}
     }
@@ -498,8 +490,7 @@ public class BytesData2 extends BaseData {
 	    if (e instanceof SQLException) {
 		throw (SQLException) e;
 	    } else {
-		SQLException se = xcp.createByCode(6024);
-		throw se;
+		throw xcp.createByCode(6024);
 	    }
 	}
     }
@@ -522,8 +513,7 @@ public class BytesData2 extends BaseData {
 	    if (e instanceof SQLException) {
 		throw (SQLException) e;
 	    } else {
-		SQLException se = xcp.createByCode(6024);
-		throw se;
+		throw xcp.createByCode(6024);
 	    }
 	}
     }
