@@ -168,9 +168,7 @@ public class DateData extends BaseData {
 		}
 
 		// get the date and then apply the calendar to it.
-		java.sql.Date utilVal = dateValue;
-		java.sql.Date retVal = adjustDate(utilVal, c, false);
-		return retVal;
+		return adjustDate(dateValue, c, false);
 	}
 
 	@Override
@@ -192,8 +190,7 @@ public class DateData extends BaseData {
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
-			DateTimeValue dateValue = new DateTimeValue(cal, 0);
-			return dateValue;
+			return new DateTimeValue(cal, 0);
 		}
 
 		try {
@@ -205,8 +202,7 @@ public class DateData extends BaseData {
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
-			DateTimeValue dateValue = new DateTimeValue(cal, 0);
-			return dateValue;
+			return new DateTimeValue(cal, 0);
 		} catch (Exception e) {
 			// Non-SQL failures become the exception for code 6024.
 			if (e instanceof SQLException) {
