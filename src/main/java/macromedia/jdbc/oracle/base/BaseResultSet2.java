@@ -949,8 +949,7 @@ public class BaseResultSet2 implements ResultSet {
 					|| connection.implConnection.sqlStateType == 1) {
 				throw exceptions.createByCode(6009);
 			}
-			SQLWarning w = warnings.getFirstWarning();
-			return w;
+			return warnings.getFirstWarning();
 		}
 	}
 
@@ -2106,8 +2105,7 @@ public class BaseResultSet2 implements ResultSet {
 			}
 			BaseData data = cursor.getColumnValue(columnIndex, 19);
 			lastValueNull = data.isNull();
-			Blob b = data.getBlob(connection, exceptions);
-			return b;
+			return data.getBlob(connection, exceptions);
 		}
 	}
 
@@ -2143,8 +2141,7 @@ public class BaseResultSet2 implements ResultSet {
 			}
 			BaseData data = cursor.getColumnValue(columnIndex, 20);
 			lastValueNull = data.isNull();
-			Clob b = data.getClob(connection, exceptions);
-			return b;
+			return data.getClob(connection, exceptions);
 		}
 	}
 
@@ -2755,8 +2752,7 @@ public class BaseResultSet2 implements ResultSet {
 			}
 			BaseData data = cursor.getColumnValue(columnIndex, 20);
 			lastValueNull = data.isNull();
-			NClob b = DataConverter.getNClob(data, connection, exceptions);
-			return b;
+			return DataConverter.getNClob(data, connection, exceptions);
 		}
 	}
 
@@ -2799,8 +2795,7 @@ public class BaseResultSet2 implements ResultSet {
 			columns.getColumn(columnIndex).getType();
 			BaseData data = cursor.getColumnValue(columnIndex, 20);
 			lastValueNull = data.isNull();
-			SQLXML b = DataConverter.getSQLXML(data, connection, exceptions);
-			return b;
+			return DataConverter.getSQLXML(data, connection, exceptions);
 		}
 	}
 
