@@ -32,18 +32,18 @@ public class CachingClob extends DelegatingClob {
      * @see DelegatingClob#read2(char[], int, long, int)
      */
     @Override
-    public int read2(char[] buffer, int bufferOffset, long readOffset, int numBytesToRead) throws SQLException {
+    public int read2(char[] buffer, int bufferOffset, long readOffset, int numCharsToRead) throws SQLException {
 
-	ensureCached(readOffset, numBytesToRead);
+	ensureCached(readOffset, numCharsToRead);
 
 	// Offsets are used directly as array indexes because the cache reserves index 0.
 	System.arraycopy(cacheData,
 			 (int) readOffset,
 			 buffer,
 			 bufferOffset,
-			 numBytesToRead);
+			 numCharsToRead);
 
-	return numBytesToRead;
+	return numCharsToRead;
     }
 
     /**
@@ -51,7 +51,7 @@ public class CachingClob extends DelegatingClob {
      */
     @Override
     public int write2(long writeOffset, char[] buffer, int bufferOffset,
-		      int numBytesToWrite) throws SQLException {
+		      int numCharsToWrite) throws SQLException {
 	// Clearing the bounds and the array makes the next read reallocate the cache at the current
 	// length and reload from the delegate.
 	cacheStart = -1; // We're changing the underlying data
@@ -59,7 +59,7 @@ public class CachingClob extends DelegatingClob {
 	cacheData = null;
 
 	return delegate.write2(writeOffset, buffer, bufferOffset,
-			       numBytesToWrite);
+			       numCharsToWrite);
     }
 
     /**
@@ -73,28 +73,28 @@ public class CachingClob extends DelegatingClob {
 
     /**
      * This method ensures that the cache contains the data indicated
-     * by the readOffset and numBytesToRead, reading any region that is
+     * by the readOffset and numCharsToRead, reading any region that is
      * not cached yet from the delegate Clob.
      */
-    protected void ensureCached(long readOffset, int numBytesToRead)
+    protected void ensureCached(long readOffset, int numCharsToRead)
 	throws SQLException
 	{
 
 	    UtilDebug.trace("clobOffset must be positive", readOffset > 0l);
 	    UtilDebug.trace("numCharsToRead must be non-negative",
-			    numBytesToRead >= 0);
+			    numCharsToRead >= 0);
 
 	    // Alloc the cache in case it hasn't been
 	    allocateCache();
 
 	    // Limit the cache to Integer.MAX_VALUE / 2 characters
-	    if (readOffset + numBytesToRead > Integer.MAX_VALUE/2) {
+	    if (readOffset + numCharsToRead > Integer.MAX_VALUE/2) {
 		throw exceptions.createByCode(6066);
 	    }
 
 
 	    int start = (int) readOffset;
-	    int end = (int) (readOffset + numBytesToRead); // Exclusive
+	    int end = (int) (readOffset + numCharsToRead); // Exclusive
 
 	    // Determine if we already have any cache
 	    if (cacheStart != -1 && cacheEnd != -1) {
