@@ -120,7 +120,7 @@ final class ConnectTimeoutThread extends Thread {
                 // closes its own transport rather than reporting success.
                 finished = true;        // the wait is over, whether or not the attempt completed
             }
-            catch (InterruptedException etie) {
+            catch (InterruptedException e) {
                 // Continue waiting if the timeout was not reached yet
                 long elapsed = System.currentTimeMillis() - millis;
                 // Only OPTION_ONE resumes waiting after an interrupt; other options stop waiting
