@@ -32,7 +32,7 @@ public class NumericHandler extends BytesData3 {
 	}	
 
 	int getEncodedInt(){
-		byte data[] = (byte []) this.data;
+		byte data[] = this.data;
 		// Big-endian over the first four bytes. data[0] is left unmasked so its sign carries into
 		// the result.
 		return ((0xFF & data[3]) + ((0xFF & data[2]) << 8)
