@@ -134,7 +134,7 @@ public class RawData2 extends BaseData {
 				int length = text.length();
 				if (stream != null) {
 					if (!(stream instanceof LobInputStream)) {
-						stream = new LobInputStream((InputStream) stream, length, connection, exceptions);
+						stream = new LobInputStream(stream, length, connection, exceptions);
 					}
 
 					// -1 means no limit; any other value caps how much the wrapping stream
@@ -144,7 +144,7 @@ public class RawData2 extends BaseData {
 					}
 				}
 
-				return (InputStream) stream;
+				return stream;
 			} catch (Exception e) {
 				// SQLExceptions pass through unchanged; anything else, such as a short array in
 				// formatUuid, becomes error 6024.
@@ -169,7 +169,7 @@ public class RawData2 extends BaseData {
 				int length = text.length();
 				if (stream != null) {
 					if (!(stream instanceof LobInputStream)) {
-						stream = new LobInputStream((InputStream) stream, length, connection, exceptions);
+						stream = new LobInputStream(stream, length, connection, exceptions);
 					}
 
 					if (maxLength != -1) {
@@ -177,7 +177,7 @@ public class RawData2 extends BaseData {
 					}
 				}
 
-				return (InputStream) stream;
+				return stream;
 			} catch (Exception e) {
 				if (e instanceof SQLException) {
 					throw (SQLException) e;
