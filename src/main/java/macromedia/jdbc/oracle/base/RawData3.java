@@ -104,7 +104,7 @@ public abstract class RawData3 extends BaseData {
 
 	@Override
 	public byte[] getBytes() throws SQLException {
-       return (byte[]) data;
+       return data;
     }
 	
 	@Override
@@ -116,7 +116,7 @@ public abstract class RawData3 extends BaseData {
 		// SQLExceptions pass through unchanged. Any other failure, such as a bad cast, becomes
 		// 6024.
 		try {
-			ret = (byte[]) data;
+			ret = data;
 			// truncate -1 means no limit. A copy is made only when the data is longer: 10 bytes
 			// with truncate 4 yield a new 4-byte array, otherwise the same array is returned.
 			if (truncate != -1 && ret.length > truncate) {
@@ -294,8 +294,8 @@ public abstract class RawData3 extends BaseData {
 			return null;
 		InputStream is = null;
 		try {
-			is = new ByteArrayInputStream((byte[]) data);
-			int len = ((byte[]) data).length;
+			is = new ByteArrayInputStream(data);
+			int len = data.length;
 			// When wrapStreams is false, the plain stream is returned and truncate is not applied.
 			if (is != null && wrapStreams) {
 				if (!(is instanceof LobInputStream))
@@ -320,8 +320,8 @@ public abstract class RawData3 extends BaseData {
 			return null;
 		InputStream ret;
 		try {
-			ret = new ByteArrayInputStream((byte[]) data);
-			int len = ((byte[]) data).length;
+			ret = new ByteArrayInputStream(data);
+			int len = data.length;
 			if (ret != null && wrapStreams) {
 				if (!(ret instanceof LobInputStream))
 					ret = new LobInputStream(ret, len, conn, exceptions);
