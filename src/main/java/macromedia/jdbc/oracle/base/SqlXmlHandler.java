@@ -149,7 +149,7 @@ public class SqlXmlHandler
     throws SQLException
   {
     // Returns the stored array itself, so writes to it change this value.
-    return (byte[])this.data;
+    return this.data;
   }
 
   @Override
@@ -160,7 +160,7 @@ public class SqlXmlHandler
       return null;
     }
     try {
-      byte[] src = (byte[])this.data;
+      byte[] src = this.data;
       // A maxLength of -1 means no limit. Below the limit the stored array itself is returned; a
       // copy is made only when truncating.
       if ((maxLength != -1) && (src.length > maxLength)) {
@@ -303,8 +303,8 @@ public class SqlXmlHandler
       return null;
     }
     try {
-      InputStream is = new ByteArrayInputStream((byte[])this.data);
-      int size = ((byte[])this.data).length;
+      InputStream is = new ByteArrayInputStream(this.data);
+      int size = this.data.length;
       // Wrapped in a LobInputStream sized to the whole array unless wrapStreams is false; a
       // maxLength of -1 sets no limit.
       if ((is != null) && (this.wrapStreams)) {
@@ -332,8 +332,8 @@ public class SqlXmlHandler
       return null;
     }
     try {
-      InputStream is = new ByteArrayInputStream((byte[])this.data);
-      int size = ((byte[])this.data).length;
+      InputStream is = new ByteArrayInputStream(this.data);
+      int size = this.data.length;
       if ((is != null) && (this.wrapStreams)) {
         if (!(is instanceof LobInputStream)) {
           is = new LobInputStream(is, size, conn, exceptions);
