@@ -361,7 +361,7 @@ public class StreamData extends BaseData
 				
 				if ( !( res instanceof LengthLimitedReader ) )
 				{
-					res = new LengthLimitedReader( (Reader)res, maxCharEncodingSize, connection,
+					res = new LengthLimitedReader( res, maxCharEncodingSize, connection,
 							exceptions );
 				}
 			
@@ -413,7 +413,7 @@ public class StreamData extends BaseData
 				
 				if ( !( res instanceof LengthLimitedReader ) )
 				{
-					res = new LengthLimitedReader( (Reader)res, maxCharEncodingSize1, connection,
+					res = new LengthLimitedReader( res, maxCharEncodingSize1, connection,
 							exceptions );
 				}
 			
