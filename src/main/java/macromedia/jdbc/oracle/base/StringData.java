@@ -166,7 +166,7 @@ public class StringData extends BaseData {
 				}
 			}
 
-			return (InputStream) stream;
+			return stream;
 		}
 	}
 
@@ -269,7 +269,7 @@ public class StringData extends BaseData {
 				}
 			}
 
-			return (Reader) reader;
+			return reader;
 		}
 	}
 
@@ -291,7 +291,7 @@ public class StringData extends BaseData {
 				}
 			}
 
-			return (Reader) reader;
+			return reader;
 		}
 	}
 
