@@ -138,7 +138,7 @@ public class TimeZoneHandler extends BaseData {
 		} else {
 			isNull = false;
 			// Only the bytes change, so length and scale must already describe the new array.
-			data = (byte[]) (byte[]) obj;
+			data = (byte[]) obj;
 		}
 	}
 
@@ -212,7 +212,7 @@ public class TimeZoneHandler extends BaseData {
 	public byte[] getBytes() throws SQLException {
 		// Returns the held array itself, or null for a null value. It can hold more bytes than
 		// length.
-		return (byte[]) data;
+		return data;
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class TimeZoneHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			byte bytes[] = (byte[]) data;
+			byte bytes[] = data;
 			// Copies when the array is longer than the value length or the given limit. Otherwise
 			// the held array is returned as is.
 			int n = (i != -1 && length > i) ? i : length;
@@ -434,7 +434,7 @@ public class TimeZoneHandler extends BaseData {
 			return null;
 		try {
 			InputStream inputstream = new ByteArrayInputStream(
-					(byte[]) (byte[]) data, 0, length);
+					data, 0, length);
 			int j = length;
 			if (inputstream != null && wrapStreams) {
 				if (!(inputstream instanceof LobInputStream))
@@ -458,7 +458,7 @@ public class TimeZoneHandler extends BaseData {
 			return null;
 		try {
 			InputStream inputstream = new ByteArrayInputStream(
-					(byte[]) (byte[]) data, 0, length);
+					data, 0, length);
 			int j = length;
 			if (inputstream != null && wrapStreams) {
 				if (!(inputstream instanceof LobInputStream))
@@ -577,7 +577,7 @@ public class TimeZoneHandler extends BaseData {
 				connection.calendar.get(13), parts[2], null);
 		if (flag)
 			return value;
-		byte bytes[] = (byte[]) data;
+		byte bytes[] = data;
 		// The offset in minutes is a signed little-endian 16-bit value. A high byte of FE and a
 		// low byte of D4 give -2*256 + 212 = -300, printed as -05:00.
 		int i = bytes[length - 1] * 256 + (bytes[length - 2] & 0xff);
