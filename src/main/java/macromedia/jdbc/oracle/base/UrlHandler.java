@@ -123,7 +123,7 @@ public class UrlHandler extends BaseData {
 			data = null;
 		} else {
 			isNull = false;
-			data = (byte[]) (byte[]) obj;
+			data = (byte[]) obj;
 		}
 	}
 
@@ -147,7 +147,7 @@ public class UrlHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			byte bytes[] = (byte[]) data;
+			byte bytes[] = data;
 			// Copies only when a limit is given and the array is longer than it.
 			if (i != -1 && bytes.length > i) {
 				byte truncated[] = new byte[i];
@@ -297,8 +297,8 @@ public class UrlHandler extends BaseData {
 			return null;
 		try {
 			InputStream inputstream = new ByteArrayInputStream(
-					(byte[]) (byte[]) data);
-			int j = ((byte[]) data).length;
+					data);
+			int j = data.length;
 			// When wrapStreams is false, a plain ByteArrayInputStream is returned and the limit i
 			// has no effect.
 			if (inputstream != null && wrapStreams) {
@@ -324,8 +324,8 @@ public class UrlHandler extends BaseData {
 			return null;
 		try {
 			InputStream inputstream = new ByteArrayInputStream(
-					(byte[]) (byte[]) data);
-			int j = ((byte[]) data).length;
+					data);
+			int j = data.length;
 			if (inputstream != null && wrapStreams) {
 				if (!(inputstream instanceof LobInputStream))
 					inputstream = new LobInputStream(inputstream, j, basecon,
