@@ -14,7 +14,7 @@ public class XmlHandler extends RawData3 {
 
 	@Override
 	protected DateTimeValue toDateTime(Calendar calendar) throws SQLException {
-		byte data[] = (byte[]) this.data;
+		byte data[] = this.data;
 		// Bytes 0 to 3 hold a big-endian signed day count from 1 January 1900; bytes 4 to 7 hold
 		// 1/300-second ticks.
 		int days = (0xFF & data[3]) + ((0xFF & data[2]) << 8)
