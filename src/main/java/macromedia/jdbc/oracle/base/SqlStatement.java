@@ -414,7 +414,7 @@ public final class SqlStatement
         // Only evaluated when OPT_BIT_4 was given. Otherwise the answer is always false.
         if ((flags & SqlStatement.OPT_BIT_4) != 0)
         {
-            if (this.rootNode.type == 1001)
+            if (this.rootNode.type == SqlNode.NODE_ROOT)
             {
                 SqlNode current = this.rootNode.getFirstChild();
                 int count = 0;
@@ -424,7 +424,7 @@ public final class SqlStatement
                 // two 1002 children give false.
                 while (current != null)
                 {
-                    if (current.type == 1002)
+                    if (current.type == SqlNode.NODE_STATEMENT_ROOT)
                     {
                         count++;
 
@@ -433,7 +433,7 @@ public final class SqlStatement
                             return false;
                         }
 
-                        if (current.getFirstChild() != null && current.getFirstChild().type != 1004)
+                        if (current.getFirstChild() != null && current.getFirstChild().type != SqlNode.NODE_SELECT_LIST)
                         {
                             return false;
                         }
@@ -463,7 +463,7 @@ public final class SqlStatement
         if ((flags & SqlStatement.OPT_BIT_2) != 0 ||
             (flags & SqlStatement.OPT_BIT_4) != 0)
         {
-            if (this.rootNode.type == 1001)
+            if (this.rootNode.type == SqlNode.NODE_ROOT)
             {
                 SqlNode from;
                 int selectCount = 0;
@@ -473,7 +473,7 @@ public final class SqlStatement
                 // Loop through the top level nodes.
                 while (from != null)
                 {
-                    if (from.type == 1002)
+                    if (from.type == SqlNode.NODE_STATEMENT_ROOT)
                     {
                         selectCount++;
                         
@@ -486,7 +486,7 @@ public final class SqlStatement
                         {
                             return false;
                         }
-                        else if (from.getFirstChild().type != 1003)
+                        else if (from.getFirstChild().type != SqlNode.NODE_SELECT_STATEMENT)
                         {
                             return false;
                         }
@@ -525,19 +525,19 @@ public final class SqlStatement
         SqlNode block;
         SqlNode type;
 
-        if (this.rootNode.type == 1001)
+        if (this.rootNode.type == SqlNode.NODE_ROOT)
         {
             // Only the first top level child and its first descendants are inspected. Any later
             // statements do not affect the result.
             statement = this.rootNode.getFirstChild();
             
-            if (statement.type == 1002)
+            if (statement.type == SqlNode.NODE_STATEMENT_ROOT)
             {
                 block = statement.getFirstChild();
-                if (block.type == 1006)
+                if (block.type == SqlNode.NODE_UNKNOWN_STATEMENT)
                 {
                     type = block.getFirstChild();
-                    if (type.type == 8210 || type.type == 8209)
+                    if (type.type == SqlNode.NODE_CALL_FUNCTION_ESCAPE || type.type == SqlNode.NODE_CALL_PROCEDURE_ESCAPE)
                     {
                         return true;
                     }
@@ -895,7 +895,7 @@ public final class SqlStatement
                     {
                         v = assignments.getItemValue(j);
 
-                        if (containsType(v, 1018))
+                        if (containsType(v, SqlNode.NODE_PARAMETER))
                         {
                            count++;
                         }
@@ -957,7 +957,7 @@ public final class SqlStatement
                         return null;
                     }
 
-                    if (containsType(v2, 1018))
+                    if (containsType(v2, SqlNode.NODE_PARAMETER))
                     {
                        markers++;
                     }
@@ -1240,7 +1240,7 @@ public final class SqlStatement
         // Loop through top level nodes.
         while (cuttent != null)
         {
-            if (cuttent.type == 1002)
+            if (cuttent.type == SqlNode.NODE_STATEMENT_ROOT)
             {
                 selects++;
             }
@@ -1289,7 +1289,7 @@ public final class SqlStatement
             n = n.getPreviousSibling();
 
             // 1020 siblings are skipped. If no other sibling comes earlier, the result is null.
-            while (n != null && n.type == 1020)
+            while (n != null && n.type == SqlNode.NODE_WHITESPACE)
             {
                 n = n.getPreviousSibling();
             }
@@ -1869,7 +1869,7 @@ public final class SqlStatement
             try
             {
                 SqlNode node = finder.findFirstOfType(rootNode,
-                                                      1009,
+                                                      SqlNode.NODE_WHERE_CLAUSE,
                                                       exceptions);
 
                 // A 1009 node counts only if it has at least one child.
@@ -1906,13 +1906,13 @@ public final class SqlStatement
 
     public boolean hasGroupBy()
     {
-        return hasSubNode(1010);
+        return hasSubNode(SqlNode.NODE_GROUPBY_CLAUSE);
     }
 
 
     public boolean hasOrderBy()
     {
-        return hasSubNode(1012);
+        return hasSubNode(SqlNode.NODE_ORDERBY_CLAUSE);
     }
 
 
