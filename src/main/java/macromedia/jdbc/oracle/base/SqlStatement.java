@@ -1235,17 +1235,17 @@ public final class SqlStatement
            
         // rootNode must be set. Only top level 1002 nodes are counted, and 0 is returned when
         // there are none.
-        SqlNode cuttent = this.rootNode.getFirstChild();
+        SqlNode current = this.rootNode.getFirstChild();
     
         // Loop through top level nodes.
-        while (cuttent != null)
+        while (current != null)
         {
-            if (cuttent.type == SqlNode.NODE_STATEMENT_ROOT)
+            if (current.type == SqlNode.NODE_STATEMENT_ROOT)
             {
                 selects++;
             }
 
-            cuttent = cuttent.getNextSibling();
+            current = current.getNextSibling();
         }
         
         return selects;
