@@ -862,17 +862,17 @@ public final class SqlStatement
     * Get the text belonging to the i-th parameter marker: for an UPDATE the
     * assignment text up to the equal sign, for an INSERT the matching column.
     */
-    public String getParameterText(int i2)
+    public String getParameterText(int i)
     {
         String r;
         ObjectVector v = null;
-        ObjectVector v2;
+        ObjectVector valueItem;
 
         try
         {
-            // For UPDATE, i2 selects the i2-th assignment that contains a 1018 node, counting from
+            // For UPDATE, i selects the i-th assignment that contains a 1018 node, counting from
             // 1. Assignments without one are skipped. For example, if only items 0 and 2 contain
-            // one, i2=2 selects item 2.
+            // one, i=2 selects item 2.
             if (type == TYPE_UPDATE)
             {
                 if (assignmentsNode != null)
@@ -881,17 +881,17 @@ public final class SqlStatement
                     {
                         assignments = new ItemListParser();
                         // Parsed once and cached. If there is no assignments node, assignmentCount
-                        // stays 0 and only i2 <= 0 passes the check below.
+                        // stays 0 and only i <= 0 passes the check below.
                         assignmentCount = assignments.parseItems(assignmentsNode, exceptions);
                     }
                 }
 
-                if (i2 <= assignmentCount)
+                if (i <= assignmentCount)
                 {
                     int count = 0;
                     boolean found = false;
 
-                    for (int j = 0; count < i2 && j < assignmentCount; j++)
+                    for (int j = 0; count < i && j < assignmentCount; j++)
                     {
                         v = assignments.getItemValue(j);
 
@@ -900,13 +900,13 @@ public final class SqlStatement
                            count++;
                         }
 
-                        if (count >= i2)
+                        if (count >= i)
                         {
                             found = true;
                             break;
                         }
 
-                        // Cleared so that a walk that ends before reaching i2 returns null rather
+                        // Cleared so that a walk that ends before reaching i returns null rather
                         // than the last item seen.
                         v = null;
                     }
@@ -943,21 +943,21 @@ public final class SqlStatement
             int index = 0;
             int markers = 0;
 
-            // Walks the VALUES items until the i2-th item containing a 1018 node. index then holds
-            // that item's one-based position. If i2 is above valueCount or not positive, index
+            // Walks the VALUES items until the i-th item containing a 1018 node. index then holds
+            // that item's one-based position. If i is above valueCount or not positive, index
             // stays 0.
-            if (i2 <= valueCount)
+            if (i <= valueCount)
             {
-                while (markers < i2)
+                while (markers < i)
                 {
                     //  Value list is zero based.
-                    v2 = getItemValue(valueList, index++);
-                    if (v2 == null)
+                    valueItem = getItemValue(valueList, index++);
+                    if (valueItem == null)
                     {
                         return null;
                     }
 
-                    if (containsType(v2, SqlNode.NODE_PARAMETER))
+                    if (containsType(valueItem, SqlNode.NODE_PARAMETER))
                     {
                        markers++;
                     }
@@ -971,7 +971,7 @@ public final class SqlStatement
 
             // If there are fewer columns than that position, the position itself is returned as
             // text. This includes the case with no column list. For example, with values (5, ?, ?)
-            // and i2=2, index is 3: columns (a,b,c) give "c", and no column list gives "3".
+            // and i=2, index is 3: columns (a,b,c) give "c", and no column list gives "3".
             if (index > columnCount)
             {
                 //  Requesting count that is out-of-bounds
