@@ -384,7 +384,7 @@ public class StreamData extends BaseData
 
 	@Override
 	public Reader getCharacterStream( int length, BaseConnection connection,
-			BaseExceptions exceptions,boolean maxCharEncodingSize ) throws SQLException
+			BaseExceptions exceptions,boolean flag ) throws SQLException
 	{
 			
 		if ( isNull )
@@ -397,13 +397,13 @@ public class StreamData extends BaseData
 		{
 			Object wasStreamReader = null;
 			
-			int maxCharEncodingSize1 = -1;
+			int maxCharEncodingSize = -1;
 			
 			BinaryStreamAdapter n = new BinaryStreamAdapter(stream);
 			
 			if ( stream instanceof LobInputStream )
 			{
-				maxCharEncodingSize1 = (int)((LobInputStream)stream).length();
+				maxCharEncodingSize = (int)((LobInputStream)stream).length();
 			}
 			
 			res = new ByteStreamReader(n);
@@ -413,7 +413,7 @@ public class StreamData extends BaseData
 				
 				if ( !( res instanceof LengthLimitedReader ) )
 				{
-					res = new LengthLimitedReader( res, maxCharEncodingSize1, connection,
+					res = new LengthLimitedReader( res, maxCharEncodingSize, connection,
 							exceptions );
 				}
 			
@@ -498,7 +498,7 @@ public class StreamData extends BaseData
 	
 	@Override
 	public InputStream getBinaryStream( int limit, BaseConnection connection,
-			BaseExceptions exceptions,boolean maxCharEncodingSize ) throws SQLException
+			BaseExceptions exceptions,boolean flag ) throws SQLException
 	{
 		if ( isNull )
 		{
@@ -507,14 +507,14 @@ public class StreamData extends BaseData
 
 		InputStream result = stream;
 		
-		int maxCharEncodingSize1 = -1;
+		int maxCharEncodingSize = -1;
 
 		if( result != null && buffered )
 		{
 			if( !( result instanceof LobInputStream ) )
 			{
 				result = new LobInputStream( result,
-						maxCharEncodingSize1, connection, exceptions );
+						maxCharEncodingSize, connection, exceptions );
 			}
 			if( limit != -1 )
 			{
