@@ -226,20 +226,20 @@ public class ReflectiveClassCreator implements BaseClassCreator
 															  ColumnMap paramNames,
 															  BaseResultSet wbrs) throws SQLException  
 	{
-		BaseResultSet2 bps = null;
+		BaseResultSet2 rs = null;
 		try {
 			// The failover choice follows the connection that owns the statement.
 			if (statement.connection.failoverMode == 0) {
-				 bps = (BaseResultSet2)Class.forName(resultSetClass).newInstance();
+				 rs = (BaseResultSet2)Class.forName(resultSetClass).newInstance();
 			} else {
-				 bps = (BaseResultSet2)Class.forName(failoverResultSetClass).newInstance();
+				 rs = (BaseResultSet2)Class.forName(failoverResultSetClass).newInstance();
 			 }
 		  } catch (Exception e) {
 		  }
-		  if (bps != null) {
-			  bps.initFromStatement(statement, paramNames, wbrs);
+		  if (rs != null) {
+			  rs.initFromStatement(statement, paramNames, wbrs);
 		  }
-		  return bps;
+		  return rs;
 	 }
 
   @Override
@@ -315,15 +315,15 @@ public class ReflectiveClassCreator implements BaseClassCreator
   }
   @Override
   public BasePooledConnection createPooledConnection(BaseConnection bc) {
-	  BasePooledConnection bc2 = null;
+	  BasePooledConnection bpc = null;
 	  try {
 		 // If init throws, null is returned.
-		 bc2 = (BasePooledConnection)Class.forName(pooledConnectionClass).newInstance();
-		 bc2.init(bc);
+		 bpc = (BasePooledConnection)Class.forName(pooledConnectionClass).newInstance();
+		 bpc.init(bc);
 	  } catch (Exception ee) {
-		 bc2 = null;
+		 bpc = null;
 	  }
-	  return bc2;
+	  return bpc;
   }
   @Override
   public macromedia.jdbcx.oracle.base.BaseStatementWrapper  createPreparedStatementWrapper(BaseConnectionWrapper bcw, java.sql.PreparedStatement ps) {
