@@ -1735,18 +1735,18 @@ public class OracleBulkLoad implements DDBulkLoad {
       // When truncation and overflow are both possible, both messages are added and the
       // single-warning switch is skipped.
       if (truncAndOverflow) {
-         String s1; 
+         String truncationWarning; 
 
-         s1 = "Warning: Fractional truncation possible." +  
+         truncationWarning = "Warning: Fractional truncation possible." +  
               " Assigning to column " + String.valueOf(col);
-         messages.put(Integer.toString(messageIndex++), s1);
+         messages.put(Integer.toString(messageIndex++), truncationWarning);
 
          // Also indicate overflow possible
-         String s2; 
+         String overflowWarning; 
 
-         s2 = "Warning: Possible overflow." +  
+         overflowWarning = "Warning: Possible overflow." +  
               " Assigning to column " + String.valueOf(col);
-         messages.put(Integer.toString(messageIndex++), s2);
+         messages.put(Integer.toString(messageIndex++), overflowWarning);
          return;
       }
 
@@ -1762,56 +1762,56 @@ public class OracleBulkLoad implements DDBulkLoad {
               break;
 
            case CODEPAGE:
-              String s3; 
+              String charsetWarning; 
 
-              s3 = "Warning: Possible character set translation problems." +  
+              charsetWarning = "Warning: Possible character set translation problems." +  
                    " Assigning to column " + String.valueOf(col);
-              messages.put(Integer.toString(messageIndex++), s3);
+              messages.put(Integer.toString(messageIndex++), charsetWarning);
               break;
 
            case DATACONV:
-              String s4; 
+              String conversionWarning; 
 
-              s4 = "Warning: Data type conversion." +  
+              conversionWarning = "Warning: Data type conversion." +  
                    " Assigning to column " + String.valueOf(col);
-              messages.put(Integer.toString(messageIndex++), s4);
+              messages.put(Integer.toString(messageIndex++), conversionWarning);
               break;
 
            case UNSUPPORTEDTYPE:
               break;
 
            case TRUNC:
-              String s6; 
+              String truncationWarning; 
 
-              s6 = "Warning: Fractional truncation possible." +  
+              truncationWarning = "Warning: Fractional truncation possible." +  
                    " Assigning to column " + String.valueOf(col);
-              messages.put(Integer.toString(messageIndex++), s6);
+              messages.put(Integer.toString(messageIndex++), truncationWarning);
               break;
 
            case OVERFLOW:
-              String s5; 
+              String overflowWarning; 
 
-              s5 = "Warning: Possible overflow." +  
+              overflowWarning = "Warning: Possible overflow." +  
                    " Assigning to column " + String.valueOf(col);
-              messages.put(Integer.toString(messageIndex++), s5);
+              messages.put(Integer.toString(messageIndex++), overflowWarning);
               break;
 
            case LOSSPREC:
-              String s7; 
+              String precisionWarning; 
 
-              s7 = "Warning: Possible loss of precision." +  
+              precisionWarning = "Warning: Possible loss of precision." +  
                    " Assigning to column " + String.valueOf(col);
-              messages.put(Integer.toString(messageIndex++), s7);
+              messages.put(Integer.toString(messageIndex++), precisionWarning);
               break;
 
            default:
-              String s8; 
+              String incompatibleError; 
 
               // No compatible conversion was found
-              s8 = "Error: Data types incompatible.." + 
+              incompatibleError = "Error: Data types incompatible.." + 
                    " Assigning type [" + fileType + "] to column " +
                    String.valueOf(col) + " of type [" + oracleType + "]";
-              messages.put(Integer.toString(messageIndex++), s8);
+              messages.put(Integer.toString(messageIndex++), incompatibleError);
               break;
       }
       return;
