@@ -67,8 +67,7 @@ public class OracleResultSetMetaData
 	public int getColumnCount() throws SQLException
 	{
 		checkOpen();
-		int fullCount = columns.count(1);
-		return fullCount;
+		return columns.count(1);
 	}
 
 
@@ -218,8 +217,7 @@ public class OracleResultSetMetaData
 		checkOpen();
 		checkColumnIndex(c);
 		ColumnDescriptor column = columns.getColumn(c);
-		int size = column.getPrecision2();
-		return size;
+		return column.getPrecision2();
 	}
 
 
@@ -399,8 +397,7 @@ public class OracleResultSetMetaData
 		checkOpen();
 		checkColumnIndex(c);
 		ColumnDescriptor column = columns.getColumn(c);
-		String tName = column.getTypeName();
-		return tName;
+		return column.getTypeName();
 	}
 
 
