@@ -264,8 +264,7 @@ public class TextData extends BaseData {
 	    InputStream in = getBinaryStream(-1, conn, xcp);
 	    useBuffering = true;
 	    StreamBlob sb = new StreamBlob(xcp, in);
-	    BlobImpl b = new BlobImpl(sb, conn, xcp);
-	    return b;
+	    return new BlobImpl(sb, conn, xcp);
 	} catch (Exception e) {
 	    if (e instanceof SQLException) {
 		throw (SQLException) e;
@@ -480,8 +479,7 @@ public class TextData extends BaseData {
 	    in = getCharacterStream(-1, conn, xcp);
 	    useBuffering = true;
 	    StreamClob sc = new StreamClob(xcp, in);
-	    BaseClob c = new BaseClob(sc, conn, xcp);
-	    return c;
+	    return new BaseClob(sc, conn, xcp);
 	} catch (Exception e) {
 	    if (e instanceof SQLException) {
 		throw (SQLException) e;
