@@ -62,13 +62,13 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public void setNull(int i) throws SQLException {
-		if (!supportsType(i))
+	public void setNull(int targetType) throws SQLException {
+		if (!supportsType(targetType))
 			throw new SQLException(
 					"It is a development-time error to specify this type to 'setNull' on this BaseData object.",
 					"HY000");
 		isNull = true;
-		type = i;
+		type = targetType;
 		data = null;
 		cached = false;
 		params = null;
@@ -114,8 +114,8 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public void setObject(int i, Object obj) throws SQLException {
-		type = i;
+	public void setObject(int targetType, Object obj) throws SQLException {
+		type = targetType;
 		cached = false;
 		params = null;
 		if (obj == null) {
@@ -142,16 +142,16 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public byte[] getBytes(int i, ConversionContext context,
+	public byte[] getBytes(int maxLength, ConversionContext context,
 			BaseExceptions baseexcp) throws SQLException {
 		if (isNull)
 			return null;
 		try {
 			byte bytes[] = data;
 			// Copies only when a limit is given and the array is longer than it.
-			if (i != -1 && bytes.length > i) {
-				byte truncated[] = new byte[i];
-				System.arraycopy(bytes, 0, truncated, 0, i);
+			if (maxLength != -1 && bytes.length > maxLength) {
+				byte truncated[] = new byte[maxLength];
+				System.arraycopy(bytes, 0, truncated, 0, maxLength);
 				bytes = truncated;
 			}
 			return bytes;
@@ -168,14 +168,14 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public String getString(int i, BaseExceptions baseexcp)
+	public String getString(int maxLength, BaseExceptions baseexcp)
 			throws SQLException {
 		if (isNull)
 			return null;
 		try {
 			String s = readDateTime(data).toString();
-			if (i != -1 && s.length() > i)
-				s = s.substring(0, i);
+			if (maxLength != -1 && s.length() > maxLength)
+				s = s.substring(0, maxLength);
 			return s;
 		} catch (Exception exception) {
 			if (exception instanceof SQLException)
@@ -191,7 +191,7 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public Date getDate(int i, BaseExceptions baseexcp)
+	public Date getDate(int maxLength, BaseExceptions baseexcp)
 			throws SQLException {
 		if (isNull)
 			return null;
@@ -207,7 +207,7 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public Date getDate(int i, Calendar calendar,
+	public Date getDate(int maxLength, Calendar calendar,
 			BaseExceptions baseexcp) throws SQLException {
 		if (isNull)
 			return null;
@@ -229,7 +229,7 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public Time getTime(int i, BaseExceptions baseexcp)
+	public Time getTime(int maxLength, BaseExceptions baseexcp)
 			throws SQLException {
 		if (isNull)
 			return null;
@@ -244,7 +244,7 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public Time getTime(int i, Calendar calendar,
+	public Time getTime(int maxLength, Calendar calendar,
 			BaseExceptions baseexcp) throws SQLException {
 		if (isNull)
 			return null;
@@ -263,7 +263,7 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public DateTimeValue getTimestamp(int i, BaseExceptions baseexcp)
+	public DateTimeValue getTimestamp(int maxLength, BaseExceptions baseexcp)
 			throws SQLException {
 		if (isNull)
 			return null;
@@ -277,7 +277,7 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public DateTimeValue getTimestamp(int i, Calendar calendar,
+	public DateTimeValue getTimestamp(int maxLength, Calendar calendar,
 			BaseExceptions baseexcp) throws SQLException {
 		if (isNull)
 			return null;
@@ -291,7 +291,7 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public InputStream getBinaryStream(int i, BaseConnection basecon,
+	public InputStream getBinaryStream(int maxLength, BaseConnection basecon,
 			BaseExceptions baseexcp) throws SQLException {
 		if (isNull)
 			return null;
@@ -299,14 +299,14 @@ public class UrlHandler extends BaseData {
 			InputStream inputstream = new ByteArrayInputStream(
 					data);
 			int j = data.length;
-			// When wrapStreams is false, a plain ByteArrayInputStream is returned and the limit i
+			// When wrapStreams is false, a plain ByteArrayInputStream is returned and the limit maxLength
 			// has no effect.
 			if (inputstream != null && wrapStreams) {
 				if (!(inputstream instanceof LobInputStream))
 					inputstream = new LobInputStream(inputstream, j, basecon,
 							baseexcp);
-				if (i != -1)
-					((LobInputStream) inputstream).maxCount = i;
+				if (maxLength != -1)
+					((LobInputStream) inputstream).maxCount = maxLength;
 			}
 			return inputstream;
 		} catch (Exception exception) {
@@ -318,7 +318,7 @@ public class UrlHandler extends BaseData {
 	}
 
 	@Override
-	public InputStream getBinaryStream(int i, BaseConnection basecon,
+	public InputStream getBinaryStream(int maxLength, BaseConnection basecon,
 			BaseExceptions baseexcp, boolean flag) throws SQLException {
 		if (isNull)
 			return null;
@@ -330,8 +330,8 @@ public class UrlHandler extends BaseData {
 				if (!(inputstream instanceof LobInputStream))
 					inputstream = new LobInputStream(inputstream, j, basecon,
 							baseexcp);
-				if (i != -1)
-					((LobInputStream) inputstream).maxCount = i;
+				if (maxLength != -1)
+					((LobInputStream) inputstream).maxCount = maxLength;
 			}
 			return inputstream;
 		} catch (Exception exception) {
