@@ -89,13 +89,13 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public void setNull(int i) throws SQLException {
-		if (!supportsType(i))
+	public void setNull(int targetType) throws SQLException {
+		if (!supportsType(targetType))
 			throw new SQLException(
 							"It is a development-time error to specify this type to 'setNull' on this BaseData object.",
 							"HY000");
 		isNull = true;
-		type = i;
+		type = targetType;
 		data = null;
 		cached = false;
 		params = null;
@@ -128,8 +128,8 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public void setObject(int i, Object obj) throws SQLException {
-		type = i;
+	public void setObject(int targetType, Object obj) throws SQLException {
+		type = targetType;
 		cached = false;
 		params = null;
 		if (obj == null) {
@@ -151,7 +151,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public InputStream getAsciiStream(int i, BaseConnection basecon,
+	public InputStream getAsciiStream(int maxLength, BaseConnection basecon,
 			BaseExceptions baseexcp) throws SQLException {
 		if (isNull)
 			return null;
@@ -169,8 +169,8 @@ public class TimeZoneHandler extends BaseData {
 				if (!(inputstream instanceof LobInputStream))
 					inputstream = new LobInputStream(inputstream, k, basecon,
 							baseexcp);
-				if (i != -1)
-					((LobInputStream) inputstream).maxCount = i;
+				if (maxLength != -1)
+					((LobInputStream) inputstream).maxCount = maxLength;
 			}
 			return inputstream;
 		} catch (Exception exception) {
@@ -183,7 +183,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public InputStream getAsciiStream(int i, BaseConnection basecon,
+	public InputStream getAsciiStream(int maxLength, BaseConnection basecon,
 			BaseExceptions baseexcp, boolean flag) throws SQLException {
 		if (isNull)
 			return null;
@@ -197,8 +197,8 @@ public class TimeZoneHandler extends BaseData {
 				if (!(inputstream instanceof LobInputStream))
 					inputstream = new LobInputStream(inputstream, k, basecon,
 							baseexcp);
-				if (i != -1)
-					((LobInputStream) inputstream).maxCount = i;
+				if (maxLength != -1)
+					((LobInputStream) inputstream).maxCount = maxLength;
 			}
 			return inputstream;
 		} catch (Exception exception) {
@@ -216,7 +216,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public byte[] getBytes(int i, ConversionContext context,
+	public byte[] getBytes(int maxLength, ConversionContext context,
 			BaseExceptions baseexcp) throws SQLException {
 		if (isNull)
 			return null;
@@ -224,7 +224,7 @@ public class TimeZoneHandler extends BaseData {
 			byte bytes[] = data;
 			// Copies when the array is longer than the value length or the given limit. Otherwise
 			// the held array is returned as is.
-			int n = (i != -1 && length > i) ? i : length;
+			int n = (maxLength != -1 && length > maxLength) ? maxLength : length;
 			if (bytes.length > n) {
 				byte truncated[] = new byte[n];
 				System.arraycopy(bytes, 0, truncated, 0, n);
@@ -239,7 +239,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public Reader getCharacterStream(int i, BaseConnection basecon,
+	public Reader getCharacterStream(int maxLength, BaseConnection basecon,
 			BaseExceptions baseexcp) throws SQLException {
 		if (isNull)
 			return null;
@@ -253,8 +253,8 @@ public class TimeZoneHandler extends BaseData {
 				if (!(reader instanceof LengthLimitedReader))
 					reader = new LengthLimitedReader(reader, k, basecon,
 							baseexcp);
-				if (i != -1)
-					((LengthLimitedReader) reader).maxCount = i / 2;
+				if (maxLength != -1)
+					((LengthLimitedReader) reader).maxCount = maxLength / 2;
 			}
 			return reader;
 		} catch (Exception exception) {
@@ -265,7 +265,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public Reader getCharacterStream(int i, BaseConnection basecon,
+	public Reader getCharacterStream(int maxLength, BaseConnection basecon,
 			BaseExceptions baseexcp, boolean flag) throws SQLException {
 		if (isNull)
 			return null;
@@ -279,8 +279,8 @@ public class TimeZoneHandler extends BaseData {
 				if (!(reader instanceof LengthLimitedReader))
 					reader = new LengthLimitedReader(reader, k, basecon,
 							baseexcp);
-				if (i != -1)
-					((LengthLimitedReader) reader).maxCount = i / 2;
+				if (maxLength != -1)
+					((LengthLimitedReader) reader).maxCount = maxLength / 2;
 			}
 			return reader;
 		} catch (Exception exception) {
@@ -299,7 +299,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public String getString(int i, BaseExceptions baseexcp)
+	public String getString(int maxLength, BaseExceptions baseexcp)
 			throws SQLException {
 		if (isNull)
 			return null;
@@ -309,8 +309,8 @@ public class TimeZoneHandler extends BaseData {
 				s = ((DateTimeValue) buildValue(true)).toString();
 			else
 				s = (String) buildValue(false);
-			if (i != -1 && s.length() > i)
-				s = s.substring(0, i);
+			if (maxLength != -1 && s.length() > maxLength)
+				s = s.substring(0, maxLength);
 			return s;
 		} catch (Exception exception) {
 			if (exception instanceof SQLException)
@@ -327,7 +327,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public Date getDate(int i, BaseExceptions baseexcp)
+	public Date getDate(int maxLength, BaseExceptions baseexcp)
 			throws SQLException {
 		if (isNull)
 			return null;
@@ -343,12 +343,12 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public Date getDate(int i, Calendar calendar,
+	public Date getDate(int maxLength, Calendar calendar,
 			BaseExceptions baseexcp) throws SQLException {
 		if (isNull)
 			return null;
 		try {
-			return adjustDate(getDate(i, baseexcp), calendar, false);
+			return adjustDate(getDate(maxLength, baseexcp), calendar, false);
 		} catch (Exception exception) {
 			if (exception instanceof SQLException)
 				throw (SQLException) exception;
@@ -363,7 +363,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public Time getTime(int i, BaseExceptions baseexcp)
+	public Time getTime(int maxLength, BaseExceptions baseexcp)
 			throws SQLException {
 		if (isNull)
 			return null;
@@ -378,12 +378,12 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public Time getTime(int i, Calendar calendar,
+	public Time getTime(int maxLength, Calendar calendar,
 			BaseExceptions baseexcp) throws SQLException {
 		if (isNull)
 			return null;
 		try {
-			return adjustTime(getTime(i, baseexcp), calendar, false);
+			return adjustTime(getTime(maxLength, baseexcp), calendar, false);
 		} catch (Exception exception) {
 			if (exception instanceof SQLException)
 				throw (SQLException) exception;
@@ -397,7 +397,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public DateTimeValue getTimestamp(int i, BaseExceptions baseexcp)
+	public DateTimeValue getTimestamp(int maxLength, BaseExceptions baseexcp)
 			throws SQLException {
 		if (isNull)
 			return null;
@@ -411,7 +411,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public DateTimeValue getTimestamp(int i, Calendar calendar,
+	public DateTimeValue getTimestamp(int maxLength, Calendar calendar,
 			BaseExceptions baseexcp) throws SQLException {
 		if (isNull)
 			return null;
@@ -428,7 +428,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public InputStream getBinaryStream(int i, BaseConnection basecon,
+	public InputStream getBinaryStream(int maxLength, BaseConnection basecon,
 			BaseExceptions baseexcp) throws SQLException {
 		if (isNull)
 			return null;
@@ -440,8 +440,8 @@ public class TimeZoneHandler extends BaseData {
 				if (!(inputstream instanceof LobInputStream))
 					inputstream = new LobInputStream(inputstream, j, basecon,
 							baseexcp);
-				if (i != -1)
-					((LobInputStream) inputstream).maxCount = i;
+				if (maxLength != -1)
+					((LobInputStream) inputstream).maxCount = maxLength;
 			}
 			return inputstream;
 		} catch (Exception exception) {
@@ -452,7 +452,7 @@ public class TimeZoneHandler extends BaseData {
 	}
 
 	@Override
-	public InputStream getBinaryStream(int i, BaseConnection basecon,
+	public InputStream getBinaryStream(int maxLength, BaseConnection basecon,
 			BaseExceptions baseexcp, boolean flag) throws SQLException {
 		if (isNull)
 			return null;
@@ -464,8 +464,8 @@ public class TimeZoneHandler extends BaseData {
 				if (!(inputstream instanceof LobInputStream))
 					inputstream = new LobInputStream(inputstream, j, basecon,
 							baseexcp);
-				if (i != -1)
-					((LobInputStream) inputstream).maxCount = i;
+				if (maxLength != -1)
+					((LobInputStream) inputstream).maxCount = maxLength;
 			}
 			return inputstream;
 		} catch (Exception exception) {
