@@ -156,8 +156,6 @@ public class TimeZoneHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			Object obj = null;
-			int j = -1;
 			// Streams and readers always use the offset-string form, even when zoned is set and
 			// getString would use the DateTimeValue form.
 			String s = (String) buildValue(false);
@@ -188,8 +186,6 @@ public class TimeZoneHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			Object obj = null;
-			int j = -1;
 			String s = (String) buildValue(false);
 			InputStream inputstream = StringUtil.toInputStream(s);
 			int k = s.length();
@@ -244,8 +240,6 @@ public class TimeZoneHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			Object obj = null;
-			int j = -1;
 			String s = (String) buildValue(false);
 			Reader reader = new StringReader(s);
 			int k = s.length();
@@ -270,8 +264,6 @@ public class TimeZoneHandler extends BaseData {
 		if (isNull)
 			return null;
 		try {
-			Object obj = null;
-			int j = -1;
 			String s = (String) buildValue(false);
 			Reader reader = new StringReader(s);
 			int k = s.length();
