@@ -257,10 +257,10 @@ public class NullHandler
       Calendar cal = Calendar.getInstance();
       cal.setTime(Date.valueOf(this.text.trim()));
       // clear the time of day
-      cal.set(11, 0);
-      cal.set(12, 0);
-      cal.set(13, 0);
-      cal.set(14, 0);
+      cal.set(Calendar.HOUR_OF_DAY, 0);
+      cal.set(Calendar.MINUTE, 0);
+      cal.set(Calendar.SECOND, 0);
+      cal.set(Calendar.MILLISECOND, 0);
       return new DateTimeValue(cal, 0);
     } catch (Exception e) {
       if ((e instanceof SQLException)) {
