@@ -447,11 +447,11 @@ public class SqlXmlHandler
     // be a GregorianCalendar.
     this.connection.calendar.set(1, 0, x[0]);
     if (mktime) {
-      return new DateTimeValue(this.connection.calendar.get(1), this.connection.calendar.get(2), this.connection.calendar.get(5), 0, 0, 0, 0, null);
+      return new DateTimeValue(this.connection.calendar.get(Calendar.YEAR), this.connection.calendar.get(Calendar.MONTH), this.connection.calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0, 0, null);
     }
 
-    // Date takes years since 1900 and the 0-based month from Calendar.get(2), e.g. year 2000 is
+    // Date takes years since 1900 and the 0-based month from Calendar.get(Calendar.MONTH), e.g. year 2000 is
     // passed as 100.
-    return new Date(this.connection.calendar.get(1) - 1900, this.connection.calendar.get(2), this.connection.calendar.get(5));
+    return new Date(this.connection.calendar.get(Calendar.YEAR) - 1900, this.connection.calendar.get(Calendar.MONTH), this.connection.calendar.get(Calendar.DAY_OF_MONTH));
   }
 }
