@@ -563,10 +563,10 @@ public class TimeZoneHandler extends BaseData {
 		// Starts at 1 January of year 1 and relies on the calendar being lenient, so parts[0] days
 		// and parts[1] seconds roll forward into a real date and time.
 		connection.calendar.set(1, 0, parts[0], 0, 0, parts[1]);
-		DateTimeValue value = new DateTimeValue(connection.calendar.get(1),
-				connection.calendar.get(2), connection.calendar.get(5),
-				connection.calendar.get(11), connection.calendar.get(12),
-				connection.calendar.get(13), parts[2], null);
+		DateTimeValue value = new DateTimeValue(connection.calendar.get(Calendar.YEAR),
+				connection.calendar.get(Calendar.MONTH), connection.calendar.get(Calendar.DAY_OF_MONTH),
+				connection.calendar.get(Calendar.HOUR_OF_DAY), connection.calendar.get(Calendar.MINUTE),
+				connection.calendar.get(Calendar.SECOND), parts[2], null);
 		if (flag)
 			return value;
 		byte bytes[] = data;
@@ -580,7 +580,7 @@ public class TimeZoneHandler extends BaseData {
 					.getHours(), value.getMinutes(), value.getSeconds());
 			// The printed time is the stored time moved by the offset: 10:00 with an offset of
 			// -300 prints as 05:00 -05:00.
-			calendar.add(12, i);
+			calendar.add(Calendar.MINUTE, i);
 			int j = POWERS_OF_TEN[scale];
 			int k = value.getNanos();
 			// With scale 3, nanos 123456789 / 1000000 = 123, written as three digits.
@@ -596,17 +596,17 @@ public class TimeZoneHandler extends BaseData {
 			char chars[] = new char[scale + 27];
 			// The layout is yyyy-MM-dd HH:mm:ss, then a dot and scale fraction digits, then a
 			// space, the sign and hh:mm.
-			int l = DigitFormatter.writePadded(chars, 0, calendar.get(1), 4);
+			int l = DigitFormatter.writePadded(chars, 0, calendar.get(Calendar.YEAR), 4);
 			chars[l++] = '-';
-			l = DigitFormatter.writePadded(chars, l, calendar.get(2) + 1, 2);
+			l = DigitFormatter.writePadded(chars, l, calendar.get(Calendar.MONTH) + 1, 2);
 			chars[l++] = '-';
-			l = DigitFormatter.writePadded(chars, l, calendar.get(5), 2);
+			l = DigitFormatter.writePadded(chars, l, calendar.get(Calendar.DAY_OF_MONTH), 2);
 			chars[l++] = ' ';
-			l = DigitFormatter.writePadded(chars, l, calendar.get(11), 2);
+			l = DigitFormatter.writePadded(chars, l, calendar.get(Calendar.HOUR_OF_DAY), 2);
 			chars[l++] = ':';
-			l = DigitFormatter.writePadded(chars, l, calendar.get(12), 2);
+			l = DigitFormatter.writePadded(chars, l, calendar.get(Calendar.MINUTE), 2);
 			chars[l++] = ':';
-			l = DigitFormatter.writePadded(chars, l, calendar.get(13), 2);
+			l = DigitFormatter.writePadded(chars, l, calendar.get(Calendar.SECOND), 2);
 			chars[l++] = '.';
 			l = DigitFormatter.writePadded(chars, l, k, scale);
 			chars[l++] = ' ';
