@@ -114,17 +114,17 @@ public class OracleDataTimestampWithLocalTimeZone extends
 		}
 		// Fields 1, 2, 5, 11, 12 and 13 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and
 		// SECOND.
-		j = DigitFormatter.writePadded(ac, j, calendar.get(1), 4);
+		j = DigitFormatter.writePadded(ac, j, calendar.get(Calendar.YEAR), 4);
 		ac[j++] = '-';
-		j = DigitFormatter.writePadded(ac, j, calendar.get(2) + 1, 2);
+		j = DigitFormatter.writePadded(ac, j, calendar.get(Calendar.MONTH) + 1, 2);
 		ac[j++] = '-';
-		j = DigitFormatter.writePadded(ac, j, calendar.get(5), 2);
+		j = DigitFormatter.writePadded(ac, j, calendar.get(Calendar.DAY_OF_MONTH), 2);
 		ac[j++] = ' ';
-		j = DigitFormatter.writePadded(ac, j, calendar.get(11), 2);
+		j = DigitFormatter.writePadded(ac, j, calendar.get(Calendar.HOUR_OF_DAY), 2);
 		ac[j++] = ':';
-		j = DigitFormatter.writePadded(ac, j, calendar.get(12), 2);
+		j = DigitFormatter.writePadded(ac, j, calendar.get(Calendar.MINUTE), 2);
 		ac[j++] = ':';
-		j = DigitFormatter.writePadded(ac, j, calendar.get(13), 2);
+		j = DigitFormatter.writePadded(ac, j, calendar.get(Calendar.SECOND), 2);
 		ac[j++] = '.';
 		if (fractionNanos == 0) {
 			ac[j++] = '0';
