@@ -180,17 +180,17 @@ public class OracleDataTimestampWithTimeZone extends
 		if (year < 0) {
 			ac[j++] = '-';
 		}
-		j = DigitFormatter.writePadded(ac, j, calendar.get(1), 4);
+		j = DigitFormatter.writePadded(ac, j, calendar.get(Calendar.YEAR), 4);
 		ac[j++] = '-';
-		j = DigitFormatter.writePadded(ac, j, calendar.get(2) + 1, 2);
+		j = DigitFormatter.writePadded(ac, j, calendar.get(Calendar.MONTH) + 1, 2);
 		ac[j++] = '-';
-		j = DigitFormatter.writePadded(ac, j, calendar.get(5), 2);
+		j = DigitFormatter.writePadded(ac, j, calendar.get(Calendar.DAY_OF_MONTH), 2);
 		ac[j++] = ' ';
-		j = DigitFormatter.writePadded(ac, j, calendar.get(11), 2);
+		j = DigitFormatter.writePadded(ac, j, calendar.get(Calendar.HOUR_OF_DAY), 2);
 		ac[j++] = ':';
-		j = DigitFormatter.writePadded(ac, j, calendar.get(12), 2);
+		j = DigitFormatter.writePadded(ac, j, calendar.get(Calendar.MINUTE), 2);
 		ac[j++] = ':';
-		j = DigitFormatter.writePadded(ac, j, calendar.get(13), 2);
+		j = DigitFormatter.writePadded(ac, j, calendar.get(Calendar.SECOND), 2);
 		ac[j++] = '.';
 		// Unlike the parent, this uses a fixed width of fractionDigits with no zero trimming:
 		// 500000 ns at 6 digits gives ".000500" after scaling.
@@ -224,7 +224,7 @@ public class OracleDataTimestampWithTimeZone extends
 		calendar.set(year, month, day, hour, minute, second);
 		calendar.add(Calendar.HOUR, tzHourOffset);
 		calendar.add(Calendar.MINUTE, tzMinuteOffset);
-		localCalendar.set(calendar.get(1), calendar.get(2), calendar.get(5), calendar.get(11), calendar.get(12), calendar.get(13));
+		localCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
 		Date date = new Date(localCalendar.getTimeInMillis());
 		cachedValue = date;
 		cachedType = 11;
@@ -244,7 +244,7 @@ public class OracleDataTimestampWithTimeZone extends
 		calendar.add(Calendar.MINUTE, tzMinuteOffset);
 		// The caller's calendar is modified in place and supplies the zone for the result. The
 		// result is not cached.
-		param.set(calendar.get(1), calendar.get(2), calendar.get(5), calendar.get(11), calendar.get(12), calendar.get(13));
+		param.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
 		return new Date(param.getTimeInMillis());
 	}
 
@@ -262,7 +262,7 @@ public class OracleDataTimestampWithTimeZone extends
 		calendar.set(year, month, day, hour, minute, second);
 		calendar.add(Calendar.HOUR, tzHourOffset);
 		calendar.add(Calendar.MINUTE, tzMinuteOffset);
-		localCalendar.set(calendar.get(1), calendar.get(2), calendar.get(5), calendar.get(11), calendar.get(12), calendar.get(13));
+		localCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
 		Time time = new Time(localCalendar.getTimeInMillis());
 		cachedValue = time;
 		cachedType = 12;
@@ -280,7 +280,7 @@ public class OracleDataTimestampWithTimeZone extends
 		calendar.set(year, month, day, hour, minute, second);
 		calendar.add(Calendar.HOUR, tzHourOffset);
 		calendar.add(Calendar.MINUTE, tzMinuteOffset);
-		param.set(calendar.get(1), calendar.get(2), calendar.get(5), calendar.get(11), calendar.get(12), calendar.get(13));
+		param.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
 		return new Time(param.getTimeInMillis());
 	}
 
@@ -305,7 +305,7 @@ public class OracleDataTimestampWithTimeZone extends
 		calendar.set(Calendar.ERA, yyy);
 		calendar.add(Calendar.HOUR, tzHourOffset);
 		calendar.add(Calendar.MINUTE, tzMinuteOffset);
-		localCalendar.set(calendar.get(1), calendar.get(2), calendar.get(5), calendar.get(11), calendar.get(12), calendar.get(13));
+		localCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
 		// Copying the era keeps years before year 1 from being read as era 1.
 		localCalendar.set(Calendar.ERA, calendar.get(Calendar.ERA));
 		Timestamp ts = new Timestamp(localCalendar.getTimeInMillis());
@@ -326,7 +326,7 @@ public class OracleDataTimestampWithTimeZone extends
 		calendar.set(year, month, day, hour, minute, second);
 		calendar.add(Calendar.HOUR, tzHourOffset);
 		calendar.add(Calendar.MINUTE, tzMinuteOffset);
-		param.set(calendar.get(1), calendar.get(2), calendar.get(5), calendar.get(11), calendar.get(12), calendar.get(13));
+		param.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
 		Timestamp ts = new Timestamp(param.getTimeInMillis());
 		ts.setNanos(fractionNanos);
 		return ts;
