@@ -17,25 +17,25 @@ public class OracleDataTimestamp extends OracleDataDate {
 
 	private static String footprint = "$Revision$";
 
-	public OracleDataTimestamp(OracleImplConnection implconn, DataFormat paramDataFormat) {
-		super(implconn, 157, paramDataFormat, 11);
-        sqlType = paramDataFormat.getPrecision();
+	public OracleDataTimestamp(OracleImplConnection implconn, DataFormat dataFormat) {
+		super(implconn, 157, dataFormat, 11);
+        sqlType = dataFormat.getPrecision();
 	}
 
-	public OracleDataTimestamp(OracleImplConnection implconn, int paramInt1, DataFormat paramDataFormat, int paramInt2) {
-        super(implconn, paramInt1, paramDataFormat, paramInt2);
-        sqlType = paramDataFormat.getPrecision();
+	public OracleDataTimestamp(OracleImplConnection implconn, int dataType, DataFormat dataFormat, int length) {
+        super(implconn, dataType, dataFormat, length);
+        sqlType = dataFormat.getPrecision();
 	}
 	
-    public OracleDataTimestamp(OracleImplConnection implconn, int paramInt, DataFormat paramDataFormat){
-		super(implconn, paramInt, paramDataFormat);
-        sqlType = paramDataFormat.getPrecision();
+    public OracleDataTimestamp(OracleImplConnection implconn, int dataType, DataFormat dataFormat){
+		super(implconn, dataType, dataFormat);
+        sqlType = dataFormat.getPrecision();
     }
 
 	int fractionNanos;
 
-	public OracleDataTimestamp(OracleDataTimestamp paramOracleDataDate) {
-		super(paramOracleDataDate);
+	public OracleDataTimestamp(OracleDataTimestamp source) {
+		super(source);
 	}
 
 	@Override
