@@ -20,12 +20,12 @@ public class OracleDataTimestampWithLocalTimeZone extends
 
 	private static String footprint = "$Revision$";
 
-	public OracleDataTimestampWithLocalTimeZone(OracleImplConnection implconn, DataFormat paramDataFormat) {
-		super(implconn, 159, paramDataFormat, 11);
+	public OracleDataTimestampWithLocalTimeZone(OracleImplConnection implconn, DataFormat dataFormat) {
+		super(implconn, 159, dataFormat, 11);
 	}
 
-	public OracleDataTimestampWithLocalTimeZone(OracleDataTimestampWithLocalTimeZone paramOracleDataTimestampWithTimeZone) {
-		super(paramOracleDataTimestampWithTimeZone);
+	public OracleDataTimestampWithLocalTimeZone(OracleDataTimestampWithLocalTimeZone source) {
+		super(source);
 	}
 
 	@Override
