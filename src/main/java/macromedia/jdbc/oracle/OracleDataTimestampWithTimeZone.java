@@ -36,31 +36,31 @@ public class OracleDataTimestampWithTimeZone extends
 	 */
 	Calendar localCalendar;
 
-	public OracleDataTimestampWithTimeZone(OracleImplConnection implconn, DataFormat paramDataFormat) {
-		super(implconn, 158, paramDataFormat, 13);
+	public OracleDataTimestampWithTimeZone(OracleImplConnection implconn, DataFormat dataFormat) {
+		super(implconn, 158, dataFormat, 13);
 		localCalendar = new GregorianCalendar();
-        sqlType = paramDataFormat.getPrecision();
-		setFractionDigits(paramDataFormat.getPrecision(), paramDataFormat.getDisplaySize(), paramDataFormat.getScale());
+        sqlType = dataFormat.getPrecision();
+		setFractionDigits(dataFormat.getPrecision(), dataFormat.getDisplaySize(), dataFormat.getScale());
 	}
 
-	public OracleDataTimestampWithTimeZone(OracleDataTimestampWithTimeZone paramOracleDataTimestampWithTimeZone) {
-		super(paramOracleDataTimestampWithTimeZone);
+	public OracleDataTimestampWithTimeZone(OracleDataTimestampWithTimeZone source) {
+		super(source);
 		localCalendar = new GregorianCalendar();
-		fractionDigits = paramOracleDataTimestampWithTimeZone.fractionDigits;
+		fractionDigits = source.fractionDigits;
 	}
 
-	public OracleDataTimestampWithTimeZone(OracleImplConnection implconn, int paramInt1, DataFormat paramDataFormat, int paramInt2){
-		super(implconn, paramInt1, paramDataFormat, paramInt2);
+	public OracleDataTimestampWithTimeZone(OracleImplConnection implconn, int dataType, DataFormat dataFormat, int length){
+		super(implconn, dataType, dataFormat, length);
 		localCalendar = new GregorianCalendar();
-        sqlType = paramDataFormat.getPrecision();
-		setFractionDigits(paramDataFormat.getPrecision(), paramDataFormat.getDisplaySize(), paramDataFormat.getScale());
+        sqlType = dataFormat.getPrecision();
+		setFractionDigits(dataFormat.getPrecision(), dataFormat.getDisplaySize(), dataFormat.getScale());
 	}
 
-	public OracleDataTimestampWithTimeZone(OracleImplConnection implconn, int paramInt, DataFormat paramDataFormat){
-		super(implconn, paramInt, paramDataFormat);
+	public OracleDataTimestampWithTimeZone(OracleImplConnection implconn, int dataType, DataFormat dataFormat){
+		super(implconn, dataType, dataFormat);
 		localCalendar = new GregorianCalendar();
-        sqlType = paramDataFormat.getPrecision();
-		setFractionDigits(paramDataFormat.getPrecision(), paramDataFormat.getDisplaySize(), paramDataFormat.getScale());
+        sqlType = dataFormat.getPrecision();
+		setFractionDigits(dataFormat.getPrecision(), dataFormat.getDisplaySize(), dataFormat.getScale());
 	}
 
 	@Override
@@ -81,24 +81,24 @@ public class OracleDataTimestampWithTimeZone extends
 	}
 
 	@Override
-	public void writeValue(DataWriter paramDataWriter) throws SQLException {
+	public void writeValue(DataWriter out) throws SQLException {
 		// fractionDigits goes after the superclass fields, and readFrom must read them in the same
 		// order.
-		super.writeValue(paramDataWriter);
-		paramDataWriter.writeInt(fractionDigits);
+		super.writeValue(out);
+		out.writeInt(fractionDigits);
 	}
 
 	@Override
-	public void readValue(ValueReader paramValueReader) throws SQLException {
-		super.readValue(paramValueReader);
-		fractionDigits = paramValueReader.readInt();
+	public void readValue(ValueReader in) throws SQLException {
+		super.readValue(in);
+		fractionDigits = in.readInt();
 	}
 
 	@Override
-	public void copyFrom(BaseData paramBaseData) throws SQLException {
-		super.copyFrom(paramBaseData);
+	public void copyFrom(BaseData source) throws SQLException {
+		super.copyFrom(source);
 		// Assumes the source is of this class; any other type throws ClassCastException.
-		fractionDigits = ((OracleDataTimestampWithTimeZone) paramBaseData).fractionDigits;
+		fractionDigits = ((OracleDataTimestampWithTimeZone) source).fractionDigits;
 	}
 
 	@Override
