@@ -121,7 +121,7 @@ public class OracleDataIntervalYearToMonth
 
     @Override
     public void writeValue(DataWriter writer) throws SQLException {
-        // Base data first, then the precision; readFromResult reads them back in the same order.
+        // Base data first, then the precision; readValue reads them back in the same order.
         super.writeValue(writer);
         writer.writeInt(leadingPrecision);
     }

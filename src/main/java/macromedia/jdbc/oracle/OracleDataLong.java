@@ -170,7 +170,7 @@ public class OracleDataLong extends BaseData implements OracleData {
     @Override
     public void writeValue(DataWriter writer) throws SQLException {
         // The null flag comes first and the character data follows only when not null;
-        // readFromResult reads them in this order.
+        // readValue reads them in this order.
         writer.writeBoolean(isNull);
         if (!isNull) {
             writer.writeCharStream(clob.getReader());

@@ -129,7 +129,7 @@ public class OracleDataLongRaw extends BaseLongRawData implements OracleData {
 
      @Override
      public void writeValue(DataWriter writer) throws SQLException {
-         // Null flag first, then the bytes; readFromResult reads them in this order.
+         // Null flag first, then the bytes; readValue reads them in this order.
          writer.writeBoolean(isNull);
          if (!isNull) {
              writer.writeStream(sink.getInputStream(), false);

@@ -82,7 +82,7 @@ public class OracleDataTimestampWithTimeZone extends
 
 	@Override
 	public void writeValue(DataWriter out) throws SQLException {
-		// fractionDigits goes after the superclass fields, and readFrom must read them in the same
+		// fractionDigits goes after the superclass fields, and readValue must read them in the same
 		// order.
 		super.writeValue(out);
 		out.writeInt(fractionDigits);
