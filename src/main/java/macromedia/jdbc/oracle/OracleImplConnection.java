@@ -3642,8 +3642,8 @@ public class OracleImplConnection extends OracleConnectionBase
         }
         if (password != null && password.length > 2 && password[0] == '\"' && password[password.length - 1] == '\"') {
             char[] unquotedPassword = new char[password.length - 2];
-            for (int i2 = 0; i2 < unquotedPassword.length; i2++) {
-                unquotedPassword[i2] = password[i2 + 1];
+            for (int i = 0; i < unquotedPassword.length; i++) {
+                unquotedPassword[i] = password[i + 1];
             }
             password = unquotedPassword;
         }
@@ -3684,10 +3684,10 @@ public class OracleImplConnection extends OracleConnectionBase
         if (hex.length < 2 * cipherText.length) {
             throw this.exceptions.createWithState(10402, "08001");
         }
-        for (int i2 = 0; i2 < cipherText.length; i2++) {
+        for (int i = 0; i < cipherText.length; i++) {
             // Each cipher byte becomes two uppercase hex digits, high nibble first.
-            hex[i2 * 2] = toHexChar((byte) ((cipherText[i2] & 240) >> 4));
-            hex[(i2 * 2) + 1] = toHexChar((byte) (cipherText[i2] & 15));
+            hex[i * 2] = toHexChar((byte) ((cipherText[i] & 240) >> 4));
+            hex[(i * 2) + 1] = toHexChar((byte) (cipherText[i] & 15));
         }
         // last character holds the padding length
         hex[hex.length - 1] = toHexChar((byte) (padded.length - encoded.length));
@@ -3848,10 +3848,10 @@ public class OracleImplConnection extends OracleConnectionBase
             }
         } else {
             normalized = new char[this.authCredentials.length];
-            for (int i2 = 0; i2 < this.authCredentials.length; i2++) {
+            for (int i = 0; i < this.authCredentials.length; i++) {
                 // Upper-casing goes character by character with Character.toUpperCase, independent
                 // of locale.
-                normalized[i2] = Character.toUpperCase(this.authCredentials[i2]);
+                normalized[i] = Character.toUpperCase(this.authCredentials[i]);
             }
         }
         return normalized;
@@ -8850,10 +8850,10 @@ public class OracleImplConnection extends OracleConnectionBase
         } else {
             //compare the upper-cased name against the names that map to GMT
             String oraTZ = timeZoneId.toUpperCase();
-            for (int t0 = 0; t0 < oraTzList.length; t0++) {
+            for (int i = 0; i < oraTzList.length; i++) {
                 // The comparison is case-insensitive, so "utc" matches. A match also rewrites
                 // timeZoneId to "GMT" as a side effect.
-                if (oraTZ.equals(oraTzList[t0])) {
+                if (oraTZ.equals(oraTzList[i])) {
                     timeZoneId = "GMT";
                     return "GMT";
                 }
