@@ -4158,18 +4158,18 @@ public class OracleImplConnection extends OracleConnectionBase
 				
 				ServerInfoResponse2 response = new ServerInfoResponse2(netSession);
 				response.readResponse();
-				String s2 = response.versionInfo;
+				String versionInfo = response.versionInfo;
 				int errno = response.sessionId;
 
 				// Extract error portion from Version Info string.
 
-				int offset1 = s2.indexOf("ERR=") + 4;		
+				int offset1 = versionInfo.indexOf("ERR=") + 4;		
 				// The number after "ERR=" up to the next ')' overrides the response's number; for
 				// example "(ERR=12514)" yields 12514.
-				int offset2 = s2.indexOf(')',offset1);
+				int offset2 = versionInfo.indexOf(')',offset1);
 				netSession.close();
 				if(offset1 > 0 && offset2 > offset1){
-					errno = Integer.parseInt(s2.substring(offset1, offset2));
+					errno = Integer.parseInt(versionInfo.substring(offset1, offset2));
 				}
 					
 				// Each known refusal number is turned into its own driver message with one
