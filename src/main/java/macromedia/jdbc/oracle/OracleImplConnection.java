@@ -3862,8 +3862,8 @@ public class OracleImplConnection extends OracleConnectionBase
      * 65+n-10 ('A'-'F'), so 11 gives 66, 'B'. Higher bits are ignored.
      */
     private byte toHexChar(byte b) {
-        byte b2 = (byte) (b & 15);
-        return b2 >= 10 ? (byte) ((b2 - 10) + 65) : (byte) (b2 + 48);
+        byte nibble = (byte) (b & 15);
+        return nibble >= 10 ? (byte) ((nibble - 10) + 65) : (byte) (nibble + 48);
     }
 
     /**
