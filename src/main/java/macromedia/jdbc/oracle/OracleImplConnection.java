@@ -1777,9 +1777,8 @@ public class OracleImplConnection extends OracleConnectionBase
 				// assume savings of one hour
 				offset += 1 * (60 * 60 * 1000);
 			}
-	    	int val2;
-	    	tzOffsetHours2 = val2 = offset / (60 * 60 * 1000);
-	    	tzOffsetMinutes2 = (offset - val2 * (60 * 60 * 1000)) / (60 * 1000);
+	    	tzOffsetHours2 = offset / (60 * 60 * 1000);
+	    	tzOffsetMinutes2 = (offset - tzOffsetHours2 * (60 * 60 * 1000)) / (60 * 1000);
 	    	// don't display sign twice
 	    	if (tzOffsetMinutes2 < 0)
 	    		tzOffsetMinutes2 = -tzOffsetMinutes2;
