@@ -2890,9 +2890,6 @@ public class OracleImplConnection extends OracleConnectionBase
         if (encrypted2  &&  scrambleKey != null  &&  (checksumMode != 0  ||  encryptAlgorithm != 0)  &&  !allowWeakCrypto)
         {
             byte[] encryptKeyCopy = null;
-            // k3 refers to the same array as encryptedData, so the in-place XOR below also changes
-            // what the RC4 and DES setups receive.
-            byte[] k3 = encryptedData;
             netSession.flags = 1;
 			netSession.salt1 = null;
 			netSession.salt2 = null;
@@ -2946,7 +2943,7 @@ public class OracleImplConnection extends OracleConnectionBase
                     case 6:
                     case 8:
                     case 10:
-                        initRc4Ciphers(k3);
+                        initRc4Ciphers(encryptedData);
                         break;
                     case 15:
                     case 16:
@@ -2954,7 +2951,7 @@ public class OracleImplConnection extends OracleConnectionBase
                         initAesKeyCiphers(encryptKeyCopy);
                         break;
                     default:
-                        initDesCipher(k3);
+                        initDesCipher(encryptedData);
                         break;
                 }
                 
@@ -2965,7 +2962,7 @@ public class OracleImplConnection extends OracleConnectionBase
                     case 0:
                         break;
                     case 1:
-                        initRc4Cipher(k3);
+                        initRc4Cipher(encryptedData);
                         break;
                     case 3:
                         initRc4Cipher(encryptKeyCopy);
