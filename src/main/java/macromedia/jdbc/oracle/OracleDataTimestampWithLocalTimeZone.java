@@ -135,9 +135,9 @@ public class OracleDataTimestampWithLocalTimeZone extends
 		}
 		// The connection's suffix characters, when configured, go after the fraction.
 		if (implConnection.showTimeZone) {
-			char ac1[] = implConnection.timeZoneChars;
-			System.arraycopy(ac1, 0, ac, j, ac1.length);
-			j += ac1.length;
+			char timeZoneChars[] = implConnection.timeZoneChars;
+			System.arraycopy(timeZoneChars, 0, ac, j, timeZoneChars.length);
+			j += timeZoneChars.length;
 		}
 		return new String(ac, 0, j);
 	}
