@@ -2421,11 +2421,11 @@ public class OracleImplConnection extends OracleConnectionBase
             serverMinorVersion = Integer.parseInt(versionIds[1]);
             // Worked example: 9.2.0.4.0 gives 9*100000000 + 2*1000000 + 0*10000 + 4*100 + 0 =
             // 902000400.
-            serverVersion2 = (long) ((long) serverMajorVersion*100000000
+            serverVersion2 = (long) serverMajorVersion*100000000
                 + serverMinorVersion*1000000
                 + Long.parseLong(versionIds[2])*10000
                 + Long.parseLong(versionIds[3])*100
-                + Long.parseLong(versionIds[4]));
+                + Long.parseLong(versionIds[4]);
         }
         catch(Exception e)
         {
@@ -4054,7 +4054,7 @@ public class OracleImplConnection extends OracleConnectionBase
 		Properties connectionProperties = connectProps.getProperties();
 		Properties tempConnectionProperties = connectionProperties;
 		tempConnectionProperties.put( 
-         (Object) "NONDEFAULTKEYSTOREPROVIDER",(Object)SecurityUtil2.getKeyStoreProvider());
+         "NONDEFAULTKEYSTOREPROVIDER",SecurityUtil2.getKeyStoreProvider());
 		while (retry) {
 			try {
 
@@ -6348,7 +6348,7 @@ public class OracleImplConnection extends OracleConnectionBase
                                         OracleTypeStruct parent = (OracleTypeStruct)type;
                                         for (int childIndex = 0; childIndex < parent.attributes.size(); childIndex++)
                                         {
-                                                OracleTypeDescription child = (OracleTypeDescription) parent.attributes.get(childIndex);
+                                                OracleTypeDescription child = parent.attributes.get(childIndex);
 
                                                 // Only entries with a non-null owner are replaced,
                                                 // and set() by index keeps the ATTR_NO order.
@@ -6638,7 +6638,7 @@ public class OracleImplConnection extends OracleConnectionBase
 
 			BaseData baseData = null;
 
-			OracleTypeDescription attrib = (OracleTypeDescription) type.attributes.get(i);
+			OracleTypeDescription attrib = type.attributes.get(i);
 
 			if (attrib.isReference)
 			{
