@@ -17,27 +17,27 @@ public interface OracleData {
      * The holder type code for a null value.
      */
     int NULL = 151;
-    int CODE_152 = 152;
-    int CODE_153 = 153;
-    int CODE_154 = 154;
-    int CODE_155 = 155;
+    int VNU_AS_DECIMAL = 152;
+    int VNU_AS_DOUBLE = 153;
+    int VNU_AS_DOUBLE_JAVA_DOUBLE_TO_STRING = 154;
+    int CHARACTER = 155;
     int DATE = 156;
-    int CODE_157 = 157;
-    int CODE_158 = 158;
-    int CODE_159 = 159;
+    int TIMESTAMP = 157;
+    int TIMESTAMP_WITH_TIME_ZONE = 158;
+    int TIMESTAMP_WITH_LOCAL_TIME_ZONE = 159;
     int BINARY_FLOAT = 160;
     int BINARY_DOUBLE = 161;
-    int CODE_162 = 162;
-    int CODE_163 = 163;
-    int CODE_164 = 164;
-    int CODE_165 = 165;
-    int CODE_166 = 166;
-    int CODE_167 = 167;
-    int CODE_168 = 168;
-    int CODE_169 = 169;
-    int CODE_170 = 170;
-    int CODE_171 = 171;
-    int CODE_172 = 172;
+    int RAW = 162;
+    int LONG = 163;
+    int LONG_RAW = 164;
+    int INTERVAL_YEAR_TO_MONTH = 165;
+    int INTERVAL_DAY_TO_SECOND = 166;
+    int ROW_ID = 167;
+    int UROW_ID = 168;
+    int BLOB = 169;
+    int BFILE = 170;
+    int CLOB = 171;
+    int NAMED_TYPE = 172;
     
     void setAccessor(OracleAccessor accessor);
     
