@@ -6985,72 +6985,72 @@ public class OracleImplConnection extends OracleConnectionBase
 		// base class.
 		switch (type)
 		{
-		case 155:
+		case OracleData.CHARACTER:
 			handler = new OracleDataCharacter(this, format);
 		break;
-		case 152:
+		case OracleData.VNU_AS_DECIMAL:
 			handler = new OracleDataVNUAsDecimal(this, format);
 		break;
-		case 153:
+		case OracleData.VNU_AS_DOUBLE:
 			handler = new OracleDataVNUAsDouble(this, format);
 		break;
-		case 154:
+		case OracleData.VNU_AS_DOUBLE_JAVA_DOUBLE_TO_STRING:
 			handler = new OracleDataVNUAsDoubleJavaDoubleToString(this, format);
 		break;
-		case 156:
+		case OracleData.DATE:
 			handler = new OracleDataDate(this, format);
 		break;
-		case 157:
+		case OracleData.TIMESTAMP:
 			handler = new OracleDataTimestamp(this, format);
 		break;
-		case 158:
+		case OracleData.TIMESTAMP_WITH_TIME_ZONE:
 			handler = new OracleDataTimestampWithTimeZone(this, format);
 		break;
-		case 159:
+		case OracleData.TIMESTAMP_WITH_LOCAL_TIME_ZONE:
 			handler = new OracleDataTimestampWithLocalTimeZone(this, format);
 		break;
-		case 160:
+		case OracleData.BINARY_FLOAT:
 			handler = new OracleDataBinaryFloat(this, format);
 		break;
-		case 161:
+		case OracleData.BINARY_DOUBLE:
 			handler = new OracleDataBinaryDouble(this, format);
 		break;
-		case 164:
+		case OracleData.LONG_RAW:
 			handler = new OracleDataLongRaw(this, format);
 		break;
-		case 163:
+		case OracleData.LONG:
 			handler = new OracleDataLong(this, format);
 		break;
-		case 165:
+		case OracleData.INTERVAL_YEAR_TO_MONTH:
 			handler = new OracleDataIntervalYearToMonth(this, format);
 		break;
-		case 166:
+		case OracleData.INTERVAL_DAY_TO_SECOND:
 			handler = new OracleDataIntervalDayToSecond(this, format);
 		break;
-		case 172:
+		case OracleData.NAMED_TYPE:
 			handler = new OracleDataNamedType(this, format);
 		break;
-		case 162:
+		case OracleData.RAW:
 			handler = new OracleDataRaw(this, format);
 		break;
-		case 171:
+		case OracleData.CLOB:
 			handler = new OracleDataClob(this, format);
 		break;
 		// Codes 169 and 170 share a class and pass the code so the handler can tell them apart;
 		// createDataObjectWithSize maps codes 113 and 114 onto these two.
-		case 169:
+		case OracleData.BLOB:
 			handler = new OracleDataBlob(type, this, format);
 		break;
-		case 170:
+		case OracleData.BFILE:
 			handler = new OracleDataBlob(type, this, format);
 		break;
-		case 151:
+		case OracleData.NULL:
 			handler = new OracleDataNull(this);
 		break;
-		case 167:
+		case OracleData.ROW_ID:
 			handler = new OracleDataRowId(this, format);
 		break;
-		case 168:
+		case OracleData.UROW_ID:
 			handler = new OracleDataURowId(this, format);
 		break;
 		default:
