@@ -7143,11 +7143,11 @@ public class OracleImplConnection extends OracleConnectionBase
 		// Translates to the internal codes that createHandler uses, so both paths build the same
 		// OracleDataBlob variant.
 		case 113:
-			handler = new OracleDataBlob(169, this, format);
+			handler = new OracleDataBlob(OracleData.BLOB, this, format);
 		break;
 
 		case 114:
-			handler = new OracleDataBlob(170, this, format);
+			handler = new OracleDataBlob(OracleData.BFILE, this, format);
 		break;
 
 		case 180:
