@@ -72,7 +72,7 @@ public abstract class OracleDataAbstractLOB extends BytesData implements OracleD
      * preceded by the charset of the characters.
      */
     public boolean isCharacterData() {
-        return super.type == 171;
+        return super.type == CLOB;
     }
     
     public void setCacheFlag(final boolean cacheFlag) {
@@ -215,7 +215,7 @@ public abstract class OracleDataAbstractLOB extends BytesData implements OracleD
     public void createLocator() {
         if (this.locator == null) {
             // Type code 171 is passed to the locator as its boolean flag.
-            this.locator = new OracleLOBLocator(super.data, this.length, super.type == 171, this.cacheFlag, (OracleImplConnection)super.connection.implConnection);
+            this.locator = new OracleLOBLocator(super.data, this.length, super.type == CLOB, this.cacheFlag, (OracleImplConnection)super.connection.implConnection);
         }
     }
     
