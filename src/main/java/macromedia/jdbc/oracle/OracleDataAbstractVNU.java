@@ -376,7 +376,7 @@ public abstract class OracleDataAbstractVNU extends BytesData implements OracleD
             return null;
         if (infinity(data, 0, length) != 0)
             return Double.valueOf(toDouble(data, length));
-        return (type == 152) ? (Object) toBigDecimal(data, 0, length)
+        return (type == VNU_AS_DECIMAL) ? (Object) toBigDecimal(data, 0, length)
             : (Object) Double.valueOf(toDouble(data, length));
     }
 }
