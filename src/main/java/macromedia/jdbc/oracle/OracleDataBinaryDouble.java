@@ -18,7 +18,7 @@ public class OracleDataBinaryDouble extends BaseDoubleData implements OracleData
     byte[] buffer;
     
     public OracleDataBinaryDouble(final OracleImplConnection oracleImplConnection, final DataFormat dataFormat) {
-        super(oracleImplConnection.connection, 161);
+        super(oracleImplConnection.connection, BINARY_DOUBLE);
         this.buffer = new byte[8];
     }
     
