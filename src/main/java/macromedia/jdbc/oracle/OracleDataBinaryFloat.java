@@ -18,7 +18,7 @@ public class OracleDataBinaryFloat extends BaseFloatData implements OracleData {
     byte[] buffer;
     
     public OracleDataBinaryFloat(final OracleImplConnection oracleImplConnection, final DataFormat dataFormat) {
-        super(oracleImplConnection.connection, 160);
+        super(oracleImplConnection.connection, BINARY_FLOAT);
         this.buffer = new byte[4];
     }
     
