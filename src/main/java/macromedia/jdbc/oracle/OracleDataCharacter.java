@@ -28,7 +28,7 @@ public class OracleDataCharacter extends CharData implements OracleData {
     }
 
     public OracleDataCharacter(OracleImplConnection connection, DataFormat format, int size) {
-        super(connection.connection, 155, size);
+        super(connection.connection, CHARACTER, size);
         bytes = new byte[size];
         charset = format.createDecoder(null);
         if (charset == null) {
@@ -37,7 +37,7 @@ public class OracleDataCharacter extends CharData implements OracleData {
     }
 
     private OracleDataCharacter(OracleDataCharacter source) throws SQLException {
-        super(source.connection, 155, source.chars.length);
+        super(source.connection, CHARACTER, source.chars.length);
         bytes = new byte[source.bytes.length];
         charset = source.charset;
         accessor = source.accessor;
