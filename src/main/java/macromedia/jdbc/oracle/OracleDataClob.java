@@ -39,7 +39,7 @@ public class OracleDataClob extends OracleDataAbstractLOB {
 
 	public OracleDataClob(OracleImplConnection connection,
 			DataFormat dataFormat) {
-		super(171, connection, dataFormat);
+		super(CLOB, connection, dataFormat);
 		charsetConverter = dataFormat.createDecoder(null);
 	}
 
