@@ -55,7 +55,7 @@ public class OracleDataDate extends BytesData implements OracleData {
 	}
 
 	public OracleDataDate(OracleImplConnection connection, DataFormat dataFormat) {
-		super(connection.connection, 156, 7);
+		super(connection.connection, DATE, 7);
 		sqlType = dataFormat.getPrecision();
 		implConnection = connection;
 	}
