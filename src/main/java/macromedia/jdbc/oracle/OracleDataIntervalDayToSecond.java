@@ -55,7 +55,7 @@ public class OracleDataIntervalDayToSecond extends BytesData implements OracleDa
 			DataFormat dataFormat) {
 		// The 11 bytes are four for days, one each for hours, minutes and seconds, and four for
 		// nanoseconds.
-		super(implConnection.connection, 166, 11);
+		super(implConnection.connection, INTERVAL_DAY_TO_SECOND, 11);
 		leadingPrecision = dataFormat.getDisplaySize();
 		scale = dataFormat.getScale();
 	}
