@@ -45,7 +45,7 @@ public class OracleDataIntervalYearToMonth
     public OracleDataIntervalYearToMonth(OracleImplConnection conn,
                                          DataFormat format) {
         // Five bytes: data[0..3] hold the years and data[4] holds the months.
-        super(conn.connection, 165, 5);
+        super(conn.connection, INTERVAL_YEAR_TO_MONTH, 5);
         // Used as the minimum number of year digits when formatting.
         leadingPrecision = format.getDisplaySize();
     }
