@@ -48,7 +48,7 @@ public class OracleDataLong extends BaseData implements OracleData {
 
     public OracleDataLong(OracleImplConnection conn, DataFormat format) {
         this.connection = conn.connection;
-        this.type = 163;
+        this.type = LONG;
         // Decodes the server's bytes into characters for this column.
         converter = format.createDecoder(null);
     }
@@ -151,7 +151,7 @@ public class OracleDataLong extends BaseData implements OracleData {
         // be sure to do the base data check
         super.copyFrom(other);
         // The cast below relies on the type check. A NULL source leaves the converter unchanged.
-        if (isNull || other.getType() != 163) {
+        if (isNull || other.getType() != LONG) {
             return;
         }
 
