@@ -35,7 +35,7 @@ public class OracleDataLongRaw extends BaseLongRawData implements OracleData {
     }
 
     public OracleDataLongRaw(OracleImplConnection conn, DataFormat format) {
-        super(conn.connection, 164);
+        super(conn.connection, LONG_RAW);
         // The sink is sized to accept up to Integer.MAX_VALUE bytes.
         sink = new ByteSink(Integer.MAX_VALUE);
     }
@@ -101,7 +101,7 @@ public class OracleDataLongRaw extends BaseLongRawData implements OracleData {
         super.copyFrom(other);
         // Nothing more to copy when the value is NULL or the source is not LONG RAW; the cast
         // below relies on this check.
-        if (isNull || other.getType() != 164) {
+        if (isNull || other.getType() != LONG_RAW) {
             return;
         }
 
