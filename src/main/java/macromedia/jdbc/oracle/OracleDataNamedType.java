@@ -26,12 +26,12 @@ public class OracleDataNamedType extends BytesData implements OracleData {
     private final byte[][] holder = new byte[1][];
 
     public OracleDataNamedType(OracleImplConnection connection, DataFormat format) {
-        super(connection.connection, 172, 0);
+        super(connection.connection, NAMED_TYPE, 0);
         length = 0;
     }
 
     private OracleDataNamedType(OracleDataNamedType source) throws SQLException {
-        super(source.connection, 172, 0);
+        super(source.connection, NAMED_TYPE, 0);
         typeDescription = source.typeDescription;
         accessor = source.accessor;
         copyFrom(source);
