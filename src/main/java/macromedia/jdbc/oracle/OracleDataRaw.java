@@ -27,11 +27,11 @@ public class OracleDataRaw extends BytesData implements OracleData {
     }
 
     public OracleDataRaw(OracleImplConnection connection, DataFormat format, int size) {
-        super(connection.connection, 162, size);
+        super(connection.connection, RAW, size);
     }
 
     private OracleDataRaw(OracleDataRaw source) throws SQLException {
-        super(source.connection, 162, source.data.length);
+        super(source.connection, RAW, source.data.length);
         accessor = source.accessor;
         copyFrom(source);
     }
