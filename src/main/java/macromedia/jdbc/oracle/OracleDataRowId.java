@@ -27,11 +27,11 @@ public class OracleDataRowId extends CharData implements OracleData {
     OracleAccessor accessor;
 
     public OracleDataRowId(OracleImplConnection connection, DataFormat format) {
-        super(connection.connection, 167, 18);
+        super(connection.connection, ROW_ID, 18);
     }
 
     private OracleDataRowId(OracleDataRowId source) throws SQLException {
-        super(source.connection, 167, 18);
+        super(source.connection, ROW_ID, 18);
         accessor = source.accessor;
         copyFrom(source);
     }
