@@ -18,7 +18,7 @@ public class OracleDataTimestamp extends OracleDataDate {
 	private static String footprint = "$Revision$";
 
 	public OracleDataTimestamp(OracleImplConnection implconn, DataFormat dataFormat) {
-		super(implconn, 157, dataFormat, 11);
+		super(implconn, TIMESTAMP, dataFormat, 11);
         sqlType = dataFormat.getPrecision();
 	}
 
