@@ -21,7 +21,7 @@ public class OracleDataTimestampWithLocalTimeZone extends
 	private static String footprint = "$Revision$";
 
 	public OracleDataTimestampWithLocalTimeZone(OracleImplConnection implconn, DataFormat dataFormat) {
-		super(implconn, 159, dataFormat, 11);
+		super(implconn, TIMESTAMP_WITH_LOCAL_TIME_ZONE, dataFormat, 11);
 	}
 
 	public OracleDataTimestampWithLocalTimeZone(OracleDataTimestampWithLocalTimeZone source) {
