@@ -37,7 +37,7 @@ public class OracleDataTimestampWithTimeZone extends
 	Calendar localCalendar;
 
 	public OracleDataTimestampWithTimeZone(OracleImplConnection implconn, DataFormat dataFormat) {
-		super(implconn, 158, dataFormat, 13);
+		super(implconn, TIMESTAMP_WITH_TIME_ZONE, dataFormat, 13);
 		localCalendar = new GregorianCalendar();
         sqlType = dataFormat.getPrecision();
 		setFractionDigits(dataFormat.getPrecision(), dataFormat.getDisplaySize(), dataFormat.getScale());
