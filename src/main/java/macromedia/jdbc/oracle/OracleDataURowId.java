@@ -31,12 +31,12 @@ public class OracleDataURowId
     
     public OracleDataURowId(OracleImplConnection connection, DataFormat format, int maxLength)
     {
-        super(connection.connection, 168, maxLength);
+        super(connection.connection, UROW_ID, maxLength);
     }
 
     public OracleDataURowId(OracleImplConnection connection, DataFormat format) 
     {    
-        super(connection.connection, 168, format.getDisplaySize());
+        super(connection.connection, UROW_ID, format.getDisplaySize());
     }
 
     @Override
