@@ -19,7 +19,7 @@ public class OracleDataVNUAsDecimal extends OracleDataAbstractVNU
     public OracleDataVNUAsDecimal(OracleImplConnection connection,
                                   DataFormat format)
     {
-        super(152, connection, format); 
+        super(VNU_AS_DECIMAL, connection, format); 
     }
     
     @Override
