@@ -19,7 +19,7 @@ public class OracleDataVNUAsDouble extends OracleDataAbstractVNU
     public OracleDataVNUAsDouble(OracleImplConnection connection,
                                  DataFormat format)
     {
-        super(153, connection, format); 
+        super(VNU_AS_DOUBLE, connection, format); 
     }
     
     @Override
