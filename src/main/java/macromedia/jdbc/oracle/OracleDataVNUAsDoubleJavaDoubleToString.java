@@ -21,7 +21,7 @@ public class OracleDataVNUAsDoubleJavaDoubleToString
     public OracleDataVNUAsDoubleJavaDoubleToString(OracleImplConnection conn,
                                                    DataFormat format)
     {
-        super(154, conn, format);
+        super(VNU_AS_DOUBLE_JAVA_DOUBLE_TO_STRING, conn, format);
     }
 
     @Override
