@@ -291,7 +291,7 @@ public class OracleInternalParameter implements DataFormat
                     1
             );
             // Type 172 elements need the type description before readFrom parses them.
-            if(element.getType() == 172) {
+            if(element.getType() == OracleData.NAMED_TYPE) {
                 ((OracleDataNamedType)element).setTypeDescription(this.typeDescription);
             }
             ((OracleData)element).setAccessor(OracleAccessor.DEFAULT_ACCESSOR);			
