@@ -83,7 +83,7 @@ public class AuthRequest extends Message2
 
 
 		// LOGON_FLAG_ONE is always added to the caller's flags.
-		this.flags = flags | 1;
+		this.flags = flags | LOGON_FLAG_ONE;
         this.internalName = internal_name;
         this.externalName = external_name;
 
