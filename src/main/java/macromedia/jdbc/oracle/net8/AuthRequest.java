@@ -60,7 +60,7 @@ public class AuthRequest extends Message2
 	private long versionNumber;
 
     public AuthRequest(char userName[], boolean useUnicode, int flags,
-        String host, String executableName, String pid, String internal_name, String external_name)
+        String host, String executableName, String pid, String internalName, String externalName)
     {
         messageType	= 3;
 		// A flags value exactly equal to LOGON_FLAG_NEW, or an empty or null user name, selects
@@ -84,8 +84,8 @@ public class AuthRequest extends Message2
 
 		// LOGON_FLAG_ONE is always added to the caller's flags.
 		this.flags = flags | LOGON_FLAG_ONE;
-        this.internalName = internal_name;
-        this.externalName = external_name;
+        this.internalName = internalName;
+        this.externalName = externalName;
 
         // The two client-name keys are sent only when at least one name is given. The key counts
         // written in writeBody rely on this.
@@ -529,13 +529,13 @@ else
     }
 
     /**
-     * Reads pr_keyCount entries as key, value and flag. A zero length leaves that key or value
+     * Reads keyCount entries as key, value and flag. A zero length leaves that key or value
      * null, and Arrays.equals never matches a null key.
      */
     void readFields(Net8Reader packet, byte[][] keys, byte[][] values, int[] flags,
-        int pr_keyCount) throws OracleException,SQLException
+        int keyCount) throws OracleException,SQLException
     {
-        for (int i = 0; i < pr_keyCount; i++)
+        for (int i = 0; i < keyCount; i++)
         {
             int len = packet.readUB4();
             if (len > 0)
