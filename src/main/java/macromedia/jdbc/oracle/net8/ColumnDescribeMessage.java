@@ -23,13 +23,13 @@ public class ColumnDescribeMessage extends Message2
     private boolean useUnicode = true;
     private OracleImplConnection implConn;
 
-    public ColumnDescribeMessage(short cursorId, OracleImplConnection inputimplConn)
+    public ColumnDescribeMessage(short cursorId, OracleImplConnection implConn)
     {
         messageType	= 3;
         functionCode	= 98;
 
-        useUnicode = inputimplConn.charsetMatches;
-        implConn = inputimplConn;
+        useUnicode = implConn.charsetMatches;
+        this.implConn = implConn;
 
         this.cursorId	= cursorId;
         this.sqlText	= "";
@@ -38,17 +38,17 @@ public class ColumnDescribeMessage extends Message2
         this.columnCount = -1;
     }
 
-    public ColumnDescribeMessage(String pr_sql, OracleImplConnection inputimplConn)
+    public ColumnDescribeMessage(String sql, OracleImplConnection implConn)
     {
         messageType	= 3;
         functionCode	= 98;
 
-        useUnicode = inputimplConn.charsetMatches;
-        implConn = inputimplConn;
+        useUnicode = implConn.charsetMatches;
+        this.implConn = implConn;
 
         // Cursor id 0 is sent when describing by SQL text.
         this.cursorId = 0;
-        this.sqlText	= pr_sql;
+        this.sqlText	= sql;
         this.columnCount = -1;
     }
 
