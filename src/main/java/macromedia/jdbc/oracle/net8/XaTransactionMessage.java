@@ -23,12 +23,12 @@ public class XaTransactionMessage extends Message2
     private int recoveryFlags;
     OracleImplConnection	connection;
 
-    public XaTransactionMessage(OracleImplConnection inputconnChnl)
+    public XaTransactionMessage(OracleImplConnection connection)
     {
         messageType	= 3;
         functionCode	= 103;
 
-        connection = inputconnChnl;
+        this.connection = connection;
     }
 
     public void configure(byte xaFlags, int timeout, int recoveryFlags, Xid xid)
