@@ -18,11 +18,11 @@ public class ExecuteMessage extends NetMessage2 {
     /**
      * Construct a new ExecuteMessage.
      * 
-     * @param l
+     * @param connection
      *            - parent connection
      */
-    public ExecuteMessage(OracleImplConnection l) {
-        super(l);
+    public ExecuteMessage(OracleImplConnection connection) {
+        super(connection);
         functionCode = 94;
     }
 

@@ -72,12 +72,12 @@ public class NetMessage2 extends Message2 {
      * Constructs a new NetMessage2, which is a base class for the execute
      * messages.
      * 
-     * @param l
+     * @param connection
      *            - parent connection
      */
-    public NetMessage2(OracleImplConnection l) {
+    public NetMessage2(OracleImplConnection connection) {
         messageType = 3;
-        connection = l;
+        this.connection = connection;
 
         prefetchCount = 1;
     }
