@@ -60,13 +60,13 @@ public abstract class BlockBufferedConsumer implements UtilDataConsumer
      *
      * @param downstream the downstream UtilDataConsumer
      * @param blockSize the size of a block
-     * @param argBool decides whether several blocks are buffered
+     * @param batched decides whether several blocks are buffered
      * downstream before a flush
      */
-    public BlockBufferedConsumer(UtilDataConsumer downstream, int blockSize, boolean argBool)
+    public BlockBufferedConsumer(UtilDataConsumer downstream, int blockSize, boolean batched)
     {
         this.downstream = downstream;
-        this.setBlockSizeBatched(blockSize,argBool);
+        this.setBlockSizeBatched(blockSize,batched);
         this.blockFill = 0;
         this.blockCount = 0;
         this.pendingFlushes = 0;
@@ -95,15 +95,15 @@ public abstract class BlockBufferedConsumer implements UtilDataConsumer
 
     /**
      * Set the buffer size in the downstream ProtocolStream; several blocks
-     * are buffered only when argBool is true
+     * are buffered only when batched is true
      */
-    public void setBlockSizeBatched(int requestedBlockSize,boolean argBool)
+    public void setBlockSizeBatched(int requestedBlockSize,boolean batched)
     {
         if(requestedBlockSize > 0)
             this.blockSize = requestedBlockSize;
         //Calculating the batchFactor and setting the downstream stream to buffer larger blocks
-		//only when argBool is set
-		if(argBool==true)
+		//only when batched is set
+		if(batched==true)
 		{
 			if(TARGET_SIZE > this.blockSize)
 				batchFactor = TARGET_SIZE / this.blockSize;
