@@ -94,7 +94,7 @@ final class DDPBEKey implements SecretKey {
 
         /* return a clone in case the caller overwrites the password */
 
-        return (byte[]) key.clone();
+        return key.clone();
 
     }
 
@@ -179,7 +179,7 @@ final class DDPBEKey implements SecretKey {
 
         // make a copy of the cloned byte array
 
-        key = (byte[]) key.clone();
+        key = key.clone();
 
     }
 
