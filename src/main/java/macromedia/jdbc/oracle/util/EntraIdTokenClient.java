@@ -54,8 +54,8 @@ public class EntraIdTokenClient
                               String scope, String clientId, String clientSecret, String grantType)
     throws IOException, OracleException
   {
-    final URL email = new URL(authorityBaseUrl);
-    final HttpURLConnection http = (HttpURLConnection) (email.openConnection());
+    final URL url = new URL(authorityBaseUrl);
+    final HttpURLConnection http = (HttpURLConnection) (url.openConnection());
 
     String actualClientId = DEFAULT_CLIENT_ID;
 
