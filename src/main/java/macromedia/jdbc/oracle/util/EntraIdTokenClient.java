@@ -102,7 +102,7 @@ public class EntraIdTokenClient
     InputStream is = null;
 
     try {
-      if (http.getResponseCode() == 200) {
+      if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
         is = http.getInputStream();
         tmpKey = ACCESS_TOKEN_KEY;
       } else {
@@ -143,7 +143,7 @@ public class EntraIdTokenClient
     }
 
     // The token can also be null since tmpstr can be empty. Hence, checking for "if statement".
-    if (http.getResponseCode() != 200 && token != null) {
+    if (http.getResponseCode() != HttpURLConnection.HTTP_OK && token != null) {
       throw new OracleException(UtilLocalMessages.ERROR_CODE_1094, token);
     }
 
