@@ -41,7 +41,6 @@ public class EntraIdTokenClient
       }
       authorityBaseUrl = AUTHORITY_BASE_URL + tenantId + TOKEN_PATH;
     }
-    String authorizationHeader = null;
     try {
       return requestToken(authorityBaseUrl, scope, clientId, clientSecret,
                           grantType);
@@ -89,8 +88,7 @@ public class EntraIdTokenClient
     http.setDoOutput(true);
 
     final byte[] out = builder.toString().getBytes(StandardCharsets.UTF_8);
-    int length = out.length;
-    http.setRequestProperty("Content-Length", Integer.toString(length));
+    http.setRequestProperty("Content-Length", Integer.toString(out.length));
 
     final OutputStream os = http.getOutputStream();
     os.write(out);
