@@ -228,7 +228,7 @@ public class NtlmNegotiateMessage extends NtlmMessageBase
         byte majorVer;
         byte minorVer;
         short buildNum;
-        byte bypeNTLMRevisionCurrent;
+        byte ntlmRevisionCurrent;
 
         // Parses a message in exactly the field order that getBytes() writes.
         NtlmBuffer msgbuffer  = new NtlmBuffer(buffer);
@@ -319,8 +319,8 @@ public class NtlmNegotiateMessage extends NtlmMessageBase
         // skip the three bytes before the NTLM revision
         msgbuffer.getBytes(3);
         // read the last byte - NTLM revision current
-        bypeNTLMRevisionCurrent = msgbuffer.getByte();
-        message += "Version:            " + majorVer + "." + minorVer + "." +  buildNum +  " NTLM Version: " +  bypeNTLMRevisionCurrent+ lineSeparator();
+        ntlmRevisionCurrent = msgbuffer.getByte();
+        message += "Version:            " + majorVer + "." + minorVer + "." +  buildNum +  " NTLM Version: " +  ntlmRevisionCurrent+ lineSeparator();
 		  return message;
     }
 }
