@@ -1931,7 +1931,7 @@ public abstract class Net8Reader
 						catch(InterruptedIOException ex)
 						{
 						}
-						catch(IOException eec2)
+						catch(IOException ioe)
 						{
                             session.implConn.throwConnectionError();
 						}
