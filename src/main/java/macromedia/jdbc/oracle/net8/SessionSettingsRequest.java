@@ -62,17 +62,17 @@ public class SessionSettingsRequest extends Message2 {
 	public void read(Net8Reader reader) throws OracleException, SQLException {
 		// The reply begins with a count of UB4 values, all discarded. A zero or negative count
 		// reads none.
-		int status = reader.readSB2(); //Number of params in this record
-		short status2;
+		int ub4Count = reader.readSB2(); //Number of params in this record
+		short b4Count;
 
-		for (int i = 0; i < status; i++) {
+		for (int i = 0; i < ub4Count; i++) {
 			reader.readUB4();
 		}
 
 		// Protocol 8 and above send a second count of B4 values, which are skipped.
 		if (implConn.protocolVersion >= 8) {
-			status2 = reader.readSB2();
-			for (int i = 0; i < status2; i++) {
+			b4Count = reader.readSB2();
+			for (int i = 0; i < b4Count; i++) {
 				reader.skipB4();
 			}
 		}
