@@ -116,9 +116,9 @@ public class AddressList
 
             if (x instanceof AddressList)
             {
-                Address ret2 = ((AddressList)x).getFirstTcpAddress();
-                if (ret2 != null)
-                    return ret2;
+                Address ret = ((AddressList)x).getFirstTcpAddress();
+                if (ret != null)
+                    return ret;
             }
             else
             {
