@@ -131,11 +131,11 @@ public class EntraIdTokenClient
     String token = null;
 
     if (tmpstr != null && tmpstr.length() > 0) {
-      int start2 = tmpstr.indexOf(tmpKey);
-      if (start2 >= 0) {
-        int end2 = tmpstr.indexOf('"', start2 + tmpKey.length());
-        if (end2 >= 0) {
-          token = tmpstr.substring(start2 + tmpKey.length(), end2);
+      int start = tmpstr.indexOf(tmpKey);
+      if (start >= 0) {
+        int end = tmpstr.indexOf('"', start + tmpKey.length());
+        if (end >= 0) {
+          token = tmpstr.substring(start + tmpKey.length(), end);
         }
       }
     }
