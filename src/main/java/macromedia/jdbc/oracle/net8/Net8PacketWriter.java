@@ -888,7 +888,7 @@ public class Net8PacketWriter {
 				// For these algorithms CBC is done by hand in 8-byte steps. Each block is XORed
 				// with the IV, encrypted in place, and becomes the next IV, so encryptionIv
 				// carries over into the next packet.
-				switch((int)connection.encryptType) {
+				switch(connection.encryptType) {
 					case 12:
 					case 11:
 					case 2:
