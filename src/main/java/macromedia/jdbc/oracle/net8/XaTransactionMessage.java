@@ -49,7 +49,7 @@ public class XaTransactionMessage extends Message2
     public void writeBody(Net8PacketWriter packet) throws OracleException
     {
         boolean hasContext = false;
-        packet.writeShort((short)xaFlags);
+        packet.writeShort(xaFlags);
         // flag value 1 starts without an existing context
         if (xaFlags == 1)
         {
