@@ -52,7 +52,7 @@ public class Broker {
 	final BrokerConfig brokerConfig;
 
 	/** The Logger for this broker */
-	final static Logger logger = Logger.getLogger("datadirect.cloud.broker");
+	final static Logger logger = Logger.getLogger(BrokerConstants.LOGGER_NAME);
 
 	/** Time when all servers became idle */
 	long brokerInactivityStart;

@@ -40,7 +40,7 @@ public class ClientListener implements Runnable
                 new LinkedBlockingQueue<Runnable>(),
                 new ClientThreadFactory());
         
-        logBuilder = new LogMessageBuilder(Logger.getLogger("datadirect.cloud.broker"));
+        logBuilder = new LogMessageBuilder(Logger.getLogger(BrokerConstants.LOGGER_NAME));
     }
     
     @Override

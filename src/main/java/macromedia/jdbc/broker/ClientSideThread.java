@@ -19,7 +19,7 @@ public class ClientSideThread implements Runnable
         this.broker = broker;
         this.listener = listener;
         this.socket = socket;
-        logBuilder = new LogMessageBuilder(Logger.getLogger("datadirect.cloud.broker"));
+        logBuilder = new LogMessageBuilder(Logger.getLogger(BrokerConstants.LOGGER_NAME));
         protocol = new BrokerMessage(logBuilder);
 
         logBuilder.addText("ClientSideThread created: "+Thread.currentThread().getName())

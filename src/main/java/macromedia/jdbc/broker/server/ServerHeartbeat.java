@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import macromedia.jdbc.broker.BrokerConstants;
 import macromedia.jdbc.broker.utilities.BrokerMessage;
 import macromedia.jdbc.broker.utilities.LogMessageBuilder;
 import macromedia.jdbc.broker.utilities.SocketUtil;
@@ -76,8 +77,8 @@ public class ServerHeartbeat implements Runnable
 		instanceId = instanceID;
 		usageMethod = method;
 	
-		logger = Logger.getLogger("datadirect.cloud.broker");
-		brokerLogger = new LogMessageBuilder(Logger.getLogger("datadirect.cloud.broker"));
+		logger = Logger.getLogger(BrokerConstants.LOGGER_NAME);
+		brokerLogger = new LogMessageBuilder(Logger.getLogger(BrokerConstants.LOGGER_NAME));
 	}
 
 	/**
