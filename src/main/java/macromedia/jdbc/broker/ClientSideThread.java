@@ -73,7 +73,7 @@ public class ClientSideThread implements Runnable
 				.matcher(driverBuild);
 		if (!m1.matches()) {
 			// Reply without a server host, as when no Data Server is available
-			protocol.writeHeader(1, 129);
+			protocol.writeHeader(BrokerConstants.PROTOCOL_VERSION_1, 129);
 			protocol.writeString(uuid);
 			if (logBuilder.isSevereLoggable()) {
 				logBuilder.startLogMessage("Connection Reply message. ");
@@ -99,7 +99,7 @@ public class ClientSideThread implements Runnable
 				serverJVMClasspath, logBuilder);
 
 		// Write the connection response
-		protocol.writeHeader(1, 129);
+		protocol.writeHeader(BrokerConstants.PROTOCOL_VERSION_1, 129);
 
         protocol.writeString(uuid);
 
@@ -163,7 +163,7 @@ public class ClientSideThread implements Runnable
         	{
 		        switch (protocolVersion)
 		        {
-		        case 1:
+		        case BrokerConstants.PROTOCOL_VERSION_1:
 			
 			        String uuid = protocol.readString();
 			        String driverBuild = protocol.readString();

@@ -11,6 +11,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import macromedia.jdbc.broker.BrokerConfig;
+import macromedia.jdbc.broker.BrokerConstants;
 import macromedia.jdbc.broker.utilities.BrokerMessage;
 import macromedia.jdbc.broker.utilities.SocketUtil;
 
@@ -181,7 +182,7 @@ public class BrokerClient {
         // already holds.
         switch(protocolVersion)
         {
-            case 1:
+            case BrokerConstants.PROTOCOL_VERSION_1:
                 // Build message header
                 bm.writeHeader(protocolVersion, 1);
                 // Write data to the broker
@@ -228,7 +229,7 @@ public class BrokerClient {
             switch (protocolVersion)
             {
                 // Broker protocol version 1
-                case 1:
+                case BrokerConstants.PROTOCOL_VERSION_1:
                     String replyUUID = bm.readString();
                     String replyHost = bm.readString();
                     int replyPort = bm.readInt();

@@ -123,7 +123,7 @@ public class ServerHeartbeat implements Runnable
 
 					// Message type 2 is a heartbeat; the broker reads the fields in the order
 					// written below.
-					bm.writeHeader(1, 2);
+					bm.writeHeader(BrokerConstants.PROTOCOL_VERSION_1, BrokerConstants.HEARTBEAT_MESSAGE_TYPE);
 					bm.writeInt(instanceId);
 					bm.writeInt(sessionId);
 					bm.writeInt(numDatabases);
