@@ -67,11 +67,11 @@ public class ClientSideThread implements Runnable
 		String driverName = null;
 		String lookupKey = null;
 
-		Matcher m1 = Pattern
+		Matcher matcher = Pattern
 				.compile(
 						"^\\[[^\\]]+\\]\\[(.+) [JO]DBC Driver\\]Driver Version: ([^ ]+) \\(([^)]+)\\)$")
 				.matcher(driverBuild);
-		if (!m1.matches()) {
+		if (!matcher.matches()) {
 			// Reply without a server host, as when no Data Server is available
 			protocol.writeHeader(BrokerConstants.PROTOCOL_VERSION_1, 129);
 			protocol.writeString(uuid);
@@ -85,7 +85,7 @@ public class ClientSideThread implements Runnable
 			}
 			return;
 		}
-		driverName = m1.group(1);
+		driverName = matcher.group(1);
 
 		/*
 		 * The lookup key identifies Data Servers started with the same JVM
