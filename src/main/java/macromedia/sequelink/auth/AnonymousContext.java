@@ -23,7 +23,7 @@ public class AnonymousContext implements MGSSContext
                       MGSSToken token) throws MGSSException
   {
     // This context only initiates; the accept side always fails with code 19.
-    throw new MGSSException(19);
+    throw new MGSSException(MGSSException.SERVER_UNSUPPORTED);
   }
 
 

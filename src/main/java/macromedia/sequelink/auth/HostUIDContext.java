@@ -48,10 +48,10 @@ abstract public class HostUIDContext implements MGSSContext
 
             // There shouldn't be a security token for your first call.
             if (token != null)
-                throw new MGSSException(9);
+                throw new MGSSException(MGSSException.DEFECTIVE_TOKEN);
             // Both name and password must be present before the first token is built.
             if (getUserName() == null || getPassword() == null)
-                throw new MGSSException(7);
+                throw new MGSSException(MGSSException.NO_CRED);
 
             AttribListToken origAttribListToken = new AttribListToken();
             origAttribListToken.setMinVersion(HostUIDProvider.MINVERSION);
@@ -69,7 +69,7 @@ abstract public class HostUIDContext implements MGSSContext
 
             // The acceptor's reply must be an attribute list token.
             if (token == null || (token instanceof AttribListToken) == false)
-                throw new MGSSException(9);
+                throw new MGSSException(MGSSException.DEFECTIVE_TOKEN);
 
             AttribListToken ialToken = (AttribListToken) token;
             Integer version = ialToken.getVersion();
@@ -123,7 +123,7 @@ abstract public class HostUIDContext implements MGSSContext
     public MGSSToken acceptSecContext(MGSSCredential ctxCredentials, MGSSToken token)
                 throws MGSSException
     {
-        throw new MGSSException(19);
+        throw new MGSSException(MGSSException.SERVER_UNSUPPORTED);
     }
 
     public void setAttribs(Properties attributes) throws MGSSException

@@ -48,7 +48,7 @@ public class HostUIDProvider implements MGSSProvider
         if (HUID_HPWD_NEWPWD.equalsIgnoreCase(mechName))
             return new HUID_HPWD_NPWDContext();
 
-        throw new MGSSException(1);
+        throw new MGSSException(MGSSException.BAD_MECH);
     }
 
     /**

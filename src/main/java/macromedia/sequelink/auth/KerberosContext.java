@@ -37,7 +37,7 @@ public class KerberosContext implements MGSSContext {
         } catch (UtilException ue) {
             // Any failure from the security layer becomes code 13 and leaves the context not
             // established.
-            throw new MGSSException(13);
+            throw new MGSSException(MGSSException.FAILURE);
         }
         // Marked established after one outgoing ticket, with no reply from the peer.
         established = true;
@@ -47,7 +47,7 @@ public class KerberosContext implements MGSSContext {
     public MGSSToken acceptSecContext(MGSSCredential pMGSSCred, MGSSToken pMGSSToken)
               throws MGSSException
     {
-        throw new MGSSException(19);
+        throw new MGSSException(MGSSException.SERVER_UNSUPPORTED);
     }
 
     public void setAttribs(Properties props)
