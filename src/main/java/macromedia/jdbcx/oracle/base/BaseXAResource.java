@@ -83,11 +83,11 @@ public class BaseXAResource implements XAResource {
 				if (delegate.requiredLocalAutoCommit == 2) {
 					xaConnection.beginLocalWork();
 				}
-				int inception = delegate.prepare(xid);
+				int vote = delegate.prepare(xid);
 				if (delegate.requiredLocalAutoCommit == 2) {
 					xaConnection.endLocalWork();
 				}
-				return inception;
+				return vote;
 			}
 			catch (XAException xaex) {
 				endLocalWorkAfterFailure();
