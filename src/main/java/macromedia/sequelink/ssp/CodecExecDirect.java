@@ -18,8 +18,8 @@ public class CodecExecDirect extends CodecParams {
     int transaction;
 
     CodecExecDirect(String statement, SspContext context,
-                    UnSyncVector inputParamters, UnSyncVector outputParameters) {
-        super(34, context, inputParamters, outputParameters);
+                    UnSyncVector inputParameters, UnSyncVector outputParameters) {
+        super(34, context, inputParameters, outputParameters);
         this.statement = statement;
     }
 
