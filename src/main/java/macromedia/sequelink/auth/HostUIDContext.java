@@ -79,19 +79,19 @@ abstract public class HostUIDContext implements MGSSContext
                 version.intValue() < HostUIDProvider.MINVERSION ||
                 version.intValue() > HostUIDProvider.MAXVERSION)
             {
-                    throw new MGSSException (9);
+                    throw new MGSSException (MGSSException.DEFECTIVE_TOKEN);
             }
 
             Integer acceptorState = ialToken.getAcceptorState();
             if (acceptorState == null)
-                throw new MGSSException (9);
+                throw new MGSSException (MGSSException.DEFECTIVE_TOKEN);
 
             // Only a completed acceptor is accepted; a request for another round fails with code 9
             // since this initiator sends one token.
             switch (acceptorState.intValue())
             {
                 case STATE_ACCEPT1:
-                throw new MGSSException (9);
+                throw new MGSSException (MGSSException.DEFECTIVE_TOKEN);
 
                 case STATE_ACCEPT_COMPLETE:
                 securityContextState = STATE_INIT_COMPLETE;
@@ -99,12 +99,12 @@ abstract public class HostUIDContext implements MGSSContext
                 break;
 
                 default:
-                throw new MGSSException (9);
+                throw new MGSSException (MGSSException.DEFECTIVE_TOKEN);
             }
             break;
 
         case STATE_INIT2:
-            throw new MGSSException (9);
+            throw new MGSSException (MGSSException.DEFECTIVE_TOKEN);
 
         case STATE_INIT_COMPLETE:
             // Calls after completion are no-ops returning null.
@@ -114,7 +114,7 @@ abstract public class HostUIDContext implements MGSSContext
         case STATE_ACCEPT1:
         case STATE_ACCEPT_COMPLETE:
         default:
-            throw new MGSSException (9);
+            throw new MGSSException (MGSSException.DEFECTIVE_TOKEN);
         } // end switch
 
         return outSecurityToken;
