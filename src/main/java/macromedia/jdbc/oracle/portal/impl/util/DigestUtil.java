@@ -8,14 +8,14 @@ public class DigestUtil {
 
 	/**
 	 * Returns the upper-case hexadecimal digest of the UTF-8 bytes of the specified string.
-	 * @param sList The text to be digested.
+	 * @param text The text to be digested.
 	 * @throws NoSuchAlgorithmException
 	 */
-	public static final String digestToHex(String sList) throws NoSuchAlgorithmException {
+	public static final String digestToHex(String text) throws NoSuchAlgorithmException {
         // The algorithm depends on DigestProvider.newDigest. The output length is twice the
         // digest's byte count.
         MessageDigest hash = DigestProvider.newDigest();
-        byte[] digest = hash.digest(sList.getBytes(StandardCharsets.UTF_8));
+        byte[] digest = hash.digest(text.getBytes(StandardCharsets.UTF_8));
         char[] cDigest = toHexString(digest);
         String hex = (new String(cDigest));
         return hex;
