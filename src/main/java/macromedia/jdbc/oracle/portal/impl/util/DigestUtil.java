@@ -16,9 +16,7 @@ public class DigestUtil {
         // digest's byte count.
         MessageDigest hash = DigestProvider.newDigest();
         byte[] digest = hash.digest(text.getBytes(StandardCharsets.UTF_8));
-        char[] cDigest = toHexString(digest);
-        String hex = (new String(cDigest));
-        return hex;
+        return new String(toHexString(digest));
     }
 
     private static final char[] HEX_DIGITS = new char[16];
