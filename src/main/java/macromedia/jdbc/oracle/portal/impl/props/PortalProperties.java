@@ -591,7 +591,7 @@ public class PortalProperties implements PropertiesAPI {
             // An unknown keyword is recorded only once, so a later duplicate does not overwrite
             // its first issue.
             if (def == null && state != null
-                    && (IssueAPI) state.get(key) == null) {
+                    && state.get(key) == null) {
                 state.put(key, new IssueRecord(parser, false));
             }
 
