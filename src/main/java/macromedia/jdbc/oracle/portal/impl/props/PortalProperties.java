@@ -73,21 +73,21 @@ public class PortalProperties implements PropertiesAPI {
     /**
      * Allocates a new set of PortalProperties sharing the values of an existing one.
      * 
-     * @param el the PortalProperties to be copied
+     * @param other the PortalProperties to be copied
      */
-    protected PortalProperties(PortalProperties el) {
-        this.factory = el.factory;
+    protected PortalProperties(PortalProperties other) {
+        this.factory = other.factory;
         // The copy shares the same value map, so value changes through either object show in both;
         // the flags and the built value strings are copied as they stand.
-        this.values = el.values;
-        this.registry = el.registry;
-        this.codec = el.codec;
-        this.loaded = el.loaded;
-        this.pluginValues = el.pluginValues;
-        this.configValues = el.configValues;
-        this.combinedValues = el.combinedValues;
-        this.modified = el.modified;
-        this.locked = el.locked;
+        this.values = other.values;
+        this.registry = other.registry;
+        this.codec = other.codec;
+        this.loaded = other.loaded;
+        this.pluginValues = other.pluginValues;
+        this.configValues = other.configValues;
+        this.combinedValues = other.combinedValues;
+        this.modified = other.modified;
+        this.locked = other.locked;
     }
 
     /** @return the factory */
