@@ -38,7 +38,7 @@ public class ChangeTimeoutHandler {
     if (isSafari(params)) {
       params.put("timeout", Integer.toString(ThreadPause.MAX_TIMEOUT));
     }
-    return new HttpResponse().setStatus(200).setMimeType(MIME.JSON).setText("{\"success\":true}");
+    return new HttpResponse().setStatus(HttpResponse.STATUS_OK).setMimeType(MIME.JSON).setText("{\"success\":true}");
   }
 
   /** Checks if the request flags the Safari browser. */

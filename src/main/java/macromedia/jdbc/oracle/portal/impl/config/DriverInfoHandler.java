@@ -67,7 +67,7 @@ public class DriverInfoHandler {
     json.put("CopyrightYears", copyrightYears);
 
     return new HttpResponse()
-            .setStatus(200)
+            .setStatus(HttpResponse.STATUS_OK)
             .setMimeType(MIME.JSON)
             .setJson(json);
   }

@@ -31,11 +31,11 @@ public class FileReadHandler {
   public HttpResponse readFile(Map<String, String> params) throws IOException {
     String name = params.get("file");
     if (name == null || name.isEmpty())
-      return new HttpResponse().setStatus(400).setMimeType(MIME.TEXT).setText("Missing file parameter");
+      return new HttpResponse().setStatus(HttpResponse.STATUS_BAD_REQUEST).setMimeType(MIME.TEXT).setText("Missing file parameter");
     if (!new File(name).isFile())
-      return new HttpResponse().setStatus(404).setMimeType(MIME.TEXT).setText("File not found: " + name);
+      return new HttpResponse().setStatus(HttpResponse.STATUS_NOT_FOUND).setMimeType(MIME.TEXT).setText("File not found: " + name);
     try (InputStream in = StreamUtil.openPossiblyGzipped(name)) {
-      return new HttpResponse().setStatus(200).setMimeType(MIME.TEXT).appendStream(in);
+      return new HttpResponse().setStatus(HttpResponse.STATUS_OK).setMimeType(MIME.TEXT).appendStream(in);
     }
   }
 }

@@ -20,7 +20,7 @@ public class GoodbyeHandler {
 
     public HttpResponse handle(Map<String, String> params) throws IOException {
         return new HttpResponse()
-                .setStatus(200)
+                .setStatus(HttpResponse.STATUS_OK)
                 .setMimeType(MIME.HTML)
                 .loadResource(driver, "bye.html");
     }

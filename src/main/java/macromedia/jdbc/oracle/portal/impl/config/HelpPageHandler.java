@@ -60,7 +60,7 @@ public class HelpPageHandler {
     }
 
     return new HttpResponse()
-      .setStatus(200)
+      .setStatus(HttpResponse.STATUS_OK)
       .setMimeType(MIME.HTML)
       .appendEntity(data);
   }

@@ -26,7 +26,7 @@ public class HtmlPageHandler {
    */
   public HttpResponse serveIndex(String url) throws IOException {
     return new HttpResponse()
-            .setStatus(200)
+            .setStatus(HttpResponse.STATUS_OK)
             .setMimeType(MIME.HTML)
             .loadResource(driver, "portal-web.html.gz");
   }

@@ -29,7 +29,7 @@ public class JsonConfigHandler {
     String resource = caller == Caller.ODBC ? "odbcConfig.json" : "jdbcConfig.json";
 
     return new HttpResponse()
-            .setStatus(200)
+            .setStatus(HttpResponse.STATUS_OK)
             .setMimeType(MIME.JSON)
             .loadResource(driver, resource);
   }

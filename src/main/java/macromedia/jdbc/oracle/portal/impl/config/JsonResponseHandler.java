@@ -27,7 +27,7 @@ public class JsonResponseHandler {
     return new HttpResponse()
       .setMimeType(MIME.JSON)
       .setJson(json)
-      .setStatus(200);
+      .setStatus(HttpResponse.STATUS_OK);
   }
 
 }

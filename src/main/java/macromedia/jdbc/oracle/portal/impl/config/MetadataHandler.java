@@ -104,7 +104,7 @@ public class MetadataHandler {
         }
 
         return new HttpResponse()
-                .setStatus(200)
+                .setStatus(HttpResponse.STATUS_OK)
                 .setMimeType(MIME.JSON)
                 .setJson(result);
     }

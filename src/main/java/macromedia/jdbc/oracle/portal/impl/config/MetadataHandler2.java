@@ -29,6 +29,6 @@ public class MetadataHandler2 {
    */
   HttpResponse buildMetadataResponse() {
     JSONObject json = (JSONObject) driver.commandTypeMetadata();
-    return new HttpResponse().setStatus(200).setMimeType(MIME.JSON).setJson(json);
+    return new HttpResponse().setStatus(HttpResponse.STATUS_OK).setMimeType(MIME.JSON).setJson(json);
   }
 }

@@ -78,7 +78,7 @@ public class QueryHandler {
         }
 
         return new HttpResponse()
-                .setStatus(200)
+                .setStatus(HttpResponse.STATUS_OK)
                 .setMimeType(MIME.JSON)
                 .setJson(result);
     }

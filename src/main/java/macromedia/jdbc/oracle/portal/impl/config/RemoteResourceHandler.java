@@ -90,7 +90,7 @@ public class RemoteResourceHandler {
     try (final InputStream is = con.getInputStream()) {
       ret.appendStream(is)
           .setMimeType(url.endsWith(".png") ? MIME.PNG : MIME.JSON)
-          .setStatus(200);
+          .setStatus(HttpResponse.STATUS_OK);
     }
 
     return ret;

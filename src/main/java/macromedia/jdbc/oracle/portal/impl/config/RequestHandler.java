@@ -85,7 +85,7 @@ class RequestHandler extends Thread implements ConstantsAPI {
         handleGet(line.split(" ")[1]);
         socket.shutdownOutput();
       } else if (!line.isEmpty()) {
-        new HttpResponse().setStatus(400).writeTo(socket.getOutputStream());
+        new HttpResponse().setStatus(HttpResponse.STATUS_BAD_REQUEST).writeTo(socket.getOutputStream());
         socket.shutdownOutput();
       }
     } catch (Exception e) {
@@ -97,7 +97,7 @@ class RequestHandler extends Thread implements ConstantsAPI {
               e);
 
         new HttpResponse()
-            .setStatus(500)
+            .setStatus(HttpResponse.STATUS_SERVER_ERROR)
             .setMimeType(MIME.TEXT)
             .setText(e.getMessage())
             .writeTo(socket.getOutputStream());
@@ -136,7 +136,7 @@ class RequestHandler extends Thread implements ConstantsAPI {
       resp.setHeader("Access-Control-Expose-Headers", "X-Branded-Name");
     }
     if (resp == null) {
-      resp = new HttpResponse().setStatus(404);
+      resp = new HttpResponse().setStatus(HttpResponse.STATUS_NOT_FOUND);
       resp.setHeader("X-Branded-Name", BaseDataSource.getSubProtocolPrefix());
       resp.setHeader("Access-Control-Expose-Headers", "X-Branded-Name");
     }
@@ -171,7 +171,7 @@ class RequestHandler extends Thread implements ConstantsAPI {
     }
 
     if (resp == null) {
-      resp = new HttpResponse().setStatus(400);
+      resp = new HttpResponse().setStatus(HttpResponse.STATUS_BAD_REQUEST);
       resp.setHeader("X-Branded-Name", BaseDataSource.getSubProtocolPrefix());
       resp.setHeader("Access-Control-Expose-Headers", "X-Branded-Name");
     }

@@ -59,7 +59,7 @@ public class StatusHandler {
     return new HttpResponse()
             .setMimeType(MIME.JSON)
             .setJson(status)
-            .setStatus(200);
+            .setStatus(HttpResponse.STATUS_OK);
   }
 
   /**

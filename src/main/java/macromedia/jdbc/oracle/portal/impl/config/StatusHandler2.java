@@ -19,7 +19,7 @@ public class StatusHandler2 {
 
     public HttpResponse handle(Map<String, String> params) {
         return new HttpResponse()
-                .setStatus(200)
+                .setStatus(HttpResponse.STATUS_OK)
                 .setMimeType(MIME.JSON)
                 .setText("{\"success\":true}");
     }

@@ -48,7 +48,7 @@ public class UiResourceHandler {
         return new HttpResponse()
             .setMimeType(MIME.fromFile(file))
             .loadResource(driver, file)
-            .setStatus(200);
+            .setStatus(HttpResponse.STATUS_OK);
     }
     return null;
   }
