@@ -153,7 +153,7 @@ class RequestHandler extends Thread implements ConstantsAPI {
       params = RequestRouter.parseParams(body);
       if (path.startsWith("/ping")) {
         if ("true".equals(params.get("safari")))
-          this.server.extendDeadline(3600);
+          this.server.extendDeadline(ThreadPause.MAX_TIMEOUT);
         else this.server.extendDeadline(this.server.getTimeoutSeconds());
         resp = new StatusHandler2(server.driver, server.caller).handle(params);
       } else if (path.startsWith("/save")) {
