@@ -96,8 +96,8 @@ abstract public class BooleanData extends BaseData
     }
 
     /**
-     * Accepts "true"/"1" and "false"/"0" in any case after trimming. Any other text clears isNull
-     * but leaves booleanValue unchanged, so it keeps the previous value.
+     * Accepts "true"/"1" and "false"/"0" in any case after trimming. Any other text throws error
+     * 6024.
      */
     @Override
 	public void setString(String inputData)
@@ -123,6 +123,10 @@ abstract public class BooleanData extends BaseData
             else if (inputData.equalsIgnoreCase("false") || inputData.equalsIgnoreCase("0")) 
             {
                 booleanValue = false;
+            }
+            else
+            {
+                throw connection.exceptions.createByCode(6024);
             }
         }
     }

@@ -160,4 +160,13 @@ class ValueHolderConversionTest
 		data.setValue("2024-02-29 13:45:10");
 		assertEquals("2024-02-29 13:45:10.0", data.getTimestamp(-1, exceptions).toString());
 	}
+
+	@Test
+	void booleanHolderRejectsTextThatIsNoBoolean() throws SQLException
+	{
+		BaseData data = factory.createHandler(9, TypeConstants.INSTANCE);
+		data.setString("1");
+		assertTrue(data.getBoolean(exceptions));
+		assertThrows(SQLException.class, () -> data.setString("yes"));
+	}
 }
