@@ -65,7 +65,7 @@ public class OracleBinaryData extends BaseData
 	
 	
 	/**
-	 * length is not updated here, so toDateTime uses whatever length was set before.
+	 * length becomes the array's length, or 0 for null; offset and dataFlag stay as they were.
 	 */
 	@Override
 	protected void restoreFromParams() throws SQLException
@@ -78,6 +78,7 @@ public class OracleBinaryData extends BaseData
 			isNull = false;
 		
 		this.data = bytes;
+		this.length = (bytes == null) ? 0 : bytes.length;
 	}
 	
 	
@@ -136,7 +137,7 @@ public class OracleBinaryData extends BaseData
 	
 	
 	/**
-	 * length and offset are left unchanged, so they may not match the new array.
+	 * length becomes the array's length; offset is left unchanged.
 	 */
 	@Override
 	public void setObject(int type, Object data) throws SQLException
@@ -154,6 +155,7 @@ public class OracleBinaryData extends BaseData
 		{
 			isNull = false;
 			this.data = (byte[])data;
+			this.length = this.data.length;
 		}
 	}
 	

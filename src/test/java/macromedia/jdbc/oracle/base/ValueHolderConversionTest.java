@@ -169,4 +169,17 @@ class ValueHolderConversionTest
 		assertTrue(data.getBoolean(exceptions));
 		assertThrows(SQLException.class, () -> data.setString("yes"));
 	}
+
+	@Test
+	void packedTimeAndDayCountGivenAsAnArrayDecodeTheWholeArray() throws SQLException
+	{
+		// 13:45:10 as seconds (scale 0), then day 738944 after 0001-01-01
+		byte[] bytes = {0x66, (byte) 0xC1, 0x00, (byte) 0x80, 0x46, 0x0B};
+		BaseData data = factory.createObjectHandler(114, TypeConstants.INSTANCE, bytes);
+		assertEquals("2024-02-29 13:45:10.0", data.getTimestamp(-1, exceptions).toString());
+		BaseData restored = factory.createHandler(114, TypeConstants.INSTANCE);
+		restored.params = new Object[] {bytes};
+		restored.restoreFromParams();
+		assertEquals("2024-02-29 13:45:10.0", restored.getTimestamp(-1, exceptions).toString());
+	}
 }
