@@ -540,7 +540,6 @@ public class OracleBinaryData extends BaseData
 	
 	/**
 	 * A length of -1 marks null and leaves the old bytes, length, offset and dataFlag in place.
-	 * The buffer is reused when it is large enough, so bytes beyond len may hold older data.
 	 */
 	@Override
 	public void readValue(ValueReader valueReader) throws SQLException
@@ -553,8 +552,8 @@ public class OracleBinaryData extends BaseData
 		}
 		else
 		{
-			if( (this.data == null) || (this.data.length < len) )
-				this.data = new byte[len];
+			// Always a new array, since the current one may be shared with copies.
+			this.data = new byte[len];
 			this.length = len;
 			
 			valueReader.readBytes(this.data, 0, len);
@@ -570,7 +569,8 @@ public class OracleBinaryData extends BaseData
 	
 	
 	/**
-	 * The byte array is shared with the copy, not cloned. Writing into one changes the other.
+	 * The byte array is shared with the copy, not cloned; readValue fills a new array, so reading
+	 * the next row leaves the copy as it was.
 	 */
 	@Override
 	public BaseData copy() throws SQLException

@@ -182,4 +182,21 @@ class ValueHolderConversionTest
 		restored.restoreFromParams();
 		assertEquals("2024-02-29 13:45:10.0", restored.getTimestamp(-1, exceptions).toString());
 	}
+
+	@Test
+	void copiesOfPackedTimeAndDayCountKeepTheirValueWhenTheNextRowIsRead() throws SQLException
+	{
+		TempFileDataStream rows = new TempFileDataStream(factory.connection);
+		BaseData row = factory.createHandler(114, TypeConstants.INSTANCE);
+		row.setBytes(new byte[] {0x66, (byte) 0xC1, 0x00, (byte) 0x80, 0x46, 0x0B}, 6, 0, false, 114);
+		row.writeValue(rows);
+		row.setBytes(new byte[] {0x00, 0x00, 0x00, (byte) 0x81, 0x46, 0x0B}, 6, 0, false, 114);
+		row.writeValue(rows);
+		BaseData current = factory.createHandler(114, TypeConstants.INSTANCE);
+		BaseData copy = factory.createHandler(114, TypeConstants.INSTANCE);
+		current.readValue(rows);
+		copy.copyFrom(current);
+		current.readValue(rows);
+		assertEquals("2024-02-29 13:45:10.0", copy.getTimestamp(-1, exceptions).toString());
+	}
 }
