@@ -576,6 +576,7 @@ public class OracleBinaryData extends BaseData
 	public BaseData copy() throws SQLException
 	{
 		OracleBinaryData result = new OracleBinaryData();
+		result.setConnection(connection);
 		
 		// Copy other fields
 		result.dataFlag = this.dataFlag;
@@ -584,6 +585,7 @@ public class OracleBinaryData extends BaseData
 		// Copy the data
 		if(!isNull)
 		{
+			result.isNull = false;
 			result.data = this.data;
 			result.length = this.length;
 		}

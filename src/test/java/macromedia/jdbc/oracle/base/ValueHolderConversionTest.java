@@ -196,7 +196,9 @@ class ValueHolderConversionTest
 		BaseData copy = factory.createHandler(114, TypeConstants.INSTANCE);
 		current.readValue(rows);
 		copy.copyFrom(current);
+		BaseData made = current.copy();
 		current.readValue(rows);
 		assertEquals("2024-02-29 13:45:10.0", copy.getTimestamp(-1, exceptions).toString());
+		assertEquals("2024-02-29 13:45:10.0", made.getTimestamp(-1, exceptions).toString());
 	}
 }
