@@ -650,7 +650,7 @@ public class BinaryTimestampData extends BaseData
 
 	/**
 	 * The copy shares decoder, scale and, for a non-null value, the same byte array; for a null
-	 * source its data stays null.
+	 * source it is null and its data stays null.
 	 */
 	@Override
 	public BaseData copy() throws SQLException
@@ -661,6 +661,7 @@ public class BinaryTimestampData extends BaseData
 		copy.decoder = decoder;
 		if (!isNull)
 		{
+			copy.isNull = false;
 			copy.data = data;
 		}
 

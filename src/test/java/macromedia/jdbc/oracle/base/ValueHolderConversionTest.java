@@ -201,4 +201,13 @@ class ValueHolderConversionTest
 		assertEquals("2024-02-29 13:45:10.0", copy.getTimestamp(-1, exceptions).toString());
 		assertEquals("2024-02-29 13:45:10.0", made.getTimestamp(-1, exceptions).toString());
 	}
+
+	@Test
+	void copyOfTimestampTextKeepsItsValue() throws Exception
+	{
+		BinaryTimestampData data = (BinaryTimestampData) factory.createHandler(116, TypeConstants.INSTANCE);
+		data.setData("2024-02-29 13:45:10".getBytes(java.nio.charset.StandardCharsets.US_ASCII),
+			macromedia.jdbc.oracle.util.ConversionContext.getConverter("UTF-8", null), 0);
+		assertEquals("2024-02-29 13:45:10", data.copy().getString(-1, exceptions));
+	}
 }
