@@ -604,18 +604,20 @@ public class OracleResultSetMetaData
 			ColumnInfo columnInfo = selects[i];
 			if (columnInfo.isWildcard())
 			{
-				// With one table in the FROM list the wildcard is resolved without a query; this
-				// branch advances columnIndex by one only.
+				// With one table in the FROM list the wildcard is resolved without a query: it
+				// covers the columns that the other select items, one column each, leave.
 				if (PAIRS == 1)
 				{
 					QualifiedName pair = (QualifiedName)pairs.elementAt(0);
-					applyTableInfo(pair, columnIndex++, lookupStatement.connection);
+					int last = columnIndex + columns.count(1) - selects.length;
+					while (columnIndex <= last)
+						applyTableInfo(pair, columnIndex++, lookupStatement.connection);
 				}
 				else	// Multiple pairs.
 				{
 					// issue one query per table to determine the format
 					columnIndex = fillColumnsFromQueries(
-					   lookupStatement.connection, pairs, columnInfo, true, columnIndex);
+					   lookupStatement.connection, pairs, columnInfo, false, columnIndex);
 				}
 			}
 			else if (columnInfo.isQualifiedWildcard())
@@ -626,7 +628,7 @@ public class OracleResultSetMetaData
 			else if (columnInfo.isQualified())
 			{
 				columnIndex = fillColumnsFromQueries(
-				   lookupStatement.connection, pairs, columnInfo, false, columnIndex);
+				   lookupStatement.connection, pairs, columnInfo, true, columnIndex);
 			}
 			else
 				columnIndex ++;

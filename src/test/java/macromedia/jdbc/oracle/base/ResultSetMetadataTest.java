@@ -52,4 +52,32 @@ class ResultSetMetadataTest
 			server.stop();
 		}
 	}
+
+	/** The table of each column, found by the lookup, for wildcards and for qualified columns of a join. */
+	@Test
+	void tableOfEachColumn() throws Exception
+	{
+		OracleServerStub server = new OracleServerStub();
+		int port = server.start(0);
+		try (BaseConnection c = BehindLicenceCheck.connect("jdbc:macromedia:oracle://127.0.0.1:" + port + ";ServiceName=ORCL", "scott", "tiger"))
+		{
+			Statement s = c.createStatement();
+			s.execute("CREATE TABLE emp (id NUMBER(6), name VARCHAR2(30), dept NUMBER(4))");
+			s.execute("CREATE TABLE dept (id NUMBER(4), dname VARCHAR2(20))");
+			ResultSetMetaData md = s.executeQuery("SELECT *, e.name FROM emp e").getMetaData();
+			for (int i = 1; i <= 4; i++)
+				assertEquals("EMP", md.getTableName(i), "column " + i);
+			md = s.executeQuery("SELECT * FROM emp, dept").getMetaData();
+			assertEquals("EMP", md.getTableName(3));
+			assertEquals("DEPT", md.getTableName(4));
+			assertEquals("DEPT", md.getTableName(5));
+			md = s.executeQuery("SELECT e.name, d.dname FROM emp e JOIN dept d ON e.dept = d.id").getMetaData();
+			assertEquals("EMP", md.getTableName(1));
+			assertEquals("DEPT", md.getTableName(2));
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
 }
