@@ -65,6 +65,9 @@ public class ColumnDescriptor implements DataFormat
     /** The <code>AutoIncrement</code> of the column */
     public boolean autoIncrement;
 
+    /** True once autoIncrement has been looked up for the column */
+    public boolean autoIncrementKnown;
+
     /** The <code>writable</code> of the column */
     public boolean writable;
 

@@ -99,7 +99,7 @@ public class OracleResultSetMetaData
 		checkColumnIndex(c);
 		ColumnDescriptor column = columns.getColumn(c);
 		// If we have not fetched it yet, fetch it.
-		if (column.currency)
+		if (!column.autoIncrementKnown)
 		{
 			OracleConnectionBase tx = null;
 
@@ -113,9 +113,9 @@ public class OracleResultSetMetaData
 			// The lookup uses the column's remarks, which applyTableInfo fills with the table
 			// name, so it depends on that field being set.
 			column.autoIncrement = tx.isAutoIncrementColumn(column.remarks, column.name);
-			// Clearing the flag caches the answer on the descriptor, so the lookup runs at most
+			// Setting the flag caches the answer on the descriptor, so the lookup runs at most
 			// once per column.
-			column.currency = false;
+			column.autoIncrementKnown = true;
 		}
 
 		return column.isAutoIncrement();
