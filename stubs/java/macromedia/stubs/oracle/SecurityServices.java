@@ -438,12 +438,11 @@ final class SecurityServices
             case 16:
             case 17:
             {
-                // initAesKeyCiphers: the driver sends through AES in decrypt mode and reads in encrypt mode,
-                // zero IV or, salted, the key's bytes 32 to 47
+                // initAesKeyCiphers: AES in CBC mode each packet afresh, zero IV or, salted, the key's bytes 32 to 47
                 SecretKeySpec k = new SecretKeySpec(key, 0, encryption == 17 ? 32 : encryption == 16 ? 24 : 16, "AES");
                 byte[] aesIv = salted ? Arrays.copyOfRange(key, 32, 48) : new byte[16];
-                out = cipher("AES/CBC/NoPadding", Cipher.DECRYPT_MODE, k, aesIv);
-                in = cipher("AES/CBC/NoPadding", Cipher.ENCRYPT_MODE, k, aesIv);
+                out = cipher("AES/CBC/NoPadding", Cipher.ENCRYPT_MODE, k, aesIv);
+                in = cipher("AES/CBC/NoPadding", Cipher.DECRYPT_MODE, k, aesIv);
                 break;
             }
             default:

@@ -8610,14 +8610,14 @@ public class OracleImplConnection extends OracleConnectionBase
         }
 
         Cipher encobj = CipherFactory.getCipher(algorithm);
-        // Both ciphers share the key and IV. The one stored as rc4Decrypt is in encrypt mode and
-        // the one stored as rc4Encrypt is in decrypt mode.
-        encobj.init(Cipher.ENCRYPT_MODE, skey, ivps);
+        // Both ciphers share the key and IV. The one stored as rc4Decrypt decrypts, the one stored
+        // as rc4Encrypt encrypts.
+        encobj.init(Cipher.DECRYPT_MODE, skey, ivps);
 
         netSession.rc4Decrypt = encobj;
 
         encobj = CipherFactory.getCipher(algorithm);
-        encobj.init(Cipher.DECRYPT_MODE, skey, ivps);
+        encobj.init(Cipher.ENCRYPT_MODE, skey, ivps);
         netSession.rc4Encrypt = encobj;
     }
 
