@@ -6362,7 +6362,9 @@ public class OracleImplConnection extends OracleConnectionBase
                 }
                 catch (Exception e)
                 {
-                        // Failures while loading the attributes are not reported here
+                        // Failures while loading the attributes reach the caller, so
+                        // getTypeDescription caches nothing
+                        throw e;
                 }
                 finally
                 {
@@ -6415,7 +6417,7 @@ public class OracleImplConnection extends OracleConnectionBase
 		{
 
 			// Fetch then load must run in this order, because the fetched shell has no attributes.
-			// The entry is cached only after both return, so a failing fetch caches nothing.
+			// The entry is cached only after both return, so a failing fetch or load caches nothing.
 			typeDescription = fetchTypeDescription (owner, typeName);
 
 			loadTypeAttributes (owner, typeName, typeDescription);

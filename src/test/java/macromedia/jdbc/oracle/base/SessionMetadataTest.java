@@ -2,11 +2,13 @@ package macromedia.jdbc.oracle.base;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.time.Duration;
@@ -14,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import macromedia.stubs.oracle.OracleServerStub;
 
-/** DatabaseMetaData behind the licence check: names, versions and the catalog calls for what the test creates; a query with a long timeout. */
+/** DatabaseMetaData behind the licence check: names, versions and the catalog calls for what the test creates; a type description refused; a query with a long timeout. */
 class SessionMetadataTest
 {
 	@Test
@@ -109,6 +111,32 @@ class SessionMetadataTest
 			assertTrue(rs.next());
 			assertEquals("SCOTT ID", rs.getString("TABLE_SCHEM") + " " + rs.getString("COLUMN_NAME"));
 			assertFalse(rs.next());
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	@Test
+	void aTypeWithAnUnsupportedAttributeIsRefusedEachTime() throws Exception
+	{
+		OracleServerStub server = new OracleServerStub();
+		String url = "jdbc:macromedia:oracle://127.0.0.1:" + server.start(0) + ";ServiceName=ORCL";
+		try (BaseConnection c = BehindLicenceCheck.connect(url, "scott", "tiger"))
+		{
+			Statement s = c.createStatement();
+			s.execute("CREATE TABLE SYS.ALL_TYPES (OWNER VARCHAR2(30), TYPE_NAME VARCHAR2(30), TYPECODE VARCHAR2(30), TYPE_OID RAW(16))");
+			s.execute("INSERT INTO SYS.ALL_TYPES VALUES ('SCOTT', 'SPOT', 'OBJECT', NULL)");
+			s.execute("CREATE TABLE SYS.ALL_TYPE_ATTRS (OWNER VARCHAR2(30), TYPE_NAME VARCHAR2(30), ATTR_NAME VARCHAR2(30), "
+					+ "ATTR_TYPE_OWNER VARCHAR2(30), ATTR_TYPE_NAME VARCHAR2(30), LENGTH NUMBER, PRECISION NUMBER, SCALE NUMBER, "
+					+ "CHARACTER_SET_NAME VARCHAR2(30), ATTR_NO NUMBER)");
+			s.execute("INSERT INTO SYS.ALL_TYPE_ATTRS VALUES ('SCOTT', 'SPOT', 'WHERE', NULL, 'SDO_POINT', 0, 0, 0, NULL, 1)");
+			for (int i = 0; i < 2; i++)
+			{
+				SQLException e = assertThrows(SQLException.class, () -> c.createStruct("SCOTT.SPOT", new Object[] {"x"}));
+				assertTrue(e.getMessage().endsWith("Unsupported type: SDO_POINT"), e.getMessage());
+			}
 		}
 		finally
 		{
