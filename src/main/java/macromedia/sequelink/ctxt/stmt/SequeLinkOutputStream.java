@@ -231,28 +231,32 @@ public class SequeLinkOutputStream extends OutputStream {
 	private void send()
 	throws SQLException {
 		// The total length goes only in the first packet; later packets send 0 for it.
-		try {
+		// Holds the connection's network mutex so that no other request is sent between the add
+		// and the send.
+		synchronized (stmtCtxt.getNetMutex()) {
+			try {
 
-			// Reset cancel state
-			stmtCtxt.preCancel();
+				// Reset cancel state
+				stmtCtxt.preCancel();
 
-			// Total size only needed on first packet
-			int totSize = (firstPacket) ? totalLength : 0;
+				// Total size only needed on first packet
+				int totSize = (firstPacket) ? totalLength : 0;
 
-			codec.setTotalSize(totSize);
-			codec.setBytesToSend(batchLength);
-			codec.setIndicator(indicator);
-			codec.setData(data);
+				codec.setTotalSize(totSize);
+				codec.setBytesToSend(batchLength);
+				codec.setIndicator(indicator);
+				codec.setData(data);
 
-			stmtCtxt.add(codec);
-			stmtCtxt.send(diagnosticList);
+				stmtCtxt.add(codec);
+				stmtCtxt.send(diagnosticList);
 
-			// Set only after a successful send, so a retry after a failure would still send the
-			// total size.
-			firstPacket = false;
-		} finally {
-			// Runs even when the send fails, so the cancel state never stays set.
-			stmtCtxt.postCancel();
+				// Set only after a successful send, so a retry after a failure would still send the
+				// total size.
+				firstPacket = false;
+			} finally {
+				// Runs even when the send fails, so the cancel state never stays set.
+				stmtCtxt.postCancel();
+			}
 		}
 	}
 
