@@ -11,8 +11,8 @@ import java.lang.management.ManagementFactory;
  *
  */
 public class MemoryMonitorThread extends Thread {
-  private boolean stop;
-  private boolean running;
+  private volatile boolean stop;
+  private volatile boolean running;
   /** capture peak memory usage */
   private long peakMemory = 0L;
 
@@ -40,7 +40,7 @@ public class MemoryMonitorThread extends Thread {
   public void run() {
     String id = ManagementFactory.getRuntimeMXBean().getName();
     id = id.substring(0, id.indexOf('@')); // jvm Id
-    while (running) ThreadPause.sleepUninterruptibly(100L);
+    while (running && !stop) ThreadPause.sleepUninterruptibly(100L);
 
     try {
       byte buff[] = new byte[500];
@@ -95,6 +95,11 @@ public class MemoryMonitorThread extends Thread {
   /** Stop and get the maximum amount used during the run. */
   public long stopAndGetPeak() {
     stop = true;
+    try {
+      join(); // the thread converts the peak to bytes as it ends
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
     return peakMemory;
   }
   /** reset statistics */

@@ -1,6 +1,7 @@
 package macromedia.jdbc.oracle.portal.impl.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -113,5 +114,13 @@ class ThreadPauseTest {
       assertThrows(IllegalStateException.class, () -> assertTimeoutPreemptively(Duration.ofSeconds(5),
           () -> server.startServer(taken.getLocalPort(), 1, null)));
     }
+  }
+
+  @Test
+  void memoryMonitorHasEndedWhenItsPeakIsTaken() {
+    MemoryMonitorThread monitor = new MemoryMonitorThread();
+    assertTrue(monitor.startMonitor());
+    assertTimeoutPreemptively(Duration.ofSeconds(10), monitor::stopAndGetPeak);
+    assertFalse(monitor.isAlive());
   }
 }
