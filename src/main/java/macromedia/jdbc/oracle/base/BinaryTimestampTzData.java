@@ -662,6 +662,7 @@ public class BinaryTimestampTzData extends BaseData
 		copy.hasTimeZone = hasTimeZone;
 		if (!isNull)
 		{
+			copy.isNull = false;
 			copy.data = data;
 		}
 

@@ -427,9 +427,11 @@ public class SqlXmlHandler
   {
     // The clone shares the data array; readValue gives each new value an array of its own.
     SqlXmlHandler clone = new SqlXmlHandler();
+    clone.setConnection(this.connection);
     clone.flag = this.flag;
     clone.offset = this.offset;
     if (!this.isNull) {
+      clone.isNull = false;
       clone.data = this.data;
       clone.length = this.length;
     }

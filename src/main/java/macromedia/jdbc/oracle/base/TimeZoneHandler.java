@@ -534,9 +534,11 @@ public class TimeZoneHandler extends BaseData {
 	public BaseData copy() throws SQLException {
 		// The copy shares the byte array. For a null value only zoned and scale carry over.
 		TimeZoneHandler tzh = new TimeZoneHandler();
+		tzh.setConnection(connection);
 		tzh.zoned = zoned;
 		tzh.scale = scale;
 		if (!isNull) {
+			tzh.isNull = false;
 			tzh.data = data;
 			tzh.length = length;
 		}
