@@ -457,9 +457,9 @@ public class BaseLobData extends BaseData
     }
     
     /**
-     * Tries to close the payload as a ClobBase and swallows any exception, including a
-     * ClassCastException when the payload holds something else. It then always defers to the base
-     * releaseResources and returns that method's result.
+     * Tries to close the payload's locator, also when getClob has wrapped it in a BaseClob, and
+     * swallows any exception, including a ClassCastException when the payload holds something
+     * else. It then always defers to the base releaseResources and returns that method's result.
      */
     @Override
     protected SQLException releaseResources(BaseExceptions exceptions)
@@ -468,11 +468,21 @@ public class BaseLobData extends BaseData
         // Close the payload; failures are ignored.
         try {
             if (payload != null)
-                ((ClobBase)payload).close();
+                getLocator().close();
         }
         catch (Exception ex) { }
 
         return super.releaseResources(exceptions);
+    }
+
+    /**
+     * The locator in payload, also when getClob has wrapped it in a BaseClob.
+     */
+    private ClobBase getLocator()
+    {
+        if (payload instanceof BaseClob)
+            return ((BaseClob)payload).getNativeClob();
+        return (ClobBase)payload;
     }
 
     // Tells whether the BaseData object can be bound as a parameter.
@@ -490,10 +500,10 @@ public class BaseLobData extends BaseData
     {
         // The boolean comes first so that readValue can decide whether a locator follows.
         writer.writeBoolean(isNull);
-        // Requires the payload to be a ClobBase at this point, since it is cast before writeValue
-        // is called.
+        // Requires the payload to be a ClobBase, or a BaseClob wrapping one, since the locator is
+        // taken out before writeValue is called.
         if (!isNull)
-            writer.writeValue((ClobBase)payload);
+            writer.writeValue(getLocator());
     }
 
     // Reads an object from the given ValueReader, in the form written

@@ -2,6 +2,7 @@ package macromedia.jdbc.oracle.base;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
@@ -10,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringReader;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.sql.Blob;
 import java.sql.Clob;
@@ -184,6 +186,25 @@ class LobTest
 		char[] tail = new char[3];
 		assertEquals(3, c.read2(tail, 0, 1024, 3));
 		assertEquals("xyz", new String(tail));
+	}
+
+	@Test
+	void clobLocatorIsWrittenAndClosedAfterTheValueWasRead() throws SQLException
+	{
+		BlockCachedClob locator = new BlockCachedClob(exceptions);
+		BaseLobData value = new BaseLobData();
+		value.setLocator(locator);
+		assertEquals(0, value.getClob(connection, exceptions).length());
+		Object[] written = new Object[1];
+		value.writeValue((DataWriter) Proxy.newProxyInstance(DataWriter.class.getClassLoader(),
+			new Class<?>[] { DataWriter.class }, (proxy, method, args) -> {
+				if (method.getName().equals("writeValue"))
+					written[0] = args[0];
+				return null;
+			}));
+		assertSame(locator, written[0]);
+		value.releaseResources(exceptions);
+		assertEquals(0, locator.getOpenCount());
 	}
 
 	@Test
