@@ -47,8 +47,10 @@ public class OracleDataBinaryFloat extends BaseFloatData implements OracleData {
     
     @Override
     public void readBuffer(final NetDataSource input, final int length) throws OracleException, SQLException {
-        // A negative length marks null, as in the other holders.
-        input.readBytes(this.buffer, 0, length);
+        // A negative length marks null, as in the other holders, and then no bytes are read.
+        if (length > 0) {
+            input.readBytes(this.buffer, 0, length);
+        }
         if (super.isNull = (length < 0)) {
             super.floatValue = 0.0f;
         }

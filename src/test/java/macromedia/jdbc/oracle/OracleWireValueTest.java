@@ -3,6 +3,7 @@ package macromedia.jdbc.oracle;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.sql.Timestamp;
@@ -55,6 +56,17 @@ class OracleWireValueTest {
         assertEquals(1.5f, OracleUtility.toFloat(new byte[] { (byte) 0xBF, (byte) 0xC0, 0, 0 }));
         assertEquals(-1.5f, OracleUtility.toFloat(new byte[] { 0x40, 0x3F, (byte) 0xFF, (byte) 0xFF }));
         assertEquals(2.0, OracleUtility.toDouble(new byte[] { (byte) 0xC0, 0, 0, 0, 0, 0, 0, 0 }));
+    }
+
+    @Test
+    void nullBinaryFloatAndDoubleAreRead() throws Exception {
+        // A negative length marks null; no value bytes follow.
+        for (int type : new int[] { 100, 101 }) {
+            OracleColumn column = new OracleColumn(type, "C", 8, 0, 8, 0, 1, 0, 1, 0,
+                null, null, new OracleImplConnection(), null);
+            ((OracleData) column.data).readBuffer(new ByteArraySource(new byte[0]), -1);
+            assertTrue(column.data.isNull());
+        }
     }
 
     @Test
