@@ -136,7 +136,8 @@ public abstract class OracleDataAbstractLOB extends BytesData implements OracleD
     
     @Override
     public void readBuffer(final NetDataSource buffer, final int length) throws OracleException, SQLException {
-        buffer.readBytes(super.data, 0, length);
+        if (length > 0)
+            buffer.readBytes(super.data, 0, length);
         this.length = length;
         super.isNull = (this.length <= 0);
         this.locator = null;

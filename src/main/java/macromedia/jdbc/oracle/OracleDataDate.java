@@ -129,7 +129,8 @@ public class OracleDataDate extends BytesData implements OracleData {
 
 	@Override
 	public void readBuffer(NetDataSource source, int length) throws OracleException, SQLException {
-		source.readBytes(data, 0, length);
+		if (length > 0)
+			source.readBytes(data, 0, length);
 		this.length = length;
 		isNull = (length < 0);
 		cachedValue = null;

@@ -80,7 +80,8 @@ public class OracleDataIntervalYearToMonth
     @Override
     public void readBuffer(NetDataSource source, int size) throws OracleException, SQLException {
 
-        source.readBytes(data, 0, size);
+        if (size > 0)
+            source.readBytes(data, 0, size);
         length = size;
         isNull = length < 0;
         cache = null;

@@ -111,7 +111,8 @@ public class OracleDataURowId
     @Override
     public void readBuffer(NetDataSource net8Source, int bytesAvailable) throws OracleException, SQLException 
     {
-        net8Source.readBytes(data, 0, bytesAvailable);
+        if (bytesAvailable > 0)
+            net8Source.readBytes(data, 0, bytesAvailable);
         
         // Only the bytes read count; a negative count marks null.
         length = bytesAvailable;

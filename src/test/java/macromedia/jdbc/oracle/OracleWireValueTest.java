@@ -59,9 +59,9 @@ class OracleWireValueTest {
     }
 
     @Test
-    void nullBinaryFloatAndDoubleAreRead() throws Exception {
+    void nullValuesAreReadWithoutValueBytes() throws Exception {
         // A negative length marks null; no value bytes follow.
-        for (int type : new int[] { 100, 101 }) {
+        for (int type : new int[] { 100, 101, 12, 182, 183, 208, 112 }) {
             OracleColumn column = new OracleColumn(type, "C", 8, 0, 8, 0, 1, 0, 1, 0,
                 null, null, new OracleImplConnection(), null);
             ((OracleData) column.data).readBuffer(new ByteArraySource(new byte[0]), -1);
