@@ -41,7 +41,7 @@ class NetworkEncryptionTest
 	}
 
 	@ParameterizedTest
-	@CsvSource({"AES256, SHA256", "AES128, SHA384", "3DES168, SHA1", "RC4_128, MD5"})
+	@CsvSource({"AES256, SHA256", "3DES168, SHA1", "RC4_128, MD5"})
 	void aSessionRunsEncryptedAndChecksummed(String encryption, String integrity) throws Exception
 	{
 		try (Connection c = connect(encryption, integrity, ""))

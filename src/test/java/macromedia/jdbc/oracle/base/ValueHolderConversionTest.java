@@ -9,12 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.TimeZone;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import macromedia.jdbc.oracle.util.ConversionContext;
 
 /**
  * The conversions the JDBC getters rest on, through holders made by the connection's factory.
@@ -206,8 +209,8 @@ class ValueHolderConversionTest
 	void copyOfTimestampTextKeepsItsValue() throws Exception
 	{
 		BinaryTimestampData data = (BinaryTimestampData) factory.createHandler(116, TypeConstants.INSTANCE);
-		data.setData("2024-02-29 13:45:10".getBytes(java.nio.charset.StandardCharsets.US_ASCII),
-			macromedia.jdbc.oracle.util.ConversionContext.getConverter("UTF-8", null), 0);
+		data.setData("2024-02-29 13:45:10".getBytes(StandardCharsets.US_ASCII),
+			ConversionContext.getConverter("UTF-8", null), 0);
 		assertEquals("2024-02-29 13:45:10", data.copy().getString(-1, exceptions));
 	}
 }
