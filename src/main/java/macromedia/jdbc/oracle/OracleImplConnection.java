@@ -6674,7 +6674,7 @@ public class OracleImplConnection extends OracleConnectionBase
 			{
 				Object temp = values[i];
 
-				int typeId = BaseData.typeOf(temp, type.sqlType);
+				int typeId = BaseData.typeOf(temp, attrib.sqlType);
 
 				/* 13 is the timestamp type id */
 				if (temp != null && typeId == 13)
