@@ -186,7 +186,7 @@ public class OracleBinaryData extends BaseData
 		
 		try
 		{
-			byte[] bytes = this.data;
+			byte[] bytes = (this.length == this.data.length) ? this.data : java.util.Arrays.copyOf(this.data, this.length);
 			
 			// Are they expecting a limit?
 			if(maxfieldsize != -1)
@@ -400,7 +400,7 @@ public class OracleBinaryData extends BaseData
 	
 	
 	/**
-	 * The stream covers the whole array, not just the first length bytes.
+	 * The stream covers the first length bytes of the array.
 	 */
 	@Override
 	public InputStream getBinaryStream(int maxfieldsize, BaseConnection connection, BaseExceptions exs) throws SQLException
@@ -412,8 +412,8 @@ public class OracleBinaryData extends BaseData
 		{
 			InputStream inputStream = null;
 			int dataLength = 0;
-			inputStream = new java.io.ByteArrayInputStream(this.data);
-				dataLength = this.data.length;
+			inputStream = new java.io.ByteArrayInputStream(this.data, 0, this.length);
+				dataLength = this.length;
 				
 			// If they asked for a streaming result, wrap it
 			if((inputStream != null) && (this.streamable))
@@ -451,8 +451,8 @@ public class OracleBinaryData extends BaseData
 			InputStream inputStream = null;
 			int dataLength = 0;
 			
-			inputStream = new java.io.ByteArrayInputStream(this.data);
-				dataLength = this.data.length;
+			inputStream = new java.io.ByteArrayInputStream(this.data, 0, this.length);
+				dataLength = this.length;
 				
 			
 			// If they asked for a streaming result, wrap it

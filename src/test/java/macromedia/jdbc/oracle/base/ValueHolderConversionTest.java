@@ -122,6 +122,16 @@ class ValueHolderConversionTest
 	}
 
 	@Test
+	void packedTimeAndDayCountGivenWithAShorterLengthReadsOnlyThatLength() throws Exception
+	{
+		BaseData data = factory.createHandler(114, TypeConstants.INSTANCE);
+		data.setBytes(new byte[] {0x66, (byte) 0xC1, 0x00, (byte) 0x80, 0x46, 0x0B, 0x01, 0x02}, 6, 0, false, 114);
+		assertEquals(6, data.getBytes(-1, null, exceptions).length);
+		assertEquals(6, data.getBinaryStream(-1, factory.connection, exceptions).readAllBytes().length);
+		assertEquals(6, data.getBinaryStream(-1, factory.connection, exceptions, false).readAllBytes().length);
+	}
+
+	@Test
 	void compareSortsNullFirstThenByValue() throws SQLException
 	{
 		BaseData none = factory.createHandler(4, TypeConstants.INSTANCE);
