@@ -4660,8 +4660,9 @@ public class OracleImplConnection extends OracleConnectionBase
 
 	/**
 	 * Cursors are closed before logoff because closing them needs the live session. Logoff runs
-	 * before the sockets close. Any exception, including the one converted from a crypto dispose
-	 * failure, is caught here and not reported to the caller.
+	 * before the sockets close, and the sockets close even when a step before fails. Any
+	 * exception, including the one converted from a crypto dispose failure, is caught here and
+	 * not reported to the caller.
 	 */
 	@Override
 	public void close() throws SQLException {
@@ -4675,9 +4676,14 @@ public class OracleImplConnection extends OracleConnectionBase
 					throw exceptions.translate(e);
 				}
 			}
-			disconnect();
 		} catch (Exception e) {
 			// ignore
+		} finally {
+			try {
+				disconnect();
+			} catch (Exception e) {
+				// ignore
+			}
 		}
 	}
 

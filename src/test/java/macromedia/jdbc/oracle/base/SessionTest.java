@@ -300,4 +300,13 @@ class SessionTest
 		assertTrue(c.isClosed());
 		assertThrows(SQLException.class, c::createStatement);
 	}
+
+	@Test
+	void closeOverALinkThatDroppedStillClosesTheSocket() throws SQLException
+	{
+		BaseConnection c = (BaseConnection) open();
+		server.stop();
+		c.close();
+		assertTrue(((macromedia.jdbc.oracle.OracleImplConnection) c.implConnection).netSession.socket.isClosed());
+	}
 }
