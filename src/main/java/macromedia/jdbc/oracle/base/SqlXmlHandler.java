@@ -182,6 +182,9 @@ public class SqlXmlHandler
   public String getString()
     throws SQLException
   {
+    if (this.isNull) {
+      return null;
+    }
     return decodeValue(false).toString();
   }
 
@@ -212,6 +215,9 @@ public class SqlXmlHandler
   public Date getDate()
     throws SQLException
   {
+    if (this.isNull) {
+      return null;
+    }
     // decodeValue(false) returns a java.sql.Date, which this cast relies on.
     return (Date)decodeValue(false);
   }
@@ -254,6 +260,9 @@ public class SqlXmlHandler
   public DateTimeValue getTimestamp()
     throws SQLException
   {
+    if (this.isNull) {
+      return null;
+    }
     return (DateTimeValue)decodeValue(true);
   }
 

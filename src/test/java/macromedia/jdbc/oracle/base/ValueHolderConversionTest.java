@@ -132,6 +132,16 @@ class ValueHolderConversionTest
 	}
 
 	@Test
+	void nullDayCountReadsAsNullWithoutArguments() throws SQLException
+	{
+		BaseData data = factory.createHandler(112, TypeConstants.INSTANCE);
+		data.setBytes(null, 0, 0, false, 112);
+		assertNull(data.getString());
+		assertNull(data.getDate());
+		assertNull(data.getTimestamp());
+	}
+
+	@Test
 	void compareSortsNullFirstThenByValue() throws SQLException
 	{
 		BaseData none = factory.createHandler(4, TypeConstants.INSTANCE);
