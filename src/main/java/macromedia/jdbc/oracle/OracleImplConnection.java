@@ -2527,9 +2527,12 @@ public class OracleImplConnection extends OracleConnectionBase
 
         int t = NSPTDAPacket.readMessageType();
         if ((t & 0xff) == 222)
+        {
             NSPTDAPacket.processMessage(securePacket);
-        // The negotiation reply must carry result code 1, or the session is closed and a
-        // not-supported error is thrown.
+            t = NSPTDAPacket.readMessageType();
+        }
+        // The negotiation reply must carry result code 1, after a secure message 222 if one
+        // comes first, or the session is closed and a not-supported error is thrown.
         if (t != 1)
         {
             netSession.close();
