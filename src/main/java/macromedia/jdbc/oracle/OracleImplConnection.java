@@ -8805,6 +8805,16 @@ public class OracleImplConnection extends OracleConnectionBase
     }
 
     /**
+     * Get the reference count for a given key
+     * @param lk   the LobKey of the LOB whose references are counted
+     * @return the reference count on this connection, 0 if the LOB is not counted
+     */
+    public int getRefCount(LobKey lk) {
+        Integer refCt = refCounts == null ? null : refCounts.get(lk);
+        return refCt == null ? 0 : refCt;
+    }
+
+    /**
      *
      * @param lk   the LobKey of the LOB whose reference we are decrementing
      */

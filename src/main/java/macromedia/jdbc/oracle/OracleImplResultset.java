@@ -160,7 +160,7 @@ public class OracleImplResultset extends BaseResultSet {
     public void registerLob(byte[] locator, int length, OracleDataAbstractLOB lob) {
         LobKey key = new LobKey(Arrays.copyOf(locator, length));
         OracleImplConnection conn = implStatement.connection;
-        if (lobKeys.contains(key)) {
+        if (conn.getRefCount(key) > 0) {
             conn.incrementRefCount(key);
         }
         else {
