@@ -8222,13 +8222,13 @@ public class OracleImplConnection extends OracleConnectionBase
                                 reader.skip(22);
                                 int osLen = reader.readByte() & 0xFF;
                                 reader.skip(2);
-                                byte[] nsbuf = new byte[256];
+                                byte[] nsbuf = new byte[512];
                                 reader.readFully(nsbuf, 0, osLen);
                                 nsbuf[osLen++] = '/';
                                 reader.skip(1);
                                 int pwLen = reader.readByte() & 0xFF;
                                 reader.skip(2);
-                                int nameOffset = 0;
+                                int nameOffset = osLen;
                                 reader.readFully(nsbuf, nameOffset, pwLen);
                                 String machine = new String(nsbuf, 0, nameOffset + pwLen);
                                 if (cryptoLibrary == null)
