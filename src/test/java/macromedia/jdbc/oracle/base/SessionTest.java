@@ -24,6 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import macromedia.jdbc.oracle.OracleImplConnection;
 import macromedia.stubs.oracle.OracleServerStub;
 
 /**
@@ -307,6 +308,6 @@ class SessionTest
 		BaseConnection c = (BaseConnection) open();
 		server.stop();
 		c.close();
-		assertTrue(((macromedia.jdbc.oracle.OracleImplConnection) c.implConnection).netSession.socket.isClosed());
+		assertTrue(((OracleImplConnection) c.implConnection).netSession.socket.isClosed());
 	}
 }
